@@ -1,0 +1,13 @@
+package com.cyvalia.api.entity.lesson.question
+
+/**
+ * Shared shape for question types; questionNum may be null, score and subResult never are.
+ */
+interface QTInterface  {
+    //题号
+    var questionNum: String?
+    //得分
+    var score: Int
+    //单复选1与0  的值
+    var subResult:Int
+}

@@ -1,0 +1,6 @@
+package com.cyvalia.api.event
+
+/**
+ * 未登录
+ */
+class LogoutEvent

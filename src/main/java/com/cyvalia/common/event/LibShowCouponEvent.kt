@@ -1,0 +1,6 @@
+package com.cyvalia.common.event
+
+/**
+ * Has no fields; receivers react to its type alone.
+ */
+class LibShowCouponEvent

@@ -1,0 +1,35 @@
+package com.cyvalia.lesson.adapter.spark
+
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.chad.library.adapter.base.BaseViewHolder
+import com.cyvalia.api.entity.spark.SparkBookPojo
+import com.cyvalia.common.adapter.base.SelectAdapter
+import com.cyvalia.lesson.R
+
+class SparkReadingBookAdapter(val listener: View.OnClickListener, layoutResId: Int)
+    : SelectAdapter<SparkBookPojo, BaseViewHolder>(layoutResId) {
+
+    override fun convert(helper: BaseViewHolder, item: SparkBookPojo, isSelect: Boolean) {
+        val position = helper.layoutPosition
+
+        // Four icons: the template code "T038" versus any other code, each in a selected and an
+        // unselected form.
+        helper.setImageResource(R.id.iv_icon, if (isSelect) if (item.templateCode == "T038") R.mipmap.spark_reading1 else R.mipmap.spark_reading3 else if (item.templateCode == "T038") R.mipmap.spark_reading2 else R.mipmap.spark_reading4)
+
+        val tv_enName = helper.getView<TextView>(R.id.tv_enName)
+        tv_enName.text = item.enName
+        // getDimensionPixelSize already returns pixels, so the size is set in PX; an SP or DP unit
+        // would scale it a second time.
+        tv_enName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimensionPixelSize(if (isSelect) com.cyvalia.common.R.dimen.dp_13 else com.cyvalia.common.R.dimen.dp_10).toFloat())
+        tv_enName.setTextColor(ContextCompat.getColor(mContext, if (isSelect) com.cyvalia.common.R.color.spark_vocabulary2 else com.cyvalia.common.R.color.spark_vocabulary3))
+
+        val v_parent = helper.getView<ViewGroup>(R.id.v_parent)
+        v_parent.setTag(com.cyvalia.common.R.id.position, position)
+        v_parent.setTag(com.cyvalia.common.R.id.pojo, item)
+        v_parent.setOnClickListener(listener)
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyvalia.xiaofan.activity.login
+
+class PermissionExplainLenActivity : PermissionExplainActivity() {
+
+}

@@ -1,0 +1,4 @@
+package com.cyvalia.xiaofan.activity.login
+
+class SplashLenActivity : SplashActivity() {
+}

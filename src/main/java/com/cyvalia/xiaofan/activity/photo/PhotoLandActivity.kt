@@ -1,0 +1,3 @@
+package com.cyvalia.xiaofan.activity.photo
+
+class PhotoLandActivity : PhotoActivity()
