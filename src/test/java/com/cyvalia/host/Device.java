@@ -1,0 +1,68 @@
+package com.cyvalia.host;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The program's start: mvn -B test -Dtest=Device [-Dsteps=FILE] [-Dtablet=true]
+ * Starts the app from its launcher and plays the steps file, one step a line:
+ * tap ID [N] | type ID TEXT | back | wait MS | drag ID DX DY | js NAME METHOD ARGS... | shot NAME | dump
+ * (# starts a comment). Without a steps file it starts the app, waits and takes one shot.
+ */
+@RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps", "");
+        List<String> lines = steps.isEmpty()
+                ? Arrays.asList("wait 3000", "shot start")
+                : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
+        Host host = new Host();
+        try (Server server = Server.start()) {
+            host.launch();
+            System.out.println("[device] started: " + name(host));
+            for (String line : lines) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("[device] > " + line);
+                try {
+                    step(host, line);
+                } catch (Host.AppExit e) {
+                    System.out.println("[device] " + e.getMessage());
+                    return;
+                }
+                System.out.println("[device] top: " + name(host));
+            }
+        } finally {
+            host.close();
+        }
+    }
+
+    private static String name(Host host) {
+        return host.top() == null ? "-" : host.top().getClass().getName();
+    }
+
+    static void step(Host host, String line) throws Exception {
+        String[] p = line.split("\\s+");
+        switch (p[0]) {
+            case "tap": host.tap(p[1], p.length > 2 ? Integer.parseInt(p[2]) : 0); break;
+            case "type": host.type(p[1], line.replaceFirst("^type\\s+\\S+\\s?", "")); break;
+            case "back": host.back(); break;
+            case "wait": host.waitMs(Long.parseLong(p[1])); break;
+            case "drag": host.drag(p[1], Float.parseFloat(p[2]), Float.parseFloat(p[3])); break;
+            case "js": System.out.println("[device] js -> " + host.js(p[1], p[2], new ArrayList<>(Arrays.asList(p).subList(3, p.length)).toArray(new String[0]))); break;
+            case "shot": System.out.println("[device] shot " + host.shot(p[1]).getPath()); break;
+            case "dump": System.out.print(host.dump()); break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+}

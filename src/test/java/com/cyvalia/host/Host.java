@@ -1,0 +1,340 @@
+package com.cyvalia.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The device under Robolectric: starts the manifest's launcher activity, starts each activity the app asks for,
+ * finishes what the app finishes, and gives the steps of a user (tap, type, back, wait, drag, js, shot, dump).
+ * The app's own code does the rest.
+ */
+public class Host {
+    /** Thrown in place of the JVM's exit when the app calls System.exit. */
+    public static class AppExit extends RuntimeException {
+        public final int status;
+        AppExit(int status) { super("app exited(" + status + ")"); this.status = status; }
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final File screens = new File(System.getProperty("screens.dir", "target/screens"));
+    public boolean exited;
+
+    public Host() {
+        // media on this device plays for its length: a second per file, prepared at once
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SecurityManagerExit.install();
+    }
+
+    /** Starts the launcher activity of the manifest, as the home screen does. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        main.setComponent(new ComponentName(app, found.get(0).activityInfo.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(main);
+        settle();
+        return top();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController c = Robolectric.buildActivity(cls, intent);
+            if (!stack.isEmpty()) {
+                Activity prev = top();
+                if (prev != null && !prev.isFinishing()) stack.get(stack.size() - 1).pause();
+            }
+            stack.add(c);
+            c.setup();
+        } catch (AppExit e) {
+            throw e;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity class " + intent.getComponent(), e);
+        }
+    }
+
+    /** Runs the main looper, starts the activities asked for, ends the finished ones, until nothing changes. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    next = resolve(next);
+                    if (next == null) continue;
+                }
+                start(next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing() || c.get().isDestroyed()) {
+                    stack.remove(i);
+                    if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                    changed = true;
+                    if (i == stack.size() && i > 0) {
+                        Activity prev = stack.get(i - 1).get();
+                        if (!prev.isFinishing()) stack.get(i - 1).restart().resume();
+                    }
+                }
+            }
+            if (!changed) return;
+        }
+    }
+
+    private Intent resolve(Intent implicit) {
+        List<ResolveInfo> r = app.getPackageManager().queryIntentActivities(implicit, 0);
+        if (r.isEmpty()) {
+            System.out.println("  (no activity on this device for " + implicit + ")");
+            return null;
+        }
+        return new Intent(implicit).setComponent(new ComponentName(r.get(0).activityInfo.packageName, r.get(0).activityInfo.name));
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The root views of every window, the topmost last. */
+    public static List<View> windows() {
+        List<View> out = new ArrayList<>();
+        WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+        for (String name : g.getViewRootNames()) {
+            View v = g.getRootView(name);
+            if (v != null && v.isShown()) out.add(v);
+        }
+        return out;
+    }
+
+    public int idOf(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no id named " + name);
+        return id;
+    }
+
+    /** Visible views with that id name, in the topmost window that has any. */
+    public List<View> find(String name) {
+        int id = idOf(name);
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            List<View> hits = new ArrayList<>();
+            collect(ws.get(i), id, hits);
+            if (!hits.isEmpty()) return hits;
+        }
+        return new ArrayList<>();
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, out);
+        }
+    }
+
+    public View view(String name, int n) {
+        List<View> hits = find(name);
+        if (hits.size() <= n) throw new IllegalStateException("no visible view " + name + " [" + n + "] (" + hits.size() + " found)");
+        return hits.get(n);
+    }
+
+    public void tap(String name, int n) {
+        View v = view(name, n);
+        if (!v.performClick()) {
+            // a view that only reacts to touch: press and release at its centre
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+            touch(v.getRootView(), x, y, x, y);
+        }
+        settle();
+    }
+
+    public void type(String name, String text) {
+        View v = view(name, 0);
+        ((EditText) v).setText(text);
+        settle();
+    }
+
+    public void back() {
+        List<View> ws = windows();
+        if (!ws.isEmpty()) {
+            View root = ws.get(ws.size() - 1);
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+    }
+
+    /** Lets ms pass: the main looper's clock moves on, and the app's own threads (network, files) get real time. */
+    public void waitMs(long ms) {
+        long step = 50;
+        for (long t = 0; t < ms; t += step) {
+            try { Thread.sleep(Math.min(step, 20)); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - t)));
+            settle();
+        }
+        settle();
+    }
+
+    /** Drags the view with that id by dx, dy pixels. */
+    public void drag(String name, float dx, float dy) {
+        View v = view(name, 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        touch(v.getRootView(), x, y, x + dx, y + dy);
+        settle();
+    }
+
+    private static void touch(View root, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** Calls a method of the page bridge registered under that name, as the page's script would. */
+    public Object js(String bridge, String method, String... args) throws Exception {
+        for (View w : windows()) {
+            for (WebView wv : webViews(w)) {
+                Object o = ((ShadowWebView) shadowOf(wv)).getJavascriptInterface(bridge);
+                if (o == null) continue;
+                for (Method m : o.getClass().getMethods()) {
+                    if (!m.getName().equals(method) || m.getParameterCount() != args.length) continue;
+                    Object[] a = new Object[args.length];
+                    Class<?>[] p = m.getParameterTypes();
+                    for (int i = 0; i < args.length; i++) a[i] = convert(args[i], p[i]);
+                    Object r = m.invoke(o, a);
+                    settle();
+                    return r;
+                }
+                throw new NoSuchMethodException(bridge + "." + method + " with " + args.length + " arguments");
+            }
+        }
+        throw new IllegalStateException("no web page with a bridge named " + bridge);
+    }
+
+    private static Object convert(String s, Class<?> t) {
+        if (t == int.class || t == Integer.class) return Integer.parseInt(s);
+        if (t == long.class || t == Long.class) return Long.parseLong(s);
+        if (t == boolean.class || t == Boolean.class) return Boolean.parseBoolean(s);
+        if (t == double.class || t == Double.class) return Double.parseDouble(s);
+        return s;
+    }
+
+    private static List<WebView> webViews(View v) {
+        List<WebView> out = new ArrayList<>();
+        if (v instanceof WebView) out.add((WebView) v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) out.addAll(webViews(g.getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Writes a PNG of the topmost window. */
+    public File shot(String name) throws Exception {
+        List<View> ws = windows();
+        if (ws.isEmpty()) throw new IllegalStateException("no window to shoot");
+        View root = ws.get(ws.size() - 1);
+        int w = root.getWidth(), h = root.getHeight();
+        if (w == 0 || h == 0) {
+            w = 720; h = 1280;
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+        }
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        screens.mkdirs();
+        File png = new File(screens, name + ".png");
+        try (FileOutputStream os = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return png;
+    }
+
+    /** The top activity's class, and each visible view of the topmost window with its id name, class and text. */
+    public String dump() {
+        StringBuilder sb = new StringBuilder("top: " + (top() == null ? "-" : top().getClass().getName()) + "\n");
+        List<View> ws = windows();
+        if (!ws.isEmpty()) dump(ws.get(ws.size() - 1), sb, 1);
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb, int depth) {
+        if (!v.isShown()) return;
+        String id = "";
+        if (v.getId() > 0) {
+            try { id = app.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { id = "#" + v.getId(); }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            sb.append("  ".repeat(depth)).append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName()).append(text).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, depth + 1);
+        }
+    }
+
+    /** Tears down every activity still open. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try { stack.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        stack.clear();
+    }
+
+    /** System.exit from the app ends the run instead of the JVM. */
+    static final class SecurityManagerExit extends SecurityManager {
+        static void install() {
+            if (!(System.getSecurityManager() instanceof SecurityManagerExit)) System.setSecurityManager(new SecurityManagerExit());
+        }
+        @Override public void checkExit(int status) {
+            if (isApp()) throw new AppExit(status);
+        }
+        private static boolean isApp() {
+            for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                if (e.getClassName().startsWith("com.cyvalia.")) return true;
+            }
+            return false;
+        }
+        @Override public void checkPermission(java.security.Permission perm) { }
+        @Override public void checkPermission(java.security.Permission perm, Object context) { }
+    }
+}
