@@ -9,7 +9,6 @@ import android.util.Log;
 public final class JPushInterface {
     private static final String TAG = "JPushInterface";
     private static boolean debugMode;
-    private static boolean initialized;
 
     private JPushInterface() {
     }
@@ -19,13 +18,8 @@ public final class JPushInterface {
     }
 
     public static void init(Context context) {
-        initialized = true;
         if (debugMode) {
             Log.d(TAG, "init " + context.getPackageName() + ": no push service in this build");
         }
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }
