@@ -3,7 +3,6 @@
 // holder that caches the views it looks up and offers chained setters by view id.
 package com.chad.library.adapter.base;
 
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 import android.view.View;
@@ -70,7 +69,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         for (int viewId : viewIds) {
             TextView view = getView(viewId);
             view.setTypeface(typeface);
-            view.setPaintFlags(view.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         }
         return this;
     }

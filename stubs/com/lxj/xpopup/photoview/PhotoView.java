@@ -1,0 +1,117 @@
+// Stand-in for com.lxj.xpopup.photoview.PhotoView (XPopup library, not served by any registry here).
+// Written from its caller: an ImageView showing a picture fitted to the view that can be zoomed with
+// two fingers and moved with one; a double tap resets it.
+package com.lxj.xpopup.photoview;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class PhotoView extends AppCompatImageView {
+    private static final float MAX_SCALE = 4f;
+
+    private final Matrix baseMatrix = new Matrix();
+    private final Matrix suppMatrix = new Matrix();
+    private final Matrix drawMatrix = new Matrix();
+    private final ScaleGestureDetector scaleDetector;
+    private final GestureDetector gestureDetector;
+
+    public PhotoView(Context context) {
+        this(context, null);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setScaleType(ScaleType.MATRIX);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(@NonNull ScaleGestureDetector detector) {
+                float current = currentScale();
+                float factor = detector.getScaleFactor();
+                if (current * factor < 1f) {
+                    factor = 1f / current;
+                } else if (current * factor > MAX_SCALE) {
+                    factor = MAX_SCALE / current;
+                }
+                suppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                applyMatrix();
+                return true;
+            }
+        });
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onScroll(MotionEvent e1, @NonNull MotionEvent e2, float dx, float dy) {
+                if (currentScale() > 1f) {
+                    suppMatrix.postTranslate(-dx, -dy);
+                    applyMatrix();
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(@NonNull MotionEvent e) {
+                suppMatrix.reset();
+                applyMatrix();
+                return true;
+            }
+        });
+    }
+
+    private float currentScale() {
+        float[] values = new float[9];
+        suppMatrix.getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (suppMatrix == null) {
+            return; // called from the super constructor, before the fields are set
+        }
+        suppMatrix.reset();
+        updateBaseMatrix();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateBaseMatrix();
+    }
+
+    /** Fits the picture in the view, centred. */
+    private void updateBaseMatrix() {
+        Drawable drawable = getDrawable();
+        if (drawable == null || getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
+        RectF src = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        RectF dst = new RectF(0, 0, getWidth(), getHeight());
+        baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
+        applyMatrix();
+    }
+
+    private void applyMatrix() {
+        drawMatrix.set(baseMatrix);
+        drawMatrix.postConcat(suppMatrix);
+        setImageMatrix(drawMatrix);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (getDrawable() == null) {
+            return super.onTouchEvent(event);
+        }
+        scaleDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
+        return true;
+    }
+}
