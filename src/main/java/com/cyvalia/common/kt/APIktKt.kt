@@ -1,3 +1,4 @@
+@file:JvmName("APIktKt")
 package com.cyvalia.common.kt
 
 import android.content.Context

@@ -1,3 +1,4 @@
+@file:JvmName("ExtKt")
 package com.cyvalia.common.kt
 
 import android.content.Context
