@@ -1,8 +1,8 @@
 package com.cyvalia.api.entity.sInterface
 
 /**
- * Implementers must expose a mutable, nullable question number held as text.
+ * Implementers must expose a mutable question number held as text.
  */
 interface QuestionInterface {
-    var questionNum: String?
+    var questionNum: String
 }

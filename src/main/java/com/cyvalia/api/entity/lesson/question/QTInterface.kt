@@ -1,11 +1,11 @@
 package com.cyvalia.api.entity.lesson.question
 
 /**
- * Shared shape for question types; questionNum may be null, score and subResult never are.
+ * Shared shape for question types; questionNum, score and subResult are never null.
  */
 interface QTInterface  {
     //题号
-    var questionNum: String?
+    var questionNum: String
     //得分
     var score: Int
     //单复选1与0  的值
