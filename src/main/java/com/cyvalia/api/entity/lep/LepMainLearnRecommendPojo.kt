@@ -56,7 +56,7 @@ data class LepMainLearnRecommendPojo(
      */
     constructor(parcel: Parcel) : this(
         parcel.readString(),
-        run {
+        kotlin.run {
             // A 0 flag means bookId was null and no long follows; any other flag means one long
             // follows.
             val value = parcel.readInt()
@@ -66,7 +66,7 @@ data class LepMainLearnRecommendPojo(
                 parcel.readLong()
             }
         },
-        run {
+        kotlin.run {
             // Same flag scheme as bookId; on a nonzero flag the MyBook fields follow inline and
             // are read back through MyBook.CREATOR.
             val value = parcel.readInt()

@@ -72,7 +72,7 @@ data class EvaResultPojo(
                             var radarSize= readInt()
                             var radar=ArrayList<RadarList>(radarSize)
                             (0 until radarSize).forEach {
-                                radar.add(RadarList.CREATOR.createFromParcel(this))
+                                radar.add(RadarList(readFloat()))
                             }
                             radar
                         }else null
