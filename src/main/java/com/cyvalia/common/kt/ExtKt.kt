@@ -1,3 +1,5 @@
+@file:JvmName("ExtKt")
+
 package com.cyvalia.common.kt
 
 import android.content.Context

@@ -246,7 +246,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
         params.put("bookId", tagBookId)
         val body = AssembleRequestBady(this, params).toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         RetrofitManager.getInstance().getCommonService().postQueryBookAudioList(body)
-            .compose<Any>(RxAdapter.schedulersTransformer()).compose<Any>(RxAdapter.exceptionTransformer())
+            .compose(RxAdapter.schedulersTransformer()).compose<Any>(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any?> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: Any) {
@@ -287,7 +287,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
         mCommonService.postQueryTagsBookList(
             body
         )
-            .compose<Any>(RxAdapter.schedulersTransformer()).compose<Any>(RxAdapter.exceptionTransformer())
+            .compose(RxAdapter.schedulersTransformer()).compose<Any>(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any?> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: Any) {

@@ -344,7 +344,7 @@ class OxfordDiscoverBookActivity : BaseActivity(), View.OnClickListener {
         val params = JSONObject()
         params.put("bookId", bookId)
         mCommonService.postGetBookById(GetRequestBody(this, params))
-            .compose<Any>(RxAdapter.schedulersTransformer())
+            .compose(RxAdapter.schedulersTransformer())
             .compose<Any>(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
