@@ -47,6 +47,7 @@ class ConfigApplication : BaseApplication() {
 
     companion object {
         lateinit var instance: ConfigApplication
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     //标记是否第一次启动

@@ -10,69 +10,69 @@ import com.cyvalia.common.app.ConfigApplication
  * may use different groups for the same screen, such as /book/ and /len/, so keep both strings in
  * step with their targets.
  */
-fun Context.startSplashActivity(): String {
+fun startSplashActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/main/SplashLenActivity" else "/main/SplashActivity"
 }
-fun Context.startPolicyAgreementActivity(): String {
+fun startPolicyAgreementActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/main/PolicyAgreementLenActivity" else "/main/PolicyAgreementActivity"
 }
-fun Context.startPermissionExplainActivity(): String {
+fun startPermissionExplainActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/main/PermissionExplainLenActivity" else "/main/PermissionExplainActivity"
 }
-fun Context.startLoginActivity(): String {
+fun startLoginActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/LoginLenActivity" else "/main/LoginActivity"
 }
-fun Context.startRegisterActivity(): String {
+fun startRegisterActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/RegisterLenActivity" else "/main/RegisterActivity"
 }
-fun Context.startVerificationCodeActivity(): String {
+fun startVerificationCodeActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/VerificationCodeLenActivity" else "/main/VerificationCodeActivity"
 }
-fun Context.startSetPasswordActivity(): String {
+fun startSetPasswordActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/SetPasswordLenActivity" else "/main/SetPasswordActivity"
 }
-fun Context.startBindAccountActivity(): String {
+fun startBindAccountActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/BindAccountLenActivity" else "/main/BindAccountActivity"
 }
-fun Context.startMainActivity(): String {
+fun startMainActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/MainLenActivity" else "/main/MainActivity"
 }
-fun Context.startSweepAddActivity(): String {
+fun startSweepAddActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/main/SweepAddLenActivity" else "/main/SweepAddActivity"
 }
 
-fun Context.startLelAddBookActivity(): String {
+fun startLelAddBookActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/LelAddBookLenActivity" else "/book/LelAddBookActivity"
 }
-fun Context.startOrderDetailActivity(): String {
+fun startOrderDetailActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/OrderDetailLenActivity" else "/user/OrderDetailActivity"
 }
-fun Context.startPayDetailActivity(): String {
+fun startPayDetailActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/PayDetailLenActivity" else "/user/PayDetailActivity"
 }
-fun Context.startWebActivity(): String {
+fun startWebActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/common/WebLenActivity" else "/common/WebActivity"
 }
-fun Context.startSysMsgActivity(): String {
+fun startSysMsgActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/SysMsgLen" else "/user/SysMsg"
 }
 
-fun Context.startTwoForOneActivity(): String {
+fun startTwoForOneActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/TwoForOneLenActivity" else "/book/TwoForOneActivity"
 }
-fun Context.startPaySuccessfulActivity(): String {
+fun startPaySuccessfulActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/PaySuccessfulLenActivity" else "/user/PaySuccessfulActivity"
 }
-fun Context.startBookDetailActivity(): String {
+fun startBookDetailActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/BookDetailLenActivity" else "/book/BookDetailActivity"
 }
-fun Context.startBookInfoActivity(): String {
+fun startBookInfoActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/BookInfoActivity" else "/book/BookInfoActivity"
 }
-fun Context.startCouponActivity(): String {
+fun startCouponActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/CouponLenActivity" else "/user/CouponActivity"
 }
 
-fun Context.startCouponChoiceActivity(): String {
+fun startCouponChoiceActivity(context: Context): String {
     return if (ConfigApplication.instance.isPad) "/len/CouponChoiceLenActivity" else "/user/CouponChoiceActivity"
 }

@@ -26,7 +26,7 @@ import me.jessyan.autosize.AutoSizeCompat
  */
 class VerificationDialog(context: Activity,val listener:PassListener?):BasisDialog(context),View.OnClickListener{
 
-    interface PassListener{
+    fun interface PassListener{
        fun onPass()
     }
 
@@ -113,5 +113,12 @@ class VerificationDialog(context: Activity,val listener:PassListener?):BasisDial
 
     override fun dismiss() {
         super.dismiss()
+    }
+}
+
+fun Activity.startVerification(listener: VerificationDialog.PassListener?){
+    // Posted to the UI thread so verification can be started from any thread.
+    runOnUiThread {
+        VerificationDialog(this,listener).show()
     }
 }

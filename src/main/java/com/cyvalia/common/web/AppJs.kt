@@ -177,7 +177,7 @@ open class AppJs(val mActivity: Activity) {
     fun openBookDetails(bookId: String?) {
         if (checkAndToLogin() && bookId.isNotNullOrBlank()) {
             ARouter.getInstance()
-                .build(mActivity.startBookDetailActivity())
+                .build(startBookDetailActivity(mActivity))
                 .withString("bookId", bookId).navigation()
         }
     }
@@ -336,7 +336,7 @@ open class AppJs(val mActivity: Activity) {
             mActivity.startVerification(object : VerificationDialog.PassListener {
                 override fun onPass() {
                     ARouter.getInstance()
-                        .build(mActivity.startPayDetailActivity())
+                        .build(startPayDetailActivity(mActivity))
                         .withString("url", url).navigation()
                 }
             })
@@ -349,7 +349,7 @@ open class AppJs(val mActivity: Activity) {
     @JavascriptInterface
     open fun targetPage(url: String) {
         ARouter.getInstance()
-            .build(mActivity.startWebActivity())
+            .build(startWebActivity(mActivity))
             .withString("url", url)
             .navigation()
     }
@@ -401,7 +401,7 @@ open class AppJs(val mActivity: Activity) {
     @JavascriptInterface
     open fun targetPageSecond(url: String) {
         ARouter.getInstance()
-            .build(mActivity.startWebActivity())
+            .build(startWebActivity(mActivity))
             .withString("url", url)
             .navigation()
     }
@@ -440,7 +440,7 @@ open class AppJs(val mActivity: Activity) {
     open fun addBook(){
         mActivity.startVerification(object : VerificationDialog.PassListener {
             override fun onPass() {
-                ARouter.getInstance().build(mActivity.startSweepAddActivity()).navigation()
+                ARouter.getInstance().build(startSweepAddActivity(mActivity)).navigation()
             }
         })
     }
@@ -454,7 +454,7 @@ open class AppJs(val mActivity: Activity) {
             if (confirm) {
                 mActivity.startVerification(object : VerificationDialog.PassListener {
                     override fun onPass() {
-                        ARouter.getInstance().build(mActivity.startSweepAddActivity()).navigation()
+                        ARouter.getInstance().build(startSweepAddActivity(mActivity)).navigation()
                     }
                 })
             }
@@ -474,7 +474,7 @@ open class AppJs(val mActivity: Activity) {
         if (strAlert.isNotNullOrBlank()) {
             CommomDialogText(mActivity, R.style.dialog_bottom_full, strAlert, { dialog, confirm ->
                 if (confirm) {
-                    ARouter.getInstance().build(if (ConfigApplication.getInstance().isPad) "/main/MainActivity" else "/main/MainLenActivity")
+                    ARouter.getInstance().build(if (ConfigApplication.getInstance().isPad) "/len/MainLenActivity" else "/main/MainActivity")
                             .withBoolean("IsOutBookExp", true)
                             .withBoolean("FocusUpdateLibrary", true).navigation()
                 }

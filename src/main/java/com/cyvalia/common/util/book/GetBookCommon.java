@@ -213,7 +213,7 @@ public class GetBookCommon {
                     onGetBookInfoCallBack.getCompelete();
                     break;
                 case 4://Spark
-                    ARouter.getInstance().build("/book/SparkEnterActivity")
+                    ARouter.getInstance().build("/lesson/SparkEnterActivity")
                             .withSerializable("SparkBookData", book).navigation();
                     onGetBookInfoCallBack.getCompelete();
                     break;

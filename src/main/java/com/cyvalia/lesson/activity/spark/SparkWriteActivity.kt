@@ -262,7 +262,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
                         .navigation()
                 }
                 2 -> {
-                    ARouter.getInstance().build("/book/SparkVideoActivity")
+                    ARouter.getInstance().build("/lesson/SparkVideoActivity")
                         .withString("videoUrl", pojo.materialUrl)
                         .navigation()
                 }
