@@ -214,8 +214,8 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
                 if(!TextUtils.isEmpty(videoUrl)){
                     // The proxy URL lets the video cache serve the file while it plays.
                     val proxyUrl = cacheServer!!.getProxyUrl(videoUrl)
-                    findViewById<VideoView>(R.id.plvBookFunLevVideo).setUrl(proxyUrl)
-                    findViewById<VideoView>(R.id.plvBookFunLevVideo).start()
+                    findViewById<VideoView<*>>(R.id.plvBookFunLevVideo).setUrl(proxyUrl)
+                    findViewById<VideoView<*>>(R.id.plvBookFunLevVideo).start()
                     findViewById<RelativeLayout>(R.id.rlBookFunLevVideoBg).visibility = View.VISIBLE
                 }else{
                     toast(getString(com.cyvalia.common.R.string.zanwushipin))
@@ -225,7 +225,7 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
                 getOrderId()
             }
             R.id.ivBookFunLevVideoClose ->{
-                findViewById<VideoView>(R.id.plvBookFunLevVideo).release()
+                findViewById<VideoView<*>>(R.id.plvBookFunLevVideo).release()
                 findViewById<RelativeLayout>(R.id.rlBookFunLevVideoBg).visibility = View.GONE
             }
             R.id.tvBookFunLevType ->{
@@ -363,7 +363,7 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
         // Closing the video overlay on back also releases the player so playback stops.
         if(findViewById<RelativeLayout>(R.id.rlBookFunLevVideoBg).visibility == View.VISIBLE){
             findViewById<RelativeLayout>(R.id.rlBookFunLevVideoBg).visibility = View.GONE
-            findViewById<VideoView>(R.id.plvBookFunLevVideo).release()
+            findViewById<VideoView<*>>(R.id.plvBookFunLevVideo).release()
         }
     }
 
@@ -374,8 +374,8 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
         val shandardVideo = ShandardVideoContralls(this)
         shandardVideo.addControlComponent(PrepareView(this))
         shandardVideo.addControlComponent(ErrorView(this))
-        findViewById<VideoView>(R.id.plvBookFunLevVideo).addOnStateChangeListener(mOnStateChangeListener)
-        findViewById<VideoView>(R.id.plvBookFunLevVideo).setVideoController(shandardVideo)
+        findViewById<VideoView<*>>(R.id.plvBookFunLevVideo).addOnStateChangeListener(mOnStateChangeListener)
+        findViewById<VideoView<*>>(R.id.plvBookFunLevVideo).setVideoController(shandardVideo)
     }
 
     private val mOnStateChangeListener: VideoView.OnStateChangeListener = object : VideoView.SimpleOnStateChangeListener() {
@@ -383,7 +383,7 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
             // When playback finishes the player is released and the overlay hidden, as with the
             // close button.
             if(playState == VideoView.STATE_PLAYBACK_COMPLETED){
-                findViewById<VideoView>(R.id.plvBookFunLevVideo).release()
+                findViewById<VideoView<*>>(R.id.plvBookFunLevVideo).release()
                 findViewById<RelativeLayout>(R.id.rlBookFunLevVideoBg).visibility = View.GONE
             }
         }
