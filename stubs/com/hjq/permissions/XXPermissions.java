@@ -40,6 +40,14 @@ public final class XXPermissions {
         return this;
     }
 
+    /** Whole groups such as Permission.Group.STORAGE. */
+    public XXPermissions permission(String[]... groups) {
+        for (String[] group : groups) {
+            permission(group);
+        }
+        return this;
+    }
+
     public void request(OnPermissionCallback callback) {
         if (getDenied(context, permissions).isEmpty()) {
             callback.onGranted(new ArrayList<>(permissions), true);

@@ -1,7 +1,7 @@
 // Stand-in for com.mobile.ffmpeg.util.FFmpegAsyncUtils (FFmpeg-Android, not served by any registry here).
 // Written from its callers: execute(cmds) runs the FFmpeg command off the main thread, with the
 // machine's ffmpeg binary (the first element may be "ffmpeg" itself), and reports start, progress (the
-// "time=" FFmpeg prints, in ms), success or failure to the callback on the main thread.
+// "time=" FFmpeg prints, in ms), success, failure or a cancel (onCancel) to the callback on the main thread.
 package com.mobile.ffmpeg.util;
 
 import android.os.Handler;
@@ -25,6 +25,8 @@ public class FFmpegAsyncUtils {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private FFmpegExecuteCallback callback;
+    private volatile Process process;
+    private volatile boolean cancelled;
 
     public void setCallback(FFmpegExecuteCallback callback) {
         this.callback = callback;
@@ -49,6 +51,15 @@ public class FFmpegAsyncUtils {
         worker.start();
     }
 
+    /** Stops a run in progress (the process is killed); the callback gets onFFmpegCancel. */
+    public void onCancel() {
+        cancelled = true;
+        Process running = process;
+        if (running != null) {
+            running.destroy();
+        }
+    }
+
     private void run(List<String> command) {
         Deque<String> tail = new ArrayDeque<>();
         StringBuilder output = new StringBuilder();
@@ -56,7 +67,7 @@ public class FFmpegAsyncUtils {
         try {
             ProcessBuilder builder = new ProcessBuilder(command);
             builder.redirectErrorStream(true);
-            Process process = builder.start();
+            process = builder.start();
             try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
                 String line;
@@ -79,6 +90,14 @@ public class FFmpegAsyncUtils {
             }
             exitCode = process.waitFor();
         } catch (IOException e) {
+            if (cancelled) {
+                post(() -> {
+                    if (callback != null) {
+                        callback.onFFmpegCancel();
+                    }
+                });
+                return;
+            }
             final String message = e.getMessage() != null ? e.getMessage() : e.toString();
             post(() -> {
                 if (callback != null) {
@@ -89,6 +108,8 @@ public class FFmpegAsyncUtils {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             exitCode = -1;
+        } finally {
+            process = null;
         }
         final int code = exitCode;
         final String log = output.toString();
@@ -97,7 +118,9 @@ public class FFmpegAsyncUtils {
             if (callback == null) {
                 return;
             }
-            if (code == 0) {
+            if (cancelled) {
+                callback.onFFmpegCancel();
+            } else if (code == 0) {
                 callback.onFFmpegSucceed(log);
             } else {
                 callback.onFFmpegFailed("ffmpeg exit " + code + ": " + lastLines);
