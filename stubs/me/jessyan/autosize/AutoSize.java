@@ -34,7 +34,7 @@ public final class AutoSize {
     }
 
     /** Adapts one target (activity, fragment, dialog ...) with the design size it names. */
-    public static void autoConvertDensityOfCustomAdapt(Activity activity, CustomAdapt customAdapt) {
+    static void autoConvertDensityOfCustomAdapt(Activity activity, CustomAdapt customAdapt) {
         AutoSizeConfig config = AutoSizeConfig.getInstance();
         onAdaptListener listener = config.getOnAdaptListener();
         if (listener != null) {
@@ -71,9 +71,6 @@ public final class AutoSize {
         @Override
         public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
             AutoSizeConfig config = AutoSizeConfig.getInstance();
-            if (config.isStop()) {
-                return;
-            }
             if (config.isCustomFragment() && activity instanceof FragmentActivity) {
                 ((FragmentActivity) activity).getSupportFragmentManager()
                         .registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
@@ -88,7 +85,7 @@ public final class AutoSize {
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
             // the configuration may have changed (rotation): adapt again
-            if (!AutoSizeConfig.getInstance().isStop() && activity instanceof CustomAdapt) {
+            if (activity instanceof CustomAdapt) {
                 autoConvertDensityOfCustomAdapt(activity, (CustomAdapt) activity);
             }
         }
@@ -117,7 +114,7 @@ public final class AutoSize {
     private static final class FragmentCallbacks extends FragmentManager.FragmentLifecycleCallbacks {
         @Override
         public void onFragmentCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @Nullable Bundle savedInstanceState) {
-            if (f instanceof CustomAdapt && f.getActivity() != null && !AutoSizeConfig.getInstance().isStop()) {
+            if (f instanceof CustomAdapt && f.getActivity() != null) {
                 autoConvertDensityOfCustomAdapt(f.getActivity(), (CustomAdapt) f);
             }
         }

@@ -19,9 +19,6 @@ public final class AutoSizeCompat {
             return;
         }
         AutoSizeConfig config = AutoSizeConfig.getInstance();
-        if (config.isStop()) {
-            return;
-        }
         DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
         int screenSide = isBaseOnWidth ? screen.widthPixels : screen.heightPixels;
         if (screenSide <= 0) {
@@ -42,22 +39,10 @@ public final class AutoSizeCompat {
     }
 
     /** Adapts with the design width from the manifest meta-data, when the app names one. */
-    public static void autoConvertDensityOfGlobal(Resources resources) {
+    static void autoConvertDensityOfGlobal(Resources resources) {
         AutoSizeConfig config = AutoSizeConfig.getInstance();
         if (config.getDesignWidthInDp() > 0) {
             autoConvertDensity(resources, config.getDesignWidthInDp(), true);
         }
-    }
-
-    /** Gives the Resources back the system's own density. */
-    public static void cancelAdapt(Resources resources) {
-        if (resources == null) {
-            return;
-        }
-        AutoSizeConfig config = AutoSizeConfig.getInstance();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        metrics.density = config.getInitDensity();
-        metrics.densityDpi = config.getInitDensityDpi();
-        metrics.scaledDensity = config.getInitScaledDensity();
     }
 }

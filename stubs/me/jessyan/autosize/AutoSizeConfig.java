@@ -11,21 +11,17 @@ import android.util.DisplayMetrics;
 
 public final class AutoSizeConfig {
     private static final String KEY_DESIGN_WIDTH_IN_DP = "design_width_in_dp";
-    private static final String KEY_DESIGN_HEIGHT_IN_DP = "design_height_in_dp";
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
 
     private Application application;
     private boolean excludeFontScale;
     private boolean customFragment;
-    private boolean stop;
     private onAdaptListener onAdaptListener;
-    /** Design size from the manifest meta-data, 0 when the app names none. */
+    /** Design width from the manifest meta-data, 0 when the app names none. */
     private int designWidthInDp;
-    private int designHeightInDp;
     /** The system's own values, read before any adaptation. */
     private float initDensity = -1;
     private float initScaledDensity;
-    private int initDensityDpi;
 
     private AutoSizeConfig() {
     }
@@ -36,19 +32,13 @@ public final class AutoSizeConfig {
 
     AutoSizeConfig init(Application application) {
         this.application = application;
-        DisplayMetrics system = Resources.getSystem().getDisplayMetrics();
-        if (initDensity < 0) {
-            initDensity = system.density;
-            initScaledDensity = system.scaledDensity;
-            initDensityDpi = system.densityDpi;
-        }
+        getInitDensity();
         try {
             ApplicationInfo info = application.getPackageManager()
                     .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             Bundle meta = info.metaData;
             if (meta != null) {
                 designWidthInDp = meta.getInt(KEY_DESIGN_WIDTH_IN_DP, 0);
-                designHeightInDp = meta.getInt(KEY_DESIGN_HEIGHT_IN_DP, 0);
             }
         } catch (PackageManager.NameNotFoundException ignored) {
             // no meta-data: only targets that name their own size are adapted
@@ -87,34 +77,8 @@ public final class AutoSizeConfig {
         return onAdaptListener;
     }
 
-    public void stop() {
-        stop = true;
-    }
-
-    public void restart() {
-        stop = false;
-    }
-
-    public boolean isStop() {
-        return stop;
-    }
-
     public int getDesignWidthInDp() {
         return designWidthInDp;
-    }
-
-    public int getDesignHeightInDp() {
-        return designHeightInDp;
-    }
-
-    public AutoSizeConfig setDesignWidthInDp(int designWidthInDp) {
-        this.designWidthInDp = designWidthInDp;
-        return this;
-    }
-
-    public AutoSizeConfig setDesignHeightInDp(int designHeightInDp) {
-        this.designHeightInDp = designHeightInDp;
-        return this;
     }
 
     float getInitDensity() {
@@ -122,7 +86,6 @@ public final class AutoSizeConfig {
             DisplayMetrics system = Resources.getSystem().getDisplayMetrics();
             initDensity = system.density;
             initScaledDensity = system.scaledDensity;
-            initDensityDpi = system.densityDpi;
         }
         return initDensity;
     }
@@ -130,10 +93,5 @@ public final class AutoSizeConfig {
     float getInitScaledDensity() {
         getInitDensity();
         return initScaledDensity;
-    }
-
-    int getInitDensityDpi() {
-        getInitDensity();
-        return initDensityDpi;
     }
 }

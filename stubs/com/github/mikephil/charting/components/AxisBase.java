@@ -4,7 +4,6 @@ package com.github.mikephil.charting.components;
 
 public abstract class AxisBase extends ComponentBase {
     protected int mLabelCount = 6;
-    protected boolean mForceLabels;
     protected boolean mDrawLabels = true;
     protected boolean mCustomAxisMin;
     protected boolean mCustomAxisMax;
@@ -13,7 +12,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setLabelCount(int count, boolean force) {
         mLabelCount = Math.max(2, Math.min(count, 25));
-        mForceLabels = force;
     }
 
     public int getLabelCount() {
