@@ -2,7 +2,7 @@
 // here). Written from its callers: getProxyUrl(url) hands back a URL that plays. An http(s) URL is
 // downloaded to the cache directory in the background; until the copy is complete the original URL is
 // handed back, afterwards a file:// URL of the cached copy. Other URLs (files, resources) pass through.
-// The cache is kept under maxCacheSize by deleting the least recently used files.
+// The cache is kept under 512 MB by deleting the least recently used files.
 package com.danikula.videocache;
 
 import android.content.Context;
@@ -165,7 +165,6 @@ public class HttpProxyCacheServer {
     public static final class Builder {
         private final Context context;
         private File cacheRoot;
-        private long maxCacheSize = DEFAULT_MAX_SIZE;
 
         public Builder(Context context) {
             this.context = context.getApplicationContext();
@@ -176,13 +175,8 @@ public class HttpProxyCacheServer {
             return this;
         }
 
-        public Builder maxCacheSize(long maxSize) {
-            this.maxCacheSize = maxSize;
-            return this;
-        }
-
         public HttpProxyCacheServer build() {
-            return new HttpProxyCacheServer(cacheRoot != null ? cacheRoot : defaultCacheDir(context), maxCacheSize);
+            return new HttpProxyCacheServer(cacheRoot != null ? cacheRoot : defaultCacheDir(context), DEFAULT_MAX_SIZE);
         }
     }
 }
