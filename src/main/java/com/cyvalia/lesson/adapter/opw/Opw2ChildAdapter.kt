@@ -44,7 +44,7 @@ class Opw2ChildAdapter(
             // children sit at different heights.
             if (position % 2 == 0) {
                 val view = helper.getView<LinearLayout>(R.id.v_parent)
-                setMarginTop(view, px(mContext, com.cyvalia.common.R.dimen.dp_40))
+                view.setMarginTop(px(mContext, com.cyvalia.common.R.dimen.dp_40))
             }
         }
     }
