@@ -54,14 +54,16 @@ public abstract class SelectAdapter<T extends SelectInterface, K extends BaseVie
             notifyItemChanged(position);
             return;
         }
-        int old = selectIndex;
-        if (old >= 0 && old < mData.size() && old != position) {
-            mData.get(old).setSelected(false);
-            notifyItemChanged(old);
+        // 单选：只有点击的这一项选中，其他项（包括数据里原来就标记选中的）都取消
+        for (int i = 0; i < mData.size(); i++) {
+            T item = mData.get(i);
+            boolean select = i == position;
+            if (item != null && item.getSelected() != select) {
+                item.setSelected(select);
+                notifyItemChanged(i);
+            }
         }
-        mData.get(position).setSelected(true);
         selectIndex = position;
-        notifyItemChanged(position);
     }
 
     public int getSelectIndex() {
@@ -72,12 +74,12 @@ public abstract class SelectAdapter<T extends SelectInterface, K extends BaseVie
      * 直接设置单选的位置，-1表示清除选中
      */
     public void setSelectIndex(int selectIndex) {
-        if (this.selectIndex >= 0 && this.selectIndex < mData.size()) {
-            mData.get(this.selectIndex).setSelected(false);
-        }
         this.selectIndex = selectIndex;
-        if (selectIndex >= 0 && selectIndex < mData.size()) {
-            mData.get(selectIndex).setSelected(true);
+        for (int i = 0; i < mData.size(); i++) {
+            T item = mData.get(i);
+            if (item != null) {
+                item.setSelected(i == selectIndex);
+            }
         }
         notifyDataSetChanged();
     }

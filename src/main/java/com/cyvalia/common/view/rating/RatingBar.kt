@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.cyvalia.common.R
 
 /**
- * 星级评分：一排星星，setStar设置点亮几颗
+ * 星级评分：一排星星（默认3颗，rbStarCount可改），setStar设置点亮几颗
  */
 class RatingBar @JvmOverloads constructor(
     context: Context,
@@ -26,7 +26,7 @@ class RatingBar @JvmOverloads constructor(
     init {
         orientation = HORIZONTAL
         val arr = context.obtainStyledAttributes(attrs, R.styleable.RatingBar)
-        starCount = arr.getInteger(R.styleable.RatingBar_rbStarCount, 5)
+        starCount = arr.getInteger(R.styleable.RatingBar_rbStarCount, 3)
         starSize = arr.getDimensionPixelSize(
             R.styleable.RatingBar_rbStarImageSize, LayoutParams.WRAP_CONTENT
         )
