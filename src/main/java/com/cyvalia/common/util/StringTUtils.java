@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.cyvalia.api.RetrofitManager;
+import com.cyvalia.api.entity.lesson.Question;
 import com.cyvalia.api.entity.online.JurisdictionEntity;
 import com.cyvalia.api.entity.online.QueryTemplateOut;
 import com.cyvalia.api.entity.online.ZipPathInfo;
@@ -181,12 +182,24 @@ public class StringTUtils {
      * ODF 报告：上报一次口语评测（type "2"）的文本和分数
      */
     public static void addODFReport(Context context, QueryTemplateOut qt, String text, String score) {
+        addODFReport(context, qt.getBoolI(), qt.getModuleCode(), qt.getUnitCode(), qt.getDayCode(), text, score);
+    }
+
+    /**
+     * 同上，题目来自课时题（Question）
+     */
+    public static void addODFReport(Context context, Question qt, String text, String score) {
+        addODFReport(context, qt.getBookId(), qt.getModeCode(), qt.getUnitCode(), qt.getDayCode(), text, score);
+    }
+
+    private static void addODFReport(Context context, long bookId, String moduleCode, String unitCode, String dayCode,
+                                     String text, String score) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("bookId", qt.getBoolI());
-            jsonObject.put("moduleCode", qt.getModuleCode());
-            jsonObject.put("unitCode", qt.getUnitCode());
-            jsonObject.put("dayCode", qt.getDayCode());
+            jsonObject.put("bookId", bookId);
+            jsonObject.put("moduleCode", moduleCode);
+            jsonObject.put("unitCode", unitCode);
+            jsonObject.put("dayCode", dayCode);
             jsonObject.put("word", text);
             jsonObject.put("score", score);
             jsonObject.put("type", "2");
