@@ -2,6 +2,9 @@ package com.cyvalia.common.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import com.cyvalia.api.entity.online.PlayRecordPojo
+import com.cyvalia.api.entity.online.ShareInfoData
+import com.cyvalia.api.entity.online.WordCard4Pojo
 import com.cyvalia.common.db.dao.PlayRecordDao
 import com.cyvalia.common.db.dao.ShareInfoDao
 import com.cyvalia.common.db.dao.WordCard4PojoDao
@@ -12,8 +15,8 @@ import com.cyvalia.common.db.dao.WordCard4PojoDao
  */
 @Database(
     entities = [
-        PlayRecord::class,
-        ShareInfo::class,
+        PlayRecordPojo::class,
+        ShareInfoData::class,
         WordCard4Pojo::class,
     ],
     exportSchema = false,

@@ -2,6 +2,8 @@ package com.cyvalia.common.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import com.cyvalia.api.entity.db.FunDubbing4Data
+import com.cyvalia.api.entity.db.FunDubbing4Story
 import com.cyvalia.common.db.dao.FunDubbing4Dao
 import com.cyvalia.common.db.dao.FunDubbing4StoryDao
 
@@ -10,7 +12,7 @@ import com.cyvalia.common.db.dao.FunDubbing4StoryDao
  * bump and a migration.
  */
 @Database(
-    entities = [FunDubbing4::class, FunDubbing4Story::class],
+    entities = [FunDubbing4Data::class, FunDubbing4Story::class],
     exportSchema = false,
     version = 1
 )
