@@ -20,15 +20,15 @@ import android.widget.TextView
 class MyWebChromeClient(
     private val progressBar: ProgressBar?,
     private val frameLayout: FrameLayout?,
-    private val webView: WebView,
+    private val webView: WebView?,
     private val activity: Activity,
     private val titleView: TextView?
 ) : WebChromeClient() {
 
-    constructor(progressBar: ProgressBar?, frameLayout: FrameLayout?, webView: WebView, activity: Activity) :
+    constructor(progressBar: ProgressBar?, frameLayout: FrameLayout?, webView: WebView?, activity: Activity) :
             this(progressBar, frameLayout, webView, activity, null)
 
-    constructor(frameLayout: FrameLayout?, webView: WebView, activity: Activity, titleView: TextView?) :
+    constructor(frameLayout: FrameLayout?, webView: WebView?, activity: Activity, titleView: TextView?) :
             this(null, frameLayout, webView, activity, titleView)
 
     /**
@@ -63,14 +63,14 @@ class MyWebChromeClient(
         mCustomViewCallback = callback
         frameLayout.addView(view)
         frameLayout.visibility = View.VISIBLE
-        webView.visibility = View.GONE
+        webView?.visibility = View.GONE
     }
 
     override fun onHideCustomView() {
         val view = mCustomView ?: return
         frameLayout?.removeView(view)
         frameLayout?.visibility = View.GONE
-        webView.visibility = View.VISIBLE
+        webView?.visibility = View.VISIBLE
         mCustomView = null
         mCustomViewCallback?.onCustomViewHidden()
         mCustomViewCallback = null
