@@ -14,7 +14,8 @@ public class PhmUnitModule implements Serializable, MultiItemEntity {
     private String icon;//图标
     private int free;//0 未解锁
     private int status;//1 已完成 2 进行中 3 数据状态
-    private int moduleType;//模块类型 1、2
+    private int moduleType;//模块类型
+    private int type;//布局类型 1、2
 
     public String getLessonModuleCode() {
         return lessonModuleCode;
@@ -72,11 +73,19 @@ public class PhmUnitModule implements Serializable, MultiItemEntity {
         this.moduleType = moduleType;
     }
 
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
     /**
-     * moduleType 也是列表的布局类型
+     * type 也是列表的布局类型
      */
     @Override
     public int getItemType() {
-        return moduleType;
+        return type;
     }
 }
