@@ -430,7 +430,7 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
                     // selectMonthDaY is "month_day" with no year, so the same month and day match
                     // whatever year is shown.
                     if (selectMonthDaY == "${month}_${childitem.moduleDate}") {
-                        childitem.setSelected(true)
+                        childitem.selected = true
                         if (memType != 1 && memType != 3 && selectMonthDaY != "1_1") {
                             findViewById<TextView>(R.id.tvUnVIP).visibility = if (childitem.isLock) View.GONE else View.VISIBLE
                         } else
@@ -471,12 +471,12 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
                 calenderData.forEachIndexed { index, readerBean ->
 
                     if ("${month}_${readerBean.moduleDate}" == "2_29") {
-                        readerBean.setSelected(false)
+                        readerBean.selected = false
                         // The locally added 29th carries no server data, so selecting it only
                         // highlights the cell and empties ItemSelectData instead of loading
                         // content.
                         if (selectMonthDaY == "${month}_${readerBean.moduleDate}") {
-                            readerBean.setSelected(true)
+                            readerBean.selected = true
                             ItemSelectData.clear()
                             calenderAdapter?.clickTag(index)
                         }
@@ -490,7 +490,7 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
                     // Re-links calenderDataBean to the matching cell of the new grid, so later
                     // taps and read updates use the current objects.
                     if (selectMonthDaY == "${month}_${readerBean.moduleDate}") {
-                        readerBean.setSelected(true)
+                        readerBean.selected = true
                         calenderDataBean = readerBean
                         ItemSelectData.forEach {
                             if (readerBean.readList != null)

@@ -8,7 +8,7 @@ import java.io.Serializable
 data class LessonCategoryList(
     var moduleId: String? = null,
     var moduleCode: String? = null,
-    var lessonModuleCode: String? = null,
+    var lessonModuleCode: String = "",
     var templateCode: String? = null,
     // 1 跟读 2 微课 5、6 听说读写，其余为新模块
     var moduleTypeId: Int = 0,

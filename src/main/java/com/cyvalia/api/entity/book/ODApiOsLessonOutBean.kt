@@ -23,7 +23,7 @@ data class ODApiOsLessonOutBean(
     // 0 未解锁
     var free: Int = 0,
     // 1 已完成
-    var moduleStatus: Int = 0,
+    var moduleStatus: Int? = 0,
     // 1 报告 2 单元报告
     var dayType: Int = 0,
     var isSpecialCategory: Int = 0,
