@@ -8,6 +8,7 @@ import java.io.Serializable
  */
 data class BookUnit(
     var code: String? = null,
+    var cnName: String? = null,
     var firstTitle: String? = null,
     var icon: String? = null,
     var imgUrl: String? = null,
