@@ -1,0 +1,45 @@
+package com.cyvalia.server;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The content data set: every *.json file of the data directory, read once at start and kept by
+ * its base name ("books" for books.json). The data names files by relative path ("files/...");
+ * the server makes those files itself (Media) and answers with absolute addresses.
+ */
+final class Content {
+    private final Map<String, Object> files = new HashMap<>();
+
+    Content(Path dir) throws IOException {
+        try (var list = Files.list(dir)) {
+            for (Path p : (Iterable<Path>) list::iterator) {
+                String name = p.getFileName().toString();
+                if (!name.endsWith(".json")) continue;
+                files.put(name.substring(0, name.length() - 5), Json.parse(Files.readString(p, StandardCharsets.UTF_8)));
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> map(String file) {
+        Object v = files.get(file);
+        if (v == null) throw new IllegalStateException("data/" + file + ".json is missing");
+        return (Map<String, Object>) v;
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Object> list(String file, String key) {
+        return (List<Object>) map(file).get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> asMap(Object o) {
+        return (Map<String, Object>) o;
+    }
+}
