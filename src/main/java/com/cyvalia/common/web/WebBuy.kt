@@ -23,7 +23,7 @@ import com.cyvalia.common.util.StringTUtils
 fun Activity.getBuyOrder( info : LepBuyInfo?,hasPass : Boolean = true){
     info ?: return
     if (hasPass){
-        startVerification(this,object : VerificationDialog.PassListener {
+        startVerification(object : VerificationDialog.PassListener {
             override fun onPass() {
                 buyOrder(info)
             }
