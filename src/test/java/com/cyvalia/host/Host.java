@@ -46,7 +46,7 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Application app = RuntimeEnvironment.getApplication();
     public final File screens = new File(System.getProperty("screens.dir", "target/screens"));
-    public boolean exited;
+    private Activity last;
 
     public Host() {
         // media on this device plays for its length: a second per file, prepared at once
@@ -75,6 +75,8 @@ public class Host {
                 if (prev != null && !prev.isFinishing()) stack.get(stack.size() - 1).pause();
             }
             stack.add(c);
+            System.out.println("[device] start " + cls.getName());
+            last = (Activity) c.get();
             c.setup();
         } catch (AppExit e) {
             throw e;
@@ -270,8 +272,8 @@ public class Host {
     /** Writes a PNG of the topmost window. */
     public File shot(String name) throws Exception {
         List<View> ws = windows();
-        if (ws.isEmpty()) throw new IllegalStateException("no window to shoot");
-        View root = ws.get(ws.size() - 1);
+        if (ws.isEmpty() && last == null) throw new IllegalStateException("no window to shoot");
+        View root = ws.isEmpty() ? last.getWindow().getDecorView() : ws.get(ws.size() - 1);
         int w = root.getWidth(), h = root.getHeight();
         if (w == 0 || h == 0) {
             w = 720; h = 1280;
@@ -330,7 +332,7 @@ public class Host {
         }
         private static boolean isApp() {
             for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
-                if (e.getClassName().startsWith("com.cyvalia.")) return true;
+                if (e.getClassName().startsWith("com.cyvalia.") && !e.getClassName().startsWith("com.cyvalia.host.")) return true;
             }
             return false;
         }
