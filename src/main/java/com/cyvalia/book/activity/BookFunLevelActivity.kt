@@ -173,7 +173,7 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
                             for (bmList in bean.unitModules){
                                 // Modules are flagged basic only when the first unit type is the
                                 // one shown.
-                                bmList.basic = position == 0
+                                bmList.isBasic = position == 0
                             }
                             adapter?.setNewData(bean.unitModules)
                         }

@@ -47,7 +47,7 @@ class MultiCoverBook2Activity : BaseActivity(), View.OnClickListener {
     lateinit var bookAdapter: MultiCoverBook2Adapter
     private var bookData: MyBook? = null
 
-    private val bookBaseList: MutableList<MutableList<BookUnit>> = mutableListOf()
+    private val bookBaseList: MutableList<List<BookUnit>> = mutableListOf()
 
     private var bookId: String? = null
     private var categoryCode: String? =null

@@ -334,8 +334,8 @@ class MultiCoverBookActivity : BaseActivity(), View.OnClickListener {
                     // Page number and api type are pushed to the adapter before every data set.
                     // The card labels therefore follow the current page, not the values the
                     // adapter was built with.
-                    bookAdapter.setPageNum(pageNum)
-                    bookAdapter.setApiUrl(bookApiUrl)
+                    bookAdapter.pageNum = pageNum
+                    bookAdapter.apiUrl = bookApiUrl
                     bookAdapter.setNewData(bookList)
                 }
 
@@ -409,8 +409,8 @@ class MultiCoverBookActivity : BaseActivity(), View.OnClickListener {
                     }else{
                         bookList.addAll(bean.list)
                     }
-                    bookAdapter.setPageNum(pageNum)
-                    bookAdapter.setApiUrl(bookApiUrl)
+                    bookAdapter.pageNum = pageNum
+                    bookAdapter.apiUrl = bookApiUrl
                     bookAdapter.setNewData(bookList)
                 }
 

@@ -114,13 +114,13 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
 
         // isSeeWo takes the 16:9 background first. Otherwise the flags are checked in order: 16:9,
         // 4:3, then pad 16:10, with the default image last.
-        findViewById<ConstraintLayout>(R.id.baseViewBG).setBackgroundResource(if (ConfigApplication.getInstance().isSeeWo)
+        findViewById<ConstraintLayout>(R.id.baseViewBG).setBackgroundResource(if (ConfigApplication.getInstance().isSeeWo())
             R.drawable.ic_one_story_bg_16_9
         else {
-            if (ConfigApplication.getInstance().is16_9Rate)
+            if (ConfigApplication.getInstance().is16_9Rate())
                 R.drawable.ic_one_story_bg_16_9
             else {
-                if (ConfigApplication.getInstance().is4_3Rate)
+                if (ConfigApplication.getInstance().is4_3Rate())
                     R.drawable.ic_one_story_bg_4_3
                 else
                     if (ConfigApplication.getInstance().isPad)

@@ -36,6 +36,6 @@ class MultiCoverBook2Adapter(layoutResId: Int) :
     }
 
     interface ItemOnChildAdapterClickListener {
-        fun ItemOnChildAdapterClickListener(childAdapter: MultiCoverBook2ChildAdapter?, childPosition: Int, layoutPosition: Int)
+        fun ItemOnChildAdapterClickListener(childAdapter: MultiCoverBook2ChildAdapter, childPosition: Int, layoutPosition: Int)
     }
 }

@@ -35,7 +35,7 @@ class NewThinkAdapter(resId: Int, var book: MyBook) : BaseQuickAdapter<OsLessonO
         }
         helper.setText(R.id.tvNewThinkItTitle, name)
         //为当前item
-        val currentitem: MutableList<OsLeesonChild>? = item?.childsList ?: return
+        val currentitem: MutableList<OsLeesonChild> = item?.childsList ?: return
         // Children alternate type 1, 2, 1, ... starting at index 0. These are the two view types
         // NewThinkChildAdapter registers. sellType is copied from the parent onto each child.
         currentitem?.forEachIndexed { index, osLeesonChild ->

@@ -169,14 +169,14 @@ class ODLESAdapter(resId: Int, var book: MyBook) : BaseQuickAdapter<OsLessonOut,
                             // The key path is built from the book name, despite the variable's
                             // name. A name mapped to "X" with module code "M1" gives "X_M1". An
                             // empty mapping gives "Default".
-                            var  bookId = book!!.getBookName()
+                            var  bookId = book!!.bookName
                             var  keyPath = StringTUtils.replaceBookNameLetter(bookId)
                             templateOut.setKeyPath(if (!TextUtils.isEmpty(keyPath)) keyPath + "_" + out.getLessonModuleCode() else "Default")
                         }
                         templateOut.setModuleCode(out.getLessonModuleCode())
                         templateOut.setStaus(out.getStatus())
                         templateOut.setBook(book)
-                        templateOut.setBoolI(book!!.getBookId())
+                        templateOut.setBoolI(book!!.bookId)
                         templateOut.setQueryTempTitle(out.getCnName())
                         // An existing moduleId on the template is kept. Otherwise the module code
                         // is used.

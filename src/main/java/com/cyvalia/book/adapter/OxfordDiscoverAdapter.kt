@@ -151,7 +151,7 @@ class OxfordDiscoverAdapter(val book: MyBook, val list: List<ODApiOsLessonOutBea
                 weekTextView.setMarginStart(5)
             }
             weekTextView.paint.isFakeBoldText = true
-            weekTextView.skewAmount = 1f
+            weekTextView.setSkewAmount(1f)
         }
 
         // Type 4 shows a single big-project image and no grid. The method returns before the grid

@@ -11,7 +11,7 @@ import me.jessyan.autosize.AutoSizeCompat
 
 class LoadWorkPunchDialog: CenterPopupView {
 
-    val mContext: Context
+    val mContext: Context = context
     val callback: OnDialogCallback?
 
     constructor(mContext: Context, callback: OnDialogCallback? = null) : super(mContext) {
@@ -34,7 +34,7 @@ class LoadWorkPunchDialog: CenterPopupView {
     }
 
     override fun onCreate() {
-        if (ConfigApplication.instance.isPad()) {
+        if (ConfigApplication.instance.isPad) {
             // Scales density to a design width of 812 on pads and 375 on phones, based on width.
             AutoSizeCompat.autoConvertDensity(
                 context.resources,

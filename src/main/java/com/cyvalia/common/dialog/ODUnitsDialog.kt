@@ -17,7 +17,7 @@ import kotlin.UninitializedPropertyAccessException
 
 class ODUnitsDialog : CenterPopupView, View.OnClickListener {
 
-    val mContext: Context
+    val mContext: Context = context
     var mData: List<ODUnits>
     val selectPosition: Int
     val callback: OnDialogCallback?

@@ -13,7 +13,7 @@ data class BookUnit(
     var icon: String? = null,
     var imgUrl: String? = null,
     var weekImgUrl: String? = null,
-    var coverImgUrl: String? = null,
+    var coverImgUrl: String = "",
     // "0" 未解锁
     var free: String? = null,
     var isRead: Boolean = false,

@@ -152,7 +152,7 @@ class ExtraPracticeActivity : BaseActivity(), View.OnClickListener {
                     // True only for the last item, since maxPos is children.size - 1. With 4
                     // children, maxPos is 3 and only position 3 sets it. An empty list gives -1,
                     // which never matches.
-                    templateOut.endModule = maxPos == selectPos
+                    templateOut.isEndModule = maxPos == selectPos
                     templateOut.lessonCode = childItem.lessonCode
                     templateOut.dayCode = dayCode
                     templateOut.unitCode = unitCode

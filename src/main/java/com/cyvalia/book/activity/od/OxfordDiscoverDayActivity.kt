@@ -120,7 +120,7 @@ class OxfordDiscoverDayActivity : BaseActivity(), View.OnClickListener {
 
         val paraJO = JSONObject()
         paraJO.put("dataType", 1)
-        paraJO.put("lessonCode", book.getLessonCode())
+        paraJO.put("lessonCode", book.lessonCode)
         // The day's own code is used as the category, so the server returns this day's modules.
         paraJO.put("categoryCode", out.code)
 
@@ -231,7 +231,7 @@ class OxfordDiscoverDayActivity : BaseActivity(), View.OnClickListener {
             paraJO.put("lessonCode", childItem.lessonCode)
         }
         paraJO.put("moduleCode", childItem.lessonModuleCode)
-        paraJO.put("bookId", book.getBookId())
+        paraJO.put("bookId", book.bookId)
         // Loading is shown before subscribing because onSubscribe here does nothing; onError and
         // onComplete hide it.
         showLoading()
@@ -249,7 +249,7 @@ class OxfordDiscoverDayActivity : BaseActivity(), View.OnClickListener {
                         ToastLepUtils.showShort(context, context.getString(com.cyvalia.common.R.string.msg_data_error))
                     } else {
                         val TemplateNeedFolder =
-                            StringTUtils.replaceBookNameLetter(book.getBookName())
+                            StringTUtils.replaceBookNameLetter(book.bookName)
                         // Book name "ABC" and module "M1" give "ABC_M1". A "T030" template uses
                         // "M1" alone. If the cleaned book name is empty, the key is "Default".
                         var keyPath = "Default"
@@ -263,13 +263,13 @@ class OxfordDiscoverDayActivity : BaseActivity(), View.OnClickListener {
                         templateOut.moduleId = childItem.id
                         templateOut.moduleCode = childItem.lessonModuleCode
                         templateOut.staus = -1
-                        templateOut.boolI = book.getBookId()
+                        templateOut.boolI = book.bookId
                         templateOut.book = book
                         // The lesson title is the Chinese name, a space, then the English name.
                         templateOut.queryTempTitle = item.cnName + " " + item.enName  //设置课标题
                         templateOut.bookType = 1
                         templateOut.wordType = 2
-                        templateOut.endModule = true
+                        templateOut.isEndModule = true
                         templateOut.lessonCode = item.lessonCode
                         templateOut.dayCode = out.code
                         templateOut.unitCode = unitCode

@@ -399,7 +399,7 @@ class WorkPunchActivity : BaseActivity(), View.OnClickListener {
         mAdapter?.setItemOnChildReplyAdapterClickListener(object :
             WorkPunchAdapter.ItemOnChildReplyAdapterClickListener {
             override fun ItemOnChildReplyAdapterClickListener(
-                item: MutableList<out ODHomeWork>,
+                item: List<ODHomeWork>,
                 childPosition: Int,
                 layoutPosition: Int,
             ) {

@@ -50,12 +50,12 @@ class ReadingFutureDayActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun isBaseOnWidth(): Boolean {
-        return ConfigApplication.getInstance().isPad()
+        return ConfigApplication.getInstance().isPad
     }
 
     override fun getSizeInDp(): Float {
         // Pads use a design size of 812 and phones 375.
-        return if (ConfigApplication.getInstance().isPad()) 812f else 375f
+        return if (ConfigApplication.getInstance().isPad) 812f else 375f
     }
 
     override fun initView() {
@@ -145,7 +145,7 @@ class ReadingFutureDayActivity : BaseActivity(), View.OnClickListener {
                     templateOut.bookType = 3
                     templateOut.queryTempTitle = childItem.cnName
                     // This is true only when the chosen module is the last child.
-                    templateOut.endModule = maxPos == selectPos
+                    templateOut.isEndModule = maxPos == selectPos
                     templateOut.lessonCode = childItem.lessonCode
                     // T006 templates open the practice screen directly and skip the download flow
                     // below.

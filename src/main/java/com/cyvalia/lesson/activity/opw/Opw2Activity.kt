@@ -134,7 +134,7 @@ class Opw2Activity : BaseActivity() {
 
         // Loading is hidden in onError or onComplete, not in onNext.
         showLoading()
-        mCommonService.postQueryLessons(body = GetRequestBody(this, params))
+        mCommonService.postQueryLessons(GetRequestBody(this, params))
             .compose(RxAdapter.exceptionTransformer())
             .compose(RxAdapter.schedulersTransformer())
             .subscribe(object : Observer<Any> {

@@ -139,7 +139,7 @@ class SparkEnterActivity : BaseLoadingActivity(), View.OnClickListener {
                 // Fills the left detail card from the tapped item before the request for its
                 // lessons returns.
                 setDetail(position)
-                getBook("bookClick", info.code)
+                getBook("bookClick", info.code!!)
             }
             R.id.iv_finish -> {
                 // While the detail view is open, the back arrow closes it instead of leaving the
@@ -155,7 +155,7 @@ class SparkEnterActivity : BaseLoadingActivity(), View.OnClickListener {
             }
             R.id.rl_detail -> {
                 val info = v.getTag(com.cyvalia.common.R.id.pojo) as SparkBookPojo
-                getBook("detailClick", info.code, info.cnName)
+                getBook("detailClick", info.code!!, info.cnName)
             }
         }
 

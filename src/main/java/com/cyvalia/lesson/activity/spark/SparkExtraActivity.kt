@@ -140,7 +140,7 @@ class SparkExtraActivity : BaseUploadActivity(), VolumeChangeObserver.VolumeChan
         // Defaults to 0 when the extra is missing.
         bookId = intent.getLongExtra("bookId", 0)
         // Only the first book's module is loaded; the other entries in the list are not used here.
-        getModule(arrayList[0].lessonModuleCode)
+        getModule(arrayList[0].lessonModuleCode!!)
 
 
 
@@ -228,7 +228,7 @@ class SparkExtraActivity : BaseUploadActivity(), VolumeChangeObserver.VolumeChan
                             adapter.setNewData(templateOut.list)
                             // Guarded so clickItem(0) is only called when the list has an entry to
                             // index.
-                            if (templateOut.list != null && templateOut.list.isNotEmpty()) {
+                            if (templateOut.list != null && templateOut.list!!.isNotEmpty()) {
                                 clickItem(0)
                             }
                         }

@@ -59,7 +59,7 @@ class SparkReadingActivity : BaseUploadActivity(), View.OnClickListener {
         bookAdapter.clickTag(position)
         // The position must be a valid index into the book adapter's data.
         val info = bookAdapter.data[position]
-        getModule(info.lessonModuleCode, info.templateCode)
+        getModule(info.lessonModuleCode!!, info.templateCode!!)
     }
 
     private fun setRecyclerView() {

@@ -95,7 +95,7 @@ class SparkVocabularyActivity : BaseUploadActivity(), View.OnClickListener {
 
     private fun clickItem(position: Int) {
         sparkVocabularyBookAdapter.clickTag(position)
-        getVocabulary(sparkVocabularyBookAdapter.data[position].lessonModuleCode)
+        getVocabulary(sparkVocabularyBookAdapter.data[position].lessonModuleCode!!)
     }
 
     lateinit var sparkVocabularyBookAdapter: SparkVocabularyBookAdapter
@@ -176,9 +176,10 @@ class SparkVocabularyActivity : BaseUploadActivity(), View.OnClickListener {
                 R.id.rlResult -> findViewById<RelativeLayout>(R.id.rlResult).visibility = View.GONE
                 R.id.ll_do_exercises -> {
                     pojo.osChildModule?.run {
-                        getHomeworkInfomation(this.workId, this.moduleCode)
+                        getHomeworkInfomation(this.workId!!, this.moduleCode!!)
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -130,7 +130,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
 
         // getModule's success calls getInteract, which needs templateOut, so no interactions are
         // queried before the module arrives.
-        getModule(bookPojo.lessonModuleCode)
+        getModule(bookPojo.lessonModuleCode!!)
 
         getClassList()
 
@@ -296,7 +296,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
             val pojo = childOutList!![0]
             // Type 5 is sent for osType 1 and 4 otherwise; the same test later sets isPicture,
             // which picks the share title and the code 9 or 8.
-            getShowInformation(bookPojo.lessonModuleCode,
+            getShowInformation(bookPojo.lessonModuleCode!!,
                 if (pojo.osType == 1) 5 else 4, pojo.materialUrl,
                 object : OnLineShareUtils.OnLineShareCallBack {
                     override fun onSuccess(result: ShareInfoBack?) {
