@@ -5,28 +5,10 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 模块详情：题型和页面数据
+ * 模块详情（get/module/detail 的返回）：题型和页面数据，即 ModuleInfo 的接口数据部分
  */
-public class NewBFChildInfo implements Serializable {
-
-    private int moduleTypeId;//1 跟读 2 微课 5、6 听说读写
-    private PageOut pageOut;//页面数据
-
-    public int getModuleTypeId() {
-        return moduleTypeId;
-    }
-
-    public void setModuleTypeId(int moduleTypeId) {
-        this.moduleTypeId = moduleTypeId;
-    }
-
-    public PageOut getPageOut() {
-        return pageOut;
-    }
-
-    public void setPageOut(PageOut pageOut) {
-        this.pageOut = pageOut;
-    }
+public class NewBFChildInfo extends ModuleInfo {
+    // 题型 moduleTypeId（1 跟读 2 微课 5、6 听说读写）和页面数据 pageOut 见 ModuleInfo
 
     /**
      * 模块的页面数据

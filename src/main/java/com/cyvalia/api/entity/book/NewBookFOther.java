@@ -15,6 +15,8 @@ public class NewBookFOther implements Serializable {
     private int version;//资源版本
     private String zipUrl;//资源包下载地址
     private int contentId;//内容id
+    private int moduleTypeId;//模块类型：决定列表里的卡片样式
+    private int free;//0 未解锁（显示锁）
 
     public int getModuleId() {
         return moduleId;
@@ -78,5 +80,21 @@ public class NewBookFOther implements Serializable {
 
     public void setContentId(int contentId) {
         this.contentId = contentId;
+    }
+
+    public int getModuleTypeId() {
+        return moduleTypeId;
+    }
+
+    public void setModuleTypeId(int moduleTypeId) {
+        this.moduleTypeId = moduleTypeId;
+    }
+
+    public int getFree() {
+        return free;
+    }
+
+    public void setFree(int free) {
+        this.free = free;
     }
 }
