@@ -99,7 +99,7 @@ class ModifierHeadLenActivity : BaseActivity(), View.OnClickListener {
             mCommonService.postUpdateMyHeadPortait(GetRequestBody(this, jsonObject))
                 .compose(RxAdapter.schedulersTransformer())
                 .compose(RxAdapter.exceptionTransformer())
-                .subscribe(object : Observer<Any?> {
+                .subscribe(object : Observer<Any> {
                     override fun onNext(o: Any) {
                         // The cached user info is updated before finishing, so screens that read
                         // it see the new URL. The caller gets result code 4 with the URL in
@@ -143,7 +143,7 @@ class ModifierHeadLenActivity : BaseActivity(), View.OnClickListener {
             mCommonService.postGetMyHeadPortait(GetRequestBody(this, jsonObject))
                 .compose(RxAdapter.schedulersTransformer())
                 .compose(RxAdapter.exceptionTransformer())
-                .subscribe(object : Observer<Any?> {
+                .subscribe(object : Observer<Any> {
                     override fun onNext(o: Any) {
                         // Any response that is not a HeadPoraitRes throws ClassCastException here.
                         val data: HeadPoraitRes = o as HeadPoraitRes
