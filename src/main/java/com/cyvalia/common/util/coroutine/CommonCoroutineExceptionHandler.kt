@@ -1,8 +1,6 @@
 package com.cyvalia.common.util.coroutine
 
 import com.facebook.stetho.common.LogUtil
-import java.io.PrintWriter
-import java.io.StringWriter
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
@@ -12,14 +10,10 @@ class CommonCoroutineExceptionHandler : CoroutineExceptionHandler {
      * when an uncaught exception reaches it.
      */
     override val key: CoroutineContext.Key<*>
-        get() = CoroutineExceptionHandler
+        get() = CoroutineExceptionHandler.Key
 
     private fun stackTraceToString(e: Throwable): String {
-        val stringWriter = StringWriter()
-        val pw = PrintWriter(stringWriter)
-        e.printStackTrace(pw)
-        pw.flush()
-        return stringWriter.toString()
+        return e.stackTraceToString()
     }
 
     /**

@@ -154,7 +154,7 @@ class GameSubmarineActivity : BasisGameAudioActivity(), View.OnClickListener {
                 (v.getTag(com.cyvalia.common.R.id.pojo) as GameSubmarine).let {
                     val position = v.getTag(com.cyvalia.common.R.id.position) as Int
                     // Only the tapped wrong submarine shrinks; the others stay playable.
-                    if (it.getAnswerTag() == "yes") {//正确
+                    if (it.answerTag == "yes") {//正确
                         playCorrect()
                         // All three submarines leave at once: the correct one slides away and the
                         // others shrink. Listeners are removed so no tap lands during the exit,
@@ -352,7 +352,7 @@ class GameSubmarineActivity : BasisGameAudioActivity(), View.OnClickListener {
         val x = location[0].toFloat()
         val getTag = v.getTag(com.cyvalia.common.R.id.pojo) as GameSubmarine
 
-        if(getTag.getAnswerTag()=="yes"){
+        if(getTag.answerTag=="yes"){
             // The exit mirrors the entry: a "left" submarine leaves past the left edge and a
             // "right" one past the right edge.
             val tranAnimation = TranslateAnimation(
