@@ -1,6 +1,8 @@
 package com.cyvalia.common.util.coroutine
 
 import com.facebook.stetho.common.LogUtil
+import java.io.PrintWriter
+import java.io.StringWriter
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
@@ -10,10 +12,14 @@ class CommonCoroutineExceptionHandler : CoroutineExceptionHandler {
      * when an uncaught exception reaches it.
      */
     override val key: CoroutineContext.Key<*>
-        get() = CoroutineExceptionHandler.Key
+        get() = CoroutineExceptionHandler
 
     private fun stackTraceToString(e: Throwable): String {
-        return e.stackTraceToString()
+        val stringWriter = StringWriter()
+        val pw = PrintWriter(stringWriter)
+        (e as java.lang.Throwable).printStackTrace(pw)
+        pw.flush()
+        return stringWriter.toString()
     }
 
     /**
