@@ -124,6 +124,10 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
         mHeaders = headers;
     }
 
+    public String getUrl() {
+        return mUrl;
+    }
+
     // ---- playback ----
 
     @Override

@@ -51,8 +51,8 @@ class MultChoose2Adapter(
                 listener,
                 R.layout.item_choose_2211,
                 typeTest,
-                type = 1,
-                parentPosition = layoutPosition!!,
+                contentType = 1,
+                outPosition = layoutPosition!!,
             )
             // 题目模板-选择竖向2240
             QueTemplTypeEnum.QT2240.getName(),
@@ -60,8 +60,8 @@ class MultChoose2Adapter(
                 listener,
                 R.layout.item_choose_2206,
                 typeTest,
-                type = 0,
-                parentPosition = layoutPosition!!
+                contentType = 0,
+                outPosition = layoutPosition!!
             )
             //题目模板-对话单选Qt2243
             QueTemplTypeEnum.QT2243.name -> {
@@ -74,10 +74,10 @@ class MultChoose2Adapter(
                     typeTest,
                     true, 0,
                     layoutPosition!!,
-                    bgRes = arrayOf(
+                    bgResArray = arrayOf(
                         R.drawable.rectangle_so_choose,
                         R.drawable.rectangle_so_unchoose
-                    ), textColors = arrayOf(Color.parseColor("#FFCC3E"), Color.parseColor("#ffffff"))
+                    ), colorArray = arrayOf(Color.parseColor("#FFCC3E"), Color.parseColor("#ffffff"))
                 )
             }
             else -> null

@@ -104,9 +104,10 @@ public abstract class BasisQTFragment<T extends QTInterface> extends Fragment
     public abstract void setFragment();
 
     /**
-     * 处理控件点击事件
+     * 处理控件点击事件（子类也可以直接重写 onClick(View)）
      */
-    public abstract void onClick(View v, int vid);
+    public void onClick(View v, int vid) {
+    }
 
     /**
      * 设置 fragment layout

@@ -6,7 +6,7 @@ import java.io.Serializable
  * 多封面书籍单元下的一个课程模块
  */
 data class LessonCategoryList(
-    var moduleId: String? = null,
+    var moduleId: String = "",
     var moduleCode: String? = null,
     var lessonModuleCode: String = "",
     var templateCode: String? = null,

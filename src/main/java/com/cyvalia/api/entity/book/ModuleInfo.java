@@ -12,6 +12,7 @@ public class ModuleInfo implements Serializable {
     private int moduleTypeId;//模块类型
     private String unitName;//单元名称
     private NewBFChildInfo.PageOut pageOut;//页面数据
+    private int wordType;//单词卡默认显示面 2图片
 
     public MyBook getBook() {
         return book;
@@ -51,5 +52,13 @@ public class ModuleInfo implements Serializable {
 
     public void setPageOut(NewBFChildInfo.PageOut pageOut) {
         this.pageOut = pageOut;
+    }
+
+    public int getWordType() {
+        return wordType;
+    }
+
+    public void setWordType(int wordType) {
+        this.wordType = wordType;
     }
 }

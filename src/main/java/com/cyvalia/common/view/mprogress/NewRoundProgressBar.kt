@@ -67,7 +67,9 @@ class NewRoundProgressBar @JvmOverloads constructor(
     var textColor: Int = 0
     var textSize: Float = 0f
     var roundWidth: Float = 0f
+    @set:JvmName("setModeValue")
     var mode: Int = 0
+    fun setMode(mode: Int) { this.mode = mode }  // 调用处也写作 setMode(1)
     var style: Int = 0
     private val innerRoundColor: Int
     val oval: RectF = RectF()

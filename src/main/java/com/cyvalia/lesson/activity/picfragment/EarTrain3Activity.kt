@@ -76,7 +76,7 @@ class EarTrain3Activity : BaseUploadActivity(), View.OnClickListener {
     // 标题下的单元数据
     private val unitOutList = arrayListOf<TemplateOutList>()
     // 课本封面
-    private var bookCove = ""
+    private var bookCove: String? = ""
     // 是否自动连学
     private var isAotu = true
     // 是否单课循环
@@ -539,6 +539,7 @@ class EarTrain3Activity : BaseUploadActivity(), View.OnClickListener {
                 }
                 Lifecycle.State.CREATED -> {
                 }
+                else -> {}
             }
         })
     }

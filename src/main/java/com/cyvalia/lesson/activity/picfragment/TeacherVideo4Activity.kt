@@ -306,7 +306,7 @@ class TeacherVideo4Activity : BaseUploadActivity(), VolumeChangeObserver.VolumeC
             // titled.
             for (i in 0..outList!!.size - 1) {
                 outList!![i].selected = playIndex == i
-                if (outList!![i].getSelected()) {
+                if (outList!![i].selected) {
                     if (ConfigApplication.getInstance().isPad) {
                         vodControlView!!.setTitle(outList!![i].title)
                     } else {

@@ -119,7 +119,7 @@ class TeacherWord3Activity : BaseUploadActivity(), View.OnClickListener {
                 modeCode = queryTemplateOut?.moduleCode ?: ""
                 moduleId = queryTemplateOut?.moduleId
                 localPath =
-                    "$decZipToFile/${book?.getBookName().toString()}/m_${queryTemplateOut?.moduleId}"
+                    "$decZipToFile/${book?.bookName.toString()}/m_${queryTemplateOut?.moduleId}"
 
                 if (!TextUtils.isEmpty(queryTemplateOut?.queryTempTitle)) {
                     tvTeacherWordTitles.text = queryTemplateOut?.queryTempTitle
@@ -131,7 +131,7 @@ class TeacherWord3Activity : BaseUploadActivity(), View.OnClickListener {
             queryDataOut != null -> {
                 moduleId = queryDataOut?.moduleId.toString()
                 book = queryDataOut?.book
-                localPath = "$decZipToFile/${if (book == null) "${queryDataOut?.moduleId}" else book?.getBookName()
+                localPath = "$decZipToFile/${if (book == null) "${queryDataOut?.moduleId}" else book?.bookName
                 }/m_${queryTemplateOut?.moduleId}"
                 queryDataOut?.pageOut?.data
             }
@@ -261,7 +261,7 @@ class TeacherWord3Activity : BaseUploadActivity(), View.OnClickListener {
 
         ivTeacherWordShare.setOnClickListener {
 
-            if (!ConfigApplication.getInstance().isWXAppInstalled) {
+            if (!ConfigApplication.getInstance().isWXAppInstalled()) {
                 toast(getString(com.cyvalia.common.R.string.msg_uninstall_wechat))
                 return@setOnClickListener
             }
@@ -298,7 +298,7 @@ class TeacherWord3Activity : BaseUploadActivity(), View.OnClickListener {
                     shareInfoBack?.mediaPath,
                     infoUrl.shareCode,
                     outList[position].answer,
-                    enName = outList[position].enName
+                    word = outList[position].enName
                 )
 
             ARouter.getInstance()
@@ -323,7 +323,7 @@ class TeacherWord3Activity : BaseUploadActivity(), View.OnClickListener {
                     shareInfoBack?.mediaPath,
                     infoUrl.shareCode,
                     outList[position].answer,
-                    enName = outList[position].enName
+                    word = outList[position].enName
                 )
 
             ARouter.getInstance()
@@ -357,11 +357,11 @@ class TeacherWord3Activity : BaseUploadActivity(), View.OnClickListener {
                 (if (isSingleWordEvaluation) SINGLE_WORD_EXTRA_TIME_MS else 0)
 
         val errorLocalLog = ErrorLocalLog(
-            book.getBookId().toString(),
+            book.bookId.toString(),
             queryTemplateOut?.getUnitId().toString(),
             modeCode,
             moduleId = moduleId,
-            queryTxt = wordEng
+            word = wordEng
         )
 
         oralUtil.setOralUtil(
@@ -903,9 +903,9 @@ class TeacherWord3Activity : BaseUploadActivity(), View.OnClickListener {
                         hideLoading()
                         // The cover and name of the book replace whatever media path the server
                         // returned, so the share card shows the book.
-                        it.mediaPath = book?.getBookCoverUrl()
-                        it.bookName = book?.getBookName()
-                        it.picture = true
+                        it.mediaPath = book?.bookCoverUrl
+                        it.bookName = book?.bookName
+                        it.isPicture = true
                         isChangeRecoce = 1
                         shareInfoBack = it
                         llCommonShowSaveAll.visibility = View.GONE

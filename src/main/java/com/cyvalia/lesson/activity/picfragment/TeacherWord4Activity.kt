@@ -162,7 +162,7 @@ class TeacherWord4Activity: BaseUploadActivity(), View.OnClickListener {
                 return@setOnItemClickListener
             }
             //3、切换选中项
-            itemClick?.isSelected = false
+            itemClick?.selected = false
             // itemClick is set in setDataList before this listener can fire, so the previous item
             // is deselected here.
             mAdapter?.setData(indexClick, itemClick!!)
@@ -174,14 +174,14 @@ class TeacherWord4Activity: BaseUploadActivity(), View.OnClickListener {
                 tvWord4Order.text = "${indexClick + 1} / ${mAdapter?.data?.size}"
             }
 
-            itemClick?.isSelected = true
+            itemClick?.selected = true
             mAdapter?.setData(indexClick, itemClick!!)
         }
 
         //当前选中项
         tvWord4Order.text = "${indexClick + 1} / ${mAdapter?.data?.size}"
         itemClick = mAdapter?.data?.get(indexClick)
-        itemClick?.isSelected = true
+        itemClick?.selected = true
         mAdapter?.setData(indexClick, itemClick!!)
         clickInfoSet()
 

@@ -8,7 +8,7 @@ import com.dueeeke.videoplayer.player.VideoView
 import com.cyvalia.api.entity.lesson.LessonIntoData
 import com.cyvalia.api.entity.online.QueryTemplateOut
 import com.cyvalia.api.entity.online.TemplateOutList
-import com.cyvalia.common.kt.ExtKt
+import com.cyvalia.common.kt.isNotNullOrBlank
 import com.cyvalia.common.lepBase.BaseUploadActivity
 import com.cyvalia.common.util.StringTUtils
 import com.cyvalia.common.util.sp.SharedPrefStuUtils
@@ -69,7 +69,7 @@ class VideoClassActivity : BaseUploadActivity() {
                             // The same code stays on screen across many ticks, so a result equal
                             // to the previous one is ignored and the lesson opens once per
                             // distinct code.
-                            if (ExtKt.isNotNullOrBlank(lastQuestion) && lastQuestion == questionNums) return@launch
+                            if (isNotNullOrBlank(lastQuestion) && lastQuestion == questionNums) return@launch
                             // The lesson screen is opened and lastQuestion is written on the main
                             // thread.
                             launch(Dispatchers.Main){
@@ -120,7 +120,7 @@ class VideoClassActivity : BaseUploadActivity() {
         video_view.start()
         // The seek comes after start so the player opens the URL first and then jumps to the saved
         // position.
-        video_view.seekTo(getInt)
+        video_view.seekTo(getInt.toLong())
 
         //阅读信息上报————————————————————————————————————————————————————————————————————————
         if (queryTemplateOut?.staus == 2)

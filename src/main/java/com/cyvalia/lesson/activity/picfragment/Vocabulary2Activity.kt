@@ -529,7 +529,7 @@ class Vocabulary2Activity : BaseActivity(), View.OnClickListener {
                     hideLoading()
                     pShareBack.mediaPath = queryTemplateOut?.book?.bookCoverUrl
                     pShareBack.bookName = queryTemplateOut?.book?.bookName
-                    pShareBack.picture = true
+                    pShareBack.isPicture = true
                     isChangeRecoce = 1
                     shareInfoBack = pShareBack
                     llCommonShowSaveAll.visibility = View.GONE

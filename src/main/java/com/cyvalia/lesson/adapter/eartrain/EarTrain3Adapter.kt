@@ -15,7 +15,7 @@ class EarTrain3Adapter (val listener: View.OnClickListener, layoutResId: Int): S
     override fun convert(helper: BaseViewHolder, item: StoryChildList, isSelect: Boolean) {
         // Numbering is one-based: the row at layout position 0 shows "1".
         val position = helper.layoutPosition
-        helper.setText(R.id.tv_title, item.getEnName())
+        helper.setText(R.id.tv_title, item.enName)
             .setText(R.id.tv_num, (position + 1).toString())
             .setGone(R.id.tv_num, false)
             .setGone(R.id.iv_bg, isSelect)

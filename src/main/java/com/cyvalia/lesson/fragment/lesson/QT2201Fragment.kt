@@ -79,7 +79,7 @@ class QT2201Fragment : BaseFragment(), SparkFillBlankView.FillblananswerInter {
             }
             requireView().findViewById<SparkFillBlankView>(R.id.fbv_content).setData(newName, listAll, list)
             requireView().findViewById<SparkFillBlankView>(R.id.fbv_content).setFillblananswerInter(this)
-            detail!!.setQuestionNum(qt!!.getQuestionNum())
+            detail!!.setQuestionNum(qt!!.questionNum)
             detail!!.setQuestionTitle(qt!!.getQuestionTitle())
             detail!!.setQuestionType(qt!!.getQuestionType())
             detail!!.setListResult(ArrayList<Int>())

@@ -50,7 +50,7 @@ class QT2202Fragment : BaseFragment(), SparkFillBlankView.FillblananswerInter, V
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.qt2202_fragment, container, false)
     }
 
@@ -88,7 +88,7 @@ class QT2202Fragment : BaseFragment(), SparkFillBlankView.FillblananswerInter, V
     private fun setRecyclerView() {
         val scrollView = requireView().rv_qt
         scrollView.setGridManager(
-            context = practiceActivity, sapce = maxX + 1
+            context = practiceActivity, spanCount = maxX + 1
         )
         qtAdapter = SparkQtAdapter(this, R.layout.item_spark_qt)
         requireView().rv_qt.adapter = qtAdapter
@@ -98,7 +98,7 @@ class QT2202Fragment : BaseFragment(), SparkFillBlankView.FillblananswerInter, V
             "g", "p", "y", "h", "q", "z", "i", "r", ""
         )
         requireView().rv_letter.setStaggeredGrid(
-            num_column = 3
+            spanCount = 3
         )
         letterAdapter = SparkLetterAdapter(0, this, list)
         requireView().rv_letter.adapter = letterAdapter

@@ -178,7 +178,7 @@ class QTEva3302Fragment : BasisQTFragment<QTEval>() {
 
         val onTouch: Eva3302Adapter.OnDragItemOnTouchListener = object :
             Eva3302Adapter.OnDragItemOnTouchListener {
-            override fun DragItemOnTouchListener(position: Int, view: View?, event: MotionEvent?) {
+            override fun DragItemOnTouchListener(position: Int, view: View, event: MotionEvent) {
                 when (event?.action) {
                     MotionEvent.ACTION_DOWN -> {
                         // true marks a touch that starts in the bottom list.
@@ -202,7 +202,7 @@ class QTEva3302Fragment : BasisQTFragment<QTEval>() {
     private fun setTopAdapter() {
         val onTouch: Eva3302Adapter.OnDragItemOnTouchListener = object :
             Eva3302Adapter.OnDragItemOnTouchListener {
-            override fun DragItemOnTouchListener(position: Int, view: View?, event: MotionEvent?) {
+            override fun DragItemOnTouchListener(position: Int, view: View, event: MotionEvent) {
                 // Empty slots (text "") cannot be picked up.
                 if (tAdapter!!.data[position].text == "") {
                     return
@@ -529,7 +529,7 @@ class QTEva3302Fragment : BasisQTFragment<QTEval>() {
                 isNull = true
             }
         }
-        tAdapter!!.showBg = isNull
+        tAdapter!!.setShowBg(isNull)
         var result = false
         for (i in 0 until tAdapter!!.data.size) {
             // Slot i is checked against the i-th expected id in correctAnswer order. An empty top

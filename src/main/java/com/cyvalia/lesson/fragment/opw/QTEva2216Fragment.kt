@@ -182,7 +182,7 @@ class QTEva2216Fragment : BasisQTFragment<QTFill>(), EvaFillBlankView.Fillblanan
         if (subResult != -2) {
             var fillinTopicAnswer = fill.fillinTopicAnswer
             fillinTopicAnswer.get(position).subResult = subResult
-            fillinTopicAnswer.get(position).setText(s)
+            fillinTopicAnswer.get(position).text = s
             fill.subResult = 1
 
             fillinTopicAnswer.forEach {

@@ -187,14 +187,14 @@ class QTEva2233Fragment : BasisQTFragment<QTDrag>() {
                 if (chooseOptionItem == item) return@setOnItemClickListener
                 for ((index, connectionDetail) in textOptionAdapter!!.data.withIndex()) {
                     if (connectionDetail == chooseOptionItem) {
-                        connectionDetail.clickChoice = false
+                        connectionDetail.isClickChoice = false
                         textOptionAdapter?.setData(index, connectionDetail)
                         break
                     }
                 }
             }
             if (chooseAnswerItem == null) {
-                item.clickChoice = true
+                item.isClickChoice = true
                 textOptionAdapter?.setData(position, item)
 
                 //移除或设置连线 并重置
@@ -205,7 +205,7 @@ class QTEva2233Fragment : BasisQTFragment<QTDrag>() {
             // A second tap that completes a pair clears the highlight on the answer picked
             // earlier. The option tapped now is never highlighted.
             val answerItem = chooseLine?.answerItem
-            answerItem?.clickChoice = false
+            answerItem?.isClickChoice = false
             textAnswerAdapter?.setData(chooseLine?.answerIndex!!, answerItem!!)
             //移除或设置连线 并重置
             removeOrSetListLineAndReset(true, item, position)
@@ -227,14 +227,14 @@ class QTEva2233Fragment : BasisQTFragment<QTDrag>() {
                 if (chooseAnswerItem == item) return@setOnItemClickListener
                 for ((index, connectionDetail) in textAnswerAdapter!!.data.withIndex()) {
                     if (connectionDetail == chooseAnswerItem) {
-                        connectionDetail.clickChoice = false
+                        connectionDetail.isClickChoice = false
                         textAnswerAdapter?.setData(index, connectionDetail)
                         break
                     }
                 }
             }
             if (chooseOptionItem == null) {
-                item.clickChoice = true
+                item.isClickChoice = true
                 textAnswerAdapter?.setData(position, item)
 
                 //移除或设置连线 并重置
@@ -245,7 +245,7 @@ class QTEva2233Fragment : BasisQTFragment<QTDrag>() {
             // A second tap that completes a pair clears the highlight on the option picked
             // earlier. The answer tapped now is never highlighted.
             val optionItem = chooseLine?.optionItem
-            optionItem?.clickChoice = false
+            optionItem?.isClickChoice = false
             textOptionAdapter?.setData(chooseLine?.optionIndex!!, optionItem!!)
             removeOrSetListLineAndReset(false, item, position)
         }
@@ -264,14 +264,14 @@ class QTEva2233Fragment : BasisQTFragment<QTDrag>() {
                 if (chooseOptionItem == item) return@setOnItemClickListener
                 for ((index, connectionDetail) in imgOptionAdapter!!.data.withIndex()) {
                     if (connectionDetail == chooseOptionItem) {
-                        connectionDetail.clickChoice = false
+                        connectionDetail.isClickChoice = false
                         imgOptionAdapter?.setData(index, connectionDetail)
                         break
                     }
                 }
             }
             if (chooseAnswerItem == null) {
-                item.clickChoice = true
+                item.isClickChoice = true
                 imgOptionAdapter?.setData(position, item)
 
                 //移除或设置连线 并重置
@@ -282,7 +282,7 @@ class QTEva2233Fragment : BasisQTFragment<QTDrag>() {
             // A second tap that completes a pair clears the highlight on the answer picked
             // earlier. The image tapped now is never highlighted.
             val answerItem = chooseLine?.answerItem
-            answerItem?.clickChoice = false
+            answerItem?.isClickChoice = false
             imgAnswerAdapter?.setData(chooseLine?.answerIndex!!, answerItem!!)
 
             //移除或设置连线 并重置
@@ -304,14 +304,14 @@ class QTEva2233Fragment : BasisQTFragment<QTDrag>() {
                 if (chooseAnswerItem == item) return@setOnItemClickListener
                 for ((index, connectionDetail) in imgAnswerAdapter!!.data.withIndex()) {
                     if (connectionDetail == chooseAnswerItem) {
-                        connectionDetail.clickChoice = false
+                        connectionDetail.isClickChoice = false
                         imgAnswerAdapter?.setData(index, connectionDetail)
                         break
                     }
                 }
             }
             if (chooseOptionItem == null) {
-                item.clickChoice = true
+                item.isClickChoice = true
                 imgAnswerAdapter?.setData(position, item)
 
                 //移除或设置连线 并重置
@@ -322,7 +322,7 @@ class QTEva2233Fragment : BasisQTFragment<QTDrag>() {
             // A second tap that completes a pair clears the highlight on the option picked
             // earlier. The answer tapped now is never highlighted.
             val optionItem = chooseLine?.optionItem
-            optionItem?.clickChoice = false
+            optionItem?.isClickChoice = false
             imgOptionAdapter?.setData(chooseLine?.optionIndex!!, optionItem!!)
 
             //移除或设置连线 并重置

@@ -212,7 +212,7 @@ class QTEva2234Fragment : BasisQTFragment<QTFill>(), EvaFillBlankViewPad.Fillbla
         // A result of -2 records nothing and only shows an error message.
         if (subResult != -2) {
             val answer = data.fillinTopicAnswer
-            answer[position].setSubResult(subResult)
+            answer[position].subResult = subResult
             answer[position].text = (text)
             // The overall result starts at 1, and every -1 or 0 entry overwrites it, so the last
             // such entry wins. For example, [1, -1, 0] gives 0.

@@ -227,8 +227,8 @@ class QTEva2235Fragment : BasisQTFragment<QTEval>() {
                 qt.bookId.toString(),
                 qt.unitId.toString(),
                 qt.moduleId,
-                questionNum = qt.questionNum,
-                remark = evaText
+                questionNumber = qt.questionNum,
+                word = evaText
         )
         oralUtil?.setOralUtil(
                 0,
@@ -246,7 +246,7 @@ class QTEva2235Fragment : BasisQTFragment<QTEval>() {
                         Utils.deleteDir(playFile)
                         // The ring counts down the same totalTime handed to the evaluator.
                         requireView().findViewById<NewRoundProgressBar>(R.id.rpbComRecordingProgress)
-                            .setPlayRound(totalTime)
+                            .setPlayRound(totalTime.toLong())
                     }
 
                     override fun onRecording(volume: Int) {

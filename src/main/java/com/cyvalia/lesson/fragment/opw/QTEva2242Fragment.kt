@@ -81,8 +81,8 @@ class QTEva2242Fragment : BasisQTFragment<QTChoice>() {
                 this,
                 R.layout.item_choose_2206,
                 qt.typeTest,
-                answer = if (qt.showAnswer == 1) correctAnswer else "",
-                bgArray = if (qt.showAnswer == 1) arrayOf(
+                correctAnswer = if (qt.showAnswer == 1) correctAnswer else "",
+                bgResArray = if (qt.showAnswer == 1) arrayOf(
                         com.cyvalia.common.R.drawable.choose_green_select,
                         com.cyvalia.common.R.drawable.choose_red_select,
                         com.cyvalia.common.R.drawable.bg_pic_book_choose_unselect

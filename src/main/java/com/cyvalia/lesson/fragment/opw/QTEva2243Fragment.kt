@@ -91,7 +91,7 @@ class QTEva2243Fragment : BasisQTFragment<QTChoiceMult>(), View.OnClickListener 
             choice.userAnswer = ""
             choiceList.add(choice)
         }
-        mult.setQuestionNum(qt.questionNum)
+        mult.questionNum = qt.questionNum
         qtList.add(mult)
     }
 

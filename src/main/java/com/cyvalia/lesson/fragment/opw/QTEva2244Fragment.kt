@@ -219,9 +219,9 @@ class QTEva2244Fragment : BasisQTFragment<QTEval>(), View.OnClickListener {
     }
 
     override fun initQTDetail(qtList: ArrayList<QTEval>) {
-        detail.setQuestionType(qt.getQuestionType())
+        detail.questionType = qt.getQuestionType()
         val q = QTEval()
-        q.setQuestionNum(qt.getQuestionNum())
+        q.questionNum = qt.questionNum
         // Adds exactly one answer entry, which completedRecord marks at index 0.
         qtList.add(q)
     }

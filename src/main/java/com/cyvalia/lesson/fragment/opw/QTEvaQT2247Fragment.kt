@@ -104,7 +104,7 @@ class QTEvaQT2247Fragment : BasisQTFragment<QTChoice>() {
                 targetView.setImageResource(R.drawable.ic_playing_2247)
                 // The callback holds the same targetView, so the icon it restores is the one that
                 // was switched on.
-                utils?.setOnAudioPlayCompletion(Runnable {
+                utils?.setOnAudioPlayCompletion(AudioPlayUtils.AudioPlayCompletionListener {
                     targetView.setImageResource(R.drawable.ic_play_2247)
                 })
             }

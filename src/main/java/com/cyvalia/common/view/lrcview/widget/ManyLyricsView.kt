@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.Shader
 import android.os.SystemClock
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import com.cyvalia.common.view.lrcview.LyricsReader
 import com.cyvalia.common.view.lrcview.model.LyricsLineInfo
@@ -159,6 +160,21 @@ class ManyLyricsView @JvmOverloads constructor(
         }
     }
 
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val infos = lrcLineInfos
+        if (infos.isNullOrEmpty()) return super.onTouchEvent(event)
+        if (event.action == MotionEvent.ACTION_UP) {
+            // 点中的行：按行高从中间的当前行推算
+            val lineHeight = hlPaint.textSize + lineSpace
+            val line = Math.round(scrollLine + (event.y - height / 2f + hlPaint.textSize / 2f) / lineHeight)
+            if (line in infos.indices) listener?.onLrcPlayClicked(infos[line].startTime)
+            performClick()
+        }
+        return true
+    }
+
+    override fun performClick(): Boolean = super.performClick()
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         isPlaying = false
@@ -170,6 +186,11 @@ class ManyLyricsView @JvmOverloads constructor(
          * 当前播放的一行变化
          */
         fun playFocusLrc(str: String, lyricsLineInfo: LyricsLineInfo)
+
+        /**
+         * 点击某一行歌词，progress 为该行的开始时间（毫秒）
+         */
+        fun onLrcPlayClicked(progress: Int)
     }
 
     companion object {
