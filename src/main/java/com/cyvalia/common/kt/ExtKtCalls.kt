@@ -5,17 +5,26 @@ import androidx.annotation.DimenRes
 
 /*
  * ExtKt 中扩展函数的另一种调用写法：接收者作为第一个参数，如 toast(context, msg)、checkTablet(context)、
- * isNotNullOrEmpty(str)、px(context, id)、toDate(str, format)、toDateString(time, format)；以及 checkAliPayInstalled(context)
- * 的扩展写法 context.checkAliPayInstalled()，都转给 ExtKt 中对应的函数。
+ * getLocalPath(context)、px(context, id)、isNotNullOrEmpty(str)、isNotNullOrBlank(text)、covertLetter(index)、
+ * toDate(str, format)、toDateString(time, format)；以及 checkAliPayInstalled(context) 的扩展写法
+ * context.checkAliPayInstalled()，都转给 ExtKt 中对应的函数。
  */
 
 fun toast(context: Context, message: String) = context.toast(message)
 
-fun checkTablet(context: Context) = context.checkTablet()
+fun checkTablet(context: Context): Boolean = context.checkTablet()
 
-fun px(context: Context, @DimenRes id: Int) = context.px(id)
+fun getLocalPath(context: Context): String = context.getLocalPath()
 
-fun isNotNullOrEmpty(str: CharSequence?) = str.isNotNullOrEmpty()
+fun px(context: Context, @DimenRes id: Int): Int = context.px(id)
+
+fun isNotNullOrEmpty(text: CharSequence?): Boolean = text.isNotNullOrEmpty()
+
+fun <T> isNotNullOrEmpty(list: Collection<T>?): Boolean = list.isNotNullOrEmpty()
+
+fun isNotNullOrBlank(text: CharSequence?): Boolean = text.isNotNullOrBlank()
+
+fun covertLetter(index: Int, big: Boolean = true): String = index.covertLetter(big)
 
 fun toDate(str: String, format: String) = str.toDate(format)
 
