@@ -23,7 +23,7 @@ public class ImgTransUtil {
      * 把 View 当前显示的内容画成图片（白色底，适合保存或分享）；View 还没有尺寸时为 null
      */
     public static Bitmap getViewBitmap(View view) {
-        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
             return null;
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

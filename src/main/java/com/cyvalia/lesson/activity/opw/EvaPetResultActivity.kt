@@ -197,11 +197,11 @@ class EvaPetResultActivity : BaseActivity() {
                 viewBitmap = null
             }
 
-            R.id.llCommonShowshareFriend -> common.showInformationToWechart(1, null as String?, viewBitmap, findViewById<RelativeLayout>(R.id.rlCommonShowWechartBg))
+            R.id.llCommonShowshareFriend -> common.showInformationToWechart(1, null as LinearLayout?, viewBitmap, findViewById<RelativeLayout>(R.id.rlCommonShowWechartBg))
 
-            R.id.llCommonShowshareAll -> common.showInformationToWechart(2, null as String?, viewBitmap, findViewById<RelativeLayout>(R.id.rlCommonShowWechartBg))
+            R.id.llCommonShowshareAll -> common.showInformationToWechart(2, null as LinearLayout?, viewBitmap, findViewById<RelativeLayout>(R.id.rlCommonShowWechartBg))
 
-            R.id.llCommonShowSaveAll -> common.showInformationToWechart(3, null as String?, viewBitmap, findViewById<RelativeLayout>(R.id.rlCommonShowWechartBg))
+            R.id.llCommonShowSaveAll -> common.showInformationToWechart(3, null as LinearLayout?, viewBitmap, findViewById<RelativeLayout>(R.id.rlCommonShowWechartBg))
 
             R.id.ll_recommend_book1, R.id.ll_recommend_book2 -> {
                 // The loading indicator is shown here and hidden only in getCompelete. On success,

@@ -49,6 +49,8 @@ class GuideLessonActivity : BaseActivity(), View.OnClickListener {
         setViewShowGuid()
     }
 
+    override fun initData() {}
+
     override fun initListener() {
         super.initListener()
         findViewById<ImageView>(R.id.ivGuidContraLesBack).setOnClickListener(this)

@@ -99,7 +99,7 @@ class PtResultActivity : BaseActivity() {
     private fun getLevelIndexForEnumList(level: String) : Int{
         for (i in 0 until  typeEnumList.size){
             val levelEnum = typeEnumList[i]
-            if(levelEnum.getNumber() == level){
+            if(levelEnum.number == level){
                 return i
             }
         }
