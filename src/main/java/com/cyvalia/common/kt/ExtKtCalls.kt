@@ -1,6 +1,7 @@
 package com.cyvalia.common.kt
 
 import android.content.Context
+import android.widget.Toast
 import androidx.annotation.DimenRes
 
 /*
@@ -10,7 +11,7 @@ import androidx.annotation.DimenRes
  * context.checkAliPayInstalled()，都转给 ExtKt 中对应的函数。
  */
 
-fun toast(context: Context, message: String) = context.toast(message)
+fun toast(context: Context, message: String, length: Int = Toast.LENGTH_SHORT) = context.toast(message, length)
 
 fun checkTablet(context: Context): Boolean = context.checkTablet()
 
