@@ -29,7 +29,7 @@ final class BooksHandler implements Area {
     }
 
     private static Map<String, Object> series(Content content, long seriesId) {
-        for (Object o : content.list("books", "series")) {
+        for (Object o : content.all("series")) {
             Map<String, Object> s = Content.asMap(o);
             if (((Number) s.get("seriesId")).longValue() == seriesId) return s;
         }
@@ -37,7 +37,7 @@ final class BooksHandler implements Area {
     }
 
     private static Map<String, Object> byKey(Content content, String list, String key, Object value) {
-        for (Object o : content.list("books", list)) {
+        for (Object o : (list.equals("books") ? content.all("books") : content.list("books", list))) {
             Map<String, Object> m = Content.asMap(o);
             if (m.get(key).equals(value)) return m;
         }
@@ -52,7 +52,7 @@ final class BooksHandler implements Area {
         Long publishId = r.lng("publishId");
         Long dictionaryId = r.lng("dictionaryId");
         List<Object> series = new ArrayList<>();
-        for (Object o : r.content.list("books", "series")) {
+        for (Object o : r.content.all("series")) {
             Map<String, Object> s = Content.asMap(o);
             if (publishId != null && ((Number) s.get("corpId")).longValue() != publishId) continue;
             if (dictionaryId != null && ((Number) s.get("dictionaryId")).longValue() != dictionaryId) continue;
@@ -97,7 +97,7 @@ final class BooksHandler implements Area {
                 if (b != null) books.add(b);
             }
         } else {
-            for (Object o : r.content.list("books", "books")) books.add(Content.asMap(o));
+            for (Object o : r.content.all("books")) books.add(Content.asMap(o));
             if (type == HOT) books.sort(Comparator.comparingLong((Map<String, Object> b) -> ((Number) b.get("hot")).longValue()).reversed());
             if (type == NEW) books.sort(Comparator.comparing((Map<String, Object> b) -> (String) b.get("onShelf")).reversed());
         }
@@ -126,7 +126,7 @@ final class BooksHandler implements Area {
         Map<String, Object> press = byKey(r.content, "publishers", "corpId", series.get("corpId"));
         List<Object> skus = new ArrayList<>();
         for (Object price : (List<?>) b.get("prices")) skus.add(Json.obj("bookType", b.get("bookType"), "currentPrice", price));
-        return Json.obj(
+        Map<String, Object> out = Json.obj(
                 "bookId", bookId,
                 "bookName", b.get("bookName"),
                 "bookNameEn", b.get("bookNameEn"),
@@ -149,5 +149,13 @@ final class BooksHandler implements Area {
                 "isMyUnLock", owned,
                 "unlocked", a != null && a.unlocked.contains(bookId),
                 "validDate", owned ? validUntil + " 23:59:59" : null);
+        // fields only a book page reads (themType, fontName, ipUrl ...): the book's "extra", addresses made absolute
+        if (b.get("extra") instanceof Map) {
+            for (Map.Entry<String, Object> e : Content.asMap(b.get("extra")).entrySet()) {
+                Object v = e.getValue();
+                out.put(e.getKey(), v instanceof String && ((String) v).startsWith("files/") ? r.url((String) v) : v);
+            }
+        }
+        return out;
     }
 }

@@ -33,6 +33,26 @@ final class Content {
         return (Map<String, Object>) v;
     }
 
+    /** The data files whose base name starts with prefix ("lessons" for lessons_i.json, lessons_games.json ...). */
+    List<Map<String, Object>> maps(String prefix) {
+        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        for (String name : new java.util.TreeSet<>(files.keySet())) {
+            if (name.startsWith(prefix)) out.add(map(name));
+        }
+        return out;
+    }
+
+    /** The entries of the list named key in every data file that has one, files in name order (books.json's books, then lessons_books.json's ...). */
+    @SuppressWarnings("unchecked")
+    List<Object> all(String key) {
+        List<Object> out = new java.util.ArrayList<>();
+        for (String name : new java.util.TreeSet<>(files.keySet())) {
+            Object v = files.get(name);
+            if (v instanceof Map && ((Map<String, Object>) v).get(key) instanceof List) out.addAll((List<Object>) ((Map<String, Object>) v).get(key));
+        }
+        return out;
+    }
+
     @SuppressWarnings("unchecked")
     List<Object> list(String file, String key) {
         return (List<Object>) map(file).get(key);

@@ -40,6 +40,10 @@ final class State {
         final Map<Long, LocalDate> books = new LinkedHashMap<>();
         final Set<Long> unlocked = new LinkedHashSet<>();
         final Set<Long> collected = new LinkedHashSet<>();
+        /** Lesson modules (moduleCode) the user has studied: their status and the units' progress on the book pages. */
+        final Set<String> studied = new LinkedHashSet<>();
+        /** The book the user opened last (updateLatestReadBook). */
+        Long latestRead;
 
         boolean isVip() {
             return vipUntil != null && !vipUntil.isBefore(LocalDate.now());

@@ -1,0 +1,434 @@
+package com.cyvalia.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Book pages: each book's tree (data "trees", by bookId) shown in the form its book page reads.
+ * A tree has units; a unit (unitId, code, names, icon, free) has children, which are lessons/days
+ * (code, names, children) or module leaves (moduleId, module = the moduleCode of a lessons*.json
+ * module, templateCode, moduleTypeId, names, icon, free, zipUrl, version). What the user has
+ * studied (State.Account.studied, by moduleCode) gives the modules' status and the units' progress.
+ *
+ * Book types (MyBook.apiUrl) and their calls: 0/5/8/9 bookModuleAsNew (units with modules, or the
+ * bare module list when haveUnit is -1), 9 also getAllBookUnitVersion; 1 queryBookUnit, 2/7
+ * queryBookUnitList then getChildModule; 3/10/11/18/19 queryLessons then queryUnitInfo and
+ * getResourceBase; 4/6 queryBookStructure. Module contents: module/detail (by moduleId) and
+ * queryData (by moduleCode).
+ */
+final class BookStructureHandler implements Area {
+    @Override
+    public void register(Map<String, Endpoint> routes) {
+        routes.put("api/bookModule/get/bookModuleAsNew", this::bookModuleAsNew);
+        routes.put("api/bookModule/get/getAllBookUnitVersion", this::unitVersions);
+        routes.put("api/lesson/queryBookUnit", this::bookUnits);
+        routes.put("api/lesson/queryBookUnitList", this::bookUnits);
+        routes.put("api/bookModule/get/module/detail", this::moduleDetail);
+        routes.put("api/bookModule/getChildModule", this::childModules);        // lelConsts.GET_BOOKPHMCHILDMoudle
+        routes.put("api/lesson/queryLessons", this::lessons);
+        routes.put("api/lesson/queryUnitInfo", this::unitInfo);
+        routes.put("api/lesson/getResourceBase", this::resourceBase);          // lelConsts.GET_RESOURCEBASE
+        routes.put("api/lesson/queryBookStructure", this::bookStructure);
+        routes.put("api/bookForStu/updateLatestReadBook", this::latestRead);   // lelConsts.UPDATE_LATES_READBOOK
+        routes.putIfAbsent("api/lesson/queryData", this::queryData);           // lelConsts.GET_QUERYDATA
+    }
+
+    // ---- the data -------------------------------------------------------------------------
+
+    /** A book of the library (books.json, lessons_books.json ...). */
+    static Map<String, Object> book(Content content, long bookId) {
+        for (Object o : content.all("books")) {
+            Map<String, Object> b = Content.asMap(o);
+            if (((Number) b.get("bookId")).longValue() == bookId) return b;
+        }
+        return null;
+    }
+
+    static Map<String, Object> bookByLessonCode(Content content, String lessonCode) {
+        for (Object o : content.all("books")) {
+            Map<String, Object> b = Content.asMap(o);
+            if (lessonCode != null && lessonCode.equals(b.get("lessonCode"))) return b;
+        }
+        return null;
+    }
+
+    /** The book's tree; refuses when the library has no tree for it. */
+    static Map<String, Object> tree(Content content, long bookId) {
+        for (Map<String, Object> file : content.maps("")) {
+            Object trees = file.get("trees");
+            if (trees instanceof Map && Content.asMap(trees).get(String.valueOf(bookId)) instanceof Map) {
+                return Content.asMap(Content.asMap(trees).get(String.valueOf(bookId)));
+            }
+        }
+        throw new ApiError(ApiError.FAIL, "该书暂无内容");
+    }
+
+    /** Every tree with its bookId. */
+    static Map<Long, Map<String, Object>> trees(Content content) {
+        Map<Long, Map<String, Object>> out = new LinkedHashMap<>();
+        for (Map<String, Object> file : content.maps("")) {
+            Object trees = file.get("trees");
+            if (!(trees instanceof Map)) continue;
+            for (Map.Entry<String, Object> e : Content.asMap(trees).entrySet()) out.put(Long.parseLong(e.getKey()), Content.asMap(e.getValue()));
+        }
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> children(Map<String, Object> node, String key) {
+        Object c = node.get(key);
+        return c instanceof List ? (List<Map<String, Object>>) c : new ArrayList<>();
+    }
+
+    static boolean isModule(Map<String, Object> node) {
+        return node.containsKey("module");
+    }
+
+    /** The module leaves under node, in order. */
+    static List<Map<String, Object>> leaves(Map<String, Object> node) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (isModule(node)) {
+            out.add(node);
+            return out;
+        }
+        for (Map<String, Object> c : children(node, "children")) out.addAll(leaves(c));
+        return out;
+    }
+
+    /** A node found anywhere in the trees by a field's value (code, unitId, moduleId). */
+    static Map<String, Object> node(Content content, String field, String value) {
+        for (Map<String, Object> t : trees(content).values()) {
+            for (Map<String, Object> u : children(t, "units")) {
+                Map<String, Object> n = find(u, field, value);
+                if (n != null) return n;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> find(Map<String, Object> n, String field, String value) {
+        if (value != null && n.get(field) != null && value.equals(text(n.get(field)))) return n;
+        for (String key : new String[]{"children", "resources"}) {
+            for (Map<String, Object> c : children(n, key)) {
+                Map<String, Object> f = find(c, field, value);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** A number read as the app writes it ("9101" and 9101 are the same id). */
+    static String text(Object v) {
+        if (v instanceof Double && (Double) v == Math.floor((Double) v)) return String.valueOf(((Double) v).longValue());
+        return String.valueOf(v);
+    }
+
+    /** A lesson module of any lessons*.json file (the content queryData answers). */
+    static Map<String, Object> module(Content content, String moduleCode) {
+        for (Map<String, Object> file : content.maps("lessons")) {
+            Object list = file.get("modules");
+            if (!(list instanceof List)) continue;
+            for (Object o : (List<?>) list) {
+                Map<String, Object> m = Content.asMap(o);
+                if (moduleCode != null && moduleCode.equals(m.get("moduleCode"))) return m;
+            }
+        }
+        return null;
+    }
+
+    static int free(Map<String, Object> node) {
+        Object f = node.get("free");
+        return f == null ? 1 : ((Number) f).intValue();
+    }
+
+    static int number(Map<String, Object> node, String key, int otherwise) {
+        Object v = node.get(key);
+        return v instanceof Number ? ((Number) v).intValue() : otherwise;
+    }
+
+    /** 1 studied, 3 locked, else 2 (open). */
+    static int status(State.Account a, Map<String, Object> leaf) {
+        if (a != null && a.studied.contains((String) leaf.get("module"))) return 1;
+        return free(leaf) == 0 ? 3 : 2;
+    }
+
+    /** Share of the module leaves under node the user has studied, 0..1. */
+    static double progress(State.Account a, Map<String, Object> node) {
+        List<Map<String, Object>> ls = leaves(node);
+        if (ls.isEmpty() || a == null) return 0;
+        int done = 0;
+        for (Map<String, Object> l : ls) if (a.studied.contains((String) l.get("module"))) done++;
+        return done / (double) ls.size();
+    }
+
+    /** A copy in which every "files/..." address is made absolute. */
+    @SuppressWarnings("unchecked")
+    static Object absolute(ApiRequest r, Object v) {
+        if (v instanceof String) return ((String) v).startsWith("files/") ? r.url((String) v) : v;
+        if (v instanceof Map) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) out.put(e.getKey(), absolute(r, e.getValue()));
+            return out;
+        }
+        if (v instanceof List) {
+            List<Object> out = new ArrayList<>();
+            for (Object o : (List<Object>) v) out.add(absolute(r, o));
+            return out;
+        }
+        return v;
+    }
+
+    /** An answer the app runs through dataDecode: the JSON with the user's studentGuid, Des3-encoded. */
+    static String encoded(State.Account a, Map<String, Object> body) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("studentGuid", a.guid);
+        out.putAll(body);
+        return Des3.encode(Json.write(out));
+    }
+
+    private static long bookId(ApiRequest r) {
+        Long id = r.lng("bookId");
+        if (id == null || book(r.content, id) == null) throw new ApiError(ApiError.FAIL, "图书不存在");
+        return id;
+    }
+
+    // ---- bookModuleAsNew (apiUrl 0, 5, 8, 9) ----------------------------------------------
+
+    /** UnitModulesChild / NewBookFOther fields of a module leaf. */
+    private static Map<String, Object> moduleFields(ApiRequest r, State.Account a, Map<String, Object> unit, Map<String, Object> leaf) {
+        Map<String, Object> m = Json.obj(
+                "moduleId", leaf.get("moduleId"),
+                "moduleTypeId", leaf.get("moduleTypeId"),
+                "moduleCode", leaf.get("module"),
+                "lessonModuleCode", leaf.get("module"),
+                "templateCode", leaf.get("templateCode"),
+                "unitId", unit.get("unitId"),
+                "unitName", unit.get("enName"),
+                "cnName", leaf.get("cnName"),
+                "enName", leaf.get("enName"),
+                "icon", r.url((String) leaf.get("icon")),
+                "coverUrl", r.url((String) leaf.get("icon")),
+                "coverUrlTwo", r.url((String) leaf.get("icon")),
+                "zipUrl", r.url((String) leaf.get("zipUrl")),
+                "version", number(leaf, "version", 1),
+                "free", free(leaf),
+                "status", status(a, leaf),
+                "contentId", number(leaf, "contentId", 0));
+        return m;
+    }
+
+    /**
+     * NewBookFun (Des3): logo, haveUnit, sellType; the units with their modules (unitModules), or
+     * for a book without units (haveUnit -1) the modules alone (other). data: bookId, unitTypeId
+     * (optional: only that unit type's units, BookFunLevel).
+     */
+    private Object bookModuleAsNew(ApiRequest r) {
+        State.Account a = r.account();
+        long id = bookId(r);
+        Map<String, Object> book = book(r.content, id);
+        Map<String, Object> tree = tree(r.content, id);
+        Long unitType = r.lng("unitTypeId");
+        int haveUnit = number(tree, "haveUnit", 1);
+        List<Object> units = new ArrayList<>();
+        List<Object> other = new ArrayList<>();
+        for (Map<String, Object> u : children(tree, "units")) {
+            if (unitType != null && u.get("unitTypeId") != null && ((Number) u.get("unitTypeId")).longValue() != unitType) continue;
+            List<Object> modules = new ArrayList<>();
+            for (Map<String, Object> leaf : leaves(u)) {
+                Map<String, Object> m = moduleFields(r, a, u, leaf);
+                if (haveUnit == -1) other.add(m);
+                else modules.add(m);
+            }
+            if (haveUnit != -1) {
+                units.add(Json.obj("unitId", u.get("unitId"), "firstTitle", u.getOrDefault("firstTitle", u.get("enName")),
+                        "secondTitle", u.getOrDefault("secondTitle", u.get("cnName")), "unitIcon", r.url((String) u.get("icon")),
+                        "unitIconType", number(u, "unitIconType", 0), "modules", modules));
+            }
+        }
+        Map<String, Object> fun = Json.obj("haveUnit", haveUnit, "logo", r.url((String) tree.get("logo")),
+                "sellType", book.get("sellType"), "other", other, "unitModules", units);
+        if (tree.get("advertisingUnit") != null) fun.put("advertisingUnit", absolute(r, tree.get("advertisingUnit")));
+        return encoded(a, fun);
+    }
+
+    /** List of UnitVersion (name, unitTypeId) of a book with unit types (apiUrl 9). data: bookId. */
+    private Object unitVersions(ApiRequest r) {
+        r.account();
+        return children(tree(r.content, bookId(r)), "unitTypes");
+    }
+
+    // ---- queryBookUnit / queryBookUnitList (apiUrl 1, 2, 7) --------------------------------
+
+    /** NewBookFunOLChildList fields of a module leaf. */
+    private static Map<String, Object> olModule(ApiRequest r, Map<String, Object> unit, Map<String, Object> leaf) {
+        return Json.obj("id", text(leaf.get("moduleId")), "unitName", unit.get("enName"),
+                "cnName", leaf.get("cnName"), "enName", leaf.get("enName"),
+                "icon", r.url((String) leaf.get("icon")), "titleIcon", r.url((String) leaf.get("icon")),
+                "moduleCode", leaf.get("module"), "templateCode", leaf.get("templateCode"),
+                "zipUrl", r.url((String) leaf.get("zipUrl")), "version", number(leaf, "version", 1), "free", free(leaf));
+    }
+
+    /** NewBookFunOnLine: the book's units (NewBookFunOLChild) with their modules. data: bookId. */
+    private Object bookUnits(ApiRequest r) {
+        State.Account a = r.account();
+        long id = bookId(r);
+        Map<String, Object> book = book(r.content, id);
+        Map<String, Object> tree = tree(r.content, id);
+        List<Object> unitList = new ArrayList<>();
+        int sort = 0;
+        for (Map<String, Object> u : children(tree, "units")) {
+            sort++;
+            List<Object> childs = new ArrayList<>();
+            for (Map<String, Object> leaf : leaves(u)) childs.add(olModule(r, u, leaf));
+            unitList.add(Json.obj("unitId", u.get("unitId"), "unitName", u.get("enName"), "cnName", u.get("cnName"),
+                    "enName", u.get("enName"), "icon", r.url((String) u.get("icon")), "status", free(u),
+                    "progress", progress(a, u), "sort", number(u, "sort", sort), "showSort", number(u, "showSort", sort),
+                    "sortFontColor", u.getOrDefault("sortFontColor", "ffffff"), "childsList", childs));
+        }
+        return Json.obj("publisherUrl", r.url((String) tree.get("publisherUrl")), "fontColor", tree.get("fontColor"),
+                "sellType", book.get("sellType"), "unitList", unitList);
+    }
+
+    /** {"moduleList": [PhmUnitModule]}: a unit's modules with the user's status. data: unitId. */
+    private Object childModules(ApiRequest r) {
+        State.Account a = r.account();
+        Map<String, Object> unit = node(r.content, "unitId", r.str("unitId"));
+        if (unit == null) throw new ApiError(ApiError.FAIL, "单元不存在");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> leaf : leaves(unit)) {
+            list.add(Json.obj("lessonModuleCode", leaf.get("module"), "cnName", leaf.get("cnName"), "enName", leaf.get("enName"),
+                    "icon", r.url((String) leaf.get("icon")), "free", free(leaf), "status", status(a, leaf),
+                    "moduleType", number(leaf, "moduleType", 1)));
+        }
+        return Json.obj("moduleList", list);
+    }
+
+    // ---- module contents -------------------------------------------------------------------
+
+    /** NewBFChildInfo: the module's type and its pages (pageOut.data). data: moduleId. */
+    private Object moduleDetail(ApiRequest r) {
+        r.account();
+        Map<String, Object> leaf = node(r.content, "moduleId", r.str("moduleId"));
+        if (leaf == null || !isModule(leaf)) throw new ApiError(ApiError.FAIL, "模块不存在");
+        Map<String, Object> m = module(r.content, (String) leaf.get("module"));
+        if (m == null) throw new ApiError(ApiError.FAIL, "模块暂无内容");
+        return Json.obj("moduleTypeId", leaf.get("moduleTypeId"),
+                "pageOut", Json.obj("moduleCode", m.get("moduleCode"), "templateCode", m.get("templateCode"),
+                        "wordType", number(m, "wordType", 0), "data", absolute(r, m.getOrDefault("list", new ArrayList<>()))));
+    }
+
+    /** {"templateOut": QueryTemplateOut}: a lesson module by its code. data: moduleCode. */
+    private Object queryData(ApiRequest r) {
+        Map<String, Object> m = module(r.content, r.str("moduleCode"));
+        if (m == null) throw new ApiError(ApiError.FAIL, "没有找到模块 " + r.str("moduleCode"));
+        return Json.obj("templateOut", absolute(r, m));
+    }
+
+    // ---- queryLessons / queryUnitInfo / getResourceBase (apiUrl 3, 10, 11, 18, 19) ---------
+
+    /**
+     * OsLessonOutTotal (Des3): the book's lessons (ApiOsLessonOut) with their units (childsList).
+     * data: lessonCode (the book's).
+     */
+    private Object lessons(ApiRequest r) {
+        State.Account a = r.account();
+        Map<String, Object> book = bookByLessonCode(r.content, r.str("lessonCode"));
+        if (book == null) throw new ApiError(ApiError.FAIL, "课程不存在");
+        Map<String, Object> tree = tree(r.content, ((Number) book.get("bookId")).longValue());
+        List<Object> lessons = new ArrayList<>();
+        for (Map<String, Object> l : children(tree, "units")) {
+            List<Object> childs = new ArrayList<>();
+            for (Map<String, Object> c : children(l, "children")) {
+                childs.add(Json.obj("code", c.get("code"), "moduleId", c.get("code"), "cnName", c.get("cnName"),
+                        "enName", c.get("enName"), "ftName", c.get("enName"), "icon", r.url((String) c.get("icon")),
+                        "free", free(c), "status", free(c), "progress", progress(a, c)));
+            }
+            Map<String, Object> out = Json.obj("code", l.get("code"), "cnName", l.get("cnName"), "enName", l.get("enName"),
+                    "ftName", l.get("enName"), "bgUrl", r.url((String) l.get("bgUrl")), "level", l.get("level"),
+                    "hasResources", number(l, "hasResources", 0), "childsList", childs);
+            for (String k : new String[]{"weekCnName", "weekEnName", "weekVideoUrl", "weekImgUrl"}) {
+                if (l.get(k) != null) out.put(k, absolute(r, l.get(k)));
+            }
+            lessons.add(out);
+        }
+        return encoded(a, Json.obj("sellType", book.get("sellType"), "totalCount", lessons.size(), "ApiOsLessonOut", lessons));
+    }
+
+    /** UnitInfoBean (Des3): a unit's modules (unitChildsOut) with the user's status. data: unitCode. */
+    private Object unitInfo(ApiRequest r) {
+        State.Account a = r.account();
+        Map<String, Object> unit = node(r.content, "code", r.str("unitCode"));
+        if (unit == null) throw new ApiError(ApiError.FAIL, "单元不存在");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> leaf : leaves(unit)) {
+            out.add(Json.obj("code", text(leaf.get("moduleId")), "lessonModuleCode", leaf.get("module"), "cnName", leaf.get("cnName"),
+                    "enName", leaf.get("enName"), "ftName", leaf.get("enName"), "icon", r.url((String) leaf.get("icon")),
+                    "status", status(a, leaf)));
+        }
+        return encoded(a, Json.obj("unitChildsOut", out));
+    }
+
+    /** NewBookFunOnLine: a lesson's self-study resources as the modules of one unit. data: pcode (the lesson). */
+    private Object resourceBase(ApiRequest r) {
+        r.account();
+        Map<String, Object> lesson = node(r.content, "code", r.str("pcode"));
+        if (lesson == null) throw new ApiError(ApiError.FAIL, "课程不存在");
+        List<Object> childs = new ArrayList<>();
+        for (Map<String, Object> res : children(lesson, "resources")) childs.add(olModule(r, lesson, res));
+        return Json.obj("unitList", List.of(Json.obj("unitName", lesson.get("enName"), "cnName", lesson.get("cnName"),
+                "enName", lesson.get("enName"), "childsList", childs)));
+    }
+
+    // ---- queryBookStructure (apiUrl 4, 6) ---------------------------------------------------
+
+    /** SparkBookPojo of a node: a lesson (code) or a module leaf (lessonModuleCode, templateCode). */
+    static Map<String, Object> lessonNode(ApiRequest r, State.Account a, Map<String, Object> n, String lessonCode) {
+        Map<String, Object> out = Json.obj("code", n.getOrDefault("code", text(n.get("moduleId"))), "cnName", n.get("cnName"),
+                "enName", n.get("enName"), "ftName", n.get("enName"), "icon", r.url((String) n.get("icon")),
+                "weekImgUrl", r.url((String) n.getOrDefault("weekImgUrl", n.get("icon"))), "free", free(n), "lessonCode", lessonCode,
+                "percent", progress(a, n));
+        if (isModule(n)) {
+            out.put("lessonModuleCode", n.get("module"));
+            out.put("lessonModuleName", n.get("enName"));
+            out.put("templateCode", n.get("templateCode"));
+            out.put("moduleType", number(n, "moduleType", 0));
+        }
+        for (String k : new String[]{"dataType", "fontColor", "level", "seq"}) {
+            if (n.get(k) != null) out.put(k, n.get(k));
+        }
+        return out;
+    }
+
+    /**
+     * QueryBookBean (Des3): without lessonCode the book's lessons, with it that lesson's children.
+     * data: bookId, lessonCode, apiUrl.
+     */
+    private Object bookStructure(ApiRequest r) {
+        State.Account a = r.account();
+        long id = bookId(r);
+        Map<String, Object> tree = tree(r.content, id);
+        String lessonCode = r.str("lessonCode");
+        List<Map<String, Object>> nodes;
+        if (lessonCode == null || lessonCode.isEmpty()) {
+            nodes = children(tree, "units");
+        } else {
+            Map<String, Object> lesson = node(r.content, "code", lessonCode);
+            if (lesson == null) throw new ApiError(ApiError.FAIL, "课程不存在");
+            nodes = children(lesson, "children");
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> n : nodes) out.add(lessonNode(r, a, n, lessonCode));
+        return encoded(a, Json.obj("apiUrl", text(book(r.content, id).get("apiUrl")), "ApiOsLessonOut", out));
+    }
+
+    // ---- the user's reading ----------------------------------------------------------------
+
+    /** Notes the book the user opened last. data: bookId. */
+    private Object latestRead(ApiRequest r) {
+        State.Account a = r.account();
+        a.latestRead = bookId(r);
+        return "";
+    }
+}
