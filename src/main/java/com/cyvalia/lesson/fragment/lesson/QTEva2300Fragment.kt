@@ -120,7 +120,7 @@ class QTEva2300Fragment : BasisQTFragment<QTEval>(), View.OnClickListener {
         requireView().findViewById<FrameLayout>(R.id.flShowMedia).visibility =
             if (audioUrl.isNotNullOrBlank()) {
                 // Autoplay only starts for the page the user can see.
-                if (isVisibleToUser()){
+                if (isVisibleToUser){
                     requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio).playMedia(audioUrl!!)
                 }
                 // Any playLimit other than -1 switches the player to mode 1.
@@ -216,7 +216,7 @@ class QTEva2300Fragment : BasisQTFragment<QTEval>(), View.OnClickListener {
             // Without an expected answer there is nothing to grade or to name the file after, so
             // recording does not start.
             if (evaText == null){
-                getMContext().toast("数据异常")
+                mContext.toast("数据异常")
                 return
             }
             val log = ErrorLocalLog().also {
@@ -347,7 +347,7 @@ class QTEva2300Fragment : BasisQTFragment<QTEval>(), View.OnClickListener {
     fun F2300Event(msg: F2300Event) {
         // Every subscribed instance receives this event, so only the page currently shown reveals
         // its answer controls.
-        if (!isVisibleToUser()){
+        if (!isVisibleToUser){
             return
         }
         requireView().findViewById<ImageView>(R.id.iv_dui).visibility = View.VISIBLE

@@ -167,7 +167,7 @@ class QTEva2301Fragment : BasisQTFragment<QTEval>() {
         requireView().findViewById<RelativeLayout>(R.id.flShowMedia).visibility =
             if (audioUrl.isNotNullOrBlank()) {
                 // Audio plays automatically only while the page is visible to the user.
-                if (isVisibleToUser()) {
+                if (isVisibleToUser) {
                     requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)
                         .playMedia(audioUrl)
                 }

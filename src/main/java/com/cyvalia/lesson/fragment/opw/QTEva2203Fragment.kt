@@ -119,7 +119,7 @@ class QTEva2203Fragment : BasisQTFragment<QTChoice>() {
 
             // Playback starts here only if the page is already visible. Otherwise
             // setUserVisibleHint starts it later.
-            if (isVisibleToUser()) {
+            if (isVisibleToUser) {
                 rpb_audio.playMedia(audioUrl)
             }
 

@@ -108,7 +108,7 @@ class QTEva2204Fragment : BasisQTFragment<QTFill>() {
 
             // Playback starts here only if the page is already visible. Otherwise
             // setUserVisibleHint starts it later.
-            if (isVisibleToUser()) {
+            if (isVisibleToUser) {
                 rpb_audio.playMedia(audioUrl)
             }
 

@@ -127,7 +127,7 @@ class QTEva2206Fragment : BasisQTFragment<QTChoice>() {
             if (qt.playLimit != -1) rpb_audio.setMode(1)
             // Autoplay starts only if the page is visible now; later visibility changes are
             // handled in setUserVisibleHint.
-            if (isVisibleToUser()) rpb_audio.playMedia(audioUrl)
+            if (isVisibleToUser) rpb_audio.playMedia(audioUrl)
             rl_audio.visibility = View.VISIBLE
         } else rl_audio.visibility = View.GONE
 

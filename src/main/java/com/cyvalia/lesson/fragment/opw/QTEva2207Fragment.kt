@@ -91,7 +91,7 @@ class QTEva2207Fragment : BasisQTFragment<QTFill>() {
         val subImageUrl = qt.completionVo.subImageUrl
         if (audioUrl.isNotNullOrBlank()) {
             if (qt.playLimit != -1) rpb_audio.setMode(1)
-            if (isVisibleToUser()) rpb_audio.playMedia(audioUrl)
+            if (isVisibleToUser) rpb_audio.playMedia(audioUrl)
             rl_audio.visibility = View.VISIBLE
         } else rl_audio.visibility = View.GONE
 

@@ -111,7 +111,7 @@ class QTEva2216Fragment : BasisQTFragment<QTFill>(), EvaFillBlankView.Fillblanan
         }
         rl_audio.visibility = if (audioUrl.isNotNullOrBlank()) {
             // When the page is hidden, playback waits for setUserVisibleHint.
-            if (isVisibleToUser()) {
+            if (isVisibleToUser) {
                 rpb_audio.playMedia(audioUrl)
             }
             // Any playLimit other than -1 switches the player to mode 1.

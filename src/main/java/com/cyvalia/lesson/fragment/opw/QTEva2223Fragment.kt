@@ -86,7 +86,7 @@ class QTEva2223Fragment : BasisQTFragment<QTFill>(), EvaFillBlankView.Fillblanan
         val url = qt.imageUrl
         rl_audio.visibility = if (audioUrl.isNotNullOrBlank()) {
             // A hidden page starts playback later, from setUserVisibleHint.
-            if (isVisibleToUser()) {
+            if (isVisibleToUser) {
                 rpb_audio.playMedia(audioUrl)
             }
             // Any playLimit other than -1 switches the player to mode 1.

@@ -139,7 +139,7 @@ class QTEva2224Fragment : BasisQTFragment<QTChoice>() {
             if (audioUrl.isNotNullOrBlank()) {
                 // Audio starts here only if the page is already visible; otherwise
                 // setUserVisibleHint starts it when the page is shown.
-                if (isVisibleToUser()) {
+                if (isVisibleToUser) {
                     rpb_audio.playMedia(audioUrl)
                 }
                 // Any playLimit other than -1 switches the player to mode 1.

@@ -122,7 +122,7 @@ class QTEva2225Fragment : BasisQTFragment<QTChoiceMatch>() {
             if (audioUrl.isNotNullOrBlank()) {
                 // Audio starts here only if the page is already visible; otherwise
                 // setUserVisibleHint starts it when the page is shown.
-                if (isVisibleToUser()) {
+                if (isVisibleToUser) {
                     rpb_audio.playMedia(audioUrl)
                 }
                 // Any playLimit other than -1 switches the player to mode 1.

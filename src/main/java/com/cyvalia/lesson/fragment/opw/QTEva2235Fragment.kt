@@ -94,7 +94,7 @@ class QTEva2235Fragment : BasisQTFragment<QTEval>() {
             lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
             // Autoplay happens only when the page is already visible. Otherwise
             // setUserVisibleHint(true) starts it later.
-            if (isVisibleToUser()) requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)
+            if (isVisibleToUser) requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)
                     .playMedia(audioUrl)
             if (qt.playLimit != -1) requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)
                     .setMode(1)

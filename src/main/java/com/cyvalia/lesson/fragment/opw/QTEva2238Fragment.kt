@@ -78,7 +78,7 @@ class QTEva2238Fragment : BasisQTFragment<QTChoiceMult>() {
                 if (audioUrl.isNotNullOrBlank()) {
                     // Audio starts here only if the page is already visible; otherwise
                     // setUserVisibleHint starts it.
-                    isVisibleToUser().let { visible ->
+                    isVisibleToUser.let { visible ->
                         if (visible) {
                             requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio).playMedia(audioUrl)
                         }

@@ -48,7 +48,7 @@ class QTEva2240Fragment : BasisQTFragment<QTChoiceMult>() {
             this@QTEva2240Fragment.audioUrl = audioUrl
             requireView().findViewById<RelativeLayout>(R.id.rl_audio).let {
                 if (audioUrl.isNotNullOrBlank()) {
-                    isVisibleToUser().let { visible ->
+                    isVisibleToUser.let { visible ->
                         if (visible) {
                             requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio).playMedia(audioUrl)
                         }

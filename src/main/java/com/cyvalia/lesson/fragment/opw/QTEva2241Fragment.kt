@@ -47,7 +47,7 @@ class QTEva2241Fragment : BasisQTFragment<QTChoiceMult>() {
     override fun setFragment() {
         iv2241Img.run {
             visibility = if (qt.imageUrl.isNotNullOrBlank()) {
-                Glide.with(getMContext()).load(qt.imageUrl)
+                Glide.with(mContext).load(qt.imageUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(iv2241Img)
                 View.VISIBLE
             } else {
@@ -61,7 +61,7 @@ class QTEva2241Fragment : BasisQTFragment<QTChoiceMult>() {
             visibility = if (audioUrl.isNotNullOrBlank()) {
                 // Auto-play only while the page is shown; otherwise setUserVisibleHint starts it
                 // later.
-                if (isVisibleToUser()) {
+                if (isVisibleToUser) {
                     rpb_audio.playMedia(audioUrl)
                 }
                 // Any playLimit other than -1 switches the audio bar to mode 1.
@@ -117,11 +117,11 @@ class QTEva2241Fragment : BasisQTFragment<QTChoiceMult>() {
     }
 
     private fun setRecyclerView() {
-        leftRecyclerView.layoutManager = LinearLayoutManager(getMActivity())
+        leftRecyclerView.layoutManager = LinearLayoutManager(mActivity)
         mAdapter = Eva2241Adapter(R.layout.item_choose_2241)
         leftRecyclerView.adapter = mAdapter
-        rightRecyclerView.layoutManager = LinearLayoutManager(getMActivity())
-        adapter = MultChoose2Adapter(getMContext(), this, R.layout.item_mult_choose, qt.typeTest, qt.questionTemplate, 1)
+        rightRecyclerView.layoutManager = LinearLayoutManager(mActivity)
+        adapter = MultChoose2Adapter(mContext, this, R.layout.item_mult_choose, qt.typeTest, qt.questionTemplate, 1)
         rightRecyclerView.adapter = adapter
         rightRecyclerView.isNestedScrollingEnabled = false
     }

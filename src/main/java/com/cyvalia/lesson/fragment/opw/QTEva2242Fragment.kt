@@ -123,7 +123,7 @@ class QTEva2242Fragment : BasisQTFragment<QTChoice>() {
                         rpb_audio.setMode(1) //播放次数限制模式
                     }
                     // Only autoplay when visible; otherwise playback waits for setUserVisibleHint.
-                    if (isVisibleToUser()) {
+                    if (isVisibleToUser) {
                         rpb_audio.playMedia(audioUrl)
                     }
                     View.VISIBLE

@@ -36,7 +36,7 @@ class QTEva2243Fragment : BasisQTFragment<QTChoiceMult>(), View.OnClickListener 
         rl_audio.setVisibility(
                 when {
                     audioUrl.isNotNullOrBlank() -> {
-                        if (isVisibleToUser()) rpb_audio.playMedia(audioUrl)
+                        if (isVisibleToUser) rpb_audio.playMedia(audioUrl)
                         if (qt.playLimit != -1) {
                             rpb_audio.setMode(1) //播放次数限制模式
                         }

@@ -136,7 +136,7 @@ class QTEva2246Fragment : BasisQTFragment<QTChoice>() {
             if (audioUrl.isNotNullOrBlank()) {
                 // Playback starts here only if the page is already visible; otherwise
                 // setUserVisibleHint starts it later.
-                if (isVisibleToUser()) {
+                if (isVisibleToUser) {
                     rpb_audio.playMedia(audioUrl)
                 }
                 // Limited playback count switches the player into its restricted mode

@@ -158,7 +158,7 @@ class QTEvaQT2247Fragment : BasisQTFragment<QTChoice>() {
                 }
                 // A hidden page does not autoplay; setUserVisibleHint starts the stem audio once
                 // the page becomes visible.
-                if (isVisibleToUser()) {
+                if (isVisibleToUser) {
                     getView()?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)!!
                         .playMedia(audioUrl)
                 }

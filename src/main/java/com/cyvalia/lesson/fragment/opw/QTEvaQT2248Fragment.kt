@@ -62,7 +62,7 @@ class QTEvaQT2248Fragment : BasisQTFragment<QTChoice>() {
 
         lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
         showData()
-        utils = AudioPlayUtils(getMContext(), null)
+        utils = AudioPlayUtils(mContext, null)
     }
 
     /**
@@ -117,7 +117,7 @@ class QTEvaQT2248Fragment : BasisQTFragment<QTChoice>() {
 
     private fun setRecyclerView() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.setHorizontalManager(getMActivity())
+        recyclerView.setHorizontalManager(mActivity)
         adapter = Eva2247Adapter(
             this,
             R.layout.item_choose_2247
