@@ -18,7 +18,7 @@ import com.cyvalia.common.view.textview.SkewedTextView
  * 牛津发现
  */
 
-class OxfordDiscoverAdapter(val book: MyBook, val list: List<ODApiOsLessonOutBean>) :
+class OxfordDiscoverAdapter(val book: MyBook, val list: List<ODApiOsLessonOutBean>?) :
     BaseMultiItemQuickAdapter<ODApiOsLessonOutBean, BaseViewHolder>(list) {
 
     /**

@@ -423,7 +423,7 @@ class OxfordDiscoverBookActivity : BaseActivity(), View.OnClickListener {
                     templateOut.book = book
                     templateOut.bookType = 1
                     templateOut.wordType = 2
-                    templateOut.endModule = true
+                    templateOut.isEndModule = true
 
 
                     val onLineIntoActivity = OnLineIntoActivity(this@OxfordDiscoverBookActivity.getContext())

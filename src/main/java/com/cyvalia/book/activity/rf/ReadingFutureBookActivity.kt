@@ -346,7 +346,7 @@ class ReadingFutureBookActivity : BaseActivity(), View.OnClickListener{
                     templateOut.staus = -1
                     templateOut.boolI = book.bookId
                     templateOut.book = book
-                    templateOut.endModule = true
+                    templateOut.isEndModule = true
                     templateOut.bookType = 3
                     val onLineIntoActivity = OnLineIntoActivity(context)
                     onLineIntoActivity.setDownloadUI(findViewById(com.cyvalia.common.R.id.downProgressBar), findViewById(com.cyvalia.common.R.id.tvProgress), findViewById(com.cyvalia.common.R.id.rlProgressAll))
