@@ -1,6 +1,7 @@
 package com.cyvalia.lesson.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 
@@ -25,6 +26,13 @@ public abstract class BasisQTFragment<T extends QTInterface> extends BasisFragme
         // 题目参数已在 onCreate 中取得，先建好作答列表，再由 BasisFragment 设置页面
         initQTDetail(detail.getQtList());
         super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * 题型自己处理点击（覆写 onClick(View)）时，不再经 BasisFragment 分发
+     */
+    @Override
+    public void onClick(View v, int vid) {
     }
 
     /**

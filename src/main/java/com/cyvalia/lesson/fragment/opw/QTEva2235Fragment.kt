@@ -94,7 +94,7 @@ class QTEva2235Fragment : BasisQTFragment<QTEval>() {
             lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
             // Autoplay happens only when the page is already visible. Otherwise
             // setUserVisibleHint(true) starts it later.
-            if (isVisibleToUser()) requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)
+            if (isVisibleToUser) requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)
                     .playMedia(audioUrl)
             if (qt.playLimit != -1) requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)
                     .setMode(1)
@@ -227,8 +227,8 @@ class QTEva2235Fragment : BasisQTFragment<QTEval>() {
                 qt.bookId.toString(),
                 qt.unitId.toString(),
                 qt.moduleId,
-                questionNum = qt.questionNum,
-                remark = evaText
+                questionNumber = qt.questionNum,
+                word = evaText
         )
         oralUtil?.setOralUtil(
                 0,
@@ -246,7 +246,7 @@ class QTEva2235Fragment : BasisQTFragment<QTEval>() {
                         Utils.deleteDir(playFile)
                         // The ring counts down the same totalTime handed to the evaluator.
                         requireView().findViewById<NewRoundProgressBar>(R.id.rpbComRecordingProgress)
-                            .setPlayRound(totalTime)
+                            .setPlayRound(totalTime.toLong())
                     }
 
                     override fun onRecording(volume: Int) {
