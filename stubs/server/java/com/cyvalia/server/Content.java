@@ -33,9 +33,28 @@ final class Content {
         return (Map<String, Object>) v;
     }
 
+    /** The data files whose base name starts with prefix ("lessons" for lessons_i.json, lessons_games.json ...). */
+    List<Map<String, Object>> maps(String prefix) {
+        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        for (String name : new java.util.TreeSet<>(files.keySet())) {
+            if (name.startsWith(prefix)) out.add(map(name));
+        }
+        return out;
+    }
+
     @SuppressWarnings("unchecked")
     List<Object> list(String file, String key) {
         return (List<Object>) map(file).get(key);
+    }
+
+    /** The entries of the named list in every data file that holds one, file by file in name order. */
+    List<Object> lists(String key) {
+        List<Object> out = new java.util.ArrayList<>();
+        for (Map<String, Object> file : maps("")) {
+            Object v = file.get(key);
+            if (v instanceof List) out.addAll((List<?>) v);
+        }
+        return out;
     }
 
     @SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ final class HomeHandler implements Area {
     private Object smartAdvertisement(ApiRequest r) {
         String type = r.str("type");
         List<Object> out = new ArrayList<>();
-        for (Object o : r.content.list("home", "adverts")) {
+        for (Object o : r.content.lists("adverts")) {
             Map<String, Object> ad = Content.asMap(o);
             if (String.valueOf(ad.get("placement")).equals(type) && running(ad)) out.add(banner(r, ad));
         }
@@ -42,7 +42,7 @@ final class HomeHandler implements Area {
     /** AdvertisementExhibitionListBean: the VIP exhibition adverts running today. */
     private Object exhibition(ApiRequest r) {
         List<Object> out = new ArrayList<>();
-        for (Object o : r.content.list("home", "exhibition")) {
+        for (Object o : r.content.lists("exhibition")) {
             Map<String, Object> ad = Content.asMap(o);
             if (running(ad)) out.add(banner(r, ad));
         }

@@ -1,0 +1,468 @@
+package com.cyvalia.server;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Tests area: the level tests in parts (OPW phonics type 1, PET type 2: parts, progress, answers
+ * per part, the result), the PT placement test (questions by skill and level, answers, the levels
+ * per skill, the result) and the wrong-answer book (list by book, books, delete). Content from
+ * data/lessons_tests.json ("evaluations", "ptLevels", "ptPools", "ptComments", "wrongQuestions");
+ * the questions themselves from the "questions" of every lessons*.json (the lesson area serves
+ * them by number); the wrong-answer books are seeded from "wrongQuestions".
+ */
+final class TestsHandler implements Area {
+    private static final String DATA = "lessons_tests";
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
+
+    /** One account's progress in one level test: the parts done and their answers. */
+    private static final class Progress {
+        int version;
+        final Map<String, List<Map<String, Object>>> answers = new LinkedHashMap<>();
+    }
+
+    /** One PT run: the level code per skill; finished once comprehensive is set. */
+    private static final class PtRun {
+        String dataId;
+        String listening, grammar, reading, speaking, vocab, comprehensive, comment;
+        final List<Map<String, Object>> answers = new ArrayList<>();
+    }
+
+    /** One entry of a wrong-answer book. */
+    private static final class Wrong {
+        long entityId;
+        String questionNum;
+        long bookId;
+        String date;
+        int sources;
+    }
+
+    private final Map<String, Map<Integer, Progress>> progress = new LinkedHashMap<>();
+    private final Map<String, List<PtRun>> ptRuns = new LinkedHashMap<>();
+    /** Answers sent before the run they belong to got its dataId (the first skill). */
+    private final Map<String, List<Map<String, Object>>> ptPending = new LinkedHashMap<>();
+    private final Map<String, List<Wrong>> wrongBooks = new LinkedHashMap<>();
+    private boolean wrongSeeded;
+    private long nextId = 1;
+
+    @Override
+    public void register(Map<String, Endpoint> routes) {
+        progress.clear();
+        ptRuns.clear();
+        ptPending.clear();
+        wrongBooks.clear();
+        wrongSeeded = false;
+        nextId = 1;
+        routes.put("api/osEvaluating/evaluate", this::parts);                          // lelConsts.OS_EVALUAT
+        routes.put("api/osEvaluating/cancelTest", this::cancel);                       // OS_CANCLETEST
+        routes.put("api/osEvaluating/uploadPartEvaluate", this::uploadPart);           // UPLOADPART_EVALUAT
+        routes.put("api/osEvaluating/uploadPartAllEvaluate", this::result);            // UPLOADPART_ALLEVALUAT
+        routes.put("api/osEvaluating/getEvaluatingForXiaoFan", this::ptState);
+        routes.put("api/osEvaluating/getEvaluatingQuestionForXiaoFan", this::ptQuestions);
+        routes.put("api/osEvaluating/addQuestionForXiaoFan", this::ptAnswers);
+        routes.put("api/osEvaluating/addSkillForXiaoFan", this::ptSkill);
+        routes.put("api/osEvaluating/getResultForXiaoFan", this::ptResult);
+        routes.put("api/topic/getWrongList", this::wrongList);                         // GET_TOPIC_LIST
+        routes.put("api/topic/getAllBook", this::wrongBooks);                          // GET_TOPIC_ALLBOOK
+        routes.put("api/topic/deleteWrongItem", this::deleteWrong);                    // DELETE_TOPIC_ITEM
+    }
+
+    // ---- level tests in parts ----
+
+    private static Map<String, Object> evaluation(ApiRequest r, Long type) {
+        for (Object o : r.content.list(DATA, "evaluations")) {
+            Map<String, Object> e = Content.asMap(o);
+            if (type != null && ((Number) e.get("type")).longValue() == type) return e;
+        }
+        throw new ApiError(ApiError.FAIL, "没有这个测评");
+    }
+
+    private static List<Map<String, Object>> parts(Map<String, Object> evaluation) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object o : (List<?>) evaluation.get("parts")) out.add(Content.asMap(o));
+        return out;
+    }
+
+    /** The account's progress in that test; a progress of an older version of the parts is dropped. */
+    private Progress progress(State.Account a, int type, int version) {
+        Map<Integer, Progress> mine = progress.computeIfAbsent(a.guid, k -> new LinkedHashMap<>());
+        Progress p = mine.get(type);
+        if (p == null || p.version != version) {
+            p = new Progress();
+            p.version = version;
+            mine.put(type, p);
+        }
+        return p;
+    }
+
+    /**
+     * data: type. PartEva: version, isUpdate (the parts changed since the account's progress began),
+     * list of PartChild: isFinished 1 done, 2 the part to do next, 0 later; questionList by number.
+     */
+    private Object parts(ApiRequest r) {
+        State.Account a = r.account();
+        Map<String, Object> e = evaluation(r, r.lng("type"));
+        int type = ((Number) e.get("type")).intValue();
+        int version = ((Number) e.get("version")).intValue();
+        Progress before = progress.getOrDefault(a.guid, Map.of()).get(type);
+        boolean updated = before != null && before.version != version && !before.answers.isEmpty();
+        Progress p = progress(a, type, version);
+        List<Object> list = new ArrayList<>();
+        boolean nextGiven = false;
+        for (Map<String, Object> part : parts(e)) {
+            String id = (String) part.get("evaluatingId");
+            int finished;
+            if (p.answers.containsKey(id)) {
+                finished = 1;
+            } else if (!nextGiven) {
+                finished = 2;
+                nextGiven = true;
+            } else {
+                finished = 0;
+            }
+            List<Object> questions = new ArrayList<>();
+            for (Object n : (List<?>) part.get("questionNums")) {
+                Map<String, Object> q = question(r.content, String.valueOf(n));
+                questions.add(Json.obj("questionNum", n, "questionType", q == null ? null : q.get("questionType")));
+            }
+            list.add(Json.obj("evaluatingId", id, "title", part.get("title"), "imageUrl", r.url((String) part.get("imageUrl")),
+                    "isFinished", finished, "type", type, "version", version, "questionList", questions));
+        }
+        return Json.obj("version", version, "isUpdate", updated, "list", list);
+    }
+
+    /** data: type. Drops the account's progress in that test, so it starts again from the first part. */
+    private Object cancel(ApiRequest r) {
+        State.Account a = r.account();
+        Map<String, Object> e = evaluation(r, r.lng("type"));
+        Map<Integer, Progress> mine = progress.get(a.guid);
+        if (mine != null) mine.remove(((Number) e.get("type")).intValue());
+        return "";
+    }
+
+    /**
+     * data: evaluatingId, type, version, answers [{questionNum, subResult (1 right)...}]. Marks the
+     * part done with its answers. A part of another version
+     * than the current one is refused. Without evaluatingId (the LEP sends none) nothing is kept.
+     */
+    private Object uploadPart(ApiRequest r) {
+        State.Account a = r.account();
+        String id = r.str("evaluatingId");
+        if (id == null) return "";
+        Map<String, Object> e = evaluation(r, r.lng("type"));
+        int version = ((Number) e.get("version")).intValue();
+        Long sent = r.lng("version");
+        if (sent == null || sent != version) throw new ApiError(ApiError.FAIL, "测评内容已更新，请重新开始");
+        Map<String, Object> part = null;
+        for (Map<String, Object> p : parts(e)) if (id.equals(p.get("evaluatingId"))) part = p;
+        if (part == null) throw new ApiError(ApiError.FAIL, "没有这个测评部分");
+        List<Map<String, Object>> answers = answers(r.data.get("answers"));
+        progress(a, ((Number) e.get("type")).intValue(), version).answers.put(id, answers);
+        return "";
+    }
+
+    /**
+     * data: type, version. EvaResultPojo of the finished test: the share of right answers per part
+     * (radar), level 0-5 from all answers, the shields 1-5 of the listening and reading parts, the
+     * books the test recommends for that level. The test then starts again. Refused while a part is
+     * still to do.
+     */
+    private Object result(ApiRequest r) {
+        State.Account a = r.account();
+        Map<String, Object> e = evaluation(r, r.lng("type"));
+        int type = ((Number) e.get("type")).intValue();
+        Progress p = progress(a, type, ((Number) e.get("version")).intValue());
+        List<Object> radar = new ArrayList<>();
+        int right = 0, total = 0;
+        int[] listening = new int[2], reading = new int[2];
+        for (Map<String, Object> part : parts(e)) {
+            List<Map<String, Object>> answers = p.answers.get((String) part.get("evaluatingId"));
+            if (answers == null) throw new ApiError(ApiError.FAIL, "还有未完成的测评部分");
+            int partRight = 0;
+            for (Map<String, Object> an : answers) if (right(an)) partRight++;
+            radar.add(Json.obj("percentage", answers.isEmpty() ? 0.0 : partRight / (double) answers.size()));
+            right += partRight;
+            total += answers.size();
+            int[] skill = "listening".equals(part.get("skill")) ? listening : "reading".equals(part.get("skill")) ? reading : null;
+            if (skill != null) {
+                skill[0] += partRight;
+                skill[1] += answers.size();
+            }
+        }
+        int level = total == 0 ? 0 : (int) Math.round(5.0 * right / total);
+        List<Object> books = new ArrayList<>();
+        List<Object> bookIds = List.of();
+        for (Object o : (List<?>) e.get("recommend")) {
+            Map<String, Object> rec = Content.asMap(o);
+            if (level >= ((Number) rec.get("minLevel")).intValue()) bookIds = (List<Object>) rec.get("bookIds");
+        }
+        for (Object id : bookIds) {
+            Map<String, Object> b = book(r.content, ((Number) id).longValue());
+            if (b != null) books.add(BooksHandler.myBook(r, b, series(r.content, b.get("seriesId")), a));
+        }
+        progress.get(a.guid).remove(type);
+        return Json.obj("date", LocalDate.now().format(DAY), "level", level,
+                "listeningShield", shield(listening), "readingShield", shield(reading),
+                "bookList", books, "radarList", radar, "returnUrl", "");
+    }
+
+    /** 1-5 shields for a share of right answers (right, total); 0 when the skill had no part. */
+    private static int shield(int[] skill) {
+        if (skill[1] == 0) return 0;
+        return Math.max(1, (int) Math.ceil(5.0 * skill[0] / skill[1]));
+    }
+
+    // ---- PT placement test ----
+
+    private static List<String> levelCodes(Content content) {
+        List<String> out = new ArrayList<>();
+        for (Object o : content.list(DATA, "ptLevels")) out.add((String) Content.asMap(o).get("code"));
+        return out;
+    }
+
+    private static PtRun last(List<PtRun> runs) {
+        return runs.isEmpty() ? null : runs.get(runs.size() - 1);
+    }
+
+    private static PtRun lastFinished(List<PtRun> runs) {
+        for (int k = runs.size() - 1; k >= 0; k--) if (runs.get(k).comprehensive != null) return runs.get(k);
+        return null;
+    }
+
+    private static Map<String, Object> comprehensive(PtRun run) {
+        if (run == null) return null;
+        return Json.obj("dataId", run.dataId, "comprehensiveLevel", run.comprehensive, "listeningLevel", run.listening,
+                "speakingLevel", run.speaking, "readingLevel", run.reading, "grammarLevel", run.grammar,
+                "vocabLevel", run.vocab, "comment", run.comment, "url", "");
+    }
+
+    /** PTEvaluatingBean: comprehensive = the last finished run, last = the last run (finished or not). */
+    private Object ptState(ApiRequest r) {
+        State.Account a = r.account();
+        List<PtRun> runs = ptRuns.getOrDefault(a.guid, List.of());
+        return Json.obj("studentGuid", a.guid, "comprehensive", comprehensive(lastFinished(runs)), "last", comprehensive(last(runs)));
+    }
+
+    /**
+     * data: level (code), type (9 listening, 10 grammar, 11 reading, 12 speaking). The question
+     * numbers and types of the pool for that skill and level, Des3-encoded with the account's guid
+     * (the app checks it). A level no pool holds is refused.
+     */
+    private Object ptQuestions(ApiRequest r) {
+        State.Account a = r.account();
+        String level = r.str("level"), type = r.str("type");
+        for (Object o : r.content.list(DATA, "ptPools")) {
+            Map<String, Object> pool = Content.asMap(o);
+            if (!String.valueOf(pool.get("type")).equals(type) || !((List<?>) pool.get("levels")).contains(level)) continue;
+            List<Object> list = new ArrayList<>();
+            for (Object n : (List<?>) pool.get("questionNums")) {
+                Map<String, Object> q = question(r.content, String.valueOf(n));
+                list.add(Json.obj("questionNum", n, "questionType", q == null ? type : q.get("questionType")));
+            }
+            return Des3.encode(Json.write(Json.obj("studentGuid", a.guid, "questionList", list)));
+        }
+        throw new ApiError(ApiError.FAIL, "没有这个级别的题目");
+    }
+
+    /** data: list [{questionAnswer (1 right), questionNum}]. Kept with the current run. */
+    private Object ptAnswers(ApiRequest r) {
+        State.Account a = r.account();
+        List<Map<String, Object>> answers = answers(r.data.get("list"));
+        PtRun run = last(ptRuns.getOrDefault(a.guid, List.of()));
+        if (run != null && run.comprehensive == null) run.answers.addAll(answers);
+        else ptPending.computeIfAbsent(a.guid, k -> new ArrayList<>()).addAll(answers);
+        return "";
+    }
+
+    /**
+     * data: dataId (null for a new run), questionType, listeningLevel, grammarLevel, readingLevel,
+     * speakingLevel. Keeps the levels of the run; with the speaking level the run is finished: the
+     * overall level is the rounded mean of the four skills, vocabulary that of grammar and reading,
+     * and the comment the one for the overall level. Comprehensive of the run.
+     */
+    private Object ptSkill(ApiRequest r) {
+        State.Account a = r.account();
+        List<PtRun> runs = ptRuns.computeIfAbsent(a.guid, k -> new ArrayList<>());
+        String dataId = r.str("dataId");
+        PtRun run = null;
+        if (dataId != null) {
+            for (PtRun k : runs) if (dataId.equals(k.dataId)) run = k;
+            if (run == null) throw new ApiError(ApiError.FAIL, "没有这次测评");
+        } else {
+            run = new PtRun();
+            run.dataId = "PT" + (nextId++);
+            runs.add(run);
+            List<Map<String, Object>> pending = ptPending.remove(a.guid);
+            if (pending != null) run.answers.addAll(pending);
+        }
+        List<String> codes = levelCodes(r.content);
+        run.listening = level(codes, r.str("listeningLevel"));
+        run.grammar = level(codes, r.str("grammarLevel"));
+        run.reading = level(codes, r.str("readingLevel"));
+        run.speaking = level(codes, r.str("speakingLevel"));
+        if (run.listening != null && run.grammar != null && run.reading != null && run.speaking != null) {
+            int l = codes.indexOf(run.listening), g = codes.indexOf(run.grammar), re = codes.indexOf(run.reading), s = codes.indexOf(run.speaking);
+            int overall = (int) Math.round((l + g + re + s) / 4.0);
+            run.comprehensive = codes.get(overall);
+            run.vocab = codes.get((int) Math.round((g + re) / 2.0));
+            for (Object o : r.content.list(DATA, "ptComments")) {
+                Map<String, Object> c = Content.asMap(o);
+                if (overall >= ((Number) c.get("minLevel")).intValue()) run.comment = (String) c.get("comment");
+            }
+        }
+        return comprehensive(run);
+    }
+
+    private static String level(List<String> codes, String code) {
+        if (code == null) return null;
+        if (!codes.contains(code)) throw new ApiError(ApiError.FAIL, "级别不存在: " + code);
+        return code;
+    }
+
+    /** PTEvaluatingBean with the last finished run; refused when the account has none. */
+    private Object ptResult(ApiRequest r) {
+        State.Account a = r.account();
+        PtRun run = lastFinished(ptRuns.getOrDefault(a.guid, List.of()));
+        if (run == null) throw new ApiError(ApiError.FAIL, "还没有测评结果");
+        return Json.obj("studentGuid", a.guid, "comprehensive", comprehensive(run), "last", comprehensive(run));
+    }
+
+    // ---- wrong-answer book ----
+
+    private List<Wrong> wrongBook(ApiRequest r, State.Account a) {
+        if (!wrongSeeded) {
+            wrongSeeded = true;
+            for (Object o : r.content.list(DATA, "wrongQuestions")) {
+                Map<String, Object> w = Content.asMap(o);
+                State.Account owner = r.state.byPhone((String) w.get("phone"));
+                if (owner == null) continue;
+                Wrong x = new Wrong();
+                x.entityId = nextId++;
+                x.questionNum = (String) w.get("questionNum");
+                x.bookId = ((Number) w.get("bookId")).longValue();
+                x.date = (String) w.get("date");
+                x.sources = ((Number) w.get("sources")).intValue();
+                wrongBooks.computeIfAbsent(owner.guid, k -> new ArrayList<>()).add(x);
+            }
+        }
+        return wrongBooks.computeIfAbsent(a.guid, k -> new ArrayList<>());
+    }
+
+    /**
+     * data: pageNum (from 1), type (1 the book's list, 10 a page; 2 everything, to practise),
+     * bookId (only that book). List of TopicWrongEntity, newest first: answer = the question,
+     * info = entityId, questionNum, imageUrl, date, sources, status 0.
+     */
+    private Object wrongList(ApiRequest r) {
+        State.Account a = r.account();
+        String bookId = r.str("bookId");
+        List<Wrong> mine = new ArrayList<>(wrongBook(r, a));
+        mine.sort(Comparator.comparing((Wrong w) -> w.date).thenComparingLong(w -> w.entityId).reversed());
+        List<Object> out = new ArrayList<>();
+        boolean all = "2".equals(r.str("type"));
+        long page = r.lng("pageNum") == null ? 1 : r.lng("pageNum");
+        int from = all ? 0 : (int) (page - 1) * 10;
+        int index = 0;
+        for (Wrong w : mine) {
+            if (!all && bookId != null && !bookId.isEmpty() && !bookId.equals(String.valueOf(w.bookId))) continue;
+            if (index++ < from) continue;
+            if (!all && out.size() == 10) break;
+            Map<String, Object> q = question(r.content, w.questionNum);
+            Object image = q == null ? null : q.get("imageUrl");
+            out.add(Json.obj("answer", q == null ? null : absolute(r, q),
+                    "info", Json.obj("entityId", w.entityId, "questionNum", w.questionNum,
+                            "imageUrl", image == null ? r.url("files/topic/" + w.questionNum + ".png") : r.url((String) image),
+                            "date", w.date, "sources", w.sources, "status", 0)));
+        }
+        return out;
+    }
+
+    /** {"list": [{bookId, bookName}]}: the books the account's wrong answers come from. */
+    private Object wrongBooks(ApiRequest r) {
+        State.Account a = r.account();
+        Set<Long> ids = new LinkedHashSet<>();
+        for (Wrong w : wrongBook(r, a)) ids.add(w.bookId);
+        List<Object> list = new ArrayList<>();
+        for (long id : ids) {
+            Map<String, Object> b = book(r.content, id);
+            if (b != null) list.add(Json.obj("bookId", id, "bookName", b.get("bookName")));
+        }
+        return Json.obj("list", list);
+    }
+
+    /** data: entityId. Takes the entry out of the account's book; an entry it doesn't hold is refused. */
+    private Object deleteWrong(ApiRequest r) {
+        State.Account a = r.account();
+        Long id = r.lng("entityId");
+        List<Wrong> book = wrongBook(r, a);
+        if (id == null || !book.removeIf(w -> w.entityId == id)) throw new ApiError(ApiError.FAIL, "错题不存在");
+        return "";
+    }
+
+    // ---- content ----
+
+    private static boolean right(Map<String, Object> answer) {
+        Object v = answer.get("subResult");
+        return v instanceof Number && ((Number) v).intValue() == 1;
+    }
+
+    private static List<Map<String, Object>> answers(Object list) {
+        if (!(list instanceof List) || ((List<?>) list).isEmpty()) throw new ApiError(ApiError.FAIL, "没有作答内容");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object o : (List<?>) list) out.add(Content.asMap(o));
+        return out;
+    }
+
+    /** A question of the bank: the "questions" of every lessons*.json. */
+    static Map<String, Object> question(Content content, String questionNum) {
+        for (Map<String, Object> file : content.maps("lessons")) {
+            Object list = file.get("questions");
+            if (!(list instanceof List)) continue;
+            for (Object o : (List<?>) list) {
+                Map<String, Object> q = Content.asMap(o);
+                if (questionNum.equals(String.valueOf(q.get("questionNum")))) return q;
+            }
+        }
+        return null;
+    }
+
+    /** A copy in which every "files/..." address is made absolute. */
+    @SuppressWarnings("unchecked")
+    private static Object absolute(ApiRequest r, Object v) {
+        if (v instanceof String) return ((String) v).startsWith("files/") ? r.url((String) v) : v;
+        if (v instanceof Map) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) out.put(e.getKey(), absolute(r, e.getValue()));
+            return out;
+        }
+        if (v instanceof List) {
+            List<Object> out = new ArrayList<>();
+            for (Object o : (List<Object>) v) out.add(absolute(r, o));
+            return out;
+        }
+        return v;
+    }
+
+    private static Map<String, Object> book(Content content, long bookId) {
+        for (Object o : content.list("books", "books")) {
+            Map<String, Object> b = Content.asMap(o);
+            if (((Number) b.get("bookId")).longValue() == bookId) return b;
+        }
+        return null;
+    }
+
+    private static Map<String, Object> series(Content content, Object seriesId) {
+        for (Object o : content.list("books", "series")) {
+            Map<String, Object> s = Content.asMap(o);
+            if (s.get("seriesId").equals(seriesId)) return s;
+        }
+        return Map.of();
+    }
+}
