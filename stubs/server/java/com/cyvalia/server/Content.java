@@ -58,6 +58,16 @@ final class Content {
         return (List<Object>) map(file).get(key);
     }
 
+    /** The entries of the named list in every data file that holds one, file by file in name order. */
+    List<Object> lists(String key) {
+        List<Object> out = new java.util.ArrayList<>();
+        for (Map<String, Object> file : maps("")) {
+            Object v = file.get(key);
+            if (v instanceof List) out.addAll((List<?>) v);
+        }
+        return out;
+    }
+
     @SuppressWarnings("unchecked")
     static Map<String, Object> asMap(Object o) {
         return (Map<String, Object>) o;
