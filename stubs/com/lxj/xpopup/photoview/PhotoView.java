@@ -1,6 +1,7 @@
 // Stand-in for com.lxj.xpopup.photoview.PhotoView (XPopup library, not served by any registry here).
 // Written from its caller: an ImageView showing a picture fitted to the view that can be zoomed with
-// two fingers and moved with one; a double tap resets it.
+// two fingers and moved with one; a double tap resets it. A single tap on the picture goes to the photo-tap
+// listener (with the point as a fraction of the picture), elsewhere to the view-tap listener.
 package com.lxj.xpopup.photoview;
 
 import android.content.Context;
@@ -11,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -23,6 +26,24 @@ public class PhotoView extends AppCompatImageView {
     private final Matrix drawMatrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
+    private OnViewTapListener viewTapListener;
+    private OnPhotoTapListener photoTapListener;
+
+    public interface OnViewTapListener {
+        void onViewTap(View view, float x, float y);
+    }
+
+    public interface OnPhotoTapListener {
+        void onPhotoTap(ImageView view, float x, float y);
+    }
+
+    public void setOnViewTapListener(OnViewTapListener listener) {
+        viewTapListener = listener;
+    }
+
+    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
+        photoTapListener = listener;
+    }
 
     public PhotoView(Context context) {
         this(context, null);
@@ -52,6 +73,24 @@ public class PhotoView extends AppCompatImageView {
                 if (currentScale() > 1f) {
                     suppMatrix.postTranslate(-dx, -dy);
                     applyMatrix();
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(@NonNull MotionEvent e) {
+                Drawable drawable = getDrawable();
+                if (drawable != null && photoTapListener != null) {
+                    RectF shown = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                    drawMatrix.mapRect(shown);
+                    if (shown.contains(e.getX(), e.getY())) {
+                        photoTapListener.onPhotoTap(PhotoView.this, (e.getX() - shown.left) / shown.width(),
+                                (e.getY() - shown.top) / shown.height());
+                        return true;
+                    }
+                }
+                if (viewTapListener != null) {
+                    viewTapListener.onViewTap(PhotoView.this, e.getX(), e.getY());
                 }
                 return true;
             }

@@ -38,7 +38,7 @@ import org.json.JSONObject
  * Shows two related books side by side, each with a validity state and an action button. The
  * background and animations are chosen by the book's theme number.
  */
-class TwoForOneActivity : BaseActivity() {
+open class TwoForOneActivity : BaseActivity() {
     private var widthSvBg: Int = 0
     private var snowView: SnowView? = null
     private var treeView: TreeView? = null

@@ -137,6 +137,6 @@ class BookChoiceDialog(context: Context, private val info: SnBookInfo,private va
          * 2 确认
          * 3 关闭
          */
-        fun onClick(listener: BookChoiceDialog?, type: Int, position: Int)
+        fun onClick(listener: BookChoiceDialog, type: Int, position: Int)
     }
 }

@@ -124,6 +124,6 @@ class DialogSNBookList(
          * 2 确认
          * 3 关闭
          */
-        fun onClick(dialog: Dialog?, type: Int, position: Int)
+        fun onClick(dialog: Dialog, type: Int, position: Int)
     }
 }

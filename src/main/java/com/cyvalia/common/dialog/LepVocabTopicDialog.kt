@@ -51,14 +51,14 @@ class LepVocabTopicDialog constructor(
         // scrolling turned off.
         findViewById<RecyclerView>(R.id.rv_level)
             .setGridManager(
-                mActivity, if (ConfigApplication.instance.isPad()) 4 else 3,
-                isScroll = false
+                mActivity, if (ConfigApplication.instance.isPad) 4 else 3,
+                isNestedScrollingEnabled = false
             )
         findViewById<RecyclerView>(R.id.rv_level).adapter = levelAdapter
         findViewById<RecyclerView>(R.id.rv_topic)
             .setGridManager(
-                mActivity, if (ConfigApplication.instance.isPad()) 5 else 3,
-                isScroll = false
+                mActivity, if (ConfigApplication.instance.isPad) 5 else 3,
+                isNestedScrollingEnabled = false
             )
         findViewById<RecyclerView>(R.id.rv_topic).adapter = topicAdapter
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener(this@LepVocabTopicDialog)

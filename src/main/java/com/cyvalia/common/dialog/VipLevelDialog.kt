@@ -41,7 +41,7 @@ class VipLevelDialog(
 
         // Vertical grid of four columns.
         findViewById<RecyclerView>(R.id.recyclerView).setGridManager(mContext,4,
-            isHorizontally = false)
+            orientation = RecyclerView.VERTICAL)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = levelAdapter
         // If several tags are marked selected, the last one wins.
         for(tag in mLevelData){

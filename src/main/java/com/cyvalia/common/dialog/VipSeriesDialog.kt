@@ -40,7 +40,7 @@ class VipSeriesDialog(val mContext: Context,var mSeriesData: List<LepMainLearnTa
 
         // Vertical grid of two columns.
         findViewById<RecyclerView>(R.id.recyclerView).setGridManager(mContext,2,
-            isHorizontally = false)
+            orientation = RecyclerView.VERTICAL)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = seriesAdapter
         // If several tags are marked selected, the last one wins.
         for(tag in mSeriesData){

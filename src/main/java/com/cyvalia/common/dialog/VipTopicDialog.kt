@@ -8,7 +8,7 @@ import com.cyvalia.common.R
 import com.cyvalia.common.adapter.VipTopicAdapter
 import com.cyvalia.common.kt.setGridManager
 import com.cyvalia.common.util.ScreenUtils
-import kotlinx.android.synthetic.main.dialog_vip_level.*
+import kotlinx.android.synthetic.main.dialog_vip_level.view.*
 
 class VipTopicDialog(
     var mContext: Context,
@@ -28,7 +28,7 @@ class VipTopicDialog(
         tvTitle.text = mContext.getString(R.string.choose_a_type)
         ivClose.setOnClickListener(this)
         tvConfirm.setOnClickListener(this)
-        recyclerView.setGridManager(mContext, 5, isCard = false)
+        recyclerView.setGridManager(mContext, 5)
         recyclerView.adapter = topicAdapter
         // If several items are flagged selected, the last one wins. clickLevelItem below may then
         // replace it.

@@ -111,7 +111,7 @@ fun AppCompatActivity.intoUsed(couponItem: MyCouponOutList, isCloseActivity: Boo
                                 // membership top-up page opens instead.
                                 if ("-1" == t.orderId) {
                                     //弹出充值会员界面
-                                    if (ConfigApplication.getInstance().isPad()) {
+                                    if (ConfigApplication.getInstance().isPad) {
                                         // The pad URL appends with '&', so HUIYAUN_IPAD must
                                         // already carry a query string; the phone URL starts one
                                         // with '?'.

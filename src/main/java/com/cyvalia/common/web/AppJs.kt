@@ -464,6 +464,14 @@ open class AppJs(val mActivity: Activity) {
         dialog.show()
     }
 
+    /**
+     * H5 返回：页面子类按 WebView 历史返回，这里关闭页面
+     */
+    @JavascriptInterface
+    open fun jsToOcWitGoBack() {
+        mActivity.runOnUiThread { mActivity.finish() }
+    }
+
     @JavascriptInterface
     open fun jsToOcWitGoBackLirbray(){
         mActivity.finish()

@@ -150,9 +150,9 @@ class WebActivity : BaseActivity(), View.OnClickListener {
 
     private inner class MJavascriptInterface(mActivity: Activity) : AppJs(mActivity) {
         init {
-            setMBackView(findViewById(R.id.v_finish))
-            setMWebView(findViewById(R.id.webView))
-            setMTitleBar(findViewById(R.id.rl_title))
+            mBackView = findViewById(R.id.v_finish)
+            mWebView = findViewById(R.id.webView)
+            mTitleBar = findViewById(R.id.rl_title)
         }
 
         @JavascriptInterface

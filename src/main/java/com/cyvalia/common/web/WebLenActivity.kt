@@ -50,7 +50,7 @@ class WebLenActivity : BaseActivity(), View.OnClickListener {
 
         //是否可以返回判断
         isFinish = if (!url.contains("enableGoBack=")) true else url.substring(url.indexOf("enableGoBack=") + 13, url.indexOf("enableGoBack=") + 14).toInt() != 1
-        if (ConfigApplication.instance.isPad()) {
+        if (ConfigApplication.instance.isPad) {
             swipeRefreshLayout.isEnabled = canRefresh
             if (backButtonStyle != -1) {
                 isWhite = backButtonStyle == 1

@@ -78,7 +78,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
 
     override fun getSizeInDp(): Float {
         // Design width in dp for screen adaptation: 750 when is34_25Rate is set, otherwise 500.
-        return if (ConfigApplication.instance.is34_25Rate) 750f else 500f
+        return if (ConfigApplication.instance.is34_25Rate()) 750f else 500f
     }
 
     override fun initView() {
@@ -249,7 +249,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer()).compose<Any>(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any?> {
                 override fun onSubscribe(d: Disposable) {}
-                override fun onNext(t: Any) {
+                override fun onNext(t: Any?) {
                     t as QueryBookAudioListBean
                     // With a null audio list only the no-data dialog is shown. The adapter keeps
                     // its previous tracks.
@@ -290,7 +290,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer()).compose<Any>(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any?> {
                 override fun onSubscribe(d: Disposable) {}
-                override fun onNext(t: Any) {
+                override fun onNext(t: Any?) {
                     t as QueryTagsBean
                     // On a null or empty book list the dialog is shown and bookList is not
                     // cleared, so earlier books stay selectable.
@@ -386,7 +386,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
                         this,
                         getString(CommonR.string.nanyiduxuanzhe),
                         tagLevelId,
-                        levelList as ArrayList<LepMainLearnTag>?,
+                        levelList as ArrayList<LepMainLearnTag>,
                         object : LepVideoDialog.ConfirmListener {
                             override fun onConfirm(tagId: LepMainLearnTag?) {
                                 tagLevelId = tagId?.tagId
@@ -410,7 +410,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
                         this,
                         getString(CommonR.string.select_book),
                         -1,
-                        bookList as ArrayList<LepMainLearnTag>?,
+                        bookList as ArrayList<LepMainLearnTag>,
                         object : LepVideoDialog.ConfirmListener {
                             override fun onConfirm(tagId: LepMainLearnTag?) {
                                 tagBookId = tagId?.bookId

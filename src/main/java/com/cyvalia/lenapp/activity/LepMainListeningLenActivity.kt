@@ -119,7 +119,7 @@ class LepMainListeningLenActivity : BaseActivity(), LepVocabTopicDialog.TopicDia
 
     override fun getSizeInDp(): Float {
         // Design width in dp for the 3.4:2.5 screen setting versus all others.
-        return if (ConfigApplication.instance.is34_25Rate){
+        return if (ConfigApplication.instance.is34_25Rate()){
             750f
         }else{
             500f

@@ -92,14 +92,14 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
         }
         findViewById<NewRoundProgressBar>(R.id.rp_play).setOnPlayCallBackListener(object :NewRoundProgressBar.PlayClickCallBack{
             override fun callback() {
-                if ( findViewById<NewRoundProgressBar>(R.id.rp_play).getPlayCommon().isMediaPlaying){
+                if ( findViewById<NewRoundProgressBar>(R.id.rp_play).playCommon.isMediaPlaying){
                     findViewById<NewRoundProgressBar>(R.id.rp_play).stopAndReset()
                 }
             }
         })
         findViewById<NewRoundProgressBar>(R.id.rp_original_sound).setOnPlayCallBackListener(object :NewRoundProgressBar.PlayClickCallBack{
             override fun callback() {
-                if ( findViewById<NewRoundProgressBar>(R.id.rp_original_sound).getPlayCommon().isMediaPlaying){
+                if ( findViewById<NewRoundProgressBar>(R.id.rp_original_sound).playCommon.isMediaPlaying){
                     findViewById<NewRoundProgressBar>(R.id.rp_original_sound).stopAndReset()
                 }
             }
@@ -213,7 +213,7 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
                 clickAudioPermissions {
                     // Only one sound plays at a time: the other progress bar and the feedback
                     // player are stopped before the original audio starts.
-                    if ( findViewById<NewRoundProgressBar>(R.id.rp_play).getPlayCommon().isMediaPlaying){
+                    if ( findViewById<NewRoundProgressBar>(R.id.rp_play).playCommon.isMediaPlaying){
                         findViewById<NewRoundProgressBar>(R.id.rp_play).stopAndReset()
                     }
                     if (mediaPlayer.isPlaying){
@@ -225,7 +225,7 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
             }
             R.id.rp_play,R.id.ic_word_play->{
                 clickAudioPermissions {
-                    if ( findViewById<NewRoundProgressBar>(R.id.rp_original_sound).getPlayCommon().isMediaPlaying){
+                    if ( findViewById<NewRoundProgressBar>(R.id.rp_original_sound).playCommon.isMediaPlaying){
                         findViewById<NewRoundProgressBar>(R.id.rp_original_sound).stopAndReset()
                     }
                     if (mediaPlayer.isPlaying){
@@ -243,10 +243,10 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
             R.id.ic_word_record->{
                 clickAudioPermissions {
                     // Every playback is stopped so the evaluator does not pick up app audio.
-                    if ( findViewById<NewRoundProgressBar>(R.id.rp_original_sound).getPlayCommon().isMediaPlaying){
+                    if ( findViewById<NewRoundProgressBar>(R.id.rp_original_sound).playCommon.isMediaPlaying){
                         findViewById<NewRoundProgressBar>(R.id.rp_original_sound).stopAndReset()
                     }
-                    if ( findViewById<NewRoundProgressBar>(R.id.rp_play).getPlayCommon().isMediaPlaying){
+                    if ( findViewById<NewRoundProgressBar>(R.id.rp_play).playCommon.isMediaPlaying){
                         findViewById<NewRoundProgressBar>(R.id.rp_play).stopAndReset()
                     }
                     if (mediaPlayer.isPlaying){
@@ -281,7 +281,7 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
                 }
                 // itemClick is already set by setDataList before any tap can arrive, so the
                 // previous row can be deselected and written back.
-                itemClick?.setSelected(false)
+                itemClick?.selected = false
                 mAdapter?.setData(indexClick,itemClick!!)
                 itemClick=mAdapter?.data?.get(position)
                 indexClick=position
@@ -291,7 +291,7 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
                     // Shown 1-based, e.g. position 2 in a list of 10 reads "3 / 10".
                     findViewById<TextView>(R.id.tvOrder).text = "${indexClick+1} / "+mAdapter?.data?.size
                 }
-                itemClick?.setSelected(true)
+                itemClick?.selected = true
                 mAdapter?.setData(indexClick,itemClick!!)
             }
         }
@@ -301,7 +301,7 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
         indexClick=if (indexClick>=list?.size?:0) 0 else indexClick
         findViewById<TextView>(R.id.tvOrder).text = "${indexClick+1} / "+mAdapter?.data?.size
         itemClick=mAdapter?.data?.get(indexClick)
-        itemClick?.setSelected(true)
+        itemClick?.selected = true
         mAdapter?.setData(indexClick,itemClick!!)
         clickInfoSet()
     }
@@ -337,10 +337,10 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
             findViewById<androidx.constraintlayout.widget.Group>(R.id.groupEvaluation).visibility=View.GONE
         }
 
-        if ( findViewById<NewRoundProgressBar>(R.id.rp_original_sound).getPlayCommon().isMediaPlaying){
+        if ( findViewById<NewRoundProgressBar>(R.id.rp_original_sound).playCommon.isMediaPlaying){
             findViewById<NewRoundProgressBar>(R.id.rp_original_sound).stopAndReset()
         }
-        if ( findViewById<NewRoundProgressBar>(R.id.rp_play).getPlayCommon().isMediaPlaying){
+        if ( findViewById<NewRoundProgressBar>(R.id.rp_play).playCommon.isMediaPlaying){
             findViewById<NewRoundProgressBar>(R.id.rp_play).stopAndReset()
         }
     }
@@ -399,8 +399,8 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
     //设置评论返回的星星
     private fun setStarShow(result: TAIOralEvaluationRet) {
         // Stored on the item so rp_play can replay it and the adapter row shows the score.
-        itemClick?.setRecordLoaclPath(localPath + "/recordPath/" + "${indexClick}_ise.mp3")
-        itemClick?.setScore(result.suggestedScore.toInt())
+        itemClick?.recordLoaclPath = localPath + "/recordPath/" + "${indexClick}_ise.mp3"
+        itemClick?.score = result.suggestedScore.toInt()
         itemClick?.let { mAdapter?.setData(indexClick, it) }
         findViewById<TextView>(R.id.tvScore).text = (itemClick?.score).toString()
         findViewById<androidx.constraintlayout.widget.Group>(R.id.groupEvaluation).visibility = View.VISIBLE

@@ -114,7 +114,7 @@ open class BookRackChildFragment : LazyFragment()  {
                         for (i in bookList.indices) {
                             bookList[i].productPic = bookList[i].bookCoverUrl
                             bookList[i].productName = bookList[i].bookName
-                            bookList[i].myUnLock = true
+                            bookList[i].isMyUnLock = true
                         }
                     }
 

@@ -133,7 +133,7 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
                                 levList.addAll(levSer.level)
                                 LepMainLearnClubPlusPojo().let {
                                     it.name = getString(com.cyvalia.common.R.string.suoyounandu)
-                                    it.isSelected = true
+                                    it.selected = true
                                     levList.add(0, it)
                                 }
                                 indexLev = levList[0]
@@ -150,7 +150,7 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
                                 dicList.addAll(levSer.seriesDictionary)
                                 SeriesDictionary().let {
                                     it.name = getString(com.cyvalia.common.R.string.all_dictionary)
-                                    it.isSelected = true
+                                    it.selected = true
                                     dicList.add(0, it)
                                 }
                                 indexDic = dicList[0]
@@ -185,8 +185,8 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
             // choice, then redraw.
             serAdapter!!.setOnItemClickListener { adapter, view, position ->
                 val item = serList[position]
-                serList.forEach { it.isSelected = false }
-                item.isSelected = true
+                serList.forEach { it.selected = false }
+                item.selected = true
                 indexSer = item
                 setSeriesAdapter()
             }
@@ -203,8 +203,8 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
             rvLepLibChoiceList.adapter = levdapter
             levdapter!!.setOnItemClickListener { adapter, view, position ->
                 val item = levList[position]
-                levList.forEach { it.isSelected = false }
-                item.isSelected = true
+                levList.forEach { it.selected = false }
+                item.selected = true
                 indexLev = item
                 setLevAdapter()
             }
@@ -221,8 +221,8 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
             rvLepLibChoiceList.adapter = dicAdapter
             dicAdapter!!.setOnItemClickListener { adapter, view, position ->
                 val item = dicList[position]
-                dicList.forEach { it.isSelected = false }
-                item.isSelected = true
+                dicList.forEach { it.selected = false }
+                item.selected = true
                 indexDic = item
                 setDicAdapter()
             }
@@ -240,7 +240,7 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
         serList.addAll(series)
         val s = Series()
         s.seriesName = getString(com.cyvalia.common.R.string.suoyouxilie)
-        s.isSelected = true
+        s.selected = true
         serList.add(0, s)
         indexSer = serList[0]
         tv_series.text = s.seriesName
@@ -253,8 +253,8 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
      * every page.
      */
     private fun resetLevelIndex(){
-        levList.forEach { it.isSelected = false }
-        levList[0].isSelected = true
+        levList.forEach { it.selected = false }
+        levList[0].selected = true
         indexLev = levList[0]
         tv_level.text = indexLev.name
         refreshBookList()

@@ -16,6 +16,7 @@ data class QueryBookAudioListBean(
     data class AudioListBean(
         var resourceName: String? = null,
         var icon: String? = null,
+        var audioUrl: String? = null,
         override var selected: Boolean = false
     ) : Serializable, SelectInterface
 }

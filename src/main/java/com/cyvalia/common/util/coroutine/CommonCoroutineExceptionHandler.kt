@@ -17,7 +17,7 @@ class CommonCoroutineExceptionHandler : CoroutineExceptionHandler {
     private fun stackTraceToString(e: Throwable): String {
         val stringWriter = StringWriter()
         val pw = PrintWriter(stringWriter)
-        e.printStackTrace(pw)
+        pw.print(e.stackTraceToString())
         pw.flush()
         return stringWriter.toString()
     }

@@ -235,7 +235,7 @@ class LepMainListeningActivity : BaseActivity(), LepVocabTopicDialog.TopicDialog
                 // Only drags by the user seek. Progress set from onMediaSeekBarEvent has fromUser
                 // false, so service updates are not echoed back as seeks.
                 if (fromUser && mMediaController != null) {
-                    mMediaController!!.transportControls.seekTo(progress)
+                    mMediaController!!.transportControls.seekTo(progress.toLong())
                 }
             }
 
@@ -474,7 +474,7 @@ class LepMainListeningActivity : BaseActivity(), LepVocabTopicDialog.TopicDialog
                 mMediaController!!.transportControls.play()
                 // The resume point is stored per audio URL, with 0 for an item never played.
                 val progressSaved = SharedPrefStuUtils.getInstance(context).getInt(pojo.audioUrl, 0);
-                mMediaController!!.transportControls.seekTo(progressSaved)
+                mMediaController!!.transportControls.seekTo(progressSaved.toLong())
             }
             // Re-sends the chosen speed so the new item plays at the same rate.
             if ((timesAdapter.data[timesAdapter.selectIndex] as TinesData?)?.times != null) {

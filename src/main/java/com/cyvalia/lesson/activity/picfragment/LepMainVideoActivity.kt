@@ -82,7 +82,7 @@ class LepMainVideoActivity : BaseActivity(), View.OnClickListener {
                     .navigation()
                 uploadUtil.upLoad(
                     7,
-                    bookCode = pojo.bookId,
+                    bookId = pojo.bookId,
                     moduleCode = pojo.moduleCode,
                 )
             }
@@ -399,8 +399,8 @@ class LepMainVideoActivity : BaseActivity(), View.OnClickListener {
             uploadUtil.upLoad(
                 9,
                 moduleCode = tagPojo.tagId.toString(),
-                startTime = startime,
-                endTime = System.currentTimeMillis()
+                studyStartTime = startime,
+                studyEndTime = System.currentTimeMillis()
             )
     }
 }

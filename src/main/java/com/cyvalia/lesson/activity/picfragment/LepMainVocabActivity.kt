@@ -185,11 +185,11 @@ class LepMainVocabActivity : BaseActivity(), LepVocabTopicDialog.TopicDialogList
 
 
     private fun getTagData(){
-        val result1 = dialog.getTagTopicPojo()
+        val result1 = dialog.tagTopicPojo
         val isTopicNull = result1==null
         // Fills the level and topic placeholders of the title; the connector placeholder is
         // emptied when no topic is chosen.
-        tv_text.text =getString(com.cyvalia.common.R.string.vocab_title).replace("$"+"level",dialog.getTagLevelPojo()?.name?:"").replace("$"+"的",if (isTopicNull)"" else "的").replace("$"+"topic",dialog.getTagTopicPojo()?.name?:"")
+        tv_text.text =getString(com.cyvalia.common.R.string.vocab_title).replace("$"+"level",dialog.tagLevelPojo?.name?:"").replace("$"+"的",if (isTopicNull)"" else "的").replace("$"+"topic",dialog.tagTopicPojo?.name?:"")
 
         // Without a topic no request is sent, only the no-data dialog is shown.
         if (isTopicNull) {
@@ -201,8 +201,8 @@ class LepMainVocabActivity : BaseActivity(), LepVocabTopicDialog.TopicDialogList
         params.put("pageCount", Integer.MAX_VALUE)
         params.put("pageNum", 1)
         params.put("tagId", tagPojo.tagId)
-        params.put("tagLevelId",dialog.getTagLevelPojo()?.tagId)
-        params.put("tagTopicId",dialog.getTagTopicPojo()?.tagId)
+        params.put("tagLevelId",dialog.tagLevelPojo?.tagId)
+        params.put("tagTopicId",dialog.tagTopicPojo?.tagId)
         val gson = AssembleRequestBady(this, params)
         val requestBody = gson.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         RetrofitManager.getInstance().commonService
@@ -336,8 +336,8 @@ class LepMainVocabActivity : BaseActivity(), LepVocabTopicDialog.TopicDialogList
     }
     private fun playRecord() {
         val word = dataList[viewPager.currentItem%dataList.size].wordEngName.toString()
-        val bookId = dialog.getTagLevelPojo()?.tagId
-        val moduleCode = dialog.getTagTopicPojo()?.tagId
+        val bookId = dialog.tagLevelPojo?.tagId
+        val moduleCode = dialog.tagTopicPojo?.tagId
 
         // bookId and moduleCode hold the level and topic tag ids here; a null id becomes the text
         // "null".

@@ -78,7 +78,7 @@ class SparkVideoActivity : BaseUploadActivity(), VolumeChangeObserver.VolumeChan
         plvTeachVedio.setUrl(videoUrl)
         plvTeachVedio.start()
         // The saved position is applied only after the URL is set and start() has been called.
-        plvTeachVedio.seekTo(fromRecord)
+        plvTeachVedio.seekTo(fromRecord.toLong())
         lrcVideoView.setLrcSub(plvTeachVedio, lyricUrl)
         // The lyric button shows only when lyricUrl has non-whitespace text. The same check runs
         // again on STATE_PREPARED.

@@ -14,7 +14,7 @@ class LepListeningAdapter (val listener: View.OnClickListener, layoutResId: Int,
 
     override fun convert(helper: BaseViewHolder, item: LepMainLearnRecommendPojo, isSelect: Boolean) {
         val position = helper.layoutPosition
-        helper.setText(R.id.tv_resourceName, item.getResourceName())
+        helper.setText(R.id.tv_resourceName, item.resourceName)
             .setBackgroundRes(R.id.v_parent, if (isSelect) com.cyvalia.common.R.drawable.bg_item_listening_select else com.cyvalia.common.R.drawable.bg_item_listening_unselect)
         // Tags are rewritten on every bind so the shared listener reads this row's position and
         // item.
@@ -25,7 +25,7 @@ class LepListeningAdapter (val listener: View.OnClickListener, layoutResId: Int,
         }
         // Glide replaces any earlier request on this ImageView, so a recycled row does not keep
         // the previous item's icon.
-        Glide.with(mContext).load(item.getIcon()).into(helper.getView<ImageView>(R.id.iv_icon))
+        Glide.with(mContext).load(item.icon).into(helper.getView<ImageView>(R.id.iv_icon))
         if (isSelect) {
             Glide.with(mContext)
                 .asGif()

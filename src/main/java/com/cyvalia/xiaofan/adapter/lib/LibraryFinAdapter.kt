@@ -23,7 +23,7 @@ class LibraryFinAdapter(
         val ivBook = helper.getView<ImageView>(R.id.ivFinLibItemBook)
         // setGone shows the view when the flag is true; the unlocked badge needs typeStyle 4 and a
         // pen-unlocked book.
-        helper.setGone(R.id.iv_unlocked, typeStyle == 4 && item.isPenUnlocked)
+        helper.setGone(R.id.iv_unlocked, typeStyle == 4 && item.penUnlocked)
         helper.setGone(R.id.iv_experience, item.marketingFlag == 1)
         Glide.with(mContext)
             .load(

@@ -331,9 +331,9 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
                         mLevelData,
                         selectLevelPosition,
                         object : VipLevelDialog.OnDialogCallback {
-                            override fun DialogCallback(comfirm: Boolean, selectData: LepMainLearnTag) {
+                            override fun DialogCallback(comfirm: Boolean, selectData: LepMainLearnTag?) {
                                 if (comfirm) {
-                                    tagLevelId = selectData.tagId
+                                    tagLevelId = selectData!!.tagId
                                     requireView().findViewById<TextView>(R.id.tv_text).text = selectData.name
                                     // The position is recovered by matching tagId. If ids repeat,
                                     // the last match wins.
@@ -365,7 +365,7 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
                         mTopicData,
                         selectTopicPosition,
                         object : VipTopicDialog.OnDialogCallback {
-                            override fun DialogCallback(comfirm: Boolean, selectData: LepMainLearnTag?) {
+                            override fun DialogCallback(comfirm: Boolean, selectData: LepMainLearnTag) {
                                 if (comfirm) {
                                     // A confirm with no selection changes nothing.
                                     if (selectData == null) return

@@ -163,7 +163,7 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                         // These fields are set on the item's bookInfo before the detail request,
                         // so the later IntoCompleteActivity call sees them.
                         item.bookInfo.intoType = 1
-                        item.bookInfo.membertype = 3
+                        item.bookInfo.Membertype = 3
                         if (type == 1669) {
                             item.bookInfo.inVIPCome = true
                         }
@@ -246,10 +246,10 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                     // Entries flagged introduced == 1 get type 0, and all others get type 1.
                     for (item in mData) {
                         if (item.introduced == 1) {
-                            item.type = 0
+                            item.setType(0)
                             continue
                         }
-                        item.type = 1
+                        item.setType(1)
                     }
                     // mData is both the adapter's backing list and the list passed here, so the
                     // adapter is handed the same instance it already holds.
@@ -298,7 +298,7 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                     tag.name = mActivity.getString(R.string.tiaoguo)
                     tag.tagId = -1
                     tag.id = -1
-                    tag.isSelected = true
+                    tag.selected = true
                     // The "skip" entry sits at index 0 with tagId -1. Picking it sets
                     // tagDictionaryId to -1, which makes getSeries leave dictionaryId out of the
                     // request.
@@ -333,7 +333,7 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                     val tag = LepMainLearnTag()
                     tag.name = mActivity.getString(com.cyvalia.common.R.string.all_level)
                     tag.tagId = -1
-                    tag.isSelected = true
+                    tag.selected = true
                     // The "all levels" entry sits at index 0 with tagId -1. Each series load
                     // resets the level filter to it, so the list query starts unfiltered by level.
                     mLevelData.add(0, tag)
@@ -387,7 +387,7 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                         // selected and the last one's index is kept.
                         mSeriesData.forEachIndexed { index, lepMainLearnTag ->
                             if (tagSeriesId == lepMainLearnTag.tagId) {
-                                lepMainLearnTag.isSelected = true
+                                lepMainLearnTag.selected = true
                                 selectSeriesPosition = index
                                 tv_book?.text =
                                     lepMainLearnTag.name
@@ -407,7 +407,7 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                                 else -> {
                                 }
                             }
-                            mSeriesData[selectSeriesPosition].isSelected = true
+                            mSeriesData[selectSeriesPosition].selected = true
                             tagSeriesId = mSeriesData[selectSeriesPosition].tagId
                             tv_book?.text =
                                 mSeriesData[selectSeriesPosition].name
@@ -437,10 +437,10 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                             object : VipLevelDialog.OnDialogCallback {
                                 override fun DialogCallback(
                                     comfirm: Boolean,
-                                    selectData: LepMainLearnTag
+                                    selectData: LepMainLearnTag?
                                 ) {
                                     if (comfirm) {
-                                        tagLevelId = selectData.tagId
+                                        tagLevelId = selectData!!.tagId
                                         tv_text.text =
                                             selectData.name
                                         // Selection flags are rewritten for the whole list so the
@@ -448,10 +448,10 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                                         // its next opening.
                                         mLevelData.forEachIndexed { index, it ->
                                             if (it.tagId == tagLevelId) {
-                                                it.isSelected = true
+                                                it.selected = true
                                                 selectLevelPosition = index
                                             } else
-                                                it.isSelected = false
+                                                it.selected = false
                                         }
                                         queryVipList()
                                     }
@@ -477,10 +477,10 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                                             selectData.name
                                         mSeriesData.forEachIndexed { index, it ->
                                             if (it.tagId == tagSeriesId) {
-                                                it.isSelected = true
+                                                it.selected = true
                                                 selectSeriesPosition = index
                                             } else
-                                                it.isSelected = false
+                                                it.selected = false
                                         }
                                         // Saved so that the next initData can restore this series
                                         // when the argument does not name one.
@@ -515,10 +515,10 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                                         selectData.name
                                     mDictionaryData.forEachIndexed { index, it ->
                                         if (it.tagId == tagDictionaryId) {
-                                            it.isSelected = true
+                                            it.selected = true
                                             selectDictionaryPosition = index
                                         } else
-                                            it.isSelected = false
+                                            it.selected = false
                                     }
                                     SharedPrefUtils.getInstance(mActivity)
                                         .putInt(DICTIONARY_POSITOIN, selectDictionaryPosition)

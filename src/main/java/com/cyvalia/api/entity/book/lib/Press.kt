@@ -9,7 +9,7 @@ import com.cyvalia.api.entity.sInterface.SelectInterface
 data class Press(
     val corpId: Long? = null,
     var corpShowName: String? = null,
-    var cnName: String? = null,
+    var cnName: String = "",
     override var selected: Boolean = false
 ) : SelectInterface {
 

@@ -1,0 +1,7 @@
+package com.cyvalia.common.tool.upload
+
+import androidx.fragment.app.FragmentActivity
+
+/* UploadUtils 中扩展函数的另一种调用写法：createUploadUtil(this)。 */
+
+fun createUploadUtil(activity: FragmentActivity): UploadUtil = activity.createUploadUtil()
