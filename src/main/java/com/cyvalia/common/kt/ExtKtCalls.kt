@@ -27,3 +27,5 @@ fun setGridManager(recyclerView: RecyclerView, context: Context, spanCount: Int)
 
 fun Context.checkAliPayInstalled(): Boolean = checkAliPayInstalled(this)
 
+
+fun checkTablet(context: Context): Boolean = context.checkTablet()
