@@ -13,6 +13,20 @@ final class Pages {
     private Pages() {
     }
 
+    /** The page for /h5/<file>?<query>: an area's own page for that name, else the entry of pages.json. */
+    static String h5(Content content, String file, String query) {
+        String name = file.endsWith(".html") ? file.substring(0, file.length() - 5) : file;
+        Map<String, String> q = new java.util.HashMap<>();
+        if (query != null) {
+            for (String kv : query.split("&")) {
+                int eq = kv.indexOf('=');
+                if (eq > 0) q.put(kv.substring(0, eq), java.net.URLDecoder.decode(kv.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        String own = LibraryHandler.page(content, name, q);
+        return own != null ? own : h5(content, file);
+    }
+
     /** The page for /h5/<file>, or null when pages.json has no such entry. */
     @SuppressWarnings("unchecked")
     static String h5(Content content, String file) {
