@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
+import androidx.recyclerview.widget.GridLayoutManager
 
 /*
  * ExtKt 中扩展函数的另一种调用写法：接收者作为第一个参数，如 toast(context, msg)、checkTablet(context)、
@@ -41,11 +42,11 @@ fun Context.checkAliPayInstalled() = checkAliPayInstalled(this)
 fun loadFit(manager: RequestManager, url: String?, width: Int, height: Int = width): RequestBuilder<Drawable> =
     manager.loadFit(url, width, height)
 
-/* setStaggeredGrid 的具名参数写法：isScroll = false 关掉滚动。 */
-fun RecyclerView.setStaggeredGrid(spanCount: Int, isScroll: Boolean): StaggeredGridLayoutManager {
-    val staggeredGridLayoutManager = object : StaggeredGridLayoutManager(spanCount, VERTICAL) {
-        override fun canScrollVertically(): Boolean = isScroll && super.canScrollVertically()
-    }
-    this.layoutManager = staggeredGridLayoutManager
-    return staggeredGridLayoutManager
-}
+fun toast(context: Context, message: String) = context.toast(message)
+
+fun px(context: Context, id: Int): Int = context.px(id)
+
+fun checkLogin(context: Context): Boolean = context.checkLogin()
+
+fun setGridManager(recyclerView: RecyclerView, context: Context, spanCount: Int): GridLayoutManager =
+    recyclerView.setGridManager(context, spanCount)
