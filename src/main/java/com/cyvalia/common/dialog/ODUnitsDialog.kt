@@ -45,7 +45,7 @@ class ODUnitsDialog : CenterPopupView, View.OnClickListener {
         findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
         findViewById<TextView>(R.id.tvConfirm).setOnClickListener(this)
         findViewById<TextView>(R.id.tvTitle).text = mContext.getString(R.string.choose_a_unit)
-        findViewById<RecyclerView>(R.id.recyclerView).setStaggeredGrid(3, isScroll = false)
+        findViewById<RecyclerView>(R.id.recyclerView).setStaggeredGrid(3, isNestedScrollingEnabled = false)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = seriesAdapter
         // If several items are flagged selected, the last one wins. The item at selectPosition
         // then replaces it, unless the adapter already has that index selected.

@@ -42,10 +42,6 @@ fun Context.checkAliPayInstalled() = checkAliPayInstalled(this)
 fun loadFit(manager: RequestManager, url: String?, width: Int, height: Int = width): RequestBuilder<Drawable> =
     manager.loadFit(url, width, height)
 
-fun toast(context: Context, message: String) = context.toast(message)
-
-fun px(context: Context, id: Int): Int = context.px(id)
-
 fun checkLogin(context: Context): Boolean = context.checkLogin()
 
 fun setGridManager(recyclerView: RecyclerView, context: Context, spanCount: Int): GridLayoutManager =

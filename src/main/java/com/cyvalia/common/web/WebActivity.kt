@@ -161,7 +161,7 @@ class WebActivity : BaseActivity(), View.OnClickListener {
             Log.e("AppUtils_webView","refreshShowAgain")
         }
         @JavascriptInterface
-        fun jsToOcWitGoBack() {
+        override fun jsToOcWitGoBack() {
             mActivity.runOnUiThread {
                 if (findViewById<WebView>(R.id.webView).canGoBack()) {
                     //返回上一页面

@@ -231,7 +231,7 @@ class WebLenActivity : BaseActivity(), View.OnClickListener {
         }
 
         @JavascriptInterface
-        fun jsToOcWitGoBack() {
+        override fun jsToOcWitGoBack() {
             mActivity.runOnUiThread {
                 if (findViewById<WebView>(R.id.webView).canGoBack()) {
                     Log.e("AppUtils_webView", "goBack")

@@ -249,7 +249,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer()).compose<Any>(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any?> {
                 override fun onSubscribe(d: Disposable) {}
-                override fun onNext(t: Any?) {
+                override fun onNext(t: Any) {
                     t as QueryBookAudioListBean
                     // With a null audio list only the no-data dialog is shown. The adapter keeps
                     // its previous tracks.
@@ -290,7 +290,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer()).compose<Any>(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any?> {
                 override fun onSubscribe(d: Disposable) {}
-                override fun onNext(t: Any?) {
+                override fun onNext(t: Any) {
                     t as QueryTagsBean
                     // On a null or empty book list the dialog is shown and bookList is not
                     // cleared, so earlier books stay selectable.

@@ -97,7 +97,7 @@ class LibraryChildFragment : LazyFragment() {
                     override fun onSubscribe(d: Disposable) {}
 
 
-                    override fun onNext(t: Any?) {
+                    override fun onNext(t: Any) {
                         // The response must be a list of MyBook. Anything else makes this cast
                         // throw inside onNext.
                         val tmp = t as ArrayList<*>
