@@ -33,6 +33,15 @@ final class Content {
         return (Map<String, Object>) v;
     }
 
+    /** The data files whose base name starts with prefix ("lessons" for lessons_i.json, lessons_games.json ...). */
+    List<Map<String, Object>> maps(String prefix) {
+        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        for (String name : new java.util.TreeSet<>(files.keySet())) {
+            if (name.startsWith(prefix)) out.add(map(name));
+        }
+        return out;
+    }
+
     @SuppressWarnings("unchecked")
     List<Object> list(String file, String key) {
         return (List<Object>) map(file).get(key);

@@ -1,0 +1,174 @@
+package com.cyvalia.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lesson area: a module's template data by module code (the lesson screens open on it), question
+ * sets by question numbers or by work series, one question by number, and what the learner sends
+ * back: read reports, study records, answers. Content from every data file named lessons*.json
+ * ("modules", "questions", "workSeries"); what each account sent is kept here while the server runs.
+ */
+public final class LessonHandler implements Area {
+
+    /** What one account sent to the lesson endpoints. */
+    public static final class Record {
+        /** Module codes reported as read (api/lesson/reportRead). */
+        public final List<String> reads = new ArrayList<>();
+        /** Study records (api/lesson/uploadLearn): moduleCode, templateCode, studyType, audioScore. */
+        public final List<Map<String, Object>> learns = new ArrayList<>();
+        /** Answer batches (api/homework/submitErrorWorkDetail): bookId, moduleCode, answers, accuracy. */
+        public final List<Map<String, Object>> answers = new ArrayList<>();
+    }
+
+    private static final Map<String, Record> records = new LinkedHashMap<>();
+
+    /** What the account with this phone number sent so far (an empty record when nothing). */
+    public static synchronized Record record(String phone) {
+        return records.computeIfAbsent(phone, k -> new Record());
+    }
+
+    @Override
+    public void register(Map<String, Endpoint> routes) {
+        synchronized (LessonHandler.class) {
+            records.clear();
+        }
+        routes.put("api/lesson/queryData", this::queryData);                           // lelConsts.GET_QUERYDATA
+        routes.put("api/homework/getBookWorkInfos", this::questionsByNumbers);         // GETALLBOOKWORKINFOS
+        routes.put("api/homework/getBookWorkInfo", this::questionsBySeries);           // GETALLBOOKWORKINFO
+        routes.put("api/lesson/getGlyQuestion", this::question);                       // GET_GLY_QUESTION
+        routes.put("api/homework/submitErrorWorkDetail", this::submitAnswers);         // SUBMIT_ERRORWORKDETAL
+        routes.put("api/lesson/reportRead", this::reportRead);                         // GET_REPORTREAD
+        routes.put("api/lesson/uploadLearn", this::uploadLearn);                       // GET_UPLOADLEARN
+    }
+
+    /** Every entry of the named list across the lessons*.json files. */
+    private static List<Map<String, Object>> all(Content content, String key) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> file : content.maps("lessons")) {
+            Object list = file.get(key);
+            if (list instanceof List) for (Object o : (List<?>) list) out.add(Content.asMap(o));
+        }
+        return out;
+    }
+
+    private static Map<String, Object> find(Content content, String key, String field, String value) {
+        for (Map<String, Object> m : all(content, key)) {
+            if (value != null && value.equals(String.valueOf(m.get(field)))) return m;
+        }
+        return null;
+    }
+
+    /** A copy in which every "files/..." address of the data is made absolute. */
+    @SuppressWarnings("unchecked")
+    static Object absolute(ApiRequest r, Object v) {
+        if (v instanceof String) return ((String) v).startsWith("files/") ? r.url((String) v) : v;
+        if (v instanceof Map) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) out.put(e.getKey(), absolute(r, e.getValue()));
+            return out;
+        }
+        if (v instanceof List) {
+            List<Object> out = new ArrayList<>();
+            for (Object o : (List<Object>) v) out.add(absolute(r, o));
+            return out;
+        }
+        return v;
+    }
+
+    /** data: moduleCode. {"templateOut": QueryTemplateOut} of that module; -1 when there is none. */
+    private Object queryData(ApiRequest r) {
+        String code = r.str("moduleCode");
+        Map<String, Object> module = find(r.content, "modules", "moduleCode", code);
+        if (module == null) throw new ApiError(ApiError.FAIL, "没有找到模块 " + code);
+        return Json.obj("templateOut", absolute(r, module));
+    }
+
+    /** The questions with these numbers, in the order asked; numbers the bank doesn't hold are left out. */
+    private List<Object> questions(ApiRequest r, List<?> numbers) {
+        List<Object> out = new ArrayList<>();
+        for (Object n : numbers) {
+            Map<String, Object> q = find(r.content, "questions", "questionNum", String.valueOf(n));
+            if (q != null) out.add(absolute(r, q));
+        }
+        return out;
+    }
+
+    /** data: questionNumbers (list). {"QuestionOutList": [Question...]} */
+    private Object questionsByNumbers(ApiRequest r) {
+        r.account();
+        Object nums = r.data.get("questionNumbers");
+        List<?> numbers = nums instanceof List ? (List<?>) nums : Collections.emptyList();
+        return Json.obj("QuestionOutList", questions(r, numbers));
+    }
+
+    /** data: workSeriesId. {"QuestionOutList": [...]} of the series' questions. */
+    private Object questionsBySeries(ApiRequest r) {
+        r.account();
+        Map<String, Object> series = find(r.content, "workSeries", "workSeriesId", r.str("workSeriesId"));
+        List<?> numbers = series == null ? Collections.emptyList() : (List<?>) series.get("questionNums");
+        return Json.obj("QuestionOutList", questions(r, numbers));
+    }
+
+    /** data: questionNum. {"QuestionOut": Question} */
+    private Object question(ApiRequest r) {
+        Map<String, Object> q = find(r.content, "questions", "questionNum", r.str("questionNum"));
+        if (q == null) throw new ApiError(ApiError.FAIL, "题目不存在");
+        return Json.obj("QuestionOut", absolute(r, q));
+    }
+
+    /**
+     * data: questionBankSelectVoList [{questionNum, subResult (1 right, 0 wrong), wrongAnswer}], bookId,
+     * moduleCode, templateCode. Kept with the share of right answers; answers for questions the bank
+     * doesn't hold are refused.
+     */
+    private Object submitAnswers(ApiRequest r) {
+        State.Account a = r.account();
+        Object list = r.data.get("questionBankSelectVoList");
+        if (!(list instanceof List) || ((List<?>) list).isEmpty()) throw new ApiError(ApiError.FAIL, "没有作答内容");
+        int right = 0;
+        List<Object> answers = new ArrayList<>();
+        for (Object o : (List<?>) list) {
+            Map<String, Object> an = Content.asMap(o);
+            String num = String.valueOf(an.get("questionNum"));
+            if (find(r.content, "questions", "questionNum", num) == null) throw new ApiError(ApiError.FAIL, "题目不存在: " + num);
+            if (an.get("subResult") instanceof Number && ((Number) an.get("subResult")).intValue() == 1) right++;
+            answers.add(an);
+        }
+        int accuracy = right * 100 / answers.size();
+        synchronized (LessonHandler.class) {
+            record(a.phone).answers.add(Json.obj("bookId", r.data.get("bookId"), "moduleCode", r.str("moduleCode"),
+                    "templateCode", r.str("templateCode"), "answers", answers, "accuracy", accuracy));
+        }
+        return Json.obj("accuracyRate", accuracy);
+    }
+
+    /** data: moduleCode (+ bookId, unitId / lessonCode). Marks the module read for the account. */
+    private Object reportRead(ApiRequest r) {
+        State.Account a = r.account();
+        String code = r.str("moduleCode");
+        if (code == null) throw new ApiError(ApiError.FAIL, "缺少模块");
+        synchronized (LessonHandler.class) {
+            List<String> reads = record(a.phone).reads;
+            if (!reads.contains(code)) reads.add(code);
+        }
+        return "";
+    }
+
+    /**
+     * data: bookId, moduleCode, templateCode, studyType, audioScore, studyStartTime, studyEndTime; the
+     * token comes in data (UploadLearn) or in the envelope (UploadUtil).
+     */
+    private Object uploadLearn(ApiRequest r) {
+        String token = r.secret("token");
+        State.Account a = token == null ? r.account() : r.state.byToken(token);
+        synchronized (LessonHandler.class) {
+            record(a.phone).learns.add(Json.obj("moduleCode", r.str("moduleCode"), "templateCode", r.str("templateCode"),
+                    "studyType", r.data.get("studyType"), "audioScore", r.data.get("audioScore")));
+        }
+        return "";
+    }
+}
