@@ -42,6 +42,15 @@ final class Content {
         return out;
     }
 
+    /** A text file the data gives in full ("texts": {"files/...lrc": "..."} in any data file), else null. */
+    String text(String path) {
+        for (Object f : files.values()) {
+            Object texts = f instanceof Map ? ((Map<?, ?>) f).get("texts") : null;
+            if (texts instanceof Map && ((Map<?, ?>) texts).get(path) instanceof String) return (String) ((Map<?, ?>) texts).get(path);
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     List<Object> list(String file, String key) {
         return (List<Object>) map(file).get(key);

@@ -18,7 +18,8 @@ import javax.imageio.ImageIO;
  * Plain placeholder files for the paths the data names under files/: the kind comes from the
  * extension and the look from the path (same path, same bytes).
  * png/jpg: a picture drawn in a colour taken from the path; wav/mp3: one second of a tone;
- * pdf: one page naming the file; zip/apk: an archive with info.json naming the file; html: a page.
+ * pdf: one page naming the file; zip/apk: an archive with info.json naming the file; html: a page;
+ * mp4: one second of video in the path's colour with a tone, made by the machine's ffmpeg (kept once made).
  * Other kinds are not made (null -> 404).
  */
 final class Media {
@@ -34,6 +35,7 @@ final class Media {
             case "zip": return "application/zip";
             case "apk": return "application/vnd.android.package-archive";
             case "html": return "text/html; charset=utf-8";
+            case "mp4": return "video/mp4";
             default: return "application/octet-stream";
         }
     }
@@ -46,6 +48,7 @@ final class Media {
             case "pdf": return pdf(path);
             case "zip": case "apk": return zip(path);
             case "html": return Pages.page(name(path), List.of(path)).getBytes(StandardCharsets.UTF_8);
+            case "mp4": return video(path);
             default: return null;
         }
     }
@@ -99,6 +102,31 @@ final class Media {
             out.write((int) (128 + 60 * Math.sin(2 * Math.PI * freq * k / rate)));
         }
         return out.toByteArray();
+    }
+
+    private static final java.util.Map<String, byte[]> videos = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** 160x120, one second, the path's colour and a tone; null when ffmpeg can't be run. */
+    private static byte[] video(String path) {
+        byte[] made = videos.get(path);
+        if (made != null) return made;
+        float hue = (path.hashCode() & 0xffff) / 65536f;
+        String colour = String.format("0x%06x", Color.getHSBColor(hue, 0.45f, 0.9f).getRGB() & 0xffffff);
+        try {
+            java.io.File out = java.io.File.createTempFile("stand-in", ".mp4");
+            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y",
+                    "-f", "lavfi", "-i", "color=c=" + colour + ":s=160x120:d=1:r=10",
+                    "-f", "lavfi", "-i", "sine=frequency=" + (330 + (path.hashCode() & 0xff)) + ":duration=1",
+                    "-shortest", "-pix_fmt", "yuv420p", out.getPath()).redirectErrorStream(true).start();
+            p.getInputStream().readAllBytes();
+            if (p.waitFor() != 0) return null;
+            made = java.nio.file.Files.readAllBytes(out.toPath());
+            out.delete();
+            videos.put(path, made);
+            return made;
+        } catch (IOException | InterruptedException e) {
+            return null;
+        }
     }
 
     private static void le16(ByteArrayOutputStream o, int v) {
