@@ -28,6 +28,10 @@ public class FFmpegAsyncUtils {
     private volatile Process process;
     private volatile boolean cancelled;
 
+    public FFmpegExecuteCallback getCallback() {
+        return callback;
+    }
+
     public void setCallback(FFmpegExecuteCallback callback) {
         this.callback = callback;
     }

@@ -12,6 +12,7 @@ public class StudentInfo implements Serializable {
     private String headPortrait;//头像地址
     private String contactPhone;//联系电话
     private int sex;//性别 1男 2女
+    private Integer level;//等级
     private Integer levelId;//等级id
     private Integer isMember;//是否会员 1是
     private int memType;//会员类型
@@ -55,6 +56,14 @@ public class StudentInfo implements Serializable {
 
     public void setSex(int sex) {
         this.sex = sex;
+    }
+
+    public Integer getLevel() {
+        return level;
+    }
+
+    public void setLevel(Integer level) {
+        this.level = level;
     }
 
     public Integer getLevelId() {

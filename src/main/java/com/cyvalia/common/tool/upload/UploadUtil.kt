@@ -29,7 +29,7 @@ class UploadUtil : LifeTimeRecord() {
     ) {
         // Parameters go as alternating name/value pairs. Keep each name directly before its value,
         // or fields get swapped.
-        lelCommonRequest.instance
+        lelCommonRequest.getInstance()
             .addParameters(
                 "studyType",
                 studyType,
@@ -49,7 +49,7 @@ class UploadUtil : LifeTimeRecord() {
             .startRequest(lelConsts.GET_UPLOADLEARN, "", object :
                 lelRequestCallback<Any>() {
                 // The caller gets no result here. Success, error and failure are all ignored.
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
 
                 }
 
@@ -87,7 +87,7 @@ class UploadUtil : LifeTimeRecord() {
     ) {
         // Same as the overload above, but also sends studySeconds. Its default of 0 is sent, never
         // left out.
-        lelCommonRequest.instance
+        lelCommonRequest.getInstance()
             .addParameters(
                 "studyType",
                 studyType,
@@ -108,7 +108,7 @@ class UploadUtil : LifeTimeRecord() {
             )
             .startRequest(lelConsts.GET_UPLOADLEARN, "", object :
                 lelRequestCallback<Any>() {
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
 
                 }
 

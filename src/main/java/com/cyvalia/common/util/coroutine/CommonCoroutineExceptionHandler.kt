@@ -17,7 +17,7 @@ class CommonCoroutineExceptionHandler : CoroutineExceptionHandler {
     private fun stackTraceToString(e: Throwable): String {
         val stringWriter = StringWriter()
         val pw = PrintWriter(stringWriter)
-        e.printStackTrace(pw)
+        (e as java.lang.Throwable).printStackTrace(pw)
         pw.flush()
         return stringWriter.toString()
     }

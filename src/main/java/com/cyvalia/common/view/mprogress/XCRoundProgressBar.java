@@ -42,6 +42,7 @@ public class XCRoundProgressBar extends View {
     private long indexTime = 0;
     private long totalTime = 0;
     private XCRoundProCallBack callBack;
+    private boolean playRound = false;
 
     private final Runnable roundRunnable = new Runnable() {
         @Override
@@ -52,6 +53,7 @@ public class XCRoundProgressBar extends View {
                 mHandler.postDelayed(this, TICK);
             } else {
                 //时间走完
+                playRound = false;
                 setProgress(getMax());
                 if (callBack != null) {
                     callBack.completeRound();
@@ -159,8 +161,16 @@ public class XCRoundProgressBar extends View {
         mHandler.removeCallbacks(roundRunnable);
         indexTime = 0;
         totalTime = total;
+        playRound = true;
         setProgress(0);
         mHandler.postDelayed(roundRunnable, TICK);
+    }
+
+    /**
+     * 是否正在按时间走进度
+     */
+    public boolean isPlayRound() {
+        return playRound;
     }
 
     /**
@@ -168,6 +178,7 @@ public class XCRoundProgressBar extends View {
      */
     public void setStopPlayRound() {
         mHandler.removeCallbacks(roundRunnable);
+        playRound = false;
         setProgress(0);
     }
 

@@ -454,7 +454,7 @@ class FunDubbing2Activity : BaseUploadActivity(), View.OnClickListener {
         mAdapter!!.setOnItemChildClickListener { _, view, _ ->
             clickAudioPermissions {
                 // Buttons only act on the selected row, and never while a recording is running.
-                if (!storyChild!!.isChoiced()) return@clickAudioPermissions
+                if (!storyChild!!.isChoiced) return@clickAudioPermissions
                 if (isRecord) return@clickAudioPermissions
                 when (view.getId()) {
                     R.id.ivStoryDubbPlayRecordBtn -> {
@@ -589,7 +589,7 @@ class FunDubbing2Activity : BaseUploadActivity(), View.OnClickListener {
             queryTemplateOut?.getBoolI().toString(),
             queryTemplateOut?.getUnitId().toString(),
             queryTemplateOut?.getModuleCode(),
-            enName = evaText
+            word = evaText
         )
         oralUtil.setOralUtil(
             2,

@@ -179,7 +179,7 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
                 }
 
             }
-            R.id.tvShare -> if (!ConfigApplication.getInstance().isWXAppInstalled) {
+            R.id.tvShare -> if (!ConfigApplication.getInstance().isWXAppInstalled()) {
                 toast(this,getString(com.cyvalia.common.R.string.msg_uninstall_wechat))
                 return
             } else if (checkAndToLogin(this)) {

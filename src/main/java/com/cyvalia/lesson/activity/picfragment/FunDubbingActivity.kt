@@ -343,8 +343,8 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
         for (list in pojo.getChildList()) {
             mLrcList.add(
                 Lrc(
-                    list.startSecond,
-                    list.endSecond,
+                    list.startSecond.toLong(),
+                    list.endSecond.toLong(),
                     list.enName
                 )
             )
@@ -508,6 +508,15 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
         }
         findViewById<LottieAnimationView>(R.id.lottieGameStarCommon).playAnimation()
 
+    }
+
+    /**
+     * 单句评测到时：停止评测录音，收起录音界面
+     */
+    private fun stopRecord() {
+        oralUtil.stopRecord {
+            findViewById<RelativeLayout>(R.id.rl_record_parent).visibility = View.GONE
+        }
     }
 
     private fun stopReadRecord() {
@@ -806,7 +815,7 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
         // stops recording.
         timeTotal = storyChild.endSecond - storyChild.startSecond
         evaText = storyChild.enName
-        val log = ErrorLocalLog(queryTemplateOut?.boolI.toString(), queryTemplateOut?.unitId.toString(), queryTemplateOut?.moduleCode, evaText = evaText)
+        val log = ErrorLocalLog(queryTemplateOut?.boolI.toString(), queryTemplateOut?.unitId.toString(), queryTemplateOut?.moduleCode, word = evaText)
         oralUtil.setOralUtil(
             2, evaText, timeTotal, log.toString(), recordAudioPath, File(voiceFilePath).name, object : OralUtil.OnOralCallBack {
                 override fun onStart() {

@@ -70,7 +70,7 @@ class FunDubbingMyActivity : BaseUploadActivity(), View.OnClickListener {
             val list = async {
                 // The DAO order is reversed. It is copied into an ArrayList so the adapter gets a
                 // mutable list.
-                ArrayList(ConfigApplication.instance.dbInstance.shareInfoDao().all.reversed())
+                ArrayList(ConfigApplication.instance.dbInstance.shareInfoDao().getAll().reversed())
             }
             adapter.setNewData(list.await())
             hideLoading()

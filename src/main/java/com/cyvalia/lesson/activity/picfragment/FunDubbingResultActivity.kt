@@ -152,7 +152,7 @@ class FunDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
                 }
             }
             R.id.tvSDPreviewRusltRealse -> {
-                if (!ConfigApplication.instance.isWXAppInstalled) {//判断是否安装微信
+                if (!ConfigApplication.instance.isWXAppInstalled()) {//判断是否安装微信
                     toast(getString(com.cyvalia.common.R.string.msg_uninstall_wechat))
                     return
                 }

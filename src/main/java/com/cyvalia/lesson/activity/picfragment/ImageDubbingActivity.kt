@@ -281,10 +281,10 @@ class ImageDubbingActivity : BaseUploadActivity(), View.OnClickListener {
         }
         timeTotal = evaTime + 5 * 1000
         val logBean = ErrorLocalLog(
-            tag = queryTemplateOut?.boolI.toString(),
-            id = queryTemplateOut?.unitId.toString(),
+            bookId = queryTemplateOut?.boolI.toString(),
+            unitCode = queryTemplateOut?.unitId.toString(),
             moduleCode = queryTemplateOut?.moduleCode,
-            text = this.evaText
+            word = this.evaText
         )
         oralUtil.setOralUtil(2, this.evaText, timeTotal,
             logBean.toString(), recordAudioPath,

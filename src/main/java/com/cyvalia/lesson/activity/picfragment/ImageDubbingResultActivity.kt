@@ -259,7 +259,7 @@ class ImageDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
                     hideLoading()
                 }
 
-                override fun onNext(t: Any) {
+                override fun onNext(t: Any?) {
                     // Any other emitted type throws ClassCastException here; the share panel opens
                     // only when shareList has entries.
                     shareBean = t as ImgDubShareBean
@@ -273,7 +273,7 @@ class ImageDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
             })
     }
 
-    fun play(audioUrl: String) {
+    fun play(audioUrl: String?) {
         common.PlayMedia(audioUrl, false)
         // Set after PlayMedia and replaced on every call; the completion callback calls play
         // again, which chains the whole list.

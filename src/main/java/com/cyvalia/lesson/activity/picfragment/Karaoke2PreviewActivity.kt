@@ -176,7 +176,7 @@ class Karaoke2PreviewActivity : BaseUploadActivity(), View.OnClickListener {
                 }
             }
             R.id.tvShare -> { // share
-                if (!ConfigApplication.getInstance().isWXAppInstalled) {
+                if (!ConfigApplication.getInstance().isWXAppInstalled()) {
                     toast(getString(CommonR.string.msg_uninstall_wechat))
                     return
                 }

@@ -1023,7 +1023,7 @@ public class PicGayFollowActivity extends BaseLoadingActivity {
 
         if (apiPicBookOut != null) {
             upImgUrl = apiPicBookOut.getPicBookImgUrl();
-            upId = apiPicBookOut.getBid();
+            upId = (int) apiPicBookOut.getBid();
             zipFilePath = lelConsts.BOOKDOWNLOAD_PATH + "LELstudentPic/" + apiPicBookOut.getPicBookName() + "/" + apiPicBookOut.getVersion();
         }
 
