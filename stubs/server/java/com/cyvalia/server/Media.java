@@ -18,7 +18,8 @@ import javax.imageio.ImageIO;
  * Plain placeholder files for the paths the data names under files/: the kind comes from the
  * extension and the look from the path (same path, same bytes).
  * png/jpg: a picture drawn in a colour taken from the path; wav/mp3: one second of a tone;
- * pdf: one page naming the file; zip/apk: an archive with info.json naming the file; html: a page.
+ * pdf: one page naming the file; zip/apk: an archive with info.json naming the file; html: a page;
+ * mp4: two seconds of a still picture in the path's colour with a tone (the machine's ffmpeg).
  * Other kinds are not made (null -> 404).
  */
 final class Media {
@@ -30,6 +31,7 @@ final class Media {
             case "png": return "image/png";
             case "jpg": case "jpeg": return "image/jpeg";
             case "wav": case "mp3": return "audio/wav";
+            case "mp4": return "video/mp4";
             case "pdf": return "application/pdf";
             case "zip": return "application/zip";
             case "apk": return "application/vnd.android.package-archive";
@@ -43,6 +45,7 @@ final class Media {
             case "png": return picture(path, "png", BufferedImage.TYPE_INT_ARGB);
             case "jpg": case "jpeg": return picture(path, "jpg", BufferedImage.TYPE_INT_RGB);
             case "wav": case "mp3": return tone(path);
+            case "mp4": return video(path);
             case "pdf": return pdf(path);
             case "zip": case "apk": return zip(path);
             case "html": return Pages.page(name(path), List.of(path)).getBytes(StandardCharsets.UTF_8);
@@ -99,6 +102,33 @@ final class Media {
             out.write((int) (128 + 60 * Math.sin(2 * Math.PI * freq * k / rate)));
         }
         return out.toByteArray();
+    }
+
+    /** 160x120 MPEG-4 video with AAC sound, two seconds, made by the machine's ffmpeg (kept per path). */
+    private static final java.util.Map<String, byte[]> videos = new java.util.HashMap<>();
+
+    private static synchronized byte[] video(String path) throws IOException {
+        byte[] made = videos.get(path);
+        if (made != null) return made;
+        java.nio.file.Path out = java.nio.file.Files.createTempFile("stand-in", ".mp4");
+        String colour = String.format("0x%06x", Color.getHSBColor((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.9f).getRGB() & 0xffffff);
+        int freq = 330 + (path.hashCode() & 0xff);
+        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-hide_banner", "-loglevel", "error", "-y",
+                "-f", "lavfi", "-i", "color=c=" + colour + ":s=160x120:d=2:r=10",
+                "-f", "lavfi", "-i", "sine=frequency=" + freq + ":duration=2",
+                "-c:v", "mpeg4", "-q:v", "10", "-c:a", "aac", "-b:a", "32k", "-shortest",
+                "-movflags", "+faststart", out.toString()).redirectErrorStream(true).start();
+        String log = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (p.waitFor() != 0) throw new IOException("ffmpeg: " + log);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
+        made = java.nio.file.Files.readAllBytes(out);
+        java.nio.file.Files.delete(out);
+        videos.put(path, made);
+        return made;
     }
 
     private static void le16(ByteArrayOutputStream o, int v) {

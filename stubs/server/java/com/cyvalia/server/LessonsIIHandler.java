@@ -1,0 +1,192 @@
+package com.cyvalia.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Lesson screens II (point-reading, picture books, dubbing, karaoke, see-and-do, image dubbing,
+ * sentences, dialogues, listen-and-choose, spelling): a module's template data by module code,
+ * its exercises, the study records the screens report, and the image-dubbing shares.
+ * Content from data/lessons_ii.json: "modules" (one QueryTemplateOut each, with relative file
+ * paths the answer makes absolute) and "packages" (the zip packages the screens unpack: each
+ * entry is a file of the package, a JSON value written as JSON, a text written as it is, or
+ * "@png" / "@jpg" / "@wav" / "@mp3" / "@mp4" for a media file made from its name).
+ */
+public final class LessonsIIHandler implements Area {
+    /** Where the packages are served: files/lessons_ii/<package>.zip */
+    static final String PACKAGES = "files/lessons_ii/";
+
+    /** One study record a screen reported (uploadLearn) or a read report (reportRead). */
+    public static final class Study {
+        public final String phone;
+        public final String kind;
+        public final String moduleCode;
+        public final String templateCode;
+        public final Double score;
+
+        Study(String phone, String kind, String moduleCode, String templateCode, Double score) {
+            this.phone = phone;
+            this.kind = kind;
+            this.moduleCode = moduleCode;
+            this.templateCode = templateCode;
+            this.score = score;
+        }
+    }
+
+    private static final List<Study> studies = new ArrayList<>();
+    /** shareCode -> the image-dubbing lines shared under it */
+    private static final Map<String, List<Object>> imgDubShares = new LinkedHashMap<>();
+
+    @Override
+    public void register(Map<String, Endpoint> routes) {
+        synchronized (studies) {
+            studies.clear();
+            imgDubShares.clear();
+        }
+        routes.put("api/lesson/queryData", this::queryData);
+        routes.put("api/lesson/queryExercises", this::queryExercises);
+        routes.put("api/lesson/uploadLearn", this::uploadLearn);
+        routes.put("api/lesson/reportRead", this::reportRead);
+        routes.put("api/share/addImgDubShare", this::addImgDubShare);
+        routes.put("api/share/queryImgDubShare", this::queryImgDubShare);
+    }
+
+    /** The study records reported so far (for a look from outside, e.g. a test). */
+    public static List<Study> studies() {
+        synchronized (studies) {
+            return new ArrayList<>(studies);
+        }
+    }
+
+    private static Map<String, Object> module(Content content, String moduleCode) {
+        if (moduleCode == null) return null;
+        for (Object o : content.list("lessons_ii", "modules")) {
+            Map<String, Object> m = Content.asMap(o);
+            if (moduleCode.equals(m.get("moduleCode"))) return m;
+        }
+        return null;
+    }
+
+    /** A copy of the data with every "files/..." path made an absolute address. */
+    @SuppressWarnings("unchecked")
+    private static Object absolute(ApiRequest r, Object v) {
+        if (v instanceof String) {
+            String s = (String) v;
+            return s.startsWith("files/") ? r.url(s) : s;
+        }
+        if (v instanceof Map) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) out.put(e.getKey(), absolute(r, e.getValue()));
+            return out;
+        }
+        if (v instanceof List) {
+            List<Object> out = new ArrayList<>();
+            for (Object o : (List<Object>) v) out.add(absolute(r, o));
+            return out;
+        }
+        return v;
+    }
+
+    /** QueryTemplateOut of a module. data: moduleCode (bookId optional). Needs a login. */
+    private Object queryData(ApiRequest r) {
+        r.account();
+        Map<String, Object> m = module(r.content, r.str("moduleCode"));
+        if (m == null) throw new ApiError(-1, "模块不存在");
+        Map<String, Object> out = Content.asMap(absolute(r, m));
+        out.remove("exercises");
+        return Json.obj("templateOut", out);
+    }
+
+    /** The exercises of a module (List of TemplateOutList). data: moduleCode (bookId optional). */
+    @SuppressWarnings("unchecked")
+    private Object queryExercises(ApiRequest r) {
+        r.account();
+        Map<String, Object> m = module(r.content, r.str("moduleCode"));
+        if (m == null) throw new ApiError(-1, "模块不存在");
+        Object exercises = m.containsKey("exercises") ? m.get("exercises") : m.get("list");
+        return absolute(r, exercises == null ? new ArrayList<>() : (List<Object>) exercises);
+    }
+
+    private static Double number(ApiRequest r, String key) {
+        Object v = r.data.get(key);
+        if (v == null || v.toString().isEmpty()) return null;
+        return v instanceof Number ? ((Number) v).doubleValue() : Double.valueOf(v.toString());
+    }
+
+    /** A study record: studyType, bookId, moduleCode, templateCode, audioScore, study times. */
+    private Object uploadLearn(ApiRequest r) {
+        State.Account a = r.account();
+        synchronized (studies) {
+            studies.add(new Study(a.phone, "learn", r.str("moduleCode"), r.str("templateCode"), number(r, "audioScore")));
+        }
+        return null;
+    }
+
+    /** A module read to the end (status 2 modules report it on opening). */
+    private Object reportRead(ApiRequest r) {
+        State.Account a = r.account();
+        synchronized (studies) {
+            studies.add(new Study(a.phone, "read", r.str("moduleCode"), r.str("templateCode"), null));
+        }
+        return null;
+    }
+
+    /** Shares the scored lines of an image dubbing / picture-book reading. data: imgDubList. */
+    @SuppressWarnings("unchecked")
+    private Object addImgDubShare(ApiRequest r) {
+        r.account();
+        Object list = r.data.get("imgDubList");
+        if (!(list instanceof List) || ((List<Object>) list).isEmpty()) throw new ApiError(-1, "没有可分享的配音");
+        String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        synchronized (studies) {
+            imgDubShares.put(code, new ArrayList<>((List<Object>) list));
+        }
+        return Json.obj("shareCode", code);
+    }
+
+    /** The lines shared under a share code. data: shareCode. */
+    private Object queryImgDubShare(ApiRequest r) {
+        List<Object> lines;
+        synchronized (studies) {
+            lines = imgDubShares.get(r.str("shareCode"));
+        }
+        if (lines == null) throw new ApiError(-1, "分享不存在");
+        return Json.obj("shareList", lines);
+    }
+
+    /** A package of data/lessons_ii.json as a zip (files/lessons_ii/<name>.zip); null if there is none. */
+    static byte[] file(Content content, String path) throws IOException {
+        if (!path.startsWith(PACKAGES) || !path.endsWith(".zip")) return null;
+        String name = path.substring(PACKAGES.length(), path.length() - 4);
+        Object packages = content.map("lessons_ii").get("packages");
+        if (!(packages instanceof Map) || !Content.asMap(packages).containsKey(name)) return null;
+        Map<String, Object> files = Content.asMap(Content.asMap(packages).get(name));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            for (Map.Entry<String, Object> f : files.entrySet()) {
+                z.putNextEntry(new ZipEntry(name + "/" + f.getKey()));
+                z.write(bytes(name, f.getKey(), f.getValue()));
+                z.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] bytes(String pkg, String file, Object v) throws IOException {
+        if (v instanceof String && ((String) v).startsWith("@")) {
+            byte[] media = Media.make(PACKAGES + pkg + "/" + file);
+            if (media == null) throw new IllegalStateException("no media for " + file);
+            return media;
+        }
+        String text = v instanceof String ? (String) v : Json.write(v);
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+}
