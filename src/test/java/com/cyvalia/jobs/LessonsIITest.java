@@ -22,7 +22,16 @@ import com.cyvalia.common.util.StringTUtils;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.host.Server;
+import com.cyvalia.lesson.activity.picfragment.FunDubbing2HomeActivity;
+import com.cyvalia.lesson.activity.picfragment.FunDubbingHomeActivity;
+import com.cyvalia.lesson.activity.picfragment.HyphenateWordsActivity;
+import com.cyvalia.lesson.activity.picfragment.ImageDubbingHomeActivity;
+import com.cyvalia.lesson.activity.picfragment.KaraokeActivity;
+import com.cyvalia.lesson.activity.picfragment.ListenChoiceActivity;
+import com.cyvalia.lesson.activity.picfragment.PicturemixWordsActivity;
+import com.cyvalia.lesson.activity.picfragment.SeeandDoActivity;
 import com.cyvalia.lesson.activity.picfragment.SentenceActivity;
+import com.cyvalia.lesson.activity.picfragment.StoryDubbingActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -109,5 +118,81 @@ public class LessonsIITest {
         assertTrue(String.valueOf(a), a instanceof SentenceActivity);
         System.out.println(host.dump());
         host.shot("J38-sentence");
+    }
+
+    /** A phone with a front and a back camera (the see-and-do and dubbing screens film the learner). */
+    private void cameras() {
+        org.robolectric.Shadows.shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        org.robolectric.Shadows.shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FRONT, true);
+        org.robolectric.Shadows.shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+    }
+
+    private Activity run(String shot, Class<? extends Activity> screen, String moduleCode) throws Exception {
+        cameras();
+        Activity a = open(screen, module(moduleCode));
+        System.out.println(host.dump());
+        host.shot(shot);
+        assertTrue(String.valueOf(a), screen.isInstance(a));
+        return a;
+    }
+
+    /** J33 */
+    @Test
+    public void storyDubbing() throws Exception {
+        run("J33-story-dubbing", StoryDubbingActivity.class, "M2-T007");
+    }
+
+    /** J34 */
+    @Test
+    public void karaoke() throws Exception {
+        run("J34-karaoke", KaraokeActivity.class, "M2-T008");
+    }
+
+    /** J35 */
+    @Test
+    public void seeAndDo() throws Exception {
+        run("J35-see-and-do", SeeandDoActivity.class, "M2-T009");
+    }
+
+    /** J36 */
+    @Test
+    public void funDubbing() throws Exception {
+        run("J36-fun-dubbing", FunDubbingHomeActivity.class, "M2-T052");
+    }
+
+    /** J36 v2 */
+    @Test
+    public void funDubbing2() throws Exception {
+        run("J36-fun-dubbing2", FunDubbing2HomeActivity.class, "M2-T059");
+    }
+
+    /** J37 */
+    @Test
+    public void imageDubbing() throws Exception {
+        run("J37-image-dubbing", ImageDubbingHomeActivity.class, "M2-T079");
+    }
+
+    /** J40 */
+    @Test
+    public void listenChoice() throws Exception {
+        run("J40-listen-choice", ListenChoiceActivity.class, "M2-T010");
+    }
+
+    /** J41 */
+    @Test
+    public void hyphenateWords() throws Exception {
+        run("J41-hyphenate", HyphenateWordsActivity.class, "M2-T012");
+    }
+
+    /** J41 picture-mix */
+    @Test
+    public void picturemixWords() throws Exception {
+        run("J41-picturemix", PicturemixWordsActivity.class, "M2-T016");
     }
 }
