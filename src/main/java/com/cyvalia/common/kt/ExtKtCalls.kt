@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 
 /*
  * ExtKt 中扩展函数的另一种调用写法：接收者作为第一个参数，如 toast(context, msg)、checkTablet(context)、
@@ -46,3 +47,10 @@ fun checkLogin(context: Context): Boolean = context.checkLogin()
 
 fun setGridManager(recyclerView: RecyclerView, context: Context, spanCount: Int): GridLayoutManager =
     recyclerView.setGridManager(context, spanCount)
+
+fun toast(context: Context, message: String) = context.toast(message)
+
+fun checkAndToLogin(context: Context): Boolean = context.checkAndToLogin()
+
+fun setVerticalManager(recyclerView: RecyclerView, context: Context, animator: Boolean): LinearLayoutManager =
+    recyclerView.setVerticalManager(context, animator)
