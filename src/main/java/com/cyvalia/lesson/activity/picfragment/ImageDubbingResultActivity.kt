@@ -259,7 +259,7 @@ class ImageDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
                     hideLoading()
                 }
 
-                override fun onNext(t: Any?) {
+                override fun onNext(t: Any) {
                     // Any other emitted type throws ClassCastException here; the share panel opens
                     // only when shareList has entries.
                     shareBean = t as ImgDubShareBean
