@@ -24,55 +24,22 @@ public final class LessonsIIHandler implements Area {
     /** Where the packages are served: files/lessons_ii/<package>.zip */
     static final String PACKAGES = "files/lessons_ii/";
 
-    /** One study record a screen reported (uploadLearn) or a read report (reportRead). */
-    public static final class Study {
-        public final String phone;
-        public final String kind;
-        public final String moduleCode;
-        public final String templateCode;
-        public final Double score;
-
-        Study(String phone, String kind, String moduleCode, String templateCode, Double score) {
-            this.phone = phone;
-            this.kind = kind;
-            this.moduleCode = moduleCode;
-            this.templateCode = templateCode;
-            this.score = score;
-        }
-    }
-
-    private static final List<Study> studies = new ArrayList<>();
     /** shareCode -> the image-dubbing lines shared under it */
     private static final Map<String, List<Object>> imgDubShares = new LinkedHashMap<>();
 
     @Override
     public void register(Map<String, Endpoint> routes) {
-        synchronized (studies) {
-            studies.clear();
+        synchronized (imgDubShares) {
             imgDubShares.clear();
         }
-        routes.put("api/lesson/queryData", this::queryData);
         routes.put("api/lesson/queryExercises", this::queryExercises);
-        routes.put("api/lesson/uploadLearn", this::uploadLearn);
-        routes.put("api/lesson/reportRead", this::reportRead);
         routes.put("api/share/addImgDubShare", this::addImgDubShare);
         routes.put("api/share/queryImgDubShare", this::queryImgDubShare);
     }
 
-    /** The study records reported so far (for a look from outside, e.g. a test). */
-    public static List<Study> studies() {
-        synchronized (studies) {
-            return new ArrayList<>(studies);
-        }
-    }
-
+    /** A module of any lessons*.json file: as the other lesson areas find them. */
     private static Map<String, Object> module(Content content, String moduleCode) {
-        if (moduleCode == null) return null;
-        for (Object o : content.list("lessons_ii", "modules")) {
-            Map<String, Object> m = Content.asMap(o);
-            if (moduleCode.equals(m.get("moduleCode"))) return m;
-        }
-        return null;
+        return BookStructureHandler.module(content, moduleCode);
     }
 
     /** A copy of the data with every "files/..." path made an absolute address. */
@@ -95,16 +62,6 @@ public final class LessonsIIHandler implements Area {
         return v;
     }
 
-    /** QueryTemplateOut of a module. data: moduleCode (bookId optional). Needs a login. */
-    private Object queryData(ApiRequest r) {
-        r.account();
-        Map<String, Object> m = module(r.content, r.str("moduleCode"));
-        if (m == null) throw new ApiError(-1, "模块不存在");
-        Map<String, Object> out = Content.asMap(absolute(r, m));
-        out.remove("exercises");
-        return Json.obj("templateOut", out);
-    }
-
     /** The exercises of a module (List of TemplateOutList). data: moduleCode (bookId optional). */
     @SuppressWarnings("unchecked")
     private Object queryExercises(ApiRequest r) {
@@ -115,30 +72,6 @@ public final class LessonsIIHandler implements Area {
         return absolute(r, exercises == null ? new ArrayList<>() : (List<Object>) exercises);
     }
 
-    private static Double number(ApiRequest r, String key) {
-        Object v = r.data.get(key);
-        if (v == null || v.toString().isEmpty()) return null;
-        return v instanceof Number ? ((Number) v).doubleValue() : Double.valueOf(v.toString());
-    }
-
-    /** A study record: studyType, bookId, moduleCode, templateCode, audioScore, study times. */
-    private Object uploadLearn(ApiRequest r) {
-        State.Account a = r.account();
-        synchronized (studies) {
-            studies.add(new Study(a.phone, "learn", r.str("moduleCode"), r.str("templateCode"), number(r, "audioScore")));
-        }
-        return null;
-    }
-
-    /** A module read to the end (status 2 modules report it on opening). */
-    private Object reportRead(ApiRequest r) {
-        State.Account a = r.account();
-        synchronized (studies) {
-            studies.add(new Study(a.phone, "read", r.str("moduleCode"), r.str("templateCode"), null));
-        }
-        return null;
-    }
-
     /** Shares the scored lines of an image dubbing / picture-book reading. data: imgDubList. */
     @SuppressWarnings("unchecked")
     private Object addImgDubShare(ApiRequest r) {
@@ -146,7 +79,7 @@ public final class LessonsIIHandler implements Area {
         Object list = r.data.get("imgDubList");
         if (!(list instanceof List) || ((List<Object>) list).isEmpty()) throw new ApiError(-1, "没有可分享的配音");
         String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-        synchronized (studies) {
+        synchronized (imgDubShares) {
             imgDubShares.put(code, new ArrayList<>((List<Object>) list));
         }
         return Json.obj("shareCode", code);
@@ -155,7 +88,7 @@ public final class LessonsIIHandler implements Area {
     /** The lines shared under a share code. data: shareCode. */
     private Object queryImgDubShare(ApiRequest r) {
         List<Object> lines;
-        synchronized (studies) {
+        synchronized (imgDubShares) {
             lines = imgDubShares.get(r.str("shareCode"));
         }
         if (lines == null) throw new ApiError(-1, "分享不存在");
