@@ -15,7 +15,8 @@ import java.util.Map;
  * Book types (MyBook.apiUrl) and their calls: 0/5/8/9 bookModuleAsNew (units with modules, or the
  * bare module list when haveUnit is -1), 9 also getAllBookUnitVersion; 1 queryBookUnit, 2/7
  * queryBookUnitList then getChildModule; 3/10/11/18/19 queryLessons then queryUnitInfo and
- * getResourceBase; 4/6 queryBookStructure. Module contents: module/detail (by moduleId) and
+ * getResourceBase; 4/6 queryBookStructure; 26/30-32/35 queryGeneralLessons; 17/20/21
+ * getBookUnitAndModule. Module contents: module/detail (by moduleId) and
  * queryData (by moduleCode).
  */
 final class BookStructureHandler implements Area {
@@ -31,6 +32,9 @@ final class BookStructureHandler implements Area {
         routes.put("api/lesson/queryUnitInfo", this::unitInfo);
         routes.put("api/lesson/getResourceBase", this::resourceBase);          // lelConsts.GET_RESOURCEBASE
         routes.put("api/lesson/queryBookStructure", this::bookStructure);
+        routes.put("api/lesson/queryGeneralLessons", this::generalLessons);
+        routes.put("api/bookModule/getBookUnitAndModule", this::unitsAndModules);
+        routes.putIfAbsent("api/lesson/queryDataInfo", this::queryData);        // QueryDataInfoBean.templateOut
         routes.put("api/bookForStu/updateLatestReadBook", this::latestRead);   // lelConsts.UPDATE_LATES_READBOOK
         routes.putIfAbsent("api/lesson/queryData", this::queryData);           // lelConsts.GET_QUERYDATA
     }
@@ -421,6 +425,71 @@ final class BookStructureHandler implements Area {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> n : nodes) out.add(lessonNode(r, a, n, lessonCode));
         return encoded(a, Json.obj("apiUrl", text(book(r.content, id).get("apiUrl")), "ApiOsLessonOut", out));
+    }
+
+    // ---- queryGeneralLessons (apiUrl 26, 30-32, 35) -----------------------------------------
+
+    /** ODApiOsLessonOutBean of a unit, day or module leaf, with its children; moduleStatus 1 when all is studied. */
+    private static Map<String, Object> generalNode(ApiRequest r, State.Account a, Map<String, Object> n, long bookId, String lessonCode) {
+        Map<String, Object> out = Json.obj("id", text(n.getOrDefault("moduleId", n.get("code"))),
+                "code", n.getOrDefault("code", text(n.get("moduleId"))), "lessonCode", lessonCode, "bookId", String.valueOf(bookId),
+                "cnName", n.get("cnName"), "enName", n.get("enName"), "ftName", n.getOrDefault("ftName", n.get("enName")),
+                "icon", r.url((String) n.get("icon")), "free", free(n), "dayType", number(n, "dayType", 0),
+                "moduleStatus", progress(a, n) == 1 ? 1 : 0);
+        if (isModule(n)) {
+            out.put("lessonModuleCode", n.get("module"));
+            out.put("templateCode", n.get("templateCode"));
+        }
+        List<Object> kids = new ArrayList<>();
+        for (Map<String, Object> c : children(n, "children")) kids.add(generalNode(r, a, c, bookId, lessonCode));
+        out.put("children", kids);
+        return out;
+    }
+
+    /** GeneralLessonsBean: the units of the book with that lessonCode, their days and the days' modules. data: lessonCode. */
+    private Object generalLessons(ApiRequest r) {
+        State.Account a = r.account();
+        Map<String, Object> book = bookByLessonCode(r.content, r.str("lessonCode"));
+        if (book == null) throw new ApiError(ApiError.FAIL, "课程不存在");
+        long id = ((Number) book.get("bookId")).longValue();
+        Map<String, Object> tree = tree(r.content, id);
+        List<Object> units = new ArrayList<>();
+        for (Map<String, Object> u : children(tree, "units")) units.add(generalNode(r, a, u, id, (String) book.get("lessonCode")));
+        return Json.obj("resourceBookId", tree.get("resourceBookId"), "resourceModuleCode", tree.get("resourceModuleCode"), "ApiOsLessonOut", units);
+    }
+
+    // ---- getBookUnitAndModule (apiUrl 17, 20, 21) ------------------------------------------
+
+    /** BookUnit of a cover: its sub-units (unitOutList) and its modules (lessonCategoryList). */
+    private static Map<String, Object> cover(ApiRequest r, State.Account a, Map<String, Object> u, int unitCount) {
+        List<Object> subs = new ArrayList<>();
+        List<Object> modules = new ArrayList<>();
+        for (Map<String, Object> c : children(u, "children")) {
+            if (!isModule(c)) subs.add(cover(r, a, c, 0));
+        }
+        for (Map<String, Object> leaf : leaves(u)) {
+            modules.add(Json.obj("moduleId", text(leaf.get("moduleId")), "moduleCode", leaf.get("module"), "lessonModuleCode", leaf.get("module"),
+                    "templateCode", leaf.get("templateCode"), "moduleTypeId", number(leaf, "moduleTypeId", 0), "unitName", u.get("cnName"),
+                    "version", number(leaf, "version", 1), "cnName", leaf.get("cnName"), "enName", leaf.get("enName"), "ftName", leaf.get("enName"),
+                    "icon", r.url((String) leaf.get("icon")), "imgUrl", r.url((String) leaf.get("icon")), "free", free(leaf),
+                    "isRead", status(a, leaf) == 1));
+        }
+        return Json.obj("code", u.get("code"), "cnName", u.get("cnName"), "firstTitle", u.get("enName"), "icon", r.url((String) u.get("icon")),
+                "imgUrl", r.url((String) u.get("icon")), "coverImgUrl", r.url((String) u.get("icon")), "free", String.valueOf(free(u)),
+                "isRead", progress(a, u) == 1, "unitCount", unitCount, "unitOutList", subs, "lessonCategoryList", modules);
+    }
+
+    /** BookUnitAndModuleBean: a page (pageNum, pageCount) of the book's covers and the number of covers. data: bookId. */
+    private Object unitsAndModules(ApiRequest r) {
+        State.Account a = r.account();
+        List<Map<String, Object>> units = children(tree(r.content, bookId(r)), "units");
+        Long page = r.lng("pageNum");
+        Long size = r.lng("pageCount");
+        int from = (int) Math.min(units.size(), (page == null ? 0 : page - 1) * (size == null ? 30 : size));
+        int to = (int) Math.min(units.size(), from + (size == null ? 30 : size));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> u : units.subList(from, to)) list.add(cover(r, a, u, units.size()));
+        return Json.obj("count", units.size(), "list", list);
     }
 
     // ---- the user's reading ----------------------------------------------------------------

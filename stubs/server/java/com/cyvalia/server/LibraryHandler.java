@@ -71,7 +71,7 @@ final class LibraryHandler implements Area {
         Long seriesId = r.lng("seriesId");
         State.Account a = r.accountOrNull();
         List<Object> out = new ArrayList<>();
-        for (Object o : r.content.list("books", "books")) {
+        for (Object o : r.content.all("books")) {
             Map<String, Object> b = Content.asMap(o);
             Map<String, Object> s = series(r.content, num(b.get("seriesId")));
             String cn = ((String) b.get("bookName")).toLowerCase(Locale.ROOT);
@@ -423,7 +423,7 @@ final class LibraryHandler implements Area {
     }
 
     private static Map<String, Object> findBook(Content content, long bookId) {
-        for (Object o : content.list("books", "books")) {
+        for (Object o : content.all("books")) {
             if (num(Content.asMap(o).get("bookId")) == bookId) return Content.asMap(o);
         }
         return null;
@@ -436,7 +436,7 @@ final class LibraryHandler implements Area {
     }
 
     private static Map<String, Object> series(Content content, long seriesId) {
-        for (Object o : content.list("books", "series")) {
+        for (Object o : content.all("series")) {
             if (num(Content.asMap(o).get("seriesId")) == seriesId) return Content.asMap(o);
         }
         throw new IllegalStateException("data/books.json: no series " + seriesId);

@@ -356,7 +356,7 @@ public class BookFunModuleActivity extends BaseUploadActivity {
             try {
                 String selfBookId ="";
                 selfBookId = book.getBookId() + "";
-                org.json.JSONObject rfObject = new org.json.JSONObject();
+                com.alibaba.fastjson.JSONObject rfObject = new com.alibaba.fastjson.JSONObject();
                 rfObject.put("bookId", selfBookId);
                 object = StringTUtils.OuterParametersTokenData(context);
                 object.put("data", rfObject);

@@ -693,7 +693,7 @@ public class BookFunNewActivity extends BaseActivity {
         if (TextUtils.isEmpty(studentToken)) return;//没登录
         try {
             String bookId = book.getBookId() + "";
-            org.json.JSONObject jsonData = new org.json.JSONObject();//业务参数
+            com.alibaba.fastjson.JSONObject jsonData = new com.alibaba.fastjson.JSONObject();//业务参数
             jsonData.put("bookId", bookId);
 
             object = StringTUtils.OuterParametersTokenData(context);

@@ -67,9 +67,6 @@ class DisneyActivity : BaseUploadActivity() {
     }
 
     override fun initView() {
-        // Registered before any early return, so the unregister in onDestroy always has a matching
-        // registration.
-        EventBus.getDefault().register(this)
         val data = intent.getSerializableExtra("BookFunOrNewOnLineData")
         if (data == null) {
             return

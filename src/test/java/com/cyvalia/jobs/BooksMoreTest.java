@@ -1,0 +1,137 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cyvalia.api.entity.book.MyBook;
+import com.cyvalia.book.activity.*;
+import com.cyvalia.common.util.book.GetBookCommon;
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.xiaofan.activity.search.SearchLibraryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Library jobs (J05-J10), once logged in, on the stand-in's library: search, a book's H5 page, a two-for-one
+ * bundle, adding a book by its SN code, moving an unlock; then the rules they rest on.
+ */
+@RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BooksMoreTest {
+    private final Host host = new Host();
+
+    @Before
+    public void login() throws Exception {
+        ARouter.openDebug(); // ARouter then names a route it has not
+        Lessons.login(host);
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** J06: searching the library lists the matching books; a book not on the rack opens its detail page. */
+    @Test
+    public void searchListsMatchingBooks() throws Exception {
+        Lessons.open(host, new Intent(host.app, SearchLibraryActivity.class));
+        EditText name = (EditText) host.view("etSearchLibName", 0);
+        name.setText("reader");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.waitMs(1000);
+        assertEquals(3, host.find("tvFinLibItemName").size());
+        assertEquals("小凡绘本 第一级", Books.text(host, "tvFinLibItemName", 0));
+        host.shot("J06-search");
+        Books.tapRow(host, "tvFinLibItemName", 1);
+        Books.assertAsked(host, "/book/BookDetailActivity", BookDetailActivity.class);
+    }
+
+    /** J07: a book's H5 detail page is the server's page for that book and product, with the user's token. */
+    @Test
+    public void bookDetailShowsTheBooksPage() throws Exception {
+        Lessons.open(host, new Intent(host.app, BookDetailActivity.class).putExtra("bookId", "1004").putExtra("productId", "5004"));
+        Lessons.assertTop(host, BookDetailActivity.class);
+        android.webkit.WebView web = (android.webkit.WebView) host.find("webViewLibrary").get(0);
+        String url = web.getUrl();
+        assertTrue(url, url.contains("bookInfo") && url.contains("bookId=1004") && url.contains("productId=5004") && url.contains("token="));
+    }
+
+    /** J08: a two-for-one bundle shows both books; the one on the rack opens as its book. */
+    @Test
+    public void twoForOneShowsBothBooks() throws Exception {
+        MyBook bundle = Books.book(host, 1008);
+        Lessons.open(host, new Intent(host.app, TwoForOneActivity.class).putExtra("bookData", bundle));
+        Lessons.assertTop(host, TwoForOneActivity.class);
+        assertEquals("小凡绘本 二合一", Books.text(host, "tvTitle", 0));
+        System.out.println(host.dump());
+        host.tap("tvLeftBtn", 0);
+        host.waitMs(800);
+        if (!Books.routes()) assertEquals("[/book/PicBookActivity]", Books.toast().replaceAll("(?s).*(\\[/book/PicBookActivity\\]).*", "$1"));
+        else Lessons.assertTop(host, PicBookActivity.class);
+    }
+
+    /** J09: a typed SN code lists its books; the one picked is added to the rack. */
+    @Test
+    public void snCodeAddsTheChosenBook() throws Exception {
+        assertFalse(Books.rack(host).contains(1004L));
+        Lessons.open(host, new Intent(host.app, LelAddBookActivity.class));
+        host.js("jsCallAndroid", "jsCallAndroidImmediately", "XF1003A7Q2");
+        host.waitMs(1000);
+        System.out.println(host.dump());
+        host.tap("v_parent", 1);
+        host.tap("tvYes", 0);
+        host.waitMs(500);
+        host.tap("tvYes", 0);
+        host.waitMs(1000);
+        assertTrue(Books.rack(host).contains(1004L));
+    }
+
+    /** J10: my unlocks list the unlocked book; its unlock moves to another book of the same code. */
+    @Test
+    public void unlockMovesToAnotherBook() throws Exception {
+        Lessons.open(host, new Intent(host.app, MyUnlockedActivity.class));
+        host.waitMs(800);
+        assertEquals("Phonics Monster 1", Books.text(host, "ivMyUnLockedItemBookName", 0));
+        host.tap("tvMyUnLockedItemBtn", 0);
+        host.tap("tvunlockbooktipTrueBtn", 0);
+        host.waitMs(800);
+        System.out.println(host.dump());
+        host.tap("v_parent", 0);
+        host.tap("tvYes", 0);
+        host.waitMs(500);
+        host.tap("tvYes", 0);
+        host.waitMs(1000);
+        assertEquals("Phonics Monster 2", Books.text(host, "ivMyUnLockedItemBookName", 0));
+        assertTrue(Books.rack(host).contains(1002L));
+    }
+
+    /** Rules: a wrong SN code is refused with the server's message; a book type GetBookCommon has no case for opens nothing. */
+    @Test
+    public void wrongSnCodeAndUnknownBookType() throws Exception {
+        Lessons.open(host, new Intent(host.app, LelAddBookActivity.class));
+        host.js("jsCallAndroid", "jsCallAndroidImmediately", "XF0000WRONG");
+        host.waitMs(1000);
+        assertEquals("解锁码不存在，请核对后重新输入", Books.toast());
+        MyBook book = Books.book(host, 1005);
+        book.setApiUrl(99);
+        boolean[] called = new boolean[1];
+        new GetBookCommon().getBookDetail(book, host.app, new GetBookCommon.OnGetBookInfoCallBack() {
+            @Override public void getCompeletSuccess(Object b) { called[0] = true; }
+            @Override public void getCompelete() { called[0] = true; }
+        });
+        host.waitMs(500);
+        assertFalse(called[0]);
+        Lessons.assertTop(host, LelAddBookActivity.class);
+    }
+}

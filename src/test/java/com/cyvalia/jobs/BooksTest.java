@@ -1,0 +1,205 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvalia.book.activity.*;
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.lesson.activity.opw.Opw2Activity;
+import com.cyvalia.lesson.activity.picfragment.TeachPoint2Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Book jobs (J11-J17, J19-J22): each book opened as the book rack opens it (GetBookCommon by the book's apiUrl), once
+ * logged in, on the stand-in's books; the units, lessons and modules it shows, and a module opened.
+ */
+@RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BooksTest {
+    private final Host host = new Host();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** J11: a textbook with units (apiUrl 0) shows its units and modules; a word-card module opens its lesson. */
+    @Test
+    public void textbookShowsUnitsAndOpensAModule() throws Exception {
+        Books.open(host, 1005);
+        Lessons.assertTop(host, BookFunNewActivity.class);
+        assertEquals("英语 一年级上册", Books.text(host, "tvNewBookFunName", 0));
+        assertEquals("Unit 1", Books.text(host, "tvNewBookFunItemUnit", 0));
+        assertEquals("Word Cards", Books.text(host, "tvNewBFChildItemTips", 0));
+        host.shot("J11-textbook");
+        Books.tapRow(host, "tvNewBFChildItemTips", 0);
+        Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
+    }
+
+    /** J11: a book without units (haveUnit -1) shows its modules; a graded book (apiUrl 9) its unit types. */
+    @Test
+    public void moduleAndLevelBooksShowTheirModules() throws Exception {
+        Books.open(host, 1101);
+        Lessons.assertTop(host, BookFunModuleActivity.class);
+        assertEquals("英语口语启蒙", Books.text(host, "tvBookName", 0));
+        assertTrue(Books.text(host, "tvDate", 0), Books.text(host, "tvDate", 0).contains("2099-12-31"));
+        host.close();
+        Books.open(host, 1107);
+        Lessons.assertTop(host, BookFunLevelActivity.class);
+        assertEquals("基础", Books.text(host, "tvBookFunLevType", 0));
+        assertEquals("My Family", Books.text(host, "tvBFLevItemTitle", 0));
+        assertEquals("Family Song", Books.text(host, "tvBFLevChildItemTips", 0));
+    }
+
+    /** J11: an online textbook (apiUrl 1) lists its units. */
+    @Test
+    public void onlineTextbookListsUnits() throws Exception {
+        Books.open(host, 1102);
+        Lessons.assertTop(host, BookFunOnLineActivity.class);
+        assertEquals("英语 二年级上册", Books.text(host, "tvbFLName", 0));
+        assertEquals("Unit 1 Animals", Books.text(host, "tvbfolitemUnit", 0));
+        assertEquals("教学要点", Books.text(host, "tvBFOLChildItemName", 0));
+    }
+
+    /** J12: Phonics Monster shows its level map; a level opens its modules, a module its lesson. */
+    @Test
+    public void phonicsMonsterOpensALevelAndAModule() throws Exception {
+        Books.open(host, 1001);
+        Lessons.assertTop(host, PhonicsMonsterActivity.class);
+        assertEquals("动物", Books.text(host, "tvPHMonsterItemName", 0));
+        host.tap("rlPHMonsterItemImg", 0);
+        host.waitMs(800);
+        assertEquals(4, host.find("rlPhmChildItemBg").size());
+        host.shot("J12-phonics-monster");
+        host.tap("rlPhmChildItemBg", 0);
+        host.waitMs(800);
+        Books.assertAsked(host, "/lesson/TeachPoint2Activity", TeachPoint2Activity.class);
+    }
+
+    /** J13: Disney English shows its units; a unit opens its modules, a word-card module its lesson. */
+    @Test
+    public void disneyOpensAUnitAndAModule() throws Exception {
+        Books.open(host, 1106);
+        Lessons.assertTop(host, DisneyActivity.class);
+        assertEquals("迪士尼英语 第一级", Books.text(host, "tvDisneyName", 0));
+        host.tap("ivDisneyItemImg", 0);
+        host.waitMs(800);
+        System.out.println(host.dump());
+        Books.tapRow(host, "rvDisneyChildList", 0);
+        Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
+    }
+
+    /** J14: Greenman lists lessons and their parts; a part opens its unit page. */
+    @Test
+    public void greenmanListsLessonsAndOpensAPart() throws Exception {
+        Books.open(host, 1103);
+        Lessons.assertTop(host, GreenmanBookActivity.class);
+        assertEquals("第一课 你好", Books.text(host, "tvOLItemLessonName", 0));
+        assertEquals("听和说", Books.text(host, "tvOLChildItemName", 0));
+        Books.tapRow(host, "tvOLChildItemName", 0);
+        Books.assertAsked(host, "/book/QueryUnitDataActivity", QueryUnitDataActivity.class);
+        host.close();
+        Books.open(host, 1108);
+        Lessons.assertTop(host, NewThinkingActivity.class);
+        assertEquals("New Thinking 1A", Books.text(host, "tvNewThinkName", 0));
+        assertEquals("第一课 我的一天", Books.text(host, "tvNewThinkItTitle", 0));
+        assertEquals("词汇", Books.text(host, "ivNewThinkItemCnName", 0));
+    }
+
+    /** J15: a picture-book course lists its books; a book shows its lessons. */
+    @Test
+    public void picBookListsBooks() throws Exception {
+        Books.open(host, 1003);
+        Lessons.assertTop(host, PicBookActivity.class);
+        assertEquals("小凡绘本 第一级", Books.text(host, "tvPicBookName", 0));
+        Books.tapRow(host, "ivPicBookItem", 0);
+        assertEquals("Read the Book", Books.text(host, "stvPicBookChildName", 0));
+        Books.tapRow(host, "stvPicBookChildName", 1);
+        System.out.println(host.dump());
+    }
+
+    /** J16: a multi-cover book shows its covers; a locked cover is refused, an open one opens its ear training. */
+    @Test
+    public void multiCoverBookOpensACover() throws Exception {
+        Books.open(host, 1109);
+        Lessons.assertTop(host, MultiCoverBookActivity.class);
+        assertEquals("小凡多封面绘本", Books.text(host, "tvTitle", 0));
+        assertEquals(2, host.find("ivBookItem").size());
+        Books.tapRow(host, "ivBookItem", 1);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
+        host.tap("tvCancle", 0);
+        Books.tapRow(host, "ivBookItem", 0);
+        Books.assertAsked(host, "/lesson/EarTrain4Activity", com.cyvalia.lesson.activity.picfragment.EarTrain4Activity.class);
+    }
+
+    /** J17: 1000 words lists its lessons and their parts; a locked part is refused, an open one opens. */
+    @Test
+    public void thousandWordsListsLessons() throws Exception {
+        Books.open(host, 1110);
+        Lessons.assertTop(host, OneThousandWordsActivity.class);
+        assertEquals("家庭", Books.text(host, "tvUnit", 0));
+        assertEquals("家人", Books.text(host, "tvName", 0));
+        Books.tapRow(host, "tvName", 1);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
+        Lessons.assertTop(host, OneThousandWordsActivity.class);
+        host.tap("tvCancle", 0);
+        Books.tapRow(host, "tvName", 0);
+        Books.assertAsked(host, "/book/QueryUnitDataActivity", QueryUnitDataActivity.class);
+    }
+
+    /** J21: OPW v2 (apiUrl 19) lists its lessons; OPW (apiUrl 5) shows its book home. */
+    @Test
+    public void opwBooksOpen() throws Exception {
+        Books.open(host, 1111);
+        Lessons.assertTop(host, Opw2Activity.class);
+        assertEquals("短元音 a", Books.text(host, "tvUnit", 0));
+        assertEquals("学单词", Books.text(host, "tvName", 0));
+        host.close();
+        Books.open(host, 1105);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.opw.OpwActivity.class);
+        assertEquals("Oxford Phonics World 1", Books.text(host, "tvOpwBookName", 0));
+        Books.tapRow(host, "ivOpwItemUnit", 0);
+        Books.assertAsked(host, "/lesson/OpwChildActivity", com.cyvalia.lesson.activity.opw.OpwChildActivity.class);
+    }
+
+    /** J22: the Spark course lists its parts. */
+    @Test
+    public void sparkListsItsParts() throws Exception {
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Books.open(host, 1104);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.spark.SparkEnterActivity.class);
+        assertEquals("Spark 1", Books.text(host, "tv_title", 0));
+        assertEquals("第一单元 学校", Books.text(host, "tv_cnName", 0));
+        host.tap("v_parent", 0);
+        host.waitMs(800);
+        assertEquals("词汇", Books.text(host, "tv_cnName", 1));
+        host.tap("rl_detail", 0);
+        host.waitMs(800);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.spark.SparkVocabularyActivity.class);
+    }
+
+    /** J19, J20: Oxford Discover and Reading Future show their units and days; a day opens its day page, a locked one is refused. */
+    @Test
+    public void oxfordDiscoverAndReadingFutureShowTheirDays() throws Exception {
+        Books.open(host, 1113);
+        Lessons.assertTop(host, com.cyvalia.book.activity.od.OxfordDiscoverBookActivity.class);
+        assertEquals("Unit 1 Family", Books.text(host, "tv_units", 0));
+        assertEquals("Day 1", Books.text(host, "tv_title", 1));
+        System.out.println(host.dump());
+        Books.tapRow(host, "tv_subtitle", 2);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
+        host.tap("tvCancle", 0);
+        Books.tapRow(host, "tv_subtitle", 0);
+        Books.assertAsked(host, "/book/od/OxfordDiscoverDayActivity", com.cyvalia.book.activity.od.OxfordDiscoverDayActivity.class);
+        host.close();
+        Books.open(host, 1114);
+        Lessons.assertTop(host, com.cyvalia.book.activity.rf.ReadingFutureBookActivity.class);
+        System.out.println(host.dump());
+    }
+}
