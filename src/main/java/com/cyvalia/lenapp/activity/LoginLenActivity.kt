@@ -254,14 +254,14 @@ class LoginLenActivity : BaseActivity(), View.OnClickListener {
         val brand = Build.BRAND //手机厂商
         val model = Build.MODEL //手机型号
         val jsonObject = com.alibaba.fastjson.JSONObject()
-        if (ConfigApplication.getInstance().getPUserToken().isNotNullOrBlank()) {
-            jsonObject["token"] = Des3Util.encode(ConfigApplication.getInstance().getPUserToken())
+        if (ConfigApplication.getInstance().pUserToken.isNotNullOrBlank()) {
+            jsonObject["token"] = Des3Util.encode(ConfigApplication.getInstance().pUserToken)
         }
         jsonObject["source"] = "ANDROID"
         jsonObject["deviceUUID"] = StringTUtils.getUUID()
-        jsonObject["oaid"] = ConfigApplication.getInstance().getPDeviceUUID()
-        jsonObject["androidId"] = ConfigApplication.getInstance().getPAndroidId()
-        jsonObject["uuid"] = ConfigApplication.getInstance().getPLocalStorageInfo()
+        jsonObject["oaid"] = ConfigApplication.getInstance().pDeviceUUID
+        jsonObject["androidId"] = ConfigApplication.getInstance().pAndroidId
+        jsonObject["uuid"] = ConfigApplication.getInstance().pLocalStorageInfo
         jsonObject["deviceTerminal"] = "$brand $model"
         jsonObject["deviceVersion"] = Build.VERSION.RELEASE
         jsonObject["appVersion"] = APKVersionCodeUtils.getVerName(this)
@@ -270,7 +270,7 @@ class LoginLenActivity : BaseActivity(), View.OnClickListener {
         jsonObject["language"] = AppUtils.getSysTemLalanguage(this)
         jsonObject["timestamp"] = System.currentTimeMillis().toString()
         jsonObject["area"] = "CN"
-        val UID = if (ConfigApplication.getInstance().getPUserInfo() != null) ConfigApplication.getInstance().getPUserInfo()?.getStudentGuid().toString() else ""
+        val UID = if (ConfigApplication.getInstance().pUserInfo != null) ConfigApplication.getInstance().pUserInfo?.getStudentGuid().toString() else ""
         jsonObject["UID"] = UID
         val sign = AppUtils.md5("appVersion=" + APKVersionCodeUtils.getVerName(this) + "&publishId=" + jsonObject["publishId"] + "&source=ANDROID" + "&timestamp=" + jsonObject["timestamp"] + "@YOUR_SIGN_SALT")
         jsonObject["sign"] = sign

@@ -88,15 +88,15 @@ class MainLenActivity : BaseActivity(), View.OnClickListener {
     override fun getSizeInDp(): Float {
         // The branches are tried in order and the first matching flag wins. is16_9Rate has no
         // branch here and falls through to 1280.
-        return if (ConfigApplication.instance.isSeeWo) {
+        return if (ConfigApplication.instance.isSeeWo()) {
             1280f
-        } else if (ConfigApplication.instance.isBD_S8Rate) {
+        } else if (ConfigApplication.instance.isBD_S8Rate()) {
             1120f
-        } else if (ConfigApplication.instance.is7_5Rate) {
+        } else if (ConfigApplication.instance.is7_5Rate()) {
             1075f
-        } else if (ConfigApplication.instance.is34_25Rate) {
+        } else if (ConfigApplication.instance.is34_25Rate()) {
             1280f
-        } else if (ConfigApplication.instance.is4_3Rate) {
+        } else if (ConfigApplication.instance.is4_3Rate()) {
             1024f
         } else {
             1280f
@@ -106,17 +106,17 @@ class MainLenActivity : BaseActivity(), View.OnClickListener {
     override fun onBindLayout(): Int {
         // isSeeWo is checked before the ratio flags. The BD_S8 and 7:5 devices share one layout,
         // and any device with no matching flag gets the 16:10 layout.
-        return if (ConfigApplication.instance.isSeeWo) {
+        return if (ConfigApplication.instance.isSeeWo()) {
             R.layout.activity_main_len_16_9
-        } else if (ConfigApplication.instance.isBD_S8Rate) {
+        } else if (ConfigApplication.instance.isBD_S8Rate()) {
             R.layout.activity_main_len_7_5
-        } else if (ConfigApplication.instance.is7_5Rate) {
+        } else if (ConfigApplication.instance.is7_5Rate()) {
             R.layout.activity_main_len_7_5
-        } else if (ConfigApplication.instance.is34_25Rate) {
+        } else if (ConfigApplication.instance.is34_25Rate()) {
             R.layout.activity_main_len_34_25
-        } else if (ConfigApplication.instance.is4_3Rate) {
+        } else if (ConfigApplication.instance.is4_3Rate()) {
             R.layout.activity_main_len
-        } else if (ConfigApplication.instance.is16_9Rate) {
+        } else if (ConfigApplication.instance.is16_9Rate()) {
             R.layout.activity_main_len_16_9
         } else {
             R.layout.activity_main_len_16_10
@@ -368,7 +368,7 @@ class MainLenActivity : BaseActivity(), View.OnClickListener {
                 com.cyvalia.common.R.style.dialog,
                 vInfo,
                 object : UpdateDialog.OnCloseListener {
-                    override fun onClick(dialog: Dialog?, confirm: Boolean) {
+                    override fun onClick(dialog: Dialog, confirm: Boolean) {
                         if (confirm) {
                             // A null or empty linkUrl falls back to the fixed download address.
                             val uri = if (!android.text.TextUtils.isEmpty(vInfo.linkUrl)) {

@@ -437,7 +437,7 @@ class HarvestAddressEditFragment : BaseFragment(), View.OnClickListener {
         task!!.addData(addressOut.provinceOut)
         task!!.setHideProvince(false)
         task!!.setHideCounty(false)
-        task!!.setCallback(object : AddressPickTask.Callback() {
+        task!!.setCallback(object : AddressPickTask.Callback {
             override fun onAddressInitFailed() {
                 ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_error_init_data))
             }

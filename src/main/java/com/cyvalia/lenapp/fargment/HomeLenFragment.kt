@@ -40,15 +40,15 @@ class HomeLenFragment: BaseFragment(),
         // Order matters: isSeeWo wins over every rate flag, and when no flag is set the 16:10
         // layout is used. initSeries picks its item layout in the same order, so the two chains
         // must stay in step.
-        return if (ConfigApplication.instance.isSeeWo) {
+        return if (ConfigApplication.instance.isSeeWo()) {
             R.layout.fragment_home_len_16_9
-        }else if (ConfigApplication.instance.is7_5Rate){
+        }else if (ConfigApplication.instance.is7_5Rate()){
             R.layout.fragment_home_len_7_5
-        }else if (ConfigApplication.instance.is34_25Rate){
+        }else if (ConfigApplication.instance.is34_25Rate()){
             R.layout.fragment_home_len_34_25
-        }else if (ConfigApplication.instance.is4_3Rate){
+        }else if (ConfigApplication.instance.is4_3Rate()){
             R.layout.fragment_home_len1
-        } else if (ConfigApplication.instance.is16_9Rate) {
+        } else if (ConfigApplication.instance.is16_9Rate()) {
             R.layout.fragment_home_len_16_9
         } else {
             R.layout.fragment_home_len_16_10
@@ -87,15 +87,15 @@ class HomeLenFragment: BaseFragment(),
 
         // Mirrors the chain in onBindLayout so each page layout gets its matching item layout, for
         // example 7:5 page with 7:5 items.
-        val type = if (ConfigApplication.instance.isSeeWo) {
+        val type = if (ConfigApplication.instance.isSeeWo()) {
             R.layout.item_home_series_len_16_9
-        }else if (ConfigApplication.instance.is7_5Rate){
+        }else if (ConfigApplication.instance.is7_5Rate()){
             R.layout.item_home_series_7_5
-        }else if (ConfigApplication.instance.is34_25Rate){
+        }else if (ConfigApplication.instance.is34_25Rate()){
             R.layout.item_home_series_34_25
-        } else if (ConfigApplication.instance.is4_3Rate) {
+        } else if (ConfigApplication.instance.is4_3Rate()) {
             R.layout.item_home_series
-        } else if (ConfigApplication.instance.is16_9Rate) {
+        } else if (ConfigApplication.instance.is16_9Rate()) {
             R.layout.item_home_series_len_16_9
         } else {
             R.layout.item_home_series_len_16_10

@@ -42,7 +42,7 @@ class MyLenFragment: BaseFragment(), View.OnClickListener {
 
     override fun initData() {
         // Without stored user info, nothing below runs and the header keeps its layout defaults.
-        info = ConfigApplication.instance.getPUserInfo()
+        info = ConfigApplication.instance.pUserInfo
         if(info==null){
             return
         }
