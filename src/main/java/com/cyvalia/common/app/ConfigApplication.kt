@@ -43,7 +43,7 @@ import me.jessyan.autosize.utils.AutoSizeLog
 /**
  * @功能-描述: 基本配置类
  */
-class ConfigApplication : BaseApplication() {
+open class ConfigApplication : BaseApplication() {
 
     companion object {
         lateinit var instance: ConfigApplication

@@ -15,8 +15,8 @@ import com.cyvalia.common.util.AppUtils
 class UpdateDialog(context: Activity, themeResId:Int, var info:VersionInfo?=null,
  var listener: OnCloseListener? = null ):BasisDialog(context, themeResId),View.OnClickListener {
 
-    interface OnCloseListener {
-        fun onClick(dialog: Dialog, confirm: Boolean)
+    fun interface OnCloseListener {
+        fun onClick(dialog: Dialog?, confirm: Boolean)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

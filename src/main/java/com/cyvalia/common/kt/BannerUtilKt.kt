@@ -203,7 +203,7 @@ private fun FragmentActivity.intoTestOpwOrPe() {
                     }
 
                     //显示测试样选择弹窗
-                    val dialog = MainTestDialog(this@intoTestOpwOrPe, R.style.dialog, onMsgListener = { dialog, isOrh ->
+                    val dialog = MainTestDialog(this@intoTestOpwOrPe, R.style.dialog, { dialog, isOrh ->
                         dialog!!.dismiss()
                         ARouter.getInstance().build("/lesson/OpwRecordActivity").withInt("parttest_type", if (isOrh) 1 else 2)
                             .navigation()

@@ -274,7 +274,7 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
                     // Only valid while bannerList is in step with the URL list passed to
                     // initBanner.
                     val bannerInfo: BannerInfo = bannerList.get(position)
-                    clickBannerLep(this, bannerInfo)
+                    clickBannerLep(bannerInfo)
                 } else {
                     ARouter.getInstance()
                         .build(startLoginActivity(mActivity))
@@ -309,7 +309,7 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
                 if (checkLogin(mActivity)) {
                     val bannerInfo: BannerInfo = vipBannerList.get(position)
                     // The VIP banner uses clickBanner, while the main banner uses clickBannerLep.
-                    clickBanner(this, bannerInfo)
+                    clickBanner(bannerInfo)
                 } else {
                     ARouter.getInstance()
                         .build(startLoginActivity(mActivity))

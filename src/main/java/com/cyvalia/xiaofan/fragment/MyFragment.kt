@@ -213,7 +213,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                             SharedPrefUtils.getInstance(activity).putBoolean("FocusUpdateLibrary",true)
                             // Skipped when the fragment is detached and activity is null. The
                             // steps above still run.
-                            activity?.let { it1 -> Logout(it1) }
+                            activity?.let { it1 -> it1.Logout() }
                         }
                     }
                     dialog.setPositiveButton(getString(R.string.dialog_sure))
