@@ -176,13 +176,13 @@ fun FragmentActivity.clickBannerLep(pojo: BannerInfo) {
 }
 
 
-fun clickBanner(fragment: BaseFragment, pojo: BannerInfo) {
-    val activity = fragment.requireActivity()
+fun BaseFragment.clickBanner(pojo: BannerInfo) {
+    val activity = requireActivity()
     activity.clickBanner(pojo)
 }
 
-fun clickBannerLep(fragment: BaseFragment, pojo: BannerInfo) {
-    val activity = fragment.requireActivity()
+fun BaseFragment.clickBannerLep(pojo: BannerInfo) {
+    val activity = requireActivity()
     activity.clickBannerLep(pojo)
 }
 

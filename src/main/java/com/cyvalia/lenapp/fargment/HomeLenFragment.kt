@@ -120,7 +120,7 @@ class HomeLenFragment: BaseFragment(),
                     val bannerInfo = bannerList[position]
                     // This banner goes through clickBannerLep, while the VIP banner uses
                     // clickBanner.
-                    clickBannerLep(this,bannerInfo)
+                    clickBannerLep(bannerInfo)
                 } else {
                     ARouter.getInstance().build(startLoginActivity(mActivity)).navigation()
                 }
@@ -143,7 +143,7 @@ class HomeLenFragment: BaseFragment(),
                     // The positions line up with vipBannerList only because urls and entries are
                     // added together.
                     val bannerInfo = vipBannerList[position]
-                    clickBanner(this,bannerInfo)
+                    clickBanner(bannerInfo)
                 } else {
                     ARouter.getInstance().build(startLoginActivity(mActivity)).navigation()
                 }
