@@ -2,6 +2,7 @@ package com.cyvalia.common.kt
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.DimenRes
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
  * ExtKt 中扩展函数的另一种调用写法：接收者作为第一个参数，如 toast(context, msg)、checkTablet(context)、
  * getLocalPath(context)、px(context, id)、isNotNullOrEmpty(str)、isNotNullOrBlank(text)、covertLetter(index)、
  * toDate(str, format)、toDateString(time, format)；以及 checkAliPayInstalled(context) 的扩展写法
- * context.checkAliPayInstalled()，都转给 ExtKt 中对应的函数。
+ * context.checkAliPayInstalled()；ClearUserInfo(context)、LoginOut(context)、showPrivacyAndTermsZh(context, tv)、
+ * setBtnChangeUi(context, isCanClick, tv)，都转给 ExtKt 中对应的函数。
  */
 
 fun toast(context: Context, message: String, length: Int = Toast.LENGTH_SHORT) = context.toast(message, length)
@@ -54,3 +56,13 @@ fun checkAndToLogin(context: Context): Boolean = context.checkAndToLogin()
 
 fun setVerticalManager(recyclerView: RecyclerView, context: Context, animator: Boolean): LinearLayoutManager =
     recyclerView.setVerticalManager(context, animator)
+
+fun ClearUserInfo(context: Context) = context.ClearUserInfo()
+
+fun LoginOut(context: Context) = context.LoginOut()
+
+fun LoginOut2(context: Context) = context.LoginOut2()
+
+fun showPrivacyAndTermsZh(context: Context, tvContent: TextView) = context.showPrivacyAndTermsZh(tvContent)
+
+fun setBtnChangeUi(context: Context, isCanClick: Boolean, tvContent: TextView) = context.setBtnChangeUi(isCanClick, tvContent)

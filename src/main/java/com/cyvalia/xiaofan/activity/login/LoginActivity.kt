@@ -314,14 +314,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val deviceName = "$BRAND $MODEL"
         val requesBady = com.alibaba.fastjson.JSONObject()
 
-        if (ConfigApplication.getInstance().getPUserToken()
+        if (ConfigApplication.getInstance().pUserToken
                 .isNotNullOrBlank()
-        ) requesBady["token"] = Des3Util.encode(ConfigApplication.getInstance().getPUserToken())
+        ) requesBady["token"] = Des3Util.encode(ConfigApplication.getInstance().pUserToken)
         requesBady["source"] = "ANDROID"
         requesBady["deviceUUID"] = StringTUtils.getUUID()
-        requesBady["oaid"] = ConfigApplication.getInstance().getPDeviceUUID()
-        requesBady["androidId"] = ConfigApplication.getInstance().getPAndroidId()
-        requesBady["uuid"] = ConfigApplication.getInstance().getPLocalStorageInfo()
+        requesBady["oaid"] = ConfigApplication.getInstance().pDeviceUUID
+        requesBady["androidId"] = ConfigApplication.getInstance().pAndroidId
+        requesBady["uuid"] = ConfigApplication.getInstance().pLocalStorageInfo
         requesBady["deviceTerminal"] = deviceName
         requesBady["deviceVersion"] = ANDROID_VERSION
         requesBady["appVersion"] = APKVersionCodeUtils.getVerName(this)
@@ -331,7 +331,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         requesBady["timestamp"] = System.currentTimeMillis().toString() + ""
         requesBady["area"] = "CN"
         var sign: String? = ""
-        requesBady["UID"] = if (ConfigApplication.getInstance().getPUserInfo() != null) ConfigApplication.getInstance().getPUserInfo()?.studentGuid.toString()+"" else ""
+        requesBady["UID"] = if (ConfigApplication.getInstance().pUserInfo != null) ConfigApplication.getInstance().pUserInfo?.studentGuid.toString()+"" else ""
         sign = AppUtils.md5(
             "appVersion=" + APKVersionCodeUtils.getVerName(this) + "&publishId=" + "4557013890008064" + "&source=" + "ANDROID" + "&timestamp=" + requesBady.getString(
                 "timestamp"

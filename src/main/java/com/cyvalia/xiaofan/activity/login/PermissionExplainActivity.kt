@@ -16,7 +16,7 @@ open class PermissionExplainActivity : RxAppCompatActivity(), View.OnClickListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (ConfigApplication.getInstance().isPad()){
+        if (ConfigApplication.getInstance().isPad){
             AutoSizeCompat.autoConvertDensity(getResources(), 812f, true)
         }
         setContentView(R.layout.activity_permission_explain)
@@ -27,7 +27,7 @@ open class PermissionExplainActivity : RxAppCompatActivity(), View.OnClickListen
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tvChoiceSumbit -> {
-                ConfigApplication.getInstance().setPHasReadPrivacy(true)
+                ConfigApplication.getInstance().pHasReadPrivacy = true
                 ARouter.getInstance()
                     .build(startSplashActivity(this))
                     .navigation()

@@ -22,7 +22,7 @@ open class PolicyAgreementActivity : BaseActivity(), View.OnClickListener {
 
     // On phones the agreement screen runs full screen; on a pad it keeps the normal window.
     override fun initView() {
-        if (!ConfigApplication.getInstance().isPad()) {
+        if (!ConfigApplication.getInstance().isPad) {
             setFullScreen()
         }
         tvPADisAgree.setOnClickListener(this)

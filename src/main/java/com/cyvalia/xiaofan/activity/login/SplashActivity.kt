@@ -33,7 +33,7 @@ open class SplashActivity : BaseActivity() {
     }
 
     override fun initView() {
-        if (!ConfigApplication.getInstance().isPad()) {
+        if (!ConfigApplication.getInstance().isPad) {
             setFullScreen()
         }
         setVideoPlay()
@@ -49,7 +49,7 @@ open class SplashActivity : BaseActivity() {
     private fun setVideoPlay() {
         player_splash.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP)
         var videoUrl = "android.resource://$packageName/${R.raw.splash_video}"
-        if (ConfigApplication.getInstance().isPad()) {
+        if (ConfigApplication.getInstance().isPad) {
             videoUrl = "android.resource://$packageName/${R.raw.splash_video1610}"
         }
         player_splash.setUrl(videoUrl)
