@@ -368,7 +368,7 @@ class MainLenActivity : BaseActivity(), View.OnClickListener {
                 com.cyvalia.common.R.style.dialog,
                 vInfo,
                 object : UpdateDialog.OnCloseListener {
-                    override fun onClick(dialog: Dialog, confirm: Boolean) {
+                    override fun onClick(dialog: Dialog?, confirm: Boolean) {
                         if (confirm) {
                             // A null or empty linkUrl falls back to the fixed download address.
                             val uri = if (!android.text.TextUtils.isEmpty(vInfo.linkUrl)) {
