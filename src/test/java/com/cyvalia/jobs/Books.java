@@ -1,31 +1,47 @@
 package com.cyvalia.jobs;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.cyvalia.api.RetrofitManager;
 import com.cyvalia.api.entity.book.MyBook;
+import com.cyvalia.api.entity.book.NewBookFun;
+import com.cyvalia.api.entity.book.NewBookFunOnLine;
 import com.cyvalia.api.http.RxAdapter;
 import com.cyvalia.book.activity.*;
 import com.cyvalia.book.activity.od.OxfordDiscoverBookActivity;
 import com.cyvalia.book.activity.rf.ReadingFutureBookActivity;
 import com.cyvalia.common.kt.APIktKt;
+import com.cyvalia.common.util.Des3Util;
 import com.cyvalia.common.util.book.GetBookCommon;
+import com.cyvalia.common.util.sp.SharedPrefStuUtils;
 import com.cyvalia.host.Host;
+import com.cyvalia.lesson.activity.opw.Opw2Activity;
+import com.cyvalia.lesson.activity.opw.OpwActivity;
+import com.cyvalia.lesson.activity.spark.SparkEnterActivity;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.observers.TestObserver;
 
 /**
- * What the book tests share: a book of the library as the app gets it (getBookInfoById), and opening it as the
- * book rack does (GetBookCommon.getBookDetail, then IntoCompleteActivity). Until the ARouter route tables are in
- * the build, the screen the route names is started by intent with the extra the route carries.
+ * What the book tests share: a book of the library as the app gets it (getBookInfoById), opening it as the book
+ * rack does (GetBookCommon.getBookDetail, then IntoCompleteActivity), and the screen a route names. While a route
+ * group is not in the build yet, ARouter names the path it has no route for, and the screen is started by intent
+ * with the extra the route carries.
  */
 final class Books {
     private Books() {
@@ -41,57 +57,92 @@ final class Books {
         return answer.values().get(0);
     }
 
+    /** The ids of the books on the user's rack, as the rack's "my books" list asks for them. */
+    static List<Long> rack(Host host) throws Exception {
+        JSONObject data = new JSONObject().put("type", 0);
+        TestObserver<List<MyBook>> answer = RetrofitManager.getInstance().getCommonService()
+                .postGetBookInfo(APIktKt.GetRequestBody(host.app, data))
+                .compose(RxAdapter.exceptionTransformer()).test();
+        answer.await(10, TimeUnit.SECONDS);
+        List<Long> ids = new ArrayList<>();
+        for (MyBook b : answer.values().get(0)) ids.add(b.getBookId());
+        return ids;
+    }
+
     /** Taps the list row holding the nth visible view of that id, as a finger on the row does. */
     static void tapRow(Host host, String id, int n) {
-        android.view.View v = host.view(id, n);
-        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (android.view.View) v.getParent();
+        View v = host.view(id, n);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         v.performClick();
         host.settle();
         host.waitMs(800);
     }
 
     static String text(Host host, String id, int n) {
-        return ((android.widget.TextView) host.view(id, n)).getText().toString();
+        return ((TextView) host.view(id, n)).getText().toString();
     }
 
-    /** The screen a route names was asked for: it is on top, or (route tables not in yet) ARouter says it has no route for it. */
-    static void assertAsked(Host host, String path, Class<? extends Activity> screen) {
-        if (routes()) {
-            Lessons.assertTop(host, screen);
-        } else {
-            String toast = String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            org.junit.Assert.assertTrue(toast + "\n" + host.dump(), toast.contains("[" + path + "]"));
-        }
+    /** The texts of the visible views with that id. */
+    static List<String> texts(Host host, String id) {
+        List<String> out = new ArrayList<>();
+        for (View v : host.find(id)) out.add(((TextView) v).getText().toString());
+        return out;
     }
 
-    /** The ids of the books on the user's rack, as the rack's "my books" list asks for them. */
-    static java.util.List<Long> rack(Host host) throws Exception {
-        JSONObject data = new JSONObject().put("type", 0);
-        TestObserver<java.util.List<MyBook>> answer = RetrofitManager.getInstance().getCommonService()
-                .postGetBookInfo(APIktKt.GetRequestBody(host.app, data))
-                .compose(RxAdapter.exceptionTransformer()).test();
-        answer.await(10, TimeUnit.SECONDS);
-        java.util.List<Long> ids = new java.util.ArrayList<>();
-        for (MyBook b : answer.values().get(0)) ids.add(b.getBookId());
-        return ids;
+    /**
+     * ARouter keeps the Application of its first init in statics, and each test has its own: ARouter is pointed at
+     * this test's Application, as one app start would have it.
+     */
+    static void arouterHere(Host host) throws Exception {
+        ARouter.openDebug(); // ARouter then names a route it has not
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, host.app);
+        java.lang.reflect.Field handler = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        handler.set(null, new android.os.Handler(android.os.Looper.getMainLooper()));
+    }
+
+    /** Calls the page bridge's method as the page's script does (the bridge may be a private class). */
+    static void js(Host host, String webView, String bridge, String method, String arg) throws Exception {
+        Object o = ((org.robolectric.shadows.ShadowWebView) org.robolectric.Shadows.shadowOf((android.webkit.WebView) host.view(webView, 0)))
+                .getJavascriptInterface(bridge);
+        java.lang.reflect.Method m = o.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(o, arg);
+        host.settle();
+        host.waitMs(1000);
     }
 
     static String toast() {
-        return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    static boolean routes() {
+    /** Whether ARouter knows the route table of the path's group (it is in the build and found on this device). */
+    static boolean routed(String path) {
         try {
-            Class.forName("com.alibaba.android.arouter.routes.ARouter$$Group$$book");
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
+            java.lang.reflect.Field groups = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("groupsIndex");
+            groups.setAccessible(true);
+            java.lang.reflect.Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
+            routes.setAccessible(true);
+            return ((java.util.Map<?, ?>) groups.get(null)).containsKey(path.split("/")[1]) || ((java.util.Map<?, ?>) routes.get(null)).containsKey(path);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The screen a route names was asked for: it is on top, or (its route table not in yet) ARouter says it has no route for it. */
+    static void assertAsked(Host host, String path, Class<? extends Activity> screen) {
+        if (routed(path)) {
+            Lessons.assertTop(host, screen);
+        } else {
+            assertTrue(toast() + "\n" + host.dump(), toast().contains("[" + path + "]"));
         }
     }
 
     /** Logs in, then opens the book as the rack's "my books" list does; returns the top screen. */
     static Activity open(Host host, long bookId) throws Exception {
-        com.alibaba.android.arouter.launcher.ARouter.openDebug(); // ARouter then names a route it has not
+        arouterHere(host);
         Lessons.login(host);
         MyBook book = book(host, bookId);
         GetBookCommon common = new GetBookCommon();
@@ -100,54 +151,51 @@ final class Books {
         common.getBookDetail(book, host.app, new GetBookCommon.OnGetBookInfoCallBack() {
             @Override public void getCompeletSuccess(Object b) {
                 got[0] = b;
-                if (routes()) common.IntoCompleteActivity(host.app, book, b);
+                common.IntoCompleteActivity(host.app, book, b);
             }
             @Override public void getCompelete() { done[0] = true; }
         });
         for (int i = 0; i < 200 && !done[0]; i++) host.waitMs(50);
-        if (!routes()) byIntent(host, book, got[0]);
         host.settle();
+        Object[] route = route(host, book, got[0]);
+        if (!routed((String) route[0])) {
+            Lessons.open(host, new Intent(host.app, (Class<?>) route[1]).putExtra((String) route[2], (Serializable) route[3]));
+        }
         host.waitMs(800);
         return host.top();
     }
 
-    /** The screen and extra of each apiUrl, as GetBookCommon's routes carry them. */
-    @SuppressWarnings("unchecked")
-    private static void byIntent(Host host, MyBook book, Object data) {
-        int t = book.getApiUrl();
-        if (book.getMarketingFlag() == 1) book.setSellType(1);
-        Class<?> c;
-        String key;
-        Serializable value = book;
-        switch (t) {
-            case 0: c = ((com.cyvalia.api.entity.book.NewBookFun) data).getHaveUnit() == -1 ? BookFunModuleActivity.class : BookFunNewActivity.class;
-                key = "BookFunOrNewData"; value = (Serializable) data; break;
-            case 5: case 8: c = com.cyvalia.lesson.activity.opw.OpwActivity.class; key = "BookFunOrNewData"; value = (Serializable) data; break;
-            case 1: c = BookFunOnLineActivity.class; key = "BookFunOrNewOnLineData"; value = (Serializable) data; break;
-            case 2: c = PhonicsMonsterActivity.class; key = "BookFunOrNewOnLineData"; value = (Serializable) data; break;
-            case 7: c = DisneyActivity.class; key = "BookFunOrNewOnLineData"; value = (Serializable) data; break;
-            case 26: c = OxfordDiscoverBookActivity.class; key = "bookData"; break;
-            case 30: case 31: case 32: case 35: c = ReadingFutureBookActivity.class; key = "bookData"; break;
-            case 22: c = OneStoryADayActivity.class; key = "bookData"; break;
-            case 4: c = com.cyvalia.lesson.activity.spark.SparkEnterActivity.class; key = "SparkBookData"; break;
-            case 6: c = PicBookActivity.class; key = "PictBookData"; break;
-            case 9: c = BookFunLevelActivity.class; key = "LevelBookData"; break;
-            case 17: case 20: case 21: c = MultiCoverBookActivity.class; key = "MultiCoverBookData"; break;
-            case 23: c = MultiCoverBook2Activity.class; key = "MultiCoverBookData"; break;
-            case 18: c = OneThousandWordsActivity.class; key = "BookFunOrNewData"; break;
-            case 19: c = com.cyvalia.lesson.activity.opw.Opw2Activity.class; key = "BookFunOrNewData"; break;
-            default: {
-                // 3, 10, 11: the page's data is made from the book, as getBookDetail makes it
-                com.cyvalia.api.entity.book.NewBookFunOnLine on = new com.cyvalia.api.entity.book.NewBookFunOnLine();
+    /** The path, screen, extra name and extra of the route GetBookCommon takes for the book's apiUrl. */
+    private static Object[] route(Host host, MyBook book, Object data) {
+        switch (book.getApiUrl()) {
+            case 0:
+                boolean units = ((NewBookFun) data).getHaveUnit() != -1;
+                return new Object[]{units ? "/book/BookFunNewActivity" : "/book/BookFunModuleActivity",
+                        units ? BookFunNewActivity.class : BookFunModuleActivity.class, "BookFunOrNewData", data};
+            case 5: case 8: return new Object[]{"/lesson/OpwActivity", OpwActivity.class, "BookFunOrNewData", data};
+            case 1: return new Object[]{"/book/BookFunOnLineActivity", BookFunOnLineActivity.class, "BookFunOrNewOnLineData", data};
+            case 2: return new Object[]{"/book/PhonicsMonsterActivity", PhonicsMonsterActivity.class, "BookFunOrNewOnLineData", data};
+            case 7: return new Object[]{"/book/DisneyActivity", DisneyActivity.class, "BookFunOrNewOnLineData", data};
+            case 26: return new Object[]{"/book/od/OxfordDiscoverBookActivity", OxfordDiscoverBookActivity.class, "bookData", book};
+            case 30: case 31: case 32: case 35:
+                return new Object[]{"/book/rf/ReadingFutureBookActivity", ReadingFutureBookActivity.class, "bookData", book};
+            case 22: return new Object[]{"/book/OneStoryADayActivity", OneStoryADayActivity.class, "bookData", book};
+            case 4: return new Object[]{"/lesson/SparkEnterActivity", SparkEnterActivity.class, "SparkBookData", book};
+            case 6: return new Object[]{"/book/PicBookActivity", PicBookActivity.class, "PictBookData", book};
+            case 9: return new Object[]{"/book/BookFunLevelActivity", BookFunLevelActivity.class, "LevelBookData", book};
+            case 23: return new Object[]{"/book/MultiCoverBook2Activity", MultiCoverBook2Activity.class, "MultiCoverBookData", book};
+            case 18: return new Object[]{"/book/OneThousandWordsActivity", OneThousandWordsActivity.class, "BookFunOrNewData", book};
+            case 19: return new Object[]{"/lesson/OpwActivity2", Opw2Activity.class, "BookFunOrNewData", book};
+            case 3: case 10: case 11: {
+                // the page's data made from the book, as getBookDetail makes it
+                NewBookFunOnLine on = new NewBookFunOnLine();
                 on.setSellType(book.getSellType());
                 on.setBook(book);
-                on.setToken(com.cyvalia.common.util.Des3Util.encode(com.cyvalia.common.util.sp.SharedPrefStuUtils.getInstance(host.app).getString("studentToken_v2")));
-                c = t == 3 ? GreenmanBookActivity.class : NewThinkingActivity.class;
-                key = "BookFunOrNewOnLineData";
-                value = on;
+                on.setToken(Des3Util.encode(SharedPrefStuUtils.getInstance(host.app).getString("studentToken_v2")));
+                return book.getApiUrl() == 3 ? new Object[]{"/book/GreenmanBookActivity", GreenmanBookActivity.class, "BookFunOrNewOnLineData", on}
+                        : new Object[]{"/book/NewThinkingActivity", NewThinkingActivity.class, "BookFunOrNewOnLineData", on};
             }
+            default: return new Object[]{"/book/MultiCoverBookActivity", MultiCoverBookActivity.class, "MultiCoverBookData", book};
         }
-        assertNotNull("no data for book " + book.getBookId(), value);
-        Lessons.open(host, new Intent(host.app, (Class<? extends Activity>) c).putExtra(key, value));
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.cyvalia.api.entity.book.MyBook;
 import com.cyvalia.book.activity.*;
 import com.cyvalia.common.util.book.GetBookCommon;
@@ -33,7 +32,7 @@ public class BooksMoreTest {
 
     @Before
     public void login() throws Exception {
-        ARouter.openDebug(); // ARouter then names a route it has not
+        Books.arouterHere(host);
         Lessons.login(host);
     }
 
@@ -71,14 +70,12 @@ public class BooksMoreTest {
     @Test
     public void twoForOneShowsBothBooks() throws Exception {
         MyBook bundle = Books.book(host, 1008);
-        Lessons.open(host, new Intent(host.app, TwoForOneActivity.class).putExtra("bookData", bundle));
+        Lessons.open(host, new Intent(host.app, TwoForOneActivity.class).putExtra("bookData", (java.io.Serializable) bundle));
         Lessons.assertTop(host, TwoForOneActivity.class);
         assertEquals("小凡绘本 二合一", Books.text(host, "tvTitle", 0));
-        System.out.println(host.dump());
         host.tap("tvLeftBtn", 0);
         host.waitMs(800);
-        if (!Books.routes()) assertEquals("[/book/PicBookActivity]", Books.toast().replaceAll("(?s).*(\\[/book/PicBookActivity\\]).*", "$1"));
-        else Lessons.assertTop(host, PicBookActivity.class);
+        Books.assertAsked(host, "/book/PicBookActivity", PicBookActivity.class);
     }
 
     /** J09: a typed SN code lists its books; the one picked is added to the rack. */
@@ -86,9 +83,7 @@ public class BooksMoreTest {
     public void snCodeAddsTheChosenBook() throws Exception {
         assertFalse(Books.rack(host).contains(1004L));
         Lessons.open(host, new Intent(host.app, LelAddBookActivity.class));
-        host.js("jsCallAndroid", "jsCallAndroidImmediately", "XF1003A7Q2");
-        host.waitMs(1000);
-        System.out.println(host.dump());
+        Books.js(host, "webView", "jsCallAndroid", "jsCallAndroidImmediately", "XF1003A7Q2");
         host.tap("v_parent", 1);
         host.tap("tvYes", 0);
         host.waitMs(500);
@@ -106,7 +101,6 @@ public class BooksMoreTest {
         host.tap("tvMyUnLockedItemBtn", 0);
         host.tap("tvunlockbooktipTrueBtn", 0);
         host.waitMs(800);
-        System.out.println(host.dump());
         host.tap("v_parent", 0);
         host.tap("tvYes", 0);
         host.waitMs(500);
@@ -120,8 +114,7 @@ public class BooksMoreTest {
     @Test
     public void wrongSnCodeAndUnknownBookType() throws Exception {
         Lessons.open(host, new Intent(host.app, LelAddBookActivity.class));
-        host.js("jsCallAndroid", "jsCallAndroidImmediately", "XF0000WRONG");
-        host.waitMs(1000);
+        Books.js(host, "webView", "jsCallAndroid", "jsCallAndroidImmediately", "XF0000WRONG");
         assertEquals("解锁码不存在，请核对后重新输入", Books.toast());
         MyBook book = Books.book(host, 1005);
         book.setApiUrl(99);

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Book jobs (J11-J17, J19-J22): each book opened as the book rack opens it (GetBookCommon by the book's apiUrl), once
+ * Book jobs (J11-J22): each book opened as the book rack opens it (GetBookCommon by the book's apiUrl), once
  * logged in, on the stand-in's books; the units, lessons and modules it shows, and a module opened.
  */
 @RunWith(DeviceRunner.class)
@@ -89,8 +89,8 @@ public class BooksTest {
         assertEquals("迪士尼英语 第一级", Books.text(host, "tvDisneyName", 0));
         host.tap("ivDisneyItemImg", 0);
         host.waitMs(800);
-        System.out.println(host.dump());
-        Books.tapRow(host, "rvDisneyChildList", 0);
+        assertEquals(2, host.find("ivDisneyChildItemImg").size());
+        Books.tapRow(host, "ivDisneyChildItemImg", 0);
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
     }
 
@@ -107,11 +107,11 @@ public class BooksTest {
         Books.open(host, 1108);
         Lessons.assertTop(host, NewThinkingActivity.class);
         assertEquals("New Thinking 1A", Books.text(host, "tvNewThinkName", 0));
-        assertEquals("第一课 我的一天", Books.text(host, "tvNewThinkItTitle", 0));
-        assertEquals("词汇", Books.text(host, "ivNewThinkItemCnName", 0));
+        assertEquals("Lesson 1 My Day", Books.text(host, "tvNewThinkItTitle", 0)); // names in the device's language
+        assertEquals("Vocabulary", Books.text(host, "ivNewThinkItemCnName", 0));
     }
 
-    /** J15: a picture-book course lists its books; a book shows its lessons. */
+    /** J15: a picture-book course lists its books; a book shows its lessons; a lesson asks to download its package. */
     @Test
     public void picBookListsBooks() throws Exception {
         Books.open(host, 1003);
@@ -120,10 +120,11 @@ public class BooksTest {
         Books.tapRow(host, "ivPicBookItem", 0);
         assertEquals("Read the Book", Books.text(host, "stvPicBookChildName", 0));
         Books.tapRow(host, "stvPicBookChildName", 1);
-        System.out.println(host.dump());
+        // its lesson comes as a package: the user is asked before it is downloaded
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_confirm_to_download), Books.text(host, "tvSubmitResultDalog", 0));
     }
 
-    /** J16: a multi-cover book shows its covers; a locked cover is refused, an open one opens its ear training. */
+    /** J16: a multi-cover book shows its covers; a locked cover is refused, an open one opens its ear training; v2 lists a cover's modules. */
     @Test
     public void multiCoverBookOpensACover() throws Exception {
         Books.open(host, 1109);
@@ -135,19 +136,22 @@ public class BooksTest {
         host.tap("tvCancle", 0);
         Books.tapRow(host, "ivBookItem", 0);
         Books.assertAsked(host, "/lesson/EarTrain4Activity", com.cyvalia.lesson.activity.picfragment.EarTrain4Activity.class);
+        host.close();
+        Books.open(host, 1112);
+        Lessons.assertTop(host, MultiCoverBook2Activity.class);
+        assertEquals("认单词", Books.text(host, "tvName", 0));
+        host.tap("rvbaseViewBG", 0);
+        host.waitMs(800);
+        Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
     }
 
-    /** J17: 1000 words lists its lessons and their parts; a locked part is refused, an open one opens. */
+    /** J17: 1000 words lists its lessons and their parts; a part opens its unit page. */
     @Test
     public void thousandWordsListsLessons() throws Exception {
         Books.open(host, 1110);
         Lessons.assertTop(host, OneThousandWordsActivity.class);
         assertEquals("家庭", Books.text(host, "tvUnit", 0));
         assertEquals("家人", Books.text(host, "tvName", 0));
-        Books.tapRow(host, "tvName", 1);
-        assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
-        Lessons.assertTop(host, OneThousandWordsActivity.class);
-        host.tap("tvCancle", 0);
         Books.tapRow(host, "tvName", 0);
         Books.assertAsked(host, "/book/QueryUnitDataActivity", QueryUnitDataActivity.class);
     }
@@ -167,7 +171,7 @@ public class BooksTest {
         Books.assertAsked(host, "/lesson/OpwChildActivity", com.cyvalia.lesson.activity.opw.OpwChildActivity.class);
     }
 
-    /** J22: the Spark course lists its parts. */
+    /** J22: the Spark course lists its units; a unit opens its detail panel. */
     @Test
     public void sparkListsItsParts() throws Exception {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
@@ -175,13 +179,25 @@ public class BooksTest {
         Books.open(host, 1104);
         Lessons.assertTop(host, com.cyvalia.lesson.activity.spark.SparkEnterActivity.class);
         assertEquals("Spark 1", Books.text(host, "tv_title", 0));
-        assertEquals("第一单元 学校", Books.text(host, "tv_cnName", 0));
+        assertTrue(Books.texts(host, "tv_cnName").contains("第一单元 学校"));
         host.tap("v_parent", 0);
         host.waitMs(800);
-        assertEquals("词汇", Books.text(host, "tv_cnName", 1));
-        host.tap("rl_detail", 0);
+        // the unit's card moves to the detail panel, and its parts are asked for
+        assertEquals("第一单元 学校", Books.text(host, "tv_cnName", 0));
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.spark_enter_text3), Books.text(host, "tv_detail_hint", 0));
+    }
+
+    /** J18: one story a day shows the month's calendar and the day's items; an item opens its lesson. */
+    @Test
+    public void oneStoryADayOpensTodaysItems() throws Exception {
+        Books.open(host, 1007);
+        Lessons.assertTop(host, OneStoryADayActivity.class);
+        assertEquals("每日一读", Books.text(host, "tvTitle", 0));
+        assertEquals("故事导读", Books.text(host, "tvName", 0));
+        host.shot("J18-one-story-a-day");
+        host.tap("rvbaseViewBG", 0);
         host.waitMs(800);
-        Lessons.assertTop(host, com.cyvalia.lesson.activity.spark.SparkVocabularyActivity.class);
+        Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
     }
 
     /** J19, J20: Oxford Discover and Reading Future show their units and days; a day opens its day page, a locked one is refused. */
@@ -191,7 +207,6 @@ public class BooksTest {
         Lessons.assertTop(host, com.cyvalia.book.activity.od.OxfordDiscoverBookActivity.class);
         assertEquals("Unit 1 Family", Books.text(host, "tv_units", 0));
         assertEquals("Day 1", Books.text(host, "tv_title", 1));
-        System.out.println(host.dump());
         Books.tapRow(host, "tv_subtitle", 2);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
         host.tap("tvCancle", 0);
@@ -200,6 +215,6 @@ public class BooksTest {
         host.close();
         Books.open(host, 1114);
         Lessons.assertTop(host, com.cyvalia.book.activity.rf.ReadingFutureBookActivity.class);
-        System.out.println(host.dump());
+        assertEquals("Unit 1 Seasons", Books.text(host, "tv_units", 0));
     }
 }

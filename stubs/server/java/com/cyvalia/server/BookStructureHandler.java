@@ -16,7 +16,7 @@ import java.util.Map;
  * bare module list when haveUnit is -1), 9 also getAllBookUnitVersion; 1 queryBookUnit, 2/7
  * queryBookUnitList then getChildModule; 3/10/11/18/19 queryLessons then queryUnitInfo and
  * getResourceBase; 4/6 queryBookStructure; 26/30-32/35 queryGeneralLessons; 17/20/21
- * getBookUnitAndModule. Module contents: module/detail (by moduleId) and
+ * getBookUnitAndModule, 23 queryBookStructureForXiaoFan; 22 queryCalendarBook. Module contents: module/detail (by moduleId) and
  * queryData (by moduleCode).
  */
 final class BookStructureHandler implements Area {
@@ -34,6 +34,9 @@ final class BookStructureHandler implements Area {
         routes.put("api/lesson/queryBookStructure", this::bookStructure);
         routes.put("api/lesson/queryGeneralLessons", this::generalLessons);
         routes.put("api/bookModule/getBookUnitAndModule", this::unitsAndModules);
+        routes.put("api/lesson/queryBookStructureForXiaoFan", this::covers);
+        routes.put("api/lesson/queryCalendarBook", this::calendar);
+        routes.put("api/lesson/addCalendarBookRead", this::calendarRead);
         routes.putIfAbsent("api/lesson/queryDataInfo", this::queryData);        // QueryDataInfoBean.templateOut
         routes.put("api/bookForStu/updateLatestReadBook", this::latestRead);   // lelConsts.UPDATE_LATES_READBOOK
         routes.putIfAbsent("api/lesson/queryData", this::queryData);           // lelConsts.GET_QUERYDATA
@@ -298,7 +301,7 @@ final class BookStructureHandler implements Area {
     /** {"moduleList": [PhmUnitModule]}: a unit's modules with the user's status. data: unitId. */
     private Object childModules(ApiRequest r) {
         State.Account a = r.account();
-        Map<String, Object> unit = node(r.content, "unitId", r.str("unitId"));
+        Map<String, Object> unit = node(r.content, "unitId", r.data.get("unitId") == null ? null : text(r.data.get("unitId")));
         if (unit == null) throw new ApiError(ApiError.FAIL, "单元不存在");
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> leaf : leaves(unit)) {
@@ -314,7 +317,7 @@ final class BookStructureHandler implements Area {
     /** NewBFChildInfo: the module's type and its pages (pageOut.data). data: moduleId. */
     private Object moduleDetail(ApiRequest r) {
         r.account();
-        Map<String, Object> leaf = node(r.content, "moduleId", r.str("moduleId"));
+        Map<String, Object> leaf = node(r.content, "moduleId", r.data.get("moduleId") == null ? null : text(r.data.get("moduleId")));
         if (leaf == null || !isModule(leaf)) throw new ApiError(ApiError.FAIL, "模块不存在");
         Map<String, Object> m = module(r.content, (String) leaf.get("module"));
         if (m == null) throw new ApiError(ApiError.FAIL, "模块暂无内容");
@@ -490,6 +493,77 @@ final class BookStructureHandler implements Area {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> u : units.subList(from, to)) list.add(cover(r, a, u, units.size()));
         return Json.obj("count", units.size(), "list", list);
+    }
+
+    /** QueryBook2Bean (Des3): every cover of the book (apiUrl 23). data: bookId. */
+    private Object covers(ApiRequest r) {
+        State.Account a = r.account();
+        List<Map<String, Object>> units = children(tree(r.content, bookId(r)), "units");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> u : units) list.add(cover(r, a, u, units.size()));
+        return encoded(a, Json.obj("count", units.size(), "apiOsLessonOut", list));
+    }
+
+    // ---- queryCalendarBook / addCalendarBookRead (apiUrl 22) --------------------------------
+
+    /** The story of a day: the book's stories (units) in turn, day 1 the first. */
+    private static Map<String, Object> story(Map<String, Object> tree, int day) {
+        List<Map<String, Object>> stories = children(tree, "units");
+        return stories.get((day - 1) % stories.size());
+    }
+
+    private static int days(ApiRequest r) {
+        Long m = r.lng("monthDate");
+        if (m == null || m < 1 || m > 12) throw new ApiError(ApiError.FAIL, "月份不对");
+        return java.time.YearMonth.of(java.time.LocalDate.now().getYear(), m.intValue()).lengthOfMonth();
+    }
+
+    /** Per day of the month {"day": the day's story modules the user has read}. */
+    private static List<Object> readList(State.Account a, Map<String, Object> tree, int days) {
+        List<Object> out = new ArrayList<>();
+        for (int d = 1; d <= days; d++) {
+            List<Object> read = new ArrayList<>();
+            for (Map<String, Object> leaf : leaves(story(tree, d))) if (a.studied.contains((String) leaf.get("module"))) read.add(leaf.get("module"));
+            out.add(Json.obj(String.valueOf(d), read));
+        }
+        return out;
+    }
+
+    /** ReaderBean of a module leaf, shown on a day. */
+    private static Map<String, Object> reader(ApiRequest r, Map<String, Object> leaf, int month, int day, Map<String, Object> story, boolean owned) {
+        return Json.obj("month", month, "moduleDate", day, "lessonModuleCode", leaf.get("module"), "templateCode", leaf.get("templateCode"),
+                "cnName", story == null ? leaf.get("cnName") : story.get("cnName"), "icon", r.url((String) leaf.get("icon")),
+                "imgUrl", r.url((String) (story == null ? leaf : story).get("icon")), "isShow", 1, "isFree", 1, "isLock", owned);
+    }
+
+    /**
+     * CalendarBookBean (Des3): each day of the month with its story (reader), the items every day shows
+     * (list: the book's "daily" modules), what the user read each day. data: bookId, monthDate.
+     */
+    private Object calendar(ApiRequest r) {
+        State.Account a = r.account();
+        long id = bookId(r);
+        Map<String, Object> tree = tree(r.content, id);
+        int days = days(r);
+        int month = r.lng("monthDate").intValue();
+        boolean owned = a.books.containsKey(id);
+        List<Object> reader = new ArrayList<>();
+        for (int d = 1; d <= days; d++) {
+            Map<String, Object> st = story(tree, d);
+            reader.add(reader(r, leaves(st).get(0), month, d, st, owned));
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> leaf : children(tree, "daily")) list.add(reader(r, leaf, month, 0, null, owned));
+        return encoded(a, Json.obj("imgUrl", r.url((String) tree.get("logo")), "isFree", 1, "isLock", owned,
+                "reader", reader, "list", list, "readList", readList(a, tree, days)));
+    }
+
+    /** CalendarReadBean: notes data.moduleCode read; the month's read lists (none without monthDate: a multi-cover book). data: bookId, moduleCode, monthDate. */
+    private Object calendarRead(ApiRequest r) {
+        State.Account a = r.account();
+        Map<String, Object> tree = tree(r.content, bookId(r));
+        a.studied.add(r.str("moduleCode"));
+        return Json.obj("readList", r.lng("monthDate") == null ? new ArrayList<>() : readList(a, tree, days(r)));
     }
 
     // ---- the user's reading ----------------------------------------------------------------

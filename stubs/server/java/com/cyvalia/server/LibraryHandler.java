@@ -161,7 +161,8 @@ final class LibraryHandler implements Area {
         }
         List<Object> books = new ArrayList<>();
         for (Long id : longs(code.get("bookIds"))) books.add(apiBookInfo(r, id, sn, a));
-        return Json.obj("codeType", 0, "flagShip", "请选择要解锁的图书", "apiBookOutList", books);
+        return Json.obj("codeType", 0, "flagShip", "请选择要解锁的图书", "seriesName", seriesOf(r, longs(code.get("bookIds")).get(0)),
+                "apiBookOutList", books);
     }
 
     /** Adds data.bookId to the rack with the code data.SNCode (Des3): valid for the code's days from today. */
@@ -235,7 +236,7 @@ final class LibraryHandler implements Area {
         List<Object> books = new ArrayList<>();
         for (Long id : u.bookIds) if (id != bookId) books.add(apiBookInfo(r, id, u.sn, a));
         if (books.isEmpty()) throw new ApiError(ApiError.FAIL, "该解锁码没有其他可换的图书");
-        return Json.obj("codeType", 0, "flagShip", "请选择要更换的图书", "apiBookOutList", books);
+        return Json.obj("codeType", 0, "flagShip", "请选择要更换的图书", "seriesName", seriesOf(r, bookId), "apiBookOutList", books);
     }
 
     /** Moves the unlock of data.snCode from data.fromBookId to data.toBookId: the rack follows, one move is used up. */
@@ -384,6 +385,11 @@ final class LibraryHandler implements Area {
         String sn = r.secret(r.data.containsKey("SNCode") ? "SNCode" : "sNCode");
         if (sn == null || sn.trim().isEmpty()) throw new ApiError(ApiError.FAIL, "请输入解锁码");
         return sn.trim().toUpperCase(Locale.ROOT);
+    }
+
+    /** The series name of a book (the SN dialogs name the series the code is for). */
+    private static String seriesOf(ApiRequest r, long bookId) {
+        return BooksHandler.seriesName(r.content, num(book(r.content, bookId).get("seriesId")));
     }
 
     private static long bookIdOf(ApiRequest r, String key) {

@@ -210,7 +210,7 @@ class DisneyActivity : BaseUploadActivity() {
         try {
             showLoading()
             val mInnerJSON = StringTUtils.OuterParametersTokenData(this)
-            val json = org.json.JSONObject()
+            val json = com.alibaba.fastjson.JSONObject()
             json.put("unitId", child!!.unitId)
             json.put("token", tokenS)
             // unitId comes from the tapped unit and the token from the launch data. The device
