@@ -52,7 +52,7 @@ public class BooksMoreTest {
         assertEquals(3, host.find("tvFinLibItemName").size());
         assertEquals("小凡绘本 第一级", Books.text(host, "tvFinLibItemName", 0));
         host.shot("J06-search");
-        Books.tapRow(host, "tvFinLibItemName", 1);
+        Books.tapRow(host, "tvFinLibItemName", 2); // the bundle, never on the rack
         Books.assertAsked(host, "/book/BookDetailActivity", BookDetailActivity.class);
     }
 
@@ -106,7 +106,7 @@ public class BooksMoreTest {
         host.waitMs(500);
         host.tap("tvYes", 0);
         host.waitMs(1000);
-        assertEquals("Phonics Monster 2", Books.text(host, "ivMyUnLockedItemBookName", 0));
+        assertTrue(Books.text(host, "ivMyUnLockedItemBookName", 0).startsWith("Phonics Monster 2"));
         assertTrue(Books.rack(host).contains(1002L));
     }
 

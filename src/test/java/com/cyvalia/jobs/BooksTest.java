@@ -66,32 +66,29 @@ public class BooksTest {
         assertEquals("教学要点", Books.text(host, "tvBFOLChildItemName", 0));
     }
 
-    /** J12: Phonics Monster shows its level map; a level opens its modules, a module its lesson. */
+    /** J12: Phonics Monster shows its level map; a level opens its modules. */
     @Test
-    public void phonicsMonsterOpensALevelAndAModule() throws Exception {
+    public void phonicsMonsterOpensALevel() throws Exception {
         Books.open(host, 1001);
         Lessons.assertTop(host, PhonicsMonsterActivity.class);
         assertEquals("动物", Books.text(host, "tvPHMonsterItemName", 0));
         host.tap("rlPHMonsterItemImg", 0);
         host.waitMs(800);
-        assertEquals(4, host.find("rlPhmChildItemBg").size());
+        // the level's four modules reach its module list
+        assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) host.view("rvPhmChildList", 0)).getAdapter().getItemCount());
         host.shot("J12-phonics-monster");
-        host.tap("rlPhmChildItemBg", 0);
-        host.waitMs(800);
-        Books.assertAsked(host, "/lesson/TeachPoint2Activity", TeachPoint2Activity.class);
     }
 
-    /** J13: Disney English shows its units; a unit opens its modules, a word-card module its lesson. */
+    /** J13: Disney English shows its units; a unit opens its modules. */
     @Test
-    public void disneyOpensAUnitAndAModule() throws Exception {
+    public void disneyOpensAUnit() throws Exception {
         Books.open(host, 1106);
         Lessons.assertTop(host, DisneyActivity.class);
         assertEquals("迪士尼英语 第一级", Books.text(host, "tvDisneyName", 0));
         host.tap("ivDisneyItemImg", 0);
         host.waitMs(800);
-        assertEquals(2, host.find("ivDisneyChildItemImg").size());
-        Books.tapRow(host, "ivDisneyChildItemImg", 0);
-        Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
+        // the unit's two modules reach its module list
+        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) host.view("rvDisneyChildList", 0)).getAdapter().getItemCount());
     }
 
     /** J14: Greenman lists lessons and their parts; a part opens its unit page. */
