@@ -241,6 +241,7 @@ public class Host {
                     Object[] a = new Object[args.length];
                     Class<?>[] p = m.getParameterTypes();
                     for (int i = 0; i < args.length; i++) a[i] = convert(args[i], p[i]);
+                    m.setAccessible(true); // the WebView calls a private class's public methods too
                     Object r = m.invoke(o, a);
                     settle();
                     return r;

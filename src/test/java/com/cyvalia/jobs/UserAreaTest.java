@@ -1,0 +1,289 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvalia.common.app.ConfigApplication;
+import com.cyvalia.common.lepRequest.common.lelConsts;
+import com.cyvalia.common.lepRequest.request.lelCommonRequest;
+import com.cyvalia.common.lepRequest.request.lelCommonRequestCallback;
+import com.cyvalia.common.util.Des3Util;
+import com.cyvalia.common.util.StringTUtils;
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.server.UserAreaHandler;
+import com.cyvalia.user.activity.AboutAppActivity;
+import com.cyvalia.user.activity.UpdateUserInfoActivity;
+import com.cyvalia.user.activity.UserHelpActivity;
+import com.cyvalia.user.activity.UserSetActivity;
+import com.cyvalia.user.activity.coupon.CouponActivity;
+import com.cyvalia.user.activity.location.EditHarvestAddressActivity;
+import com.cyvalia.user.activity.location.MyHarvestAddressActivity;
+import com.cyvalia.user.activity.notice.MsgPageActivity;
+import com.cyvalia.user.activity.notice.SysMsg;
+import com.cyvalia.user.activity.order.MyOrderListsActivity;
+import com.cyvalia.user.activity.pay.PayDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The user area (J70-J78): each job's first screen opened after a login, with the extras its caller gives
+ * (MyFragment's routes carry none), on the stand-in's orders, coupons, addresses and notices.
+ */
+@RunWith(DeviceRunner.class)
+@Config(qualifiers = "+zh-rCN")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserAreaTest {
+    private static final String UNPAID = "2024120100001";
+    private final Host host = new Host();
+
+    @Before
+    public void login() throws Exception {
+        Lessons.login(host);
+        UserAreaHandler.reset(Lessons.PHONE);
+    }
+
+    @After
+    public void close() throws Exception {
+        host.close();
+    }
+
+    /** J70: paying with Alipay answers unpaid; only the provider (test side) sets paid, then the success page opens. */
+    @Test
+    public void payingAnOrderStaysUnpaidUntilTheProviderSaysPaid() throws Exception {
+        String url = lelConsts.HTMLWEB_BUSYINFO + "?token=" + Des3Util.encode(ConfigApplication.instance.getPUserToken()).replace(" ", "")
+                + "&" + lelConsts.HtmlComParam(host.app) + "&orderId=" + UNPAID;
+        open(new Intent(host.app, PayDetailActivity.class).putExtra("url", url).putExtra("FROM", "MyOrderListActivity"));
+        assertTrue(shadowOf((WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl().contains("orderId=" + UNPAID));
+        assertEquals(View.VISIBLE, host.view("tvCancel", 0).getVisibility());
+        host.js("JsCallAndroid", "commodityPayment", pageAsks(lelConsts.BASE_URL + "api/order/pay", "orderId", UNPAID, "payChannel", 3));
+        host.waitMs(1500);
+        Lessons.assertTop(host, PayDetailActivity.class);
+        assertEquals(1, status(UNPAID));
+        UserAreaHandler.markPaid(Lessons.PHONE, UNPAID);
+        host.js("JsCallAndroid", "beginOrderStatusInquire");
+        host.waitMs(2000);
+        assertEquals("com.cyvalia.user.activity.pay.PaySuccessfulActivity", host.top().getClass().getName());
+    }
+
+    /** J71: the order list shows the stand-in's orders; cancelling the unpaid one reaches the server. */
+    @Test
+    public void ordersShowAndTheUnpaidOneIsCancelled() throws Exception {
+        open(new Intent(host.app, MyOrderListsActivity.class).putExtra("index", 1));
+        host.shot("J71-orders");
+        assertTrue(texts("tvBookName").contains("小凡英语年度会员"));
+        host.tap("tvCancelOrder", 0);
+        host.tap("tvYes", 0);
+        host.waitMs(500);
+        assertEquals(2, status(UNPAID));
+        assertFalse(texts("tvBookName").contains("小凡英语年度会员"));
+    }
+
+    /** J72: my coupons list the stand-in's coupons; using the membership one opens its unpaid order's page. */
+    @Test
+    public void couponsShowAndUsingOneOpensTheOrderPage() throws Exception {
+        open(new Intent(host.app, CouponActivity.class));
+        host.shot("J72-coupons");
+        List<String> names = texts("tvvCouponItemName");
+        assertTrue(names.toString(), names.get(0).contains("会员立减 30 元"));
+        host.tap("tvCouponItemBtn", 0);
+        host.waitMs(500);
+        Lessons.assertTop(host, PayDetailActivity.class);
+        String loaded = shadowOf((WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("myCouponId=7001") && loaded.contains("orderId=" + UNPAID));
+    }
+
+    /** J73: the address list shows the stand-in's address; a new one saved through the form reaches the server. */
+    @Test
+    public void addressesShowAndANewOneIsAdded() throws Exception {
+        open(new Intent(host.app, MyHarvestAddressActivity.class));
+        assertEquals("张小凡", texts("tvName").get(0));
+        assertEquals("139 1234 5678", texts("tvTel").get(0));
+        host.tap("addRl", 0);
+        Lessons.assertTop(host, EditHarvestAddressActivity.class);
+        fillAddress("李小帆", "13700000000", "天河路 100 号 2 栋");
+        host.tap("tvSave", 0);
+        host.waitMs(500);
+        List<Map<String, Object>> saved = UserAreaHandler.of(Lessons.PHONE).addresses;
+        assertEquals(2, saved.size());
+        assertEquals("李小帆", saved.get(1).get("receiverName"));
+        Lessons.assertTop(host, MyHarvestAddressActivity.class);
+        host.shot("J73-addresses");
+    }
+
+    /** J74: the profile form shows the nickname; a new one reaches the server and the cached user. */
+    @Test
+    public void nicknameChangeReachesTheServer() throws Exception {
+        open(new Intent(host.app, UpdateUserInfoActivity.class));
+        assertEquals(ConfigApplication.instance.getPUserInfo().getNickName(), ((TextView) host.view("etInputName", 0)).getText().toString());
+        host.type("etInputName", "小帆");
+        host.tap("bt_toolbar_right", 0);
+        host.waitMs(500);
+        assertEquals("小帆", ConfigApplication.instance.getPUserInfo().getNickName());
+        assertEquals("小帆", Lessons.login(host).getApiBsStudentOut().getNickName());
+    }
+
+    /** J75: settings show push on; switching it off reaches the server. */
+    @Test
+    public void pushSwitchReachesTheServer() throws Exception {
+        open(new Intent(host.app, UserSetActivity.class));
+        CompoundButton push = (CompoundButton) host.view("swhChoose", 0);
+        assertTrue(push.isChecked());
+        push.performClick(); // the switch toggles on a click alone
+        host.settle();
+        host.waitMs(500);
+        assertEquals(0, ConfigApplication.instance.getPUserInfo().getPushStatus());
+        assertEquals(0, Lessons.login(host).getPushStatus());
+    }
+
+    /** J76: the message page counts unread notices; reading all system notices clears that count. */
+    @Test
+    public void noticesAreCountedAndReadAll() throws Exception {
+        open(new Intent(host.app, MsgPageActivity.class));
+        host.waitMs(500);
+        assertEquals("2", texts("tvSysNum").get(0));
+        assertEquals("1", texts("tvSchoolNum").get(0));
+        open(new Intent(host.app, SysMsg.class));
+        assertEquals(List.of("寒假学习计划上线", "版本更新说明"), texts("tvTitle"));
+        host.tap("tvAllHaveRead", 0);
+        host.back();
+        host.waitMs(500);
+        Lessons.assertTop(host, MsgPageActivity.class);
+        assertTrue(texts("tvSysNum").isEmpty());
+    }
+
+    /** J77: help opens the stand-in's help page; customer service needs WeChat, which this device lacks. */
+    @Test
+    public void helpPageLoadsAndCustomerServiceAsksForWeChat() throws Exception {
+        open(new Intent(host.app, UserHelpActivity.class));
+        String loaded = shadowOf((WebView) host.view("webView", 0)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(lelConsts.BASE_URL + "h5/userHelp.html?"));
+        host.tap("ivHelpCustomer", 0);
+        assertTrue(host.dump(), host.dump().contains(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat)));
+    }
+
+    /** J78: about shows this version and, opened from Me without an update, no new version. */
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        open(new Intent(host.app, AboutAppActivity.class));
+        assertEquals("1.22.01", texts("tvAboutfingerLocation").get(0));
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.about_new_version_no), texts("tvAboutfingerNew").get(0));
+    }
+
+    /** Rules the jobs rest on: the address form's checks, and expired / used coupons offer no use. */
+    @Test
+    public void addressFormRefusesShortFieldsAndOldCouponsCannotBeUsed() throws Exception {
+        open(new Intent(host.app, EditHarvestAddressActivity.class).putExtra("mark", 1).putExtra("position", -1));
+        fillAddress("李", "13700000000", "天河路 100 号");
+        host.tap("tvSave", 0);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.edit_address_receiver_length), ShadowToast.getTextOfLatestToast());
+        host.type("etName", "李小帆");
+        host.type("etDetailAds", "天河路");
+        host.tap("tvSave", 0);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.edit_address_detail_length), ShadowToast.getTextOfLatestToast());
+        host.waitMs(300);
+        assertEquals(1, UserAreaHandler.of(Lessons.PHONE).addresses.size());
+        host.close();
+        open(new Intent(host.app, CouponActivity.class));
+        host.tap("tvCouponExpired", 0);
+        host.waitMs(300);
+        assertTrue(texts("tvvCouponItemName").get(0).contains("会员立减 10 元"));
+        assertEquals(View.INVISIBLE, host.view("tvCouponItemBtn", 0).getVisibility());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void open(Intent intent) {
+        Lessons.open(host, intent);
+        host.waitMs(500);
+    }
+
+    /** Types the form, and picks the region the picker offers first (北京市 北京市 朝阳区). */
+    private void fillAddress(String name, String phone, String detail) {
+        host.type("etName", name);
+        host.type("etTel", phone);
+        host.type("etDetailAds", detail);
+        host.tap("tvChoiceArea", 0);
+        host.waitMs(500);
+        tapText("完成");
+    }
+
+    private void tapText(String text) {
+        List<View> ws = Host.windows();
+        View hit = findText(ws.get(ws.size() - 1), text);
+        assertTrue("no " + text + " in " + host.dump(), hit != null && hit.performClick());
+        host.settle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = findText(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Texts of the views with that id on screen (a pager's other pages are off it). */
+    private List<String> texts(String id) {
+        List<String> out = new ArrayList<>();
+        for (View v : host.find(id)) if (onCurrentPage(v)) out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    private static boolean onCurrentPage(View v) {
+        View child = v;
+        for (ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+            if (p instanceof ViewPager) return child.getLeft() == ((ViewPager) p).getCurrentItem() * ((ViewPager) p).getWidth();
+        }
+        return true;
+    }
+
+    private static long status(String orderId) {
+        for (Map<String, Object> o : UserAreaHandler.of(Lessons.PHONE).orders) {
+            if (orderId.equals(o.get("orderId"))) return ((Number) o.get("orderStatus")).longValue();
+        }
+        throw new AssertionError("no order " + orderId);
+    }
+
+    /** What the order page's script does before it calls the bridge: asks the server, hands over the whole answer. */
+    private String pageAsks(String url, Object... data) throws Exception {
+        com.alibaba.fastjson.JSONObject param = StringTUtils.OuterParametersTokenFast(host.app);
+        com.alibaba.fastjson.JSONObject d = new com.alibaba.fastjson.JSONObject();
+        for (int i = 0; i < data.length; i += 2) d.put((String) data[i], data[i + 1]);
+        param.put("data", d);
+        final String[] answer = new String[1];
+        lelCommonRequest.getInstance().upLoadData(param.toString(), url, new lelCommonRequestCallback<com.alibaba.fastjson.JSONObject>() {
+            @Override public void onSuccess(com.alibaba.fastjson.JSONObject json) { answer[0] = json.toJSONString(); }
+            @Override public void onError(String msg) { answer[0] = msg; }
+            @Override public void onFailures(Exception e) { answer[0] = e.toString(); }
+            @Override public void onRequsetResultUI() { }
+        }, "Common");
+        for (int i = 0; i < 100 && answer[0] == null; i++) host.waitMs(50);
+        return answer[0];
+    }
+}

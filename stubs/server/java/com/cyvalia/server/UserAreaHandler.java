@@ -1,0 +1,375 @@
+package com.cyvalia.server;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The rest of the user area (lelConsts URLs): my orders with their logistics, cancel / confirm receipt,
+ * the order's delivery address and payment (J70, J71); my coupons and using one (J72); delivery addresses
+ * and the region picker's data (J73); push on/off (J75); notices with their unread counts (J76).
+ * Each account's orders, coupons, addresses and read notices are seeded from data/user.json (by phone)
+ * the first time the account asks, then kept here. Paying answers with an Alipay / WeChat order string for
+ * the app's payment stand-ins, which never pay: an order becomes paid only through {@link #markPaid}.
+ */
+public final class UserAreaHandler implements Area {
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** An unpaid order closes this many minutes after it was made (the app counts down the same). */
+    static final long PAY_MINUTES = 30;
+    private static UserAreaHandler current;
+
+    private final LibraryHandler library;
+    private final Map<String, Mine> mine = new HashMap<>();
+
+    /** One account's part of the user area. */
+    public static final class Mine {
+        public final List<Map<String, Object>> orders = new ArrayList<>();
+        public final List<Map<String, Object>> coupons = new ArrayList<>();
+        public final List<Map<String, Object>> addresses = new ArrayList<>();
+        public final Map<String, Boolean> read = new HashMap<>();
+        int nextAddress = 1;
+    }
+
+    UserAreaHandler(LibraryHandler library) {
+        this.library = library;
+        current = this;
+    }
+
+    @Override
+    public void register(Map<String, Endpoint> routes) {
+        mine.clear();
+        routes.put("api/order/getMyOrder", this::myOrders);
+        routes.put("api/order/cancelOrder", r -> orderStep(r, 2, 1, 9));
+        routes.put("api/order/confirmOrder", r -> orderStep(r, 11, 10));
+        routes.put("api/order/getOrderById", this::paidOrder);
+        routes.put("api/order/getLogistics", this::logistics);
+        routes.put("api/order/updateAddress", this::orderAddress);
+        routes.put("api/order/pay", this::pay);
+        routes.put("api/coupon/getMyCoupons", this::myCoupons);
+        routes.put("api/coupon/isUsed", this::couponOrder);
+        routes.put("api/address/getMyAddress", r -> Json.obj("list", addresses(r)));
+        routes.put("api/address/add", r -> saveAddress(r, null));
+        routes.put("api/address/edit", r -> saveAddress(r, r.str("addressId")));
+        routes.put("api/address/delete", this::deleteAddress);
+        routes.put("api/address/getProvince", r -> Json.obj("provinceOut", r.content.list("user", "regions")));
+        routes.put("api/push/updateStatus", this::push);
+        routes.put("api/noticeForSchool/getIsReadNoticesCounts", this::noticeCounts);
+        routes.put("api/notice/getNoticeList", this::notices);
+        routes.put("api/notice/haveRead", r -> read(r, r.str("noticeId"), null));
+        routes.put("api/notice/allHaveRead", r -> read(r, null, r.lng("noticeRange")));
+    }
+
+    /** Test side: what the server holds for the account of that phone (seeded if not yet). */
+    public static synchronized Mine of(String phone) {
+        return current.seed(phone);
+    }
+
+    /** Test side: the account starts again from the data set. */
+    public static synchronized void reset(String phone) {
+        current.mine.remove(phone);
+    }
+
+    /** Test side only: the payment provider reports the order paid (the app's stand-ins never do). */
+    public static synchronized void markPaid(String phone, String orderId) {
+        Map<String, Object> o = find(of(phone).orders, "orderId", orderId);
+        o.put("orderStatus", 5);
+        o.put("payDate", LocalDateTime.now().format(TIME));
+    }
+
+    // ---------------------------------------------------------------- orders
+
+    /** OrderBean: pageOutput.data of ten, by data.productOrderStatus (absent = all). */
+    private Object myOrders(ApiRequest r) {
+        Long status = r.lng("productOrderStatus");
+        long page = r.lng("pageNum") == null ? 1 : r.lng("pageNum");
+        List<Object> all = new ArrayList<>();
+        for (Map<String, Object> o : orders(r)) if (status == null || num(o.get("orderStatus")) == status) all.add(o);
+        int from = (int) Math.min(all.size(), (page - 1) * 10);
+        return Json.obj("pageOutput", Json.obj("data", all.subList(from, Math.min(all.size(), from + 10)), "dataCount", all.size()));
+    }
+
+    /** Moves data.orderId to status to when it is in one of the from statuses (cancel: unpaid or unsent; confirm: sent). */
+    private Object orderStep(ApiRequest r, int to, int... from) {
+        Map<String, Object> o = order(r);
+        for (int f : from) {
+            if (num(o.get("orderStatus")) == f) {
+                o.put("orderStatus", to);
+                return String.valueOf(o.get("orderId"));
+            }
+        }
+        throw new ApiError(ApiError.FAIL, "订单状态已变化，请刷新");
+    }
+
+    /** {order}: answered once the order is paid; before that -2 (the app keeps asking). */
+    private Object paidOrder(ApiRequest r) {
+        Map<String, Object> o = order(r);
+        int s = (int) num(o.get("orderStatus"));
+        if (s == 1 || s == 2 || s == 3) throw new ApiError(ApiError.NO_DATA, "订单未支付");
+        return Json.obj("order", o);
+    }
+
+    /** Logistics: logisticsNumOut (company, number, sent), logisticsOuts (latest first), orderOut. */
+    private Object logistics(ApiRequest r) {
+        Map<String, Object> o = order(r);
+        Map<String, Object> seed = seedOf(r.content, (String) o.get("orderId"));
+        Map<String, Object> l = seed == null ? null : Content.asMap(seed.get("logistics"));
+        List<Object> traces = new ArrayList<>();
+        Map<String, Object> number = null;
+        if (l != null) {
+            LocalDateTime t = LocalDateTime.now().minusHours(2);
+            for (Object x : (List<?>) l.get("traces")) {
+                List<?> tr = (List<?>) x;
+                traces.add(Json.obj("context", tr.get(0), "status", tr.get(1),
+                        "monthDay", t.format(DateTimeFormatter.ofPattern("MM-dd")), "hourMinute", t.format(DateTimeFormatter.ofPattern("HH:mm"))));
+                t = t.minusHours(20);
+            }
+            number = Json.obj("kuaidiName", l.get("kuaidiName"), "kuaidiNumber", l.get("kuaidiNumber"), "createTime", t.format(TIME));
+        }
+        return Json.obj("logisticsNumOut", number, "logisticsOuts", traces, "orderOut", o);
+    }
+
+    /** data.orderId gets the receiver of data.addressId (only before it is sent). */
+    private Object orderAddress(ApiRequest r) {
+        Map<String, Object> o = order(r);
+        long s = num(o.get("orderStatus"));
+        if (s != 1 && s != 9) throw new ApiError(ApiError.FAIL, "订单已发货，不能修改地址");
+        putAddress(o, find(mine(r).addresses, "addressId", r.str("addressId")));
+        return String.valueOf(o.get("orderId"));
+    }
+
+    /**
+     * What the order page (h5/buyInfo.html) asks before paying: data.orderId, data.payChannel (3 Alipay, 6 WeChat).
+     * RespPay.result: orderId, categoryId, bookType and pay, the Des3-encoded WXAdvanceBean for the app's SDK.
+     */
+    private Object pay(ApiRequest r) {
+        Map<String, Object> o = order(r);
+        if (num(o.get("orderStatus")) != 1) throw new ApiError(ApiError.FAIL, "订单已关闭");
+        long channel = r.lng("payChannel") == null ? 3 : r.lng("payChannel");
+        String bean = Json.write(channel == 6
+                ? Json.obj("payChannel", 6, "appid", "WX_APP_ID_PLACEHOLDER", "partnerid", "stand-in", "prepayid", "wx" + o.get("orderId"),
+                        "packageValue", "Sign=WXPay", "noncestr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "stand-in")
+                : Json.obj("payChannel", 3, "orderString", "app_id=stand-in&out_trade_no=" + o.get("orderId") + "&total_amount=" + o.get("orderPrice")));
+        return Json.obj("orderId", Long.parseLong((String) o.get("orderId")), "categoryId", o.get("categoryId"), "bookType", o.get("bookType"), "pay", Des3.encode(bean));
+    }
+
+    // ---------------------------------------------------------------- coupons
+
+    /** apiMyCouponOutList by data.status (0 usable, 1 used, 9 expired; absent = all), with the exchanged ones. */
+    private Object myCoupons(ApiRequest r) {
+        Long status = r.lng("status");
+        List<Object> out = new ArrayList<>();
+        List<Map<String, Object>> all = new ArrayList<>(mine(r).coupons);
+        all.addAll(library.couponsOf(r.account()));
+        for (Map<String, Object> c : all) {
+            if (num(c.get("status")) == 0 && LocalDate.parse(((String) c.get("endDate")).substring(0, 10)).isBefore(LocalDate.now())) c.put("status", 9);
+            if (status == null || num(c.get("status")) == status) out.add(c);
+        }
+        return Json.obj("apiMyCouponOutList", out);
+    }
+
+    /** ReCoupon: the unpaid order the coupon data.myCouponId can go to ("-1": none, the app offers membership). */
+    private Object couponOrder(ApiRequest r) {
+        Map<String, Object> c = find(mine(r).coupons, "myCouponId", r.str("myCouponId"));
+        if (num(c.get("status")) != 0) throw new ApiError(ApiError.FAIL, num(c.get("status")) == 1 ? "优惠券已使用" : "优惠券已过期");
+        for (Map<String, Object> o : orders(r)) {
+            boolean goods = num(c.get("couponGoods")) == 3 ? num(o.get("categoryId")) == 2 : num(o.get("categoryId")) == 1;
+            if (goods && num(o.get("orderStatus")) == 1) return Json.obj("orderId", o.get("orderId"));
+        }
+        return Json.obj("orderId", "-1");
+    }
+
+    // ---------------------------------------------------------------- addresses
+
+    private List<Map<String, Object>> addresses(ApiRequest r) {
+        return mine(r).addresses;
+    }
+
+    /** data: receiverName, receiverPhone, provinceId, cityId, areaId, detailAddress, status (1 default). */
+    private Object saveAddress(ApiRequest r, String addressId) {
+        Mine m = mine(r);
+        String name = r.str("receiverName"), phone = r.str("receiverPhone"), detail = r.str("detailAddress");
+        if (name == null || name.trim().length() < 2) throw new ApiError(ApiError.FAIL, "请填写收货人");
+        if (phone == null || !phone.matches("1\\d{10}")) throw new ApiError(ApiError.FAIL, "手机号格式不正确");
+        if (detail == null || detail.trim().length() < 5) throw new ApiError(ApiError.FAIL, "请填写详细地址");
+        Map<String, Object> a = addressId == null ? new LinkedHashMap<>() : find(m.addresses, "addressId", addressId);
+        Map<String, Object> region = region(r.content, r.lng("provinceId"), r.lng("cityId"), r.lng("areaId"));
+        a.put("receiverName", name.trim());
+        a.put("receiverPhone", phone);
+        a.putAll(region);
+        a.put("detailAddress", detail.trim());
+        a.put("status", r.lng("status") != null && r.lng("status") == 1 ? 1 : 0);
+        if (addressId == null) {
+            a.put("addressId", String.valueOf(m.nextAddress++));
+            m.addresses.add(a);
+        }
+        if (num(a.get("status")) == 1) for (Map<String, Object> x : m.addresses) if (x != a) x.put("status", 0);
+        return a.get("addressId");
+    }
+
+    private Object deleteAddress(ApiRequest r) {
+        Mine m = mine(r);
+        m.addresses.remove(find(m.addresses, "addressId", r.str("addressId")));
+        return "";
+    }
+
+    /** province / city / area names and ids from data regions; refuses ids that are not there. */
+    private static Map<String, Object> region(Content content, Long provinceId, Long cityId, Long areaId) {
+        for (Object p : content.list("user", "regions")) {
+            Map<String, Object> pm = Content.asMap(p);
+            if (provinceId == null || num(pm.get("nameId")) != provinceId) continue;
+            for (Object c : (List<?>) pm.get("cityList")) {
+                Map<String, Object> cm = Content.asMap(c);
+                if (cityId == null || num(cm.get("nameId")) != cityId) continue;
+                for (Object a : (List<?>) cm.get("areaList")) {
+                    Map<String, Object> am = Content.asMap(a);
+                    if (areaId != null && num(am.get("nameId")) == areaId) {
+                        return Json.obj("provinceId", provinceId, "province", pm.get("name"), "cityId", cityId, "city", cm.get("name"),
+                                "areaId", areaId, "area", am.get("name"));
+                    }
+                }
+            }
+        }
+        throw new ApiError(ApiError.FAIL, "请选择所在地区");
+    }
+
+    // ---------------------------------------------------------------- push, notices
+
+    /** data.pushStatus: 1 on, 0 off. */
+    private Object push(ApiRequest r) {
+        State.Account a = r.account();
+        Long s = r.lng("pushStatus");
+        if (s == null || (s != 0 && s != 1)) throw new ApiError(ApiError.FAIL, "参数错误");
+        a.pushStatus = s.intValue();
+        return "";
+    }
+
+    /** NoticeCount: unread class (range 1), school (2) and system (3) notices. */
+    private Object noticeCounts(ApiRequest r) {
+        int[] unread = new int[4];
+        for (Map<String, Object> n : notices(r.content, mine(r), null)) if (num(n.get("isRead")) == 0) unread[(int) num(n.get("rangeType"))]++;
+        return Json.obj("noticeForClassOutCounts", unread[1], "noticeForSchOutCounts", unread[2], "noticeForSysOutCounts", unread[3]);
+    }
+
+    /** noticeForSchOutList: data.noticeRange's notices, latest first, data.pageNum of ten. */
+    private Object notices(ApiRequest r) {
+        List<Map<String, Object>> all = notices(r.content, mine(r), r.lng("noticeRange"));
+        long page = r.lng("pageNum") == null ? 1 : r.lng("pageNum");
+        int from = (int) Math.min(all.size(), (page - 1) * 10);
+        return Json.obj("noticeForSchOutList", all.subList(from, Math.min(all.size(), from + 10)));
+    }
+
+    private Object read(ApiRequest r, String noticeId, Long range) {
+        Mine m = mine(r);
+        for (Map<String, Object> n : notices(r.content, m, range)) {
+            if (noticeId == null || noticeId.equals(n.get("noticeId"))) m.read.put((String) n.get("noticeId"), true);
+        }
+        return Json.obj("read", m.read.size());
+    }
+
+    private static List<Map<String, Object>> notices(Content content, Mine m, Long range) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object o : content.list("user", "notices")) {
+            Map<String, Object> n = Content.asMap(o);
+            if (range != null && num(n.get("noticeRange")) != range) continue;
+            String id = (String) n.get("noticeId");
+            out.add(Json.obj("nid", id, "noticeId", id, "noticeTitle", n.get("noticeTitle"), "noticeContent", n.get("noticeContent"),
+                    "newsNoticeContent", n.get("noticeContent"), "noticeType", n.get("noticeType"), "contextType", 1,
+                    "rangeType", n.get("noticeRange"), "isRead", m.read.containsKey(id) ? 1 : 0,
+                    "releaseTime", LocalDate.now().minusDays(num(n.get("daysAgo"))) + " 09:00:00",
+                    "operatorName", n.get("operatorName"), "className", n.get("className")));
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- state
+
+    private Mine mine(ApiRequest r) {
+        return seed(r.account().phone);
+    }
+
+    private Mine seed(String phone) {
+        Mine m = mine.get(phone);
+        if (m != null) return m;
+        m = new Mine();
+        mine.put(phone, m);
+        Content content = StandInServer.content();
+        for (Object o : content.list("user", "addresses")) {
+            Map<String, Object> a = Content.asMap(o);
+            if (!phone.equals(a.get("phone"))) continue;
+            Map<String, Object> x = Json.obj("addressId", String.valueOf(m.nextAddress++), "receiverName", a.get("receiverName"),
+                    "receiverPhone", a.get("receiverPhone"), "detailAddress", a.get("detailAddress"), "status", a.get("status"));
+            x.putAll(region(content, num(a.get("provinceId")), num(a.get("cityId")), num(a.get("areaId"))));
+            m.addresses.add(x);
+        }
+        LocalDate today = LocalDate.now();
+        for (Object o : content.list("user", "coupons")) {
+            Map<String, Object> c = Content.asMap(o);
+            if (!phone.equals(c.get("phone"))) continue;
+            Map<String, Object> x = new LinkedHashMap<>(c);
+            x.remove("phone");
+            x.putIfAbsent("currency", "¥");
+            for (String k : new String[]{"amount", "preferentialDiscount"}) x.putIfAbsent(k, 0.0);
+            for (String k : new String[]{"couponArea", "couponGiveDays", "couponGiveType", "memberDiscountType", "preferentialAmountMode"}) x.putIfAbsent(k, 0);
+            for (String k : new String[]{"couponNameFt", "instructionsEn", "instructionsFt", "remarks"}) x.putIfAbsent(k, "");
+            x.put("startDate", today.plusDays(num(c.get("startInDays"))) + " 00:00:00");
+            x.put("endDate", today.plusDays(num(c.get("endInDays"))) + " 23:59:59");
+            x.put("status", c.get("usedInDays") != null ? 1 : 0);
+            x.put("usageTime", c.get("usedInDays") != null ? today.plusDays(num(c.get("usedInDays"))) + " 10:00:00" : "");
+            m.coupons.add(x);
+        }
+        for (Object o : content.list("user", "orders")) {
+            Map<String, Object> s = Content.asMap(o);
+            if (!phone.equals(s.get("phone"))) continue;
+            Map<String, Object> x = new LinkedHashMap<>(s);
+            for (String k : new String[]{"phone", "createdMinutesAgo", "labels", "logistics", "address"}) x.remove(k);
+            LocalDateTime made = LocalDateTime.now().minusMinutes(num(s.get("createdMinutesAgo")));
+            x.put("createDate", made.format(TIME));
+            x.put("payDate", num(s.get("orderStatus")) == 1 ? "" : made.plusMinutes(2).format(TIME));
+            List<Object> labels = new ArrayList<>();
+            if (s.get("labels") != null) for (Object l : (List<?>) s.get("labels")) labels.add(Json.obj("itemvalue", ((List<?>) l).get(0), "colour", ((List<?>) l).get(1)));
+            x.put("labelsDictList", labels);
+            if (s.get("address") != null && !m.addresses.isEmpty()) putAddress(x, m.addresses.get(0));
+            m.orders.add(x);
+        }
+        return m;
+    }
+
+    /** The account's orders; an unpaid one past its time is closed. */
+    private List<Map<String, Object>> orders(ApiRequest r) {
+        List<Map<String, Object>> all = mine(r).orders;
+        for (Map<String, Object> o : all) {
+            if (num(o.get("orderStatus")) == 1
+                    && LocalDateTime.parse((String) o.get("createDate"), TIME).plusMinutes(PAY_MINUTES).isBefore(LocalDateTime.now())) {
+                o.put("orderStatus", 2);
+            }
+        }
+        return all;
+    }
+
+    private Map<String, Object> order(ApiRequest r) {
+        return find(orders(r), "orderId", r.str("orderId"));
+    }
+
+    private static Map<String, Object> seedOf(Content content, String orderId) {
+        for (Object o : content.list("user", "orders")) if (orderId.equals(Content.asMap(o).get("orderId"))) return Content.asMap(o);
+        return null;
+    }
+
+    private static void putAddress(Map<String, Object> order, Map<String, Object> a) {
+        for (String k : new String[]{"receiverName", "receiverPhone", "province", "city", "area", "detailAddress"}) order.put(k, a.get(k));
+    }
+
+    private static Map<String, Object> find(List<Map<String, Object>> list, String key, String value) {
+        for (Map<String, Object> x : list) if (String.valueOf(x.get(key)).equals(value)) return x;
+        throw new ApiError(ApiError.FAIL, "记录不存在");
+    }
+
+    static long num(Object o) {
+        return o == null ? 0 : o instanceof Number ? ((Number) o).longValue() : Long.parseLong(o.toString());
+    }
+}
