@@ -61,6 +61,7 @@ public class UserAreaTest {
 
     @Before
     public void login() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.alibaba.android.arouter.launcher.ARouter.openLog(); com.alibaba.android.arouter.launcher.ARouter.openDebug();
         Lessons.login(host);
         UserAreaHandler.reset(Lessons.PHONE);
     }
@@ -94,7 +95,8 @@ public class UserAreaTest {
         open(new Intent(host.app, MyOrderListsActivity.class).putExtra("index", 1));
         host.shot("J71-orders");
         assertTrue(texts("tvBookName").contains("小凡英语年度会员"));
-        host.tap("tvCancelOrder", 0);
+        views("tvCancelOrder").get(0).performClick();
+        host.settle();
         host.tap("tvYes", 0);
         host.waitMs(500);
         assertEquals(2, status(UNPAID));
@@ -108,7 +110,7 @@ public class UserAreaTest {
         host.shot("J72-coupons");
         List<String> names = texts("tvvCouponItemName");
         assertTrue(names.toString(), names.get(0).contains("会员立减 30 元"));
-        host.tap("tvCouponItemBtn", 0);
+        views("tvCouponItemBtn").get(0).performClick();
         host.waitMs(500);
         Lessons.assertTop(host, PayDetailActivity.class);
         String loaded = shadowOf((WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl();
@@ -210,7 +212,7 @@ public class UserAreaTest {
         host.tap("tvCouponExpired", 0);
         host.waitMs(300);
         assertTrue(texts("tvvCouponItemName").get(0).contains("会员立减 10 元"));
-        assertEquals(View.INVISIBLE, host.view("tvCouponItemBtn", 0).getVisibility());
+        assertEquals(View.INVISIBLE, views("tvCouponItemBtn").get(0).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -251,14 +253,28 @@ public class UserAreaTest {
     /** Texts of the views with that id on screen (a pager's other pages are off it). */
     private List<String> texts(String id) {
         List<String> out = new ArrayList<>();
-        for (View v : host.find(id)) if (onCurrentPage(v)) out.add(((TextView) v).getText().toString());
+        for (View v : views(id)) out.add(((TextView) v).getText().toString());
         return out;
     }
 
+    private List<View> views(String id) {
+        List<View> out = new ArrayList<>();
+        for (View v : host.find(id)) if (onCurrentPage(v)) out.add(v);
+        return out;
+    }
+
+    /** Whether the view is on a pager's current page (the pager keeps its other pages laid out beside it). */
     private static boolean onCurrentPage(View v) {
         View child = v;
         for (ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
-            if (p instanceof ViewPager) return child.getLeft() == ((ViewPager) p).getCurrentItem() * ((ViewPager) p).getWidth();
+            if (!(p instanceof ViewPager)) continue;
+            try {
+                java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+                position.setAccessible(true);
+                return position.getInt(child.getLayoutParams()) == ((ViewPager) p).getCurrentItem();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         return true;
     }
