@@ -88,6 +88,8 @@ class SitDialogueActivity : BaseUploadActivity(), View.OnClickListener {
             R.id.tvSitDialogueSubmit -> {
                 val intent = Intent(this, SitDialogueChildActivity::class.java)
                 intent.putExtra("SitDialogueData", queryTemplateOut as Serializable?)
+                // BaseUploadActivity takes the book and module of the next screen from "moduleCode"
+                intent.putExtra("moduleCode", queryTemplateOut as Serializable?)
                 startActivity(intent)
                 // Closing here keeps Back in the next screen from returning to this one.
                 finish()

@@ -53,7 +53,6 @@ class SitDialogueChildActivity : BaseUploadActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        oralUtil = OralUtil.getInstance(this)
     }
 
     override fun addLottieLoading(): Boolean {
@@ -65,6 +64,8 @@ class SitDialogueChildActivity : BaseUploadActivity(), View.OnClickListener {
     }
 
     override fun initView() {
+        // initView runs before initData, and showDataFirst already stops the recorder
+        oralUtil = OralUtil.getInstance(this)
         context = this
         setListener()
         queryTemplateOut = intent.getSerializableExtra("SitDialogueData") as QueryTemplateOut

@@ -1,0 +1,300 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Intent;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvalia.api.entity.book.MyBook;
+import com.cyvalia.api.entity.book.ReadDetailData;
+import com.cyvalia.api.entity.online.QueryTemplateOut;
+import com.cyvalia.common.lepRequest.common.lelConsts;
+import com.cyvalia.common.util.downutil.DownloadCommon;
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.lesson.activity.game.GameBallonActivity;
+import com.cyvalia.lesson.activity.game.HideAndSeekActivity;
+import com.cyvalia.lesson.activity.picfragment.ChosePicActivity;
+import com.cyvalia.lesson.activity.picfragment.PicGayFollowActivity;
+import com.cyvalia.lesson.activity.picfragment.ReadDeilFunActivity;
+import com.cyvalia.lesson.activity.picfragment.SitDialogueActivity;
+import com.cyvalia.lesson.activity.picfragment.SitDialogueChildActivity;
+import com.cyvalia.lesson.activity.picfragment.VideoClass2Activity;
+import com.cyvalia.server.LessonHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lesson screens III (J30 point-reading, J31 picture-book follow-reading, J39 role-play, J46 balloons,
+ * J52 hide-and-seek, J24 video class 2): each opened, once logged in, with the extras OnLineIntoActivity gives
+ * it for the module's template (download templates: after the package is unpacked where downLoadInfo puts it).
+ */
+@RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LessonsIIITest {
+    private final Host host = new Host();
+
+    @Before
+    public void start() throws Exception {
+        Lessons.login(host);
+        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void close() {
+        ShadowAudioRecord.clearSource();
+        host.close();
+    }
+
+    /** The module as the book screen hands it on (NewBookFunAdapter: key path, book). */
+    private QueryTemplateOut module(String code) throws Exception {
+        QueryTemplateOut out = Lessons.templateOut(host, code);
+        MyBook book = new MyBook();
+        book.setBookId(1005);
+        book.setBookName("英语 一年级上册");
+        out.setKeyPath("EN1A_" + code);
+        out.setModuleCode(code);
+        out.setBoolI(book.getBookId());
+        out.setBook(book);
+        return out;
+    }
+
+    /** Downloads and unpacks the module's package where OnLineIntoActivity.downLoadInfo does; its path. */
+    private String unpack(QueryTemplateOut out, String dir) {
+        String zipUrl = out.getList().get(0).getZipUrl();
+        String path = lelConsts.BOOKDOWNLOAD_PATH + "LELstudentUnit/" + dir + out.getKeyPath()
+                + zipUrl.substring(zipUrl.lastIndexOf("/"), zipUrl.lastIndexOf(".")) + "&" + out.getList().get(0).getVersion();
+        final int[] done = {0};
+        new DownloadCommon().DownLoadAndDecZip(path, zipUrl, new DownloadCommon.downloadCallback() {
+            @Override public void onErrorMsg(String msg) { }
+            @Override public void onProgressUpdate(int current) { }
+            @Override public void onPostExecute() { done[0] = 1; }
+            @Override public void onPrepPreExecute() { }
+            @Override public void onProgressUpdateError() { done[0] = -1; }
+        });
+        for (int i = 0; i < 200 && done[0] == 0; i++) host.waitMs(50);
+        assertEquals("package " + zipUrl, 1, done[0]);
+        out.setDownLoadPtah(path);
+        return path;
+    }
+
+    private String text(String id, int n) {
+        return String.valueOf(((TextView) host.view(id, n)).getText());
+    }
+
+    /** The microphone hears a child speaking for 1.6 s then silence (loud), or only silence. */
+    private static void microphone(final boolean speaks) {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            int at;
+            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, at++) {
+                    boolean voice = speaks && at < 25600;
+                    data[offset + i] = voice ? (short) (12000 * Math.sin(at * 2 * Math.PI * 220 / 16000)) : 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    /** J30: T013 point-reading shows the package's first page, turns to the last, and records the study on leaving. */
+    @Test
+    public void pointReadingTurnsThePagesOfThePackage() throws Exception {
+        QueryTemplateOut out = module("EN1A-U1-READ");
+        String path = unpack(out, "game/");
+        ReadDetailData detail = new ReadDetailData();
+        detail.setModuleCode(out.getModuleCode());
+        detail.setTemplateCode(out.getTemplateCode());
+        detail.setUnitId(out.getUnitId());
+        detail.setBook(out.getBook());
+        detail.setModuleId(out.getModuleId() + "");
+        detail.setStaus(out.getStaus());
+        Lessons.open(host, new Intent(host.app, ReadDeilFunActivity.class).putExtra("ReadDetailData", detail)
+                .putExtra("moduleCode", out).putExtra("zipFilePath", path));
+        Lessons.assertTop(host, ReadDeilFunActivity.class);
+        assertNotNull(((ImageView) host.view("ivImageRead", 0)).getDrawable());
+        assertTrue(host.find("iv_unit_preview").isEmpty());
+        host.tap("iv_unit_next", 0);
+        assertTrue("two pages: the next one is the last", host.find("iv_unit_next").isEmpty());
+        assertEquals(1, host.find("iv_unit_preview").size());
+        host.shot("J30-point-reading");
+        host.back();
+        host.waitMs(1000);
+        assertTrue(learned("EN1A-U1-READ"));
+    }
+
+    private static boolean learned(String moduleCode) {
+        for (Map<String, Object> l : LessonHandler.record(Lessons.PHONE).learns) {
+            if (moduleCode.equals(l.get("moduleCode"))) return true;
+        }
+        return false;
+    }
+
+    /** J31: T030 picture book: the chooser opens follow-reading on the package's pages; a clear voice passes a page. */
+    @Test
+    public void pictureBookFollowReadingScoresTheChild() throws Exception {
+        QueryTemplateOut out = module("EN1A-U1-PIC");
+        unpack(out, "");
+        microphone(true);
+        Lessons.open(host, Lessons.route(host, ChosePicActivity.class, out));
+        Lessons.assertTop(host, ChosePicActivity.class);
+        host.tap("ivFllowPic", 0);
+        Lessons.assertTop(host, PicGayFollowActivity.class);
+        host.tap("ivPonun", 0);
+        for (int i = 0; i < 100 && (host.find("tvScore").isEmpty() || text("tvScore", 0).isEmpty()); i++) host.waitMs(100);
+        int score = Integer.parseInt(text("tvScore", 0));
+        assertTrue("score " + score, score >= 60);
+        host.shot("J31-follow-reading");
+    }
+
+    /** J39: T055 role-play: the words, then the dialogue line by line; Next waits for a recording. */
+    @Test
+    public void rolePlayScoresEachLineBeforeTheNext() throws Exception {
+        Lessons.open(host, Lessons.route(host, SitDialogueActivity.class, module("M3-T055")));
+        assertEquals("panda", text("tvSitDiaItemWord", 0));
+        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) host.view("rvSitDialogueList", 0)).getAdapter().getItemCount());
+        host.tap("tvSitDialogueSubmit", 0);
+        Lessons.assertTop(host, SitDialogueChildActivity.class);
+        assertEquals("1 / 2", text("tvSitDiaChildNumber", 0));
+        assertEquals("What can you see?", text("tvSitDiaChildMainQuestion", 0));
+        host.tap("ivSitDiaChildNext", 0);
+        assertEquals("not recorded yet: stays", "1 / 2", text("tvSitDiaChildNumber", 0));
+        int first = speak(true);
+        assertTrue("score " + first, first >= 60);
+        host.tap("ivSitDiaChildNext", 0);
+        assertEquals("2 / 2", text("tvSitDiaChildNumber", 0));
+        assertEquals("Do you like monkeys?", text("tvSitDiaChildMainQuestion", 0));
+        host.shot("J39-role-play");
+    }
+
+    /** Shows the answer panel, records the current line and returns the score shown. */
+    private int speak(boolean loud) {
+        microphone(loud);
+        host.tap("ivSitDiaChildFNext", 0);
+        host.tap("rlSitDiaChildRecording", 0);
+        for (int i = 0; i < 100 && host.find("stvSitDiaChildResult").isEmpty(); i++) host.waitMs(100);
+        return Integer.parseInt(text("stvSitDiaChildResult", 0));
+    }
+
+    /** Role-play rule: a silent line scores 0 and the summary marks it wrong, a spoken one right. */
+    @Test
+    public void rolePlaySummaryMarksSilentLinesWrong() throws Exception {
+        Lessons.open(host, Lessons.route(host, SitDialogueActivity.class, module("M3-T055")));
+        host.tap("tvSitDialogueSubmit", 0);
+        assertTrue(speak(true) >= 60);
+        host.tap("ivSitDiaChildNext", 0);
+        assertEquals(0, speak(false));
+        host.tap("ivSitDiaChildNext", 0);
+        List<View> cells = host.find("tvGradeNum");
+        assertEquals(2, cells.size());
+        host.shot("J39-summary");
+    }
+
+    /** J46: T018 balloons: the sentence and one box per letter; a right letter fills its box, a wrong one is spent. */
+    @Test
+    public void balloonLettersFillTheWord() throws Exception {
+        Lessons.open(host, Lessons.route(host, GameBallonActivity.class, module("M3-T018")));
+        host.waitMs(2000);
+        assertEquals("I have a __________.", text("tvGameBallContent", 0));
+        assertEquals("1/2", text("tvGameBallonNumb", 0));
+        android.view.ViewGroup boxes = (android.view.ViewGroup) host.view("llShowTextAnswer", 0);
+        assertEquals(3, boxes.getChildCount());
+        host.tap("ivGame_a", 0);
+        assertEquals("a", ((TextView) boxes.getChildAt(1)).getText().toString());
+        assertEquals("", ((TextView) boxes.getChildAt(0)).getText().toString());
+        host.tap("ivGame_z", 0);
+        assertFalse("a wrong letter is spent", host.view("ivGame_z", 0).isEnabled());
+        host.tap("ivGame_c", 0);
+        host.tap("ivGame_t", 0);
+        for (int i = 0; i < 150 && text("tvGameBallonNumb", 0).startsWith("1"); i++) host.waitMs(100);
+        assertEquals("2/2", text("tvGameBallonNumb", 0));
+        host.shot("J46-balloons");
+    }
+
+    /** J52: T022 hide-and-seek: the words hide in tiles; only the next word in order fills the sentence's blank. */
+    @Test
+    public void hideAndSeekFillsTheBlanksInOrder() throws Exception {
+        Lessons.open(host, Lessons.route(host, HideAndSeekActivity.class, module("M3-T022")));
+        host.waitMs(2000);
+        assertEquals("1/2", text("tvHideAndSeeNumber", 0));
+        List<String> tiles = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) tiles.add(String.valueOf(((TextView) host.view("tvHideAndSeeLottie" + i, 0)).getText()));
+        assertTrue(tiles.toString(), tiles.contains("have") && tiles.contains("ball"));
+        TextView sentence = (TextView) host.view("tvHideAndSeeText", 0);
+        drop(sentence, "tvHideAndSeeLottie" + (tiles.indexOf("ball") + 1));
+        assertEquals("out of order: unchanged", "I _____   a red _____   .", sentence.getText().toString());
+        drop(sentence, "tvHideAndSeeLottie" + (tiles.indexOf("have") + 1));
+        assertEquals("I   have a red _____   .", sentence.getText().toString());
+        host.shot("J52-hide-and-seek");
+    }
+
+    /** Picks up a tile (its touch starts the drag) and drops it on the sentence. */
+    private void drop(View sentence, String tileId) throws Exception {
+        TextView tile = (TextView) host.view(tileId, 0);
+        View holder = (View) host.find("rlHideAndSeeBg" + tileId.substring(tileId.length() - 1)).get(0);
+        host.waitMs(300);
+        holder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ClipData data = new ClipData(null, new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, new ClipData.Item(tile.getText()));
+        sentence.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, data));
+        sentence.dispatchDragEvent(drag(DragEvent.ACTION_DROP, data));
+        sentence.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, data));
+        host.settle();
+    }
+
+    /** A drag event as the system delivers it (DragEvent has no public factory). */
+    private static DragEvent drag(int action, ClipData data) throws Exception {
+        Method obtain = null;
+        for (Method m : DragEvent.class.getDeclaredMethods()) {
+            if (m.getName().equals("obtain") && (obtain == null || m.getParameterCount() > obtain.getParameterCount())) obtain = m;
+        }
+        obtain.setAccessible(true);
+        Class<?>[] types = obtain.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean first = true;
+        int floats = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) { args[i] = first ? action : 0; first = false; }
+            else if (types[i] == float.class) args[i] = floats++ < 2 ? 10f : 0f;
+            else if (types[i] == boolean.class) args[i] = false;
+            else if (types[i] == ClipData.class) args[i] = data;
+            else if (types[i] == ClipDescription.class) args[i] = data.getDescription();
+        }
+        return (DragEvent) obtain.invoke(null, args);
+    }
+
+    /** J24: T080 video class 2 plays the module's video; reaching a question's time holds the video for that question. */
+    @Test
+    public void videoClassStopsAtTheQuestionsInTheSubtitles() throws Exception {
+        Activity a = Lessons.open(host, Lessons.route(host, VideoClass2Activity.class, module("M3-T080")));
+        Lessons.assertTop(host, VideoClass2Activity.class);
+        VideoClass2Activity v = (VideoClass2Activity) a;
+        for (int i = 0; i < 100 && v.getStStr() == null; i++) host.waitMs(50);
+        assertEquals(2, v.getStStr().size());
+        v.handleQuestionProgress(200);
+        assertEquals("", v.getLastQuestion());
+        v.handleQuestionProgress(800);
+        assertEquals("OPW-1-1", v.getLastQuestion());
+        host.shot("J24-video-class2");
+    }
+}
