@@ -311,7 +311,7 @@ public final class UserAreaHandler implements Area {
             Map<String, Object> c = Content.asMap(o);
             if (!phone.equals(c.get("phone"))) continue;
             Map<String, Object> x = new LinkedHashMap<>(c);
-            x.remove("phone");
+            for (String k : new String[]{"phone", "startInDays", "endInDays", "usedInDays"}) x.remove(k);
             x.putIfAbsent("currency", "¥");
             for (String k : new String[]{"amount", "preferentialDiscount"}) x.putIfAbsent(k, 0.0);
             for (String k : new String[]{"couponArea", "couponGiveDays", "couponGiveType", "memberDiscountType", "preferentialAmountMode"}) x.putIfAbsent(k, 0);
