@@ -3,6 +3,7 @@ package com.cyvalia.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -208,6 +209,8 @@ public class LessonsIIITest {
         host.tap("ivSitDiaChildNext", 0);
         List<View> cells = host.find("tvGradeNum");
         assertEquals(2, cells.size());
+        assertSame(host.app.getDrawable(com.cyvalia.common.R.drawable.circle_hasread).getConstantState(), cells.get(0).getBackground().getConstantState());
+        assertSame(host.app.getDrawable(com.cyvalia.common.R.drawable.circle_wrongread).getConstantState(), cells.get(1).getBackground().getConstantState());
         host.shot("J39-summary");
     }
 
@@ -230,6 +233,19 @@ public class LessonsIIITest {
         for (int i = 0; i < 150 && text("tvGameBallonNumb", 0).startsWith("1"); i++) host.waitMs(100);
         assertEquals("2/2", text("tvGameBallonNumb", 0));
         host.shot("J46-balloons");
+    }
+
+    /** Balloon rule: the fourth wrong letter fails the word, costs 90 s and moves on; the last word shows the time. */
+    @Test
+    public void balloonFourWrongLettersCostNinetySeconds() throws Exception {
+        Lessons.open(host, Lessons.route(host, GameBallonActivity.class, module("M3-T018")));
+        host.waitMs(2000);
+        for (String letter : new String[]{"z", "x", "q", "w"}) host.tap("ivGame_" + letter, 0);
+        for (int i = 0; i < 150 && text("tvGameBallonNumb", 0).startsWith("1"); i++) host.waitMs(100);
+        assertEquals("2/2", text("tvGameBallonNumb", 0));
+        for (String letter : new String[]{"d", "o", "g"}) host.tap("ivGame_" + letter, 0);
+        for (int i = 0; i < 150 && host.find("llGameOnLResult").isEmpty(); i++) host.waitMs(100);
+        assertEquals("01:30", text("tvGameOnLResultScore", 0));
     }
 
     /** J52: T022 hide-and-seek: the words hide in tiles; only the next word in order fills the sentence's blank. */
