@@ -162,6 +162,21 @@ public class UserAreaTest {
         assertEquals(0, Lessons.login(host).getPushStatus());
     }
 
+    /** J75: log out from the Me page, confirmed, ends the session on the server and clears the user here. */
+    @Test
+    public void logoutClearsTheUser() throws Exception {
+        open(new Intent(host.app, com.cyvalia.xiaofan.activity.MainActivity.class));
+        com.google.android.material.bottomnavigation.BottomNavigationView tabs =
+                (com.google.android.material.bottomnavigation.BottomNavigationView) host.view("bottomNavigationView", 0);
+        tabs.setSelectedItemId(tabs.getMenu().getItem(2).getItemId());
+        host.settle();
+        host.tap("ll_quit", 0);
+        host.tap("tvYes", 0);
+        host.waitMs(500);
+        assertTrue(ConfigApplication.instance.getPUserToken().isEmpty());
+        assertEquals(null, ConfigApplication.instance.getPUserInfo());
+    }
+
     /** J76: the message page counts unread notices; reading all system notices clears that count. */
     @Test
     public void noticesAreCountedAndReadAll() throws Exception {

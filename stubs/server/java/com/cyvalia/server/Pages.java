@@ -24,6 +24,7 @@ final class Pages {
             }
         }
         String own = LibraryHandler.page(content, name, q);
+        if (own == null) own = UserAreaHandler.page(content, name, q);
         return own != null ? own : h5(content, file);
     }
 

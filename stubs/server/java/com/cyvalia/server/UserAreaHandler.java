@@ -52,6 +52,7 @@ public final class UserAreaHandler implements Area {
         routes.put("api/order/pay", this::pay);
         routes.put("api/coupon/getMyCoupons", this::myCoupons);
         routes.put("api/coupon/isUsed", this::couponOrder);
+        routes.put("api/coupon/getChoiceCoupons", this::choiceCoupons);
         routes.put("api/address/getMyAddress", r -> Json.obj("list", addresses(r)));
         routes.put("api/address/add", r -> saveAddress(r, null));
         routes.put("api/address/edit", r -> saveAddress(r, r.str("addressId")));
@@ -143,11 +144,40 @@ public final class UserAreaHandler implements Area {
     }
 
     /**
-     * What the order page (h5/buyInfo.html) asks before paying: data.orderId, data.payChannel (3 Alipay, 6 WeChat).
+     * The order page (h5/buyInfo.html?token&orderId or ?productId&bookId, from the order list or a book page):
+     * the goods, and buttons that pay (asking api/order/pay, then handing the answer to the app's bridge), pick a
+     * coupon or change the delivery address.
+     */
+    static String page(Content content, String name, Map<String, String> q) {
+        if (!name.equals("buyInfo")) return null;
+        List<String> lines = new ArrayList<>();
+        if (q.get("orderId") != null) lines.add("订单号：" + q.get("orderId"));
+        Map<String, Object> book = q.get("productId") == null ? null : product(content, num(q.get("productId")));
+        if (book != null) lines.add(book.get("bookName") + "　" + book.get("currency") + ((List<?>) book.get("prices")).get(0));
+        if (q.get("myCouponId") != null) lines.add("优惠券：" + q.get("myCouponId"));
+        String ask = "{token:'" + q.getOrDefault("token", "").replace(' ', '+') + "',data:{orderId:'" + q.getOrDefault("orderId", "")
+                + "',productId:'" + q.getOrDefault("productId", "") + "',payChannel:C}}";
+        String pay = "fetch('/api/order/pay',{method:'POST',body:JSON.stringify(" + ask + ")}).then(function(r){return r.text()})"
+                + ".then(function(t){JsCallAndroid.commodityPayment(t);JsCallAndroid.beginOrderStatusInquire()})";
+        String buttons = "<button onclick=\"" + pay.replace("C}", "3}") + "\">支付宝支付</button>\n"
+                + "<button onclick=\"" + pay.replace("C}", "6}") + "\">微信支付</button>\n"
+                + "<button onclick=\"JsCallAndroid.OpenCouponList(JSON.stringify({myCouponId:'" + q.getOrDefault("myCouponId", "") + "',orderId:'" + q.getOrDefault("orderId", "") + "'}))\">选择优惠券</button>\n"
+                + "<button onclick=\"JsCallAndroid.updateAddress('" + q.getOrDefault("orderId", "") + "')\">收货地址</button>\n";
+        return Pages.page("确认订单", lines).replace("<script>", buttons + "<script>");
+    }
+
+    private static Map<String, Object> product(Content content, long productId) {
+        for (Object o : content.list("books", "books")) if (num(Content.asMap(o).get("productId")) == productId) return Content.asMap(o);
+        return null;
+    }
+
+    /**
+     * What the order page asks to pay: data.orderId, or data.productId (a book: the order is made now), and
+     * data.payChannel (3 Alipay, 6 WeChat).
      * RespPay.result: orderId, categoryId, bookType and pay, the Des3-encoded WXAdvanceBean for the app's SDK.
      */
     private Object pay(ApiRequest r) {
-        Map<String, Object> o = order(r);
+        Map<String, Object> o = r.str("orderId") == null || r.str("orderId").isEmpty() ? newOrder(r) : order(r);
         if (num(o.get("orderStatus")) != 1) throw new ApiError(ApiError.FAIL, "订单已关闭");
         long channel = r.lng("payChannel") == null ? 3 : r.lng("payChannel");
         String bean = Json.write(channel == 6
@@ -155,6 +185,20 @@ public final class UserAreaHandler implements Area {
                         "packageValue", "Sign=WXPay", "noncestr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "stand-in")
                 : Json.obj("payChannel", 3, "orderString", "app_id=stand-in&out_trade_no=" + o.get("orderId") + "&total_amount=" + o.get("orderPrice")));
         return Json.obj("orderId", Long.parseLong((String) o.get("orderId")), "categoryId", o.get("categoryId"), "bookType", o.get("bookType"), "pay", Des3.encode(bean));
+    }
+
+    /** An unpaid order of one book, data.productId. */
+    private Map<String, Object> newOrder(ApiRequest r) {
+        Map<String, Object> b = r.lng("productId") == null ? null : product(r.content, r.lng("productId"));
+        if (b == null) throw new ApiError(ApiError.FAIL, "商品不存在");
+        List<Map<String, Object>> orders = mine(r).orders;
+        String price = String.format("%.2f", ((Number) ((List<?>) b.get("prices")).get(0)).doubleValue());
+        Map<String, Object> o = Json.obj("orderId", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%05d", orders.size() + 1),
+                "orderStatus", 1, "createDate", LocalDateTime.now().format(TIME), "payDate", "", "categoryId", 1, "bookType", b.get("bookType"),
+                "productName", b.get("bookName"), "productSkuName", "", "productPicture", r.url((String) b.get("cover")), "currency", b.get("currency"),
+                "orderPrice", price, "currentPrice", price, "originalPrice", price, "productNumber", 1, "labelsDictList", new ArrayList<>());
+        orders.add(0, o);
+        return o;
     }
 
     // ---------------------------------------------------------------- coupons
@@ -172,13 +216,31 @@ public final class UserAreaHandler implements Area {
         return Json.obj("apiMyCouponOutList", out);
     }
 
+    /** apiMyCouponOuts: the usable money coupons for data.orderId's goods, isChecked on data.myCouponId. */
+    private Object choiceCoupons(ApiRequest r) {
+        Map<String, Object> o = order(r);
+        List<Object> out = new ArrayList<>();
+        myCoupons(r);
+        for (Map<String, Object> c : mine(r).coupons) {
+            if (num(c.get("status")) != 0 || num(c.get("couponType")) != 2 || !forGoods(c, o)) continue;
+            Map<String, Object> x = new LinkedHashMap<>(c);
+            x.put("isChecked", String.valueOf(c.get("myCouponId")).equals(r.str("myCouponId")) ? 1 : 0);
+            out.add(x);
+        }
+        return Json.obj("apiMyCouponOuts", out);
+    }
+
+    /** couponGoods 3 is for membership (categoryId 2), the others for books (categoryId 1). */
+    private static boolean forGoods(Map<String, Object> c, Map<String, Object> o) {
+        return num(c.get("couponGoods")) == 3 ? num(o.get("categoryId")) == 2 : num(o.get("categoryId")) == 1;
+    }
+
     /** ReCoupon: the unpaid order the coupon data.myCouponId can go to ("-1": none, the app offers membership). */
     private Object couponOrder(ApiRequest r) {
         Map<String, Object> c = find(mine(r).coupons, "myCouponId", r.str("myCouponId"));
         if (num(c.get("status")) != 0) throw new ApiError(ApiError.FAIL, num(c.get("status")) == 1 ? "优惠券已使用" : "优惠券已过期");
         for (Map<String, Object> o : orders(r)) {
-            boolean goods = num(c.get("couponGoods")) == 3 ? num(o.get("categoryId")) == 2 : num(o.get("categoryId")) == 1;
-            if (goods && num(o.get("orderStatus")) == 1) return Json.obj("orderId", o.get("orderId"));
+            if (forGoods(c, o) && num(o.get("orderStatus")) == 1) return Json.obj("orderId", o.get("orderId"));
         }
         return Json.obj("orderId", "-1");
     }
