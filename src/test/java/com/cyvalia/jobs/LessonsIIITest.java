@@ -60,7 +60,8 @@ public class LessonsIIITest {
     @Before
     public void start() throws Exception {
         Lessons.login(host);
-        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
