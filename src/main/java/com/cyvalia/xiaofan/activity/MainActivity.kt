@@ -57,7 +57,7 @@ class MainActivity : BaseActivity() {
         fragments.add(bookFragment)
         fragments.add(myFragment)
 
-        viewPager = findViewById(R.id.noScrollViewPage)
+        viewPager = findViewById(R.id.noScrollViewPager)
         navigationView = findViewById(R.id.bottomNavigationView)
         viewPager?.adapter =
             MainFragmentPagerAdapter(supportFragmentManager, fragments)

@@ -31,7 +31,7 @@ class HomeItemAdapter(val listener: View.OnClickListener,layoutResId:Int):
 
         // A click listener receives only the view, so these tags carry the item and its position
         // to the one listener shared by all rows.
-        mParent.setTag(R.id.common_config_value_click, item)
+        mParent.setTag(R.id.royal_adapter_id, item)
         mParent.setTag(com.lxj.xpopup.R.id.position, position)
         mParent.setOnClickListener(listener)
 

@@ -24,7 +24,7 @@ class HomeSeriesAdapter(val listener: View.OnClickListener,layoutResId:Int) :
         // and the layout position it had at bind time.
         helper.getView<FrameLayout>(R.id.baseViewBG).apply {
             val position = helper.layoutPosition
-            setTag(R.id.common_config_value_click, item)
+            setTag(R.id.royal_adapter_id, item)
             setTag(com.lxj.xpopup.R.id.position, position)
             setOnClickListener(listener)
         }
