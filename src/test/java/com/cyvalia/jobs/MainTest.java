@@ -1,16 +1,29 @@
 package com.cyvalia.jobs;
 
-import android.content.Intent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cyvalia.common.app.ConfigApplication;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.xiaofan.activity.MainActivity;
+import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+/** J04 home, J82 Me tab, J00 parent gate: MainActivity as startMainActivity() opens it, on the server stand-in. */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTest {
@@ -21,19 +34,100 @@ public class MainTest {
         host.close();
     }
 
-    @Test
-    public void explore() throws Exception {
-        Lessons.login(host);
+    private void openMain() {
         Lessons.open(host, new Intent(host.app, MainActivity.class));
-        host.waitMs(2000);
-        System.out.println(host.dump());
-        host.shot("J04-ad");
+        host.waitMs(1500);
+    }
+
+    private String text(String id) {
+        return ((TextView) host.view(id, 0)).getText().toString();
+    }
+
+    /** J04: after a login the pop-up advert shows once; then the home shows the user, today's banners and the series. */
+    @Test
+    public void homeShowsTheUserAndTodaysBannersAndSeries() throws Exception {
+        ARouter.openDebug();
+        Lessons.login(host);
+        openMain();
+        host.shot("J04-advert");
         host.tap("ivAdvertisementClose", 0);
-        System.out.println(host.dump());
+        assertTrue(host.find("ivAdvertisementClose").isEmpty());
+        assertEquals("小凡", text("tv_name"));
+        assertEquals(3, ((Banner<?, ?>) host.view("banner", 0)).getRealCount()); // 301, 302, 304: 303 has run out
+        assertEquals(3, ((Banner<?, ?>) host.view("vipBanner", 0)).getRealCount());
+        assertEquals(6, ((RecyclerView) host.view("recyclerView", 0)).getAdapter().getItemCount());
+        assertEquals(3, host.find("baseViewBG").size());
+        assertEquals(Integer.valueOf(1), ConfigApplication.instance.getPUserInfo().getIsMember()); // queryVipStatus
+        assertEquals(View.GONE, host.view("tv_name", 0).getRootView().findViewById(host.idOf("v_update")).getVisibility());
         host.shot("J04-home");
+    }
+
+    /** J82: the Me tab shows the user's name and masked phone; its entries open their screens. */
+    @Test
+    public void meTabShowsTheUserAndOpensItsEntries() throws Exception {
+        ARouter.openDebug();
+        Lessons.login(host);
+        openMain();
+        host.tap("ivAdvertisementClose", 0);
         host.tap("tab_me", 0);
-        host.waitMs(500);
-        System.out.println(host.dump());
+        assertEquals("小凡", text("tv_center_name"));
+        assertEquals("138****0001", text("tv_phone"));
+        assertEquals("退出登录", text("tv_tvQuit"));
         host.shot("J82-me");
+        host.tap("fl_me_coupon", 0);
+        assertOpened("/user/CouponActivity", "com.cyvalia.user.activity.coupon.CouponActivity");
+        if (!(host.top() instanceof MainActivity)) host.back();
+        host.tap("fl_me_unlock_record", 0);
+        assertOpened("/book/MyUnlockedActivity", "com.cyvalia.book.activity.MyUnlockedActivity");
+    }
+
+    /** J00: the parent gate refuses a wrong product and lets the right one through to the orders. */
+    @Test
+    public void parentGateRefusesAWrongProductAndPassesTheRightOne() throws Exception {
+        ARouter.openDebug();
+        Lessons.login(host);
+        openMain();
+        host.tap("ivAdvertisementClose", 0);
+        host.tap("tab_me", 0);
+        host.tap("llAllOrder", 0);
+        int product = product(text("tv_left"));
+        host.shot("J00-gate");
+        enter(product >= 10 ? "11" : product == 1 ? "2" : "1"); // 11 is no product of two digits 1-9
+        assertEquals("验证失败", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.find("tv_left").isEmpty());
+        assertTrue(host.top() instanceof MainActivity);
+        host.tap("llAllOrder", 0);
+        enter(String.valueOf(product(text("tv_left"))));
+        assertOpened("/user/MyOrderListsActivity", "com.cyvalia.user.activity.order.MyOrderListsActivity");
+    }
+
+    private static int product(String question) { // "7 x 8 = "
+        String[] p = question.replace("=", "").trim().split(" x ");
+        return Integer.parseInt(p[0].trim()) * Integer.parseInt(p[1].trim());
+    }
+
+    private void enter(String digits) {
+        for (char c : digits.toCharArray()) host.tap("tv_text", c - '0');
+    }
+
+    /** Without a login the home says so, no advert pops up, and a tab switch opens the login screen instead. */
+    @Test
+    public void withoutLoginATabSwitchOpensLogin() throws Exception {
+        ARouter.openDebug();
+        Lessons.server();
+        openMain();
+        assertTrue(host.find("ivAdvertisementClose").isEmpty());
+        assertEquals("登录/注册", text("tv_name"));
+        host.tap("tab_me", 0);
+        assertOpened("/main/LoginActivity", "com.cyvalia.xiaofan.activity.login.LoginActivity");
+        BottomNavigationView tabs = host.top() instanceof MainActivity ? (BottomNavigationView) host.view("bottomNavigationView", 0) : null;
+        if (tabs != null) assertEquals(host.idOf("tab_home"), tabs.getSelectedItemId());
+    }
+
+    /** The screen the route names is on top, or (while its route table is not in) ARouter was asked for the route. */
+    private void assertOpened(String path, String screen) {
+        String top = host.top().getClass().getName();
+        String asked = String.valueOf(ShadowToast.getTextOfLatestToast());
+        assertTrue(top + " / " + asked, top.equals(screen) || asked.contains("[" + path + "]"));
     }
 }
