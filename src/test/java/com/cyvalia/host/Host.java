@@ -52,6 +52,31 @@ public class Host {
         // media on this device plays for its length: a second per file, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SecurityManagerExit.install();
+        pointARouterHere();
+        // the app's base URL is read once a JVM: the stand-in is up, and named by it, before any app code asks
+        try {
+            Server.start();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** ARouter is set up once a JVM, with the first test's Application: it is pointed at this test's one. */
+    private void pointARouterHere() {
+        try {
+            Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+            set(router, "mContext", app);
+            set(router, "mHandler", new android.os.Handler(Looper.getMainLooper()));
+            set(Class.forName("com.alibaba.android.arouter.core.LogisticsCenter"), "mContext", app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> c, String field, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Starts the launcher activity of the manifest, as the home screen does. */

@@ -10,10 +10,12 @@ final class AccountHandler implements Area {
     static final String REGISTER = "register_for_xiaofan";
     static final String PASSWORD = "password_for_xiaofan";
     static final String CANCELLATION = "cancellation_for_xiaofan";
+    static final String WECHAT = "wx_for_xiaofan";
 
     @Override
     public void register(Map<String, Endpoint> routes) {
         routes.put("api/xiaoFan/loginForXiaoFan", this::login);
+        routes.put("api/user/login/wx", this::wxLogin);
         routes.put("api/code/sendCode", this::sendCode);
         routes.put("api/code/validCode", this::validCode);
         routes.put("api/user/deleteUser", this::deleteUser);
@@ -29,6 +31,19 @@ final class AccountHandler implements Area {
         State.Account a = phone == null ? null : r.state.byPhone(phone);
         if (a == null) throw new ApiError(ApiError.FAIL, "该手机号未注册");
         if (pwd == null || !pwd.equals(a.password)) throw new ApiError(ApiError.FAIL, "账号或密码错误");
+        r.state.login(a);
+        return UserHandler.userInfo(r, a);
+    }
+
+    /**
+     * data: the WeChat user (WechatRes: unionid, nickname, ...). An account bound to the unionid is logged in
+     * (loginStatus 1); else loginStatus 0 and the unionid, for the app to bind a phone (wx_for_xiaofan).
+     */
+    private Object wxLogin(ApiRequest r) {
+        String unionid = r.str("unionid");
+        if (unionid == null || unionid.isEmpty()) throw new ApiError(ApiError.FAIL, "微信授权失败");
+        State.Account a = r.state.byUnionid(unionid);
+        if (a == null) return Json.obj("loginStatus", 0, "unionid", unionid);
         r.state.login(a);
         return UserHandler.userInfo(r, a);
     }
@@ -50,7 +65,8 @@ final class AccountHandler implements Area {
 
     /**
      * data: phoneNumber, vcode, pwd (all Des3), sendType. With a right code: register creates the
-     * account, the other types set the new password; either way the user is logged in.
+     * account, wx_for_xiaofan binds the unionid to the phone's account (made if new), the other types set the new
+     * password; either way the user is logged in.
      */
     private Object validCode(ApiRequest r) {
         String phone = r.secret("phoneNumber");
@@ -63,6 +79,10 @@ final class AccountHandler implements Area {
             if (pwd == null) throw new ApiError(ApiError.FAIL, "请设置密码");
             a = r.state.create(phone, pwd, (String) r.content.map("user").get("defaultHead"));
             StandInServer.log("registered " + phone + " as " + a.guid);
+        } else if (WECHAT.equals(sendType)) {
+            if (a == null) a = r.state.create(phone, null, (String) r.content.map("user").get("defaultHead"));
+            r.state.bind(a, r.str("unionid"));
+            StandInServer.log("bound WeChat " + r.str("unionid") + " to " + phone);
         } else {
             if (a == null) throw new ApiError(ApiError.FAIL, "该手机号未注册");
             if (pwd != null) a.password = pwd;

@@ -36,6 +36,8 @@ final class State {
         Long levelId;
         /** The current token; older tokens of this account answer -8018. */
         String token;
+        /** The WeChat account bound to this one (wx_for_xiaofan). */
+        String unionid;
         /** Books on the account's rack (added by SN code or bought) -> valid until. */
         final Map<Long, LocalDate> books = new LinkedHashMap<>();
         final Set<Long> unlocked = new LinkedHashSet<>();
@@ -88,6 +90,24 @@ final class State {
 
     Account byPhone(String phone) {
         return byPhone.get(phone);
+    }
+
+    Account byUnionid(String unionid) {
+        for (Account a : byPhone.values()) if (unionid.equals(a.unionid)) return a;
+        return null;
+    }
+
+    void bind(Account a, String unionid) {
+        if (unionid == null) return;
+        Account before = byUnionid(unionid);
+        if (before != null) before.unionid = null;
+        a.unionid = unionid;
+    }
+
+    /** The code last sent to phone for sendType and not yet used: what the phone's owner reads in the SMS. */
+    String smsSent(String phone, String sendType) {
+        Sms s = sms.get(phone + "|" + sendType);
+        return s == null ? null : s.code;
     }
 
     Account create(String phone, String password, String defaultHead) {

@@ -1,0 +1,87 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cyvalia.common.app.ConfigApplication;
+import com.cyvalia.common.constant.ARouterCommonKt;
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.server.StandInServer;
+import com.cyvalia.xiaofan.activity.MainActivity;
+import com.cyvalia.xiaofan.activity.login.LoginActivity;
+import com.cyvalia.xiaofan.activity.login.RegisterActivity;
+import com.cyvalia.xiaofan.activity.login.SetPasswordActivity;
+import com.cyvalia.xiaofan.activity.login.VerificationCodeActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** J03: register, reset a forgotten password, delete the account: each through a slider check and an SMS code. */
+@RunWith(DeviceRunner.class)
+public class AccountTest {
+    private final Host host = new Host();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** Register screen on: phone, slider check (sends the code), the code typed on the next screen. */
+    private void codeFor(String phone, String sendType) {
+        Lessons.assertTop(host, RegisterActivity.class);
+        if (((EditText) host.view("et_phone", 0)).getText().length() == 0) host.type("et_phone", phone);
+        host.tap("tv_next", 0);
+        LoginTest.slide(host);
+        Lessons.assertTop(host, VerificationCodeActivity.class);
+        host.type("et_mn_pwd", StandInServer.smsCode(phone, sendType));
+        host.tap("tv_next", 0);
+        host.waitMs(1000);
+    }
+
+    /** J03: a new phone registers and lands on the main screen, logged in. */
+    @Test
+    public void aNewPhoneRegisters() throws Exception {
+        LoginTest.toLogin(host);
+        host.tap("cb_agree", 0);
+        host.tap("tv_now_register", 0);
+        codeFor("13900000199", "register_for_xiaofan");
+        Lessons.assertTop(host, SetPasswordActivity.class);
+        host.type("et_pwd", "new123");
+        host.tap("tv_complete", 0);
+        host.waitMs(1000);
+        Lessons.assertTop(host, MainActivity.class);
+        assertEquals("13900000199", ConfigApplication.instance.getPUserInfo().getContactPhone());
+    }
+
+    /** A forgotten password is set anew; the login screen follows and the new password logs in. */
+    @Test
+    public void aForgottenPasswordIsSetAnew() throws Exception {
+        LoginTest.toLogin(host);
+        host.tap("tv_forget_password", 0);
+        codeFor("13900000101", "password_for_xiaofan");
+        host.type("et_pwd", "xyz789");
+        host.tap("tv_complete", 0);
+        host.waitMs(1000);
+        Lessons.assertTop(host, LoginActivity.class);
+        LoginTest.login(host, "13900000101", "xyz789");
+        Lessons.assertTop(host, MainActivity.class);
+    }
+
+    /** Deleting the account (settings: type 3): after the code the login shows and the account no longer logs in. */
+    @Test
+    public void theAccountIsDeleted() throws Exception {
+        LoginTest.toLogin(host);
+        LoginTest.login(host, "13900000102", "abc123");
+        Lessons.assertTop(host, MainActivity.class);
+        ARouter.getInstance().build(ARouterCommonKt.startRegisterActivity(host.app)).withString("phone", "13900000102")
+                .withString("sendType", "cancellation_for_xiaofan").withInt("type", 3).navigation();
+        host.settle();
+        codeFor("13900000102", "cancellation_for_xiaofan");
+        Lessons.assertTop(host, LoginActivity.class);
+        LoginTest.login(host, "13900000102", "abc123");
+        Lessons.assertTop(host, LoginActivity.class);
+    }
+}
