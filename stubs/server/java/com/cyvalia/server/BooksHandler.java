@@ -109,7 +109,7 @@ final class BooksHandler implements Area {
         for (Map<String, Object> b : books) {
             Map<String, Object> s = series(r.content, ((Number) b.get("seriesId")).longValue());
             if (corpId != null && ((Number) s.get("corpId")).longValue() != corpId) continue;
-            if (level != null && ((Number) b.get("levelId")).longValue() != level) continue;
+            if (level != null && level != 0 && ((Number) b.get("levelId")).longValue() != level) continue;  // 0: the rack's "all levels" entry
             if (seriesId != null && ((Number) b.get("seriesId")).longValue() != seriesId) continue;
             if (dictionaryId != null && ((Number) s.get("dictionaryId")).longValue() != dictionaryId) continue;
             out.add(myBook(r, b, s, a));

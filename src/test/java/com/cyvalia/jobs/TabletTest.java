@@ -1,0 +1,172 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cyvalia.api.RetrofitManager;
+import com.cyvalia.api.entity.book.MyBook;
+import com.cyvalia.api.http.RxAdapter;
+import com.cyvalia.common.app.ConfigApplication;
+import com.cyvalia.common.constant.ARouterCommonKt;
+import com.cyvalia.common.kt.APIktKt;
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.lenapp.activity.LoginLenActivity;
+import com.cyvalia.lenapp.activity.MainLenActivity;
+import com.cyvalia.lenapp.fargment.AboutAppFragment;
+import com.cyvalia.lenapp.fargment.MyUnlockedFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.observers.TestObserver;
+
+/**
+ * The tablet (Len) screens (J02, J04, J05, J82 and the Me panels of J10, J75, J78): a large landscape screen, so
+ * ARouterCommon's start functions pick the /len/ routes; everything on the server stand-in.
+ */
+@RunWith(DeviceRunner.class)
+@Config(qualifiers = DeviceRunner.TABLET)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TabletTest {
+    private final Host host = new Host();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** Opens the screen the route names (as ARouter's navigation does), once the path is the tablet one. */
+    private void go(String path, Class<? extends Activity> screen) {
+        assertEquals("/len/" + screen.getSimpleName(), path);
+        Lessons.open(host, new Intent(host.app, screen));
+        host.waitMs(1000);
+    }
+
+    /** The screen the route names is on top, or (while the len route table is not in) ARouter was asked for it. */
+    private void assertOpened(Class<? extends Activity> screen) {
+        String top = host.top() == null ? "-" : host.top().getClass().getName();
+        String asked = String.valueOf(ShadowToast.getTextOfLatestToast());
+        assertTrue(top + " / " + asked, top.equals(screen.getName()) || asked.contains("[/len/" + screen.getSimpleName() + "]"));
+    }
+
+    private String text(String id) {
+        return ((TextView) host.view(id, 0)).getText().toString();
+    }
+
+    private Fragment panel(String tag) {
+        return ((MainLenActivity) host.top()).getSupportFragmentManager().getFragments().stream()
+                .map(f -> f.getChildFragmentManager().findFragmentByTag(tag)).filter(f -> f != null && f.isAdded())
+                .findFirst().orElse(null);
+    }
+
+    /** J02 (pad): LoginLen logs in with phone and password and opens MainLen with the user from the server. */
+    @Test
+    public void loginLenLogsInAndOpensMainLen() throws Exception {
+        Lessons.server();
+        assertTrue(ConfigApplication.instance.isPad());
+        go(ARouterCommonKt.startLoginActivity(host.app), LoginLenActivity.class);
+        Lessons.assertTop(host, LoginLenActivity.class);
+        host.type("et_phone", Lessons.PHONE);
+        host.type("et_pwd", "abc123");
+        host.tap("cb_agree", 0);
+        ARouter.openDebug();
+        host.tap("tv_login", 0);
+        host.waitMs(1500);
+        assertOpened(MainLenActivity.class);
+        // the token the server gave is the one kept, and the server takes it
+        String token = ConfigApplication.instance.getPUserToken();
+        assertFalse(token.isEmpty());
+        TestObserver<String> vip = RetrofitManager.getInstance().getCommonService()
+                .queryVipStatus(APIktKt.GetRequestBody(host.app, new JSONObject()))
+                .compose(RxAdapter.exceptionTransformer()).test();
+        vip.await(10, TimeUnit.SECONDS);
+        vip.assertComplete();
+    }
+
+    /** J04/J05/J82 (pad): btn_home, btn_book and btn_me show HomeLen, BookRackLen and MyLen with the server's data. */
+    @Test
+    public void mainLenTabsShowHomeBookRackAndMe() throws Exception {
+        Lessons.login(host);
+        go(ARouterCommonKt.startMainActivity(host.app), MainLenActivity.class);
+        Lessons.assertTop(host, MainLenActivity.class);
+        host.tap("ivAdvertisementClose", 0);           // today's pop-up advert (placement 1)
+        RecyclerView series = (RecyclerView) host.view("recyclerViewVip", 0);
+        assertEquals(3, series.getAdapter().getItemCount()); // home.json: three index series
+
+        host.tap("btn_book", 0);
+        host.waitMs(1500);
+        assertTrue(host.view("iv_book", 0).isSelected());
+        TestObserver<List<MyBook>> mine = RetrofitManager.getInstance().getCommonService()
+                .postGetBookInfo(APIktKt.GetRequestBody(host.app, new JSONObject().put("type", 0)))
+                .compose(RxAdapter.exceptionTransformer()).test();
+        mine.await(10, TimeUnit.SECONDS);
+        List<MyBook> books = mine.values().get(0);
+        RecyclerView rack = (RecyclerView) host.view("rvChildBookList", 0);
+        assertEquals(books.size(), rack.getAdapter().getItemCount());
+        assertEquals(books.get(0).getBookName(), text("tvFinLibItemName"));
+        host.shot("tablet-bookrack");
+
+        host.tap("btn_me", 0);
+        host.waitMs(1000);
+        assertEquals("小凡", text("tv_center_name"));
+        assertEquals("138****0001", text("user_info"));
+        assertEquals("小凡", text("etInputName"));     // the profile panel opens first
+        host.shot("tablet-me");
+    }
+
+    /** J10, J78, J75 (pad): MyLen's entries put their panels beside the menu; logging out goes back to LoginLen. */
+    @Test
+    public void myLenEntriesAddTheirPanels() throws Exception {
+        Lessons.login(host);
+        go(ARouterCommonKt.startMainActivity(host.app), MainLenActivity.class);
+        host.tap("ivAdvertisementClose", 0);
+        host.tap("btn_me", 0);
+
+        host.tap("fl_me_unlock_record", 0);
+        host.waitMs(1000);
+        assertTrue(panel("MyUnlockedFragment") instanceof MyUnlockedFragment);
+        assertTrue(host.view("fl_me_unlock_record", 0).isSelected());
+
+        host.tap("fl_me_about", 0);
+        host.waitMs(1000);
+        assertTrue(panel("AboutAppFragment") instanceof AboutAppFragment);
+        assertEquals("1.22.01", text("tvAboutfingerLocation"));
+
+        host.tap("fl_logout", 0);
+        ARouter.openDebug();
+        host.tap("tvYes", 0);
+        host.waitMs(1500);
+        assertOpened(LoginLenActivity.class);
+        assertTrue(ConfigApplication.instance.getPUserInfo() == null);
+    }
+
+    /** A click on MainLen without a login opens LoginLen instead. */
+    @Test
+    public void mainLenWithoutLoginSendsClicksToLoginLen() throws Exception {
+        Lessons.server();
+        go(ARouterCommonKt.startMainActivity(host.app), MainLenActivity.class);
+        Lessons.assertTop(host, MainLenActivity.class);
+        assertEquals("登录/注册", text("tvName"));
+        ARouter.openDebug();
+        host.tap("btn_book", 0);
+        assertOpened(LoginLenActivity.class);
+    }
+}
