@@ -126,9 +126,10 @@ public class TabletTest {
 
         host.tap("btn_me", 0);
         host.waitMs(1000);
-        assertEquals("小凡", text("tv_center_name"));
+        String name = ConfigApplication.instance.getPUserInfo().getNickName(); // as the server gave it at login
+        assertEquals(name, text("tv_center_name"));
         assertEquals("138****0001", text("user_info"));
-        assertEquals("小凡", text("etInputName"));     // the profile panel opens first
+        assertEquals(name, text("etInputName"));     // the profile panel opens first
         host.shot("tablet-me");
     }
 
