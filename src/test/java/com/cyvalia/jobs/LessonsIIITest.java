@@ -20,6 +20,9 @@ import android.widget.TextView;
 import com.cyvalia.api.entity.book.MyBook;
 import com.cyvalia.api.entity.book.ReadDetailData;
 import com.cyvalia.api.entity.online.QueryTemplateOut;
+import com.cyvalia.api.entity.online.TemplateOutList;
+import com.cyvalia.api.entity.studycenter.ApiPicBookOut;
+import com.cyvalia.common.util.StringTUtils;
 import com.cyvalia.common.lepRequest.common.lelConsts;
 import com.cyvalia.common.util.downutil.DownloadCommon;
 import com.cyvalia.host.DeviceRunner;
@@ -168,6 +171,33 @@ public class LessonsIIITest {
         int score = Integer.parseInt(text("tvScore", 0));
         assertTrue("score " + score, score >= 60);
         host.shot("J31-follow-reading");
+    }
+
+    /** J31: T015 point-read book: the follow button (ivPicFllow) opens follow-reading on the book's unpacked pages. */
+    @Test
+    public void pointReadBookOpensFollowReading() throws Exception {
+        QueryTemplateOut out = module("M3-T015");
+        TemplateOutList item = out.getList().get(0);
+        String nameZip = StringTUtils.replacePathLetter(item.getEnName() + item.getVersion());
+        String path = lelConsts.BOOKDOWNLOAD_PATH + "LELstudentPic/" + out.getKeyPath() + "/" + nameZip;
+        final boolean[] done = {false};
+        new DownloadCommon().DownLoadAndDecZip(path, item.getZipUrl(), new DownloadCommon.downloadCallback() {
+            @Override public void onErrorMsg(String msg) { }
+            @Override public void onProgressUpdate(int current) { }
+            @Override public void onPostExecute() { done[0] = true; }
+            @Override public void onPrepPreExecute() { }
+            @Override public void onProgressUpdateError() { }
+        });
+        for (int i = 0; i < 200 && !done[0]; i++) host.waitMs(50);
+        ApiPicBookOut book = new ApiPicBookOut();
+        book.setBid(-1);
+        book.setPicBookImgUrl(item.getImgUrl());
+        book.setVersion(item.getEnName() + item.getVersion());
+        book.setPicBookName(out.getKeyPath());
+        Lessons.open(host, new Intent(host.app, PicGayFollowActivity.class).putExtra("ApiPicBook", book)
+                .putExtra("zipFileName", out.getBook().getBookName() + "/" + nameZip).putExtra("type", "PONUN"));
+        Lessons.assertTop(host, PicGayFollowActivity.class);
+        assertEquals("the three reading pages", 3, ((androidx.viewpager.widget.ViewPager) host.view("myLimitViewPage", 0)).getAdapter().getCount());
     }
 
     /** J39: T055 role-play: the words, then the dialogue line by line; Next waits for a recording. */
