@@ -137,7 +137,7 @@ public class UserAreaTest {
         host.shot("J73-addresses");
     }
 
-    /** J74: the profile form shows the nickname; a new one reaches the server and the cached user. */
+    /** J74: the profile form shows the nickname; a new one, and a new head portrait, reach the server and the cached user. */
     @Test
     public void nicknameChangeReachesTheServer() throws Exception {
         open(new Intent(host.app, UpdateUserInfoActivity.class));
@@ -147,6 +147,12 @@ public class UserAreaTest {
         host.waitMs(500);
         assertEquals("小帆", ConfigApplication.instance.getPUserInfo().getNickName());
         assertEquals("小帆", Lessons.login(host).getApiBsStudentOut().getNickName());
+        open(new Intent(host.app, com.cyvalia.user.activity.ModifierHeadActivity.class));
+        host.tap("v_parent", 2);
+        host.tap("bt_toolbar_right", 0);
+        host.waitMs(500);
+        assertTrue(ConfigApplication.instance.getPUserInfo().getHeadPortrait().endsWith("files/avatar/dog.png"));
+        assertTrue(Lessons.login(host).getApiBsStudentOut().getHeadPortrait().endsWith("files/avatar/dog.png"));
     }
 
     /** J75: settings show push on; switching it off reaches the server. */
@@ -212,9 +218,17 @@ public class UserAreaTest {
         assertEquals(host.app.getString(com.cyvalia.common.R.string.about_new_version_no), texts("tvAboutfingerNew").get(0));
     }
 
-    /** Rules the jobs rest on: the address form's checks, and expired / used coupons offer no use. */
+    /** Rules the jobs rest on: an empty nickname, the address form's checks, and expired coupons offer no use. */
     @Test
-    public void addressFormRefusesShortFieldsAndOldCouponsCannotBeUsed() throws Exception {
+    public void emptyNicknameShortAddressAndExpiredCouponsAreRefused() throws Exception {
+        String nickName = ConfigApplication.instance.getPUserInfo().getNickName();
+        open(new Intent(host.app, UpdateUserInfoActivity.class));
+        host.type("etInputName", " ");
+        host.tap("bt_toolbar_right", 0);
+        assertEquals(host.app.getString(com.cyvalia.user.R.string.complete_regist_hint_nickname), ShadowToast.getTextOfLatestToast());
+        Lessons.assertTop(host, UpdateUserInfoActivity.class);
+        assertEquals(nickName, Lessons.login(host).getApiBsStudentOut().getNickName());
+        host.close();
         open(new Intent(host.app, EditHarvestAddressActivity.class).putExtra("mark", 1).putExtra("position", -1));
         fillAddress("李", "13700000000", "天河路 100 号");
         host.tap("tvSave", 0);
