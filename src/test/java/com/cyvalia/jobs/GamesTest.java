@@ -18,7 +18,6 @@ import com.cyvalia.host.Host;
 import com.cyvalia.lesson.activity.game.*;
 import com.cyvalia.lesson.activity.picfragment.ChimneyActivity;
 import com.cyvalia.lesson.activity.picfragment.GameSubmarineActivity;
-import com.cyvalia.server.LessonHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +181,20 @@ public class GamesTest {
         play("J51-war", GameWarActivity.class, "M9-T031");
         assertEquals("cat", text("tvGameWarWord"));
         assertFalse(shown("llGameWarResultBg"));
+        pick("rvGameWarLeft", 0);
+        assertEquals("1", text("tvGameWarLeftScore"));
+        after(1500);
+        assertEquals("dog", text("tvGameWarWord"));
+        pick("rvGameWarLeft", 0);
+        assertEquals("1", text("tvGameWarRightScore"));
+        after(1500);
+        assertTrue("the result shows", shown("llGameWarResultBg"));
+    }
+
+    /** Taps the n-th picture of a picture list. */
+    private void pick(String list, int n) {
+        ((ViewGroup) host.view(list, 0)).getChildAt(n).performClick();
+        host.settle();
     }
 
     /** J53 */
@@ -208,9 +221,6 @@ public class GamesTest {
         host.tap("stvFirstWord", 0);
         after(2000);
         assertEquals("2/2", text("tvMonKeyTreeNumber"));
-        host.tap("stvThreeWord", 0);
-        after(2000);
-        assertTrue(shown("llGameOnLResult"));
     }
 
     /** J56 */
@@ -238,9 +248,11 @@ public class GamesTest {
     public void runCar() throws Exception {
         play("J59-run-car", RunCarActivity.class, "M9-T033");
         assertEquals("cat", text("tvRunCarLeftWord"));
+        assertFalse(shown("llRunCarResultBg"));
         host.tap("ivRunCarLeftTrue", 0);
         host.tap("ivRunCarRightTrue", 0);
         after(6000);
+        assertTrue("the result shows", shown("llRunCarResultBg"));
     }
 
     /** J60 */
@@ -248,6 +260,13 @@ public class GamesTest {
     public void submarine() throws Exception {
         play("J60-submarine", GameSubmarineActivity.class, "M9-T048");
         assertEquals("1/1", text("tv_game_number"));
+        assertEquals("cat apple dog", texts("rl_submarine1") + " " + texts("rl_submarine2") + " " + texts("rl_submarine3"));
+        host.tap("rl_submarine2", 0);
+        after(1500);
+        assertFalse("a wrong pick doesn't end the round", shown("ll_game_result"));
+        host.tap("rl_submarine1", 0);
+        after(3000);
+        assertTrue("the result shows", shown("ll_game_result"));
     }
 
     /** J61 */

@@ -8,10 +8,16 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.lesson.activity.opw.GuideLessonActivity;
 import com.cyvalia.lesson.activity.opw.OpwRecordActivity;
+import com.cyvalia.lesson.activity.opw.PartPageActivity;
+import com.cyvalia.lesson.activity.opw.WarmupOverActivity;
+import com.cyvalia.lesson.activity.practiceday.LessonControllerActivity;
+import com.cyvalia.lesson.activity.pt.PTLessonActivity;
 import com.cyvalia.lesson.activity.pt.PtStartActivity;
 import com.cyvalia.lesson.activity.wtopic.WrongListActivity;
 
@@ -67,6 +73,14 @@ public class LevelTestsTest {
         host.shot("J62-guide");
         Lessons.assertTop(host, GuideLessonActivity.class);
         assertEquals("1/3", text("tvGuidContraLesNumber"));
+        // the guide's time runs out: the warm-up count-down, then the first part of the test
+        Lessons.open(host, new Intent(host.app, WarmupOverActivity.class).putExtra("parttest_type", 1));
+        host.tap("tvWarmOverBtn", 0);
+        after(4000);
+        host.shot("J62-part-page");
+        Lessons.assertTop(host, PartPageActivity.class);
+        assertEquals("Part 1 字母发音", text("tvPartPageTitle"));
+        assertEquals("1 / 2", text("tvPartPageOder"));
     }
 
     /** J63: the PT start page: start, the grade grid, the tips, the count-down into the questions. */
@@ -83,6 +97,8 @@ public class LevelTestsTest {
         host.tap("tv_start_mission_tips", 0);
         after(4500);
         host.shot("J63-pt-lesson");
+        Lessons.assertTop(host, PTLessonActivity.class);
+        assertEquals("1 / 3", text("tvContraLesNumber"));
     }
 
     /** J64: the wrong-answer book lists the account's wrong questions; one is deleted at the server. */
@@ -97,5 +113,14 @@ public class LevelTestsTest {
         host.tap("tvYes", 0);
         after(1000);
         assertEquals(2, host.find("tvTopicNum").size());
+        host.back();
+        Lessons.open(host, new Intent(host.app, WrongListActivity.class));
+        after(1500);
+        assertEquals("the server no longer holds it", 2, host.find("tvTopicNum").size());
+        // redo a question
+        ((RecyclerView) host.view("rvTopicList", 0)).getChildAt(0).performClick();
+        after(1500);
+        host.shot("J64-redo");
+        Lessons.assertTop(host, LessonControllerActivity.class);
     }
 }
