@@ -146,6 +146,7 @@ public class GamesTest {
     @Test
     public void findGame() throws Exception {
         playZip("J45-find", FindGameActivity.class, "M9-T036");
+        assertEquals("Find the Hidden Things", text("tvFindGameTitle"));
     }
 
     /** J47 */
@@ -159,13 +160,18 @@ public class GamesTest {
     @Test
     public void flipCards() throws Exception {
         play("J48-flip", GameFlipActivity.class, "M9-T019");
+        assertEquals("1/1", text("tvGameFlipNumb"));
+        assertFalse("no ranking before the end", shown("rlCommonCompleteGameBg"));
         play("J48-flip-audio", GameFlipAudioActivity.class, "M9-T046");
+        assertEquals("two pairs of cards", 4, host.find("tv").size());
     }
 
     /** J49 */
     @Test
     public void frogger() throws Exception {
         play("J49-frogger", GameFroggerActivity.class, "M9-T020");
+        assertEquals("Frogger", text("tvGameFroggerTitle"));
+        assertEquals("1/1", text("tvGameFroggerNumber"));
     }
 
     /** J50 */
@@ -201,6 +207,8 @@ public class GamesTest {
     @Test
     public void jigsaw() throws Exception {
         play("J53-jigsaw", JigsawPuzzleActivity.class, "M9-T028");
+        assertEquals("Jigsaw", text("tvJigsawPuzzleTitle"));
+        assertEquals("1/1", text("tvJigsawPuzzleNumber"));
     }
 
     /** J54 */
@@ -214,6 +222,7 @@ public class GamesTest {
     public void monkeyTree() throws Exception {
         play("J55-monkey", MonkeyTreeActivity.class, "M9-T024");
         assertEquals("1/2", text("tvMonKeyTreeNumber"));
+        assertFalse("no ranking before the end", shown("rlCommonCompleteGameBg"));
         assertEquals("cat dog pig", text("stvFirstWord") + " " + text("stvTwoWord") + " " + text("stvThreeWord"));
         host.tap("stvTwoWord", 0);
         after(2000);
@@ -234,6 +243,8 @@ public class GamesTest {
     @Test
     public void pickDifferent() throws Exception {
         playZip("J57-pick", PickDifferentActivity.class, "M9-T026");
+        assertEquals("2", text("tvPickDifferTotal"));
+        assertEquals("2", text("tvPickDifferRemain"));
     }
 
     /** J58 */
@@ -273,5 +284,7 @@ public class GamesTest {
     @Test
     public void chimney() throws Exception {
         play("J61-chimney", ChimneyActivity.class, "M9-T049");
+        assertEquals("cat dog pig", text("tvChimneyLeft") + " " + text("tvChimneyMid") + " " + text("tvChimneyRight"));
+        assertEquals("1/1", text("tvGameChimneyNumber"));
     }
 }
