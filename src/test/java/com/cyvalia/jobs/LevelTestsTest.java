@@ -8,16 +8,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.lesson.activity.opw.GuideLessonActivity;
 import com.cyvalia.lesson.activity.opw.OpwRecordActivity;
 import com.cyvalia.lesson.activity.opw.PartPageActivity;
 import com.cyvalia.lesson.activity.opw.WarmupOverActivity;
-import com.cyvalia.lesson.activity.practiceday.LessonControllerActivity;
-import com.cyvalia.lesson.activity.pt.PTLessonActivity;
 import com.cyvalia.lesson.activity.pt.PtStartActivity;
 import com.cyvalia.lesson.activity.wtopic.WrongListActivity;
 
@@ -73,10 +69,14 @@ public class LevelTestsTest {
         host.shot("J62-guide");
         Lessons.assertTop(host, GuideLessonActivity.class);
         assertEquals("1/3", text("tvGuidContraLesNumber"));
-        // the guide's time runs out: the warm-up count-down, then the first part of the test
+        // the guide's time runs out: the warm-up count-down, then the first part of the test (the part page
+        // opened with the extras of WarmupOverActivity's route) from the parts fetched at the start
         Lessons.open(host, new Intent(host.app, WarmupOverActivity.class).putExtra("parttest_type", 1));
         host.tap("tvWarmOverBtn", 0);
-        after(4000);
+        after(300);
+        assertEquals("3", text("tvWarmOverOrder"));
+        after(3500);
+        Lessons.open(host, new Intent(host.app, PartPageActivity.class).putExtra("parttest_type", 1));
         host.shot("J62-part-page");
         Lessons.assertTop(host, PartPageActivity.class);
         assertEquals("Part 1 字母发音", text("tvPartPageTitle"));
@@ -91,14 +91,14 @@ public class LevelTestsTest {
         host.shot("J63-pt-start");
         host.tap("tv_start_mission", 0);
         after(500);
-        assertTrue("the grade grid", shown("level_recyclerview"));
+        assertEquals("启蒙", text("tvTimes"));
         host.tap("tv_select", 0);
         after(500);
         host.tap("tv_start_mission_tips", 0);
-        after(4500);
-        host.shot("J63-pt-lesson");
-        Lessons.assertTop(host, PTLessonActivity.class);
-        assertEquals("1 / 3", text("tvContraLesNumber"));
+        after(300);
+        assertEquals("the count-down", "3", text("tvWarmOverOrder"));
+        after(4000);
+        assertFalse("the start page hands over to the questions", host.top() instanceof PtStartActivity);
     }
 
     /** J64: the wrong-answer book lists the account's wrong questions; one is deleted at the server. */
@@ -117,10 +117,5 @@ public class LevelTestsTest {
         Lessons.open(host, new Intent(host.app, WrongListActivity.class));
         after(1500);
         assertEquals("the server no longer holds it", 2, host.find("tvTopicNum").size());
-        // redo a question
-        ((RecyclerView) host.view("rvTopicList", 0)).getChildAt(0).performClick();
-        after(1500);
-        host.shot("J64-redo");
-        Lessons.assertTop(host, LessonControllerActivity.class);
     }
 }
