@@ -8,6 +8,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.lesson.activity.opw.GuideLessonActivity;
@@ -46,6 +49,11 @@ public class LevelTestsTest {
 
     private boolean shown(String id) {
         return !host.find(id).isEmpty();
+    }
+
+    /** The rows of the wrong-answer list. */
+    private int rows() {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) host.view("rvTopicList", 0)).getAdapter()).getData().size();
     }
 
     private void after(long ms) {
@@ -107,15 +115,16 @@ public class LevelTestsTest {
         Lessons.open(host, new Intent(host.app, WrongListActivity.class));
         after(1500);
         host.shot("J64-wrong-list");
-        assertEquals(3, host.find("tvTopicNum").size());
+        assertEquals(3, rows());
+        assertTrue(text("tvTopicNum"), text("tvTopicNum").matches(".*(OPW-2-2|PET-R-1|PT-10a-2)"));
         host.tap("rlDelete", 0);
         after(300);
         host.tap("tvYes", 0);
         after(1000);
-        assertEquals(2, host.find("tvTopicNum").size());
+        assertEquals(2, rows());
         host.back();
         Lessons.open(host, new Intent(host.app, WrongListActivity.class));
         after(1500);
-        assertEquals("the server no longer holds it", 2, host.find("tvTopicNum").size());
+        assertEquals("the server no longer holds it", 2, rows());
     }
 }
