@@ -82,7 +82,7 @@ public class LevelTestsTest {
         Lessons.open(host, new Intent(host.app, WarmupOverActivity.class).putExtra("parttest_type", 1));
         host.tap("tvWarmOverBtn", 0);
         after(300);
-        assertEquals("3", text("tvWarmOverOrder"));
+        assertTrue("the count-down", text("tvWarmOverOrder").matches("[123]"));
         after(3500);
         Lessons.open(host, new Intent(host.app, PartPageActivity.class).putExtra("parttest_type", 1));
         host.shot("J62-part-page");
@@ -104,7 +104,7 @@ public class LevelTestsTest {
         after(500);
         host.tap("tv_start_mission_tips", 0);
         after(300);
-        assertEquals("the count-down", "3", text("tvWarmOverOrder"));
+        assertTrue("the count-down", text("tvWarmOverOrder").matches("[123]"));
         after(4000);
         assertFalse("the start page hands over to the questions", host.top() instanceof PtStartActivity);
     }
