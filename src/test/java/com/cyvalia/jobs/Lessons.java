@@ -52,11 +52,15 @@ final class Lessons {
 
     /** Logs in through CommonService.login and keeps the user as LoginActivity does. */
     static UserInfo login(Host host) throws Exception {
+        return login(host, PHONE);
+    }
+
+    static UserInfo login(Host host, String phone) throws Exception {
         server();
         JSONObject entity = new JSONObject();
         entity.put("accountType", "phone");
         entity.put("appType", "1");
-        entity.put("phoneNumber", Des3Util.encode(PHONE));
+        entity.put("phoneNumber", Des3Util.encode(phone));
         entity.put("pwd", Des3Util.encode("abc123"));
         TestObserver<UserInfo> answer = RetrofitManager.getInstance().getCommonService()
                 .login(APIktKt.GetRequestBody(host.app, entity))

@@ -3,7 +3,19 @@ package com.cyvalia.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
+
+import com.cyvalia.api.entity.lesson.LessonIntoData;
+import com.cyvalia.api.entity.online.TemplateOutList;
+import com.cyvalia.book.activity.od.WorkPunchActivity;
+import com.cyvalia.lesson.activity.opw.ContrallLessonActivity;
+import com.cyvalia.lesson.activity.picfragment.EarTrain3Activity;
+import com.cyvalia.lesson.activity.picfragment.TeacherPaintActivity;
+import com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity;
+import com.cyvalia.lesson.activity.practiceday.LessonControllerActivity;
+import java.util.ArrayList;
+import java.util.Map;
 
 import com.cyvalia.api.entity.online.QueryTemplateOut;
 import com.cyvalia.host.DeviceRunner;
@@ -42,5 +54,132 @@ public class LessonsITest {
         assertEquals("核心词汇 Key Words", ((TextView) host.view("tvTitle", 0)).getText().toString());
         host.shot("J24-teach-point");
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-TP"));
+    }
+    private String text(String id, int n) {
+        return String.valueOf(((TextView) host.view(id, n)).getText());
+    }
+
+    private Intent module(Class<? extends android.app.Activity> screen, String code) throws Exception {
+        Lessons.login(host);
+        return Lessons.route(host, screen, Lessons.templateOut(host, code));
+    }
+
+    /** J23: T087 check-in lists the module's homework items with the teacher's part from the server. */
+    @Test
+    public void homeworkCheckInListsTheItems() throws Exception {
+        Lessons.open(host, module(WorkPunchActivity.class, "PM1-U1-WP"));
+        host.waitMs(1000);
+        System.out.println(host.dump());
+        Lessons.assertTop(host, WorkPunchActivity.class);
+        assertEquals("Read the chant aloud", text("tv_audio_title_1", 0));
+        assertEquals("Unit 1 Animals", text("tv_unit_title", 0));
+        host.shot("J23-work-punch");
+        assertEquals(1, com.cyvalia.common.util.sp.SharedPrefUtils.getInstance(host.app).getInt("WP-1", 0));
+    }
+
+    /** J26: T004 flashcards show the first word; next shows the second. */
+    @Test
+    public void flashcardsShowWordByWord() throws Exception {
+        Lessons.open(host, module(TeacherWord3Activity.class, "PM1-U1-FC"));
+        host.waitMs(500);
+        System.out.println(host.dump());
+        Lessons.assertTop(host, TeacherWord3Activity.class);
+        assertEquals("cat", text("tvContentEng", 0));
+        assertEquals("1/2", text("tvPage", 0));
+        host.tap("ivNext", 0);
+        host.waitMs(300);
+        assertEquals("dog", text("tvContentEng", 0));
+        assertEquals("2/2", text("tvPage", 0));
+        host.shot("J26-flashcards");
+    }
+
+    /** The practice data OnLineIntoActivity.getPracticeInfo builds for T006 and the control templates. */
+    private LessonIntoData practice(QueryTemplateOut out) {
+        ArrayList<String> nums = new ArrayList<>();
+        for (TemplateOutList t : out.getList()) nums.add(t.getQuestionNum());
+        LessonIntoData d = new LessonIntoData();
+        d.setIntoTyple(3);
+        d.setQuestionNums(nums);
+        d.setBookName(out.getBook().getBookName());
+        d.setBookId(out.getBook().getBookId());
+        d.setBook(out.getBook());
+        d.setStuas(out.getStaus());
+        d.setUnitId(out.getUnitId());
+        d.setTemplateCode(out.getTemplateCode());
+        d.setModeCode(out.getModuleCode());
+        d.setModuleId(out.getModuleId());
+        d.setIsPlayQAAudio(true);
+        d.setBookType(out.getBookType());
+        d.setLessonCode(out.getLessonCode());
+        return d;
+    }
+
+    /** The playback service bound as the system binds it for the media browser screens. */
+    static void mediaService(Host host) {
+        android.os.IBinder b = org.robolectric.Robolectric.buildService(com.cyvalia.common.tool.audio.MediaPlaybackService.class).create().get()
+                .onBind(new Intent(androidx.media.MediaBrowserServiceCompat.SERVICE_INTERFACE));
+        org.robolectric.Shadows.shadowOf(host.app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(host.app, com.cyvalia.common.tool.audio.MediaPlaybackService.class), b);
+    }
+
+    private void openPractice(String code) throws Exception {
+        Lessons.login(host);
+        LessonIntoData d = practice(Lessons.templateOut(host, code));
+        Lessons.open(host, new Intent(host.app, LessonControllerActivity.class).putExtra("LESSONCONTROLLERDATA", d));
+        host.waitMs(1000);
+    }
+
+    /** J28: T006 question set: one right and one wrong answer are graded 50 at the server and shown. */
+    @Test
+    public void questionSetIsGradedAtTheServer() throws Exception {
+        openPractice("PM1-U1-QS");
+        System.out.println(host.dump());
+        Lessons.assertTop(host, LessonControllerActivity.class);
+        assertEquals("1/2", text("tvPageShow", 0));
+        assertEquals("Which one is a cat?", text("tvQTTopLQuestionText", 0));
+        host.tap("ivQtImageA", 0);
+        host.tap("ivNext", 0);
+        host.waitMs(500);
+        assertEquals("2/2", text("tvPageShow", 0));
+        host.tap("ivQtImageA", 1);
+        host.tap("ivNext", 0);
+        host.waitMs(1000);
+        System.out.println(host.dump());
+        host.shot("J28-grade");
+        java.util.List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
+        Map<String, Object> sent = all.get(all.size() - 1);
+        assertEquals("PM1-U1-QS", sent.get("moduleCode"));
+        assertEquals(50, ((Number) sent.get("accuracy")).intValue());
+        assertEquals(1, host.find("rvGrade").size());
+    }
+
+    /** J28 rule: a set with an unanswered question is not sent; the learner is asked to finish it. */
+    @Test
+    public void unansweredQuestionSetIsNotSent() throws Exception {
+        openPractice("PM1-U1-QS");
+        int sent = LessonHandler.record(Lessons.PHONE).answers.size();
+        host.tap("ivQtImageB", 0);
+        host.tap("ivNext", 0);
+        host.waitMs(300);
+        host.tap("ivNext", 0);
+        host.waitMs(500);
+        System.out.println(host.dump());
+        assertEquals(sent, LessonHandler.record(Lessons.PHONE).answers.size());
+        Lessons.assertTop(host, LessonControllerActivity.class);
+    }
+
+    /** J29: T056 control-mode test shows the module's first question. */
+    @Test
+    public void controlLessonShowsTheQuestions() throws Exception {
+        Lessons.login(host);
+        LessonIntoData d = practice(Lessons.templateOut(host, "PM1-U1-CT"));
+        Lessons.open(host, new Intent(host.app, ContrallLessonActivity.class).putExtra("parttest_type", 5).putExtra("LESSONCONTROLLERDATA", d));
+        host.waitMs(1000);
+        System.out.println(host.dump());
+        Lessons.assertTop(host, ContrallLessonActivity.class);
+        assertEquals("听音选字母", text("tvContraLesName", 0));
+        assertEquals("1 / 2", text("tvContraLesNumber", 0));
+        assertEquals("Listen and choose the letter.", text("tv_questionText", 0));
+        host.shot("J29-control");
     }
 }

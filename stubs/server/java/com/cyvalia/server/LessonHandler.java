@@ -165,10 +165,12 @@ public final class LessonHandler implements Area {
     private Object uploadLearn(ApiRequest r) {
         String token = r.secret("token");
         State.Account a = token == null ? r.account() : r.state.byToken(token);
+        Map<String, Object> learn = Json.obj("moduleCode", r.str("moduleCode"), "templateCode", r.str("templateCode"),
+                "studyType", r.data.get("studyType"), "audioScore", r.data.get("audioScore"));
         synchronized (LessonHandler.class) {
-            record(a.phone).learns.add(Json.obj("moduleCode", r.str("moduleCode"), "templateCode", r.str("templateCode"),
-                    "studyType", r.data.get("studyType"), "audioScore", r.data.get("audioScore")));
+            record(a.phone).learns.add(learn);
         }
-        return "";
+        // the record kept: UploadUtil's callback takes a non-null result
+        return learn;
     }
 }
