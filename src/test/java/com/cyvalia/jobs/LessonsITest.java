@@ -77,6 +77,19 @@ public class LessonsITest {
         assertEquals(1, com.cyvalia.common.util.sp.SharedPrefUtils.getInstance(host.app).getInt("WP-1", 0));
     }
 
+    /** J25: T003 music opens on the module's unit, its songs in one group, with the playback service bound. */
+    @Test
+    public void earTrainingListsTheSongs() throws Exception {
+        mediaService(host);
+        Lessons.open(host, module(EarTrain3Activity.class, "PM1-U1-ET"));
+        host.waitMs(1000);
+        System.out.println(host.dump());
+        Lessons.assertTop(host, EarTrain3Activity.class);
+        assertEquals("听音乐做动作 Music", text("tv_title", 0));
+        assertEquals("Unit 1 Animals", text("tv_select", 0));
+        host.shot("J25-ear-train");
+    }
+
     /** J26: T004 flashcards show the first word; next shows the second. */
     @Test
     public void flashcardsShowWordByWord() throws Exception {
@@ -91,6 +104,22 @@ public class LessonsITest {
         assertEquals("dog", text("tvContentEng", 0));
         assertEquals("2/2", text("tvPage", 0));
         host.shot("J26-flashcards");
+    }
+
+    /** J27: T005 paint shows the first page, pages on, and reports the module read. */
+    @Test
+    public void paintPagesThroughTheTemplates() throws Exception {
+        Lessons.open(host, module(TeacherPaintActivity.class, "PM1-U1-PT"));
+        host.waitMs(500);
+        System.out.println(host.dump());
+        Lessons.assertTop(host, TeacherPaintActivity.class);
+        assertEquals("小猫 Cat", text("tvTexcherPaintTitle", 0));
+        assertEquals("1/2", text("tvPageNum", 0));
+        host.tap("ivPaintNext", 0);
+        assertEquals("小狗 Dog", text("tvTexcherPaintTitle", 0));
+        assertEquals("2/2", text("tvPageNum", 0));
+        host.shot("J27-paint");
+        assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-PT"));
     }
 
     /** The practice data OnLineIntoActivity.getPracticeInfo builds for T006 and the control templates. */

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Media and VIP screens (J65-J69, J79-J81): each opened the way its caller opens it, after a login, on
+ * Media and VIP screens (J66-J68, J80, J81): each opened the way its caller opens it, after a login, on
  * content from the server stand-in.
  */
 @RunWith(DeviceRunner.class)
@@ -49,6 +49,13 @@ public class MediaVipTest {
 
     private String text(String id, int n) {
         return String.valueOf(((TextView) host.view(id, n)).getText());
+    }
+
+    /** The index of the visible view with that id and text (the VIP tabs keep their neighbours' lists). */
+    private int indexOf(String id, String text) {
+        java.util.List<android.view.View> all = host.find(id);
+        for (int i = 0; i < all.size(); i++) if (text.contentEquals(((TextView) all.get(i)).getText())) return i;
+        throw new AssertionError("no " + id + " with \"" + text + "\" in\n" + host.dump());
     }
 
     /** A home tile of the learning clubs, as HomeFragment passes it ("pojo"). */
@@ -66,6 +73,35 @@ public class MediaVipTest {
         return a;
     }
 
+    /** J66: the VIP program's micro-theater tab lists the videos of the server's first level. */
+    @Test
+    public void vipProgramListsTheMicroTheater() throws Exception {
+        Lessons.login(host);
+        Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", 3));
+        host.waitMs(1000);
+        System.out.println(host.dump());
+        Lessons.assertTop(host, VIPProgramActivity.class);
+        indexOf("tvBookName", "Peppa at the Park");
+        indexOf("tvBookName", "Hello, Mr. Sun");
+        host.shot("J66-vip-program");
+    }
+
+    /** J67: word cards by topic show the first word; the next word is recorded as studied at the server. */
+    @Test
+    public void wordCardsByTopic() throws Exception {
+        club(LepMainVocabActivity.class, 1185, "单词卡");
+        Lessons.assertTop(host, LepMainVocabActivity.class);
+        assertTrue(host.find("word_card_eng").size() > 0);
+        host.shot("J67-word-cards");
+        java.util.List<java.util.Map<String, Object>> learns = LessonHandler.record(Lessons.PHONE).learns;
+        int before = learns.size();
+        assertEquals("W1185", learns.get(before - 1).get("moduleCode"));
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view("viewPager", 0);
+        pager.setCurrentItem(pager.getCurrentItem() + 1); // the learner swipes to the next word
+        host.waitMs(500);
+        assertEquals(before + 1, LessonHandler.record(Lessons.PHONE).learns.size());
+    }
+
     /** J68: listening by topic lists the server's tracks of the last level. */
     @Test
     public void listeningByTopic() throws Exception {
@@ -74,6 +110,22 @@ public class MediaVipTest {
         Lessons.assertTop(host, LepMainListeningActivity.class);
         assertEquals("Twinkle Twinkle Little Star", text("tv_resourceName", 0));
         host.shot("J68-listening");
+    }
+
+    /** J80: a word-card result is shared as an image card; without WeChat the learner is told so. */
+    @Test
+    public void shareCardShowsTheWord() throws Exception {
+        Lessons.login(host);
+        ShareBean bean = new ShareBean("Phonics Monster 1", "files/word/cat.png", null, "https://example.invalid/s/1", "92",
+                0, 0, 0, "cat", null);
+        Lessons.open(host, new Intent(host.app, ShareActivity.class).putExtra("type", 5).putExtra("bean", bean));
+        host.waitMs(800);
+        System.out.println(host.dump());
+        assertEquals("小凡", text("tvName", 0));
+        assertEquals("cat", text("tvWord", 0));
+        assertEquals("92", text("tvScore", 0));
+        host.shot("J80-share");
+        assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
     /** J81: the photo viewer opens at the chosen picture and counts pages as the learner swipes. */
