@@ -14,18 +14,22 @@ import com.cyvalia.common.app.ConfigApplication;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
+import com.cyvalia.host.ShadowClassUtils;
 import com.cyvalia.xiaofan.activity.MainActivity;
 import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J04 home, J82 Me tab, J00 parent gate: MainActivity as startMainActivity() opens it, on the server stand-in. */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the route tables on the class path: DeviceRunner's global config does not reach the tests (screen, shadows)
+@Config(shadows = ShadowClassUtils.class, instrumentedPackages = "com.alibaba.android.arouter.utils")
 public class MainTest {
     private final Host host = new Host();
 
@@ -81,6 +85,35 @@ public class MainTest {
         assertOpened("/book/MyUnlockedActivity", "com.cyvalia.book.activity.MyUnlockedActivity");
     }
 
+    /** J82 + J00: logging out asks first (CommomDialogText), then clears the user and leaves for the login screen. */
+    @Test
+    public void logoutAsksThenClearsTheUserAndOpensLogin() throws Exception {
+        ARouter.openDebug();
+        Lessons.login(host);
+        openMain();
+        host.tap("ivAdvertisementClose", 0);
+        host.tap("tab_me", 0);
+        host.tap("ll_quit", 0);
+        assertEquals("确定要退出登录吗？", text("tvSubmitResultDalog"));
+        host.tap("tvCancle", 0);
+        assertTrue(ConfigApplication.instance.getPUserInfo() != null);
+        host.tap("ll_quit", 0);
+        host.tap("tvYes", 0);
+        host.waitMs(1000);
+        assertTrue(ConfigApplication.instance.getPUserInfo() == null);
+        assertTrue(!(host.top() instanceof MainActivity)); // finishAllActivity
+        assertOpened("/main/LoginActivity", "com.cyvalia.xiaofan.activity.login.LoginActivity");
+    }
+
+    /** J99: the lower-case book route opens the empty placeholder screen. */
+    @Test
+    public void bookRouteOpensThePlaceholder() {
+        ARouter.openDebug();
+        ARouter.getInstance().build("/book/bookactivity").navigation();
+        host.settle();
+        assertTrue(host.top() instanceof com.cyvalia.book.activity.BookActivity);
+    }
+
     /** J00: the parent gate refuses a wrong product and lets the right one through to the orders. */
     @Test
     public void parentGateRefusesAWrongProductAndPassesTheRightOne() throws Exception {
@@ -126,7 +159,7 @@ public class MainTest {
 
     /** The screen the route names is on top, or (while its route table is not in) ARouter was asked for the route. */
     private void assertOpened(String path, String screen) {
-        String top = host.top().getClass().getName();
+        String top = host.top() == null ? "-" : host.top().getClass().getName();
         String asked = String.valueOf(ShadowToast.getTextOfLatestToast());
         assertTrue(top + " / " + asked, top.equals(screen) || asked.contains("[" + path + "]"));
     }
