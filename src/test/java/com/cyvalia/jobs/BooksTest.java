@@ -131,6 +131,7 @@ public class BooksTest {
         Books.tapRow(host, "ivBookItem", 1);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
         host.tap("tvCancle", 0);
+        LessonsITest.mediaService(host);
         Books.tapRow(host, "ivBookItem", 0);
         Books.assertAsked(host, "/lesson/EarTrain4Activity", com.cyvalia.lesson.activity.picfragment.EarTrain4Activity.class);
         host.close();
@@ -192,6 +193,7 @@ public class BooksTest {
         assertEquals("每日一读", Books.text(host, "tvTitle", 0));
         assertEquals("故事导读", Books.text(host, "tvName", 0));
         host.shot("J18-one-story-a-day");
+        LessonsITest.mediaService(host);
         host.tap("rvbaseViewBG", 0);
         host.waitMs(800);
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);

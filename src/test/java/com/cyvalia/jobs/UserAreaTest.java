@@ -38,7 +38,6 @@ import com.cyvalia.user.activity.pay.PayDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -73,7 +72,6 @@ public class UserAreaTest {
 
     /** J70: paying with Alipay answers unpaid; only the provider (test side) sets paid, then the success page opens. */
     @Test
-    @Ignore("the success page opens through ARouter, whose route tables are not loaded yet")
     public void payingAnOrderStaysUnpaidUntilTheProviderSaysPaid() throws Exception {
         String url = lelConsts.HTMLWEB_BUSYINFO + "?token=" + Des3Util.encode(ConfigApplication.instance.getPUserToken()).replace(" ", "")
                 + "&" + lelConsts.HtmlComParam(host.app) + "&orderId=" + UNPAID;
@@ -106,7 +104,6 @@ public class UserAreaTest {
 
     /** J72: my coupons list the stand-in's coupons; using the membership one opens its unpaid order's page. */
     @Test
-    @Ignore("the order page opens through ARouter, whose route tables are not loaded yet")
     public void couponsShowAndUsingOneOpensTheOrderPage() throws Exception {
         open(new Intent(host.app, CouponActivity.class));
         host.shot("J72-coupons");
@@ -170,7 +167,6 @@ public class UserAreaTest {
 
     /** J75: log out from the Me page, confirmed, ends the session on the server and clears the user here. */
     @Test
-    @Ignore("the Me page's MainActivity does not open yet: fragment_book's TabLayout holds a view")
     public void logoutClearsTheUser() throws Exception {
         open(new Intent(host.app, com.cyvalia.xiaofan.activity.MainActivity.class));
         com.google.android.material.bottomnavigation.BottomNavigationView tabs =
