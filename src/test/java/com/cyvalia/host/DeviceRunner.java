@@ -13,35 +13,33 @@ public class DeviceRunner extends RobolectricTestRunner {
     public static final String PHONE = "w360dp-h640dp-port-xhdpi";
     public static final String TABLET = "w1280dp-h800dp-xlarge-land-mdpi";
 
-    public DeviceRunner(Class<?> testClass) throws InitializationError {
-        super(withDeviceConfig(testClass));
-    }
-
-    /**
-     * Robolectric 4.18 asks buildGlobalConfig() only while its default provider holds no config, and that provider
-     * starts with an empty one: the device's config is put there before the runner is built.
-     */
-    private static Class<?> withDeviceConfig(Class<?> testClass) {
+    static {
+        // Robolectric 4.18 gives its global config an empty value before any runner is made, so it never asks
+        // buildGlobalConfig(): the device's config is put in its place before the first runner reads it.
         try {
-            Field f = DeprecatedTestRunnerDefaultConfigProvider.class.getDeclaredField("globalConfig");
-            f.setAccessible(true);
-            f.set(null, device());
+            Field global = Class.forName(RobolectricTestRunner.class.getName() + "$DeprecatedTestRunnerDefaultConfigProvider")
+                    .getDeclaredField("globalConfig");
+            global.setAccessible(true);
+            global.set(null, device());
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+            throw new ExceptionInInitializerError(e);
         }
-        return testClass;
     }
 
-    private static Config device() {
-        return new Config.Builder()
-                .setShadows(ShadowClassUtils.class)
-                .setInstrumentedPackages("com.alibaba.android.arouter.utils", "com.tencent.mm.opensdk")
-                .setQualifiers(Boolean.getBoolean("tablet") ? TABLET : PHONE)
-                .build();
+    public DeviceRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
     }
 
     @Override
     protected Config buildGlobalConfig() {
         return device();
+    }
+
+    private static Config device() {
+        return new Config.Builder()
+                .setShadows(ShadowClassUtils.class)
+                .setInstrumentedPackages("com.alibaba.android.arouter.utils")
+                .setQualifiers(Boolean.getBoolean("tablet") ? TABLET : PHONE)
+                .build();
     }
 }
