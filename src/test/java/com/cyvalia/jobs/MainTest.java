@@ -50,7 +50,7 @@ public class MainTest {
     /** J04: after a login the pop-up advert shows once; then the home shows the user, today's banners and the series. */
     @Test
     public void homeShowsTheUserAndTodaysBannersAndSeries() throws Exception {
-        ARouter.openDebug();
+        Books.arouterHere(host);
         Lessons.login(host);
         openMain();
         host.shot("J04-advert");
@@ -69,7 +69,7 @@ public class MainTest {
     /** J82: the Me tab shows the user's name and masked phone; its entries open their screens. */
     @Test
     public void meTabShowsTheUserAndOpensItsEntries() throws Exception {
-        ARouter.openDebug();
+        Books.arouterHere(host);
         Lessons.login(host);
         openMain();
         host.tap("ivAdvertisementClose", 0);
@@ -88,7 +88,7 @@ public class MainTest {
     /** J82 + J00: logging out asks first (CommomDialogText), then clears the user and leaves for the login screen. */
     @Test
     public void logoutAsksThenClearsTheUserAndOpensLogin() throws Exception {
-        ARouter.openDebug();
+        Books.arouterHere(host);
         Lessons.login(host);
         openMain();
         host.tap("ivAdvertisementClose", 0);
@@ -107,8 +107,8 @@ public class MainTest {
 
     /** J99: the lower-case book route opens the empty placeholder screen. */
     @Test
-    public void bookRouteOpensThePlaceholder() {
-        ARouter.openDebug();
+    public void bookRouteOpensThePlaceholder() throws Exception {
+        Books.arouterHere(host);
         ARouter.getInstance().build("/book/bookactivity").navigation();
         host.settle();
         assertTrue(host.top() instanceof com.cyvalia.book.activity.BookActivity);
@@ -117,7 +117,7 @@ public class MainTest {
     /** J00: the parent gate refuses a wrong product and lets the right one through to the orders. */
     @Test
     public void parentGateRefusesAWrongProductAndPassesTheRightOne() throws Exception {
-        ARouter.openDebug();
+        Books.arouterHere(host);
         Lessons.login(host);
         openMain();
         host.tap("ivAdvertisementClose", 0);
@@ -146,7 +146,7 @@ public class MainTest {
     /** Without a login the home says so, no advert pops up, and a tab switch opens the login screen instead. */
     @Test
     public void withoutLoginATabSwitchOpensLogin() throws Exception {
-        ARouter.openDebug();
+        Books.arouterHere(host);
         Lessons.server();
         openMain();
         assertTrue(host.find("ivAdvertisementClose").isEmpty());
