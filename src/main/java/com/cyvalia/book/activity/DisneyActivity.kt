@@ -67,9 +67,6 @@ class DisneyActivity : BaseUploadActivity() {
     }
 
     override fun initView() {
-        // Registered before any early return, so the unregister in onDestroy always has a matching
-        // registration.
-        EventBus.getDefault().register(this)
         val data = intent.getSerializableExtra("BookFunOrNewOnLineData")
         if (data == null) {
             return
@@ -213,7 +210,7 @@ class DisneyActivity : BaseUploadActivity() {
         try {
             showLoading()
             val mInnerJSON = StringTUtils.OuterParametersTokenData(this)
-            val json = org.json.JSONObject()
+            val json = com.alibaba.fastjson.JSONObject()
             json.put("unitId", child!!.unitId)
             json.put("token", tokenS)
             // unitId comes from the tapped unit and the token from the launch data. The device
