@@ -71,7 +71,7 @@ final class LibraryHandler implements Area {
         Long seriesId = r.lng("seriesId");
         State.Account a = r.accountOrNull();
         List<Object> out = new ArrayList<>();
-        for (Object o : r.content.list("books", "books")) {
+        for (Object o : r.content.all("books")) {
             Map<String, Object> b = Content.asMap(o);
             Map<String, Object> s = series(r.content, num(b.get("seriesId")));
             String cn = ((String) b.get("bookName")).toLowerCase(Locale.ROOT);
@@ -161,7 +161,8 @@ final class LibraryHandler implements Area {
         }
         List<Object> books = new ArrayList<>();
         for (Long id : longs(code.get("bookIds"))) books.add(apiBookInfo(r, id, sn, a));
-        return Json.obj("codeType", 0, "flagShip", "请选择要解锁的图书", "apiBookOutList", books);
+        return Json.obj("codeType", 0, "flagShip", "请选择要解锁的图书", "seriesName", seriesOf(r, longs(code.get("bookIds")).get(0)),
+                "apiBookOutList", books);
     }
 
     /** Adds data.bookId to the rack with the code data.SNCode (Des3): valid for the code's days from today. */
@@ -235,7 +236,7 @@ final class LibraryHandler implements Area {
         List<Object> books = new ArrayList<>();
         for (Long id : u.bookIds) if (id != bookId) books.add(apiBookInfo(r, id, u.sn, a));
         if (books.isEmpty()) throw new ApiError(ApiError.FAIL, "该解锁码没有其他可换的图书");
-        return Json.obj("codeType", 0, "flagShip", "请选择要更换的图书", "apiBookOutList", books);
+        return Json.obj("codeType", 0, "flagShip", "请选择要更换的图书", "seriesName", seriesOf(r, bookId), "apiBookOutList", books);
     }
 
     /** Moves the unlock of data.snCode from data.fromBookId to data.toBookId: the rack follows, one move is used up. */
@@ -386,6 +387,11 @@ final class LibraryHandler implements Area {
         return sn.trim().toUpperCase(Locale.ROOT);
     }
 
+    /** The series name of a book (the SN dialogs name the series the code is for). */
+    private static String seriesOf(ApiRequest r, long bookId) {
+        return BooksHandler.seriesName(r.content, num(book(r.content, bookId).get("seriesId")));
+    }
+
     private static long bookIdOf(ApiRequest r, String key) {
         Long id = r.lng(key);
         if (id == null) throw new ApiError(ApiError.FAIL, "缺少图书");
@@ -423,7 +429,7 @@ final class LibraryHandler implements Area {
     }
 
     private static Map<String, Object> findBook(Content content, long bookId) {
-        for (Object o : content.list("books", "books")) {
+        for (Object o : content.all("books")) {
             if (num(Content.asMap(o).get("bookId")) == bookId) return Content.asMap(o);
         }
         return null;
@@ -436,7 +442,7 @@ final class LibraryHandler implements Area {
     }
 
     private static Map<String, Object> series(Content content, long seriesId) {
-        for (Object o : content.list("books", "series")) {
+        for (Object o : content.all("series")) {
             if (num(Content.asMap(o).get("seriesId")) == seriesId) return Content.asMap(o);
         }
         throw new IllegalStateException("data/books.json: no series " + seriesId);
