@@ -1,6 +1,5 @@
 package com.cyvalia.host;
 
-import java.lang.reflect.Field;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -14,34 +13,15 @@ public class DeviceRunner extends RobolectricTestRunner {
     public static final String TABLET = "w1280dp-h800dp-xlarge-land-mdpi";
 
     public DeviceRunner(Class<?> testClass) throws InitializationError {
-        super(withDeviceConfig(testClass));
-    }
-
-    /**
-     * Robolectric 4.18 asks buildGlobalConfig() only while its default provider holds no config, and that provider
-     * starts with an empty one: the device's config is put there before the runner is built.
-     */
-    private static Class<?> withDeviceConfig(Class<?> testClass) {
-        try {
-            Field f = DeprecatedTestRunnerDefaultConfigProvider.class.getDeclaredField("globalConfig");
-            f.setAccessible(true);
-            f.set(null, device());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return testClass;
-    }
-
-    private static Config device() {
-        return new Config.Builder()
-                .setShadows(ShadowClassUtils.class)
-                .setInstrumentedPackages("com.alibaba.android.arouter.utils", "com.tencent.mm.opensdk")
-                .setQualifiers(Boolean.getBoolean("tablet") ? TABLET : PHONE)
-                .build();
+        super(testClass);
     }
 
     @Override
     protected Config buildGlobalConfig() {
-        return device();
+        return new Config.Builder(super.buildGlobalConfig())
+                .setShadows(ShadowClassUtils.class)
+                .setInstrumentedPackages("com.alibaba.android.arouter.utils")
+                .setQualifiers(Boolean.getBoolean("tablet") ? TABLET : PHONE)
+                .build();
     }
 }

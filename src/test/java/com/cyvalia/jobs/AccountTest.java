@@ -9,6 +9,7 @@ import com.cyvalia.common.app.ConfigApplication;
 import com.cyvalia.common.constant.ARouterCommonKt;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
+import com.cyvalia.host.ShadowClassUtils;
 import com.cyvalia.server.StandInServer;
 import com.cyvalia.xiaofan.activity.MainActivity;
 import com.cyvalia.xiaofan.activity.login.LoginActivity;
@@ -18,9 +19,12 @@ import com.cyvalia.xiaofan.activity.login.VerificationCodeActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /** J03: register, reset a forgotten password, delete the account: each through a slider check and an SMS code. */
 @RunWith(DeviceRunner.class)
+@Config(shadows = ShadowClassUtils.class, instrumentedPackages = {"com.alibaba.android.arouter.utils", "com.tencent.mm.opensdk"},
+        qualifiers = DeviceRunner.PHONE) // routes found on the class path; the WeChat SDK's classes verified
 public class AccountTest {
     private final Host host = new Host();
 

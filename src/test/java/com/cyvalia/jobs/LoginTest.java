@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.cyvalia.common.app.ConfigApplication;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
+import com.cyvalia.host.ShadowClassUtils;
 import com.cyvalia.server.StandInServer;
 import com.cyvalia.xiaofan.R;
 import com.cyvalia.xiaofan.activity.MainActivity;
@@ -19,10 +20,13 @@ import com.cyvalia.xiaofan.activity.login.LoginActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J02: log in with phone + password, or as a new WeChat user bind a phone by SMS code. */
 @RunWith(DeviceRunner.class)
+@Config(shadows = ShadowClassUtils.class, instrumentedPackages = {"com.alibaba.android.arouter.utils", "com.tencent.mm.opensdk"},
+        qualifiers = DeviceRunner.PHONE) // routes found on the class path; the WeChat SDK's classes verified
 public class LoginTest {
     private final Host host = new Host();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.cyvalia.common.app.ConfigApplication;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
+import com.cyvalia.host.ShadowClassUtils;
 import com.cyvalia.xiaofan.activity.MainActivity;
 import com.cyvalia.xiaofan.activity.login.LaunchActivity;
 import com.cyvalia.xiaofan.activity.login.LoginActivity;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 
 /** J01: the app starts from the manifest's launcher: consent, permission notice, splash, then login or main. */
 @RunWith(DeviceRunner.class)
+@Config(shadows = ShadowClassUtils.class, instrumentedPackages = {"com.alibaba.android.arouter.utils", "com.tencent.mm.opensdk"},
+        qualifiers = DeviceRunner.PHONE) // routes found on the class path; the WeChat SDK's classes verified
 public class StartTest {
     private final Host host = new Host();
 
