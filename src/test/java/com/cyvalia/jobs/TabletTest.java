@@ -22,7 +22,14 @@ import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.lenapp.activity.LoginLenActivity;
 import com.cyvalia.lenapp.activity.MainLenActivity;
+import com.cyvalia.api.entity.location.AddressInfo;
+import com.cyvalia.common.lepRequest.common.lelConsts;
+import com.cyvalia.common.lepRequest.request.lelCommonRequest;
+import com.cyvalia.common.lepRequest.request.lelCommonRequestCallback;
+import com.cyvalia.common.util.StringTUtils;
 import com.cyvalia.lenapp.fargment.AboutAppFragment;
+import com.cyvalia.lenapp.fargment.HarvestAddressEditFragment;
+import com.cyvalia.lenapp.fargment.HarvestAddressFragment;
 import com.cyvalia.lenapp.fargment.MyUnlockedFragment;
 
 import org.json.JSONObject;
@@ -39,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.observers.TestObserver;
 
 /**
- * The tablet (Len) screens (J02, J04, J05, J82 and the Me panels of J10, J75, J78): a large landscape screen, so
+ * The tablet (Len) screens (J02, J04, J05, J82 and the Me panels of J10, J73, J75, J78): a large landscape screen, so
  * ARouterCommon's start functions pick the /len/ routes; everything on the server stand-in.
  */
 @RunWith(DeviceRunner.class)
@@ -157,6 +164,47 @@ public class TabletTest {
         host.waitMs(1500);
         assertOpened(LoginLenActivity.class);
         assertTrue(ConfigApplication.instance.getPUserInfo() == null);
+    }
+
+    /** J73 (pad): the address entry lists the user's addresses from the server; "add" puts the edit form in the panel. */
+    @Test
+    public void myLenAddressesListAndOpenTheEditForm() throws Exception {
+        Lessons.login(host);
+        go(ARouterCommonKt.startMainActivity(host.app), MainLenActivity.class);
+        host.tap("ivAdvertisementClose", 0);
+        host.tap("btn_me", 0);
+        host.tap("fl_me_shipping_address", 0);
+        host.waitMs(1500);
+        assertTrue(panel("HarvestAddressFragment") instanceof HarvestAddressFragment);
+        List<AddressInfo> mine = addresses();
+        RecyclerView rows = (RecyclerView) host.view("rvAddress", 0);
+        assertEquals(mine.size(), rows.getAdapter().getItemCount());
+        assertEquals(mine.get(0).getReceiverName(),
+                ((TextView) rows.getChildAt(0).findViewById(host.idOf("tvName"))).getText().toString());
+        host.shot("tablet-addresses");
+        host.tap("addRl", 0);
+        host.waitMs(1000);
+        assertTrue(panel("HarvestAddressEditFragment") instanceof HarvestAddressEditFragment);
+    }
+
+    /** The user's addresses as the server lists them (lelConsts.GET_MY_HARVESTADDRESS, as the address panel asks). */
+    private List<AddressInfo> addresses() throws Exception {
+        final List<List<AddressInfo>> got = new java.util.ArrayList<>();
+        com.alibaba.fastjson.JSONObject param = StringTUtils.OuterParametersTokenFast(host.app);
+        com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
+        data.put("pageCount", 999);
+        data.put("pageNum", 1);
+        param.put("data", data);
+        lelCommonRequest.getInstance().upLoadData(param.toString(), lelConsts.GET_MY_HARVESTADDRESS, "list",
+                new lelCommonRequestCallback<List<AddressInfo>>() {
+                    @Override public void onSuccess(List<AddressInfo> out) { got.add(out); }
+                    @Override public void onError(String msg) { }
+                    @Override public void onFailures(Exception e) { }
+                    @Override public void onRequsetResultUI() { }
+                });
+        for (int i = 0; i < 100 && got.isEmpty(); i++) host.waitMs(50);
+        assertFalse("no address list", got.isEmpty());
+        return got.get(0);
     }
 
     /** A click on MainLen without a login opens LoginLen instead. */
