@@ -104,6 +104,18 @@ public class UserAreaTest {
         assertFalse(texts("tvBookName").contains("小凡英语年度会员"));
     }
 
+    /** J71: a sent order's detail (the row's OrderInfo, as its route carries) shows the parcel; confirming receipt reaches the server. */
+    @Test
+    public void sentOrderShowsItsParcelAndIsConfirmed() throws Exception {
+        open(new Intent(host.app, MyOrderListsActivity.class).putExtra("index", 3));
+        Object row = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((androidx.recyclerview.widget.RecyclerView) views("rvMyOrdersList").get(0)).getAdapter()).getData().get(0);
+        open(new Intent(host.app, com.cyvalia.user.activity.order.OrderDetailActivity.class).putExtra("orderInfo", (java.io.Serializable) row));
+        assertTrue(texts("tvShipNum").get(0).endsWith("SF1234567890"));
+        host.tap("tvPayInto", 0);
+        host.waitMs(500);
+        assertEquals(11, status("2024111500002"));
+    }
+
     /** J72: my coupons list the stand-in's coupons; using the membership one opens its unpaid order's page. */
     @Test
     @Ignore("the order page opens through ARouter, whose route tables are not loaded yet")
