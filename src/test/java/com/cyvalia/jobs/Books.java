@@ -103,17 +103,6 @@ final class Books {
         handler.set(null, new android.os.Handler(android.os.Looper.getMainLooper()));
     }
 
-    /** Calls the page bridge's method as the page's script does (the bridge may be a private class). */
-    static void js(Host host, String webView, String bridge, String method, String arg) throws Exception {
-        Object o = ((org.robolectric.shadows.ShadowWebView) org.robolectric.Shadows.shadowOf((android.webkit.WebView) host.view(webView, 0)))
-                .getJavascriptInterface(bridge);
-        java.lang.reflect.Method m = o.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(o, arg);
-        host.settle();
-        host.waitMs(1000);
-    }
-
     static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }

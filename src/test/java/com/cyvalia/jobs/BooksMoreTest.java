@@ -83,7 +83,8 @@ public class BooksMoreTest {
     public void snCodeAddsTheChosenBook() throws Exception {
         assertFalse(Books.rack(host).contains(1004L));
         Lessons.open(host, new Intent(host.app, LelAddBookActivity.class));
-        Books.js(host, "webView", "jsCallAndroid", "jsCallAndroidImmediately", "XF1003A7Q2");
+        host.js("jsCallAndroid", "jsCallAndroidImmediately", "XF1003A7Q2");
+        host.waitMs(1000);
         host.tap("v_parent", 1);
         host.tap("tvYes", 0);
         host.waitMs(500);
@@ -114,7 +115,8 @@ public class BooksMoreTest {
     @Test
     public void wrongSnCodeAndUnknownBookType() throws Exception {
         Lessons.open(host, new Intent(host.app, LelAddBookActivity.class));
-        Books.js(host, "webView", "jsCallAndroid", "jsCallAndroidImmediately", "XF0000WRONG");
+        host.js("jsCallAndroid", "jsCallAndroidImmediately", "XF0000WRONG");
+        host.waitMs(1000);
         assertEquals("解锁码不存在，请核对后重新输入", Books.toast());
         MyBook book = Books.book(host, 1005);
         book.setApiUrl(99);
