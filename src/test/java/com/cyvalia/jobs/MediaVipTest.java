@@ -1,0 +1,144 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cyvalia.api.entity.lep.LepMainLearnClubPlusPojo;
+import com.cyvalia.api.entity.share.ShareBean;
+import com.cyvalia.common.activity.OnLineIntoActivity;
+import com.cyvalia.common.activity.ShareActivity;
+import com.cyvalia.common.lepRequest.common.lelConsts;
+import com.cyvalia.common.web.WebActivity;
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.lesson.activity.picfragment.LepMainListeningActivity;
+import com.cyvalia.lesson.activity.picfragment.LepMainVocabActivity;
+import com.cyvalia.server.LessonHandler;
+import com.cyvalia.user.activity.pdf.PdfListActivity;
+import com.cyvalia.xiaofan.activity.photo.PhotoPortActivity;
+import com.cyvalia.xiaofan.activity.vip.VIPProgramActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Media and VIP screens (J66-J68, J80, J81): each opened the way its caller opens it, after a login, on
+ * content from the server stand-in.
+ */
+@RunWith(DeviceRunner.class)
+public class MediaVipTest {
+    private final Host host = new Host();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private String text(String id, int n) {
+        return String.valueOf(((TextView) host.view(id, n)).getText());
+    }
+
+    /** The index of the visible view with that id and text (the VIP tabs keep their neighbours' lists). */
+    private int indexOf(String id, String text) {
+        java.util.List<android.view.View> all = host.find(id);
+        for (int i = 0; i < all.size(); i++) if (text.contentEquals(((TextView) all.get(i)).getText())) return i;
+        throw new AssertionError("no " + id + " with \"" + text + "\" in\n" + host.dump());
+    }
+
+    /** A home tile of the learning clubs, as HomeFragment passes it ("pojo"). */
+    private Activity club(Class<? extends Activity> screen, int tagId, String name) throws Exception {
+        Lessons.login(host);
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        LepMainLearnClubPlusPojo pojo = new LepMainLearnClubPlusPojo();
+        pojo.setTagId(tagId);
+        pojo.setName(name);
+        Activity a = Lessons.open(host, new Intent(host.app, screen).putExtra("pojo", pojo));
+        host.waitMs(1000);
+        System.out.println(host.dump());
+        return a;
+    }
+
+    /** J66: the VIP program's micro-theater tab lists the videos of the server's first level. */
+    @Test
+    public void vipProgramListsTheMicroTheater() throws Exception {
+        Lessons.login(host);
+        Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", 3));
+        host.waitMs(1000);
+        System.out.println(host.dump());
+        Lessons.assertTop(host, VIPProgramActivity.class);
+        indexOf("tvBookName", "Peppa at the Park");
+        indexOf("tvBookName", "Hello, Mr. Sun");
+        host.shot("J66-vip-program");
+    }
+
+    /** J67: word cards by topic show the first word; the next word is recorded as studied at the server. */
+    @Test
+    public void wordCardsByTopic() throws Exception {
+        club(LepMainVocabActivity.class, 1185, "单词卡");
+        Lessons.assertTop(host, LepMainVocabActivity.class);
+        assertTrue(host.find("word_card_eng").size() > 0);
+        host.shot("J67-word-cards");
+        java.util.List<java.util.Map<String, Object>> learns = LessonHandler.record(Lessons.PHONE).learns;
+        int before = learns.size();
+        assertEquals("W1185", learns.get(before - 1).get("moduleCode"));
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view("viewPager", 0);
+        pager.setCurrentItem(pager.getCurrentItem() + 1); // the learner swipes to the next word
+        host.waitMs(500);
+        assertEquals(before + 1, LessonHandler.record(Lessons.PHONE).learns.size());
+    }
+
+    /** J68: listening by topic lists the server's tracks of the last level. */
+    @Test
+    public void listeningByTopic() throws Exception {
+        LessonsITest.mediaService(host);
+        club(LepMainListeningActivity.class, 1187, "磨耳朵");
+        Lessons.assertTop(host, LepMainListeningActivity.class);
+        assertEquals("Twinkle Twinkle Little Star", text("tv_resourceName", 0));
+        host.shot("J68-listening");
+    }
+
+    /** J80: a word-card result is shared as an image card; without WeChat the learner is told so. */
+    @Test
+    public void shareCardShowsTheWord() throws Exception {
+        Lessons.login(host);
+        ShareBean bean = new ShareBean("Phonics Monster 1", "files/word/cat.png", null, "https://example.invalid/s/1", "92",
+                0, 0, 0, "cat", null);
+        Lessons.open(host, new Intent(host.app, ShareActivity.class).putExtra("type", 5).putExtra("bean", bean));
+        host.waitMs(800);
+        System.out.println(host.dump());
+        assertEquals("小凡", text("tvName", 0));
+        assertEquals("cat", text("tvWord", 0));
+        assertEquals("92", text("tvScore", 0));
+        host.shot("J80-share");
+        assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J81: the photo viewer opens at the chosen picture and counts pages as the learner swipes. */
+    @Test
+    public void photoViewerSwipes() throws Exception {
+        String base = "http://127.0.0.1:" + com.cyvalia.host.Server.port() + "/files/homework/";
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(base + "wp2_sample.png", base + "wp1_star.png"));
+        Lessons.open(host, new Intent(host.app, PhotoPortActivity.class).putStringArrayListExtra("url", urls).putExtra("position", 1));
+        System.out.println(host.dump());
+        assertEquals("2/2", text("tvNum", 0));
+        ((androidx.viewpager.widget.ViewPager) host.view("viewPager", 0)).setCurrentItem(0, false);
+        host.settle();
+        assertEquals("1/2", text("tvNum", 0));
+        host.shot("J81-photo");
+    }
+}
