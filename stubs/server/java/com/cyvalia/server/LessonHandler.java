@@ -63,20 +63,8 @@ public final class LessonHandler implements Area {
     }
 
     /** A copy in which every "files/..." address of the data is made absolute. */
-    @SuppressWarnings("unchecked")
     static Object absolute(ApiRequest r, Object v) {
-        if (v instanceof String) return ((String) v).startsWith("files/") ? r.url((String) v) : v;
-        if (v instanceof Map) {
-            Map<String, Object> out = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) out.put(e.getKey(), absolute(r, e.getValue()));
-            return out;
-        }
-        if (v instanceof List) {
-            List<Object> out = new ArrayList<>();
-            for (Object o : (List<Object>) v) out.add(absolute(r, o));
-            return out;
-        }
-        return v;
+        return BookStructureHandler.absolute(r, v);
     }
 
     /** data: moduleCode. {"templateOut": QueryTemplateOut} of that module; -1 when there is none. */

@@ -434,20 +434,8 @@ final class TestsHandler implements Area {
     }
 
     /** A copy in which every "files/..." address is made absolute. */
-    @SuppressWarnings("unchecked")
     private static Object absolute(ApiRequest r, Object v) {
-        if (v instanceof String) return ((String) v).startsWith("files/") ? r.url((String) v) : v;
-        if (v instanceof Map) {
-            Map<String, Object> out = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) out.put(e.getKey(), absolute(r, e.getValue()));
-            return out;
-        }
-        if (v instanceof List) {
-            List<Object> out = new ArrayList<>();
-            for (Object o : (List<Object>) v) out.add(absolute(r, o));
-            return out;
-        }
-        return v;
+        return BookStructureHandler.absolute(r, v);
     }
 
     private static Map<String, Object> book(Content content, long bookId) {
