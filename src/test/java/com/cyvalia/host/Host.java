@@ -51,6 +51,8 @@ public class Host {
     public Host() {
         // media on this device plays for its length: a second per file, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // its storage is mounted, as a phone's is
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         SecurityManagerExit.install();
         pointARouterHere();
         // the app's base URL is read once a JVM: the stand-in is up, and named by it, before any app code asks

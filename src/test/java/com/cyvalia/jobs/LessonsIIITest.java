@@ -27,7 +27,15 @@ import com.cyvalia.common.lepRequest.common.lelConsts;
 import com.cyvalia.common.util.downutil.DownloadCommon;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
+import com.cyvalia.api.RetrofitManager;
+import com.cyvalia.api.entity.share.ImgDubShareBean;
+import com.cyvalia.api.http.RxAdapter;
+import com.cyvalia.common.kt.APIktKt;
+import com.cyvalia.lesson.activity.demo.Demo2Activity;
+import com.cyvalia.lesson.activity.demo.DemoResultActivity;
 import com.cyvalia.lesson.activity.game.GameBallonActivity;
+import com.cyvalia.lesson.activity.opw.ContrallLessonActivity;
+import com.cyvalia.lesson.activity.picfragment.PictureBookDetailActivity;
 import com.cyvalia.lesson.activity.game.HideAndSeekActivity;
 import com.cyvalia.lesson.activity.picfragment.ChosePicActivity;
 import com.cyvalia.lesson.activity.picfragment.PicGayFollowActivity;
@@ -343,5 +351,61 @@ public class LessonsIIITest {
         v.handleQuestionProgress(800);
         assertEquals("OPW-1-1", v.getLastQuestion());
         host.shot("J24-video-class2");
+    }
+
+    /** J24: T080 video class 2: the video plays on to the first question's time; the question screen takes over, the video held. */
+    @Test
+    public void videoClassHandsOffToTheQuestionWhilePlaying() throws Exception {
+        // this video is 4 s long (the others of the device 1 s)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+                String.valueOf(ds).contains("colours") ? 4000 : 1000, 0));
+        VideoClass2Activity v = (VideoClass2Activity) Lessons.open(host, Lessons.route(host, VideoClass2Activity.class, module("M3-T080")));
+        for (int i = 0; i < 40 && !(host.top() instanceof ContrallLessonActivity); i++) host.waitMs(100);
+        Lessons.assertTop(host, ContrallLessonActivity.class);
+        assertEquals("OPW-1-1", v.getLastQuestion());
+        assertFalse("held for the question", v.currentVideoView().isPlaying());
+        for (int i = 0; i < 30 && host.find("tv_questionText").isEmpty(); i++) host.waitMs(100);
+        assertEquals("Listen and choose the letter.", text("tv_questionText", 0));
+        host.shot("J24-video-class2-question");
+    }
+
+    /** J32: T050 picture book from its module: downloaded, read along, each page read aloud and scored, shared: the result. */
+    @Test
+    public void pictureBookReadAloudIsScoredAndShared() throws Exception {
+        // the book's module, handed to OnLineIntoActivity by its template code as the book screen's list does
+        Activity book = Books.open(host, 1005);
+        new com.cyvalia.common.activity.OnLineIntoActivity(book).IntoActivityByTemplateCode(module("EN1A-U2-BOOK"), shown -> { });
+        host.settle();
+        host.tap("tvYes", 0);
+        for (int i = 0; i < 100 && !(host.top() instanceof PictureBookDetailActivity); i++) host.waitMs(100);
+        Lessons.assertTop(host, PictureBookDetailActivity.class);
+        for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("1 / 2"); i++) host.waitMs(100);
+        host.shot("J32-picture-book");
+        host.tap("ivPicBDBtnRec", 0);
+        Lessons.assertTop(host, Demo2Activity.class);
+        for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("1 / 2"); i++) host.waitMs(100);
+        microphone(true);
+        for (int page = 0; page < 2; page++) {
+            ((androidx.viewpager.widget.ViewPager) host.view("vpPicBDetail", 0)).setCurrentItem(page);
+            host.waitMs(500);
+            host.tap("stvPicBDRecord", 0);
+            host.waitMs(1800);
+            host.tap("rpPicBDRecordingBtn", 0);
+            for (int i = 0; i < 100 && host.find("rlPicBDResult").isEmpty(); i++) host.waitMs(100);
+            assertTrue("page " + page + " scored " + text("stvPicBDResScore", 0), Integer.parseInt(text("stvPicBDResScore", 0)) >= 60);
+        }
+        host.shot("J32-read-aloud");
+        host.tap("stvShare", 0);
+        for (int i = 0; i < 100 && !(host.top() instanceof DemoResultActivity); i++) host.waitMs(100);
+        Lessons.assertTop(host, DemoResultActivity.class);
+        assertEquals("1/2 This is my school.", text("tvContent", 0).trim());
+        assertTrue(text("tvScore", 0), Integer.parseInt(text("tvScore", 0)) >= 60);
+        host.shot("J32-result");
+        // the two pages reached the server under the share code the result screen shares
+        String code = host.top().getIntent().getStringExtra("shareCode");
+        ImgDubShareBean shared = RetrofitManager.getInstance().getCommonService()
+                .postQueryImgDubShare(APIktKt.GetRequestBody(host.app, new org.json.JSONObject().put("shareCode", code)))
+                .compose(RxAdapter.exceptionTransformer()).blockingFirst();
+        assertEquals(2, shared.getShareList().size());
     }
 }

@@ -38,6 +38,7 @@ public final class LessonHandler implements Area {
         }
         routes.put("api/lesson/queryData", this::queryData);                           // lelConsts.GET_QUERYDATA
         routes.put("api/homework/getBookWorkInfos", this::questionsByNumbers);         // GETALLBOOKWORKINFOS
+        routes.put("api/homework/getBookWorkInfosGroup", this::questionsByNumberText);  // GETALLBOOKWORKINFOSGRUP
         routes.put("api/homework/getBookWorkInfo", this::questionsBySeries);           // GETALLBOOKWORKINFO
         routes.put("api/lesson/getGlyQuestion", this::question);                       // GET_GLY_QUESTION
         routes.put("api/homework/submitErrorWorkDetail", this::submitAnswers);         // SUBMIT_ERRORWORKDETAL
@@ -91,6 +92,12 @@ public final class LessonHandler implements Area {
         Object nums = r.data.get("questionNumbers");
         List<?> numbers = nums instanceof List ? (List<?>) nums : Collections.emptyList();
         return Json.obj("QuestionOutList", questions(r, numbers));
+    }
+
+    /** data: questionNumber, one or more question numbers joined by ",". {"QuestionOutList": [...]} */
+    private Object questionsByNumberText(ApiRequest r) {
+        r.account();
+        return Json.obj("QuestionOutList", questions(r, java.util.Arrays.asList(String.valueOf(r.str("questionNumber")).split(","))));
     }
 
     /** data: workSeriesId. {"QuestionOutList": [...]} of the series' questions. */
