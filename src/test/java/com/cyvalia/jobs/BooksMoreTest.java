@@ -129,4 +129,60 @@ public class BooksMoreTest {
         assertFalse(called[0]);
         Lessons.assertTop(host, LelAddBookActivity.class);
     }
+
+    /** The lesson screen OnLineIntoActivity opened for a module tap: on top, with the module's template data. */
+    private void assertLesson(Class<? extends android.app.Activity> screen, String templateCode, String moduleCode) {
+        Lessons.assertTop(host, screen);
+        com.cyvalia.api.entity.online.QueryTemplateOut out =
+                (com.cyvalia.api.entity.online.QueryTemplateOut) host.top().getIntent().getSerializableExtra("moduleCode");
+        assertEquals(templateCode, out.getTemplateCode());
+        assertEquals(moduleCode, out.getModuleCode());
+    }
+
+    /** J12: a Phonics Monster level's four module rows; the first opens its teaching points (T001). */
+    @Test
+    public void phonicsMonsterModuleOpensItsLesson() throws Exception {
+        Books.open(host, 1001);
+        host.tap("rlPHMonsterItemImg", 0);
+        host.waitMs(800);
+        assertEquals(4, host.find("rlPhmChildItemBg").size());
+        host.shot("J12-phonics-monster-modules");
+        host.tap("rlPhmChildItemBg", 0);
+        host.waitMs(800);
+        assertLesson(com.cyvalia.lesson.activity.picfragment.TeachPoint2Activity.class, "T001", "PM1-U1-TP");
+    }
+
+    /** J13: a Disney unit's module rows; the first opens its word cards (T004); the close button hides the rows. */
+    @Test
+    public void disneyModuleOpensItsLesson() throws Exception {
+        Books.open(host, 1106);
+        host.tap("ivDisneyItemImg", 0);
+        host.waitMs(800);
+        assertEquals(2, host.find("ivDisneyChildItemImg").size());
+        host.tap("ivDisneyChildClose", 0);
+        assertTrue(host.find("ivDisneyChildItemImg").isEmpty());
+        host.tap("ivDisneyItemImg", 0);
+        host.waitMs(800);
+        host.shot("J13-disney-modules");
+        Books.tapRow(host, "ivDisneyChildItemImg", 0);
+        assertLesson(com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class, "T004", "DE1-U1-WORDS");
+    }
+
+    /** J22: a Spark unit's parts in the detail grid; the vocabulary part opens its screen with the part's modules. */
+    @Test
+    public void sparkPartOpensItsScreen() throws Exception {
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Books.open(host, 1104);
+        host.tap("v_parent", 0);
+        host.waitMs(800);
+        assertEquals(java.util.Arrays.asList("第一单元 学校", "词汇", "阅读"), Books.texts(host, "tv_cnName"));
+        host.shot("J22-spark-parts");
+        host.tap("rl_detail", 0);
+        host.waitMs(800);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.spark.SparkVocabularyActivity.class);
+        java.util.List<?> modules = (java.util.List<?>) host.top().getIntent().getSerializableExtra("dataList");
+        assertEquals("T037", ((com.cyvalia.api.entity.spark.SparkBookPojo) modules.get(0)).getTemplateCode());
+        assertEquals("词汇", host.top().getIntent().getStringExtra("title"));
+    }
 }

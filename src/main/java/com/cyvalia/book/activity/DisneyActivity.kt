@@ -293,7 +293,7 @@ class DisneyActivity : BaseUploadActivity() {
         try {
             showLoading()
             val mInnerJSON = StringTUtils.OuterParametersToken(this)
-            val json = org.json.JSONObject()
+            val json = com.alibaba.fastjson.JSONObject()
             json.put("moduleCode", module!!.lessonModuleCode)
             json.put("bookId", mBook!!.bookId)//书本id
             mInnerJSON.put("data", json)
