@@ -6,32 +6,60 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cyvalia.api.entity.online.QueryTemplateOut;
+import com.cyvalia.common.activity.OnLineIntoActivity;
+import com.cyvalia.common.lepRequest.common.lelConsts;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.lesson.activity.opw.GuideLessonActivity;
 import com.cyvalia.lesson.activity.opw.OpwRecordActivity;
 import com.cyvalia.lesson.activity.opw.PartPageActivity;
 import com.cyvalia.lesson.activity.opw.WarmupOverActivity;
+import com.cyvalia.lesson.activity.practiceday.LessonControllerActivity;
+import com.cyvalia.lesson.activity.pt.PTLessonActivity;
+import com.cyvalia.lesson.activity.pt.PtResultActivity;
+import com.cyvalia.lesson.activity.pt.PtShareActivity;
 import com.cyvalia.lesson.activity.pt.PtStartActivity;
 import com.cyvalia.lesson.activity.wtopic.WrongListActivity;
+import com.cyvalia.server.LessonHandler;
+import com.cyvalia.server.TestsHandler;
+import com.cyvalia.user.activity.pdf.OpenPdfActivity;
+import com.cyvalia.user.activity.pdf.PdfListActivity;
+import com.cyvalia.user.activity.pdf.PdfLoadActivity;
+import com.cyvalia.user.activity.pdf.PdfPicViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Level tests (J62-J64) for a logged-in learner who has allowed the microphone and storage (MainTestDialog asks
  * before the banner opens the test): the OPW test from /lesson/OpwRecordActivity (extra parttest_type as the
  * banner gives it), the PT placement test from /lesson/PtStartActivity, the wrong-answer book from
- * /lesson/WrongListActivity. Content: stubs/server/data/lessons_tests.json.
+ * /lesson/WrongListActivity; course documents (J65) through OnLineIntoActivity.IntoActivityByTemplateCode, as the
+ * book pages open a module. Content: stubs/server/data/lessons_tests.json.
  */
 @RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelTestsTest {
     private Host host;
 
@@ -59,6 +87,42 @@ public class LevelTestsTest {
     private void after(long ms) {
         host.waitMs(ms);
         System.out.println(host.dump());
+    }
+
+    /** Lets time pass (at most ms) until the condition holds. */
+    private void until(BooleanSupplier done, long ms) {
+        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) host.waitMs(100);
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    /** The view of the question on show in the PT pager (its fragment is the visible one), or null. */
+    private View page() {
+        if (!(host.top() instanceof PTLessonActivity)) return null;
+        for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && f.getUserVisibleHint() && f.getView() != null) return f.getView();
+        }
+        return null;
+    }
+
+    /** Picks option n (0 = A) of the question on show, then the arrow (submit on the last page), and waits for what follows. */
+    private void answer(int n) {
+        View page = page();
+        List<View> options = new ArrayList<>();
+        collect(page, host.idOf("v_parent"), options);
+        options.get(n).performClick();
+        host.tap(host.find("tvContraLesSubmit").isEmpty() ? "ivContraLesNext" : "tvContraLesSubmit", 0);
+        until(() -> page() != page, 5000);
+    }
+
+    /** Opens a module the way the book pages do: its template data, then OnLineIntoActivity. */
+    private void module(String code) throws Exception {
+        QueryTemplateOut out = Lessons.templateOut(host, code);
+        new OnLineIntoActivity(host.app).IntoActivityByTemplateCode(out, shown -> { });
+        host.settle();
     }
 
     /** J62: the OPW test page; starting fetches the parts and shows the reading tip, which leads into the guide. */
@@ -105,8 +169,49 @@ public class LevelTestsTest {
         host.tap("tv_start_mission_tips", 0);
         after(300);
         assertTrue("the count-down", text("tvWarmOverOrder").matches("[123]"));
-        after(4000);
-        assertFalse("the start page hands over to the questions", host.top() instanceof PtStartActivity);
+        host.waitMs(4000);
+        Lessons.assertTop(host, PTLessonActivity.class);
+        until(() -> page() != null, 5000);
+        host.shot("J63-pt-question");
+        assertEquals("听力", text("tvContraLesName"));
+        assertEquals("1 / 3", text("tvContraLesNumber"));
+        // listening at L1: right, wrong, wrong goes down to Starter; grammar and reading at L1: two wrong each;
+        // speaking at L1: right goes up to L2, then wrong ends it
+        answer(1);
+        assertEquals("2 / 3", text("tvContraLesNumber"));
+        answer(0);
+        answer(1);
+        assertEquals("语法", text("tvContraLesName"));
+        answer(1);
+        answer(0);
+        assertEquals("阅读", text("tvContraLesName"));
+        answer(1);
+        answer(0);
+        assertEquals("口语", text("tvContraLesName"));
+        answer(0);
+        answer(1);
+        until(() -> host.top() instanceof PtResultActivity, 5000);
+        Lessons.assertTop(host, PtResultActivity.class);
+        host.waitMs(500);
+        host.shot("J63-pt-result");
+        assertEquals("L2", text("tv_speaking"));
+        assertEquals("Starter", text("tv_listening"));
+        assertEquals("L1", text("tv_level"));
+        assertTrue(text("tvGseMsg").startsWith("打好基础"));
+        List<Map<String, Object>> sent = TestsHandler.ptSent(Lessons.PHONE);
+        assertEquals(8, sent.size());
+        assertEquals("PT-9a-1", sent.get(0).get("questionNum"));
+        assertEquals(1, ((Number) sent.get(0).get("questionAnswer")).intValue());
+        assertEquals(0, ((Number) sent.get(1).get("questionAnswer")).intValue());
+        host.tap("tv_share", 0);
+        host.waitMs(300);
+        Lessons.assertTop(host, PtShareActivity.class);
+        host.shot("J63-pt-share");
+        assertTrue(text("tv_result"), text("tv_result").endsWith("L1"));
+        assertEquals("L2", text("tv_speaking"));
+        host.waitMs(1000);
+        assertEquals("no WeChat here: nothing is sent and the card closes", "您的设备未安装微信客户端", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Lessons.assertTop(host, PtResultActivity.class);
     }
 
     /** J64: the wrong-answer book lists the account's wrong questions; one is deleted at the server. */
@@ -116,7 +221,7 @@ public class LevelTestsTest {
         after(1500);
         host.shot("J64-wrong-list");
         assertEquals(3, rows());
-        assertTrue(text("tvTopicNum"), text("tvTopicNum").matches(".*(OPW-2-2|PET-R-1|PT-10a-2)"));
+        assertTrue(text("tvTopicNum"), text("tvTopicNum").matches(".*(PM1-Q2|RD1-Q1|RD1-Q2)"));
         host.tap("rlDelete", 0);
         after(300);
         host.tap("tvYes", 0);
@@ -126,5 +231,77 @@ public class LevelTestsTest {
         Lessons.open(host, new Intent(host.app, WrongListActivity.class));
         after(1500);
         assertEquals("the server no longer holds it", 2, rows());
+    }
+
+    /** J64: a book picked in the dialog narrows the list; a row, and then every wrong question, are redone in the lesson screen. */
+    @Test
+    public void wrongAnswerBookRedo() throws Exception {
+        Lessons.open(host, new Intent(host.app, WrongListActivity.class));
+        after(1500);
+        host.tap("rlChoseBook", 0);
+        host.tap("v_parent", 2);
+        host.tap("tvMakeSure", 0);
+        after(1000);
+        assertEquals("小凡绘本 第一级", text("tvTopicBookName"));
+        assertEquals(2, rows());
+        host.tap("tvTopicNum", 0);
+        after(1500);
+        host.shot("J64-redo-one");
+        Lessons.assertTop(host, LessonControllerActivity.class);
+        assertEquals("the newest of the book", "Which one is a fish?", text("tvQTTopLQuestionText"));
+        assertFalse("one question, no pages", shown("tvPageShow"));
+        host.back();
+        host.settle();
+        host.tap("rlWrongExercise", 0);
+        after(1500);
+        host.shot("J64-redo-all");
+        Lessons.assertTop(host, LessonControllerActivity.class);
+        assertEquals("every wrong question, of every book", "1/3", text("tvPageShow"));
+        assertEquals(3, host.find("tvQTTopLQuestionText").size());
+    }
+
+    /** J65: T083 lists the module's PDFs; a row downloads the stand-in's PDF into the viewer's folder and shows it. */
+    @Test
+    public void coursePdfs() throws Exception {
+        module("PM1-U1-PDF");
+        Lessons.assertTop(host, PdfListActivity.class);
+        host.shot("J65-pdf-list");
+        assertEquals(2, host.find("tvPdfName").size());
+        assertEquals("pm1_unit1_chant.pdf", String.valueOf(((TextView) host.view("tvPdfName", 1)).getText()));
+        host.tap("tvPdfName", 1);
+        File pdf = new File(lelConsts.BOOKDOWNLOAD_PATH + "lepResouse/downloadpdf/stage_pdf/pm1_unit1_chant.pdf");
+        until(() -> pdf.length() > 0, 5000);
+        host.waitMs(500);
+        Lessons.assertTop(host, PdfLoadActivity.class);
+        host.shot("J65-pdf-load");
+        String body = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(body.startsWith("%PDF-") && body.contains("(pm1_unit1_chant.pdf) Tj") && body.trim().endsWith("%%EOF"));
+        assertEquals("打印", text("tvPdfDown"));
+        assertTrue(shown("pdfOpenPage"));
+    }
+
+    /** J65: T044 downloads the module's PDF into OpenPdfActivity (read reported); T051 shows its pictures; Q001 the book's PDF. */
+    @Test
+    public void pdfDocumentsAndPictures() throws Exception {
+        module("PM1-U1-DOC");
+        until(() -> host.top() instanceof OpenPdfActivity, 5000);
+        host.waitMs(500);
+        host.shot("J65-open-pdf");
+        String path = host.top().getIntent().getStringExtra("filePathOpenData");
+        assertTrue(path, path.endsWith("/PM1-U1-DOC/pm1_unit1_story&1.pdf") && new File(path).length() > 0);
+        assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-DOC"));
+        host.back();
+        module("PM1-U1-PIC");
+        host.waitMs(1000);
+        Lessons.assertTop(host, PdfPicViewActivity.class);
+        host.shot("J65-pictures");
+        assertEquals(2, ((ViewGroup) host.view("llFileShow", 0)).getChildCount());
+        assertFalse(shown("rlPdfOpenPage"));
+        host.back();
+        module("PM1-U1-BOOK");
+        until(() -> host.top() instanceof PdfPicViewActivity, 5000);
+        host.waitMs(500);
+        assertTrue(shown("rlPdfOpenPage"));
+        assertFalse(shown("tvFileShowTip"));
     }
 }

@@ -18,7 +18,7 @@ import java.util.Set;
  * the questions themselves from the "questions" of every lessons*.json (the lesson area serves
  * them by number); the wrong-answer books are seeded from "wrongQuestions".
  */
-final class TestsHandler implements Area {
+public final class TestsHandler implements Area {
     private static final String DATA = "lessons_tests";
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
 
@@ -51,6 +51,13 @@ final class TestsHandler implements Area {
     private final Map<String, List<Wrong>> wrongBooks = new LinkedHashMap<>();
     private boolean wrongSeeded;
     private long nextId = 1;
+    /** The PT answers each account (by phone) sent, in order: questionNum, questionAnswer (1 right). */
+    private static final Map<String, List<Map<String, Object>>> ptSent = new LinkedHashMap<>();
+
+    /** What the account with this phone number answered in PT runs so far (empty when nothing). */
+    public static synchronized List<Map<String, Object>> ptSent(String phone) {
+        return new ArrayList<>(ptSent.getOrDefault(phone, List.of()));
+    }
 
     @Override
     public void register(Map<String, Endpoint> routes) {
@@ -60,6 +67,9 @@ final class TestsHandler implements Area {
         wrongBooks.clear();
         wrongSeeded = false;
         nextId = 1;
+        synchronized (TestsHandler.class) {
+            ptSent.clear();
+        }
         routes.put("api/osEvaluating/evaluate", this::parts);                          // lelConsts.OS_EVALUAT
         routes.put("api/osEvaluating/cancelTest", this::cancel);                       // OS_CANCLETEST
         routes.put("api/osEvaluating/uploadPartEvaluate", this::uploadPart);           // UPLOADPART_EVALUAT
@@ -275,6 +285,9 @@ final class TestsHandler implements Area {
     private Object ptAnswers(ApiRequest r) {
         State.Account a = r.account();
         List<Map<String, Object>> answers = answers(r.data.get("list"));
+        synchronized (TestsHandler.class) {
+            ptSent.computeIfAbsent(a.phone, k -> new ArrayList<>()).addAll(answers);
+        }
         PtRun run = last(ptRuns.getOrDefault(a.guid, List.of()));
         if (run != null && run.comprehensive == null) run.answers.addAll(answers);
         else ptPending.computeIfAbsent(a.guid, k -> new ArrayList<>()).addAll(answers);

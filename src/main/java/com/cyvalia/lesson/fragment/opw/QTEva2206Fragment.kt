@@ -99,7 +99,7 @@ class QTEva2206Fragment : BasisQTFragment<QTChoice>() {
             qt.typeTest,
             false,
             0,
-            0,
+            -1,
             if (qt.showAnswer == 1) correctAnswer else "",
             if (qt.showAnswer == 1)
                 arrayOf(
