@@ -23,6 +23,8 @@ import com.cyvalia.common.util.Des3Util;
 import com.cyvalia.common.util.StringTUtils;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
+import com.cyvalia.common.tool.webSocket.WebSocketService;
+import com.cyvalia.server.StandInServer;
 import com.cyvalia.server.UserAreaHandler;
 import com.cyvalia.user.activity.AboutAppActivity;
 import com.cyvalia.user.activity.UpdateUserInfoActivity;
@@ -32,14 +34,19 @@ import com.cyvalia.user.activity.coupon.CouponActivity;
 import com.cyvalia.user.activity.location.EditHarvestAddressActivity;
 import com.cyvalia.user.activity.location.MyHarvestAddressActivity;
 import com.cyvalia.user.activity.notice.MsgPageActivity;
+import com.cyvalia.user.activity.notice.NoticeDetailActivity;
+import com.cyvalia.user.activity.notice.NoticeHtmlActivity;
 import com.cyvalia.user.activity.notice.SysMsg;
 import com.cyvalia.user.activity.order.MyOrderListsActivity;
+import com.cyvalia.user.activity.pay.CurrencyChooseActivity;
 import com.cyvalia.user.activity.pay.PayDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user area (J70-J78): each job's first screen opened after a login, with the extras its caller gives
+ * The user area (J70-J78, J83): each job's first screen opened after a login, with the extras its caller gives
  * (MyFragment's routes carry none), on the stand-in's orders, coupons, addresses and notices.
  */
 @RunWith(DeviceRunner.class)
@@ -73,9 +80,7 @@ public class UserAreaTest {
     /** J70: paying with Alipay answers unpaid; only the provider (test side) sets paid, then the success page opens. */
     @Test
     public void payingAnOrderStaysUnpaidUntilTheProviderSaysPaid() throws Exception {
-        String url = lelConsts.HTMLWEB_BUSYINFO + "?token=" + Des3Util.encode(ConfigApplication.instance.getPUserToken()).replace(" ", "")
-                + "&" + lelConsts.HtmlComParam(host.app) + "&orderId=" + UNPAID;
-        open(new Intent(host.app, PayDetailActivity.class).putExtra("url", url).putExtra("FROM", "MyOrderListActivity"));
+        openPayPage();
         assertTrue(shadowOf((WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl().contains("orderId=" + UNPAID));
         assertEquals(View.VISIBLE, host.view("tvCancel", 0).getVisibility());
         host.js("JsCallAndroid", "commodityPayment", pageAsks(lelConsts.BASE_URL + "api/order/pay", "orderId", UNPAID, "payChannel", 3));
@@ -86,6 +91,28 @@ public class UserAreaTest {
         host.js("JsCallAndroid", "beginOrderStatusInquire");
         host.waitMs(2000);
         assertEquals("com.cyvalia.user.activity.pay.PaySuccessfulActivity", host.top().getClass().getName());
+    }
+
+    /** J70: on the pay page the book coins are chosen: their page shows the balance, using them lowers the price; Alipay still leaves it unpaid. */
+    @Test
+    public void bookCoinsLowerThePriceAndPayingStaysUnpaid() throws Exception {
+        openPayPage();
+        host.js("JsCallAndroid", "OpenCurrencyInfo", "{\"orderId\":\"" + UNPAID + "\",\"use\":0}");
+        host.waitMs(500);
+        Lessons.assertTop(host, CurrencyChooseActivity.class);
+        assertEquals(List.of("500", "390", "¥ 39.00"), List.of(texts("tvCurrencyChTotal").get(0), texts("tvCurrencyChUsable").get(0), texts("tvCurrencyChCanUse").get(0)));
+        assertTrue(host.view("ivCurrencyChUnChoice", 0).isSelected());
+        host.tap("ivCurrencyChChoice", 0);
+        host.shot("J70-coins");
+        host.tap("ivCurrencyChSubmit", 0);
+        host.waitMs(500);
+        Lessons.assertTop(host, PayDetailActivity.class);
+        assertEquals("159.00", order(UNPAID).get("orderPrice"));
+        host.js("JsCallAndroid", "commodityPayment", pageAsks(lelConsts.BASE_URL + "api/order/pay", "orderId", UNPAID, "payChannel", 3));
+        host.waitMs(1500);
+        Lessons.assertTop(host, PayDetailActivity.class);
+        assertEquals(1, status(UNPAID));
+        assertEquals(500, UserAreaHandler.of(Lessons.PHONE).coins);
     }
 
     /** J71: the order list shows the stand-in's orders; cancelling the unpaid one reaches the server. */
@@ -208,6 +235,52 @@ public class UserAreaTest {
         assertTrue(texts("tvSysNum").isEmpty());
     }
 
+    /** J76: a plain notice opens its detail, an HTML one its page (served by the stand-in); both are marked read. */
+    @Test
+    public void noticeOpensItsDetailOrItsPage() throws Exception {
+        open(new Intent(host.app, SysMsg.class));
+        host.tap("tvTitle", 1);
+        host.waitMs(500);
+        Lessons.assertTop(host, NoticeDetailActivity.class);
+        assertEquals(List.of("版本更新说明", "新版本优化了绘本跟读的评分体验。"), List.of(texts("tvNoticeDetailTitle").get(0), texts("tvNoticeDetailContent").get(0)));
+        host.shot("J76-notice");
+        host.back();
+        host.tap("tvTitle", 0);
+        host.waitMs(500);
+        Lessons.assertTop(host, NoticeHtmlActivity.class);
+        String loaded = shadowOf((WebView) host.view("webView", 0)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.endsWith("h5/notice.html?noticeId=N301"));
+        try (java.io.InputStream in = new java.net.URL(loaded).openStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("寒假 30 天学习计划已上线"));
+        }
+        assertEquals(java.util.Set.of("N301", "N302"), UserAreaHandler.of(Lessons.PHONE).read.keySet());
+    }
+
+    /** J83: the main screen starts the status socket; a membership paid on the server reaches the app and its VIP icon. */
+    @Test
+    public void membershipStatusIsPushedToTheApp() throws Exception {
+        String phone = "13800000002";
+        Lessons.login(host, phone);
+        UserAreaHandler.reset(phone);
+        open(new Intent(host.app, com.cyvalia.xiaofan.activity.MainActivity.class));
+        Intent started = shadowOf(host.app).getNextStartedService();
+        assertEquals(WebSocketService.class.getName(), started.getComponent().getClassName());
+        assertEquals(ConfigApplication.instance.getPUserInfo().getStudentGuid(), started.getStringExtra("studentGuidData"));
+        assertTrue(isIcon("iv_vip", com.cyvalia.xiaofan.R.drawable.ic_svip_gray));
+        ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class, started).create().startCommand(0, 1);
+        try {
+            for (int i = 0; i < 100 && !StandInServer.statusConnected(phone); i++) host.waitMs(50);
+            UserAreaHandler.markPaid(phone, "2024120100005");
+            for (int i = 0; i < 100 && !Integer.valueOf(1).equals(ConfigApplication.instance.getPUserInfo().getIsMember()); i++) host.waitMs(50);
+            assertEquals(Integer.valueOf(1), ConfigApplication.instance.getPUserInfo().getIsMember());
+            assertEquals(1, ConfigApplication.instance.getPUserInfo().getMemType());
+            host.waitMs(500);
+            assertFalse(isIcon("iv_vip", com.cyvalia.xiaofan.R.drawable.ic_svip_gray));
+        } finally {
+            service.destroy();
+        }
+    }
+
     /** J77: help opens the stand-in's help page; customer service needs WeChat, which this device lacks. */
     @Test
     public void helpPageLoadsAndCustomerServiceAsksForWeChat() throws Exception {
@@ -257,6 +330,18 @@ public class UserAreaTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The order page of the unpaid order, as the order list opens it. */
+    private void openPayPage() {
+        String url = lelConsts.HTMLWEB_BUSYINFO + "?token=" + Des3Util.encode(ConfigApplication.instance.getPUserToken()).replace(" ", "")
+                + "&" + lelConsts.HtmlComParam(host.app) + "&orderId=" + UNPAID;
+        open(new Intent(host.app, PayDetailActivity.class).putExtra("url", url).putExtra("FROM", "MyOrderListActivity"));
+    }
+
+    private boolean isIcon(String id, int drawable) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) host.view(id, 0)).getDrawable();
+        return d != null && d.getConstantState() != null && d.getConstantState().equals(host.app.getDrawable(drawable).getConstantState());
+    }
 
     private void open(Intent intent) {
         Lessons.open(host, intent);
@@ -321,9 +406,11 @@ public class UserAreaTest {
     }
 
     private static long status(String orderId) {
-        for (Map<String, Object> o : UserAreaHandler.of(Lessons.PHONE).orders) {
-            if (orderId.equals(o.get("orderId"))) return ((Number) o.get("orderStatus")).longValue();
-        }
+        return ((Number) order(orderId).get("orderStatus")).longValue();
+    }
+
+    private static Map<String, Object> order(String orderId) {
+        for (Map<String, Object> o : UserAreaHandler.of(Lessons.PHONE).orders) if (orderId.equals(o.get("orderId"))) return o;
         throw new AssertionError("no order " + orderId);
     }
 

@@ -92,6 +92,10 @@ final class State {
         return byPhone.get(phone);
     }
 
+    Account byGuid(String guid) {
+        return byGuid.get(guid);
+    }
+
     Account byUnionid(String unionid) {
         for (Account a : byPhone.values()) if (unionid.equals(a.unionid)) return a;
         return null;

@@ -11,11 +11,13 @@ import java.util.Map;
 
 /**
  * The rest of the user area (lelConsts URLs): my orders with their logistics, cancel / confirm receipt,
- * the order's delivery address and payment (J70, J71); my coupons and using one (J72); delivery addresses
- * and the region picker's data (J73); push on/off (J75); notices with their unread counts (J76).
- * Each account's orders, coupons, addresses and read notices are seeded from data/user.json (by phone)
+ * the order's delivery address, book coins (currency) and payment (J70, J71); my coupons and using one (J72);
+ * delivery addresses and the region picker's data (J73); push on/off (J75); notices with their unread counts
+ * and detail, and the pages of HTML notices (J76).
+ * Each account's orders, coupons, addresses, coins and read notices are seeded from data/user.json (by phone)
  * the first time the account asks, then kept here. Paying answers with an Alipay / WeChat order string for
- * the app's payment stand-ins, which never pay: an order becomes paid only through {@link #markPaid}.
+ * the app's payment stand-ins, which never pay: an order becomes paid only through {@link #markPaid}
+ * (a membership order then extends the account's membership, which the status websocket pushes, J83).
  */
 public final class UserAreaHandler implements Area {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -32,6 +34,8 @@ public final class UserAreaHandler implements Area {
         public final List<Map<String, Object>> coupons = new ArrayList<>();
         public final List<Map<String, Object>> addresses = new ArrayList<>();
         public final Map<String, Boolean> read = new HashMap<>();
+        /** Book coins (虚拟币) the account holds. */
+        public long coins;
         int nextAddress = 1;
     }
 
@@ -50,6 +54,8 @@ public final class UserAreaHandler implements Area {
         routes.put("api/order/getLogistics", this::logistics);
         routes.put("api/order/updateAddress", this::orderAddress);
         routes.put("api/order/pay", this::pay);
+        routes.put("api/currency/getByOrder", r -> Json.obj("apiVirtualOut", coins(r, order(r))));
+        routes.put("api/currency/useByOrder", this::useCoins);
         routes.put("api/coupon/getMyCoupons", this::myCoupons);
         routes.put("api/coupon/isUsed", this::couponOrder);
         routes.put("api/coupon/getChoiceCoupons", this::choiceCoupons);
@@ -61,6 +67,7 @@ public final class UserAreaHandler implements Area {
         routes.put("api/push/updateStatus", this::push);
         routes.put("api/noticeForSchool/getIsReadNoticesCounts", this::noticeCounts);
         routes.put("api/notice/getNoticeList", this::notices);
+        routes.put("api/notice/getNoticeDetail", r -> Json.obj("noticeForStuDetailedOut", find(notices(r, mine(r), null), "noticeId", r.str("noticeId"))));
         routes.put("api/notice/haveRead", r -> read(r, r.str("noticeId"), null));
         routes.put("api/notice/allHaveRead", r -> read(r, null, r.lng("noticeRange")));
     }
@@ -77,9 +84,19 @@ public final class UserAreaHandler implements Area {
 
     /** Test side only: the payment provider reports the order paid (the app's stand-ins never do). */
     public static synchronized void markPaid(String phone, String orderId) {
-        Map<String, Object> o = find(of(phone).orders, "orderId", orderId);
+        Mine m = of(phone);
+        Map<String, Object> o = find(m.orders, "orderId", orderId);
         o.put("orderStatus", 5);
         o.put("payDate", LocalDateTime.now().format(TIME));
+        m.coins -= num(o.get("virtualNum"));
+        if (num(o.get("categoryId")) != 2) return;
+        State.Account a = StandInServer.state().byPhone(phone);
+        synchronized (StandInServer.state()) {
+            LocalDate from = a.isVip() ? a.vipUntil : LocalDate.now();
+            a.vipUntil = from.plusDays(num(o.get("validDays")));
+            a.memType = (int) num(o.get("memberType"));
+        }
+        StandInServer.live().push(a.guid);
     }
 
     // ---------------------------------------------------------------- orders
@@ -149,12 +166,22 @@ public final class UserAreaHandler implements Area {
      * coupon or change the delivery address.
      */
     static String page(Content content, String name, Map<String, String> q) {
+        if (name.equals("notice")) {
+            for (Object n : content.list("user", "notices")) {
+                Map<String, Object> x = Content.asMap(n);
+                if (x.get("noticeId").equals(q.get("noticeId"))) return Pages.page((String) x.get("noticeTitle"), List.of((String) x.get("noticeContent")));
+            }
+            return null;
+        }
         if (!name.equals("buyInfo")) return null;
         List<String> lines = new ArrayList<>();
         if (q.get("orderId") != null) lines.add("订单号：" + q.get("orderId"));
         Map<String, Object> book = q.get("productId") == null ? null : product(content, num(q.get("productId")));
         if (book != null) lines.add(book.get("bookName") + "　" + book.get("currency") + ((List<?>) book.get("prices")).get(0));
         if (q.get("myCouponId") != null) lines.add("优惠券：" + q.get("myCouponId"));
+        Map<String, Object> o = current.anyOrder(q.get("orderId"));
+        long coins = o == null ? 0 : num(o.get("virtualNum"));
+        if (coins > 0) lines.add("书币抵扣：" + coins + " 个，-" + o.get("currency") + o.get("virtualAmount") + "　应付：" + o.get("currency") + o.get("orderPrice"));
         String ask = "{token:'" + q.getOrDefault("token", "").replace(' ', '+') + "',data:{orderId:'" + q.getOrDefault("orderId", "")
                 + "',productId:'" + q.getOrDefault("productId", "") + "',payChannel:C}}";
         String pay = "fetch('/api/order/pay',{method:'POST',body:JSON.stringify(" + ask + ")}).then(function(r){return r.text()})"
@@ -162,8 +189,15 @@ public final class UserAreaHandler implements Area {
         String buttons = "<button onclick=\"" + pay.replace("C}", "3}") + "\">支付宝支付</button>\n"
                 + "<button onclick=\"" + pay.replace("C}", "6}") + "\">微信支付</button>\n"
                 + "<button onclick=\"JsCallAndroid.OpenCouponList(JSON.stringify({myCouponId:'" + q.getOrDefault("myCouponId", "") + "',orderId:'" + q.getOrDefault("orderId", "") + "'}))\">选择优惠券</button>\n"
-                + "<button onclick=\"JsCallAndroid.updateAddress('" + q.getOrDefault("orderId", "") + "')\">收货地址</button>\n";
+                + "<button onclick=\"JsCallAndroid.updateAddress('" + q.getOrDefault("orderId", "") + "')\">收货地址</button>\n"
+                + (o == null ? "" : "<button onclick=\"JsCallAndroid.OpenCurrencyInfo(JSON.stringify({orderId:'" + o.get("orderId") + "',use:" + (coins > 0 ? 1 : 0) + "}))\">书币</button>\n");
         return Pages.page("确认订单", lines).replace("<script>", buttons + "<script>");
+    }
+
+    /** The order of that id, whoever's it is (the order page is asked for by id). */
+    private synchronized Map<String, Object> anyOrder(String orderId) {
+        for (Mine m : mine.values()) for (Map<String, Object> o : m.orders) if (String.valueOf(o.get("orderId")).equals(orderId)) return o;
+        return null;
     }
 
     private static Map<String, Object> product(Content content, long productId) {
@@ -199,6 +233,35 @@ public final class UserAreaHandler implements Area {
                 "orderPrice", price, "currentPrice", price, "originalPrice", price, "productNumber", 1, "labelsDictList", new ArrayList<>());
         orders.add(0, o);
         return o;
+    }
+
+    // ---------------------------------------------------------------- book coins
+
+    /**
+     * ApiVirtualOut for an order: the balance, and how many coins may go to it: at most data currency.maxPercent
+     * of its price, in whole currency units of currency.coinsPerUnit coins.
+     */
+    private Map<String, Object> coins(ApiRequest r, Map<String, Object> o) {
+        Map<String, Object> rule = Content.asMap(r.content.map("user").get("currency"));
+        long perUnit = num(rule.get("coinsPerUnit")), balance = mine(r).coins;
+        double base = Double.parseDouble(String.valueOf(o.get("currentPrice")));
+        long units = Math.min(balance / perUnit, (long) Math.floor(base * num(rule.get("maxPercent")) / 100));
+        return Json.obj("availableNum", units * perUnit, "balance", balance, "currency", o.get("currency"),
+                "deductibleAmount", (double) units, "ddtAmount", String.format("%.2f", (double) units));
+    }
+
+    /** data.orderId, useVirtual 1 (spend data.useVirtualNum coins, at most what may go to it) or 0: the unpaid order's price. */
+    private Object useCoins(ApiRequest r) {
+        Map<String, Object> o = order(r);
+        if (num(o.get("orderStatus")) != 1) throw new ApiError(ApiError.FAIL, "订单已关闭");
+        Map<String, Object> can = coins(r, o);
+        long n = r.lng("useVirtual") != null && r.lng("useVirtual") == 1 ? num(r.lng("useVirtualNum")) : 0;
+        if (n < 0 || n > num(can.get("availableNum"))) throw new ApiError(ApiError.FAIL, "书币不足");
+        double amount = n == 0 ? 0 : (Double) can.get("deductibleAmount") * n / num(can.get("availableNum"));
+        o.put("virtualNum", n);
+        o.put("virtualAmount", String.format("%.2f", amount));
+        o.put("orderPrice", String.format("%.2f", Double.parseDouble(String.valueOf(o.get("currentPrice"))) - amount));
+        return String.valueOf(o.get("orderId"));
     }
 
     // ---------------------------------------------------------------- coupons
@@ -313,13 +376,13 @@ public final class UserAreaHandler implements Area {
     /** NoticeCount: unread class (range 1), school (2) and system (3) notices. */
     private Object noticeCounts(ApiRequest r) {
         int[] unread = new int[4];
-        for (Map<String, Object> n : notices(r.content, mine(r), null)) if (num(n.get("isRead")) == 0) unread[(int) num(n.get("rangeType"))]++;
+        for (Map<String, Object> n : notices(r, mine(r), null)) if (num(n.get("isRead")) == 0) unread[(int) num(n.get("rangeType"))]++;
         return Json.obj("noticeForClassOutCounts", unread[1], "noticeForSchOutCounts", unread[2], "noticeForSysOutCounts", unread[3]);
     }
 
     /** noticeForSchOutList: data.noticeRange's notices, latest first, data.pageNum of ten. */
     private Object notices(ApiRequest r) {
-        List<Map<String, Object>> all = notices(r.content, mine(r), r.lng("noticeRange"));
+        List<Map<String, Object>> all = notices(r, mine(r), r.lng("noticeRange"));
         long page = r.lng("pageNum") == null ? 1 : r.lng("pageNum");
         int from = (int) Math.min(all.size(), (page - 1) * 10);
         return Json.obj("noticeForSchOutList", all.subList(from, Math.min(all.size(), from + 10)));
@@ -327,20 +390,23 @@ public final class UserAreaHandler implements Area {
 
     private Object read(ApiRequest r, String noticeId, Long range) {
         Mine m = mine(r);
-        for (Map<String, Object> n : notices(r.content, m, range)) {
+        for (Map<String, Object> n : notices(r, m, range)) {
             if (noticeId == null || noticeId.equals(n.get("noticeId"))) m.read.put((String) n.get("noticeId"), true);
         }
         return Json.obj("read", m.read.size());
     }
 
-    private static List<Map<String, Object>> notices(Content content, Mine m, Long range) {
+    /** The notices of a range; an HTML one (contextType 2) carries the address of its page (h5/notice.html) as its content. */
+    private static List<Map<String, Object>> notices(ApiRequest r, Mine m, Long range) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Object o : content.list("user", "notices")) {
+        for (Object o : r.content.list("user", "notices")) {
             Map<String, Object> n = Content.asMap(o);
             if (range != null && num(n.get("noticeRange")) != range) continue;
             String id = (String) n.get("noticeId");
-            out.add(Json.obj("nid", id, "noticeId", id, "noticeTitle", n.get("noticeTitle"), "noticeContent", n.get("noticeContent"),
-                    "newsNoticeContent", n.get("noticeContent"), "noticeType", n.get("noticeType"), "contextType", 1,
+            long type = n.get("contextType") == null ? 1 : num(n.get("contextType"));
+            Object content = type == 2 ? r.url("h5/notice.html?noticeId=" + id) : n.get("noticeContent");
+            out.add(Json.obj("nid", id, "noticeId", id, "noticeTitle", n.get("noticeTitle"), "noticeContent", content,
+                    "newsNoticeContent", content, "noticeType", n.get("noticeType"), "contextType", type,
                     "rangeType", n.get("noticeRange"), "isRead", m.read.containsKey(id) ? 1 : 0,
                     "releaseTime", LocalDate.now().minusDays(num(n.get("daysAgo"))) + " 09:00:00",
                     "operatorName", n.get("operatorName"), "className", n.get("className")));
@@ -368,6 +434,7 @@ public final class UserAreaHandler implements Area {
             x.putAll(region(content, num(a.get("provinceId")), num(a.get("cityId")), num(a.get("areaId"))));
             m.addresses.add(x);
         }
+        for (Object o : content.list("user", "coins")) if (phone.equals(Content.asMap(o).get("phone"))) m.coins = num(Content.asMap(o).get("coins"));
         LocalDate today = LocalDate.now();
         for (Object o : content.list("user", "coupons")) {
             Map<String, Object> c = Content.asMap(o);

@@ -1,5 +1,6 @@
 package com.cyvalia.xiaofan.activity
 
+import android.content.Intent
 import android.view.MenuItem
 
 import androidx.fragment.app.Fragment
@@ -19,6 +20,7 @@ import com.cyvalia.common.kt.checkLogin
 import com.cyvalia.common.kt.dataDecode
 import com.cyvalia.common.kt.isNotNullOrEmpty
 import com.cyvalia.common.mvp.BaseActivity
+import com.cyvalia.common.tool.webSocket.WebSocketService
 import com.cyvalia.common.util.TimeUtils
 import com.cyvalia.common.util.sp.SharedPrefUtils
 import com.cyvalia.common.view.NoScrollViewPage
@@ -95,6 +97,8 @@ class MainActivity : BaseActivity() {
 
     override fun initData() {
         queryVipStatus()
+        // 会员状态推送（长连接），收到后更新用户的会员状态
+        ConfigApplication.getInstance().pUserInfo?.let { startService(Intent(this, WebSocketService::class.java).putExtra("studentGuidData", it.studentGuid)) }
         // isAppLaunched lives on the application, so the advertisement check runs once per process
         // even if this activity is recreated.
         if (!ConfigApplication.getInstance().isAppLaunched) {
@@ -168,6 +172,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        stopService(Intent(this, WebSocketService::class.java))
     }
 
     /**
