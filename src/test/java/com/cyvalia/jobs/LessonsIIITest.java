@@ -360,6 +360,8 @@ public class LessonsIIITest {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
                 String.valueOf(ds).contains("colours") ? 4000 : 1000, 0));
         VideoClass2Activity v = (VideoClass2Activity) Lessons.open(host, Lessons.route(host, VideoClass2Activity.class, module("M3-T080")));
+        // the lyric file downloads on a worker thread in real time: let it arrive before the video clock moves on
+        for (int i = 0; i < 200 && v.getStStr() == null; i++) { Thread.sleep(25); host.settle(); }
         for (int i = 0; i < 40 && !(host.top() instanceof ContrallLessonActivity); i++) host.waitMs(100);
         Lessons.assertTop(host, ContrallLessonActivity.class);
         assertEquals("OPW-1-1", v.getLastQuestion());
