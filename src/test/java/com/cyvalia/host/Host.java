@@ -255,10 +255,11 @@ public class Host {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
-    /** Calls a method of the page bridge registered under that name, as the page's script would. */
+    /** Calls a method of the page bridge registered under that name, as the page's script would (the topmost page's). */
     public Object js(String bridge, String method, String... args) throws Exception {
-        for (View w : windows()) {
-            for (WebView wv : webViews(w)) {
+        List<View> ws = windows();
+        for (int k = ws.size() - 1; k >= 0; k--) {
+            for (WebView wv : webViews(ws.get(k))) {
                 Object o = ((ShadowWebView) shadowOf(wv)).getJavascriptInterface(bridge);
                 if (o == null) continue;
                 for (Method m : o.getClass().getMethods()) {

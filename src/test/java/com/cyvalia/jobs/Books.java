@@ -69,6 +69,29 @@ final class Books {
         return ids;
     }
 
+    /** The names of the user's books the server lists under these filters (key, value, ...), as the rack asks. */
+    static List<String> shelf(Host host, Object... filter) throws Exception {
+        JSONObject data = new JSONObject().put("type", 0);
+        for (int i = 0; i < filter.length; i += 2) data.put((String) filter[i], filter[i + 1]);
+        TestObserver<List<MyBook>> answer = RetrofitManager.getInstance().getCommonService()
+                .postGetBookInfo(APIktKt.GetRequestBody(host.app, data))
+                .compose(RxAdapter.exceptionTransformer()).test();
+        answer.await(10, TimeUnit.SECONDS);
+        List<String> names = new ArrayList<>();
+        for (MyBook b : answer.values().get(0)) { // as the rack names them: a trial book marked
+            names.add(b.getBookName() + (b.getMarketingFlag() == 1 ? " " + host.app.getString(com.cyvalia.xiaofan.R.string.marketing_tag) : ""));
+        }
+        return names;
+    }
+
+    /** Answers the parent gate (VerificationDialog) as a parent does: taps the digits of "a x b". */
+    static void passGate(Host host) {
+        String[] p = text(host, "tv_left", 0).replace("=", "").trim().split(" x ");
+        int product = Integer.parseInt(p[0].trim()) * Integer.parseInt(p[1].trim());
+        for (char c : String.valueOf(product).toCharArray()) host.tap("tv_text", c - '0');
+        host.waitMs(500);
+    }
+
     /** Taps the list row holding the nth visible view of that id, as a finger on the row does. */
     static void tapRow(Host host, String id, int n) {
         View v = host.view(id, n);

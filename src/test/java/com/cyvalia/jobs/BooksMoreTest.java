@@ -5,15 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.api.entity.book.MyBook;
 import com.cyvalia.book.activity.*;
+import com.cyvalia.common.lepRequest.common.lelConsts;
 import com.cyvalia.common.util.book.GetBookCommon;
+import com.cyvalia.common.web.WebActivity;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
+import com.cyvalia.xiaofan.activity.MainActivity;
+import com.cyvalia.xiaofan.activity.SweepAddActivity;
 import com.cyvalia.xiaofan.activity.search.SearchLibraryActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Library jobs (J05-J10), once logged in, on the stand-in's library: search, a book's H5 page, a two-for-one
- * bundle, adding a book by its SN code, moving an unlock; then the rules they rest on.
+ * Library jobs (J05-J10, J79), once logged in, on the stand-in's library: the book rack, search, a book's H5 page
+ * and the page bridge, a two-for-one bundle, adding a book by its SN code or a coupon by its code, moving an
+ * unlock; then the rules they rest on.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +56,127 @@ public class BooksMoreTest {
     @After
     public void close() {
         host.close();
+    }
+
+    /** Main as startMainActivity() opens it, the advert closed, the book rack tab chosen. */
+    private void rack() {
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Lessons.open(host, new Intent(host.app, MainActivity.class));
+        host.waitMs(1500);
+        if (!host.find("ivAdvertisementClose").isEmpty()) host.tap("ivAdvertisementClose", 0);
+        host.tap("tab_book_rack", 0);
+        host.waitMs(1000);
+    }
+
+    /** The book names shown on the rack's page (tab) n. */
+    private List<String> names(int page) {
+        RecyclerView rows = (RecyclerView) host.view("rvFinLibChildBookList", page);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.add(((TextView) rows.getChildAt(i).findViewById(host.idOf("tvFinLibItemName"))).getText().toString());
+        }
+        return out;
+    }
+
+    /** Opens a filter's panel, picks its nth entry and confirms. */
+    private void choose(String filter, int n) {
+        host.tap(filter, 0);
+        Books.tapRow(host, "tvChoiceText", n);
+        host.tap("tvLepLibChoiceBtn", 0);
+        host.waitMs(1000);
+    }
+
+    /** J05: the rack lists my books; a level, a dictionary, a series narrow them at the server; a book opens as its book. */
+    @Test
+    public void rackFiltersMyBooksAndOpensOne() throws Exception {
+        rack();
+        assertEquals(Books.rack(host).size(), ((RecyclerView) host.view("rvFinLibChildBookList", 0)).getAdapter().getItemCount());
+        choose("tv_level", 1);
+        assertEquals("学前", Books.text(host, "tv_level", 0));
+        assertEquals(Books.shelf(host, "level", 11), names(0));
+        assertTrue(names(0).toString(), names(0).contains("英语口语启蒙") && !names(0).contains("英语 一年级上册"));
+        choose("tv_dictionary", 1); // its series only, and the level back to all
+        assertEquals("自然拼读", Books.text(host, "tv_dictionary", 0));
+        assertEquals("全部级别", Books.text(host, "tv_level", 0));
+        assertEquals(Books.shelf(host, "dictionaryId", 1), names(0));
+        assertTrue(names(0).toString(), names(0).contains("Oxford Discover 1") && !names(0).contains("英语口语启蒙"));
+        choose("tv_series", 2);
+        assertEquals("牛津英语", Books.text(host, "tv_series", 0));
+        assertEquals(Books.shelf(host, "seriesId", 202), names(0));
+        host.shot("J05-rack");
+        Books.tapRow(host, "tvFinLibItemName", names(0).indexOf("Oxford Phonics World 1"));
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.opw.OpwActivity.class);
+        assertEquals("Oxford Phonics World 1", Books.text(host, "tvOpwBookName", 0));
+    }
+
+    /** J05, J07: a book of the rack's "all" tab opens its H5 page; the page's addBook passes the parent gate to the scanner. */
+    @Test
+    public void allTabOpensTheDetailPageWhoseAddBookOpensTheScanner() throws Exception {
+        rack();
+        ((com.google.android.material.tabs.TabLayout) host.view("tabLayout", 0)).getTabAt(1).select();
+        host.waitMs(1000);
+        RecyclerView all = (RecyclerView) host.view("rvFinLibChildBookList", 1);
+        all.getChildAt(names(1).indexOf("英语 三年级上册")).performClick(); // a book nobody has
+        host.settle();
+        Lessons.assertTop(host, BookDetailActivity.class);
+        assertTrue(((android.webkit.WebView) host.view("webViewLibrary", 0)).getUrl().contains("bookId=1006"));
+        host.js("JsCallAndroid", "addBook");
+        Books.passGate(host);
+        Lessons.assertTop(host, SweepAddActivity.class);
+    }
+
+    /** J09: the rack's scanner reads a coupon code; the exchange the user agrees to reaches the account. */
+    @Test
+    public void scannedCouponCodeIsExchanged() throws Exception {
+        rack();
+        host.tap("iv_scan", 0);
+        Books.passGate(host);
+        Lessons.assertTop(host, SweepAddActivity.class);
+        scan("CP50QUAN66");
+        assertTrue(Books.text(host, "tvSubmitResultDalog", 0), Books.text(host, "tvSubmitResultDalog", 0).startsWith("可兑换「"));
+        host.tap("tvYes", 0);
+        host.waitMs(1000);
+        assertTrue(Books.text(host, "tvSubmitResultDalog", 0), Books.text(host, "tvSubmitResultDalog", 0).startsWith("兑换成功"));
+        host.tap("tvYes", 0); // back to the rack
+        host.tap("iv_scan", 0);
+        Books.passGate(host);
+        scan("CP50QUAN66"); // the server now knows it is the user's
+        assertTrue(Books.text(host, "tvSubmitResultDalog", 0), Books.text(host, "tvSubmitResultDalog", 0).endsWith("已在您的账户中，马上去使用吧"));
+    }
+
+    /** The camera catches a QR code holding text: the scan view decodes its picture. */
+    private void scan(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) bmp.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        File png = File.createTempFile("qrcode", ".png");
+        try (FileOutputStream os = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        ((cn.bingoogolapple.qrcode.zxing.ZXingView) host.view("zvScanView", 0)).decodeQRCode(png.getPath());
+        host.waitMs(1500);
+    }
+
+    /** J79: a page's script opens another page, a book's page, and a book through the bridge, and closes its page. */
+    @Test
+    public void webPageBridgeOpensPagesAndBooks() throws Exception {
+        Lessons.open(host, new Intent(host.app, WebActivity.class).putExtra("url", lelConsts.HTMLWEB_HELP));
+        host.js("JsCallAndroid", "targetPage", lelConsts.AUTHENTICATION);
+        Lessons.assertTop(host, WebActivity.class);
+        assertEquals(lelConsts.AUTHENTICATION, ((android.webkit.WebView) host.view("webView", 0)).getUrl());
+        host.js("JsCallAndroid", "jsToOcWitGoBack"); // no history: the page closes
+        assertEquals(lelConsts.HTMLWEB_HELP, ((android.webkit.WebView) host.view("webView", 0)).getUrl());
+        host.js("JsCallAndroid", "enterBookDetail", "{\"bookId\":1001,\"apiUrl\":2}");
+        host.waitMs(1000);
+        Lessons.assertTop(host, PhonicsMonsterActivity.class); // the book's levels came from the server
+        assertEquals("动物", Books.text(host, "tvPHMonsterItemName", 0));
+        host.back();
+        host.js("JsCallAndroid", "openBookDetails", "1004");
+        Lessons.assertTop(host, BookDetailActivity.class);
+        host.js("JsCallAndroid", "openBookPop", "去书架看看吧");
+        host.tap("tvYes", 0);
+        Lessons.assertTop(host, MainActivity.class); // the phone's main screen, not the pad's
     }
 
     /** J06: searching the library lists the matching books; a book not on the rack opens its detail page. */
