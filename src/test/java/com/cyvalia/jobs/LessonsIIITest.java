@@ -338,19 +338,17 @@ public class LessonsIIITest {
         return (DragEvent) obtain.invoke(null, args);
     }
 
-    /** J24: T080 video class 2 plays the module's video; reaching a question's time holds the video for that question. */
-    @Test
-    public void videoClassStopsAtTheQuestionsInTheSubtitles() throws Exception {
-        Activity a = Lessons.open(host, Lessons.route(host, VideoClass2Activity.class, module("M3-T080")));
+    /** Opens video class 2 with the clock held until its lyric file (downloaded on a worker thread in real time) is read. */
+    private VideoClass2Activity videoClass2() throws Exception {
+        // no resume position kept from another test (the preferences helper is a process-wide singleton)
+        android.content.SharedPreferences pref = com.cyvalia.common.util.sp.SharedPrefStuUtils.getInstance(host.app).getPref();
+        for (String key : pref.getAll().keySet()) if (key.endsWith("colours.mp4")) pref.edit().remove(key).commit();
+        host.app.startActivity(Lessons.route(host, VideoClass2Activity.class, module("M3-T080")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
         Lessons.assertTop(host, VideoClass2Activity.class);
-        VideoClass2Activity v = (VideoClass2Activity) a;
-        for (int i = 0; i < 100 && v.getStStr() == null; i++) host.waitMs(50);
-        assertEquals(2, v.getStStr().size());
-        v.handleQuestionProgress(200);
-        assertEquals("", v.getLastQuestion());
-        v.handleQuestionProgress(800);
-        assertEquals("OPW-1-1", v.getLastQuestion());
-        host.shot("J24-video-class2");
+        VideoClass2Activity v = (VideoClass2Activity) host.top();
+        for (int i = 0; i < 400 && v.getStStr() == null; i++) { Thread.sleep(25); host.settle(); }
+        return v;
     }
 
     /** J24: T080 video class 2: the video plays on to the first question's time; the question screen takes over, the video held. */
@@ -359,14 +357,16 @@ public class LessonsIIITest {
         // this video is 4 s long (the others of the device 1 s)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
                 String.valueOf(ds).contains("colours") ? 4000 : 1000, 0));
-        VideoClass2Activity v = (VideoClass2Activity) Lessons.open(host, Lessons.route(host, VideoClass2Activity.class, module("M3-T080")));
-        // the lyric file downloads on a worker thread in real time: let it arrive before the video clock moves on
-        for (int i = 0; i < 200 && v.getStStr() == null; i++) { Thread.sleep(25); host.settle(); }
-        for (int i = 0; i < 40 && !(host.top() instanceof ContrallLessonActivity); i++) host.waitMs(100);
+        VideoClass2Activity v = videoClass2();
+        assertEquals(2, v.getStStr().size());
+        v.handleQuestionProgress(200);
+        assertEquals("before the first question's time nothing is held", "", v.getLastQuestion());
+        host.shot("J24-video-class2");
+        for (int i = 0; i < 100 && !(host.top() instanceof ContrallLessonActivity); i++) host.waitMs(100);
         Lessons.assertTop(host, ContrallLessonActivity.class);
         assertEquals("OPW-1-1", v.getLastQuestion());
         assertFalse("held for the question", v.currentVideoView().isPlaying());
-        for (int i = 0; i < 30 && host.find("tv_questionText").isEmpty(); i++) host.waitMs(100);
+        for (int i = 0; i < 150 && host.find("tv_questionText").isEmpty(); i++) host.waitMs(100);
         assertEquals("Listen and choose the letter.", text("tv_questionText", 0));
         host.shot("J24-video-class2-question");
     }
