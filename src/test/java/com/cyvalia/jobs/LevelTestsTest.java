@@ -15,7 +15,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cyvalia.api.RetrofitManager;
 import com.cyvalia.api.entity.online.QueryTemplateOut;
+import com.cyvalia.api.entity.pt.Comprehensive;
+import com.cyvalia.api.http.RxAdapter;
+import com.cyvalia.common.kt.APIktKt;
 import com.cyvalia.common.activity.OnLineIntoActivity;
 import com.cyvalia.common.lepRequest.common.lelConsts;
 import com.cyvalia.host.DeviceRunner;
@@ -40,8 +44,11 @@ import com.cyvalia.user.activity.pdf.PdfPicViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+
+import io.reactivex.rxjava3.observers.TestObserver;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +56,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -212,6 +220,33 @@ public class LevelTestsTest {
         host.waitMs(1000);
         assertEquals("no WeChat here: nothing is sent and the card closes", "您的设备未安装微信客户端", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         Lessons.assertTop(host, PtResultActivity.class);
+    }
+
+    /**
+     * J63: a run the server holds with only its listening level (L2) brings the prompt to go on; going on skips the
+     * grade choice and starts the next skill, grammar, at that level. (Second account: its runs are its own.)
+     */
+    @Test
+    public void ptUnfinishedRunGoesOn() throws Exception {
+        Lessons.login(host, "13800000002");
+        JSONObject skill = new JSONObject();
+        skill.put("questionType", "9");
+        skill.put("listeningLevel", "47");
+        TestObserver<Comprehensive> sent = RetrofitManager.getInstance().getCommonService()
+                .addSkillForXiaoFan(APIktKt.GetRequestBody(host.app, skill)).compose(RxAdapter.exceptionTransformer()).test();
+        sent.await(10, TimeUnit.SECONDS);
+        sent.assertComplete();
+        Lessons.open(host, new Intent(host.app, PtStartActivity.class));
+        after(1000);
+        assertEquals("您还有评测没有完成，是否继续？", text("tvSubmitResultDalog"));
+        host.tap("tvYes", 0);
+        host.tap("tv_start_mission", 0);
+        assertTrue("straight to the tips", shown("tv_start_mission_tips"));
+        host.tap("tv_start_mission_tips", 0);
+        host.waitMs(4000);
+        until(() -> page() != null, 5000);
+        assertEquals("语法", text("tvContraLesName"));
+        assertTrue("the L2 grammar pool", text("tv_questionText").endsWith(" a student."));
     }
 
     /** J64: the wrong-answer book lists the account's wrong questions; one is deleted at the server. */
