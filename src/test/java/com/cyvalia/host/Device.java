@@ -28,6 +28,11 @@ public class Device {
                 : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
         Host host = new Host();
         try (Server server = Server.start()) {
+            // the device binds the app's media service when a screen asks for it (Robolectric binds none itself)
+            android.os.IBinder media = org.robolectric.Robolectric.buildService(com.cyvalia.common.tool.audio.MediaPlaybackService.class)
+                    .create().get().onBind(new android.content.Intent(androidx.media.MediaBrowserServiceCompat.SERVICE_INTERFACE));
+            org.robolectric.Shadows.shadowOf(host.app).setComponentNameAndServiceForBindService(
+                    new android.content.ComponentName(host.app, com.cyvalia.common.tool.audio.MediaPlaybackService.class), media);
             host.launch();
             System.out.println("[device] started: " + name(host));
             for (String line : lines) {

@@ -203,6 +203,7 @@ public class Host {
         View v = view(name, n);
         if (!v.performClick()) {
             // a view that only reacts to touch: press and release at its centre
+            frame(v.getRootView());
             int[] at = new int[2];
             v.getLocationInWindow(at);
             float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -241,11 +242,21 @@ public class Host {
     /** Drags the view with that id by dx, dy pixels. */
     public void drag(String name, float dx, float dy) {
         View v = view(name, 0);
+        frame(v.getRootView());
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         touch(v.getRootView(), x, y, x + dx, y + dy);
         settle();
+    }
+
+    /**
+     * Draws a frame of the window as the screen does between events: scrolls under way (a pager's page change)
+     * reach where they are by now, so a touch lands where the view is shown.
+     */
+    private static void frame(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static void touch(View root, float x0, float y0, float x1, float y1) {
