@@ -93,7 +93,7 @@ public class UserAreaTest {
         assertEquals("com.cyvalia.user.activity.pay.PaySuccessfulActivity", host.top().getClass().getName());
     }
 
-    /** J70: on the pay page the book coins are chosen: their page shows the balance, using them lowers the price; Alipay still leaves it unpaid. */
+    /** J70: on the pay page the book coins are chosen: their page shows the balance, using them lowers the price; Alipay, and WeChat (not installed), leave it unpaid. */
     @Test
     public void bookCoinsLowerThePriceAndPayingStaysUnpaid() throws Exception {
         openPayPage();
@@ -111,6 +111,8 @@ public class UserAreaTest {
         host.js("JsCallAndroid", "commodityPayment", pageAsks(lelConsts.BASE_URL + "api/order/pay", "orderId", UNPAID, "payChannel", 3));
         host.waitMs(1500);
         Lessons.assertTop(host, PayDetailActivity.class);
+        host.js("JsCallAndroid", "commodityPayment", pageAsks(lelConsts.BASE_URL + "api/order/pay", "orderId", UNPAID, "payChannel", 6));
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat), ShadowToast.getTextOfLatestToast());
         assertEquals(1, status(UNPAID));
         assertEquals(500, UserAreaHandler.of(Lessons.PHONE).coins);
     }
@@ -239,6 +241,7 @@ public class UserAreaTest {
     @Test
     public void noticeOpensItsDetailOrItsPage() throws Exception {
         open(new Intent(host.app, SysMsg.class));
+        assertEquals("寒假 30 天学习计划已上线，每天 15 分钟，坚持打卡赢好礼。", texts("tvContent").get(0)); // its text, not its page's address
         host.tap("tvTitle", 1);
         host.waitMs(500);
         Lessons.assertTop(host, NoticeDetailActivity.class);

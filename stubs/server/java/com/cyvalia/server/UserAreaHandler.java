@@ -396,7 +396,7 @@ public final class UserAreaHandler implements Area {
         return Json.obj("read", m.read.size());
     }
 
-    /** The notices of a range; an HTML one (contextType 2) carries the address of its page (h5/notice.html) as its content. */
+    /** The notices of a range; an HTML one (contextType 2) carries the address of its page (h5/notice.html) as its content, its text as the list's. */
     private static List<Map<String, Object>> notices(ApiRequest r, Mine m, Long range) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Object o : r.content.list("user", "notices")) {
@@ -406,7 +406,7 @@ public final class UserAreaHandler implements Area {
             long type = n.get("contextType") == null ? 1 : num(n.get("contextType"));
             Object content = type == 2 ? r.url("h5/notice.html?noticeId=" + id) : n.get("noticeContent");
             out.add(Json.obj("nid", id, "noticeId", id, "noticeTitle", n.get("noticeTitle"), "noticeContent", content,
-                    "newsNoticeContent", content, "noticeType", n.get("noticeType"), "contextType", type,
+                    "newsNoticeContent", n.get("noticeContent"), "noticeType", n.get("noticeType"), "contextType", type,
                     "rangeType", n.get("noticeRange"), "isRead", m.read.containsKey(id) ? 1 : 0,
                     "releaseTime", LocalDate.now().minusDays(num(n.get("daysAgo"))) + " 09:00:00",
                     "operatorName", n.get("operatorName"), "className", n.get("className")));
