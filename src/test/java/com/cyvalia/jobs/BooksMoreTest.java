@@ -185,4 +185,33 @@ public class BooksMoreTest {
         assertEquals("T037", ((com.cyvalia.api.entity.spark.SparkBookPojo) modules.get(0)).getTemplateCode());
         assertEquals("词汇", host.top().getIntent().getStringExtra("title"));
     }
+
+    /** J11: an online textbook's module and a graded book's module open their lessons. */
+    @Test
+    public void textbookModulesOpenTheirLessons() throws Exception {
+        Books.open(host, 1102);
+        Books.tapRow(host, "tvBFOLChildItemName", 0);
+        assertLesson(com.cyvalia.lesson.activity.picfragment.TeachPoint2Activity.class, "T001", "EN2A-U1-TP");
+        host.close();
+        LessonsITest.mediaService(host);
+        Books.open(host, 1107);
+        Books.tapRow(host, "tvBFLevChildItemTips", 0);
+        assertLesson(com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class, "T003", "GRA-U1-SONG");
+    }
+
+    /** J11/J14: a Greenman part's unit page lists its modules, which open their lessons; J21: an OPW unit opens its module page. */
+    @Test
+    public void unitPagesOpenTheirModules() throws Exception {
+        Books.open(host, 1103);
+        Books.tapRow(host, "tvOLChildItemName", 0);
+        Lessons.assertTop(host, QueryUnitDataActivity.class);
+        assertEquals("Word Cards", Books.text(host, "tvQueryUnitDataItemName", 0)); // names in the device's language
+        Books.tapRow(host, "tvQueryUnitDataItemName", 0);
+        assertLesson(com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class, "T004", "GM1-L1-A-WORDS");
+        host.close();
+        Books.open(host, 1105);
+        Books.tapRow(host, "ivOpwItemUnit", 0);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.opw.OpwChildActivity.class);
+        assertEquals("Unit 1", Books.text(host, "tvOpwChildBookName", 0));
+    }
 }
