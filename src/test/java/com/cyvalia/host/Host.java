@@ -51,6 +51,8 @@ public class Host {
     public Host() {
         // media on this device plays for its length: a second per file, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // its storage is mounted, as a phone's is
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         SecurityManagerExit.install();
         pointARouterHere();
         // the app's base URL is read once a JVM: the stand-in is up, and named by it, before any app code asks
@@ -255,10 +257,11 @@ public class Host {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
-    /** Calls a method of the page bridge registered under that name, as the page's script would. */
+    /** Calls a method of the page bridge registered under that name, as the page's script would (the topmost page's). */
     public Object js(String bridge, String method, String... args) throws Exception {
-        for (View w : windows()) {
-            for (WebView wv : webViews(w)) {
+        List<View> ws = windows();
+        for (int k = ws.size() - 1; k >= 0; k--) {
+            for (WebView wv : webViews(ws.get(k))) {
                 Object o = ((ShadowWebView) shadowOf(wv)).getJavascriptInterface(bridge);
                 if (o == null) continue;
                 for (Method m : o.getClass().getMethods()) {
