@@ -27,6 +27,9 @@ public class Device {
                 ? Arrays.asList("wait 3000", "shot start")
                 : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
         Host host = new Host();
+        // frames run as the clock moves on (waits, and a frame's time after each step), not all at once: a screen
+        // with an endless animation (a spinning disc, a flowing wave) would otherwise keep the looper from idling
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         try (Server server = Server.start()) {
             host.launch();
             System.out.println("[device] started: " + name(host));
@@ -36,6 +39,7 @@ public class Device {
                 System.out.println("[device] > " + line);
                 try {
                     step(host, line);
+                    host.waitMs(50);
                 } catch (Host.AppExit e) {
                     System.out.println("[device] " + e.getMessage());
                     return;

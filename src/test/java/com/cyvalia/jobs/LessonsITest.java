@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cyvalia.api.entity.lesson.LessonIntoData;
 import com.cyvalia.api.entity.online.TemplateOutList;
 import com.cyvalia.book.activity.od.WorkPunchActivity;
+import com.cyvalia.lesson.activity.game.EaringTrainLRCActivity;
 import com.cyvalia.lesson.activity.opw.ContrallLessonActivity;
 import com.cyvalia.lesson.activity.picfragment.EarTrain3Activity;
 import com.cyvalia.lesson.activity.picfragment.TeacherPaintActivity;
@@ -197,6 +198,55 @@ public class LessonsITest {
         Lessons.assertTop(host, LessonControllerActivity.class);
     }
 
+    /** Taps the nth view with that id on the pager's current question page (it keeps its neighbours laid out). */
+    private void answer(String pagerId, String id, int n) {
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view(pagerId, 0);
+        for (int tries = 0; tries < 10; tries++, host.waitMs(200)) { // the page's option list may still be laying out
+            int left = n;
+            for (android.view.View v : host.find(id)) {
+                android.view.View page = v;
+                while (page.getParent() != pager) page = (android.view.View) page.getParent();
+                if (page.getLeft() / pager.getWidth() == pager.getCurrentItem() && left-- == 0) {
+                    v.performClick();
+                    host.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + id + " on page " + pager.getCurrentItem() + "\n" + host.dump());
+    }
+
+    /**
+     * J28: each choice question type (QT1002-QT1044, one question each) is shown and marked at the server:
+     * in two passes every question is answered once right and once wrong.
+     */
+    @Test
+    public void everyChoiceTypeIsMarkedRightAndWrong() throws Exception {
+        String[] options = {"tvQtText", "ivQtImage", "tvQtText", "ivQtRightImg", "tvQtRightText", "ivQtImage", "tvQtText",
+                "tvQtText", "tvQTBottomImgText", "tvQtRightTextBg"};
+        for (int pass = 0; pass < 2; pass++) {
+            openPractice("PM1-U1-QS2");
+            for (int i = 0; i < options.length; i++) {
+                assertEquals((i + 1) + "/" + options.length, text("tvPageShow", 0));
+                // question i's right option is A for even i, B for odd i
+                boolean right = (i + pass) % 2 == 0;
+                answer("fragment_container", options[i] + ((i % 2 == 0) == right ? "A" : "B"), 0);
+                host.tap("ivNext", 0);
+                host.waitMs(300);
+            }
+            host.waitMs(700);
+            java.util.List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
+            Map<String, Object> sent = all.get(all.size() - 1);
+            assertEquals("PM1-U1-QS2", sent.get("moduleCode"));
+            for (int i = 0; i < options.length; i++) {
+                Map<?, ?> a = (Map<?, ?>) ((java.util.List<?>) sent.get("answers")).get(i);
+                assertEquals("question " + (i + 1) + " pass " + pass, (i + pass) % 2 == 0 ? 1 : 0, ((Number) a.get("subResult")).intValue());
+            }
+            assertEquals(1, host.find("rvGrade").size());
+            host.close();
+        }
+    }
+
     /** J29: T056 control-mode test shows the module's first question. */
     @Test
     public void controlLessonShowsTheQuestions() throws Exception {
@@ -210,5 +260,31 @@ public class LessonsITest {
         assertEquals("1 / 2", text("tvContraLesNumber", 0));
         assertEquals("Listen and choose the letter.", text("tv_questionText", 0));
         host.shot("J29-control");
+    }
+
+    /**
+     * J25: T029 lyrics: the first song plays at once, its lines and picture words in turn; at its end the
+     * next song of the list plays (frames paused: the spinning disc would otherwise run the clock on).
+     */
+    @Test
+    public void lyricsFollowTheSongThenTheNext() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        host.app.startActivity(module(EaringTrainLRCActivity.class, "PM1-U1-LRC").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        host.waitMs(100);
+        System.out.println(host.dump());
+        Lessons.assertTop(host, EaringTrainLRCActivity.class);
+        assertEquals("听力辨析 Listening", text("tvEarTrainTitle", 0));
+        assertEquals("Cat, cat, I see a cat.", text("tvPlay", 0));
+        assertEquals(1, host.find("tvMagic").size());
+        assertEquals("2", text("tvEarTrainItemPlayNumb", 0)); // the first row plays, the second waits
+        host.waitMs(400);
+        assertEquals("Dog, dog, I see a dog.", text("tvPlay", 0));
+        host.shot("J25-lyrics");
+        host.waitMs(600);
+        System.out.println(host.dump());
+        assertEquals("1", text("tvEarTrainItemPlayNumb", 0)); // now the second row plays
+        assertEquals(1, host.find("tvEarTrainItemPlayNumb").size());
+        assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-LRC"));
     }
 }

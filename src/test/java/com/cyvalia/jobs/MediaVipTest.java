@@ -141,4 +141,32 @@ public class MediaVipTest {
         assertEquals("1/2", text("tvNum", 0));
         host.shot("J81-photo");
     }
+
+    // ---- J69 (p04)
+
+    /**
+     * J69: picture-book audio: the club's first level and its first book load and the first track plays;
+     * choosing another level loads that level's book (frames paused: the wave view redraws without end).
+     */
+    @Test
+    public void pictureBookAudioByCategory() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        club(com.cyvalia.lesson.activity.picfragment.LepMainListeningBookActivity.class, 1666, "听绘本");
+        host.waitMs(1000);
+        System.out.println(host.dump());
+        assertEquals("一级", text("tv_text", 0));
+        assertEquals("Story 1 My Family", text("tv_resourceName", 0));
+        assertEquals("Story 2 At School", text("tv_resourceName", 1));
+        assertEquals("00:01", text("tvEarTrain3Total", 0)); // the track plays for its second
+        host.tap("llLevel", 0);
+        host.waitMs(100);
+        host.tap("v_topic", indexOf("tv_name", "二级"));
+        host.waitMs(100);
+        host.tap("v_confirm", 0);
+        host.waitMs(1000);
+        System.out.println(host.dump());
+        assertEquals("二级", text("tv_text", 0));
+        assertEquals("Story 1 A Rainy Day", text("tv_resourceName", 0));
+        host.shot("J69-book-audio");
+    }
 }

@@ -22,6 +22,8 @@ public final class LessonHandler implements Area {
         public final List<Map<String, Object>> learns = new ArrayList<>();
         /** Answer batches (api/homework/submitErrorWorkDetail): bookId, moduleCode, answers, accuracy. */
         public final List<Map<String, Object>> answers = new ArrayList<>();
+        /** Study reports (api/lesson/addODF): type, bookId, moduleCode, and questionList or word and score. */
+        public final List<Map<String, Object>> reports = new ArrayList<>();
     }
 
     private static final Map<String, Record> records = new LinkedHashMap<>();
@@ -43,6 +45,7 @@ public final class LessonHandler implements Area {
         routes.put("api/homework/submitErrorWorkDetail", this::submitAnswers);         // SUBMIT_ERRORWORKDETAL
         routes.put("api/lesson/reportRead", this::reportRead);                         // GET_REPORTREAD
         routes.put("api/lesson/uploadLearn", this::uploadLearn);                       // GET_UPLOADLEARN
+        routes.put("api/lesson/addODF", this::addReport);                              // addODFReport
     }
 
     /** Every entry of the named list across the lessons*.json files. */
@@ -132,6 +135,26 @@ public final class LessonHandler implements Area {
                     "templateCode", r.str("templateCode"), "answers", answers, "accuracy", accuracy));
         }
         return Json.obj("accuracyRate", accuracy);
+    }
+
+    /**
+     * data: type ("3": questionList [{questionNum, questionResult}] of a question set; else word and score),
+     * bookId, moduleCode. Kept for the account; results for questions the bank doesn't hold are refused.
+     */
+    private Object addReport(ApiRequest r) {
+        State.Account a = r.account();
+        Object list = r.data.get("questionList");
+        if (list instanceof List) {
+            for (Object o : (List<?>) list) {
+                String num = String.valueOf(Content.asMap(o).get("questionNum"));
+                if (find(r.content, "questions", "questionNum", num) == null) throw new ApiError(ApiError.FAIL, "题目不存在: " + num);
+            }
+        }
+        synchronized (LessonHandler.class) {
+            record(a.phone).reports.add(Json.obj("type", r.str("type"), "bookId", r.data.get("bookId"), "moduleCode", r.str("moduleCode"),
+                    "questionList", list, "word", r.data.get("word"), "score", r.data.get("score")));
+        }
+        return "";
     }
 
     /** data: moduleCode (+ bookId, unitId / lessonCode). Marks the module read for the account. */

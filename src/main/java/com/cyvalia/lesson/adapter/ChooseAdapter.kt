@@ -86,9 +86,9 @@ class ChooseAdapter(
         // listener can find both the question and the option. -1 means the list is not nested.
         if (outPosition != -1) {
             llParent.setTag(R.id.positions, arrayListOf(outPosition, position))
-        } else {
-            llParent.setTag(R.id.position, position)
         }
+        // single lists read the option's position even when their host passes an outer position of 0
+        llParent.setTag(R.id.position, position)
         llParent.setTag(R.id.pojo, item)
         llParent.setOnClickListener(listener)
         // contentType is a property, so once an "image" option switches it to 1 it stays 1 for

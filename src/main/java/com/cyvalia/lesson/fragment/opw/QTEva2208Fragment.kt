@@ -154,9 +154,9 @@ class QTEva2208Fragment : BasisQTFragment<QTFill>(), EvaFillBlankView.Fillblanan
         // Audio starts when the page becomes visible and is stopped and reset when it is hidden,
         // so only the visible page plays.
         if (isVisibleToUser) {
-            requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.playMedia(audioUrl)
+            view?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.playMedia(audioUrl)
         } else {
-            requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.stopAndReset()
+            view?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.stopAndReset()
         }
     }
 

@@ -117,9 +117,9 @@ class QTEva2211Fragment : BasisQTFragment<QTChoice>() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.playMedia(audioUrl)
+            view?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.playMedia(audioUrl)
         } else {
-            requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.stopAndReset()
+            view?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.stopAndReset()
         }
     }
 

@@ -156,15 +156,15 @@ class QTEvaQT2248Fragment : BasisQTFragment<QTChoice>() {
         if (isVisibleToUser) {
             // On becoming visible, the play icon is reset and the question URL is reloaded into
             // the player.
-            requireView().findViewById<ImageView>(R.id.iv_rb_play)
+            view?.findViewById<ImageView>(R.id.iv_rb_play)
                 ?.setImageResource(R.drawable.ic_play_2248)
             if (audioUrl.isNotNullOrEmpty()) {
-                requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.playCommon?.recentPlayUrl =
+                view?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.playCommon?.recentPlayUrl =
                     audioUrl
             }
         } else {
             // Hiding the page stops and resets the question audio.
-            requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.stopAndReset()
+            view?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.stopAndReset()
         }
     }
 
