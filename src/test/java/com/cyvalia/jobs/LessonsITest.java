@@ -287,4 +287,37 @@ public class LessonsITest {
         assertEquals(1, host.find("tvEarTrainItemPlayNumb").size());
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-LRC"));
     }
+
+    /**
+     * J29: each single-choice control type (QT2203-QT2247, one question each) is marked: in two passes every
+     * question is answered once right and once wrong, and the graded set's report reaches the server.
+     */
+    @Test
+    public void everyControlChoiceTypeIsMarkedRightAndWrong() throws Exception {
+        int n = 6;
+        for (int pass = 0; pass < 2; pass++) {
+            Lessons.login(host);
+            LessonIntoData d = practice(Lessons.templateOut(host, "PM1-U1-CT2"));
+            Lessons.open(host, new Intent(host.app, ContrallLessonActivity.class).putExtra("parttest_type", 5).putExtra("LESSONCONTROLLERDATA", d));
+            host.waitMs(1000);
+            for (int i = 0; i < n; i++) {
+                assertEquals((i + 1) + " / " + n, text("tvContraLesNumber", 0));
+                // question i's right option is the first row for even i, the second for odd i
+                boolean right = (i + pass) % 2 == 0;
+                answer("nvpContraLesContain", "v_parent", (i % 2 == 0) == right ? 0 : 1);
+                host.tap(i < n - 1 ? "ivContraLesNext" : "tvContraLesSubmit", 0);
+                host.waitMs(300);
+            }
+            host.tap("tvYes", 0);
+            host.waitMs(500);
+            java.util.List<Map<String, Object>> reports = LessonHandler.record(Lessons.PHONE).reports;
+            Map<String, Object> sent = reports.get(reports.size() - 1);
+            assertEquals("PM1-U1-CT2", sent.get("moduleCode"));
+            for (int i = 0; i < n; i++) {
+                Map<?, ?> r = (Map<?, ?>) ((java.util.List<?>) sent.get("questionList")).get(i);
+                assertEquals("question " + (i + 1) + " pass " + pass, (i + pass) % 2 == 0 ? "1" : "0", String.valueOf(r.get("questionResult")));
+            }
+            host.close();
+        }
+    }
 }
