@@ -341,6 +341,8 @@ public class LessonsIIITest {
     /** J24: T080 video class 2 plays the module's video; reaching a question's time holds the video for that question. */
     @Test
     public void videoClassStopsAtTheQuestionsInTheSubtitles() throws Exception {
+        // a video that ends before the first question's time: the questions are reached by hand here
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(400, 0));
         Activity a = Lessons.open(host, Lessons.route(host, VideoClass2Activity.class, module("M3-T080")));
         Lessons.assertTop(host, VideoClass2Activity.class);
         VideoClass2Activity v = (VideoClass2Activity) a;
