@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,8 +14,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device under Robolectric: starts the manifest's launcher activity, starts each activity the app asks for,
@@ -236,14 +240,54 @@ public class Host {
         settle();
     }
 
-    /** Drags the view with that id by dx, dy pixels. */
+    /**
+     * Drags the view with that id by dx, dy pixels, as a finger does in 0.6 s. When the touch starts
+     * a system drag (View.startDrag), the rest is the system's part: the window gets the drag events, dropped
+     * where the finger lifts.
+     */
     public void drag(String name, float dx, float dy) {
-        View v = view(name, 0);
+        drag(name, 0, dx, dy);
+    }
+
+    /** Drags the n-th visible view with that id (e.g. a list's rows) by dx, dy pixels. */
+    public void drag(String name, int n, float dx, float dy) {
+        View v = view(name, n);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        touch(v.getRootView(), x, y, x + dx, y + dy);
+        View root = v.getRootView();
+        // a touch that starts a system drag leaves its token (and clip) in the window's attach info
+        Object window = ReflectionHelpers.getField(root.getParent(), "mAttachInfo");
+        ReflectionHelpers.setField(window, "mDragToken", null);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        boolean system = ReflectionHelpers.getField(window, "mDragToken") != null;
+        ClipData data = ReflectionHelpers.getField(window, "mDragData");
+        if (system) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, x, y, 0));
+            systemDrag(root, DragEvent.ACTION_DRAG_STARTED, x, y, data);
+        }
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            float xi = x + dx * i / 10, yi = y + dy * i / 10;
+            if (system) systemDrag(root, DragEvent.ACTION_DRAG_LOCATION, xi, yi, data);
+            else root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, xi, yi, 0));
+        }
+        if (system) {
+            systemDrag(root, DragEvent.ACTION_DROP, x + dx, y + dy, data);
+            systemDrag(root, DragEvent.ACTION_DRAG_ENDED, x + dx, y + dy, data);
+        } else {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        }
         settle();
+    }
+
+    /** One drag event from the system to the window, at window point x, y (the clip's description goes with each). */
+    private static void systemDrag(View root, int action, float x, float y, ClipData data) {
+        DragEvent e = DragEvent.obtain(action, x, y, 0, 0, 0, null, data == null ? null : data.getDescription(),
+                action == DragEvent.ACTION_DROP ? data : null, null, null, true);
+        ((ViewRootImpl) root.getParent()).dispatchDragEvent(e);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void touch(View root, float x0, float y0, float x1, float y1) {
