@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -237,9 +240,37 @@ public class Host {
         for (long t = 0; t < ms; t += step) {
             try { Thread.sleep(Math.min(step, 20)); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - t)));
+            dropRepeatedMediaEvents();
             settle();
         }
         settle();
+    }
+
+    /**
+     * Robolectric's MediaPlayer, at each loop of a looping sound, posts its next playback event twice (the restart
+     * and its handler both schedule it), so the events double every loop and a game's looping background sound
+     * floods the queue after some seconds. A device plays the loop once: of identical pending events one stays.
+     */
+    private static void dropRepeatedMediaEvents() {
+        MessageQueue q = Looper.getMainLooper().getQueue();
+        List<Message> seen = new ArrayList<>();
+        List<Object[]> repeated = new ArrayList<>();
+        synchronized (q) {
+            for (Message m = ReflectionHelpers.getField(q, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getTarget() == null || !m.getTarget().getClass().getName().startsWith(ShadowMediaPlayer.class.getName())) continue;
+                Message first = null;
+                for (Message o : seen) if (o.getTarget() == m.getTarget() && o.obj == m.obj && o.what == m.what && o.getWhen() == m.getWhen()) first = o;
+                boolean known = false;
+                for (Object[] r : repeated) known |= r[0] == first;
+                if (first == null) seen.add(m);
+                else if (!known) repeated.add(new Object[]{first, first.getTarget(), first.what, first.obj, first.getWhen()});
+            }
+        }
+        for (Object[] r : repeated) {
+            Handler h = (Handler) r[1];
+            h.removeMessages((Integer) r[2], r[3]);
+            h.sendMessageAtTime(h.obtainMessage((Integer) r[2], r[3]), (Long) r[4]);
+        }
     }
 
     /**
@@ -271,6 +302,7 @@ public class Host {
         }
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            dropRepeatedMediaEvents();
             float xi = x + dx * i / 10, yi = y + dy * i / 10;
             if (system) systemDrag(root, DragEvent.ACTION_DRAG_LOCATION, xi, yi, data);
             else root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, xi, yi, 0));

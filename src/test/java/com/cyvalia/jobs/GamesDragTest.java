@@ -71,10 +71,6 @@ public class GamesDragTest {
         host.drag(id, to[0] - from[0], to[1] - from[1]);
     }
 
-    private void dump(String what) {
-        System.out.println("== " + what + "\n" + host.dump());
-    }
-
     /** Lets time pass (at most ms) until the view with that id shows. */
     private boolean waitFor(String id, long ms) {
         for (long t = 0; t < ms && !shown(id); t += 100) host.waitMs(100);
@@ -86,11 +82,7 @@ public class GamesDragTest {
         assertEquals(text, text(id));
     }
 
-    /**
-     * J42: a miss keeps the word, each hit moves on; the hit on the last word ends the round with the result.
-     * (Robolectric's looping MediaPlayer posts twice per loop, so the game's looping background sound floods the
-     * queue after some 15 s of play: the round is played without fixed waits.)
-     */
+    /** J42: a miss keeps the word, each hit moves on; the hit on the last word ends the round with the result. */
     @Test
     public void archeryRoundEnds() throws Exception {
         play(ArcheryActivity.class, "M9-T023");
@@ -132,6 +124,54 @@ public class GamesDragTest {
         return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
     }
 
+    /** The texts of the words in a car's or the middle's list. */
+    private String words(String list) {
+        StringBuilder sb = new StringBuilder();
+        android.view.ViewGroup g = (android.view.ViewGroup) host.view(list, 0);
+        for (View v : host.find("tvContent")) {
+            for (View p = v; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
+                if (p.getParent() == g) { sb.append(((TextView) v).getText()).append(' '); break; }
+            }
+        }
+        return sb.toString().trim();
+    }
+
+    /** J44: a word dropped on the wrong car goes back to the middle, on its own car it is loaded, till all are loaded. */
+    @Test
+    public void expressCarsSortTheWords() throws Exception {
+        play(ExpressGameActivity.class, "M9-T032");
+        dragWord("dog", "rvRightContent");
+        assertEquals("", words("rvRightContent"));
+        assertTrue(words("rvMidContent"), words("rvMidContent").contains("dog"));
+        dragWord("dog", "rvLeftContent");
+        assertEquals("dog", words("rvLeftContent"));
+        assertFalse(words("rvMidContent").contains("dog"));
+        dragWord("cat", "rvLeftContent");
+        dragWord("apple", "rvRightContent");
+        dragWord("pear", "rvRightContent");
+        assertEquals("apple pear", words("rvRightContent"));
+        assertEquals("the middle is empty", "", words("rvMidContent"));
+        host.shot("J44-express-sorted");
+    }
+
+    /** The middle's word, the list scrolled to it as a child would. */
+    private View content(String word) {
+        androidx.recyclerview.widget.RecyclerView mid = (androidx.recyclerview.widget.RecyclerView) host.view("rvMidContent", 0);
+        for (int k = 0; k <= mid.getAdapter().getItemCount(); k++) {
+            for (View v : host.find("tvContent")) if (word.contentEquals(((TextView) v).getText())) return v;
+            if (k < mid.getAdapter().getItemCount()) mid.scrollToPosition(k);
+            host.settle();
+        }
+        throw new AssertionError("no word " + word + " shown");
+    }
+
+    /** Drags the middle word onto a car (a touch on the word starts the drag). */
+    private void dragWord(String word, String car) {
+        View v = content(word);
+        float[] from = centre(v), to = centre(host.view(car, 0));
+        host.drag("tvContent", host.find("tvContent").indexOf(v), to[0] - from[0], to[1] - from[1]);
+    }
+
     /** J58: the wrong picture dragged into the middle keeps the word; the right one moves on; the last ends the round. */
     @Test
     public void rollerCoastersMatchByDragging() throws Exception {
@@ -145,5 +185,24 @@ public class GamesDragTest {
         dragOnto("rlRollerCoastRight", host.view("rlRollerCoastMiddle", 0));
         assertTrue("the result shows", waitFor("llGameOnLResult", 3000));
         host.shot("J58-roller-end");
+    }
+
+    /** J47: a card dropped on the wrong cleaner comes back; each on its own cleaner is taken; all taken end the round. */
+    @Test
+    public void cleanerTakesEachCard() throws Exception {
+        play(GameCleanerActivity.class, "M9-T047");
+        for (int t = 0; t < 3000 && host.find("iv_cleaner_img").size() < 3; t += 100) host.waitMs(100);
+        assertEquals(3, host.find("iv_cleaner_img").size());
+        dragOnto("iv_cleaner_img", host.view("rl_cleaner2", 0));
+        host.waitMs(3000);
+        assertEquals("a wrong cleaner gives the card back", 3, host.find("iv_cleaner_img").size());
+        for (int k = 1; k <= 3; k++) {
+            assertFalse(shown("ll_game_result"));
+            dragOnto("iv_cleaner_img", host.view("rl_cleaner" + k, 0));
+            host.waitMs(2500);
+            assertEquals(3 - k, host.find("iv_cleaner_img").size());
+        }
+        assertTrue("the result shows", waitFor("ll_game_result", 3000));
+        host.shot("J47-cleaner-end");
     }
 }
