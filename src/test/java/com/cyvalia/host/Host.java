@@ -4,17 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device under Robolectric: starts the manifest's launcher activity, starts each activity the app asks for,
@@ -234,19 +241,80 @@ public class Host {
         for (long t = 0; t < ms; t += step) {
             try { Thread.sleep(Math.min(step, 20)); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - t)));
+            dropRepeatedMediaEvents();
             settle();
         }
         settle();
     }
 
-    /** Drags the view with that id by dx, dy pixels. */
+    /**
+     * Robolectric's MediaPlayer, at each loop of a looping sound, posts its next playback event twice (the restart
+     * and its handler both schedule it), so the events double every loop and a game's looping background sound
+     * floods the queue after some seconds. A device plays the loop once: of identical pending events one stays.
+     */
+    private static void dropRepeatedMediaEvents() {
+        MessageQueue q = Looper.getMainLooper().getQueue();
+        List<Message> seen = new ArrayList<>();
+        List<Object[]> repeated = new ArrayList<>();
+        synchronized (q) {
+            for (Message m = ReflectionHelpers.getField(q, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getTarget() == null || !m.getTarget().getClass().getName().startsWith(ShadowMediaPlayer.class.getName())) continue;
+                Message first = null;
+                for (Message o : seen) if (o.getTarget() == m.getTarget() && o.obj == m.obj && o.what == m.what && o.getWhen() == m.getWhen()) first = o;
+                boolean known = false;
+                for (Object[] r : repeated) known |= r[0] == first;
+                if (first == null) seen.add(m);
+                else if (!known) repeated.add(new Object[]{first, first.getTarget(), first.what, first.obj, first.getWhen()});
+            }
+        }
+        for (Object[] r : repeated) {
+            Handler h = (Handler) r[1];
+            h.removeMessages((Integer) r[2], r[3]);
+            h.sendMessageAtTime(h.obtainMessage((Integer) r[2], r[3]), (Long) r[4]);
+        }
+    }
+
+    /**
+     * Drags the view with that id by dx, dy pixels, as a finger does in 0.6 s. When the touch starts
+     * a system drag (View.startDrag), the rest is the system's part: the window gets the drag events, dropped
+     * where the finger lifts.
+     */
     public void drag(String name, float dx, float dy) {
-        View v = view(name, 0);
+        drag(name, 0, dx, dy);
+    }
+
+    /** Drags the n-th visible view with that id (e.g. a list's rows) by dx, dy pixels. */
+    public void drag(String name, int n, float dx, float dy) {
+        View v = view(name, n);
         frame(v.getRootView());
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        touch(v.getRootView(), x, y, x + dx, y + dy);
+        View root = v.getRootView();
+        // a touch that starts a system drag leaves its token (and clip) in the window's attach info
+        Object window = ReflectionHelpers.getField(root.getParent(), "mAttachInfo");
+        ReflectionHelpers.setField(window, "mDragToken", null);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        boolean system = ReflectionHelpers.getField(window, "mDragToken") != null;
+        ClipData data = ReflectionHelpers.getField(window, "mDragData");
+        if (system) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, x, y, 0));
+            systemDrag(root, DragEvent.ACTION_DRAG_STARTED, x, y, data);
+        }
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            dropRepeatedMediaEvents();
+            float xi = x + dx * i / 10, yi = y + dy * i / 10;
+            if (system) systemDrag(root, DragEvent.ACTION_DRAG_LOCATION, xi, yi, data);
+            else root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, xi, yi, 0));
+        }
+        if (system) {
+            systemDrag(root, DragEvent.ACTION_DROP, x + dx, y + dy, data);
+            systemDrag(root, DragEvent.ACTION_DRAG_ENDED, x + dx, y + dy, data);
+        } else {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        }
         settle();
     }
 
@@ -257,6 +325,14 @@ public class Host {
     private static void frame(View root) {
         if (root.getWidth() == 0 || root.getHeight() == 0) return;
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** One drag event from the system to the window, at window point x, y (the clip's description goes with each). */
+    private static void systemDrag(View root, int action, float x, float y, ClipData data) {
+        DragEvent e = DragEvent.obtain(action, x, y, 0, 0, 0, null, data == null ? null : data.getDescription(),
+                action == DragEvent.ACTION_DROP ? data : null, null, null, true);
+        ((ViewRootImpl) root.getParent()).dispatchDragEvent(e);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void touch(View root, float x0, float y0, float x1, float y1) {
