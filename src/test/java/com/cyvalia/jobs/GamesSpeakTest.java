@@ -1,0 +1,256 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.media.AudioRecord;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvalia.api.entity.book.MyBook;
+import com.cyvalia.api.entity.online.QueryTemplateOut;
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.common.lepRequest.common.lelConsts;
+import com.cyvalia.common.util.downutil.DownloadCommon;
+import com.cyvalia.lesson.activity.game.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Games II: the speaking game J56 scores what the microphone hears through OralUtil and the speech
+ * stand-in (a clear word passes, a short mumble fails) and reach their end; the tap games' right and wrong
+ * answers and ends that GamesTest doesn't take. Module data: stubs/server/data/lessons_games.json.
+ */
+@RunWith(DeviceRunner.class)
+public class GamesSpeakTest {
+    private final Host host = new Host();
+
+    @Before
+    public void start() throws Exception {
+        Lessons.login(host);
+        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        speechHere();
+    }
+
+    @After
+    public void close() {
+        ShadowAudioRecord.clearSource();
+        host.close();
+    }
+
+    /** The module as the book's module list hands it to OnLineIntoActivity's route. */
+    private QueryTemplateOut module(String code) throws Exception {
+        QueryTemplateOut t = Lessons.templateOut(host, code);
+        MyBook book = new MyBook();
+        book.setBookId(1002);
+        book.setBookName("Phonics Monster 2");
+        t.setKeyPath(book.getBookName() + "_" + code);
+        t.setModuleCode(code);
+        t.setStaus(-1);
+        t.setBook(book);
+        t.setModuleId(code);
+        t.setQueryTempTitle(t.getEnName());
+        return t;
+    }
+
+    private Activity play(Class<? extends Activity> screen, String code) throws Exception {
+        return open(screen, module(code));
+    }
+
+    /** Opens the game with the route's extras and lets its intro animation run out. */
+    private Activity open(Class<? extends Activity> screen, QueryTemplateOut t) throws Exception {
+        Activity a = Lessons.open(host, Lessons.route(host, screen, t));
+        host.waitMs(3000);
+        Lessons.assertTop(host, screen);
+        return a;
+    }
+
+    /** The microphone hears the child: a clear 1.6 s word (clear) or a 0.1 s mumble, then silence (each recording anew). */
+    private static void microphone(final boolean clear) {
+        final Map<AudioRecord, int[]> heard = Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int[] at = heard.computeIfAbsent(record, r -> new int[1]);
+                for (int i = 0; i < size; i++, at[0]++) {
+                    boolean voice = at[0] < (clear ? 25600 : 1600);
+                    data[offset + i] = voice ? (short) (12000 * Math.sin(at[0] * 2 * Math.PI * 220 / 16000)) : 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    /** The speech engine and OralUtil keep the context of their first use in statics; each test has its own app. */
+    private static void speechHere() throws Exception {
+        for (String[] f : new String[][]{{"com.cyvalia.common.tool.oral.OralUtil", "oralUtil"}, {"com.stkouyu.SkEgnManager", "instance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    private String text(String id) {
+        return String.valueOf(((TextView) host.view(id, 0)).getText());
+    }
+
+    private boolean shown(String id) {
+        return !host.find(id).isEmpty();
+    }
+
+    /** Waits (bounded) until the view with that id shows. */
+    private void until(String id) {
+        for (int i = 0; i < 100 && !shown(id); i++) host.waitMs(100);
+        assertTrue(id + " shows", shown(id));
+    }
+
+    /** Records one side's turn; the score panel's verdict. */
+    private String warSay(String side, boolean clear) {
+        microphone(clear);
+        host.tap(side, 0);
+        until("rlParentWarResult");
+        String verdict = text("ivParentWarExtOrTry") + " " + text("tvParentWarScore");
+        host.waitMs(2500);
+        return verdict;
+    }
+
+    /** J56: parent (left) and child (right) say each word in turn; the clear side outscores the mumbling one and wins. */
+    @Test
+    public void parentWarScoresBothSides() throws Exception {
+        play(ParentWarActivity.class, "M9-T034");
+        assertEquals("cat", text("tvParentWarWord"));
+        String left = warSay("rlParentWarLeftRec", true);
+        assertTrue(left, left.startsWith("Great") || left.startsWith("Good job"));
+        String right = warSay("rlParentWarRightRec", false);
+        assertTrue(right, right.startsWith("Nice Try"));
+        assertEquals("both said it: the next word", "dog", text("tvParentWarWord"));
+        assertFalse(shown("llGameParentWarResult"));
+        int first = Integer.parseInt(left.replaceAll("\\D", ""));
+        int second = Integer.parseInt(warSay("rlParentWarLeftRec", true).replaceAll("\\D", ""));
+        warSay("rlParentWarRightRec", false);
+        until("llGameParentWarResult");
+        assertEquals("the left side wins with its total", String.valueOf(first + second), text("tvGameParentWarAnser"));
+        host.shot("J56-parent-war-end");
+    }
+
+    /** Gets the module's zip where OnLineIntoActivity.downLoadInfo puts it (LELstudentUnit/game/), then opens the game. */
+    private Activity playZip(Class<? extends Activity> screen, String code) throws Exception {
+        QueryTemplateOut t = module(code);
+        String zipUrl = t.getList().get(0).getZipUrl();
+        String path = lelConsts.BOOKDOWNLOAD_PATH + "LELstudentUnit/game/" + t.getKeyPath()
+                + zipUrl.substring(zipUrl.lastIndexOf("/"), zipUrl.lastIndexOf(".")) + "&" + t.getList().get(0).getVersion();
+        final boolean[] done = new boolean[1];
+        new DownloadCommon().DownLoadAndDecZip(path, zipUrl, new DownloadCommon.downloadCallback() {
+            @Override public void onErrorMsg(String msg) { }
+            @Override public void onProgressUpdate(int current) { }
+            @Override public void onPostExecute() { done[0] = true; }
+            @Override public void onPrepPreExecute() { }
+            @Override public void onProgressUpdateError() { }
+        });
+        for (int i = 0; i < 100 && !done[0]; i++) host.waitMs(50);
+        assertTrue("zip of " + code, done[0]);
+        t.setDownLoadPtah(path);
+        return open(screen, t);
+    }
+
+    /** The tap areas the game laid over its picture: the children of the last child of that view. */
+    private ViewGroup areas(String id) {
+        ViewGroup bg = (ViewGroup) host.view(id, 0);
+        return (ViewGroup) bg.getChildAt(bg.getChildCount() - 1);
+    }
+
+    private void click(View v) {
+        v.performClick();
+        host.waitMs(300);
+    }
+
+    private void assertEnd() {
+        until("llGameOnLResult");
+        assertEquals("Good Job!", text("tvGameOnLResultScore"));
+    }
+
+    /** J45: with a thing picked in the list, tapping another thing's place finds nothing; its own place finds it. */
+    @Test
+    public void findGameRightAndWrongPlaces() throws Exception {
+        playZip(FindGameActivity.class, "M9-T036");
+        ViewGroup list = (ViewGroup) host.view("rvFindGameList", 0);
+        ViewGroup places = areas("rlFindGamePicBg");
+        click(list.getChildAt(0));
+        click(places.getChildAt(1));
+        assertNull("the dog's place doesn't find the cat", places.getChildAt(1).getBackground());
+        click(places.getChildAt(0));
+        assertNotNull("the cat is found", places.getChildAt(0).getBackground());
+        assertFalse(shown("llGameOnLResult"));
+        click(list.getChildAt(1));
+        click(places.getChildAt(1));
+        assertEnd();
+        host.shot("J45-find-end");
+    }
+
+    /** J54: only the next part in order changes the picture; the last part ends the game. */
+    @Test
+    public void magicPartsInOrder() throws Exception {
+        playZip(MagicDiscolorationActivity.class, "M9-T025");
+        ImageView picture = (ImageView) host.view("ivMagicDiscImage", 0);
+        ViewGroup parts = areas("rlMagicDiscImgBg");
+        Drawable black = picture.getDrawable();
+        click(parts.getChildAt(1));
+        assertSame("the second part first: unchanged", black, picture.getDrawable());
+        click(parts.getChildAt(0));
+        assertNotSame("the first part colours the picture", black, picture.getDrawable());
+        assertFalse(shown("llGameOnLResult"));
+        click(parts.getChildAt(1));
+        assertEnd();
+        host.shot("J54-magic-end");
+    }
+
+    /** J57: a tap beside the differences counts nothing; each difference (either side) counts once; the last ends. */
+    @Test
+    public void pickDifferencesCount() throws Exception {
+        playZip(PickDifferentActivity.class, "M9-T026");
+        click(host.view("rlPickDifferLeft", 0));
+        assertEquals("2", text("tvPickDifferRemain"));
+        click(areas("rlPickDifferLeft").getChildAt(0));
+        assertEquals("1", text("tvPickDifferRemain"));
+        click(areas("rlPickDifferRight").getChildAt(0));
+        assertEquals("a found one counts once", "1", text("tvPickDifferRemain"));
+        click(areas("rlPickDifferRight").getChildAt(1));
+        assertEquals("0", text("tvPickDifferRemain"));
+        assertEnd();
+        host.shot("J57-pick-end");
+    }
+
+    /** J55 (GamesTest takes its wrong and right word): the last right word shows the result. */
+    @Test
+    public void monkeyTreeEnds() throws Exception {
+        play(MonkeyTreeActivity.class, "M9-T024");
+        host.tap("stvFirstWord", 0);
+        host.waitMs(2000);
+        assertEquals("2/2", text("tvMonKeyTreeNumber"));
+        assertFalse(shown("llGameOnLResult"));
+        host.tap("stvThreeWord", 0);
+        until("llGameOnLResult");
+        host.shot("J55-monkey-end");
+    }
+}
