@@ -24,6 +24,8 @@ import com.cyvalia.host.Host;
 import com.cyvalia.common.lepRequest.common.lelConsts;
 import com.cyvalia.common.util.downutil.DownloadCommon;
 import com.cyvalia.lesson.activity.game.*;
+import com.cyvalia.server.LessonHandler;
+import com.cyvalia.api.entity.game.NewFlipCardItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +35,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Games II: the speaking game J56 scores what the microphone hears through OralUtil and the speech
+ * Games II: the speaking games (J43, J56) score what the microphone hears through OralUtil and the speech
  * stand-in (a clear word passes, a short mumble fails) and reach their end; the tap games' right and wrong
  * answers and ends that GamesTest doesn't take. Module data: stubs/server/data/lessons_games.json.
  */
@@ -123,6 +128,46 @@ public class GamesSpeakTest {
     private void until(String id) {
         for (int i = 0; i < 100 && !shown(id); i++) host.waitMs(100);
         assertTrue(id + " shows", shown(id));
+    }
+
+    /** The audio scores of the study records of that module that reached the server. */
+    private static List<Double> scores(String code) {
+        List<Double> out = new ArrayList<>();
+        for (Map<String, Object> l : LessonHandler.record(Lessons.PHONE).learns) {
+            if (code.equals(l.get("moduleCode"))) out.add(((Number) l.get("audioScore")).doubleValue());
+        }
+        return out;
+    }
+
+    /** Says the word into the record button; the score that reached the server (the screen shows it for a moment). */
+    private double catchSay(boolean clear) {
+        microphone(clear);
+        int before = scores("M9-T017").size();
+        host.tap("ivCatchButterflyRecord", 0);
+        for (int i = 0; i < 100 && scores("M9-T017").size() == before; i++) host.waitMs(100);
+        assertEquals("the try's score reached the server", before + 1, scores("M9-T017").size());
+        host.waitMs(3500);
+        return scores("M9-T017").get(before);
+    }
+
+    /** J43: a mumble misses the butterfly and keeps the word; a clear word catches it; the last one ends the game. */
+    @Test
+    public void catchButterflyScoresTheSpokenWord() throws Exception {
+        play(CatchButterflyActivity.class, "M9-T017");
+        assertEquals("cat", text("stvCatchBfWord"));
+        assertEquals("1/2", text("tvCatchButterflyNumber"));
+        double miss = catchSay(false);
+        assertTrue("mumble " + miss, miss < 60);
+        assertEquals("a miss keeps the word", "1/2", text("tvCatchButterflyNumber"));
+        double hit = catchSay(true);
+        assertTrue("clear " + hit, hit >= 60);
+        assertEquals("dog", text("stvCatchBfWord"));
+        assertEquals("2/2", text("tvCatchButterflyNumber"));
+        assertFalse(shown("llGameOnLResult"));
+        catchSay(true);
+        until("llGameOnLResult");
+        host.shot("J43-catch-butterfly-end");
+        assertEquals("one study record a try", 3, scores("M9-T017").size());
     }
 
     /** Records one side's turn; the score panel's verdict. */
@@ -252,5 +297,41 @@ public class GamesSpeakTest {
         host.tap("stvThreeWord", 0);
         until("llGameOnLResult");
         host.shot("J55-monkey-end");
+    }
+
+    /** Taps a card and lets it turn (the pair's check runs on a timer: up to ~4 s more). */
+    private void turn(View card) {
+        card.performClick();
+        host.waitMs(1000);
+    }
+
+    /** J48 (sound cards): a sound and a card of another word turn back; a sound and its picture go; the last pair ends. */
+    @Test
+    public void flipAudioCardsPairSoundAndPicture() throws Exception {
+        Activity game = play(GameFlipAudioActivity.class, "M9-T046");
+        ViewGroup board = (ViewGroup) host.view("rlALLGameFlipItem", 0);
+        // where each card lies, as the child learns by turning them
+        Field dealt = GameFlipAudioActivity.class.getDeclaredField("flipItemRedomList");
+        dealt.setAccessible(true);
+        List<String> word = new ArrayList<>();
+        for (Object card : (List<?>) dealt.get(game)) word.add(((NewFlipCardItem) card).getOptionId());
+        assertEquals(4, board.getChildCount());
+        int other = word.get(1).equals(word.get(0)) ? 2 : 1;
+        int same = word.lastIndexOf(word.get(0));
+        turn(board.getChildAt(0));
+        turn(board.getChildAt(other));
+        host.waitMs(5000);
+        assertTrue("a wrong pair turns back", board.getChildAt(0).isShown() && board.getChildAt(other).isShown());
+        turn(board.getChildAt(0));
+        turn(board.getChildAt(same));
+        for (int i = 0; i < 60 && board.getChildAt(same).isShown(); i++) host.waitMs(100);
+        assertFalse("a right pair goes", board.getChildAt(0).isShown() || board.getChildAt(same).isShown());
+        assertFalse(shown("llGameParentWarResult"));
+        List<Integer> rest = new ArrayList<>(Arrays.asList(1, 2, 3));
+        rest.remove(Integer.valueOf(same));
+        turn(board.getChildAt(rest.get(0)));
+        turn(board.getChildAt(rest.get(1)));
+        until("llGameParentWarResult");
+        host.shot("J48-flip-audio-end");
     }
 }
