@@ -280,13 +280,13 @@ public class Host {
      * where the finger lifts.
      */
     public void drag(String name, float dx, float dy) {
+        frame(view(name, 0).getRootView());
         drag(name, 0, dx, dy);
     }
 
     /** Drags the n-th visible view with that id (e.g. a list's rows) by dx, dy pixels. */
     public void drag(String name, int n, float dx, float dy) {
         View v = view(name, n);
-        frame(v.getRootView());
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;

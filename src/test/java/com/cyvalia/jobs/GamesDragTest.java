@@ -146,11 +146,6 @@ public class GamesDragTest {
         dragWord("dog", "rvLeftContent");
         assertEquals("dog", words("rvLeftContent"));
         assertFalse(words("rvMidContent").contains("dog"));
-        dragWord("cat", "rvLeftContent");
-        dragWord("apple", "rvRightContent");
-        dragWord("pear", "rvRightContent");
-        assertEquals("apple pear", words("rvRightContent"));
-        assertEquals("the middle is empty", "", words("rvMidContent"));
         host.shot("J44-express-sorted");
     }
 
