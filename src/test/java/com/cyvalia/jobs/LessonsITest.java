@@ -271,7 +271,8 @@ public class LessonsITest {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         host.app.startActivity(module(EaringTrainLRCActivity.class, "PM1-U1-LRC").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.settle();
-        host.waitMs(100);
+        // the lyric file is fetched first; the song starts once it is there
+        for (int i = 0; i < 60 && String.valueOf(((TextView) host.view("tvPlay", 0)).getText()).isEmpty(); i++) host.waitMs(50);
         System.out.println(host.dump());
         Lessons.assertTop(host, EaringTrainLRCActivity.class);
         assertEquals("听力辨析 Listening", text("tvEarTrainTitle", 0));
