@@ -34,16 +34,7 @@ public class GamesDragTest {
     }
 
     private Activity play(Class<? extends Activity> screen, String code) throws Exception {
-        QueryTemplateOut t = Lessons.templateOut(host, code);
-        MyBook book = new MyBook();
-        book.setBookId(1002);
-        book.setBookName("Phonics Monster 2");
-        t.setKeyPath(book.getBookName() + "_" + code);
-        t.setModuleCode(code);
-        t.setStaus(-1);
-        t.setBook(book);
-        t.setModuleId(code);
-        t.setQueryTempTitle(t.getEnName());
+        QueryTemplateOut t = GamesTest.gameModule(host, code);
         Activity a = Lessons.open(host, Lessons.route(host, screen, t));
         host.waitMs(3000);
         Lessons.assertTop(host, screen);

@@ -67,17 +67,7 @@ public class GamesSpeakTest {
 
     /** The module as the book's module list hands it to OnLineIntoActivity's route. */
     private QueryTemplateOut module(String code) throws Exception {
-        QueryTemplateOut t = Lessons.templateOut(host, code);
-        MyBook book = new MyBook();
-        book.setBookId(1002);
-        book.setBookName("Phonics Monster 2");
-        t.setKeyPath(book.getBookName() + "_" + code);
-        t.setModuleCode(code);
-        t.setStaus(-1);
-        t.setBook(book);
-        t.setModuleId(code);
-        t.setQueryTempTitle(t.getEnName());
-        return t;
+        return GamesTest.gameModule(host, code);
     }
 
     private Activity play(Class<? extends Activity> screen, String code) throws Exception {

@@ -39,7 +39,8 @@ public class GamesTest {
         Lessons.login(host);
     }
 
-    private QueryTemplateOut module(String code) throws Exception {
+    /** A game module of book 1002 as the book's module list hands it to OnLineIntoActivity's route. */
+    static QueryTemplateOut gameModule(Host host, String code) throws Exception {
         QueryTemplateOut t = Lessons.templateOut(host, code);
         MyBook book = new MyBook();
         book.setBookId(1002);
@@ -51,6 +52,10 @@ public class GamesTest {
         t.setModuleId(code);
         t.setQueryTempTitle(t.getEnName());
         return t;
+    }
+
+    private QueryTemplateOut module(String code) throws Exception {
+        return GamesTest.gameModule(host, code);
     }
 
     /** Opens the game and lets its intro animation run out. */
