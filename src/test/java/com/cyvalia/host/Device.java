@@ -14,7 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The program's start: mvn -B test -Dtest=Device [-Dsteps=FILE] [-Dtablet=true]
  * Starts the app from its launcher and plays the steps file, one step a line:
  * tap ID [N] | type ID TEXT | back | wait MS | drag ID DX DY | js NAME METHOD ARGS... | shot NAME | dump
- * (# starts a comment). Without a steps file it starts the app, waits and takes one shot.
+ * | scroll ID N (the list with that id to its item N) | key ID ACTION (the keyboard's search/done/go/send/next key)
+ * | allow (the user allows the permissions the top screen asked for). # starts a comment. The device runs the
+ * services that the app starts. Without a steps file it starts the app, waits and takes one shot.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,13 +29,16 @@ public class Device {
                 ? Arrays.asList("wait 3000", "shot start")
                 : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
         Host host = new Host();
+        host.services = true;
         // frames run as the clock moves on (waits, and a frame's time after each step), not all at once: a screen
         // with an endless animation (a spinning disc, a flowing wave) would otherwise keep the looper from idling
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         try (Server server = Server.start()) {
             // the device binds the app's media service when a screen asks for it (Robolectric binds none itself)
-            android.os.IBinder media = org.robolectric.Robolectric.buildService(com.cyvalia.common.tool.audio.MediaPlaybackService.class)
-                    .create().get().onBind(new android.content.Intent(androidx.media.MediaBrowserServiceCompat.SERVICE_INTERFACE));
+            org.robolectric.android.controller.ServiceController<?> mediaService = org.robolectric.Robolectric.buildService(
+                    com.cyvalia.common.tool.audio.MediaPlaybackService.class).create();
+            host.running.put(com.cyvalia.common.tool.audio.MediaPlaybackService.class.getName(), mediaService); // one service, bound and started
+            android.os.IBinder media = mediaService.get().onBind(new android.content.Intent(androidx.media.MediaBrowserServiceCompat.SERVICE_INTERFACE));
             org.robolectric.Shadows.shadowOf(host.app).setComponentNameAndServiceForBindService(
                     new android.content.ComponentName(host.app, com.cyvalia.common.tool.audio.MediaPlaybackService.class), media);
             host.launch();
@@ -71,6 +76,9 @@ public class Device {
             case "js": System.out.println("[device] js -> " + host.js(p[1], p[2], new ArrayList<>(Arrays.asList(p).subList(3, p.length)).toArray(new String[0]))); break;
             case "shot": System.out.println("[device] shot " + host.shot(p[1]).getPath()); break;
             case "dump": System.out.print(host.dump()); break;
+            case "scroll": host.scroll(p[1], Integer.parseInt(p[2])); break;
+            case "key": host.key(p[1], p[2]); break;
+            case "allow": host.allow(); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }

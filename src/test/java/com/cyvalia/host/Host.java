@@ -145,8 +145,41 @@ public class Host {
                     }
                 }
             }
+            if (services) changed |= runServices();
             if (!changed) return;
         }
+    }
+
+    /** Whether the device runs the services the app starts and stops (the runner's device does; tests start their own). */
+    public boolean services;
+    final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> running = new java.util.HashMap<>();
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private boolean runServices() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() == null) continue;
+            String name = next.getComponent().getClassName();
+            try {
+                org.robolectric.android.controller.ServiceController c = running.get(name);
+                if (c == null) {
+                    System.out.println("[device] service " + name);
+                    c = Robolectric.buildService((Class) Class.forName(name), next).create();
+                    running.put(name, c);
+                }
+                c.withIntent(next).startCommand(0, running.size());
+            } catch (ClassNotFoundException e) {
+                System.out.println("  (no service class " + name + ")");
+            }
+            changed = true;
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            org.robolectric.android.controller.ServiceController<?> c = next.getComponent() == null ? null : running.remove(next.getComponent().getClassName());
+            if (c != null) c.destroy();
+            changed |= c != null;
+        }
+        return changed;
     }
 
     private Intent resolve(Intent implicit) {
@@ -232,6 +265,39 @@ public class Host {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
+        settle();
+    }
+
+    /** Scrolls the list (or scroll view) with that id until its item (child) n is shown, as a finger's swipe would. */
+    public void scroll(String name, int n) {
+        View v = view(name, 0);
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) ((androidx.recyclerview.widget.RecyclerView) v).scrollToPosition(n);
+        else if (v instanceof android.widget.AdapterView) ((android.widget.AdapterView<?>) v).setSelection(n);
+        else v.scrollTo(0, ((ViewGroup) ((ViewGroup) v).getChildAt(0)).getChildAt(n).getTop());
+        waitMs(100);
+    }
+
+    /** The soft keyboard's action key (search, done, go, send, next) on the EditText with that id. */
+    public void key(String name, String action) {
+        int code = switch (action) {
+            case "search" -> android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH;
+            case "done" -> android.view.inputmethod.EditorInfo.IME_ACTION_DONE;
+            case "go" -> android.view.inputmethod.EditorInfo.IME_ACTION_GO;
+            case "send" -> android.view.inputmethod.EditorInfo.IME_ACTION_SEND;
+            case "next" -> android.view.inputmethod.EditorInfo.IME_ACTION_NEXT;
+            default -> throw new IllegalArgumentException("no keyboard action " + action);
+        };
+        ((TextView) view(name, 0)).onEditorAction(code);
+        settle();
+    }
+
+    /** The user allows what the top screen last asked for: the permissions are granted and the screen gets the answer. */
+    public void allow() {
+        Activity a = top();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (r == null) throw new IllegalStateException("the top screen asked for no permission");
+        shadowOf(app).grantPermissions(r.requestedPermissions);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
         settle();
     }
 
