@@ -106,6 +106,9 @@ public class TabletTest {
                 .compose(RxAdapter.exceptionTransformer()).test();
         vip.await(10, TimeUnit.SECONDS);
         vip.assertComplete();
+        // J83 (pad): the live membership status comes over the websocket service that MainLen starts
+        assertEquals(com.cyvalia.common.tool.webSocket.WebSocketService.class.getName(),
+                org.robolectric.Shadows.shadowOf(host.app).getNextStartedService().getComponent().getClassName());
     }
 
     /** J04/J05/J82 (pad): btn_home, btn_book and btn_me show HomeLen, BookRackLen and MyLen with the server's data. */

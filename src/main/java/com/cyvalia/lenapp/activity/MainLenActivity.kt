@@ -18,6 +18,7 @@ import com.cyvalia.api.entity.lep.VersionInfo
 import com.cyvalia.api.entity.vip.VipInfo
 import com.cyvalia.api.http.RxAdapter
 import com.cyvalia.common.app.ConfigApplication
+import com.cyvalia.common.tool.webSocket.WebSocketService
 import com.cyvalia.common.constant.startLoginActivity
 import com.cyvalia.common.constant.startSweepAddActivity
 import com.cyvalia.common.constant.startWebActivity
@@ -176,6 +177,8 @@ class MainLenActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         checkVersion()
         queryVipStatus()  // 检查会员状态
+        // 会员状态推送（长连接），收到后更新用户的会员状态
+        ConfigApplication.instance.pUserInfo?.let { startService(Intent(this, WebSocketService::class.java).putExtra("studentGuidData", it.studentGuid)) }
 
         //广告
         if (!ConfigApplication.instance.isAppLaunched) {
@@ -285,6 +288,11 @@ class MainLenActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onBackPressed() {
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        stopService(Intent(this, WebSocketService::class.java))
     }
 
     /**
