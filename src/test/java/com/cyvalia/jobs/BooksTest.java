@@ -41,13 +41,26 @@ public class BooksTest {
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
     }
 
-    /** J11: a book without units (haveUnit -1) shows its modules; a graded book (apiUrl 9) its unit types. */
+    /**
+     * J11: a book without units (haveUnit -1) shows its modules; its click-read module's package is downloaded once the
+     * user agrees, then the module opens its point-reading; a graded book (apiUrl 9) shows its unit types.
+     */
     @Test
     public void moduleAndLevelBooksShowTheirModules() throws Exception {
         Books.open(host, 1101);
         Lessons.assertTop(host, BookFunModuleActivity.class);
         assertEquals("英语口语启蒙", Books.text(host, "tvBookName", 0));
         assertTrue(Books.text(host, "tvDate", 0), Books.text(host, "tvDate", 0).contains("2099-12-31"));
+        Books.tapRow(host, "ivClickRead", 0);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_confirm_to_download), Books.text(host, "tvSubmitResultDalog", 0));
+        host.tap("tvYes", 0);
+        for (int i = 0; i < 100 && !host.find("download_arrow").isEmpty(); i++) host.waitMs(100);
+        assertTrue("downloaded: the item's download arrow is gone", host.find("download_arrow").isEmpty());
+        host.shot("J11-module-book");
+        Books.tapRow(host, "ivClickRead", 0);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.ReadDeilFunActivity.class);
+        assertEquals("T013", ((com.cyvalia.api.entity.book.ReadDetailData) host.top().getIntent().getSerializableExtra("ReadDetailData")).getTemplateCode());
+        assertEquals(1, host.find("ivImageRead").size());
         host.close();
         Books.open(host, 1107);
         Lessons.assertTop(host, BookFunLevelActivity.class);
@@ -91,24 +104,45 @@ public class BooksTest {
         assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) host.view("rvDisneyChildList", 0)).getAdapter().getItemCount());
     }
 
-    /** J14: Greenman lists lessons and their parts; a part opens its unit page. */
+    /**
+     * J14: Greenman lists lessons and their parts; a lesson's resource base lists its modules, one opens its lesson.
+     * New Thinking lists lessons and parts; a part's unit page downloads its click-read package and opens it.
+     */
     @Test
-    public void greenmanListsLessonsAndOpensAPart() throws Exception {
+    public void greenmanAndNewThinkingOpenTheirLessons() throws Exception {
+        LessonsITest.mediaService(host);
         Books.open(host, 1103);
         Lessons.assertTop(host, GreenmanBookActivity.class);
         assertEquals("第一课 你好", Books.text(host, "tvOLItemLessonName", 0));
         assertEquals("听和说", Books.text(host, "tvOLChildItemName", 0));
-        Books.tapRow(host, "tvOLChildItemName", 0);
-        Books.assertAsked(host, "/book/QueryUnitDataActivity", QueryUnitDataActivity.class);
+        host.tap("rlOLItemWeekResourcr", 0);
+        host.waitMs(800);
+        Lessons.assertTop(host, ResourceBaseActivity.class);
+        assertEquals("Hello Song", Books.text(host, "tvNewBFChildItemTips", 0)); // names in the device's language
+        host.tap("ivNewBFChildItemReadCheck", 0);
+        host.waitMs(800);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
         host.close();
         Books.open(host, 1108);
         Lessons.assertTop(host, NewThinkingActivity.class);
         assertEquals("New Thinking 1A", Books.text(host, "tvNewThinkName", 0));
         assertEquals("Lesson 1 My Day", Books.text(host, "tvNewThinkItTitle", 0)); // names in the device's language
         assertEquals("Vocabulary", Books.text(host, "ivNewThinkItemCnName", 0));
+        ((androidx.recyclerview.widget.RecyclerView) host.view("rvNewThinkItList", 0)).scrollToPosition(1); // the lesson's second part
+        host.waitMs(300);
+        assertEquals("Text", Books.text(host, "ivNewThinkItemCnName", 0));
+        host.tap("llNewThinkItemBg", 0);
+        host.waitMs(800);
+        Lessons.assertTop(host, QueryUnitDataActivity.class);
+        assertEquals("Read Along", Books.text(host, "tvQueryUnitDataItemName", 0));
+        Books.tapRow(host, "tvQueryUnitDataItemName", 0);
+        host.tap("tvYes", 0);
+        for (int i = 0; i < 100 && !(host.top() instanceof com.cyvalia.lesson.activity.picfragment.ReadDeilFunActivity); i++) host.waitMs(100);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.ReadDeilFunActivity.class);
+        assertEquals("NT1A-L1-B-READ", ((com.cyvalia.api.entity.online.QueryTemplateOut) host.top().getIntent().getSerializableExtra("moduleCode")).getModuleCode());
     }
 
-    /** J15: a picture-book course lists its books; a book shows its lessons; a lesson asks to download its package. */
+    /** J15: a picture-book course lists its books; a book shows its lessons; a lesson's package, downloaded once agreed, opens it. */
     @Test
     public void picBookListsBooks() throws Exception {
         Books.open(host, 1003);
@@ -119,6 +153,10 @@ public class BooksTest {
         Books.tapRow(host, "stvPicBookChildName", 1);
         // its lesson comes as a package: the user is asked before it is downloaded
         assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_confirm_to_download), Books.text(host, "tvSubmitResultDalog", 0));
+        host.tap("tvYes", 0);
+        for (int i = 0; i < 100 && !(host.top() instanceof com.cyvalia.lesson.activity.picfragment.ChosePicActivity); i++) host.waitMs(100);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.ChosePicActivity.class);
+        assertEquals("RD1-L1-PIC", ((com.cyvalia.api.entity.online.QueryTemplateOut) host.top().getIntent().getSerializableExtra("moduleCode")).getModuleCode());
     }
 
     /** J16: a multi-cover book shows its covers; a locked cover is refused, an open one opens its ear training; v2 lists a cover's modules. */
@@ -143,15 +181,23 @@ public class BooksTest {
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
     }
 
-    /** J17: 1000 words lists its lessons and their parts; a part opens its unit page. */
+    /** J17: 1000 words lists its lessons and their parts; a part opens its unit page, whose song opens its lesson. */
     @Test
     public void thousandWordsListsLessons() throws Exception {
+        LessonsITest.mediaService(host);
         Books.open(host, 1110);
         Lessons.assertTop(host, OneThousandWordsActivity.class);
         assertEquals("家庭", Books.text(host, "tvUnit", 0));
         assertEquals("家人", Books.text(host, "tvName", 0));
         Books.tapRow(host, "tvName", 0);
-        Books.assertAsked(host, "/book/QueryUnitDataActivity", QueryUnitDataActivity.class);
+        Lessons.assertTop(host, QueryUnitDataActivity.class);
+        // the unit's second module, one screen to the right
+        ((androidx.recyclerview.widget.RecyclerView) host.view("rvWordfun", 0)).scrollToPosition(1);
+        host.waitMs(300);
+        assertEquals("Family Song", Books.text(host, "tvQueryUnitDataItemName", 0));
+        Books.tapRow(host, "tvQueryUnitDataItemName", 0);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
+        assertEquals("TW1-L1-A-SONG", ((com.cyvalia.api.entity.online.QueryTemplateOut) host.top().getIntent().getSerializableExtra("moduleCode")).getModuleCode());
     }
 
     /** J21: OPW v2 (apiUrl 19) lists its lessons; OPW (apiUrl 5) shows its book home. */
