@@ -32,6 +32,7 @@ import com.cyvalia.api.entity.share.ImgDubShareBean;
 import com.cyvalia.api.http.RxAdapter;
 import com.cyvalia.common.kt.APIktKt;
 import com.cyvalia.lesson.activity.demo.Demo2Activity;
+import com.cyvalia.lesson.activity.demo.DemoActivity;
 import com.cyvalia.lesson.activity.demo.DemoResultActivity;
 import com.cyvalia.lesson.activity.game.GameBallonActivity;
 import com.cyvalia.lesson.activity.opw.ContrallLessonActivity;
@@ -39,10 +40,14 @@ import com.cyvalia.lesson.activity.picfragment.PictureBookDetailActivity;
 import com.cyvalia.lesson.activity.game.HideAndSeekActivity;
 import com.cyvalia.lesson.activity.picfragment.ChosePicActivity;
 import com.cyvalia.lesson.activity.picfragment.PicGayFollowActivity;
+import com.cyvalia.lesson.activity.picfragment.ImageDubbingActivity;
+import com.cyvalia.lesson.activity.picfragment.ImageDubbingHomeActivity;
+import com.cyvalia.lesson.activity.picfragment.ImageDubbingResultActivity;
 import com.cyvalia.lesson.activity.picfragment.ReadDeilFunActivity;
 import com.cyvalia.lesson.activity.picfragment.SitDialogueActivity;
 import com.cyvalia.lesson.activity.picfragment.SitDialogueChildActivity;
 import com.cyvalia.lesson.activity.picfragment.VideoClass2Activity;
+import com.cyvalia.lesson.activity.practiceday.PracticeShareActivity;
 import com.cyvalia.server.LessonHandler;
 
 import org.junit.After;
@@ -237,7 +242,7 @@ public class LessonsIIITest {
         return Integer.parseInt(text("stvSitDiaChildResult", 0));
     }
 
-    /** Role-play rule: a silent line scores 0 and the summary marks it wrong, a spoken one right. */
+    /** Role-play rule: a silent line scores 0 and the summary marks it wrong, a spoken one right; the share card shows 50 %. */
     @Test
     public void rolePlaySummaryMarksSilentLinesWrong() throws Exception {
         Lessons.open(host, Lessons.route(host, SitDialogueActivity.class, module("M3-T055")));
@@ -251,6 +256,46 @@ public class LessonsIIITest {
         assertSame(host.app.getDrawable(com.cyvalia.common.R.drawable.circle_hasread).getConstantState(), cells.get(0).getBackground().getConstantState());
         assertSame(host.app.getDrawable(com.cyvalia.common.R.drawable.circle_wrongread).getConstantState(), cells.get(1).getBackground().getConstantState());
         host.shot("J39-summary");
+        // shared: the practice card with the share of lines spoken right
+        host.tap("tvYes", 0);
+        for (int i = 0; i < 50 && !(host.top() instanceof PracticeShareActivity); i++) host.waitMs(100);
+        Lessons.assertTop(host, PracticeShareActivity.class);
+        assertEquals("50%", text("tvPracticeShareScore", 0));
+        assertEquals("2", text("tvPracticeShareTotal", 0));
+        host.shot("J39-share");
+    }
+
+    /** J37: T079 image dubbing: each line of the picture recorded and scored; done: the result averages them, the lines reached the server. */
+    @Test
+    public void imageDubbingScoresEachLineAndSharesTheResult() throws Exception {
+        Lessons.open(host, Lessons.route(host, ImageDubbingHomeActivity.class, module("M2-T079")));
+        host.tap("flStartDubbing", 0);
+        Lessons.assertTop(host, ImageDubbingActivity.class);
+        assertEquals("The sheep is white.", text("tvContent", 0));
+        host.tap("flImageDubbingFoot", 0);
+        Lessons.assertTop(host, ImageDubbingActivity.class);
+        microphone(true);
+        int sum = 0;
+        for (int line = 0; line < 2; line++) {
+            host.tap("v_parent", line);
+            host.tap("ivStoryDubbRecordBtn", line);
+            for (int i = 0; i < 150 && host.find("tvStoryDubbScore").size() <= line; i++) host.waitMs(100);
+            int score = Integer.parseInt(text("tvStoryDubbScore", line));
+            assertTrue("line " + line + " scored " + score, score >= 60);
+            sum += score;
+            host.waitMs(1000);
+        }
+        host.shot("J37-image-dubbing");
+        host.tap("flImageDubbingFoot", 0);
+        for (int i = 0; i < 100 && !(host.top() instanceof ImageDubbingResultActivity); i++) host.waitMs(100);
+        Lessons.assertTop(host, ImageDubbingResultActivity.class);
+        assertEquals(String.valueOf(sum / 2), text("tvScore", 0));
+        assertEquals("1/2 The sheep is white.", text("tvContent", 0).trim());
+        host.shot("J37-result");
+        ImgDubShareBean shared = RetrofitManager.getInstance().getCommonService()
+                .postQueryImgDubShare(APIktKt.GetRequestBody(host.app, new org.json.JSONObject().put("shareCode", host.top().getIntent().getStringExtra("shareCode"))))
+                .compose(RxAdapter.exceptionTransformer()).blockingFirst();
+        assertEquals(2, shared.getShareList().size());
     }
 
     /** J46: T018 balloons: the sentence and one box per letter; a right letter fills its box, a wrong one is spent. */
@@ -409,5 +454,43 @@ public class LessonsIIITest {
                 .postQueryImgDubShare(APIktKt.GetRequestBody(host.app, new org.json.JSONObject().put("shareCode", code)))
                 .compose(RxAdapter.exceptionTransformer()).blockingFirst();
         assertEquals(2, shared.getShareList().size());
+    }
+
+    /** J32 senior: T058 book whose pages carry clips: record opens the page's clips (DemoActivity), each read aloud and scored; done: the result. */
+    @Test
+    public void seniorPictureBookScoresEachClipOfThePage() throws Exception {
+        Activity book = Books.open(host, 1005);
+        new com.cyvalia.common.activity.OnLineIntoActivity(book).IntoActivityByTemplateCode(module("M3-T058"), shown -> { });
+        host.settle();
+        host.tap("tvYes", 0);
+        for (int i = 0; i < 100 && !(host.top() instanceof PictureBookDetailActivity); i++) host.waitMs(100);
+        Lessons.assertTop(host, PictureBookDetailActivity.class);
+        for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("1 / 2"); i++) host.waitMs(100);
+        host.tap("ivPicBDBtnRec", 0);
+        Lessons.assertTop(host, DemoActivity.class);
+        androidx.recyclerview.widget.RecyclerView clips = (androidx.recyclerview.widget.RecyclerView) host.view("recyclerView", 0);
+        assertEquals("This is my desk.", text("tvStoryDubbContentEN", 0));
+        microphone(true);
+        int sum = 0;
+        for (int clip = 0; clip < 2; clip++) {
+            clips.scrollToPosition(clip);
+            host.waitMs(200);
+            int row = host.find("iv_record").size() > clip ? clip : 0;
+            host.tap("iv_record", row);
+            for (int i = 0; i < 150 && host.find("tvStoryDubbScore").size() <= row; i++) host.waitMs(100);
+            int score = Integer.parseInt(text("tvStoryDubbScore", row));
+            assertTrue("clip " + clip + " scored " + score, score >= 60);
+            sum += score;
+            host.waitMs(1000);
+        }
+        host.shot("J32-senior-clips");
+        clips.scrollToPosition(2);
+        host.waitMs(200);
+        host.tap("flDemoFoot", 0);
+        for (int i = 0; i < 100 && !(host.top() instanceof DemoResultActivity); i++) host.waitMs(100);
+        Lessons.assertTop(host, DemoResultActivity.class);
+        assertEquals("1/2 This is my desk.", text("tvContent", 0).trim());
+        assertEquals(String.valueOf(sum / 2), text("tvScore", 0));
+        host.shot("J32-senior-result");
     }
 }

@@ -12,6 +12,7 @@ import com.cyvalia.api.RetrofitManager;
 import com.cyvalia.api.entity.book.MyBook;
 import com.cyvalia.api.entity.login.UserInfo;
 import com.cyvalia.api.entity.online.QueryTemplateOut;
+import com.cyvalia.api.entity.online.ShareInfoData;
 import com.cyvalia.api.http.RxAdapter;
 import com.cyvalia.common.kt.APIktKt;
 import com.cyvalia.common.lepRequest.common.lelConsts;
@@ -22,6 +23,9 @@ import com.cyvalia.common.util.StringTUtils;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.host.Server;
+import com.cyvalia.server.LessonHandler;
+
+import java.io.File;
 import com.cyvalia.lesson.activity.picfragment.FunDubbing2HomeActivity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbingHomeActivity;
 import com.cyvalia.lesson.activity.picfragment.HyphenateWordsActivity;
@@ -29,7 +33,9 @@ import com.cyvalia.lesson.activity.picfragment.ImageDubbingHomeActivity;
 import com.cyvalia.lesson.activity.picfragment.KaraokeActivity;
 import com.cyvalia.lesson.activity.picfragment.ListenChoiceActivity;
 import com.cyvalia.lesson.activity.picfragment.PicturemixWordsActivity;
+import com.cyvalia.lesson.activity.picfragment.SeeandDo2Activity;
 import com.cyvalia.lesson.activity.picfragment.SeeandDoActivity;
+import com.cyvalia.lesson.activity.picfragment.SeeandDoPreviewActivity;
 import com.cyvalia.lesson.activity.picfragment.SentenceActivity;
 import com.cyvalia.lesson.activity.picfragment.StoryDubbingActivity;
 
@@ -120,21 +126,7 @@ public class LessonsIITest {
         host.shot("J38-sentence");
     }
 
-    /** A phone with a front and a back camera (the see-and-do and dubbing screens film the learner). */
-    private void cameras() {
-        org.robolectric.Shadows.shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
-        org.robolectric.Shadows.shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FRONT, true);
-        org.robolectric.Shadows.shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
-        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
-    }
-
     private Activity run(String shot, Class<? extends Activity> screen, String moduleCode) throws Exception {
-        cameras();
         Activity a = open(screen, module(moduleCode));
         System.out.println(host.dump());
         host.shot(shot);
@@ -154,10 +146,51 @@ public class LessonsIITest {
         run("J34-karaoke", KaraokeActivity.class, "M2-T008");
     }
 
-    /** J35 */
+    /**
+     * J35: T009 see-and-do: record is tapped, the demo plays again while the camera films the child; at its end the
+     * demo, made small, is laid over the film and the preview plays the result, which is saved to the phone.
+     */
     @Test
-    public void seeAndDo() throws Exception {
-        run("J35-see-and-do", SeeandDoActivity.class, "M2-T009");
+    public void seeAndDoFilmsAlongTheDemoAndPreviewsTheResult() throws Exception {
+        Activity a = run("J35-see-and-do", SeeandDoActivity.class, "M2-T009");
+        QueryTemplateOut t = (QueryTemplateOut) a.getIntent().getSerializableExtra("moduleCode");
+        File demo = new File(lelConsts.ONLINELESSON_FILE(a) + "seedo_video/" + t.getKeyPath() + "/jump.mp4");
+        film(demo, "J35-filming", () -> host.top() instanceof SeeandDoPreviewActivity);
+        Activity preview = host.top();
+        assertTrue(String.valueOf(preview), preview instanceof SeeandDoPreviewActivity);
+        File mix = new File(((ShareInfoData) preview.getIntent().getSerializableExtra("SeeandDoPreviewData")).getVideoPath());
+        assertEquals(t.getKeyPath() + "_mix.mp4", mix.getName());
+        assertTrue(mix.length() > 0);
+        assertTrue("the camera's film", new File(demo.getParentFile(), t.getKeyPath() + ".mp4").length() > 0);
+        host.waitMs(1000);
+        assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("M2-T009"));
+        host.shot("J35-preview");
+        host.tap("ivSeeDPreSave", 0);
+        assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES),
+                "student_onlinelesson/seedo_save/" + mix.getName()).length() > 0);
+    }
+
+    /** Once the demo is downloaded and has played, record is tapped: the demo plays again while the camera films, until done. */
+    private void film(File demo, String shot, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && demo.length() == 0; i++) host.waitMs(100);
+        host.waitMs(1500);
+        host.tap("ivSeeDoVideotape", 0);
+        host.waitMs(300);
+        host.shot(shot);
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) host.waitMs(100);
+    }
+
+    /** J35 v2: T078: the same filming, in the learner's own folder: the film, and the demo laid over it. */
+    @Test
+    public void seeAndDo2FilmsAlongTheDemo() throws Exception {
+        Activity a = run("J35-see-and-do2", SeeandDo2Activity.class, "M2-T078");
+        QueryTemplateOut t = (QueryTemplateOut) a.getIntent().getSerializableExtra("moduleCode");
+        File dir = new File(lelConsts.ONLINELESSON_FILE(a) + com.cyvalia.common.app.ConfigApplication.instance.getPUserInfo().getStudentGuid()
+                + "/pw_seedo_video/" + t.getKeyPath());
+        File mix = new File(dir, t.getModuleId() + "_mix.mp4");
+        film(new File(dir, "clap.mp4"), "J35-filming2", () -> mix.length() > 0);
+        assertTrue("the camera's film", new File(dir, t.getModuleId() + ".mp4").length() > 0);
+        assertTrue(mix.length() > 0);
     }
 
     /** J36 */
