@@ -179,19 +179,41 @@ public class BooksMoreTest {
         Lessons.assertTop(host, MainActivity.class); // the phone's main screen, not the pad's
     }
 
+    /** Types a name in the search box and presses the keyboard's search key. */
+    private void search(String text) {
+        EditText name = (EditText) host.view("etSearchLibName", 0);
+        name.setText(text);
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.waitMs(1000);
+    }
+
     /** J06: searching the library lists the matching books; a book not on the rack opens its detail page. */
     @Test
     public void searchListsMatchingBooks() throws Exception {
         Lessons.open(host, new Intent(host.app, SearchLibraryActivity.class));
-        EditText name = (EditText) host.view("etSearchLibName", 0);
-        name.setText("reader");
-        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        host.waitMs(1000);
+        search("reader");
         assertEquals(3, host.find("tvFinLibItemName").size());
         assertEquals("小凡绘本 第一级", Books.text(host, "tvFinLibItemName", 0));
         host.shot("J06-search");
         Books.tapRow(host, "tvFinLibItemName", 2); // the bundle, never on the rack
         Books.assertAsked(host, "/book/BookDetailActivity", BookDetailActivity.class);
+    }
+
+    /** J06: a name no book has shows the empty notice and no book; an empty box lists the whole library. */
+    @Test
+    public void emptySearchShowsTheNoticeAndAnEmptyBoxListsAll() throws Exception {
+        Lessons.open(host, new Intent(host.app, SearchLibraryActivity.class));
+        search("zzz");
+        assertTrue(host.find("tvFinLibItemName").isEmpty());
+        assertEquals(host.app.getString(com.cyvalia.xiaofan.R.string.layout_no_data), Books.text(host, "tvSearchLibBookListNoData", 0));
+        host.shot("J06-search-empty");
+        search(" ");
+        assertTrue(host.find("tvSearchLibBookListNoData").isEmpty());
+        io.reactivex.rxjava3.observers.TestObserver<List<MyBook>> all = com.cyvalia.api.RetrofitManager.getInstance().getCommonService()
+                .postGetBookInfo(com.cyvalia.common.kt.APIktKt.GetRequestBody(host.app, new org.json.JSONObject().put("type", 1)))
+                .compose(com.cyvalia.api.http.RxAdapter.exceptionTransformer()).test(); // the library's hot list: every book
+        all.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(all.values().get(0).size(), ((RecyclerView) host.view("rvSearchLibBookList", 0)).getAdapter().getItemCount());
     }
 
     /** J07: a book's H5 detail page is the server's page for that book and product, with the user's token. */

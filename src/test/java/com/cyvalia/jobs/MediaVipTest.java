@@ -142,6 +142,27 @@ public class MediaVipTest {
         host.shot("J81-photo");
     }
 
+    /** J81: a teacher's picture on a homework page (Phonics Monster 1, unit 2) opens full-screen; a tap on it closes it. */
+    @Test
+    public void homeworkPictureOpensFullScreen() throws Exception {
+        Books.open(host, 1001);
+        ((androidx.recyclerview.widget.RecyclerView) host.view("rvPHMonsterList", 0)).scrollToPosition(1); // the learner swipes to unit 2
+        host.waitMs(100);
+        host.tap("rlPHMonsterItemImg", 1);
+        host.waitMs(800);
+        host.tap("rlPhmChildItemBg", 1);
+        host.waitMs(1000);
+        Lessons.assertTop(host, com.cyvalia.book.activity.od.WorkPunchActivity.class);
+        Books.tapRow(host, "view_reply", 1);
+        Lessons.assertTop(host, PhotoPortActivity.class);
+        String url = host.top().getIntent().getStringArrayListExtra("url").get(0);
+        assertTrue(url, url.endsWith("/files/homework/wp3_cake.png"));
+        host.shot("J81-homework-picture");
+        host.tap("photoview", 0);
+        host.waitMs(500); // a single tap, not the first of a double tap
+        Lessons.assertTop(host, com.cyvalia.book.activity.od.WorkPunchActivity.class);
+    }
+
     // ---- J69 (p04)
 
     /**

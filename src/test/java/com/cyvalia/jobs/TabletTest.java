@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.observers.TestObserver;
 
 /**
- * The tablet (Len) screens (J02, J04, J05, J82 and the Me panels of J10, J73, J75, J78): a large landscape screen, so
+ * The tablet (Len) screens (J02, J04, J05, J06, J82 and the Me panels of J10, J73, J75, J78): a large landscape screen, so
  * ARouterCommon's start functions pick the /len/ routes; everything on the server stand-in.
  */
 @RunWith(DeviceRunner.class)
@@ -205,6 +205,33 @@ public class TabletTest {
         for (int i = 0; i < 100 && got.isEmpty(); i++) host.waitMs(50);
         assertFalse("no address list", got.isEmpty());
         return got.get(0);
+    }
+
+    /** J06 (pad): the rack's search box puts the search panel over the rack; a name lists its books, one no book has the notice. */
+    @Test
+    public void rackSearchPanelListsMatchingBooks() throws Exception {
+        Lessons.login(host);
+        go(ARouterCommonKt.startMainActivity(host.app), MainLenActivity.class);
+        host.tap("ivAdvertisementClose", 0);
+        host.tap("btn_book", 0);
+        host.waitMs(1000);
+        host.tap("ll_search", 0);
+        android.widget.EditText name = (android.widget.EditText) host.view("etSearchLibName", 0);
+        name.setText("reader");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        host.waitMs(1000);
+        RecyclerView rows = (RecyclerView) host.view("rvSearchLibBookList", 0);
+        java.util.Set<Long> ids = new java.util.HashSet<>();
+        for (Object b : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rows.getAdapter()).getData()) ids.add(((MyBook) b).getBookId());
+        assertEquals(java.util.Set.of(1003L, 1004L, 1008L), ids);
+        host.shot("tablet-search");
+        name.setText("zzz");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        host.waitMs(1000);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertTrue(host.view("tvSearchLibBookListNoData", 0).isShown());
+        host.tap("tvSearchLibCancel", 0);
+        assertTrue(host.find("etSearchLibName").isEmpty());
     }
 
     /** A click on MainLen without a login opens LoginLen instead. */

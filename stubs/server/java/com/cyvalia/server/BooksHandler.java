@@ -82,7 +82,7 @@ final class BooksHandler implements Area {
 
     /**
      * List of MyBook. data: type (0 my books, 1 hot, 2 collected, 3 new), and the optional
-     * filters corpId, level (level tagId), seriesId, dictionaryId.
+     * filters corpId, level (level tagId), seriesId, dictionaryId, productName (a part of the name).
      */
     private Object bookInfo(ApiRequest r) {
         Long typeValue = r.lng("type");
@@ -105,9 +105,13 @@ final class BooksHandler implements Area {
         Long level = r.lng("level");
         Long seriesId = r.lng("seriesId");
         Long dictionaryId = r.lng("dictionaryId");
+        String name = r.str("productName");  // the pad's library search: the name in Chinese or English holds it
+        String needle = name == null ? "" : name.trim().toLowerCase(java.util.Locale.ROOT);
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> b : books) {
             Map<String, Object> s = series(r.content, ((Number) b.get("seriesId")).longValue());
+            if (!needle.isEmpty() && !((String) b.get("bookName")).toLowerCase(java.util.Locale.ROOT).contains(needle)
+                    && !String.valueOf(b.get("bookNameEn")).toLowerCase(java.util.Locale.ROOT).contains(needle)) continue;
             if (corpId != null && ((Number) s.get("corpId")).longValue() != corpId) continue;
             if (level != null && level != 0 && ((Number) b.get("levelId")).longValue() != level) continue;  // 0: the rack's "all levels" entry
             if (seriesId != null && ((Number) b.get("seriesId")).longValue() != seriesId) continue;
