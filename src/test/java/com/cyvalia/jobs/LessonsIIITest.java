@@ -465,6 +465,8 @@ public class LessonsIIITest {
         host.tap("tvYes", 0);
         for (int i = 0; i < 100 && !(host.top() instanceof PictureBookDetailActivity); i++) host.waitMs(100);
         Lessons.assertTop(host, PictureBookDetailActivity.class);
+        // the book opens on the page it was left on (kept by the app across runs): the child turns to the first
+        ((androidx.viewpager.widget.ViewPager) host.view("vpPicBDetail", 0)).setCurrentItem(0);
         for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("1 / 2"); i++) host.waitMs(100);
         host.tap("ivPicBDBtnRec", 0);
         Lessons.assertTop(host, DemoActivity.class);
