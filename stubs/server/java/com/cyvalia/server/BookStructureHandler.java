@@ -432,13 +432,13 @@ final class BookStructureHandler implements Area {
 
     // ---- queryGeneralLessons (apiUrl 26, 30-32, 35) -----------------------------------------
 
-    /** ODApiOsLessonOutBean of a unit, day or module leaf, with its children; moduleStatus 1 when all is studied. */
-    private static Map<String, Object> generalNode(ApiRequest r, State.Account a, Map<String, Object> n, long bookId, String lessonCode) {
+    /** ODApiOsLessonOutBean of a unit, day, day's item or module leaf, with its children; moduleStatus 1 when all is studied. */
+    static Map<String, Object> generalNode(ApiRequest r, State.Account a, Map<String, Object> n, long bookId, String lessonCode) {
         Map<String, Object> out = Json.obj("id", text(n.getOrDefault("moduleId", n.get("code"))),
                 "code", n.getOrDefault("code", text(n.get("moduleId"))), "lessonCode", lessonCode, "bookId", String.valueOf(bookId),
                 "cnName", n.get("cnName"), "enName", n.get("enName"), "ftName", n.getOrDefault("ftName", n.get("enName")),
                 "icon", r.url((String) n.get("icon")), "free", free(n), "dayType", number(n, "dayType", 0),
-                "moduleStatus", progress(a, n) == 1 ? 1 : 0);
+                "title", n.getOrDefault("title", ""), "moduleStatus", progress(a, n) == 1 ? 1 : 0);
         if (isModule(n)) {
             out.put("lessonModuleCode", n.get("module"));
             out.put("templateCode", n.get("templateCode"));

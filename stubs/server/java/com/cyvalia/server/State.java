@@ -85,6 +85,7 @@ final class State {
                 a.books.put(((Number) book.get("bookId")).longValue(), LocalDate.parse((String) book.get("validUntil")));
             }
             for (Object b : (List<Object>) m.getOrDefault("unlocked", new ArrayList<>())) a.unlocked.add(((Number) b).longValue());
+            for (Object c : (List<Object>) m.getOrDefault("studied", new ArrayList<>())) a.studied.add((String) c);
         }
     }
 

@@ -22,7 +22,7 @@ final class Uploads {
         stored.clear();
     }
 
-    /** Stores the "files" parts of the form; returns [{fileName, webPath}] (BackImageUrl). */
+    /** Stores the "files" parts of the form; returns [{fileName, webPath, object: {realPath}}] (BackImageUrl). */
     static synchronized List<Object> receive(String contentType, byte[] body, String base) {
         String boundary = boundary(contentType);
         if (boundary == null) throw new ApiError(-1, "不是文件表单");
@@ -31,7 +31,7 @@ final class Uploads {
             if (!"files".equals(p.name) || p.fileName == null) continue;
             String path = PREFIX + (stored.size() + 1) + "/" + p.fileName;
             stored.put(path, p.data);
-            answer.add(Json.obj("fileName", p.fileName, "webPath", base + path));
+            answer.add(Json.obj("fileName", p.fileName, "webPath", base + path, "object", Json.obj("realPath", base + path)));
         }
         if (answer.isEmpty()) throw new ApiError(-1, "没有上传的文件");
         return answer;

@@ -439,7 +439,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
             showLoading()
             val data = StringTUtils.OuterParametersToken(this)
 
-            val dataRequest = JSONObject()
+            val dataRequest = com.alibaba.fastjson.JSONObject() // the envelope is fastjson's, which cannot write an org.json object
             dataRequest.put("bookId",bookId)
             // With templateOut null, JSONObject.put removes the key instead of sending null.
             dataRequest.put("moduleCode",templateOut?.moduleCode)
@@ -487,7 +487,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
             showLoading()
             val data = StringTUtils.OuterParametersToken(this)
 
-            val dataRequest = JSONObject()
+            val dataRequest = com.alibaba.fastjson.JSONObject() // the envelope is fastjson's, which cannot write an org.json object
             dataRequest.put("bookId",bookId)
             dataRequest.put("moduleCode",templateOut?.moduleCode)
             dataRequest.put("templateCode",templateOut?.templateCode)
@@ -588,7 +588,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
             showLoading()
             val data = StringTUtils.OuterParametersToken(this)
 
-            val dataRequest = JSONObject()
+            val dataRequest = com.alibaba.fastjson.JSONObject() // the envelope is fastjson's, which cannot write an org.json object
             dataRequest.put("interactId",interactId)
             data.put("data", dataRequest)
 
@@ -651,7 +651,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
     ) {
         try {
             val data = StringTUtils.OuterParametersToken(this)
-            val dataRequest = JSONObject()
+            val dataRequest = com.alibaba.fastjson.JSONObject() // the envelope is fastjson's, which cannot write an org.json object
             dataRequest.put("moduleCode",moduleCode)
             dataRequest.put("type",type)
             dataRequest.put("webPath",webPath)
