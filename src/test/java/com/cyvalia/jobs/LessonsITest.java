@@ -290,12 +290,12 @@ public class LessonsITest {
     }
 
     /**
-     * J29: each single-choice control type (QT2203-QT2247, one question each) is marked: in two passes every
+     * J29: each single-choice control type (QT2203-QT2248, QT3102, one question each) is marked: in two passes every
      * question is answered once right and once wrong, and the graded set's report reaches the server.
      */
     @Test
     public void everyControlChoiceTypeIsMarkedRightAndWrong() throws Exception {
-        int n = 6;
+        int n = 9;
         for (int pass = 0; pass < 2; pass++) {
             Lessons.login(host);
             LessonIntoData d = practice(Lessons.templateOut(host, "PM1-U1-CT2"));
@@ -317,6 +317,71 @@ public class LessonsITest {
             for (int i = 0; i < n; i++) {
                 Map<?, ?> r = (Map<?, ?>) ((java.util.List<?>) sent.get("questionList")).get(i);
                 assertEquals("question " + (i + 1) + " pass " + pass, (i + pass) % 2 == 0 ? "1" : "0", String.valueOf(r.get("questionResult")));
+            }
+            host.close();
+        }
+    }
+
+    /** Draws the window once, as the screen does between touches: the pager's page change is done by then. */
+    private static void frame(android.view.View v) {
+        android.view.View root = v.getRootView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A finger drawn from the middle of one view to the middle of another (a line between two cards). */
+    private void line(android.view.View from, android.view.View to) {
+        frame(from);
+        int[] a = new int[2], b = new int[2];
+        from.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        float x0 = a[0] + from.getWidth() / 2f, y0 = a[1] + from.getHeight() / 2f;
+        float x1 = b[0] + to.getWidth() / 2f, y1 = b[1] + to.getHeight() / 2f;
+        android.view.View root = from.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+        host.settle();
+    }
+
+    /**
+     * J28: fill-in (QT1011) and picture-word lines (QT1018), one question each,
+     * answered right in one pass and wrong in the other, marked at the server.
+     */
+    @Test
+    public void fillAndLineTypesAreMarkedRightAndWrong() throws Exception {
+        for (int pass = 0; pass < 2; pass++) {
+            boolean right = pass == 0;
+            openPractice("PM1-U1-QS3");
+            // fill-in: tapping the blank opens an input line; the word goes into the sentence
+            TextView sentence = (TextView) host.view("tv_content", 0);
+            android.text.Spanned spans = (android.text.Spanned) sentence.getText();
+            spans.getSpans(0, spans.length(), android.text.style.ClickableSpan.class)[0].onClick(sentence);
+            host.settle();
+            host.type("et_answer", right ? "cat" : "dog");
+            host.tap("btn_fill_blank", 0);
+            assertEquals(right ? "A  cat  says meow." : "A  dog  says meow.", text("tv_content", 0));
+            host.tap("ivNext", 0);
+            host.waitMs(300);
+            // lines: pictures cat, dog above the words dog, cat
+            android.view.ViewGroup pictures = (android.view.ViewGroup) host.view("llMatchLeft", 0);
+            android.view.ViewGroup words = (android.view.ViewGroup) host.view("llMatchRight", 0);
+            for (int i = 0; i < 2; i++) {
+                line(((android.view.ViewGroup) pictures.getChildAt(i)).getChildAt(0),
+                        ((android.view.ViewGroup) words.getChildAt(right ? 1 - i : i)).getChildAt(1));
+            }
+            host.shot("J28-lines-" + pass);
+            host.tap("ivNext", 0);
+            host.waitMs(1000);
+            java.util.List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
+            Map<String, Object> sent = all.get(all.size() - 1);
+            assertEquals("PM1-U1-QS3", sent.get("moduleCode"));
+            for (int i = 0; i < 2; i++) {
+                Map<?, ?> a = (Map<?, ?>) ((java.util.List<?>) sent.get("answers")).get(i);
+                assertEquals("question " + (i + 1) + " pass " + pass, right ? 1 : 0, ((Number) a.get("subResult")).intValue());
             }
             host.close();
         }

@@ -4,9 +4,9 @@ package com.cyvalia.common.constant
  * 题干文本中的占位符（oldPatail）和显示时替换成的内容（newPatail）
  */
 enum class PotailEnum(val oldPatail: String, val newPatail: String) {
-    //填空：3 个下划线的空位，按题型放宽成不同长度
+    //填空：3 个下划线的空位，按题型放宽成不同长度（SPACES 为 10 个：QTTwelveFragment 按 10 个下划线找空）
     SPACE("___", "______"),
-    SPACES("___", "________"),
+    SPACES("___", "__________"),
     SPACEES("___", "__________"),
     SPACEESS("___", "____"),
 
