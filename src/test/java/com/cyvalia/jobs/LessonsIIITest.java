@@ -465,7 +465,8 @@ public class LessonsIIITest {
         host.tap("tvYes", 0);
         for (int i = 0; i < 100 && !(host.top() instanceof PictureBookDetailActivity); i++) host.waitMs(100);
         Lessons.assertTop(host, PictureBookDetailActivity.class);
-        for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("1 / 2"); i++) host.waitMs(100);
+        // the first page (the book plays on by itself)
+        ((androidx.viewpager.widget.ViewPager) host.view("vpPicBDetail", 0)).setCurrentItem(0);
         host.tap("ivPicBDBtnRec", 0);
         Lessons.assertTop(host, DemoActivity.class);
         androidx.recyclerview.widget.RecyclerView clips = (androidx.recyclerview.widget.RecyclerView) host.view("recyclerView", 0);
