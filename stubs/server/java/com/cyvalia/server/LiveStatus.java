@@ -48,7 +48,10 @@ final class LiveStatus extends WebSocketServer {
     void push(String guid) {
         WebSocket c = byGuid.get(guid);
         String m = c == null ? null : status(guid);
-        if (m != null && c.isOpen()) c.send(m);
+        if (m != null && c.isOpen()) {
+            c.send(m);
+            StandInServer.log("websocket push " + guid + " " + m);
+        }
     }
 
     private String status(String guid) {
