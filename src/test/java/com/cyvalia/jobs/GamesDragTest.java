@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvalia.api.entity.book.MyBook;
@@ -14,9 +17,15 @@ import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.lesson.activity.game.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /**
  * The drag games and archery played to their end: a logged-in child opens the game module (template data from
@@ -31,6 +40,12 @@ public class GamesDragTest {
     public void start() throws Exception {
         host = new Host();
         Lessons.login(host);
+    }
+
+    @After
+    public void close() {
+        GamesTest.realAnimations(false);
+        host.close();
     }
 
     private Activity play(Class<? extends Activity> screen, String code) throws Exception {
@@ -127,17 +142,28 @@ public class GamesDragTest {
         return sb.toString().trim();
     }
 
-    /** J44: a word dropped on the wrong car goes back to the middle, on its own car it is loaded, till all are loaded. */
+    /** J44: a word dropped on the wrong car goes back to the middle, on its own car it is loaded; loaded, the cars drive off and the result shows. */
     @Test
     public void expressCarsSortTheWords() throws Exception {
+        GamesTest.realAnimations(true);
         play(ExpressGameActivity.class, "M9-T032");
+        assertEquals("Animals Fruits", text("tvLeftTitle") + " " + text("tvRightTitle"));
         dragWord("dog", "rvRightContent");
         assertEquals("", words("rvRightContent"));
         assertTrue(words("rvMidContent"), words("rvMidContent").contains("dog"));
         dragWord("dog", "rvLeftContent");
         assertEquals("dog", words("rvLeftContent"));
         assertFalse(words("rvMidContent").contains("dog"));
+        dragWord("apple", "rvRightContent");
+        dragWord("cat", "rvLeftContent");
         host.shot("J44-express-sorted");
+        dragWord("pear", "rvRightContent");
+        assertEquals("", words("rvMidContent"));
+        assertFalse(shown("llGameOnLResult"));
+        GamesTest.frames(host, 2000);
+        assertTrue("the cars drive off, the result shows", shown("llGameOnLResult"));
+        assertFalse(shown("rlRightContent"));
+        host.shot("J44-express-end");
     }
 
     /** The middle's word, the list scrolled to it as a child would. */
@@ -190,5 +216,165 @@ public class GamesDragTest {
         }
         assertTrue("the result shows", waitFor("ll_game_result", 3000));
         host.shot("J47-cleaner-end");
+    }
+
+    /** Window point of the centre of a view placed by its parent (moved by setX/setY, maybe turned). */
+    private static float[] middle(View v) {
+        int[] at = new int[2];
+        ((View) v.getParent()).getLocationInWindow(at);
+        return new float[]{at[0] + v.getX() + v.getWidth() / 2f, at[1] + v.getY() + v.getHeight() / 2f};
+    }
+
+    /** A finger put on the view's centre, moved in steps onto the window point (x, y), and lifted. */
+    private void slide(View v, float x, float y, int steps) {
+        slide(v, x, y, steps, 0);
+    }
+
+    /** The same, taking at least realMs of the wall clock (a game that tells a tap from a drag by it). */
+    private void slide(View v, float x, float y, int steps, long realMs) {
+        float[] from = middle(v);
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int i = 1; i <= steps; i++) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+            if (realMs > 0) sleep(realMs / steps);
+            float xi = from[0] + (x - from[0]) * i / steps, yi = from[1] + (y - from[1]) * i / steps;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, xi, yi, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+    }
+
+    private static void sleep(long ms) {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    }
+
+    /** The child of the group showing that text. */
+    private static TextView child(ViewGroup g, String text) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View v = g.getChildAt(i);
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        }
+        throw new AssertionError("no " + text + " shown");
+    }
+
+    /**
+     * J49 (a landscape game, the phone held sideways): the words dropped on the lily pads out of the sentence's order
+     * come back; the first word of the sentence takes the first pad. (The game takes a drag under 0.5 s for a tap.)
+     */
+    @Test
+    @Config(qualifiers = "+land")
+    public void froggerWordsInOrder() throws Exception {
+        play(GameFroggerActivity.class, "M9-T020");
+        assertEquals("Frogger", text("tvGameFroggerTitle"));
+        assertEquals("1/1", text("tvGameFroggerNumber"));
+        ViewGroup words = (ViewGroup) host.view("llGameFroggerBottom", 0), pads = (ViewGroup) host.view("rlGameFroggerContent", 0);
+        String[] wrong = {"see", "I", "a", "cat"}, right = {"I", "see", "a", "cat"};
+        View first = words.getChildAt(0);
+        for (int k = 0; k < 4; k++) {
+            View word = child(words, wrong[k]);
+            float[] pad = centre(pads.getChildAt(k));
+            slide(word, pad[0], pad[1], 8, 600);
+            if (k < 3) assertEquals("the word sits on its pad", pad[0], middle(word)[0], 2);
+        }
+        for (int t = 0; t < 6000 && words.getChildAt(0) == first; t += 100) host.waitMs(100);
+        assertTrue("out of order: the words come back", words.getChildAt(0) != first);
+        for (int i = 0; i < words.getChildCount(); i++) assertEquals(0f, words.getChildAt(i).getTranslationY(), 0);
+        assertFalse(shown("llGameOnLResult"));
+        host.waitMs(500);
+        // the sentence's first word takes the first pad (the crossing to the result is not reached in this test yet)
+        View word = child(words, right[0]);
+        float[] pad = centre(pads.getChildAt(0));
+        slide(word, pad[0], pad[1], 8, 600);
+        assertEquals("the word sits on its pad", pad[0], middle(word)[0], 2);
+        host.shot("J49-frogger");
+    }
+
+    /** Drives the car onto the window point in one move (a quick finger: no letter passed on the way), then lifts. */
+    private void drive(float x, float y) {
+        slide(host.view("ivGameRacinCar", 0), x, y, 1);
+    }
+
+    /** Drives the car onto the centre of the word field's letter. */
+    private void driveOnto(String letter) {
+        ViewGroup field = (ViewGroup) host.view("rlGameRacinWord", 0);
+        float[] at = middle(child(field, letter));
+        drive(at[0], at[1]);
+    }
+
+    /** The alpha of each letter of the word line: 1 where it is spelled, 0.2 where not yet. */
+    private String spelled() {
+        ViewGroup line = (ViewGroup) host.view("llGameRacinWordQureShow", 0);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < line.getChildCount(); i++) sb.append(line.getChildAt(i).getAlpha() == 1f ? ((TextView) line.getChildAt(i)).getText() : "_");
+        return sb.toString();
+    }
+
+    /** A small move of the car: the spelled word is taken. */
+    private void nudge() {
+        float[] car = middle(host.view("ivGameRacinCar", 0));
+        drive(car[0] + 10, car[1]);
+    }
+
+    private static boolean inside(float[] p, View v) {
+        return p[0] >= v.getX() && p[0] <= v.getX() + v.getWidth() && p[1] >= v.getY() && p[1] <= v.getY() + v.getHeight();
+    }
+
+    /** J50 (landscape): the car driven over a letter out of turn leaves it; over the word's letters in order it spells the word; the last word ends the race. */
+    @Test
+    @Config(qualifiers = "+land")
+    public void racingSpellsByDriving() throws Exception {
+        play(GameRacingActivity.class, "M9-T021");
+        assertEquals("1/2", text("tvGameRacingNumber"));
+        host.tap("ivGameRacinCar", 0);
+        ViewGroup field = (ViewGroup) host.view("rlGameRacinWord", 0);
+        // a letter out of turn whose middle lies off the first letter
+        String wrong = inside(middle(child(field, "t")), child(field, "c")) ? "a" : "t";
+        driveOnto(wrong);
+        assertEquals("out of turn: nothing spelled", "___", spelled());
+        assertTrue(child(field, wrong).isShown());
+        for (String c : new String[]{"c", "a", "t"}) driveOnto(c);
+        assertEquals("cat", spelled());
+        nudge();
+        host.waitMs(500);
+        assertEquals("2/2", text("tvGameRacingNumber"));
+        for (String c : new String[]{"d", "o", "g"}) driveOnto(c);
+        assertEquals("dog", spelled());
+        assertFalse(shown("llGameOnLResult"));
+        nudge();
+        assertTrue("the result shows", waitFor("llGameOnLResult", 3000));
+        host.shot("J50-racing-end");
+    }
+
+    /** J52: each hidden word dragged onto the sentence in order fills its blank; the last sentence ends the game. */
+    @Test
+    public void hideAndSeekToTheEnd() throws Exception {
+        play(HideAndSeekActivity.class, "M3-T022");
+        TextView sentence = (TextView) host.view("tvHideAndSeeText", 0);
+        hide("have", sentence);
+        hide("ball", sentence);
+        String filled = sentence.getText().toString();
+        assertTrue(filled, filled.contains("have") && filled.contains("ball") && !filled.contains("_"));
+        assertTrue("the next sentence is offered", waitFor("ivNext", 2000));
+        host.tap("ivNext", 0);
+        host.waitMs(2000);
+        assertFalse(shown("llGameOnLResult"));
+        hide("bear", sentence);
+        assertTrue("the result shows", waitFor("llGameOnLResult", 3000));
+        host.shot("J52-hide-and-seek-end");
+    }
+
+    /** Drags the tile hiding that word onto the sentence (the tile's touch starts a system drag). */
+    private void hide(String word, TextView sentence) {
+        sleep(250); // the tiles ignore a touch within 200 ms of the last one
+        for (int i = 1; i <= 7; i++) {
+            List<View> tile = host.find("tvHideAndSeeLottie" + i);
+            if (tile.isEmpty() || !word.contentEquals(((TextView) tile.get(0)).getText())) continue;
+            float[] from = centre(host.view("rlHideAndSeeBg" + i, 0)), to = centre(sentence);
+            host.drag("rlHideAndSeeBg" + i, to[0] - from[0], to[1] - from[1]);
+            return;
+        }
+        throw new AssertionError("no tile hides " + word);
     }
 }

@@ -276,19 +276,6 @@ public class GamesSpeakTest {
         host.shot("J57-pick-end");
     }
 
-    /** J55 (GamesTest takes its wrong and right word): the last right word shows the result. */
-    @Test
-    public void monkeyTreeEnds() throws Exception {
-        play(MonkeyTreeActivity.class, "M9-T024");
-        host.tap("stvFirstWord", 0);
-        host.waitMs(2000);
-        assertEquals("2/2", text("tvMonKeyTreeNumber"));
-        assertFalse(shown("llGameOnLResult"));
-        host.tap("stvThreeWord", 0);
-        until("llGameOnLResult");
-        host.shot("J55-monkey-end");
-    }
-
     /** Taps a card and lets it turn (the pair's check runs on a timer: up to ~4 s more). */
     private void turn(View card) {
         card.performClick();

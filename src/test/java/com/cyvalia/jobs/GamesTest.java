@@ -5,29 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvalia.api.entity.book.MyBook;
 import com.cyvalia.api.entity.online.QueryTemplateOut;
-import com.cyvalia.common.lepRequest.common.lelConsts;
-import com.cyvalia.common.util.downutil.DownloadCommon;
+import com.cyvalia.api.entity.game.GameFlip;
+import com.cyvalia.common.view.chimney.FallCubeManager;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.lesson.activity.game.*;
 import com.cyvalia.lesson.activity.picfragment.ChimneyActivity;
 import com.cyvalia.lesson.activity.picfragment.GameSubmarineActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
- * Games (J42-J61 but J46, J52): a logged-in child opens a game module of a book; the game gets the module's
- * template data as BookFunOnLineAdapter fetches and fills it and starts with the extras OnLineIntoActivity's
- * route carries. Zip games (T025/T026/T036) first get their package as OnLineIntoActivity.downLoadInfo does.
- * Module data: stubs/server/data/lessons_games.json.
+ * Games: a logged-in child opens a game module of a book; the game gets the module's template data as
+ * BookFunOnLineAdapter fetches and fills it and starts with the extras OnLineIntoActivity's route carries. Here the
+ * tap games (J48 picture cards, J51, J55, J59, J60, J61) get a wrong and a right answer and reach their result;
+ * GamesDragTest and GamesSpeakTest play the others. Module data: stubs/server/data/lessons_games.json.
  */
 @RunWith(DeviceRunner.class)
 public class GamesTest {
@@ -37,6 +45,39 @@ public class GamesTest {
     public void start() throws Exception {
         host = new Host();
         Lessons.login(host);
+    }
+
+    @After
+    public void close() {
+        realAnimations(false);
+        host.close();
+    }
+
+    /**
+     * View animations as a device runs them: moved on by each frame drawn (see frames), their ends told through the
+     * window's handler. (Robolectric's own runner drops an animation whose start time the app sets after setAnimation.)
+     */
+    static void realAnimations(boolean on) {
+        ShadowView.setUseRealViewAnimations(on);
+    }
+
+    private static Bitmap screen;
+
+    /** Lets ms pass as a device does, drawing each window every 50 ms: a view animation moves as it is drawn. */
+    static void frames(Host host, long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            host.waitMs(50);
+            for (View root : Host.windows()) {
+                if (root.getWidth() == 0 || root.getHeight() == 0) continue;
+                Object window = ReflectionHelpers.getField(root, "mAttachInfo");
+                if (window != null) ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());
+                if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
+                    screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(screen));
+            }
+            host.settle();
+        }
     }
 
     /** A game module of book 1002 as the book's module list hands it to OnLineIntoActivity's route. */
@@ -72,26 +113,6 @@ public class GamesTest {
         return play(shot, screen, module(code));
     }
 
-    /** Gets the module's zip into LELstudentUnit/game/<keyPath> as downLoadInfo does, then opens the game. */
-    private Activity playZip(String shot, Class<? extends Activity> screen, String code) throws Exception {
-        QueryTemplateOut t = module(code);
-        String zipUrl = t.getList().get(0).getZipUrl();
-        String filePath = lelConsts.BOOKDOWNLOAD_PATH + "LELstudentUnit/game/" + t.getKeyPath()
-                + zipUrl.substring(zipUrl.lastIndexOf("/"), zipUrl.lastIndexOf(".")) + "&" + t.getList().get(0).getVersion();
-        final boolean[] done = new boolean[1];
-        new DownloadCommon().DownLoadAndDecZip(filePath, zipUrl, new DownloadCommon.downloadCallback() {
-            @Override public void onErrorMsg(String msg) { }
-            @Override public void onProgressUpdate(int current) { }
-            @Override public void onPostExecute() { done[0] = true; }
-            @Override public void onPrepPreExecute() { }
-            @Override public void onProgressUpdateError() { }
-        });
-        for (int i = 0; i < 100 && !done[0]; i++) host.waitMs(50);
-        assertTrue("zip of " + code, done[0]);
-        t.setDownLoadPtah(filePath);
-        return play(shot, screen, t);
-    }
-
     private String text(String id) {
         return String.valueOf(((TextView) host.view(id, 0)).getText());
     }
@@ -118,74 +139,6 @@ public class GamesTest {
         System.out.println(host.dump());
     }
 
-    /** J42: the child hears a word and shoots one of three pictures; a miss keeps the word, a hit moves on. */
-    @Test
-    public void archery() throws Exception {
-        play("J42-archery", ArcheryActivity.class, "M9-T023");
-        assertEquals("Archery", text("tvArcheryTitle"));
-        assertEquals("1/2", text("tvArcheryNumber"));
-        assertFalse(shown("llGameParentWarResult"));
-        host.tap("ivArcheryImgSecond", 0);
-        after(2000);
-        assertEquals("a miss keeps the word", "1/2", text("tvArcheryNumber"));
-        host.tap("ivArcheryImgFirst", 0);
-        after(5000);
-        assertEquals("a hit moves on", "2/2", text("tvArcheryNumber"));
-    }
-
-    /** J43 */
-    @Test
-    public void catchButterfly() throws Exception {
-        play("J43-catch-butterfly", CatchButterflyActivity.class, "M9-T017");
-    }
-
-    /** J44 */
-    @Test
-    public void expressCars() throws Exception {
-        play("J44-express", ExpressGameActivity.class, "M9-T032");
-        assertEquals("Animals", text("tvLeftTitle"));
-        assertEquals("Fruits", text("tvRightTitle"));
-    }
-
-    /** J45 */
-    @Test
-    public void findGame() throws Exception {
-        playZip("J45-find", FindGameActivity.class, "M9-T036");
-        assertEquals("Find the Hidden Things", text("tvFindGameTitle"));
-    }
-
-    /** J47 */
-    @Test
-    public void cleaner() throws Exception {
-        play("J47-cleaner", GameCleanerActivity.class, "M9-T047");
-        assertEquals("1/1", text("tv_game_number"));
-    }
-
-    /** J48 */
-    @Test
-    public void flipCards() throws Exception {
-        play("J48-flip", GameFlipActivity.class, "M9-T019");
-        assertEquals("1/1", text("tvGameFlipNumb"));
-        assertFalse("no ranking before the end", shown("rlCommonCompleteGameBg"));
-        play("J48-flip-audio", GameFlipAudioActivity.class, "M9-T046");
-        assertEquals("two pairs of cards", 4, host.find("tv").size());
-    }
-
-    /** J49 */
-    @Test
-    public void frogger() throws Exception {
-        play("J49-frogger", GameFroggerActivity.class, "M9-T020");
-        assertEquals("Frogger", text("tvGameFroggerTitle"));
-        assertEquals("1/1", text("tvGameFroggerNumber"));
-    }
-
-    /** J50 */
-    @Test
-    public void racing() throws Exception {
-        play("J50-racing", GameRacingActivity.class, "M9-T021");
-        assertEquals("c a t", texts("llGameRacinWordQureShow"));
-    }
-
     /** J51: a right pick scores for the side that picked, a wrong one for the other side. */
     @Test
     public void pictureWar() throws Exception {
@@ -206,57 +159,6 @@ public class GamesTest {
     private void pick(String list, int n) {
         ((ViewGroup) host.view(list, 0)).getChildAt(n).performClick();
         host.settle();
-    }
-
-    /** J53 */
-    @Test
-    public void jigsaw() throws Exception {
-        play("J53-jigsaw", JigsawPuzzleActivity.class, "M9-T028");
-        assertEquals("Jigsaw", text("tvJigsawPuzzleTitle"));
-        assertEquals("1/1", text("tvJigsawPuzzleNumber"));
-    }
-
-    /** J54 */
-    @Test
-    public void magic() throws Exception {
-        playZip("J54-magic", MagicDiscolorationActivity.class, "M9-T025");
-    }
-
-    /** J55: a wrong word keeps the picture, the right one moves on; after the last the result shows. */
-    @Test
-    public void monkeyTree() throws Exception {
-        play("J55-monkey", MonkeyTreeActivity.class, "M9-T024");
-        assertEquals("1/2", text("tvMonKeyTreeNumber"));
-        assertFalse("no ranking before the end", shown("rlCommonCompleteGameBg"));
-        assertEquals("cat dog pig", text("stvFirstWord") + " " + text("stvTwoWord") + " " + text("stvThreeWord"));
-        host.tap("stvTwoWord", 0);
-        after(2000);
-        assertEquals("1/2", text("tvMonKeyTreeNumber"));
-        host.tap("stvFirstWord", 0);
-        after(2000);
-        assertEquals("2/2", text("tvMonKeyTreeNumber"));
-    }
-
-    /** J56 */
-    @Test
-    public void parentWar() throws Exception {
-        play("J56-parent-war", ParentWarActivity.class, "M9-T034");
-        assertEquals("cat", text("tvParentWarWord"));
-    }
-
-    /** J57 */
-    @Test
-    public void pickDifferent() throws Exception {
-        playZip("J57-pick", PickDifferentActivity.class, "M9-T026");
-        assertEquals("2", text("tvPickDifferTotal"));
-        assertEquals("2", text("tvPickDifferRemain"));
-    }
-
-    /** J58 */
-    @Test
-    public void rollerCoasters() throws Exception {
-        play("J58-roller", RollerCoastersActivity.class, "M9-T027");
-        assertEquals("1/2", text("tvRollerCoastNumber"));
     }
 
     /** J59 */
@@ -285,11 +187,99 @@ public class GamesTest {
         assertTrue("the result shows", shown("ll_game_result"));
     }
 
-    /** J61 */
+    /** J55: a wrong word keeps the picture, the right one moves on; after the last the result shows. */
     @Test
-    public void chimney() throws Exception {
-        play("J61-chimney", ChimneyActivity.class, "M9-T049");
-        assertEquals("cat dog pig", text("tvChimneyLeft") + " " + text("tvChimneyMid") + " " + text("tvChimneyRight"));
+    public void monkeyTree() throws Exception {
+        play("J55-monkey", MonkeyTreeActivity.class, "M9-T024");
+        assertEquals("1/2", text("tvMonKeyTreeNumber"));
+        assertEquals("cat dog pig", text("stvFirstWord") + " " + text("stvTwoWord") + " " + text("stvThreeWord"));
+        host.tap("stvTwoWord", 0);
+        after(2000);
+        assertEquals("1/2", text("tvMonKeyTreeNumber"));
+        host.tap("stvFirstWord", 0);
+        after(2000);
+        assertEquals("2/2", text("tvMonKeyTreeNumber"));
+        assertFalse(shown("llGameOnLResult"));
+        host.tap("stvThreeWord", 0);
+        assertTrue("the result shows", waitFor("llGameOnLResult", 10000));
+        host.shot("J55-monkey-end");
+    }
+
+    private boolean waitFor(String id, long ms) {
+        for (long t = 0; t < ms && !shown(id); t += 100) host.waitMs(100);
+        return shown(id);
+    }
+
+    /** Taps a card and lets it turn. */
+    private void turn(View card) {
+        card.performClick();
+        host.waitMs(1000);
+    }
+
+    /**
+     * J48 (picture cards): each word is a picture card and a word card; a picture and another word's card turn back,
+     * a picture and its word are cleared (the pair's check runs on a timer: ~1.3 s); the last pair shows the result.
+     */
+    @Test
+    public void flipPictureCards() throws Exception {
+        Activity game = play("J48-flip", GameFlipActivity.class, "M9-T019");
+        assertEquals("1/1", text("tvGameFlipNumb"));
+        ViewGroup board = (ViewGroup) host.view("rlALLGameFlipItem", 0);
+        // the cards as dealt (the board's order), as the child learns them by turning them
+        List<GameFlip> dealt = ReflectionHelpers.getField(game, "flipItemRedomList");
+        assertEquals(4, board.getChildCount());
+        String word = dealt.get(0).getWordId();
+        int other = word.equals(dealt.get(1).getWordId()) ? 2 : 1, same = -1;
+        for (int i = 1; i < 4; i++) if (word.equals(dealt.get(i).getWordId())) same = i;
+        int wordCard = dealt.get(0).getWordTyple() == 2 ? 0 : same;
+        turn(board.getChildAt(0));
+        turn(board.getChildAt(other));
+        for (int i : new int[]{0, other}) {
+            if (dealt.get(i).getWordTyple() == 2) assertEquals("a word card shows its word", dealt.get(i).getWordEngName(), cardText(board, i));
+        }
+        host.waitMs(5000);
+        assertFalse("a wrong pair turns back", dealt.get(0).isClear() || dealt.get(other).isClear());
+        turn(board.getChildAt(0));
+        turn(board.getChildAt(same));
+        for (int i = 0; i < 60 && !dealt.get(same).isClear(); i++) host.waitMs(100);
+        assertTrue("a right pair is cleared", dealt.get(0).isClear() && dealt.get(same).isClear());
+        assertEquals("", cardText(board, wordCard));
+        assertFalse(shown("llGameOnLResult"));
+        for (int i = 1; i < 4; i++) if (i != same) turn(board.getChildAt(i));
+        assertTrue("the result shows", waitFor("llGameOnLResult", 8000));
+        host.shot("J48-flip-end");
+    }
+
+    private static String cardText(ViewGroup board, int i) {
+        return String.valueOf(((TextView) ((ViewGroup) board.getChildAt(i)).getChildAt(0)).getText());
+    }
+
+    /** J61: the falling box's picture goes into the chimney of its word: a wrong chimney leaves it falling, the right one takes it; the last box ends the game. */
+    @Test
+    public void chimneyTakesEachBox() throws Exception {
+        realAnimations(true);
+        Activity game = play("J61-chimney", ChimneyActivity.class, "M9-T049");
         assertEquals("1/1", text("tvGameChimneyNumber"));
+        frames(host, 1000);
+        assertEquals("cat dog pig", text("tvChimneyLeft") + " " + text("tvChimneyMid") + " " + text("tvChimneyRight"));
+        // chimney k takes the box of relation id k+1 (its word's picture)
+        String[] chimney = {"left", "mid", "right"}, label = {"tvChimneyLeft", "tvChimneyMid", "tvChimneyRight"};
+        FallCubeManager boxes = ReflectionHelpers.getField(game, "fallCubeManager");
+        for (int n = 0; n < 3; n++) {
+            String box = boxes.getCurrentCurbData().getId();
+            int k = Integer.parseInt(box) - 1;
+            if (n == 0) {
+                host.tap(label[(k + 1) % 3], 0);
+                frames(host, 300);
+                assertEquals("a wrong chimney leaves the box falling", box, boxes.getCurrentCurbData().getId());
+                assertFalse(shown("rl_" + chimney[(k + 1) % 3] + "_item1"));
+            }
+            assertFalse(shown("llGameParentWarResult"));
+            host.tap(label[k], 0);
+            assertTrue("the box goes in its chimney", shown("rl_" + chimney[k] + "_item1"));
+            frames(host, 300);
+        }
+        assertTrue("the result shows", shown("llGameParentWarResult"));
+        host.shot("J61-chimney-end");
     }
 }
