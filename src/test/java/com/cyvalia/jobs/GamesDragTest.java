@@ -170,9 +170,9 @@ public class GamesDragTest {
     private View content(String word) {
         androidx.recyclerview.widget.RecyclerView mid = (androidx.recyclerview.widget.RecyclerView) host.view("rvMidContent", 0);
         for (int k = 0; k <= mid.getAdapter().getItemCount(); k++) {
+            host.waitMs(50); // a frame: the list is laid out where it was scrolled to
             for (View v : host.find("tvContent")) if (word.contentEquals(((TextView) v).getText())) return v;
             if (k < mid.getAdapter().getItemCount()) mid.scrollToPosition(k);
-            host.settle();
         }
         throw new AssertionError("no word " + word + " shown");
     }
