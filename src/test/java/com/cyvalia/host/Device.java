@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
  * tap ID [N] | type ID TEXT | back | wait MS | drag ID DX DY | js NAME METHOD ARGS... | shot NAME | dump
  * | scroll ID N (the list with that id to its item N) | key ID ACTION (the keyboard's search/done/go/send/next key)
  * | allow (the user allows the permissions the top screen asked for). # starts a comment. The device runs the
- * services that the app starts. Without a steps file it starts the app, waits and takes one shot.
+ * services that the app starts, and prints each toast the app shows. Without a steps file it starts the app, waits and takes one shot.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +43,7 @@ public class Device {
                     new android.content.ComponentName(host.app, com.cyvalia.common.tool.audio.MediaPlaybackService.class), media);
             host.launch();
             System.out.println("[device] started: " + name(host));
+            android.widget.Toast shown = null; // a toast the screen shows is printed once
             for (String line : lines) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
@@ -55,6 +56,8 @@ public class Device {
                     return;
                 }
                 System.out.println("[device] top: " + name(host));
+                android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+                if (toast != shown && (shown = toast) != null) System.out.println("[device] toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
         } finally {
             host.close();

@@ -319,6 +319,7 @@ public class Host {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest r = a == null ? null : shadowOf(a).getLastRequestedPermission();
         if (r == null) throw new IllegalStateException("the top screen asked for no permission");
         shadowOf(app).grantPermissions(r.requestedPermissions);
+        ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false); // the answer ends the request, as the system's does
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
         settle();
     }
