@@ -165,6 +165,7 @@ public class BooksTest {
         Books.open(host, 1109);
         Lessons.assertTop(host, MultiCoverBookActivity.class);
         assertEquals("小凡多封面绘本", Books.text(host, "tvTitle", 0));
+        for (int i = 0; i < 100 && host.find("ivBookItem").size() < 2; i++) host.waitMs(100); // the covers come from the server
         assertEquals(2, host.find("ivBookItem").size());
         Books.tapRow(host, "ivBookItem", 1);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
@@ -175,6 +176,7 @@ public class BooksTest {
         host.close();
         Books.open(host, 1112);
         Lessons.assertTop(host, MultiCoverBook2Activity.class);
+        for (int i = 0; i < 100 && host.find("tvName").isEmpty(); i++) host.waitMs(100);
         assertEquals("认单词", Books.text(host, "tvName", 0));
         host.tap("rvbaseViewBG", 0);
         host.waitMs(800);
