@@ -124,7 +124,7 @@ public class LessonsITest {
     }
 
     /** The practice data OnLineIntoActivity.getPracticeInfo builds for T006 and the control templates. */
-    private LessonIntoData practice(QueryTemplateOut out) {
+    static LessonIntoData practice(QueryTemplateOut out) {
         ArrayList<String> nums = new ArrayList<>();
         for (TemplateOutList t : out.getList()) nums.add(t.getQuestionNum());
         LessonIntoData d = new LessonIntoData();
@@ -152,7 +152,7 @@ public class LessonsITest {
                 new android.content.ComponentName(host.app, com.cyvalia.common.tool.audio.MediaPlaybackService.class), b);
     }
 
-    private void openPractice(String code) throws Exception {
+    static void openPractice(Host host, String code) throws Exception {
         Lessons.login(host);
         LessonIntoData d = practice(Lessons.templateOut(host, code));
         Lessons.open(host, new Intent(host.app, LessonControllerActivity.class).putExtra("LESSONCONTROLLERDATA", d));
@@ -162,7 +162,7 @@ public class LessonsITest {
     /** J28: T006 question set: one right and one wrong answer are graded 50 at the server and shown. */
     @Test
     public void questionSetIsGradedAtTheServer() throws Exception {
-        openPractice("PM1-U1-QS");
+        openPractice(host, "PM1-U1-QS");
         System.out.println(host.dump());
         Lessons.assertTop(host, LessonControllerActivity.class);
         assertEquals("1/2", text("tvPageShow", 0));
@@ -186,7 +186,7 @@ public class LessonsITest {
     /** J28 rule: a set with an unanswered question is not sent; the learner is asked to finish it. */
     @Test
     public void unansweredQuestionSetIsNotSent() throws Exception {
-        openPractice("PM1-U1-QS");
+        openPractice(host, "PM1-U1-QS");
         int sent = LessonHandler.record(Lessons.PHONE).answers.size();
         host.tap("ivQtImageB", 0);
         host.tap("ivNext", 0);
@@ -199,7 +199,7 @@ public class LessonsITest {
     }
 
     /** Taps the nth view with that id on the pager's current question page (it keeps its neighbours laid out). */
-    private void answer(String pagerId, String id, int n) {
+    static void answer(Host host, String pagerId, String id, int n) {
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view(pagerId, 0);
         for (int tries = 0; tries < 10; tries++, host.waitMs(200)) { // the page's option list may still be laying out
             int left = n;
@@ -225,12 +225,12 @@ public class LessonsITest {
         String[] options = {"tvQtText", "ivQtImage", "tvQtText", "ivQtRightImg", "tvQtRightText", "ivQtImage", "tvQtText",
                 "tvQtText", "tvQTBottomImgText", "tvQtRightTextBg"};
         for (int pass = 0; pass < 2; pass++) {
-            openPractice("PM1-U1-QS2");
+            openPractice(host, "PM1-U1-QS2");
             for (int i = 0; i < options.length; i++) {
                 assertEquals((i + 1) + "/" + options.length, text("tvPageShow", 0));
                 // question i's right option is A for even i, B for odd i
                 boolean right = (i + pass) % 2 == 0;
-                answer("fragment_container", options[i] + ((i % 2 == 0) == right ? "A" : "B"), 0);
+                answer(host, "fragment_container", options[i] + ((i % 2 == 0) == right ? "A" : "B"), 0);
                 host.tap("ivNext", 0);
                 host.waitMs(300);
             }
@@ -305,7 +305,7 @@ public class LessonsITest {
                 assertEquals((i + 1) + " / " + n, text("tvContraLesNumber", 0));
                 // question i's right option is the first row for even i, the second for odd i
                 boolean right = (i + pass) % 2 == 0;
-                answer("nvpContraLesContain", "v_parent", (i % 2 == 0) == right ? 0 : 1);
+                answer(host, "nvpContraLesContain", "v_parent", (i % 2 == 0) == right ? 0 : 1);
                 host.tap(i < n - 1 ? "ivContraLesNext" : "tvContraLesSubmit", 0);
                 host.waitMs(300);
             }
@@ -329,7 +329,7 @@ public class LessonsITest {
     }
 
     /** A finger drawn from the middle of one view to the middle of another (a line between two cards). */
-    private void line(android.view.View from, android.view.View to) {
+    static void line(Host host, android.view.View from, android.view.View to) {
         frame(from);
         int[] a = new int[2], b = new int[2];
         from.getLocationInWindow(a);
@@ -355,7 +355,7 @@ public class LessonsITest {
     public void fillAndLineTypesAreMarkedRightAndWrong() throws Exception {
         for (int pass = 0; pass < 2; pass++) {
             boolean right = pass == 0;
-            openPractice("PM1-U1-QS3");
+            openPractice(host, "PM1-U1-QS3");
             // fill-in: tapping the blank opens an input line; the word goes into the sentence
             TextView sentence = (TextView) host.view("tv_content", 0);
             android.text.Spanned spans = (android.text.Spanned) sentence.getText();
@@ -370,7 +370,7 @@ public class LessonsITest {
             android.view.ViewGroup pictures = (android.view.ViewGroup) host.view("llMatchLeft", 0);
             android.view.ViewGroup words = (android.view.ViewGroup) host.view("llMatchRight", 0);
             for (int i = 0; i < 2; i++) {
-                line(((android.view.ViewGroup) pictures.getChildAt(i)).getChildAt(0),
+                line(host, ((android.view.ViewGroup) pictures.getChildAt(i)).getChildAt(0),
                         ((android.view.ViewGroup) words.getChildAt(right ? 1 - i : i)).getChildAt(1));
             }
             host.shot("J28-lines-" + pass);
