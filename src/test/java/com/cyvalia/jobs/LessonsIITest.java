@@ -2,6 +2,7 @@ package com.cyvalia.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -191,6 +192,11 @@ public class LessonsIITest {
         film(new File(dir, "clap.mp4"), "J35-filming2", () -> mix.length() > 0);
         assertTrue("the camera's film", new File(dir, t.getModuleId() + ".mp4").length() > 0);
         assertTrue(mix.length() > 0);
+        // no star earned yet: the star animation plays over the screen; its close button comes after 3 s
+        for (int i = 0; i < 100 && host.find("ivStarClose").isEmpty(); i++) host.waitMs(100);
+        host.shot("J35-stars2");
+        assertFalse("the star animation", host.find("lavStarAnimation").isEmpty() || host.find("ivStarClose").isEmpty());
+        assertNotNull("its stars", ((com.airbnb.lottie.LottieAnimationView) host.view("lavStarAnimation", 0)).getComposition());
     }
 
     /** J36 */

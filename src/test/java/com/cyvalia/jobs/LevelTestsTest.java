@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import com.cyvalia.common.activity.OnLineIntoActivity;
 import com.cyvalia.common.lepRequest.common.lelConsts;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
+import com.cyvalia.lesson.activity.opw.ContrallLessonActivity;
+import com.cyvalia.lesson.activity.opw.EvaResultActivity;
 import com.cyvalia.lesson.activity.opw.GuideLessonActivity;
 import com.cyvalia.lesson.activity.opw.OpwRecordActivity;
 import com.cyvalia.lesson.activity.opw.PartPageActivity;
@@ -47,10 +50,12 @@ import org.junit.runner.RunWith;
 import org.json.JSONObject;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import io.reactivex.rxjava3.observers.TestObserver;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -109,7 +114,7 @@ public class LevelTestsTest {
 
     /** The view of the question on show in the PT pager (its fragment is the visible one), or null. */
     private View page() {
-        if (!(host.top() instanceof PTLessonActivity)) return null;
+        if (!(host.top() instanceof PTLessonActivity || host.top() instanceof ContrallLessonActivity)) return null;
         for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
             if (f.isAdded() && f.getUserVisibleHint() && f.getView() != null) return f.getView();
         }
@@ -133,34 +138,100 @@ public class LevelTestsTest {
         host.settle();
     }
 
-    /** J62: the OPW test page; starting fetches the parts and shows the reading tip, which leads into the guide. */
+    /** The microphone hears the child: a clear word for 1.6 s, then silence. */
+    private static void microphone() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            int at;
+            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, at++) data[offset + i] = at < 25600 ? (short) (12000 * Math.sin(at * 2 * Math.PI * 220 / 16000)) : 0;
+                return size;
+            }
+        });
+        // the speech engine and OralUtil keep the context of their first use in statics; each test has its own app
+        for (String[] f : new String[][]{{"com.cyvalia.common.tool.oral.OralUtil", "oralUtil"}, {"com.stkouyu.SkEgnManager", "instance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Picks option n (0 = A) of the part's question on show, then the arrow (submit on the last page). */
+    private void answerPart(int n) {
+        View page = page();
+        List<View> options = new ArrayList<>();
+        collect(page, host.idOf("v_parent"), options);
+        options.get(n).performClick();
+        host.tap(host.find("tvContraLesSubmit").isEmpty() ? "ivContraLesNext" : "tvContraLesSubmit", 0);
+        host.waitMs(300);
+    }
+
+    /** Opens the part on show from the part page and answers its two questions. */
+    private void part(int first, int second) {
+        host.tap("tvPartPageNext", 0);
+        until(() -> page() != null && !host.find("v_parent").isEmpty(), 5000);
+        Lessons.assertTop(host, ContrallLessonActivity.class);
+        Activity lesson = host.top();
+        answerPart(first);
+        answerPart(second);
+        until(() -> !(host.top() instanceof ContrallLessonActivity), 5000);
+        // the system hands the part's result ("pass") back to the part page that asked for it
+        Shadows.shadowOf(host.top()).receiveResult(lesson.getIntent(), Shadows.shadowOf(lesson).getResultCode(), Shadows.shadowOf(lesson).getResultIntent());
+        host.settle();
+    }
+
+    /**
+     * J62: the OPW test page (as AppJs.testAgainOPW opens it); starting fetches the parts and shows the reading tip,
+     * which leads into the guide: the welcome, the sample question, a word said into the microphone (scored by the
+     * speech stand-in); the warm-up count-down; the two parts, their questions answered (3 of 4 right) and sent part
+     * by part; the result: level, recommended books.
+     */
     @Test
     public void opwLevelTest() throws Exception {
-        Lessons.open(host, new Intent(host.app, OpwRecordActivity.class).putExtra("parttest_type", 1));
-        after(500);
-        host.shot("J62-opw-record");
-        assertEquals(host.app.getString(com.cyvalia.lesson.R.string.opwtestpage), text("tvOpwRecName"));
-        assertFalse(shown("rlopwrecreabg"));
-        host.tap("tvOpwrecordBtn", 0);
-        after(1000);
-        assertTrue("the reading tip", shown("rlopwrecreabg"));
-        host.tap("tvOpwrecReaBtn", 0);
-        after(1000);
-        host.shot("J62-guide");
-        Lessons.assertTop(host, GuideLessonActivity.class);
-        assertEquals("1/3", text("tvGuidContraLesNumber"));
-        // the guide's time runs out: the warm-up count-down, then the first part of the test (the part page
-        // opened with the extras of WarmupOverActivity's route) from the parts fetched at the start
-        Lessons.open(host, new Intent(host.app, WarmupOverActivity.class).putExtra("parttest_type", 1));
-        host.tap("tvWarmOverBtn", 0);
-        after(300);
-        assertTrue("the count-down", text("tvWarmOverOrder").matches("[123]"));
-        after(3500);
-        Lessons.open(host, new Intent(host.app, PartPageActivity.class).putExtra("parttest_type", 1));
-        host.shot("J62-part-page");
-        Lessons.assertTop(host, PartPageActivity.class);
-        assertEquals("Part 1 字母发音", text("tvPartPageTitle"));
-        assertEquals("1 / 2", text("tvPartPageOder"));
+        microphone();
+        try {
+            Lessons.open(host, new Intent(host.app, OpwRecordActivity.class).putExtra("parttest_type", 1));
+            after(500);
+            host.shot("J62-opw-record");
+            assertEquals(host.app.getString(com.cyvalia.lesson.R.string.opwtestpage), text("tvOpwRecName"));
+            assertFalse(shown("rlopwrecreabg"));
+            host.tap("tvOpwrecordBtn", 0);
+            after(1000);
+            assertTrue("the reading tip", shown("rlopwrecreabg"));
+            host.tap("tvOpwrecReaBtn", 0);
+            after(1000);
+            host.shot("J62-guide");
+            Lessons.assertTop(host, GuideLessonActivity.class);
+            assertEquals("1/3", text("tvGuidContraLesNumber"));
+            host.tap("tvOpwRecReaOk", 0);
+            assertEquals("2/3", text("tvGuidContraLesNumber"));
+            host.tap("ivOpwLessBtnA", 0);
+            assertEquals("3/3", text("tvGuidContraLesNumber"));
+            host.tap("ivRecordBtn", 0);
+            until(() -> host.top() instanceof WarmupOverActivity, 10000);
+            Lessons.assertTop(host, WarmupOverActivity.class);
+            host.tap("tvWarmOverBtn", 0);
+            after(300);
+            assertTrue("the count-down", text("tvWarmOverOrder").matches("[123]"));
+            until(() -> host.top() instanceof PartPageActivity, 5000);
+            after(500);
+            host.shot("J62-part-page");
+            assertEquals("Part 1 字母发音", text("tvPartPageTitle"));
+            assertEquals("1 / 2", text("tvPartPageOder"));
+            part(0, 0);
+            host.shot("J62-part-two");
+            Lessons.assertTop(host, PartPageActivity.class);
+            assertEquals("the first part done: the second", "Part 2 拼读单词", text("tvPartPageTitle"));
+            assertEquals("2 / 2", text("tvPartPageOder"));
+            part(0, 2);
+            until(() -> host.top() instanceof EvaResultActivity, 5000);
+            Lessons.assertTop(host, EvaResultActivity.class);
+            after(500);
+            host.shot("J62-result");
+            assertEquals("3 of 4 right", "您现在处于 Level 4", text("tv_level"));
+            assertEquals("the books for level 3 and up", "Phonics Monster 2", text("tv_recommend_book"));
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
     }
 
     /** J63: the PT start page: start, the grade grid, the tips, the count-down into the questions. */

@@ -37,6 +37,11 @@ abstract class BaseLoadingActivity : BaseActivity(),CoroutineScope {
         super.setContentView(addContentView)
     }
 
+    /** BaseActivity sets its root layout as a View: the layers go over it the same way. */
+    override fun setContentView(view: View) {
+        super.setContentView(addContentView(view))
+    }
+
     open fun addDownloadLoading(): Boolean {
         return false
     }

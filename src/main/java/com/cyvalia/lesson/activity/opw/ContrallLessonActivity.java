@@ -343,6 +343,9 @@ public class ContrallLessonActivity extends BaseUploadActivity implements View.O
      */
 
     private void getIntentIndata() {
+        // Only types 5 and 7 bring lesson data; commonFragmentCreate reads it for every type, so the others get an
+        // empty one (book -1: unset).
+        lessonData = new LessonIntoData();
         typeTest = getIntent().getIntExtra("parttest_type", 0);
         pageType = getIntent().getIntExtra("type", 0);
         if (typeTest == 3) {
