@@ -1,0 +1,169 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.lesson.activity.opw.ContrallLessonActivity;
+import com.cyvalia.server.LessonHandler;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J29: control-mode question types QT2222-QT2243 (T056 sets PM1-U1-CB1/CB2), each answered once right and
+ * once wrong the way the learner does it; the results reach the server and the grade panel.
+ */
+@RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ControlTypesIITest {
+    private static final String PAGER = "nvpContraLesContain";
+    private final Host host = new Host();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private void open(String code) throws Exception {
+        Lessons.login(host);
+        Intent i = new Intent(host.app, ContrallLessonActivity.class).putExtra("parttest_type", 5)
+                .putExtra("LESSONCONTROLLERDATA", LessonsITest.practice(Lessons.templateOut(host, code)));
+        Lessons.open(host, i);
+        for (int t = 0; t < 100 && host.find("tvContraLesNumber").isEmpty(); t++) host.waitMs(100);
+        host.waitMs(500);
+    }
+
+    /** The nth view with that id on the pager's current page. */
+    private View onPage(String id, int n) {
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view(PAGER, 0);
+        for (int tries = 0; tries < 10; tries++, host.waitMs(200)) {
+            int left = n;
+            for (View v : host.find(id)) {
+                View page = v;
+                while (page.getParent() != pager) page = (View) page.getParent();
+                if (page.getLeft() / pager.getWidth() == pager.getCurrentItem() && left-- == 0) return v;
+            }
+        }
+        throw new AssertionError("no " + id + " on page " + pager.getCurrentItem() + "\n" + host.dump());
+    }
+
+    /** Taps the page's blank and writes the word into the line that opens. */
+    private void fill(String word) {
+        TextView sentence = (TextView) onPage("tv_content", 0);
+        android.text.Spanned spans = (android.text.Spanned) sentence.getText();
+        spans.getSpans(0, spans.length(), android.text.style.ClickableSpan.class)[0].onClick(sentence);
+        host.settle();
+        host.type("et_answer", word);
+        host.tap("btn_fill_blank", 0);
+    }
+
+    /** Submits the set, confirms the grade panel and returns the report that reached the server. */
+    private Map<String, Object> submit(String code, int[] expected) {
+        host.tap("tvContraLesSubmit", 0);
+        host.waitMs(300);
+        for (int i = 0; i < expected.length; i++) {
+            android.graphics.drawable.Drawable bg = host.view("tvGradeNum", i).getBackground();
+            String shown = host.app.getResources().getResourceEntryName(org.robolectric.Shadows.shadowOf(bg).getCreatedFromResId());
+            assertEquals("grade " + (i + 1), expected[i] == 1 ? "circle_hasread" : "circle_wrongread", shown);
+        }
+        host.tap("tvYes", 0);
+        host.waitMs(500);
+        List<Map<String, Object>> reports = LessonHandler.record(Lessons.PHONE).reports;
+        Map<String, Object> sent = reports.get(reports.size() - 1);
+        assertEquals(code, sent.get("moduleCode"));
+        for (int i = 0; i < expected.length; i++) {
+            Map<?, ?> r = (Map<?, ?>) ((List<?>) sent.get("questionList")).get(i);
+            assertEquals("question " + (i + 1), String.valueOf(expected[i]), String.valueOf(r.get("questionResult")));
+        }
+        return sent;
+    }
+
+    /**
+     * Choices in lists (QT2240, QT2241 dialogue, QT2243), a word picked in the dialog (QT2225) and typed blanks
+     * (QT2223, QT2234): in two passes every question is answered once right and once wrong.
+     */
+    @Test
+    public void choiceAndFillTypesAreMarkedRightAndWrong() throws Exception {
+        int n = 6;
+        for (int pass = 0; pass < 2; pass++) {
+            open("PM1-U1-CB1");
+            int[] expected = new int[n];
+            for (int i = 0; i < n; i++) {
+                assertEquals((i + 1) + " / " + n, String.valueOf(((TextView) host.view("tvContraLesNumber", 0)).getText()));
+                boolean right = (i + pass) % 2 == 0;
+                expected[i] = right ? 1 : 0;
+                switch (i) {
+                    case 0: onPage("v_parent", right ? 0 : 1).performClick(); break;   // QT2240: A is right
+                    case 1: onPage("v_parent", right ? 1 : 0).performClick(); break;   // QT2241: B is right
+                    case 2: onPage("v_parent", right ? 0 : 1).performClick(); break;   // QT2243: A is right
+                    case 3:                                                             // QT2225: the row's word from the dialog
+                        onPage("tv_user_answer", 0).performClick();
+                        host.settle();
+                        host.tap("v_parent", right ? 1 : 0);
+                        assertEquals(right ? "cat" : "dog", String.valueOf(((TextView) onPage("tv_user_answer", 0)).getText()));
+                        break;
+                    case 4: fill(right ? "cat" : "dog"); break;                         // QT2223
+                    default: fill(right ? "dog" : "cat"); break;                        // QT2234
+                }
+                host.settle();
+                if (i < n - 1) {
+                    host.tap("ivContraLesNext", 0);
+                    host.waitMs(300);
+                }
+            }
+            host.shot("J29-control-types-ii-" + pass);
+            submit("PM1-U1-CB1", expected);
+            host.close();
+        }
+    }
+
+    /** A finger drawn from the middle of a view to a point of the window. */
+    private void drag(View from, float x1, float y1) {
+        View root = from.getRootView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        int[] a = new int[2];
+        from.getLocationInWindow(a);
+        float x0 = a[0] + from.getWidth() / 2f, y0 = a[1] + from.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+        host.settle();
+    }
+
+    /** QT2222: the words dragged into the box in the sentence's order are right, in another order wrong. */
+    @Test
+    public void wordOrderIsMarkedRightAndWrong() throws Exception {
+        for (int pass = 0; pass < 2; pass++) {
+            open("PM1-U1-CB2");
+            String[] order = pass == 0 ? new String[]{"I", "see", "cats"} : new String[]{"see", "I", "cats"};
+            for (String word : order) {
+                View box = onPage("rlQt2222sEndBg", 0);
+                int[] at = new int[2];
+                box.getLocationInWindow(at);
+                for (View w : host.find("tvQt2222ItemText")) {
+                    if (word.equals(String.valueOf(((TextView) w).getText())) && w.getParent().getParent() == onPage("rvBottomTextList", 0)) {
+                        drag(w, at[0] + box.getWidth() - 10, at[1] + box.getHeight() / 2f);
+                        break;
+                    }
+                }
+            }
+            host.shot("J29-word-order-" + pass);
+            submit("PM1-U1-CB2", new int[]{1 - pass});
+            host.close();
+        }
+    }
+}
