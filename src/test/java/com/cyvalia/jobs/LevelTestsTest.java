@@ -22,6 +22,7 @@ import com.cyvalia.api.entity.pt.Comprehensive;
 import com.cyvalia.api.http.RxAdapter;
 import com.cyvalia.common.kt.APIktKt;
 import com.cyvalia.common.activity.OnLineIntoActivity;
+import com.cyvalia.common.app.ConfigApplication;
 import com.cyvalia.common.lepRequest.common.lelConsts;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
@@ -232,6 +233,40 @@ public class LevelTestsTest {
         } finally {
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    /**
+     * J62: a test left after its first part: starting again asks whether to go on; going on opens the part page at
+     * the second part; starting over drops the progress at the server (the reading tip, then the first part).
+     */
+    @Test
+    public void opwLevelTestGoesOnOrStartsOver() throws Exception {
+        Lessons.open(host, new Intent(host.app, OpwRecordActivity.class).putExtra("parttest_type", 1));
+        host.tap("tvOpwrecordBtn", 0);
+        until(() -> shown("rlopwrecreabg"), 5000);
+        Lessons.open(host, new Intent(host.app, PartPageActivity.class).putExtra("parttest_type", 1));
+        part(1, 0);
+        assertEquals("2 / 2", text("tvPartPageOder"));
+        host.back();
+        Lessons.open(host, new Intent(host.app, OpwRecordActivity.class).putExtra("parttest_type", 1));
+        host.tap("tvOpwrecordBtn", 0);
+        until(() -> shown("tvSubmitResultDalog"), 5000);
+        assertEquals(host.app.getString(com.cyvalia.lesson.R.string.tiptest), text("tvSubmitResultDalog"));
+        host.tap("tvYes", 0);
+        after(500);
+        Lessons.assertTop(host, PartPageActivity.class);
+        assertEquals("Part 2 拼读单词", text("tvPartPageTitle"));
+        host.back();
+        Lessons.open(host, new Intent(host.app, OpwRecordActivity.class).putExtra("parttest_type", 1));
+        host.tap("tvOpwrecordBtn", 0);
+        until(() -> shown("tvSubmitResultDalog"), 5000);
+        host.tap("tvCancle", 0);
+        // the parts fetched anew after the cancel (the first one to do) are kept for the part page
+        until(() -> ConfigApplication.instance.getPPartEva().getList().get(0).getIsFinished() == 2, 5000);
+        assertTrue("the reading tip", shown("rlopwrecreabg"));
+        Lessons.open(host, new Intent(host.app, PartPageActivity.class).putExtra("parttest_type", 1));
+        assertEquals("Part 1 字母发音", text("tvPartPageTitle"));
+        assertEquals("1 / 2", text("tvPartPageOder"));
     }
 
     /** J63: the PT start page: start, the grade grid, the tips, the count-down into the questions. */
