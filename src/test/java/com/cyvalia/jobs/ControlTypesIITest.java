@@ -18,7 +18,9 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * J29: control-mode question types QT2222-QT2243 (T056 sets PM1-U1-CB1/CB2), each answered once right and
@@ -32,6 +34,7 @@ public class ControlTypesIITest {
 
     @After
     public void close() {
+        ShadowAudioRecord.clearSource();
         host.close();
     }
 
@@ -90,12 +93,12 @@ public class ControlTypesIITest {
     }
 
     /**
-     * Choices in lists (QT2240, QT2241 dialogue, QT2243), a word picked in the dialog (QT2225) and typed blanks
-     * (QT2223, QT2234): in two passes every question is answered once right and once wrong.
+     * Choices in lists (QT2240, QT2241 dialogue, QT2243, QT2237 pictures), a word picked in the dialog (QT2225) and
+     * typed blanks (QT2223, QT2234): in two passes every question is answered once right and once wrong.
      */
     @Test
     public void choiceAndFillTypesAreMarkedRightAndWrong() throws Exception {
-        int n = 6;
+        int n = 7;
         for (int pass = 0; pass < 2; pass++) {
             open("PM1-U1-CB1");
             int[] expected = new int[n];
@@ -114,7 +117,8 @@ public class ControlTypesIITest {
                         assertEquals(right ? "cat" : "dog", String.valueOf(((TextView) onPage("tv_user_answer", 0)).getText()));
                         break;
                     case 4: fill(right ? "cat" : "dog"); break;                         // QT2223
-                    default: fill(right ? "dog" : "cat"); break;                        // QT2234
+                    case 5: fill(right ? "dog" : "cat"); break;                         // QT2234
+                    default: onPage("v_parent", right ? 3 : 2).performClick(); break;   // QT2237: under the example row, B is right
                 }
                 host.settle();
                 if (i < n - 1) {
@@ -144,11 +148,36 @@ public class ControlTypesIITest {
         host.settle();
     }
 
-    /** QT2222: the words dragged into the box in the sentence's order are right, in another order wrong. */
+    /** The microphone hears the child: a clear 1.6 s sentence or a 0.1 s mumble, then silence (as GamesSpeakTest). */
+    private static void microphone(final boolean clear) {
+        final Map<android.media.AudioRecord, int[]> heard = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int[] at = heard.computeIfAbsent(record, r -> new int[1]);
+                for (int i = 0; i < size; i++, at[0]++) {
+                    boolean voice = at[0] < (clear ? 25600 : 1600);
+                    data[offset + i] = voice ? (short) (12000 * Math.sin(at[0] * 2 * Math.PI * 220 / 16000)) : 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    /**
+     * QT2222: the words dragged into the box in the sentence's order are right, in another order wrong; QT2235: the
+     * sentence read clearly passes, a mumble fails.
+     */
     @Test
-    public void wordOrderIsMarkedRightAndWrong() throws Exception {
+    public void wordOrderAndReadingAreMarkedRightAndWrong() throws Exception {
         for (int pass = 0; pass < 2; pass++) {
+            for (String[] f : new String[][]{{"com.cyvalia.common.tool.oral.OralUtil", "oralUtil"}, {"com.stkouyu.SkEgnManager", "instance"}}) {
+                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]); // the speech engine keeps its first app
+                field.setAccessible(true);
+                field.set(null, null);
+            }
             open("PM1-U1-CB2");
+            Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] order = pass == 0 ? new String[]{"I", "see", "cats"} : new String[]{"see", "I", "cats"};
             for (String word : order) {
                 View box = onPage("rlQt2222sEndBg", 0);
@@ -162,7 +191,20 @@ public class ControlTypesIITest {
                 }
             }
             host.shot("J29-word-order-" + pass);
-            submit("PM1-U1-CB2", new int[]{1 - pass});
+            host.tap("ivContraLesNext", 0);
+            host.waitMs(300);
+            onPage("tvQt2235Start", 0).performClick();
+            host.settle();
+            View row = onPage("tvQE2235ItemContent", 0);
+            while (row.getParent() != onPage("rvQt2235List", 0)) row = (View) row.getParent();
+            row.performClick();
+            host.waitMs(500); // the chosen row is bound anew (its record button now answers)
+            microphone(pass == 0);
+            onPage("ivQE2235ItemRecord", 0).performClick();
+            for (int i = 0; i < 100 && ((TextView) onPage("tvQt2235ResultScore", 0)).getText().length() == 0; i++) host.waitMs(100);
+            host.shot("J29-reading-" + pass);
+            submit("PM1-U1-CB2", new int[]{1 - pass, 1 - pass});
+            ShadowAudioRecord.clearSource();
             host.close();
         }
     }

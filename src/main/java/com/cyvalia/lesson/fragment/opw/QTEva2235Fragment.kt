@@ -291,6 +291,8 @@ class QTEva2235Fragment : BasisQTFragment<QTEval>() {
                             } else {
                                 qtChildList[index].subResult = 0
                             }
+                            // 本题结果（提交时读取）：有一句未通过为错，有句未评测为未答，全部通过为对
+                            detail.qtList[0].subResult = if (qtChildList.any { it.subResult == 0 }) 0 else if (qtChildList.any { it.subResult == -1 }) -1 else 1
                         }
 
                         adapter?.data?.get(index)?.let {

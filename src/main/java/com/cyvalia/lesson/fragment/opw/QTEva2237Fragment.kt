@@ -109,6 +109,8 @@ class QTEva2237Fragment : BasisQTFragment<QTChoiceMult>() {
                         qtChoiceNew.subResult = if (item.correctAnswer == childAdapter.selectSingle?.serial_number) 1 else 0
                         qtChoiceNew.userAnswer = childAdapter.selectSingle?.serial_number.toString()
                     }
+                    // 本题结果（提交时读取），同 2240：有一小题错即为错
+                    (detail.qtList[0] as QTChoiceMult).run { subResult = if (choiceList.any { it.subResult == 0 }) 0 else 1 }
                 }
             }
             R.id.ivQt2237OpenTip -> requireView().findViewById<ImageView>(R.id.ivQt2237OpenTip).run {
