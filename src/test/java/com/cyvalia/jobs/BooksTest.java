@@ -113,15 +113,24 @@ public class BooksTest {
         LessonsITest.mediaService(host);
         Books.open(host, 1103);
         Lessons.assertTop(host, GreenmanBookActivity.class);
+        for (int i = 0; i < 100 && host.find("tvOLChildItemName").isEmpty(); i++) host.waitMs(100); // the lessons come from the server
         assertEquals("第一课 你好", Books.text(host, "tvOLItemLessonName", 0));
         assertEquals("听和说", Books.text(host, "tvOLChildItemName", 0));
         host.tap("rlOLItemWeekResourcr", 0);
         host.waitMs(800);
         Lessons.assertTop(host, ResourceBaseActivity.class);
+        for (int i = 0; i < 100 && host.find("tvNewBFChildItemTips").isEmpty(); i++) host.waitMs(100);
         assertEquals("Hello Song", Books.text(host, "tvNewBFChildItemTips", 0)); // names in the device's language
         host.tap("ivNewBFChildItemReadCheck", 0);
         host.waitMs(800);
         Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
+        host.close();
+        Books.open(host, 1103);
+        for (int i = 0; i < 100 && host.find("tvOLChildItemName").isEmpty(); i++) host.waitMs(100);
+        Books.tapRow(host, "tvOLChildItemName", 0); // a lesson's part: its unit page
+        Lessons.assertTop(host, QueryUnitDataActivity.class);
+        for (int i = 0; i < 100 && host.find("tvQueryUnitDataItemName").isEmpty(); i++) host.waitMs(100);
+        assertEquals("Word Cards", Books.text(host, "tvQueryUnitDataItemName", 0));
         host.close();
         Books.open(host, 1108);
         Lessons.assertTop(host, NewThinkingActivity.class);
