@@ -23,9 +23,9 @@ public abstract class BasisQTFragment<T extends QTInterface> extends BasisFragme
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        // 题目参数已在 onCreate 中取得，先建好作答列表，再由 BasisFragment 设置页面
-        initQTDetail(detail.getQtList());
+        // BasisFragment 先设置页面（有的题型在 setFragment 里才拆出答案/选项），再建作答列表
         super.onActivityCreated(savedInstanceState);
+        initQTDetail(detail.getQtList());
     }
 
     /**

@@ -263,7 +263,7 @@ class QTEva2202Fragment : BasisQTFragment<QTFill>(), SparkFillBlankView.Fillblan
 
     override fun initQTDetail(qtList: ArrayList<QTFill>) {
         details.questionType = qt!!.questionType
-        // This entry is the qtList[0] whose subResult checkResult updates.
-        qtList.add(QTFill(subResult = 0))
+        // This entry is the qtList[0] whose subResult checkResult updates; the report names it by its number.
+        qtList.add(QTFill(qt!!.questionNum, subResult = 0))
     }
 }

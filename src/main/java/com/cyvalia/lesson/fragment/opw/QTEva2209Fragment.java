@@ -516,7 +516,7 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
         } else {
             subResult = -1;
         }
-        ((QTDrag) detail.getQtList().get(0)).setSubResult(1);
+        ((QTDrag) detail.getQtList().get(0)).setSubResult(subResult);
     }
 
 
