@@ -242,8 +242,6 @@ public class ControlTypesTest {
         int n = 5;
         for (int pass = 0; pass < 2; pass++) {
             boolean right = pass == 0;
-            // as on a fresh start: QT2209 measures its picture when it comes in, after the first layout
-            com.bumptech.glide.Glide.get(host.app).clearMemory();
             open("PM1-U1-CA2");
             // QT2214: each card dragged from the lower row onto an animal of the upper row
             androidx.recyclerview.widget.RecyclerView cards = (androidx.recyclerview.widget.RecyclerView) one("rvQt2214Right");

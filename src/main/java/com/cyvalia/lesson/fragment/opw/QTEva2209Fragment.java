@@ -212,7 +212,8 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
             drawView = new MyDrawView(context);
             rl2209Bg.addView(drawView);
             getTextList();
-            setImageAndClick();
+            // 图片可能从内存缓存立即回调，要等布局完成后再量图片控件的尺寸
+            iv2209PicImg.post(this::setImageAndClick);
         } else {
             ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_data_error));
         }

@@ -123,7 +123,8 @@ public class QTEva2212Fragment extends BasisQTFragment<QTDrag> {
         } else {
             ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_data_error));
         }
-        setImageAndClick();
+        // 图片可能从内存缓存立即回调，要等布局完成后再量图片控件的尺寸
+        iv2212PicImg.post(this::setImageAndClick);
     }
 
     //图片显示
