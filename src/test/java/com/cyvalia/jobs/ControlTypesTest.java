@@ -130,8 +130,9 @@ public class ControlTypesTest {
         for (int i = 0; i < 30 && host.find("rvGrade").isEmpty(); i++) host.waitMs(100);
         assertEquals(n, host.find("tvGradeNum").size());
         host.tap("tvYes", 0);
-        host.waitMs(500);
         List<Map<String, Object>> reports = LessonHandler.record(Lessons.PHONE).reports;
+        // the set's report is the last to reach the server (after the spoken words' own)
+        for (int i = 0; i < 100 && (reports.isEmpty() || !code.equals(reports.get(reports.size() - 1).get("moduleCode"))); i++) host.waitMs(100);
         Map<String, Object> sent = reports.get(reports.size() - 1);
         assertEquals(code, sent.get("moduleCode"));
         List<String> out = new ArrayList<>();
