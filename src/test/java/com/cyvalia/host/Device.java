@@ -15,7 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app from its launcher and plays the steps file, one step a line:
  * tap ID [N] | type ID TEXT | back | wait MS | drag ID DX DY | js NAME METHOD ARGS... | shot NAME | dump
  * | scroll ID N (the list with that id to its item N) | key ID ACTION (the keyboard's search/done/go/send/next key)
- * | allow (the user allows the permissions the top screen asked for). # starts a comment. The device runs the
+ * | allow (the user allows the permissions the top screen asked for) | touch ID X Y (a finger's tap at pixel offset X Y
+ * inside the view with that id, real down/up events: a place in a picture that has no id) | say WORD (the microphone
+ * hears the child say the word in the next recording; otherwise it hears silence). # starts a comment. The device runs the
  * services that the app starts, and prints each toast the app shows. Without a steps file it starts the app, waits and takes one shot.
  */
 @RunWith(DeviceRunner.class)
@@ -60,6 +62,7 @@ public class Device {
                 if (toast != shown && (shown = toast) != null) System.out.println("[device] toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
         } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
             host.close();
         }
     }
@@ -82,6 +85,8 @@ public class Device {
             case "scroll": host.scroll(p[1], Integer.parseInt(p[2])); break;
             case "key": host.key(p[1], p[2]); break;
             case "allow": host.allow(); break;
+            case "touch": host.touch(p[1], Float.parseFloat(p[2]), Float.parseFloat(p[3])); break;
+            case "say": host.say(p[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }

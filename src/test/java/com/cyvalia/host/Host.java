@@ -408,6 +408,45 @@ public class Host {
     }
 
     /**
+     * A finger's tap at pixel offset (x, y) inside the view with that id (its top left corner: 0 0): a real down and,
+     * 0.1 s later, up at that window point, which the window hands to whatever view lies there (a place in a picture).
+     */
+    public void touch(String name, float x, float y) {
+        View v = view(name, 0);
+        View root = v.getRootView();
+        frame(root);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        settle();
+    }
+
+    /**
+     * The microphone hears the child say a word in the next recording that reads it: 1.6 s of voice (a 220 Hz tone at
+     * 16 kHz), then silence, as GamesSpeakTest's clear word; other recordings hear silence, as before. The speech
+     * stand-in scores the sound it records, so the word only names what the child says.
+     */
+    public void say(String word) {
+        final android.media.AudioRecord[] owner = new android.media.AudioRecord[1];
+        final int[] heard = new int[1];
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                synchronized (heard) {
+                    if (owner[0] == null) owner[0] = record;
+                    for (int i = 0; i < size; i++) {
+                        boolean voice = owner[0] == record && heard[0] < 25600;
+                        data[offset + i] = voice ? (short) (12000 * Math.sin(heard[0]++ * 2 * Math.PI * 220 / 16000)) : 0;
+                    }
+                }
+                return size;
+            }
+        });
+    }
+
+    /**
      * Draws a frame of the window as the screen does between events: scrolls under way (a pager's page change)
      * reach where they are by now, so a touch lands where the view is shown.
      */

@@ -131,7 +131,7 @@ public class GamesSpeakTest {
 
     /** Says the word into the record button; the score that reached the server (the screen shows it for a moment). */
     private double catchSay(boolean clear) {
-        microphone(clear);
+        if (clear) host.say("word"); else microphone(false);
         int before = scores("M9-T017").size();
         host.tap("ivCatchButterflyRecord", 0);
         for (int i = 0; i < 100 && scores("M9-T017").size() == before; i++) host.waitMs(100);
@@ -162,7 +162,7 @@ public class GamesSpeakTest {
 
     /** Records one side's turn; the score panel's verdict. */
     private String warSay(String side, boolean clear) {
-        microphone(clear);
+        if (clear) host.say("word"); else microphone(false);
         host.tap(side, 0);
         until("rlParentWarResult");
         String verdict = text("ivParentWarExtOrTry") + " " + text("tvParentWarScore");
@@ -220,6 +220,17 @@ public class GamesSpeakTest {
         host.waitMs(300);
     }
 
+    /** A finger's tap on the centre of a place laid over the picture with that id (the runner's touch step). */
+    private void touch(String picture, View place) {
+        int[] p = new int[2], a = new int[2];
+        host.view(picture, 0).getLocationInWindow(p);
+        place.getLocationInWindow(a);
+        int x = a[0] - p[0] + place.getWidth() / 2, y = a[1] - p[1] + place.getHeight() / 2;
+        System.out.println("[touch] " + picture + " " + x + " " + y);
+        host.touch(picture, x, y);
+        host.waitMs(300);
+    }
+
     private void assertEnd() {
         until("llGameOnLResult");
         assertEquals("Good Job!", text("tvGameOnLResultScore"));
@@ -232,13 +243,13 @@ public class GamesSpeakTest {
         ViewGroup list = (ViewGroup) host.view("rvFindGameList", 0);
         ViewGroup places = areas("rlFindGamePicBg");
         click(list.getChildAt(0));
-        click(places.getChildAt(1));
+        touch("rlFindGamePicBg", places.getChildAt(1));
         assertNull("the dog's place doesn't find the cat", places.getChildAt(1).getBackground());
-        click(places.getChildAt(0));
+        touch("rlFindGamePicBg", places.getChildAt(0));
         assertNotNull("the cat is found", places.getChildAt(0).getBackground());
         assertFalse(shown("llGameOnLResult"));
         click(list.getChildAt(1));
-        click(places.getChildAt(1));
+        touch("rlFindGamePicBg", places.getChildAt(1));
         assertEnd();
         host.shot("J45-find-end");
     }
@@ -250,12 +261,12 @@ public class GamesSpeakTest {
         ImageView picture = (ImageView) host.view("ivMagicDiscImage", 0);
         ViewGroup parts = areas("rlMagicDiscImgBg");
         Drawable black = picture.getDrawable();
-        click(parts.getChildAt(1));
+        touch("rlMagicDiscImgBg", parts.getChildAt(1));
         assertSame("the second part first: unchanged", black, picture.getDrawable());
-        click(parts.getChildAt(0));
+        touch("rlMagicDiscImgBg", parts.getChildAt(0));
         assertNotSame("the first part colours the picture", black, picture.getDrawable());
         assertFalse(shown("llGameOnLResult"));
-        click(parts.getChildAt(1));
+        touch("rlMagicDiscImgBg", parts.getChildAt(1));
         assertEnd();
         host.shot("J54-magic-end");
     }
@@ -266,11 +277,11 @@ public class GamesSpeakTest {
         playZip(PickDifferentActivity.class, "M9-T026");
         click(host.view("rlPickDifferLeft", 0));
         assertEquals("2", text("tvPickDifferRemain"));
-        click(areas("rlPickDifferLeft").getChildAt(0));
+        touch("rlPickDifferLeft", areas("rlPickDifferLeft").getChildAt(0));
         assertEquals("1", text("tvPickDifferRemain"));
-        click(areas("rlPickDifferRight").getChildAt(0));
+        touch("rlPickDifferRight", areas("rlPickDifferRight").getChildAt(0));
         assertEquals("a found one counts once", "1", text("tvPickDifferRemain"));
-        click(areas("rlPickDifferRight").getChildAt(1));
+        touch("rlPickDifferRight", areas("rlPickDifferRight").getChildAt(1));
         assertEquals("0", text("tvPickDifferRemain"));
         assertEnd();
         host.shot("J57-pick-end");
