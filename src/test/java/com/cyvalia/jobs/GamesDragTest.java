@@ -83,6 +83,15 @@ public class GamesDragTest {
         return shown(id);
     }
 
+    /**
+     * Lets time pass until the state holds, for at most 20 s of the wall clock: the game's own threads (an animation
+     * file read on first use, slow on a loaded machine) get real time however fast the looper's clock runs.
+     */
+    private boolean until(java.util.function.BooleanSupplier state) {
+        for (long end = System.currentTimeMillis() + 20000; !state.getAsBoolean() && System.currentTimeMillis() < end; ) host.waitMs(100);
+        return state.getAsBoolean();
+    }
+
     private void waitText(String id, String text, long ms) {
         for (long t = 0; t < ms && !text.equals(text(id)); t += 100) host.waitMs(100);
         assertEquals(text, text(id));
@@ -142,10 +151,12 @@ public class GamesDragTest {
         return sb.toString().trim();
     }
 
-    /** J44: a word dropped on the wrong car goes back to the middle, on its own car it is loaded. */
+    /** J44: a word dropped on the wrong car goes back to the middle, on its own car it is loaded; loaded, the cars drive off and the result shows. */
     @Test
     public void expressCarsSortTheWords() throws Exception {
+        GamesTest.realAnimations(true);
         play(ExpressGameActivity.class, "M9-T032");
+        assertTrue("the intro ends", until(() -> !shown("llGameStarCommon")));
         assertEquals("Animals Fruits", text("tvLeftTitle") + " " + text("tvRightTitle"));
         dragWord("dog", "rvRightContent");
         assertEquals("", words("rvRightContent"));
@@ -153,18 +164,33 @@ public class GamesDragTest {
         dragWord("dog", "rvLeftContent");
         assertEquals("dog", words("rvLeftContent"));
         assertFalse(words("rvMidContent").contains("dog"));
+        dragWord("apple", "rvRightContent");
+        dragWord("cat", "rvLeftContent");
         host.shot("J44-express-sorted");
+        dragWord("pear", "rvRightContent");
+        assertEquals("", words("rvMidContent"));
+        assertTrue(words("rvLeftContent"), words("rvLeftContent").matches("cat dog|dog cat"));
+        assertFalse(shown("llGameOnLResult"));
+        // the cars drive off (a 1.5 s view animation, moved on as frames are drawn); its end shows the result
+        for (long end = System.currentTimeMillis() + 20000; !shown("llGameOnLResult") && System.currentTimeMillis() < end; ) GamesTest.frames(host, 100);
+        assertTrue("the cars drive off, the result shows", shown("llGameOnLResult"));
+        assertFalse(shown("rlRightContent"));
+        host.shot("J44-express-end");
     }
 
-    /** The middle's word, the list scrolled to it as a child would. */
+    /**
+     * The middle's word (the words are shuffled), the list scrolled to it as a child would, so that all of it shows:
+     * a word half out of the list would take the finger's touch outside it.
+     */
     private View content(String word) {
         androidx.recyclerview.widget.RecyclerView mid = (androidx.recyclerview.widget.RecyclerView) host.view("rvMidContent", 0);
-        for (int k = 0; k <= mid.getAdapter().getItemCount(); k++) {
-            host.waitMs(50); // a frame: the list is laid out where it was scrolled to
-            for (View v : host.find("tvContent")) if (word.contentEquals(((TextView) v).getText())) return v;
-            if (k < mid.getAdapter().getItemCount()) mid.scrollToPosition(k);
-        }
-        throw new AssertionError("no word " + word + " shown");
+        int at = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) mid.getAdapter()).getData().indexOf(word);
+        assertTrue("no word " + word + " in the middle", at >= 0);
+        mid.scrollToPosition(at);
+        host.waitMs(100); // frames: the list is laid out where it was scrolled to
+        View item = mid.getLayoutManager().findViewByPosition(at);
+        assertTrue("word " + word + " shown", item != null && item.isShown());
+        return item.findViewById(host.idOf("tvContent"));
     }
 
     /** Drags the middle word onto a car (a touch on the word starts the drag). */
@@ -236,8 +262,11 @@ public class GamesDragTest {
         host.settle();
     }
 
+    /** Lets ms of the wall clock pass (measured: an interrupt left on this thread would cut a plain sleep short). */
     private static void sleep(long ms) {
-        try { Thread.sleep(ms); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            try { Thread.sleep(Math.max(1, end - System.currentTimeMillis())); } catch (InterruptedException e) { /* the time still has to pass */ }
+        }
     }
 
     /** The child of the group showing that text. */
@@ -249,30 +278,54 @@ public class GamesDragTest {
         throw new AssertionError("no " + text + " shown");
     }
 
+    /** Opens frogger (landscape) and waits until its intro has ended and the words and pads are laid out. */
+    private ViewGroup[] frogger() throws Exception {
+        play(GameFroggerActivity.class, "M9-T020");
+        ViewGroup words = (ViewGroup) host.view("llGameFroggerBottom", 0), pads = (ViewGroup) host.view("rlGameFroggerContent", 0);
+        assertTrue("after the intro the words are laid out", until(() -> words.getChildCount() == 4 && !shown("llGameStarCommon")));
+        host.waitMs(500); // the pads' places are read at the next frame
+        assertEquals("Frogger", text("tvGameFroggerTitle"));
+        assertEquals("1/1", text("tvGameFroggerNumber"));
+        return new ViewGroup[]{words, pads};
+    }
+
     /**
      * J49 (a landscape game, the phone held sideways): the words dropped on the lily pads out of the sentence's order
-     * come back. (The game takes a drag under 0.5 s for a tap.)
+     * come back. (The game takes a drag under 0.5 s for a tap. Its intro and the miss are Lottie animations, whose
+     * files are read on a thread of their own the first time: real time to wait, however fast the looper's clock runs.)
      */
     @Test
     @Config(qualifiers = "+land")
     public void froggerWordsInOrder() throws Exception {
-        play(GameFroggerActivity.class, "M9-T020");
-        assertEquals("Frogger", text("tvGameFroggerTitle"));
-        assertEquals("1/1", text("tvGameFroggerNumber"));
-        ViewGroup words = (ViewGroup) host.view("llGameFroggerBottom", 0), pads = (ViewGroup) host.view("rlGameFroggerContent", 0);
-        String[] wrong = {"see", "I", "a", "cat"};
+        ViewGroup[] game = frogger();
+        ViewGroup words = game[0];
         View first = words.getChildAt(0);
-        for (int k = 0; k < 4; k++) {
-            View word = child(words, wrong[k]);
-            float[] pad = centre(pads.getChildAt(k));
-            slide(word, pad[0], pad[1], 8, 600);
-            if (k < 3) assertEquals("the word sits on its pad", pad[0], middle(word)[0], 2);
-        }
-        for (int t = 0; t < 6000 && words.getChildAt(0) == first; t += 100) host.waitMs(100);
-        assertTrue("out of order: the words come back", words.getChildAt(0) != first);
+        lay(words, game[1], "see", "I", "a", "cat");
+        assertTrue("out of order: the words come back", until(() -> words.getChildAt(0) != first));
+        host.waitMs(500);
         for (int i = 0; i < words.getChildCount(); i++) assertEquals(0f, words.getChildAt(i).getTranslationY(), 0);
         assertFalse(shown("llGameOnLResult"));
         host.shot("J49-frogger");
+    }
+
+    /** J49: the words dropped on the pads in the sentence's order: the frog crosses the river over them, the result shows. */
+    @Test
+    @Config(qualifiers = "+land")
+    public void froggerCrossesTheRiver() throws Exception {
+        ViewGroup[] game = frogger();
+        lay(game[0], game[1], "I", "see", "a", "cat");
+        assertTrue("in order: the frog crosses, the result shows", until(() -> shown("llGameOnLResult")));
+        host.shot("J49-frogger-end");
+    }
+
+    /** Drags the words one by one onto the pads, the first word onto the first pad; each but the last stays there. */
+    private void lay(ViewGroup words, ViewGroup pads, String... order) {
+        for (int k = 0; k < order.length; k++) {
+            View word = child(words, order[k]);
+            float[] pad = centre(pads.getChildAt(k));
+            slide(word, pad[0], pad[1], 8, 600);
+            if (k < order.length - 1) assertEquals("the word sits on its pad", pad[0], middle(word)[0], 2);
+        }
     }
 
     /** Drives the car onto the window point in one move (a quick finger: no letter passed on the way), then lifts. */
