@@ -144,6 +144,7 @@ public class GamesSpeakTest {
     @Test
     public void catchButterflyScoresTheSpokenWord() throws Exception {
         play(CatchButterflyActivity.class, "M9-T017");
+        int start = scores("M9-T017").size(); // the stand-in keeps the records of earlier runs in this JVM
         assertEquals("cat", text("stvCatchBfWord"));
         assertEquals("1/2", text("tvCatchButterflyNumber"));
         double miss = catchSay(false);
@@ -157,7 +158,7 @@ public class GamesSpeakTest {
         catchSay(true);
         until("llGameOnLResult");
         host.shot("J43-catch-butterfly-end");
-        assertEquals("one study record a try", 3, scores("M9-T017").size());
+        assertEquals("one study record a try", 3, scores("M9-T017").size() - start);
     }
 
     /** Records one side's turn; the score panel's verdict. */
