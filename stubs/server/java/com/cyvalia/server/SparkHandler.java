@@ -31,15 +31,35 @@ public final class SparkHandler implements Area {
 
     private static final List<Work> works = new ArrayList<>();
 
+    /** The study progress each account reported (api/spark/addBookScheduleInfo): bookId, moduleCode, dataCode. */
+    private static final Map<String, List<Map<String, Object>>> schedules = new java.util.LinkedHashMap<>();
+
+    /** What the account with this phone number reported as studied so far. */
+    public static synchronized List<Map<String, Object>> schedules(String phone) {
+        return schedules.computeIfAbsent(phone, k -> new ArrayList<>());
+    }
+
     @Override
     public void register(Map<String, Endpoint> routes) {
         synchronized (SparkHandler.class) {
             works.clear();
+            schedules.clear();
         }
         routes.put("api/spark/getMyClassList", this::classes);
         routes.put("api/spark/getMyInteractMaterial", this::interact);
         routes.put("api/spark/addInteractMaterial", this::add);
         routes.put("api/spark/addInteractLike", this::like);
+        routes.put("api/spark/addBookScheduleInfo", this::schedule);   // lelConsts.ADDSPARKBOOKSCHEDULEINFO
+    }
+
+    /** data: token, bookId, moduleCode, dataCode (optional). The module is kept as studied by the account. */
+    private Object schedule(ApiRequest r) {
+        String token = r.secret("token");
+        State.Account a = token == null ? r.account() : r.state.byToken(token);
+        if (r.str("moduleCode") == null) throw new ApiError(ApiError.FAIL, "缺少模块");
+        Map<String, Object> done = Json.obj("bookId", r.data.get("bookId"), "moduleCode", r.str("moduleCode"), "dataCode", r.str("dataCode"));
+        schedules(a.phone).add(done);
+        return done;
     }
 
     private synchronized void seed(ApiRequest r) {

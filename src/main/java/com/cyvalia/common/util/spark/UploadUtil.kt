@@ -5,7 +5,7 @@ import com.cyvalia.common.lepRequest.common.lelConsts
 import com.cyvalia.common.lepRequest.request.lelCommonRequest
 import com.cyvalia.common.lepRequest.request.lelCommonRequestCallback
 import com.cyvalia.common.util.StringTUtils
-import org.json.JSONObject
+import com.alibaba.fastjson.JSONObject
 
 /**
  * 上传学习记录、练习题记录
@@ -16,10 +16,11 @@ import org.json.JSONObject
 fun upLoadLearn(context: Context, bookId: Long, moduleCode: String, dataCode: String? = null) {
     // The request body is the token parameter object with the learning record nested under "data".
     val allparams = StringTUtils.OuterParametersToken(context)
+    // a fastjson object like the envelope it goes into (an org.json one is written there as an empty bean)
     val date = JSONObject()
     date.put("bookId", bookId)
     date.put("moduleCode", moduleCode)
-    // org.json drops a key put with null, so a null dataCode is left out of the payload.
+    // A null dataCode is left out of the written payload.
     date.put("dataCode", dataCode)
     allparams.put("data", date)
     lelCommonRequest.getInstance().upLoadData(allparams.toString(), lelConsts.ADDSPARKBOOKSCHEDULEINFO, "",

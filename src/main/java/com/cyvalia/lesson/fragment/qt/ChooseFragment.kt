@@ -168,9 +168,9 @@ class ChooseFragment : BaseFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             // Only the visible page plays. Leaving the page stops the audio and resets it.
-            requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.playMedia(audioUrl)
+            view?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.playMedia(audioUrl)
         } else {
-            requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.stopAndReset()
+            view?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)?.stopAndReset()
         }
     }
 
