@@ -174,13 +174,15 @@ public class BooksTest {
         Books.open(host, 1109);
         Lessons.assertTop(host, MultiCoverBookActivity.class);
         assertEquals("小凡多封面绘本", Books.text(host, "tvTitle", 0));
-        for (int i = 0; i < 100 && host.find("ivBookItem").size() < 2; i++) host.waitMs(100); // the covers come from the server
-        assertEquals(2, host.find("ivBookItem").size());
-        Books.tapRow(host, "ivBookItem", 1);
+        androidx.recyclerview.widget.RecyclerView covers = (androidx.recyclerview.widget.RecyclerView) host.view("rvBook", 0);
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> coverList = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) covers.getAdapter();
+        for (int i = 0; i < 200 && coverList.getData().size() < 2; i++) host.waitMs(100); // the covers come from the server
+        assertEquals(2, coverList.getData().size());
+        tapCover(covers, 1);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
         host.tap("tvCancle", 0);
         LessonsITest.mediaService(host);
-        Books.tapRow(host, "ivBookItem", 0);
+        tapCover(covers, 0);
         Books.assertAsked(host, "/lesson/EarTrain4Activity", com.cyvalia.lesson.activity.picfragment.EarTrain4Activity.class);
         host.close();
         Books.open(host, 1112);
@@ -190,6 +192,15 @@ public class BooksTest {
         host.tap("rvbaseViewBG", 0);
         host.waitMs(800);
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
+    }
+
+    /** The user scrolls the cover row to cover n and taps it. */
+    private void tapCover(androidx.recyclerview.widget.RecyclerView covers, int n) {
+        covers.scrollToPosition(n);
+        host.settle();
+        covers.findViewHolderForAdapterPosition(n).itemView.performClick();
+        host.settle();
+        host.waitMs(800);
     }
 
     /** J17: 1000 words lists its lessons and their parts; a part opens its unit page, whose song opens its lesson. */
