@@ -203,6 +203,7 @@ public class ControlTypesIITest {
             onPage("ivQE2235ItemRecord", 0).performClick();
             for (int i = 0; i < 100 && ((TextView) onPage("tvQt2235ResultScore", 0)).getText().length() == 0; i++) host.waitMs(100);
             host.shot("J29-reading-" + pass);
+            for (int i = 0; i < 200 && !host.find("rlComRecordingBg").isEmpty(); i++) host.waitMs(100); // the ring counts the recording time out
             submit("PM1-U1-CB2", new int[]{1 - pass, 1 - pass});
             ShadowAudioRecord.clearSource();
             host.close();
