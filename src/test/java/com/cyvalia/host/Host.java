@@ -424,6 +424,20 @@ public class Host {
         settle();
     }
 
+    /** The microphone hears the child: each recording hears that many samples (16 kHz) of voice, a 220 Hz tone, then silence. */
+    public static void hears(final int voice) {
+        final java.util.Map<android.media.AudioRecord, int[]> heard = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int[] at = heard.computeIfAbsent(record, r -> new int[1]);
+                for (int i = 0; i < size; i++, at[0]++) {
+                    data[offset + i] = at[0] < voice ? (short) (12000 * Math.sin(at[0] * 2 * Math.PI * 220 / 16000)) : 0;
+                }
+                return size;
+            }
+        });
+    }
+
     /**
      * The microphone hears the child say a word in the next recording that reads it: 1.6 s of voice (a 220 Hz tone at
      * 16 kHz), then silence, as GamesSpeakTest's clear word; other recordings hear silence, as before. The speech

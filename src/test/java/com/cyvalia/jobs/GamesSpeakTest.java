@@ -84,17 +84,7 @@ public class GamesSpeakTest {
 
     /** The microphone hears the child: a clear 1.6 s word (clear) or a 0.1 s mumble, then silence (each recording anew). */
     private static void microphone(final boolean clear) {
-        final Map<AudioRecord, int[]> heard = Collections.synchronizedMap(new WeakHashMap<>());
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int[] at = heard.computeIfAbsent(record, r -> new int[1]);
-                for (int i = 0; i < size; i++, at[0]++) {
-                    boolean voice = at[0] < (clear ? 25600 : 1600);
-                    data[offset + i] = voice ? (short) (12000 * Math.sin(at[0] * 2 * Math.PI * 220 / 16000)) : 0;
-                }
-                return size;
-            }
-        });
+        Host.hears(clear ? 25600 : 1600);
     }
 
     /** The speech engine and OralUtil keep the context of their first use in statics; each test has its own app. */

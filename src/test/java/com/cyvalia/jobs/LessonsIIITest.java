@@ -124,16 +124,7 @@ public class LessonsIIITest {
 
     /** The microphone hears a child speaking for 1.6 s then silence (loud), or only silence. */
     private static void microphone(final boolean speaks) {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            int at;
-            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, at++) {
-                    boolean voice = speaks && at < 25600;
-                    data[offset + i] = voice ? (short) (12000 * Math.sin(at * 2 * Math.PI * 220 / 16000)) : 0;
-                }
-                return size;
-            }
-        });
+        Host.hears(speaks ? 25600 : 0);
     }
 
     /** J30: T013 point-reading shows the package's first page, turns to the last, and records the study on leaving. */

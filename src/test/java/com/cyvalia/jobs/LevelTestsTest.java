@@ -141,13 +141,7 @@ public class LevelTestsTest {
 
     /** The microphone hears the child: a clear word for 1.6 s, then silence. */
     private static void microphone() throws Exception {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            int at;
-            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, at++) data[offset + i] = at < 25600 ? (short) (12000 * Math.sin(at * 2 * Math.PI * 220 / 16000)) : 0;
-                return size;
-            }
-        });
+        Host.hears(25600);
         // the speech engine and OralUtil keep the context of their first use in statics; each test has its own app
         for (String[] f : new String[][]{{"com.cyvalia.common.tool.oral.OralUtil", "oralUtil"}, {"com.stkouyu.SkEgnManager", "instance"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);

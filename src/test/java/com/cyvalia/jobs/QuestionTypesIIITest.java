@@ -200,16 +200,7 @@ public class QuestionTypesIIITest {
 
     /** The microphone hears a clear 1.6 s word or a 0.1 s mumble, then silence. */
     private static void microphone(final boolean clear) {
-        final Map<AudioRecord, int[]> heard = Collections.synchronizedMap(new WeakHashMap<>());
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int[] at = heard.computeIfAbsent(record, r -> new int[1]);
-                for (int i = 0; i < size; i++, at[0]++) {
-                    data[offset + i] = at[0] < (clear ? 25600 : 1600) ? (short) (12000 * Math.sin(at[0] * 2 * Math.PI * 220 / 16000)) : 0;
-                }
-                return size;
-            }
-        });
+        Host.hears(clear ? 25600 : 1600);
     }
 
     /** Says the word into the page's record button (recordId) and stops; waits for the try's report at the server. */

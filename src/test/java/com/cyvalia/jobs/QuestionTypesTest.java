@@ -117,17 +117,7 @@ public class QuestionTypesTest {
 
     /** The microphone hears a clear 1.6 s word, or nothing (each recording anew). */
     private static void microphone(final boolean clear) {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            int at;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, at++) {
-                    data[offset + i] = clear && at < 25600 ? (short) (12000 * Math.sin(at * 2 * Math.PI * 220 / 16000)) : 0;
-                }
-                return size;
-            }
-        });
+        Host.hears(clear ? 25600 : 0);
     }
 
     /** Drags the grid's picture of that word onto the n-th slot of the columns, as the finger does. */
