@@ -40,7 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device under Robolectric: starts the manifest's launcher activity, starts each activity the app asks for,
- * finishes what the app finishes, and gives the steps of a user (tap, type, back, wait, drag, js, shot, dump).
+ * finishes what the app finishes (handing a screen's result to the screen that started it for one), and gives the
+ * steps of a user (tap, type, back, wait, drag, js, shot, dump).
  * The app's own code does the rest.
  */
 public class Host {
@@ -141,18 +142,25 @@ public class Host {
         }
     }
 
-    /** Runs the main looper, starts the activities asked for, ends the finished ones, until nothing changes. */
+    /**
+     * Runs the main looper, starts the activities asked for, ends the finished ones, until nothing changes. A screen
+     * started for a result hands its result (code, data) to the screen that asked, as that one shows again.
+     */
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next;
+            Activity opener = top(); // the screen on top asked for what was started since
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                Object asked = asked(next);
                 if (next.getComponent() == null) {
                     next = resolve(next);
                     if (next == null) continue;
                 }
                 start(next);
+                int code = asked == null ? -1 : ReflectionHelpers.getField(asked, "requestCode");
+                if (code >= 0 && opener != null) forResult.put(last, new Object[]{opener, ReflectionHelpers.getField(asked, "target"), code});
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -161,9 +169,21 @@ public class Host {
                     stack.remove(i);
                     if (!c.get().isDestroyed()) c.pause().stop().destroy();
                     changed = true;
+                    Object[] asked = forResult.remove(c.get());
+                    results.remove(c.get());
+                    if (asked != null) {
+                        // its result (RESULT_CANCELED without one) waits for the screen that asked, until it shows again
+                        results.computeIfAbsent((Activity) asked[0], a -> new ArrayList<>()).add(new Object[]{asked[1], asked[2],
+                                shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent()});
+                    }
                     if (i == stack.size() && i > 0) {
                         Activity prev = stack.get(i - 1).get();
-                        if (!prev.isFinishing()) stack.get(i - 1).restart().resume();
+                        if (!prev.isFinishing()) {
+                            stack.get(i - 1).restart();
+                            List<Object[]> rs = results.remove(prev);
+                            if (rs != null) for (Object[] r : rs) shadowOf(prev).internalCallDispatchActivityResult((String) r[0], (Integer) r[1], (Integer) r[2], (Intent) r[3]);
+                            stack.get(i - 1).resume();
+                        }
                     }
                 }
             }
@@ -171,6 +191,22 @@ public class Host {
             if (!changed) return;
         }
     }
+
+    /** The fragment name and request code the app started that intent with (Robolectric's instrumentation keeps them). */
+    private static Object asked(Intent started) {
+        try {
+            return ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(
+                    ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+        } catch (RuntimeException notLogged) {
+            return null;
+        }
+    }
+
+    /** The screens started for a result: the screen that asked, its fragment's name (null: the screen's own), the request code. */
+    private final java.util.Map<Activity, Object[]> forResult = new java.util.HashMap<>();
+    /** The results each screen gets when it shows again: fragment, request code, result code, data. */
+    private final java.util.Map<Activity, List<Object[]>> results = new java.util.HashMap<>();
 
     /** Whether the device runs the services the app starts and stops (the runner's device does; tests start their own). */
     public boolean services;

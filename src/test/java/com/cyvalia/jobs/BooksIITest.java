@@ -221,13 +221,9 @@ public class BooksIITest {
         host.shot("J23-photo-source");
         host.tap("tvPortrait", 0);
         Lessons.assertTop(host, com.huantansheng.easyphotos.ui.CustomCameraPortraitActivity.class);
-        Activity camera = host.top();
         host.shot("J23-camera");
         host.tap("ivShutter", 0);
         Lessons.assertTop(host, WorkPunchActivity.class);
-        // the system hands the camera's result back to the screen that asked for it
-        org.robolectric.Shadows.shadowOf(host.top()).receiveResult(camera.getIntent(),
-                org.robolectric.Shadows.shadowOf(camera).getResultCode(), org.robolectric.Shadows.shadowOf(camera).getResultIntent());
         host.waitMs(1500);
         host.tap("iv_photo_add", 0);
         host.waitMs(800);

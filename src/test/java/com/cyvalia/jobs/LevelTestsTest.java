@@ -165,12 +165,9 @@ public class LevelTestsTest {
         host.tap("tvPartPageNext", 0);
         until(() -> page() != null && !host.find("v_parent").isEmpty(), 5000);
         Lessons.assertTop(host, ContrallLessonActivity.class);
-        Activity lesson = host.top();
         answerPart(first);
         answerPart(second);
         until(() -> !(host.top() instanceof ContrallLessonActivity), 5000);
-        // the system hands the part's result ("pass") back to the part page that asked for it
-        Shadows.shadowOf(host.top()).receiveResult(lesson.getIntent(), Shadows.shadowOf(lesson).getResultCode(), Shadows.shadowOf(lesson).getResultIntent());
         host.settle();
     }
 
