@@ -209,6 +209,7 @@ public class LevelTestsTest {
             host.shot("J62-part-page");
             assertEquals("Part 1 字母发音", text("tvPartPageTitle"));
             assertEquals("1 / 2", text("tvPartPageOder"));
+            assertFalse("the background sound plays", org.robolectric.shadows.ShadowToast.showedToast("播放器初始化失败， 请稍后重试！"));
             part(0, 0);
             host.shot("J62-part-two");
             Lessons.assertTop(host, PartPageActivity.class);
