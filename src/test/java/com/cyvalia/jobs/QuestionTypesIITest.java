@@ -25,8 +25,7 @@ import java.util.Map;
 /**
  * J28 question types II: the line type QT1042 of the T006 question set (set PM1-U1-QE1), answered as the learner
  * does (a finger draws each line), all right in one pass and wrong in the other, marked at the server and on the
- * grade panel. The drag types (QT1037, QT1041, QT1043, set PM1-U1-QE2) are shown on the device but not driven here:
- * the test window's drag surface is invalid once the window has been laid out again, so View.startDrag starts no drag.
+ * grade panel; and the drag types QT1037, QT1041, QT1043 (set PM1-U1-QE2), each dragged as the finger does.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +73,75 @@ public class QuestionTypesIITest {
             if (right) host.shot("J28-lines-1042");
             next();
             assertMarked("PM1-U1-QE1", new String[]{"QT1042"}, right);
+            host.close();
+        }
+    }
+
+    /** Drags the view (a finger's touch at its middle starts the system drag) onto the point x, y of the target view. */
+    private void drop(View cell, View target, float x, float y) {
+        View root = cell.getRootView(); // a frame drawn: the pager's scroll to this page is done
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        int[] a = new int[2], b = new int[2];
+        cell.getLocationInWindow(a);
+        target.getLocationInWindow(b);
+        String id = host.app.getResources().getResourceEntryName(cell.getId());
+        host.drag(id, host.find(id).indexOf(cell),
+                b[0] + x - a[0] - cell.getWidth() / 2f, b[1] + y - a[1] - cell.getHeight() / 2f);
+    }
+
+    /** The option of that mark (its place before the shuffle) in the page's grid of pictures to drag. */
+    private View picture(String grid, String mark) {
+        android.widget.GridView g = (android.widget.GridView) here(grid).get(0);
+        for (int p = 0; p < g.getChildCount(); p++) {
+            if (mark.equals(((com.cyvalia.api.entity.lesson.DragImgLeft) g.getAdapter().getItem(p)).getMark())) return g.getChildAt(p).findViewById(host.idOf("ivBookImg"));
+        }
+        throw new AssertionError("no picture " + mark + " in " + grid);
+    }
+
+    /**
+     * The drag types of set PM1-U1-QE2: QT1037 (each animal onto its shadow), QT1041 (each word into its sentence's
+     * blank), QT1043 (each picture onto its blurred copy). Pass 0 places all right; pass 1 drops the cat where the dog
+     * belongs (a picture is refused there) and the dog right, or swaps the words: not all right, marked 0.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // natively drawn, the window's surface turns invalid and View.startDrag refuses
+    public void dragTypesAreMarkedRightAndWrong() throws Exception {
+        for (int pass = 0; pass < 2; pass++) {
+            boolean right = pass == 0;
+            LessonsITest.openPractice(host, "PM1-U1-QE2");
+            for (int i = 0; i < 100 && here("gvDragList").isEmpty(); i++) host.waitMs(100);
+            // QT1037: the shadows in their order (cat 0, dog 1); the pictures shuffled, marked by their place before
+            ViewGroup shadows = (ViewGroup) here("rvleftList").get(0);
+            for (int k = 0; k < 2; k++) {
+                View target = shadows.getChildAt(right || k == 1 ? k : 1).findViewById(host.idOf("ivBookImg"));
+                drop(picture("gvDragList", String.valueOf(k)), target, target.getWidth() / 2f, target.getHeight() / 2f);
+            }
+            if (right) host.shot("J28-drag-1037");
+            next();
+            // QT1041: the words cat, dog, bird; the sentences "A _____ says meow." and "A _____ says woof."
+            for (int i = 0; i < 100 && here("tvOption").isEmpty(); i++) host.waitMs(100);
+            ViewGroup sentences = (ViewGroup) here("rlContent").get(0);
+            for (int k = 0; k < 2; k++) {
+                TextView sentence = sentences.getChildAt(right ? k : 1 - k).findViewById(host.idOf("tvContent"));
+                android.text.Layout l = sentence.getLayout();
+                int blank = sentence.getText().toString().indexOf("_____");
+                View word = null;
+                for (View w : here("tvOption")) if (String.valueOf(((TextView) w).getText()).equals(k == 0 ? "cat" : "dog")) word = w;
+                drop(word, sentence, (l.getPrimaryHorizontal(blank) + l.getPrimaryHorizontal(blank + 5)) / 2,
+                        (l.getLineTop(0) + l.getLineBottom(0)) / 2f);
+                assertEquals("A  " + (k == 0 ? "cat" : "dog") + "  says " + (right == (k == 0) ? "meow." : "woof."), String.valueOf(sentence.getText()));
+            }
+            if (right) host.shot("J28-drag-1041");
+            next();
+            // QT1043: the blurred copies in their order (cat 0, dog 1)
+            for (int i = 0; i < 100 && here("gvDragleftList").isEmpty(); i++) host.waitMs(100);
+            for (int k = 0; k < 2; k++) {
+                View copy = picture("gvDragleftList", String.valueOf(right || k == 1 ? k : 1));
+                drop(picture("gvDragList", String.valueOf(k)), copy, copy.getWidth() / 2f, copy.getHeight() / 2f);
+            }
+            if (right) host.shot("J28-drag-1043");
+            next();
+            assertMarked("PM1-U1-QE2", new String[]{"QT1037", "QT1041", "QT1043"}, right);
             host.close();
         }
     }
