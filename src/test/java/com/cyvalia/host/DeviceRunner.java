@@ -37,7 +37,7 @@ public class DeviceRunner extends RobolectricTestRunner {
 
     private static Config device() {
         return new Config.Builder()
-                .setShadows(ShadowClassUtils.class, ShadowCameraRecorder.class)
+                .setShadows(ShadowClassUtils.class, ShadowMicRecorder.class) // MediaRecorder: camera (ShadowCameraRecorder) and microphone
                 .setInstrumentedPackages("com.alibaba.android.arouter.utils")
                 .setQualifiers(Boolean.getBoolean("tablet") ? TABLET : PHONE)
                 .build();

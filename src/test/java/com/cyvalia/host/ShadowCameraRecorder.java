@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
  */
 @Implements(MediaRecorder.class)
 public class ShadowCameraRecorder extends ShadowMediaRecorder {
-    private long startedAt;
+    protected long startedAt;
 
     @Implementation
     @Override
@@ -46,7 +46,7 @@ public class ShadowCameraRecorder extends ShadowMediaRecorder {
         super.release();
     }
 
-    private void film() {
+    protected void film() {
         if (getState() != STATE_RECORDING || getOutputPath() == null) return;
         double seconds = Math.max(1000, SystemClock.uptimeMillis() - startedAt) / 1000.0;
         int w = getVideoWidth() > 0 ? getVideoWidth() : 640;

@@ -1,6 +1,7 @@
 package com.cyvalia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * J29: control-mode question types QT2222-QT2243 (T056 sets PM1-U1-CB1/CB2), each answered once right and
- * once wrong the way the learner does it; the results reach the server and the grade panel.
+ * once wrong the way the learner does it, and the recorded answer QT2244 (set PM1-U1-QF1) recorded or not; the
+ * results reach the server and the grade panel.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -196,6 +198,46 @@ public class ControlTypesIITest {
             for (int i = 0; i < 200 && !host.find("rlComRecordingBg").isEmpty(); i++) host.waitMs(100); // the ring counts the recording time out
             submit("PM1-U1-CB2", new int[]{1 - pass, 1 - pass});
             ShadowAudioRecord.clearSource();
+            host.close();
+        }
+    }
+
+    /**
+     * QT2244: the child records the answer (the microphone hears a 1.6 s sentence) and stops after more than a second:
+     * the recording can be played back and the question counts as answered (1 at the server and on the grade panel).
+     * In the other pass nothing is recorded: handed in after the reminder, the question shows unanswered and is not
+     * reported.
+     */
+    @Test
+    public void recordingTypeIsMarkedRecordedOrNot() throws Exception {
+        for (int pass = 0; pass < 2; pass++) {
+            open("PM1-U1-QF1");
+            Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            assertEquals("1 / 1", String.valueOf(((TextView) host.view("tvContraLesNumber", 0)).getText()));
+            if (pass == 0) {
+                microphone(true);
+                onPage("iv_record", 0).performClick();
+                host.settle();
+                long t0 = new java.util.Date().getTime(); // the recorder counts whole seconds of the wall clock
+                for (int i = 0; i < 100 && new java.util.Date().getTime() - t0 < 1200; i++) host.waitMs(100);
+                onPage("ivProgress", 0).performClick();
+                host.settle();
+                assertEquals(View.VISIBLE, onPage("iv_play", 0).getVisibility());
+                host.shot("J29-recording-2244");
+                submit("PM1-U1-QF1", new int[]{1});
+            } else {
+                assertTrue(host.find("iv_play").isEmpty());
+                int reports = LessonHandler.record(Lessons.PHONE).reports.size();
+                host.tap("tvContraLesSubmit", 0);
+                host.waitMs(300);
+                host.tap("tvYes", 0); // the reminder of the unanswered question: hand in all the same
+                host.waitMs(300);
+                android.graphics.drawable.Drawable bg = host.view("tvGradeNum", 0).getBackground();
+                assertEquals("circle_unread", host.app.getResources().getResourceEntryName(Shadows.shadowOf(bg).getCreatedFromResId()));
+                host.tap("tvYes", 0);
+                host.waitMs(500);
+                assertEquals(reports, LessonHandler.record(Lessons.PHONE).reports.size());
+            }
             host.close();
         }
     }

@@ -116,7 +116,6 @@ public class QuestionTypesIITest {
                 View target = shadows.getChildAt(right || k == 1 ? k : 1).findViewById(host.idOf("ivBookImg"));
                 drop(picture("gvDragList", String.valueOf(k)), target, target.getWidth() / 2f, target.getHeight() / 2f);
             }
-            if (right) host.shot("J28-drag-1037");
             next();
             // QT1041: the words cat, dog, bird; the sentences "A _____ says meow." and "A _____ says woof."
             for (int i = 0; i < 100 && here("tvOption").isEmpty(); i++) host.waitMs(100);
@@ -131,7 +130,6 @@ public class QuestionTypesIITest {
                         (l.getLineTop(0) + l.getLineBottom(0)) / 2f);
                 assertEquals("A  " + (k == 0 ? "cat" : "dog") + "  says " + (right == (k == 0) ? "meow." : "woof."), String.valueOf(sentence.getText()));
             }
-            if (right) host.shot("J28-drag-1041");
             next();
             // QT1043: the blurred copies in their order (cat 0, dog 1)
             for (int i = 0; i < 100 && here("gvDragleftList").isEmpty(); i++) host.waitMs(100);
@@ -139,7 +137,6 @@ public class QuestionTypesIITest {
                 View copy = picture("gvDragleftList", String.valueOf(right || k == 1 ? k : 1));
                 drop(picture("gvDragList", String.valueOf(k)), copy, copy.getWidth() / 2f, copy.getHeight() / 2f);
             }
-            if (right) host.shot("J28-drag-1043");
             next();
             assertMarked("PM1-U1-QE2", new String[]{"QT1037", "QT1041", "QT1043"}, right);
             host.close();
