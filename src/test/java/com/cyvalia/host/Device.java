@@ -13,11 +13,13 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The program's start: mvn -B test -Dtest=Device [-Dsteps=FILE] [-Dtablet=true]
  * Starts the app from its launcher and plays the steps file, one step a line:
- * tap ID [N] | type ID TEXT | back | wait MS | drag ID DX DY | js NAME METHOD ARGS... | shot NAME | dump
+ * tap ID [N] | type ID TEXT | back | wait MS | drag ID DX DY [N] | js NAME METHOD ARGS... | shot NAME | dump
  * | scroll ID N (the list with that id to its item N) | key ID ACTION (the keyboard's search/done/go/send/next key)
  * | allow (the user allows the permissions the top screen asked for) | touch ID X Y (a finger's tap at pixel offset X Y
  * inside the view with that id, real down/up events: a place in a picture that has no id) | say WORD (the microphone
- * hears the child say the word in the next recording; otherwise it hears silence). # starts a comment. The device runs the
+ * hears the child say the word in the next recording; otherwise it hears silence) | seed N (from then on each step, and
+ * each new screen, starts the shuffles and random draws of the JVM's shared sources, and each new screen's own
+ * java.util.Random, from N: a shuffled game deals its pieces the same way every run). # starts a comment. The device runs the
  * services that the app starts, and prints each toast the app shows. Without a steps file it starts the app, waits and takes one shot.
  */
 @RunWith(DeviceRunner.class)
@@ -50,6 +52,7 @@ public class Device {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 System.out.println("[device] > " + line);
+                if (seed != null) reseed(); // each step draws from the seed: a shuffle gives the same whichever step it falls in
                 try {
                     step(host, line);
                     host.waitMs(50);
@@ -71,6 +74,96 @@ public class Device {
         return host.top() == null ? "-" : host.top().getClass().getName();
     }
 
+    /**
+     * A drag on the device's window: drawn natively, the window has no surface of its own (no display lays it out),
+     * and View.startDragAndDrop, which draws the drag's shadow from the window's surface, refuses to start a drag
+     * without a valid one. For the drag the window has a surface (Robolectric's native one, drawn as a device draws),
+     * released after it.
+     */
+    private static void drag(Host host, String id, int n, float dx, float dy) {
+        android.view.View root = host.view(id, n).getRootView();
+        android.view.Surface surface = org.robolectric.util.ReflectionHelpers.getField(root.getParent(), "mSurface");
+        android.view.SurfaceControl lent = null;
+        if (!surface.isValid()) {
+            org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
+            lent = new android.view.SurfaceControl.Builder().setName("device").setBufferSize(root.getWidth(), root.getHeight()).build();
+            surface.copyFrom(lent);
+        }
+        try {
+            if (n == 0) host.drag(id, dx, dy);
+            else host.drag(id, n, dx, dy);
+        } finally {
+            if (lent != null) {
+                surface.release();
+                lent.release();
+                org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(false);
+            }
+        }
+    }
+
+    private static Long seed;
+
+    /**
+     * From now on each step and each screen created start the shared random sources from n (Collections.shuffle(list)'s
+     * Random and Math.random()'s: the app's threads draw from them too, so a game's shuffle may come after other draws,
+     * a different number of them each run, unless each step starts them anew), and each new screen starts each
+     * java.util.Random it (or an object of the app it holds) made for itself. The game's own code draws as ever; the
+     * same draws come in the same order each run. (kotlin.random.Random.Default stays unseeded: the games draw only their
+     * background music and pictures from it.)
+     */
+    private static void seed(Host host, long n) throws Exception {
+        if (seed == null) host.app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityPreCreated(android.app.Activity a, android.os.Bundle b) { reseed(); }
+            @Override public void onActivityPostCreated(android.app.Activity a, android.os.Bundle b) { seedFields(a, 2); }
+            @Override public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { }
+            @Override public void onActivityStarted(android.app.Activity a) { }
+            @Override public void onActivityResumed(android.app.Activity a) { }
+            @Override public void onActivityPaused(android.app.Activity a) { }
+            @Override public void onActivityStopped(android.app.Activity a) { }
+            @Override public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) { }
+            @Override public void onActivityDestroyed(android.app.Activity a) { }
+        });
+        seed = n;
+        reseed();
+    }
+
+    private static void reseed() {
+        try {
+            // the JDK keeps both in private static fields (java.base is not opened to the tests): Unsafe reaches them
+            Class<?> u = Class.forName("sun.misc.Unsafe");
+            java.lang.reflect.Field f = u.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Object unsafe = f.get(null);
+            for (java.lang.reflect.Field shared : new java.lang.reflect.Field[]{java.util.Collections.class.getDeclaredField("r"),
+                    Class.forName("java.lang.Math$RandomNumberGeneratorHolder").getDeclaredField("randomNumberGenerator")}) {
+                Object base = u.getMethod("staticFieldBase", java.lang.reflect.Field.class).invoke(unsafe, shared);
+                long offset = (Long) u.getMethod("staticFieldOffset", java.lang.reflect.Field.class).invoke(unsafe, shared);
+                Object r = u.getMethod("getObject", Object.class, long.class).invoke(unsafe, base, offset);
+                if (r == null) u.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, new java.util.Random(seed));
+                else ((java.util.Random) r).setSeed(seed);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("the shared random sources can't be seeded", e);
+        }
+    }
+
+    /** The screen's own java.util.Random fields, and those of the app's objects it holds (one level down). */
+    private static void seedFields(Object o, int depth) {
+        for (Class<?> c = o.getClass(); c != null && c.getName().startsWith("com.cyvalia."); c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) continue;
+                try {
+                    f.setAccessible(true);
+                    Object v = f.get(o);
+                    if (v != null && v.getClass() == java.util.Random.class) ((java.util.Random) v).setSeed(seed);
+                    else if (v != null && depth > 1 && v.getClass().getName().startsWith("com.cyvalia.")) seedFields(v, depth - 1);
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    // a field the runner can't read holds no random source of the game's
+                }
+            }
+        }
+    }
+
     static void step(Host host, String line) throws Exception {
         String[] p = line.split("\\s+");
         switch (p[0]) {
@@ -78,7 +171,7 @@ public class Device {
             case "type": host.type(p[1], line.replaceFirst("^type\\s+\\S+\\s?", "")); break;
             case "back": host.back(); break;
             case "wait": host.waitMs(Long.parseLong(p[1])); break;
-            case "drag": host.drag(p[1], Float.parseFloat(p[2]), Float.parseFloat(p[3])); break;
+            case "drag": drag(host, p[1], p.length > 4 ? Integer.parseInt(p[4]) : 0, Float.parseFloat(p[2]), Float.parseFloat(p[3])); break;
             case "js": System.out.println("[device] js -> " + host.js(p[1], p[2], new ArrayList<>(Arrays.asList(p).subList(3, p.length)).toArray(new String[0]))); break;
             case "shot": System.out.println("[device] shot " + host.shot(p[1]).getPath()); break;
             case "dump": System.out.print(host.dump()); break;
@@ -87,6 +180,7 @@ public class Device {
             case "allow": host.allow(); break;
             case "touch": host.touch(p[1], Float.parseFloat(p[2]), Float.parseFloat(p[3])); break;
             case "say": host.say(p[1]); break;
+            case "seed": seed(host, Long.parseLong(p[1])); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }

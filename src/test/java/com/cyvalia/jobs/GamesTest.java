@@ -227,10 +227,10 @@ public class GamesTest {
         ViewGroup board = (ViewGroup) host.view("rlALLGameFlipItem", 0);
         // the cards as dealt (the board's order), as the child learns them by turning them
         List<GameFlip> dealt = ReflectionHelpers.getField(game, "flipItemRedomList");
-        assertEquals(4, board.getChildCount());
+        assertEquals("three words: two rows of three cards", 6, board.getChildCount());
         String word = dealt.get(0).getWordId();
         int other = word.equals(dealt.get(1).getWordId()) ? 2 : 1, same = -1;
-        for (int i = 1; i < 4; i++) if (word.equals(dealt.get(i).getWordId())) same = i;
+        for (int i = 1; i < 6; i++) if (word.equals(dealt.get(i).getWordId())) same = i;
         int wordCard = dealt.get(0).getWordTyple() == 2 ? 0 : same;
         turn(board.getChildAt(0));
         turn(board.getChildAt(other));
@@ -245,7 +245,14 @@ public class GamesTest {
         assertTrue("a right pair is cleared", dealt.get(0).isClear() && dealt.get(same).isClear());
         assertEquals("", cardText(board, wordCard));
         assertFalse(shown("llGameOnLResult"));
-        for (int i = 1; i < 4; i++) if (i != same) turn(board.getChildAt(i));
+        for (int i = 1; i < 6; i++) {
+            for (int j = i + 1; j < 6; j++) {
+                if (dealt.get(i).isClear() || !dealt.get(i).getWordId().equals(dealt.get(j).getWordId())) continue;
+                turn(board.getChildAt(i));
+                turn(board.getChildAt(j));
+                host.waitMs(3000); // the pair's check (1.3 s) and the cards' turn: the board takes no tap till then
+            }
+        }
         assertTrue("the result shows", waitFor("llGameOnLResult", 8000));
         host.shot("J48-flip-end");
     }
