@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
  * inside the view with that id, real down/up events: a place in a picture that has no id) | say WORD (the microphone
  * hears the child say the word in the next recording; otherwise it hears silence) | seed N (from then on each step, and
  * each new screen, starts the shuffles and random draws of the JVM's shared sources, and each new screen's own
- * java.util.Random, from N: a shuffled game deals its pieces the same way every run). # starts a comment. The device runs the
+ * java.util.Random, from N: a shuffled game deals its pieces the same way every run) | animate (from then on view
+ * animations run as on a device, moved on by the frames each wait draws). # starts a comment. The device runs the
  * services that the app starts, and prints each toast the app shows. Without a steps file it starts the app, waits and takes one shot.
  */
 @RunWith(DeviceRunner.class)
@@ -65,6 +66,7 @@ public class Device {
                 if (toast != shown && (shown = toast) != null) System.out.println("[device] toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
         } finally {
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
             org.robolectric.shadows.ShadowAudioRecord.clearSource();
             host.close();
         }
@@ -98,6 +100,31 @@ public class Device {
                 lent.release();
                 org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(false);
             }
+        }
+    }
+
+    /** After the step animate: view animations run as on a device, moved on by the frames each wait draws. */
+    private static boolean animate;
+    private static android.graphics.Bitmap frame;
+
+    /** Lets ms pass; after animate, the windows are drawn every 50 ms as a device draws them (a view animation moves as it is drawn). */
+    private static void waitMs(Host host, long ms) {
+        if (!animate) {
+            host.waitMs(ms);
+            return;
+        }
+        for (long t = 0; t < ms; t += 50) {
+            host.waitMs(50);
+            for (android.view.View root : Host.windows()) {
+                if (root.getWidth() == 0 || root.getHeight() == 0) continue;
+                Object window = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+                if (window != null) org.robolectric.util.ReflectionHelpers.setField(window, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+                if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                    frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new android.graphics.Canvas(frame));
+            }
+            host.settle();
         }
     }
 
@@ -170,7 +197,7 @@ public class Device {
             case "tap": host.tap(p[1], p.length > 2 ? Integer.parseInt(p[2]) : 0); break;
             case "type": host.type(p[1], line.replaceFirst("^type\\s+\\S+\\s?", "")); break;
             case "back": host.back(); break;
-            case "wait": host.waitMs(Long.parseLong(p[1])); break;
+            case "wait": waitMs(host, Long.parseLong(p[1])); break;
             case "drag": drag(host, p[1], p.length > 4 ? Integer.parseInt(p[4]) : 0, Float.parseFloat(p[2]), Float.parseFloat(p[3])); break;
             case "js": System.out.println("[device] js -> " + host.js(p[1], p[2], new ArrayList<>(Arrays.asList(p).subList(3, p.length)).toArray(new String[0]))); break;
             case "shot": System.out.println("[device] shot " + host.shot(p[1]).getPath()); break;
@@ -181,6 +208,7 @@ public class Device {
             case "touch": host.touch(p[1], Float.parseFloat(p[2]), Float.parseFloat(p[3])); break;
             case "say": host.say(p[1]); break;
             case "seed": seed(host, Long.parseLong(p[1])); break;
+            case "animate": org.robolectric.shadows.ShadowView.setUseRealViewAnimations(animate = true); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }
