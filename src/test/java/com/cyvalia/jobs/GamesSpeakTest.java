@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -294,7 +293,7 @@ public class GamesSpeakTest {
         dealt.setAccessible(true);
         List<String> word = new ArrayList<>();
         for (Object card : (List<?>) dealt.get(game)) word.add(((NewFlipCardItem) card).getOptionId());
-        assertEquals(4, board.getChildCount());
+        assertEquals(6, board.getChildCount());
         int other = word.get(1).equals(word.get(0)) ? 2 : 1;
         int same = word.lastIndexOf(word.get(0));
         turn(board.getChildAt(0));
@@ -306,10 +305,13 @@ public class GamesSpeakTest {
         for (int i = 0; i < 60 && board.getChildAt(same).isShown(); i++) host.waitMs(100);
         assertFalse("a right pair goes", board.getChildAt(0).isShown() || board.getChildAt(same).isShown());
         assertFalse(shown("llGameParentWarResult"));
-        List<Integer> rest = new ArrayList<>(Arrays.asList(1, 2, 3));
-        rest.remove(Integer.valueOf(same));
-        turn(board.getChildAt(rest.get(0)));
-        turn(board.getChildAt(rest.get(1)));
+        for (int i = 1; i < word.size(); i++) {
+            int pair = word.lastIndexOf(word.get(i));
+            if (i == same || pair <= i) continue;
+            turn(board.getChildAt(i));
+            turn(board.getChildAt(pair));
+            for (int k = 0; k < 60 && board.getChildAt(pair).isShown() && !shown("llGameParentWarResult"); k++) host.waitMs(100);
+        }
         until("llGameParentWarResult");
         host.shot("J48-flip-audio-end");
     }
