@@ -133,14 +133,23 @@ public class BooksIITest {
         assertLesson(TeacherWord3Activity.class, "T004", "RF1-U1-D1-WORDS");
     }
 
-    /** J21: OPW's module page opens a module's lesson; OPW v2's lesson part opens its unit page and a module. */
+    /**
+     * J21: OPW's module page shows the unit's modules in a row; dragged on, the background follows, and a module opens
+     * its lesson; OPW v2's lesson part opens its unit page and a module.
+     */
     @Test
     public void opwModulesOpenTheirLessons() throws Exception {
         Books.open(host, 1105);
         Books.tapRow(host, "ivOpwItemUnit", 0);
         Lessons.assertTop(host, OpwChildActivity.class);
+        assertEquals("Unit 1", Books.text(host, "tvOpwChildBookName", 0));
+        assertEquals(3, host.find("llOpwChildItemBg").size());
+        host.drag("obsOpwChildContent", -300, 0);
+        assertTrue(host.view("obsOpwChildContent", 0).getScrollX() > 0);
+        assertTrue(host.view("OpwChildSvBg", 0).getScrollX() > 0);
         host.shot("J21-opw-modules");
-        tapItem("rvOpwChildBookList", 0, 1);
+        host.tap("llOpwChildItemBg", 1);
+        for (int i = 0; i < 100 && !(host.top() instanceof TeacherWord3Activity); i++) host.waitMs(100); // the module's words come from the server
         assertLesson(TeacherWord3Activity.class, "T004", "OPW1-U1-WORDS");
         host.close();
         Books.open(host, 1111);
