@@ -67,6 +67,7 @@ public final class UserAreaHandler implements Area {
         routes.put("api/push/updateStatus", this::push);
         routes.put("api/noticeForSchool/getIsReadNoticesCounts", this::noticeCounts);
         routes.put("api/notice/getNoticeList", this::notices);
+        routes.put("api/notice/getMyNotice", this::classNotices);
         routes.put("api/notice/getNoticeDetail", r -> Json.obj("noticeForStuDetailedOut", find(notices(r, mine(r), null), "noticeId", r.str("noticeId"))));
         routes.put("api/notice/haveRead", r -> read(r, r.str("noticeId"), null));
         routes.put("api/notice/allHaveRead", r -> read(r, null, r.lng("noticeRange")));
@@ -373,11 +374,11 @@ public final class UserAreaHandler implements Area {
         return "";
     }
 
-    /** NoticeCount: unread class (range 1), school (2) and system (3) notices. */
+    /** NoticeCount: unread school (range 1), class (2) and system (3) notices (SchoolMsg asks range 1, ClassMsg 2). */
     private Object noticeCounts(ApiRequest r) {
         int[] unread = new int[4];
         for (Map<String, Object> n : notices(r, mine(r), null)) if (num(n.get("isRead")) == 0) unread[(int) num(n.get("rangeType"))]++;
-        return Json.obj("noticeForClassOutCounts", unread[1], "noticeForSchOutCounts", unread[2], "noticeForSysOutCounts", unread[3]);
+        return Json.obj("noticeForClassOutCounts", unread[2], "noticeForSchOutCounts", unread[1], "noticeForSysOutCounts", unread[3]);
     }
 
     /** noticeForSchOutList: data.noticeRange's notices, latest first, data.pageNum of ten. */
@@ -386,6 +387,15 @@ public final class UserAreaHandler implements Area {
         long page = r.lng("pageNum") == null ? 1 : r.lng("pageNum");
         int from = (int) Math.min(all.size(), (page - 1) * 10);
         return Json.obj("noticeForSchOutList", all.subList(from, Math.min(all.size(), from + 10)));
+    }
+
+    /** noticeForStuOutList: the class notices (range 2) of data.classGuid, latest first, data.pageNum of ten. */
+    private Object classNotices(ApiRequest r) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> n : notices(r, mine(r), 2L)) if (String.valueOf(r.str("classGuid")).equals(n.get("classGuid"))) all.add(n);
+        long page = r.lng("pageNum") == null ? 1 : r.lng("pageNum");
+        int from = (int) Math.min(all.size(), (page - 1) * 10);
+        return Json.obj("noticeForStuOutList", all.subList(from, Math.min(all.size(), from + 10)));
     }
 
     private Object read(ApiRequest r, String noticeId, Long range) {
@@ -409,7 +419,7 @@ public final class UserAreaHandler implements Area {
                     "newsNoticeContent", n.get("noticeContent"), "noticeType", n.get("noticeType"), "contextType", type,
                     "rangeType", n.get("noticeRange"), "isRead", m.read.containsKey(id) ? 1 : 0,
                     "releaseTime", LocalDate.now().minusDays(num(n.get("daysAgo"))) + " 09:00:00",
-                    "operatorName", n.get("operatorName"), "className", n.get("className")));
+                    "operatorName", n.get("operatorName"), "className", n.get("className"), "classGuid", n.get("classGuid")));
         }
         return out;
     }

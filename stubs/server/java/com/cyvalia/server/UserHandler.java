@@ -31,7 +31,17 @@ final class UserHandler implements Area {
                 "placementTest", 0,
                 "pushStatus", a.pushStatus,
                 "isExistedPhone", true,
-                "area", "CN");
+                "area", "CN",
+                "studentCorporationon", corporation(r, a.phone));
+    }
+
+    /** The school (CorporationInfo) the account's student belongs to, if any: its class and school notices. */
+    private static Object corporation(ApiRequest r, String phone) {
+        for (Object o : r.content.list("user", "corporations")) {
+            Map<String, Object> c = Content.asMap(o);
+            if (phone.equals(c.get("phone"))) return Json.obj("corporationGuid", c.get("corporationGuid"), "corporationName", c.get("corporationName"));
+        }
+        return null;
     }
 
     static Map<String, Object> student(ApiRequest r, State.Account a) {

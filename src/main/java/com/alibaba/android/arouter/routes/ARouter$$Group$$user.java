@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.cyvalia.user.activity.AboutAppActivity;
+import com.cyvalia.user.activity.ClassInfoDetailActivity;
 import com.cyvalia.user.activity.FeedBackActivity;
 import com.cyvalia.user.activity.ModifierHeadActivity;
 import com.cyvalia.user.activity.PhotoCanActivity;
@@ -38,6 +39,7 @@ public class ARouter$$Group$$user implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/user/AboutAppActivity", RouteMeta.build(RouteType.ACTIVITY, AboutAppActivity.class, "/user/aboutappactivity", "user", null, -1, Integer.MIN_VALUE));
+    atlas.put("/user/ClassInfoDetailActivity", RouteMeta.build(RouteType.ACTIVITY, ClassInfoDetailActivity.class, "/user/classinfodetailactivity", "user", null, -1, Integer.MIN_VALUE));
     atlas.put("/user/CouponActivity", RouteMeta.build(RouteType.ACTIVITY, CouponActivity.class, "/user/couponactivity", "user", null, -1, Integer.MIN_VALUE));
     atlas.put("/user/CouponChoiceActivity", RouteMeta.build(RouteType.ACTIVITY, CouponChoiceActivity.class, "/user/couponchoiceactivity", "user", null, -1, Integer.MIN_VALUE));
     atlas.put("/user/CurrencyChooseActivity", RouteMeta.build(RouteType.ACTIVITY, CurrencyChooseActivity.class, "/user/currencychooseactivity", "user", null, -1, Integer.MIN_VALUE));
