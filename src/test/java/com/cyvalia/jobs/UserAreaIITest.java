@@ -1,6 +1,7 @@
 package com.cyvalia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,21 +71,21 @@ public class UserAreaIITest {
     /** J73: an address edited, picked for the unpaid order (as the pay page's updateAddress opens the list), then deleted. */
     @Test
     public void addressIsEditedPickedForAnOrderAndDeleted() throws Exception {
-        open(new Intent(host.app, MyHarvestAddressActivity.class));
+        openAddresses(new Intent(host.app, MyHarvestAddressActivity.class));
         host.tap("tvEdit", 0);
         Lessons.assertTop(host, EditHarvestAddressActivity.class);
         host.type("etName", "张小帆");
         host.tap("tvSave", 0);
         waitFor(() -> "张小帆".equals(addresses().get(0).get("receiverName")));
 
-        Activity list = open(new Intent(host.app, MyHarvestAddressActivity.class).putExtra("orderId", UNPAID));
+        Activity list = openAddresses(new Intent(host.app, MyHarvestAddressActivity.class).putExtra("orderId", UNPAID));
         assertEquals("张小帆", texts("tvName").get(0));
         host.tap("tvName", 0);
         waitFor(list::isFinishing);
         assertEquals(1, shadowOf(list).getResultCode());
         assertEquals("张小帆", order(UNPAID).get("receiverName"));
 
-        open(new Intent(host.app, MyHarvestAddressActivity.class));
+        openAddresses(new Intent(host.app, MyHarvestAddressActivity.class));
         host.tap("tvEdit", 0);
         host.tap("rlDelete", 0);
         host.tap("tvYes", 0);
@@ -107,6 +108,25 @@ public class UserAreaIITest {
         assertEquals(host.app.getString(com.cyvalia.xiaofan.R.string.user_delete_account), texts("toolbar_title").get(0));
     }
 
+    /** J75: clearing the cache from Me (asked first) empties the downloaded books and the app's cache. */
+    @Test
+    public void clearCacheEmptiesTheDownloadedBooks() throws Exception {
+        java.io.File book = new java.io.File(lelConsts.BOOKDOWNLOAD_PATH + "LELstudentUnit/1001/page1.png");
+        java.io.File cached = new java.io.File(host.app.getCacheDir(), "images/page1.png");
+        book.getParentFile().mkdirs();
+        cached.getParentFile().mkdirs();
+        book.createNewFile();
+        cached.createNewFile();
+        open(new Intent(host.app, com.cyvalia.xiaofan.activity.MainActivity.class));
+        host.tap("tab_me", 0);
+        host.tap("fl_me_clear_cache", 0);
+        assertTrue(book.exists()); // only asked so far
+        host.tap("tvYes", 0);
+        host.waitMs(500);
+        assertFalse(book.exists());
+        assertFalse(cached.exists());
+    }
+
     /** J75: a book's settings icon route shows the four permission rows, microphone off until it is granted. */
     @Test
     public void jurisdictionShowsThePermissions() throws Exception {
@@ -126,7 +146,7 @@ public class UserAreaIITest {
         StringTUtils.putCachePrf("corporationInformation", Lessons.login(host, student).getStudentCorporationon(),
                 host.app.getSharedPreferences("StudentUser", 0));
         open(new Intent(host.app, MsgPageActivity.class));
-        assertEquals("1", texts("tvClassNum").get(0));
+        waitFor(() -> "1".equals(texts("tvClassNum").get(0)));
         host.tap("rlClassNotice", 0);
         Lessons.assertTop(host, ClassMsg.class);
         waitFor(() -> !host.find("tvTitle").isEmpty());
@@ -177,7 +197,6 @@ public class UserAreaIITest {
     @Config(qualifiers = DeviceRunner.TABLET)
     public void tabletMessagePanelCountsAndOpensClassNotices() throws Exception {
         open(new Intent(host.app, MainLenActivity.class));
-        host.tap("ivAdvertisementClose", 0);
         host.tap("btn_me", 0);
         host.tap("rlMsg", 0);
         waitFor(() -> !host.find("tvSysNum").isEmpty() && "2".equals(texts("tvSysNum").get(0)));
@@ -191,6 +210,13 @@ public class UserAreaIITest {
     private Activity open(Intent intent) {
         Activity a = Lessons.open(host, intent);
         host.waitMs(500);
+        return a;
+    }
+
+    /** The address list, once the stand-in's addresses are on it. */
+    private Activity openAddresses(Intent intent) {
+        Activity a = open(intent);
+        waitFor(() -> !host.find("tvEdit").isEmpty());
         return a;
     }
 
