@@ -1,0 +1,76 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.widget.TextView;
+
+import com.cyvalia.common.kt.ExtKt;
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.lesson.activity.spark.SparkVideoActivity;
+import com.cyvalia.xiaofan.activity.photo.PhotoAutoActivity;
+import com.cyvalia.xiaofan.activity.photo.PhotoLandActivity;
+import com.cyvalia.xiaofan.activity.vip.VIPProgramActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Books and home entries (issue 6) not covered by BooksMoreTest/MediaVipTest: the micro-theater's video screen (J66)
+ * and the landscape and follow-the-device photo screens (J81).
+ */
+@RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BooksHomeTest {
+    private final Host host = new Host();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private String text(String id, int n) {
+        return String.valueOf(((TextView) host.view(id, n)).getText());
+    }
+
+    /** J66: a free micro-theater video opens the video screen on the server's file, with its name as the title. */
+    @Test
+    public void microTheaterVideoOpensTheVideoScreen() throws Exception {
+        Books.arouterHere(host);
+        Lessons.login(host);
+        Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", 3)); // the home's 1186 tile
+        for (int i = 0; i < 100 && !Books.texts(host, "tvBookName").contains("Peppa at the Park"); i++) host.waitMs(100);
+        Books.tapRow(host, "tvBookName", Books.texts(host, "tvBookName").indexOf("Peppa at the Park"));
+        host.waitMs(500);
+        Lessons.assertTop(host, SparkVideoActivity.class);
+        Intent in = host.top().getIntent();
+        assertTrue(in.getStringExtra("videoUrl"), in.getStringExtra("videoUrl").endsWith("/files/theater/7101.mp4"));
+        assertEquals("Peppa at the Park", in.getStringExtra("title"));
+    }
+
+    /** J81: the photo screen follows the orientation the caller passes: landscape, and the device's own when undefined. */
+    @Test
+    public void photoScreensFollowTheOrientation() throws Exception {
+        Books.arouterHere(host);
+        String base = "http://127.0.0.1:" + com.cyvalia.host.Server.port() + "/files/homework/";
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(base + "wp2_sample.png", base + "wp1_star.png"));
+        ExtKt.startPhotoActivity(host.app, urls, 1, Configuration.ORIENTATION_LANDSCAPE);
+        host.waitMs(500);
+        Lessons.assertTop(host, PhotoLandActivity.class);
+        assertEquals("2/2", text("tvNum", 0));
+        host.top().finish();
+        host.waitMs(300);
+        ExtKt.startPhotoActivity(host.app, urls, 0, Configuration.ORIENTATION_UNDEFINED);
+        host.waitMs(500);
+        Lessons.assertTop(host, PhotoAutoActivity.class);
+        assertEquals("1/2", text("tvNum", 0));
+    }
+}
