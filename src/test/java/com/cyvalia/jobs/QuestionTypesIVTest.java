@@ -22,9 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J28 question types IV: the T006 type whose fragment shares its class with another but draws its own cards,
- * QT1021 (QTTwentyFragment: sounds above, words below; QT1020 puts pictures below), set PM1-U1-QG1, answered as
- * the learner does, right in one pass and wrong in the other, marked at the server and on the grade panel.
+ * J28 question types IV: the T006 template names served by a fragment class that another name's test already
+ * answers: QT1021 (QTTwentyFragment's own branch: sounds above, words below; QT1020 puts pictures below, set
+ * PM1-U1-QG1) and the plain aliases (set PM1-U1-QG2), answered as the learner does, right in one pass and wrong
+ * in the other, marked at the server and on the grade panel.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,15 +38,42 @@ public class QuestionTypesIVTest {
     }
 
     /** The view with that id on the question page shown now (the pager keeps its neighbours laid out). */
-    private ViewGroup here(String id) {
+    private <T extends View> T on(String id) {
         if (host.find("fragment_container").isEmpty()) return null;
         ViewPager pager = (ViewPager) host.find("fragment_container").get(0);
         for (View v : host.find(id)) {
             View page = v;
             while (page.getParent() != pager) page = (View) page.getParent();
-            if (page.getLeft() / pager.getWidth() == pager.getCurrentItem()) return (ViewGroup) v;
+            if (page.getLeft() / pager.getWidth() == pager.getCurrentItem()) return (T) v;
         }
         return null;
+    }
+
+    private ViewGroup here(String id) {
+        return on(id);
+    }
+
+    /** Logged in, the microphone and storage allowed (the screen asks first), the set opened as OnLineIntoActivity does. */
+    private void open(String code) throws Exception {
+        Lessons.login(host);
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LessonsITest.openPractice(host, code);
+    }
+
+    /** The set that reached the server and the grade panel: each question right, or each wrong. */
+    private void assertMarked(String code, String[] types, boolean right) {
+        for (int i = 0; i < 100 && host.find("tvGradeNum").isEmpty(); i++) host.waitMs(100);
+        List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
+        Map<String, Object> sent = all.get(all.size() - 1);
+        assertEquals(code, sent.get("moduleCode"));
+        assertEquals(right ? 100 : 0, ((Number) sent.get("accuracy")).intValue());
+        Object shown = host.app.getDrawable(right ? com.cyvalia.common.R.drawable.circle_hasread : com.cyvalia.common.R.drawable.circle_wrongread).getConstantState();
+        for (int i = 0; i < types.length; i++) {
+            Map<?, ?> a = (Map<?, ?>) ((List<?>) sent.get("answers")).get(i);
+            assertEquals(types[i], right ? 1 : 0, ((Number) a.get("subResult")).intValue());
+            assertSame(types[i], shown, host.view("tvGradeNum", i).getBackground().getConstantState());
+        }
     }
 
     /** QT1021: the sounds of cat and dog above, the words dog and cat below; pass 0 crosses the lines, pass 1 draws them straight. */
@@ -53,10 +81,7 @@ public class QuestionTypesIVTest {
     public void soundWordLinesAreMarkedRightAndWrong() throws Exception {
         for (int pass = 0; pass < 2; pass++) {
             boolean right = pass == 0;
-            Lessons.login(host);
-            org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            LessonsITest.openPractice(host, "PM1-U1-QG1");
+            open("PM1-U1-QG1");
             for (int i = 0; i < 100 && (here("llMatchRight") == null || here("llMatchRight").getChildCount() < 2); i++) host.waitMs(100);
             assertEquals("1/1", String.valueOf(((TextView) host.view("tvPageShow", 0)).getText()));
             ViewGroup sounds = here("llMatchLeft"), words = here("llMatchRight");
@@ -67,16 +92,60 @@ public class QuestionTypesIVTest {
             }
             host.shot("J28-lines-1021-" + pass);
             host.tap("ivNext", 0);
-            for (int i = 0; i < 100 && host.find("tvGradeNum").isEmpty(); i++) host.waitMs(100);
-            List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
-            Map<String, Object> sent = all.get(all.size() - 1);
-            assertEquals("PM1-U1-QG1", sent.get("moduleCode"));
-            Map<?, ?> a = (Map<?, ?>) ((List<?>) sent.get("answers")).get(0);
-            assertEquals("PM1-QG9801", a.get("questionNum"));
-            assertEquals(right ? 1 : 0, ((Number) a.get("subResult")).intValue());
-            assertEquals(right ? 100 : 0, ((Number) sent.get("accuracy")).intValue());
-            Object shown = host.app.getDrawable(right ? com.cyvalia.common.R.drawable.circle_hasread : com.cyvalia.common.R.drawable.circle_wrongread).getConstantState();
-            assertSame(shown, host.view("tvGradeNum", 0).getBackground().getConstantState());
+            assertMarked("PM1-U1-QG1", new String[]{"QT1021"}, right);
+            host.close();
+        }
+    }
+
+    /** A row item's card: its largest view (the dot beside it is small). */
+    private static View card(View item) {
+        while (item instanceof ViewGroup && ((ViewGroup) item).getChildCount() > 0) {
+            ViewGroup g = (ViewGroup) item;
+            View big = g.getChildAt(0);
+            for (int i = 1; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                if (c.getWidth() * c.getHeight() > big.getWidth() * big.getHeight()) big = c;
+            }
+            item = big;
+        }
+        return item;
+    }
+
+    /**
+     * The template names that share a fragment with another (set PM1-U1-QG2, one question each): choices QT1022
+     * (as QT1001), QT1029 (QT1002), QT1007 (QT1005), QT1008 (QT1006), QT1047 (QT1033), QT1045 and QT1046 (QT1044);
+     * picture-word lines QT1028 (QT1027); fill-ins QT1012 and QT1013 (QT1011). Pass 0 all right, pass 1 all wrong.
+     */
+    @Test
+    public void sharedFragmentTypesAreMarkedRightAndWrong() throws Exception {
+        String[] types = {"QT1022", "QT1029", "QT1007", "QT1008", "QT1047", "QT1045", "QT1046", "QT1028", "QT1012", "QT1013"};
+        String[] options = {"ivQtImage", "tvQtText", "ivQtRightImg", "tvQtRightText", "tvQTBottomImgText", "tvQtRightTextBg", "tvQtRightTextBg"};
+        String rights = "AABAABB";
+        for (int pass = 0; pass < 2; pass++) {
+            boolean right = pass == 0;
+            open("PM1-U1-QG2");
+            for (int q = 0; q < types.length; q++) {
+                assertEquals((q + 1) + "/" + types.length, String.valueOf(((TextView) host.view("tvPageShow", 0)).getText()));
+                if (q < options.length) {
+                    char letter = rights.charAt(q);
+                    LessonsITest.answer(host, "fragment_container", options[q] + (right ? letter : (char) ('A' + 'B' - letter)), 0);
+                } else if (q == options.length) { // pictures cat, dog above the words dog, cat
+                    ViewGroup upper = here("llMatchLeft"), lower = here("llMatchRight");
+                    for (int i = 0; i < 2; i++) LessonsITest.line(host, card(upper.getChildAt(i)), card(lower.getChildAt(right ? 1 - i : i)));
+                } else { // the blank opens an input line; the word goes into the sentence
+                    TextView sentence = on("tv_content");
+                    android.text.Spanned spans = (android.text.Spanned) sentence.getText();
+                    spans.getSpans(0, spans.length(), android.text.style.ClickableSpan.class)[0].onClick(sentence);
+                    host.settle();
+                    host.type("et_answer", right ? "cat" : "dog");
+                    host.tap("btn_fill_blank", 0);
+                    assertEquals(right ? "A  cat  says meow." : "A  dog  says meow.", String.valueOf(sentence.getText()));
+                }
+                if (q == 4) host.shot("J28-shared-types-" + pass);
+                host.tap("ivNext", 0);
+                host.waitMs(300);
+            }
+            assertMarked("PM1-U1-QG2", types, right);
             host.close();
         }
     }
