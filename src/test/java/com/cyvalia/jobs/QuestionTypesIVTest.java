@@ -149,4 +149,56 @@ public class QuestionTypesIVTest {
             host.close();
         }
     }
+
+    /** The view with that id on the control pager's current page. */
+    private View onControl(String id, int n) {
+        ViewPager pager = (ViewPager) host.view("nvpContraLesContain", 0);
+        for (View v : host.find(id)) {
+            View page = v;
+            while (page.getParent() != pager) page = (View) page.getParent();
+            if (page.getLeft() / pager.getWidth() == pager.getCurrentItem() && n-- == 0) return v;
+        }
+        throw new AssertionError("no " + id + " on page " + pager.getCurrentItem() + "\n" + host.dump());
+    }
+
+    /**
+     * J29: the older template names getControlFragment gives a control fragment (set PM1-U1-QG3, T056): QT1004 (as
+     * QT2206), QT1005 (QT2211), QT1029 (QT2242) chosen, QT2210 (QT2204) written; pass 0 all right, pass 1 all wrong.
+     */
+    @Test
+    public void controlAliasTypesAreMarkedRightAndWrong() throws Exception {
+        int[] rightRow = {0, 1, 1};
+        for (int pass = 0; pass < 2; pass++) {
+            boolean right = pass == 0;
+            Lessons.login(host);
+            org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Lessons.open(host, new android.content.Intent(host.app, com.cyvalia.lesson.activity.opw.ContrallLessonActivity.class)
+                    .putExtra("parttest_type", 5).putExtra("LESSONCONTROLLERDATA", LessonsITest.practice(Lessons.templateOut(host, "PM1-U1-QG3"))));
+            for (int i = 0; i < 100 && host.find("tvContraLesNumber").isEmpty(); i++) host.waitMs(100);
+            host.waitMs(500);
+            for (int q = 0; q < 3; q++) {
+                assertEquals((q + 1) + " / 4", String.valueOf(((TextView) host.view("tvContraLesNumber", 0)).getText()));
+                LessonsITest.answer(host, "nvpContraLesContain", "v_parent", right ? rightRow[q] : 1 - rightRow[q]);
+                host.tap("ivContraLesNext", 0);
+                host.waitMs(300);
+            }
+            ((TextView) onControl("et_answer", 0)).setText(right ? "cat" : "dog");
+            host.shot("J29-control-aliases-" + pass);
+            host.tap("tvContraLesSubmit", 0);
+            for (int i = 0; i < 30 && host.find("rvGrade").isEmpty(); i++) host.waitMs(100);
+            assertEquals(4, host.find("tvGradeNum").size());
+            host.tap("tvYes", 0);
+            List<Map<String, Object>> reports = LessonHandler.record(Lessons.PHONE).reports;
+            for (int i = 0; i < 100 && (reports.isEmpty() || !"PM1-U1-QG3".equals(reports.get(reports.size() - 1).get("moduleCode"))); i++) host.waitMs(100);
+            Map<String, Object> sent = reports.get(reports.size() - 1);
+            assertEquals("PM1-U1-QG3", sent.get("moduleCode"));
+            String[] types = {"QT1004", "QT1005", "QT1029", "QT2210"};
+            for (int i = 0; i < types.length; i++) {
+                Map<?, ?> r = (Map<?, ?>) ((List<?>) sent.get("questionList")).get(i);
+                assertEquals(types[i], right ? "1" : "0", String.valueOf(r.get("questionResult")));
+            }
+            host.close();
+        }
+    }
 }
