@@ -34,6 +34,7 @@ public class QuestionTypesIVTest {
 
     @After
     public void close() {
+        org.robolectric.shadows.ShadowAudioRecord.clearSource();
         host.close();
     }
 
@@ -198,6 +199,33 @@ public class QuestionTypesIVTest {
                 Map<?, ?> r = (Map<?, ?>) ((List<?>) sent.get("questionList")).get(i);
                 assertEquals(types[i], right ? "1" : "0", String.valueOf(r.get("questionResult")));
             }
+            host.close();
+        }
+    }
+
+    /** Speaking under the other names of QT1030 (set PM1-U1-QG4): QT1031, QT1032; pass 0 says the word clearly, pass 1 nothing. */
+    @Test
+    public void speakingAliasTypesAreMarkedRightAndWrong() throws Exception {
+        for (int pass = 0; pass < 2; pass++) {
+            boolean right = pass == 0;
+            for (String[] f : new String[][]{{"com.cyvalia.common.tool.oral.OralUtil", "oralUtil"}, {"com.stkouyu.SkEgnManager", "instance"}}) {
+                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null); // the speech engine keeps the context of its first use; each pass has its own app
+            }
+            open("PM1-U1-QG4");
+            for (int q = 0; q < 2; q++) {
+                assertEquals((q + 1) + "/2", String.valueOf(((TextView) host.view("tvPageShow", 0)).getText()));
+                Host.hears(right ? 25600 : 0);
+                LessonsITest.answer(host, "fragment_container", "ivRecord", 0);
+                TextView score = on("tvWordCardResultScore");
+                for (int i = 0; i < 100 && score.getText().length() == 0; i++) host.waitMs(100);
+                int said = Integer.parseInt(score.getText().toString());
+                assertEquals("score " + said, right, said > 0);
+                host.tap("ivNext", 0);
+                host.waitMs(300);
+            }
+            assertMarked("PM1-U1-QG4", new String[]{"QT1031", "QT1032"}, right);
             host.close();
         }
     }
