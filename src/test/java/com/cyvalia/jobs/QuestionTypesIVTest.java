@@ -163,12 +163,14 @@ public class QuestionTypesIVTest {
     }
 
     /**
-     * J29: the older template names getControlFragment gives a control fragment (set PM1-U1-QG3, T056): QT1004 (as
-     * QT2206), QT1005 (QT2211), QT1029 (QT2242) chosen, QT2210 (QT2204) written; pass 0 all right, pass 1 all wrong.
+     * J29: the older template names getControlFragment gives a control fragment (set PM1-U1-QG3, T056): QT1004 and
+     * QT1002 (as QT2206), QT1005, QT1007 and QT1022 (QT2211), QT1029 (QT2242) chosen; QT1018, QT1019, QT1027 (QT2215)
+     * pictures matched to words; QT2210 (QT2204) written. Pass 0 all right, pass 1 all wrong.
      */
     @Test
     public void controlAliasTypesAreMarkedRightAndWrong() throws Exception {
-        int[] rightRow = {0, 1, 1};
+        int[] rightRow = {0, 1, 1, 1, 1, 1};
+        String[] types = {"QT1004", "QT1005", "QT1029", "QT1002", "QT1007", "QT1022", "QT1018", "QT1019", "QT1027", "QT2210"};
         for (int pass = 0; pass < 2; pass++) {
             boolean right = pass == 0;
             Lessons.login(host);
@@ -178,9 +180,16 @@ public class QuestionTypesIVTest {
                     .putExtra("parttest_type", 5).putExtra("LESSONCONTROLLERDATA", LessonsITest.practice(Lessons.templateOut(host, "PM1-U1-QG3"))));
             for (int i = 0; i < 100 && host.find("tvContraLesNumber").isEmpty(); i++) host.waitMs(100);
             host.waitMs(500);
-            for (int q = 0; q < 3; q++) {
-                assertEquals((q + 1) + " / 4", String.valueOf(((TextView) host.view("tvContraLesNumber", 0)).getText()));
-                LessonsITest.answer(host, "nvpContraLesContain", "v_parent", right ? rightRow[q] : 1 - rightRow[q]);
+            for (int q = 0; q < types.length - 1; q++) {
+                assertEquals((q + 1) + " / " + types.length, String.valueOf(((TextView) host.view("tvContraLesNumber", 0)).getText()));
+                if (q < rightRow.length) {
+                    LessonsITest.answer(host, "nvpContraLesContain", "v_parent", right ? rightRow[q] : 1 - rightRow[q]);
+                } else { // pictures cat, dog above the words dog, cat
+                    for (int i = 0; i < 2; i++) {
+                        LessonsITest.line(host, ((ViewGroup) ((ViewGroup) onControl("ll2215MatchLeft", 0)).getChildAt(i)).getChildAt(0),
+                                ((ViewGroup) ((ViewGroup) onControl("ll2215MatchRigh", 0)).getChildAt(right ? 1 - i : i)).getChildAt(1));
+                    }
+                }
                 host.tap("ivContraLesNext", 0);
                 host.waitMs(300);
             }
@@ -188,13 +197,12 @@ public class QuestionTypesIVTest {
             host.shot("J29-control-aliases-" + pass);
             host.tap("tvContraLesSubmit", 0);
             for (int i = 0; i < 30 && host.find("rvGrade").isEmpty(); i++) host.waitMs(100);
-            assertEquals(4, host.find("tvGradeNum").size());
+            assertEquals(types.length, host.find("tvGradeNum").size());
             host.tap("tvYes", 0);
             List<Map<String, Object>> reports = LessonHandler.record(Lessons.PHONE).reports;
             for (int i = 0; i < 100 && (reports.isEmpty() || !"PM1-U1-QG3".equals(reports.get(reports.size() - 1).get("moduleCode"))); i++) host.waitMs(100);
             Map<String, Object> sent = reports.get(reports.size() - 1);
             assertEquals("PM1-U1-QG3", sent.get("moduleCode"));
-            String[] types = {"QT1004", "QT1005", "QT1029", "QT2210"};
             for (int i = 0; i < types.length; i++) {
                 Map<?, ?> r = (Map<?, ?>) ((List<?>) sent.get("questionList")).get(i);
                 assertEquals(types[i], right ? "1" : "0", String.valueOf(r.get("questionResult")));
