@@ -22,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J28 question types IV: the T006 template names served by a fragment class that another name's test already
- * answers: QT1021 (QTTwentyFragment's own branch: sounds above, words below; QT1020 puts pictures below, set
- * PM1-U1-QG1) and the plain aliases (set PM1-U1-QG2), answered as the learner does, right in one pass and wrong
- * in the other, marked at the server and on the grade panel.
+ * Question types IV: the template names served by a fragment class that another name's test already answers. J28
+ * (T006): QT1021 (QTTwentyFragment's own branch: sounds above, words below; QT1020 puts pictures below, set
+ * PM1-U1-QG1), the plain aliases (PM1-U1-QG2) and the speaking ones (PM1-U1-QG4); J29 (T056): the older names
+ * getControlFragment serves (PM1-U1-QG3). Each answered as the learner does, right in one pass and wrong in the
+ * other, marked at the server and on the grade panel.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,7 @@ public class QuestionTypesIVTest {
     }
 
     /** The view with that id on the question page shown now (the pager keeps its neighbours laid out). */
+    @SuppressWarnings("unchecked")
     private <T extends View> T on(String id) {
         if (host.find("fragment_container").isEmpty()) return null;
         ViewPager pager = (ViewPager) host.find("fragment_container").get(0);
@@ -60,6 +62,8 @@ public class QuestionTypesIVTest {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LessonsITest.openPractice(host, code);
+        for (int i = 0; i < 100 && (host.find("tvPageShow").isEmpty()
+                || !String.valueOf(((TextView) host.find("tvPageShow").get(0)).getText()).startsWith("1/")); i++) host.waitMs(100);
     }
 
     /** The set that reached the server and the grade panel: each question right, or each wrong. */
@@ -178,7 +182,8 @@ public class QuestionTypesIVTest {
                     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Lessons.open(host, new android.content.Intent(host.app, com.cyvalia.lesson.activity.opw.ContrallLessonActivity.class)
                     .putExtra("parttest_type", 5).putExtra("LESSONCONTROLLERDATA", LessonsITest.practice(Lessons.templateOut(host, "PM1-U1-QG3"))));
-            for (int i = 0; i < 100 && host.find("tvContraLesNumber").isEmpty(); i++) host.waitMs(100);
+            for (int i = 0; i < 100 && (host.find("tvContraLesNumber").isEmpty()
+                    || !String.valueOf(((TextView) host.find("tvContraLesNumber").get(0)).getText()).startsWith("1 /")); i++) host.waitMs(100);
             host.waitMs(500);
             for (int q = 0; q < types.length - 1; q++) {
                 assertEquals((q + 1) + " / " + types.length, String.valueOf(((TextView) host.view("tvContraLesNumber", 0)).getText()));
