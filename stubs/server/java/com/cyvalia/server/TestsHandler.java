@@ -4,6 +4,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -54,6 +56,14 @@ public final class TestsHandler implements Area {
     /** The PT answers each account (by phone) sent, in order: questionNum, questionAnswer (1 right). */
     private static final Map<String, List<Map<String, Object>>> ptSent = new LinkedHashMap<>();
 
+    /** The answers each account (by phone) sent in the parts of level tests, as marked here: questionNum, subResult (1 right). */
+    private static final Map<String, List<Map<String, Object>>> partSent = new LinkedHashMap<>();
+
+    /** What the account with this phone number answered in the parts of level tests so far, marked (empty when nothing). */
+    public static synchronized List<Map<String, Object>> partSent(String phone) {
+        return new ArrayList<>(partSent.getOrDefault(phone, List.of()));
+    }
+
     /** What the account with this phone number answered in PT runs so far (empty when nothing). */
     public static synchronized List<Map<String, Object>> ptSent(String phone) {
         return new ArrayList<>(ptSent.getOrDefault(phone, List.of()));
@@ -69,6 +79,7 @@ public final class TestsHandler implements Area {
         nextId = 1;
         synchronized (TestsHandler.class) {
             ptSent.clear();
+            partSent.clear();
         }
         routes.put("api/osEvaluating/evaluate", this::parts);                          // lelConsts.OS_EVALUAT
         routes.put("api/osEvaluating/cancelTest", this::cancel);                       // OS_CANCLETEST
@@ -159,7 +170,7 @@ public final class TestsHandler implements Area {
 
     /**
      * data: evaluatingId, type, version, answers [{questionNum, subResult (1 right)...}]. Marks the
-     * part done with its answers. A part of another version
+     * part done with its answers, those the app leaves unmarked marked here (see marked). A part of another version
      * than the current one is refused. Without evaluatingId (the LEP sends none) nothing is kept.
      */
     private Object uploadPart(ApiRequest r) {
@@ -173,7 +184,11 @@ public final class TestsHandler implements Area {
         Map<String, Object> part = null;
         for (Map<String, Object> p : parts(e)) if (id.equals(p.get("evaluatingId"))) part = p;
         if (part == null) throw new ApiError(ApiError.FAIL, "没有这个测评部分");
-        List<Map<String, Object>> answers = answers(r.data.get("answers"));
+        List<Map<String, Object>> answers = new ArrayList<>();
+        for (Map<String, Object> an : answers(r.data.get("answers"))) answers.add(marked(r.content, an));
+        synchronized (TestsHandler.class) {
+            partSent.computeIfAbsent(a.phone, k -> new ArrayList<>()).addAll(answers);
+        }
         progress(a, ((Number) e.get("type")).intValue(), version).answers.put(id, answers);
         return "";
     }
@@ -424,6 +439,73 @@ public final class TestsHandler implements Area {
     private static boolean right(Map<String, Object> answer) {
         Object v = answer.get("subResult");
         return v instanceof Number && ((Number) v).intValue() == 1;
+    }
+
+    /**
+     * The app sends the answers of drag-into-gaps (QT2226: answerList of leftValueId = the gap's questionId,
+     * rightValue = the word dropped), matching (QT2233: answerList of leftValue - rightValue pairs) and fill-in
+     * (QT2238: choiceList of userAnswer, one per blank that is no example) questions unmarked (subResult -1):
+     * they are marked here against the question's data (a gap's / blank's correctAnswer, the pairs of answer.left
+     * and answer.right less the examples). Right only when every gap, pair or blank is; other answers stay as sent.
+     */
+    static Map<String, Object> marked(Content content, Map<String, Object> answer) {
+        Map<String, Object> out = new LinkedHashMap<>(answer);
+        Map<String, Object> q = question(content, String.valueOf(answer.get("questionNum")));
+        if (q == null) return out;
+        boolean right = true;
+        switch (String.valueOf(q.get("questionTemplate"))) {
+            case "QT2226": {
+                Map<String, String> given = new HashMap<>();
+                for (Object o : list(answer.get("answerList"))) {
+                    Map<String, Object> d = Content.asMap(o);
+                    given.put(String.valueOf(d.get("leftValueId")).trim(), (String) d.get("rightValue"));
+                }
+                for (Object o : list(q.get("apiDragChildQuestionList"))) {
+                    Map<String, Object> gap = Content.asMap(o);
+                    if (!Boolean.TRUE.equals(gap.get("example"))) right &= same(given.get(String.valueOf(gap.get("questionId")).trim()), gap.get("correctAnswer"));
+                }
+                break;
+            }
+            case "QT2233": {
+                Map<String, Object> key = Content.asMap(q.get("answer"));
+                List<?> left = list(key.get("left")), rightSide = list(key.get("right"));
+                Set<Object> examples = new HashSet<>();
+                for (Object o : list(q.get("exampleList"))) examples.add(Content.asMap(o).get("left"));
+                Set<String> want = new HashSet<>(), got = new HashSet<>();
+                for (int i = 0; i < left.size(); i++) if (!examples.contains(left.get(i))) want.add(left.get(i) + "\n" + rightSide.get(i));
+                for (Object o : list(answer.get("answerList"))) {
+                    Map<String, Object> d = Content.asMap(o);
+                    got.add(d.get("leftValue") + "\n" + d.get("rightValue"));
+                }
+                right = want.equals(got);
+                break;
+            }
+            case "QT2238": {
+                List<?> choices = list(answer.get("choiceList"));
+                int k = 0;
+                for (Object o : list(q.get("completionVoList"))) {
+                    Map<String, Object> blank = Content.asMap(o);
+                    if (Boolean.TRUE.equals(blank.get("example"))) continue;
+                    right &= k < choices.size() && same((String) Content.asMap(choices.get(k)).get("userAnswer"), blank.get("correctAnswer"));
+                    k++;
+                }
+                break;
+            }
+            default:
+                return out;
+        }
+        out.put("subResult", right ? 1 : 0);
+        out.put("score", right ? 100 : 0);
+        return out;
+    }
+
+    private static List<?> list(Object o) {
+        return o instanceof List ? (List<?>) o : List.of();
+    }
+
+    /** The learner's word against the right one, spaces around and letter case aside. */
+    private static boolean same(String given, Object right) {
+        return given != null && right != null && given.trim().equalsIgnoreCase(String.valueOf(right).trim());
     }
 
     private static List<Map<String, Object>> answers(Object list) {

@@ -1005,13 +1005,13 @@ public class ContrallLessonActivity extends BaseUploadActivity implements View.O
                             }
                         }
                     } else if (typeTest == 6) {
-                        // Types 6 and 1 return the response body to the caller with the result
+                        // Types 6, 1 and 2 return the response body to the caller with the result
                         // "pass". Back navigation returns "finish" instead.
                         Intent intent = new Intent();
                         intent.putExtra("ControlLessonResult", "pass");
                         intent.putExtra("ControlLessonResultData", body);
                         setResult(RESULT_OK, intent);
-                    } else if (typeTest == 1) { // 课堂互动题目
+                    } else if (typeTest == 1 || typeTest == 2) { // 课堂互动题目
                         Intent intent = new Intent();
                         intent.putExtra("ControlLessonResult", "pass");
                         intent.putExtra("ControlLessonResultData", body);

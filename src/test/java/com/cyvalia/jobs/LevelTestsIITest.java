@@ -1,0 +1,210 @@
+package com.cyvalia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvalia.host.DeviceRunner;
+import com.cyvalia.host.Host;
+import com.cyvalia.lesson.activity.opw.ContrallLessonActivity;
+import com.cyvalia.lesson.activity.opw.EvaPetResultActivity;
+import com.cyvalia.lesson.activity.opw.OpwRecordActivity;
+import com.cyvalia.lesson.activity.opw.PartPageActivity;
+import com.cyvalia.server.TestsHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J62: the PET test (OpwRecordActivity parttest_type 2, as MainTestDialog's PET choice opens it) whose writing part
+ * holds the question types the app doesn't mark (QT2226 words dragged under pictures, QT2233 matching, QT2238
+ * blanks filled in): the server marks them against the questions' data; the reading shields of the result show it.
+ */
+@RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelTestsIITest {
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+        Lessons.login(host);
+        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private String text(String id) {
+        return String.valueOf(((TextView) host.view(id, 0)).getText());
+    }
+
+    private void until(BooleanSupplier done, long ms) {
+        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) host.waitMs(100);
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id && v.isShown()) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    /** The view of the question on show in the lesson's pager, or null. */
+    private View page() {
+        if (!(host.top() instanceof ContrallLessonActivity) || host.find("nvpContraLesContain").isEmpty()) return null;
+        ViewPager pager = (ViewPager) host.view("nvpContraLesContain", 0);
+        if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) return null;
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    /** The shown views with that id on the question on show. */
+    private List<View> onPage(String id) {
+        List<View> out = new ArrayList<>();
+        if (page() == null) {
+            ViewPager pager = host.find("nvpContraLesContain").isEmpty() ? null : (ViewPager) host.view("nvpContraLesContain", 0);
+            throw new AssertionError("no page: top " + host.top() + " pager " + (pager == null ? "-" : pager.getCurrentItem() + " "
+                    + ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())) + "\n" + host.dump());
+        }
+        collect(page(), host.idOf(id), out);
+        return out;
+    }
+
+    /** The shown view with that id on the question on show whose text is that. */
+    private View word(String id, String text) {
+        for (View v : onPage(id)) if (text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        throw new AssertionError(text + " not on the page");
+    }
+
+    private static float[] mid(View v) {
+        int[] a = new int[2];
+        v.getLocationInWindow(a);
+        return new float[]{a[0] + v.getWidth() / 2f, a[1] + v.getHeight() / 2f};
+    }
+
+    /** A finger draws the word from the list onto the gap under picture n (0: the example). */
+    private void drag(String text, int n) {
+        host.settle();
+        float[] from = mid(word("tvQt2226LItemText", text));
+        RecyclerView gaps = (RecyclerView) onPage("rvQt2226RightList").get(0);
+        float[] to = mid(gaps.findViewHolderForAdapterPosition(n).itemView.findViewById(host.idOf("tvQt2226RItemText")));
+        View root = page().getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        host.settle();
+    }
+
+    /** Taps a word of the left column, then one of the right: a line between them. */
+    private void match(String left, String right) {
+        ((View) word("tvEva2233ItemTextTitle", left).getParent()).performClick();
+        host.settle();
+        ((View) word("tvEva2233ItemTextTitle", right).getParent()).performClick();
+        host.settle();
+    }
+
+    /** Writes the words into the blanks that are no example (the first is). */
+    private void fill(String... words) {
+        List<View> blanks = onPage("etEva2238ItemEdit");
+        for (int i = 0; i < words.length; i++) ((EditText) blanks.get(i + 1)).setText(words[i]);
+        host.settle();
+    }
+
+    /** The arrow to the next question; waits for its page. */
+    private void next() {
+        View before = page();
+        host.tap("ivContraLesNext", 0);
+        until(() -> page() != before, 5000);
+        host.waitMs(300);
+    }
+
+    /** Opens the part on show, lets answer() answer it, submits and hands the part's result back to the part page. */
+    private void part(Runnable answer) {
+        host.tap("tvPartPageNext", 0);
+        until(() -> page() != null && page().isShown(), 5000);
+        host.waitMs(500);
+        Activity lesson = host.top();
+        answer.run();
+        host.tap("tvContraLesSubmit", 0);
+        host.settle();
+        // answers the app leaves unmarked count as not given: it asks whether to hand in all the same
+        if (!host.find("tvYes").isEmpty()) host.tap("tvYes", 0);
+        until(() -> !(host.top() instanceof ContrallLessonActivity), 5000);
+        Shadows.shadowOf(host.top()).receiveResult(lesson.getIntent(), Shadows.shadowOf(lesson).getResultCode(), Shadows.shadowOf(lesson).getResultIntent());
+        host.settle();
+    }
+
+    private void shot(String name) {
+        try {
+            host.shot(name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Picks option n (0 = A) of the choice question on show. */
+    private void choose(int n) {
+        onPage("v_parent").get(n).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void petWritingIsMarkedAtTheServer() throws Exception {
+        Lessons.open(host, new Intent(host.app, OpwRecordActivity.class).putExtra("parttest_type", 2));
+        host.tap("tvOpwrecordBtn", 0);
+        until(() -> !host.find("rlopwrecreabg").isEmpty() && host.view("rlopwrecreabg", 0).isShown(), 5000);
+        // the guide and the warm-up are those of the OPW test (LevelTestsTest); the part page as the warm-up opens it
+        Lessons.open(host, new Intent(host.app, PartPageActivity.class).putExtra("parttest_type", 2));
+        assertEquals("1 / 3", text("tvPartPageOder"));
+        part(() -> { choose(0); next(); choose(1); });
+        part(() -> { choose(1); next(); choose(2); });
+        assertEquals("Part 3 Writing 写作", text("tvPartPageTitle"));
+        part(() -> {
+            match("blue", "sky");
+            match("green", "grass");
+            shot("J62-pet-match");
+            next();
+            match("duck", "baa");
+            match("sheep", "quack");
+            next();
+            fill("Two ", "FISH");
+            shot("J62-pet-fill");
+            next();
+            fill("yellow", "six");
+        });
+        List<Integer> marks = new ArrayList<>();
+        for (Map<String, Object> an : TestsHandler.partSent(Lessons.PHONE)) {
+            if (String.valueOf(an.get("questionNum")).startsWith("PET-W-")) marks.add(((Number) an.get("subResult")).intValue());
+        }
+        assertEquals("each type right, then wrong", List.of(1, 0, 1, 0), marks);
+        until(() -> host.top() instanceof EvaPetResultActivity, 5000);
+        Lessons.assertTop(host, EvaPetResultActivity.class);
+        host.waitMs(500);
+        host.shot("J62-pet-result");
+        // reading and writing: 2 + 2 of 6 right, 4 shields; listening 2 of 2, 5
+        assertEquals(5, ((RecyclerView) host.view("rv1", 0)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) host.view("rv2", 0)).getAdapter().getItemCount());
+        assertTrue(text("tv_you_can_do"), text("tv_you_can_do").endsWith("能够抄写简单的词语及句子"));
+    }
+}
