@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * J62: the PET test (OpwRecordActivity parttest_type 2, as MainTestDialog's PET choice opens it) whose writing part
+ * J62: the PET test (OpwRecordActivity parttest_type 2, as MainTestDialog's PET choice opens it) whose writing parts
  * holds the question types the app doesn't mark (QT2226 words dragged under pictures, QT2233 matching, QT2238
  * blanks filled in): the server marks them against the questions' data; the reading shields of the result show it.
  */
@@ -176,11 +176,15 @@ public class LevelTestsIITest {
         until(() -> !host.find("rlopwrecreabg").isEmpty() && host.view("rlopwrecreabg", 0).isShown(), 5000);
         // the guide and the warm-up are those of the OPW test (LevelTestsTest); the part page as the warm-up opens it
         Lessons.open(host, new Intent(host.app, PartPageActivity.class).putExtra("parttest_type", 2));
-        assertEquals("1 / 3", text("tvPartPageOder"));
+        assertEquals("1 / 4", text("tvPartPageOder"));
         part(() -> { choose(0); next(); choose(1); });
         part(() -> { choose(1); next(); choose(2); });
         assertEquals("Part 3 Writing 写作", text("tvPartPageTitle"));
         part(() -> {
+            drag("dog", 1);
+            drag("fish", 2);
+            shot("J62-pet-drag");
+            next();
             match("blue", "sky");
             match("green", "grass");
             shot("J62-pet-match");
@@ -193,16 +197,22 @@ public class LevelTestsIITest {
             next();
             fill("yellow", "six");
         });
-        List<Integer> marks = new ArrayList<>();
+        assertEquals("Part 4 Writing 写作", text("tvPartPageTitle"));
+        part(() -> {
+            drag("lamp", 1);
+            drag("desk", 2);
+        });
+        // W-1/2 matching, W-3/4 words under pictures, W-5/6 blanks: each right, then wrong
+        Map<String, Integer> marks = new java.util.TreeMap<>();
         for (Map<String, Object> an : TestsHandler.partSent(Lessons.PHONE)) {
-            if (String.valueOf(an.get("questionNum")).startsWith("PET-W-")) marks.add(((Number) an.get("subResult")).intValue());
+            if (String.valueOf(an.get("questionNum")).startsWith("PET-W-")) marks.put((String) an.get("questionNum"), ((Number) an.get("subResult")).intValue());
         }
-        assertEquals("each type right, then wrong", List.of(1, 0, 1, 0), marks);
+        assertEquals("[1, 0, 1, 0, 1, 0]", String.valueOf(marks.values()));
         until(() -> host.top() instanceof EvaPetResultActivity, 5000);
         Lessons.assertTop(host, EvaPetResultActivity.class);
         host.waitMs(500);
         host.shot("J62-pet-result");
-        // reading and writing: 2 + 2 of 6 right, 4 shields; listening 2 of 2, 5
+        // reading and writing: 2 + 3 of 8 right, 4 shields; listening 2 of 2, 5
         assertEquals(5, ((RecyclerView) host.view("rv1", 0)).getAdapter().getItemCount());
         assertEquals(4, ((RecyclerView) host.view("rv2", 0)).getAdapter().getItemCount());
         assertTrue(text("tv_you_can_do"), text("tv_you_can_do").endsWith("能够抄写简单的词语及句子"));
