@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * J62: the PET test (OpwRecordActivity parttest_type 2, as MainTestDialog's PET choice opens it) whose writing parts
- * holds the question types the app doesn't mark (QT2226 words dragged under pictures, QT2233 matching, QT2238
+ * hold the question types the app doesn't mark (QT2226 words dragged under pictures, QT2233 matching, QT2238
  * blanks filled in): the server marks them against the questions' data; the reading shields of the result show it.
  */
 @RunWith(DeviceRunner.class)
