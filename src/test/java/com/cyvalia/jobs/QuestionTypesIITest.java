@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * J28 question types II: the line type QT1042 of the T006 question set (set PM1-U1-QE1), answered as the learner
  * does (a finger draws each line), all right in one pass and wrong in the other, marked at the server and on the
- * grade panel; and the drag types QT1037, QT1041, QT1043 (set PM1-U1-QE2), each dragged as the finger does.
+ * grade panel; and the drag types QT1037, QT1038, QT1041, QT1035, QT1036, QT1039, QT1043 (set PM1-U1-QE2), each dragged as the
+ * finger does.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +110,7 @@ public class QuestionTypesIITest {
         for (int pass = 0; pass < 2; pass++) {
             boolean right = pass == 0;
             LessonsITest.openPractice(host, "PM1-U1-QE2");
+            for (int q = 0; q < 2; q++) { // QT1037, QT1038
             for (int i = 0; i < 100 && here("gvDragList").isEmpty(); i++) host.waitMs(100);
             // QT1037: the shadows in their order (cat 0, dog 1); the pictures shuffled, marked by their place before
             ViewGroup shadows = (ViewGroup) here("rvleftList").get(0);
@@ -117,6 +119,8 @@ public class QuestionTypesIITest {
                 drop(picture("gvDragList", String.valueOf(k)), target, target.getWidth() / 2f, target.getHeight() / 2f);
             }
             next();
+            }
+            for (int q = 0; q < 4; q++) { // QT1041, QT1035, QT1036, QT1039
             // QT1041: the words cat, dog, bird; the sentences "A _____ says meow." and "A _____ says woof."
             for (int i = 0; i < 100 && here("tvOption").isEmpty(); i++) host.waitMs(100);
             ViewGroup sentences = (ViewGroup) here("rlContent").get(0);
@@ -131,6 +135,7 @@ public class QuestionTypesIITest {
                 assertEquals("A  " + (k == 0 ? "cat" : "dog") + "  says " + (right == (k == 0) ? "meow." : "woof."), String.valueOf(sentence.getText()));
             }
             next();
+            }
             // QT1043: the blurred copies in their order (cat 0, dog 1)
             for (int i = 0; i < 100 && here("gvDragleftList").isEmpty(); i++) host.waitMs(100);
             for (int k = 0; k < 2; k++) {
@@ -138,7 +143,7 @@ public class QuestionTypesIITest {
                 drop(picture("gvDragList", String.valueOf(k)), copy, copy.getWidth() / 2f, copy.getHeight() / 2f);
             }
             next();
-            assertMarked("PM1-U1-QE2", new String[]{"QT1037", "QT1041", "QT1043"}, right);
+            assertMarked("PM1-U1-QE2", new String[]{"QT1037", "QT1038", "QT1041", "QT1035", "QT1036", "QT1039", "QT1043"}, right);
             host.close();
         }
     }
