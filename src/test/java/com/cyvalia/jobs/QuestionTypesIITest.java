@@ -111,30 +111,30 @@ public class QuestionTypesIITest {
             boolean right = pass == 0;
             LessonsITest.openPractice(host, "PM1-U1-QE2");
             for (int q = 0; q < 2; q++) { // QT1037, QT1038
-            for (int i = 0; i < 100 && here("gvDragList").isEmpty(); i++) host.waitMs(100);
-            // QT1037: the shadows in their order (cat 0, dog 1); the pictures shuffled, marked by their place before
-            ViewGroup shadows = (ViewGroup) here("rvleftList").get(0);
-            for (int k = 0; k < 2; k++) {
-                View target = shadows.getChildAt(right || k == 1 ? k : 1).findViewById(host.idOf("ivBookImg"));
-                drop(picture("gvDragList", String.valueOf(k)), target, target.getWidth() / 2f, target.getHeight() / 2f);
-            }
-            next();
+                for (int i = 0; i < 100 && here("gvDragList").isEmpty(); i++) host.waitMs(100);
+                // QT1037: the shadows in their order (cat 0, dog 1); the pictures shuffled, marked by their place before
+                ViewGroup shadows = (ViewGroup) here("rvleftList").get(0);
+                for (int k = 0; k < 2; k++) {
+                    View target = shadows.getChildAt(right || k == 1 ? k : 1).findViewById(host.idOf("ivBookImg"));
+                    drop(picture("gvDragList", String.valueOf(k)), target, target.getWidth() / 2f, target.getHeight() / 2f);
+                }
+                next();
             }
             for (int q = 0; q < 4; q++) { // QT1041, QT1035, QT1036, QT1039
-            // QT1041: the words cat, dog, bird; the sentences "A _____ says meow." and "A _____ says woof."
-            for (int i = 0; i < 100 && here("tvOption").isEmpty(); i++) host.waitMs(100);
-            ViewGroup sentences = (ViewGroup) here("rlContent").get(0);
-            for (int k = 0; k < 2; k++) {
-                TextView sentence = sentences.getChildAt(right ? k : 1 - k).findViewById(host.idOf("tvContent"));
-                android.text.Layout l = sentence.getLayout();
-                int blank = sentence.getText().toString().indexOf("_____");
-                View word = null;
-                for (View w : here("tvOption")) if (String.valueOf(((TextView) w).getText()).equals(k == 0 ? "cat" : "dog")) word = w;
-                drop(word, sentence, (l.getPrimaryHorizontal(blank) + l.getPrimaryHorizontal(blank + 5)) / 2,
-                        (l.getLineTop(0) + l.getLineBottom(0)) / 2f);
-                assertEquals("A  " + (k == 0 ? "cat" : "dog") + "  says " + (right == (k == 0) ? "meow." : "woof."), String.valueOf(sentence.getText()));
-            }
-            next();
+                // QT1041: the words cat, dog, bird; the sentences "A _____ says meow." and "A _____ says woof."
+                for (int i = 0; i < 100 && here("tvOption").isEmpty(); i++) host.waitMs(100);
+                ViewGroup sentences = (ViewGroup) here("rlContent").get(0);
+                for (int k = 0; k < 2; k++) {
+                    TextView sentence = sentences.getChildAt(right ? k : 1 - k).findViewById(host.idOf("tvContent"));
+                    android.text.Layout l = sentence.getLayout();
+                    int blank = sentence.getText().toString().indexOf("_____");
+                    View word = null;
+                    for (View w : here("tvOption")) if (String.valueOf(((TextView) w).getText()).equals(k == 0 ? "cat" : "dog")) word = w;
+                    drop(word, sentence, (l.getPrimaryHorizontal(blank) + l.getPrimaryHorizontal(blank + 5)) / 2,
+                            (l.getLineTop(0) + l.getLineBottom(0)) / 2f);
+                    assertEquals("A  " + (k == 0 ? "cat" : "dog") + "  says " + (right == (k == 0) ? "meow." : "woof."), String.valueOf(sentence.getText()));
+                }
+                next();
             }
             // QT1043: the blurred copies in their order (cat 0, dog 1)
             for (int i = 0; i < 100 && here("gvDragleftList").isEmpty(); i++) host.waitMs(100);
