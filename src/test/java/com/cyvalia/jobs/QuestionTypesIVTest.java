@@ -102,20 +102,6 @@ public class QuestionTypesIVTest {
         }
     }
 
-    /** A row item's card: its largest view (the dot beside it is small). */
-    private static View card(View item) {
-        while (item instanceof ViewGroup && ((ViewGroup) item).getChildCount() > 0) {
-            ViewGroup g = (ViewGroup) item;
-            View big = g.getChildAt(0);
-            for (int i = 1; i < g.getChildCount(); i++) {
-                View c = g.getChildAt(i);
-                if (c.getWidth() * c.getHeight() > big.getWidth() * big.getHeight()) big = c;
-            }
-            item = big;
-        }
-        return item;
-    }
-
     /**
      * The template names that share a fragment with another (set PM1-U1-QG2, one question each): choices QT1022
      * (as QT1001), QT1029 (QT1002), QT1007 (QT1005), QT1008 (QT1006), QT1047 (QT1033), QT1045 and QT1046 (QT1044);
@@ -136,7 +122,8 @@ public class QuestionTypesIVTest {
                     LessonsITest.answer(host, "fragment_container", options[q] + (right ? letter : (char) ('A' + 'B' - letter)), 0);
                 } else if (q == options.length) { // pictures cat, dog above the words dog, cat
                     ViewGroup upper = here("llMatchLeft"), lower = here("llMatchRight");
-                    for (int i = 0; i < 2; i++) LessonsITest.line(host, card(upper.getChildAt(i)), card(lower.getChildAt(right ? 1 - i : i)));
+                    for (int i = 0; i < 2; i++) LessonsITest.line(host, QuestionTypesTest.card(upper.getChildAt(i)),
+                            QuestionTypesTest.card(lower.getChildAt(right ? 1 - i : i)));
                 } else { // the blank opens an input line; the word goes into the sentence
                     TextView sentence = on("tv_content");
                     android.text.Spanned spans = (android.text.Spanned) sentence.getText();

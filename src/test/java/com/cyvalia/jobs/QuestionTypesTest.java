@@ -53,7 +53,7 @@ public class QuestionTypesTest {
     }
 
     /** A row item's card: its largest view (the dot beside it is small). */
-    private static View card(View item) {
+    static View card(View item) {
         while (item instanceof ViewGroup && ((ViewGroup) item).getChildCount() > 0) {
             ViewGroup g = (ViewGroup) item;
             View big = g.getChildAt(0);
