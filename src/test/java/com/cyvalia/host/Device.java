@@ -135,8 +135,8 @@ public class Device {
      * Random and Math.random()'s: the app's threads draw from them too, so a game's shuffle may come after other draws,
      * a different number of them each run, unless each step starts them anew), and each new screen starts each
      * java.util.Random it (or an object of the app it holds) made for itself. The game's own code draws as ever; the
-     * same draws come in the same order each run. (kotlin.random.Random.Default stays unseeded: the games draw only their
-     * background music and pictures from it.)
+     * same draws come in the same order each run. Kotlin's Random.Default (list.random(), the parent gate's factors)
+     * draws from a java.util.Random started from n too.
      */
     private static void seed(Host host, long n) throws Exception {
         if (seed == null) host.app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
@@ -169,6 +169,12 @@ public class Device {
                 if (r == null) u.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, new java.util.Random(seed));
                 else ((java.util.Random) r).setSeed(seed);
             }
+            // kotlin.random.Random.Default hands every draw to the private static defaultRandom (a per-thread source)
+            java.lang.reflect.Field kotlinDefault = kotlin.random.Random.class.getDeclaredField("defaultRandom");
+            u.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe,
+                    u.getMethod("staticFieldBase", java.lang.reflect.Field.class).invoke(unsafe, kotlinDefault),
+                    u.getMethod("staticFieldOffset", java.lang.reflect.Field.class).invoke(unsafe, kotlinDefault),
+                    kotlin.random.PlatformRandomKt.asKotlinRandom(new java.util.Random(seed)));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("the shared random sources can't be seeded", e);
         }
