@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -139,20 +138,17 @@ public class LevelTestsIITest {
         host.waitMs(300);
     }
 
-    /** Opens the part on show, lets answer() answer it, submits and hands the part's result back to the part page. */
+    /** Opens the part on show, lets answer() answer it and submits it; the part page gets its result back. */
     private void part(Runnable answer) {
         host.tap("tvPartPageNext", 0);
         until(() -> page() != null && page().isShown(), 5000);
         host.waitMs(500);
-        Activity lesson = host.top();
         answer.run();
         host.tap("tvContraLesSubmit", 0);
         host.settle();
         // answers the app leaves unmarked count as not given: it asks whether to hand in all the same
         if (!host.find("tvYes").isEmpty()) host.tap("tvYes", 0);
         until(() -> !(host.top() instanceof ContrallLessonActivity), 5000);
-        Shadows.shadowOf(host.top()).receiveResult(lesson.getIntent(), Shadows.shadowOf(lesson).getResultCode(), Shadows.shadowOf(lesson).getResultIntent());
-        host.settle();
     }
 
     private void shot(String name) {
