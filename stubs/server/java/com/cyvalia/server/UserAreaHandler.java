@@ -102,12 +102,15 @@ public final class UserAreaHandler implements Area {
 
     // ---------------------------------------------------------------- orders
 
-    /** OrderBean: pageOutput.data of ten, by data.productOrderStatus (absent = all). */
+    /** The order tabs' filters (productOrderStatus): 1 to pay, 9 closed (cancelled, closed, expired, refunded), 10 done (paid: finished, unsent, sent, received). */
+    private static final Map<Long, List<Long>> TABS = Map.of(1L, List.of(1L), 9L, List.of(2L, 3L, 7L, 8L), 10L, List.of(5L, 9L, 10L, 11L));
+
+    /** OrderBean: pageOutput.data of ten, by the tab of data.productOrderStatus (absent = all). */
     private Object myOrders(ApiRequest r) {
         Long status = r.lng("productOrderStatus");
         long page = r.lng("pageNum") == null ? 1 : r.lng("pageNum");
         List<Object> all = new ArrayList<>();
-        for (Map<String, Object> o : orders(r)) if (status == null || num(o.get("orderStatus")) == status) all.add(o);
+        for (Map<String, Object> o : orders(r)) if (status == null || TABS.getOrDefault(status, List.of(status)).contains(num(o.get("orderStatus")))) all.add(o);
         int from = (int) Math.min(all.size(), (page - 1) * 10);
         return Json.obj("pageOutput", Json.obj("data", all.subList(from, Math.min(all.size(), from + 10)), "dataCount", all.size()));
     }
