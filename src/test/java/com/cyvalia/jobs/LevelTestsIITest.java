@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -22,8 +23,15 @@ import com.cyvalia.lesson.activity.opw.ContrallLessonActivity;
 import com.cyvalia.lesson.activity.opw.EvaPetResultActivity;
 import com.cyvalia.lesson.activity.opw.OpwRecordActivity;
 import com.cyvalia.lesson.activity.opw.PartPageActivity;
+import com.cyvalia.lesson.activity.practiceday.PraTestResultActivity;
+import com.cyvalia.lesson.activity.practiceday.PraTestResultDetailActivity;
+import com.cyvalia.api.entity.pra.PraTest;
+import com.cyvalia.api.entity.banner.BannerInfo;
+import com.cyvalia.common.kt.BannerUtilKtKt;
+import com.cyvalia.xiaofan.activity.MainActivity;
 import com.cyvalia.server.TestsHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +47,8 @@ import java.util.function.BooleanSupplier;
  * J62: the PET test (OpwRecordActivity parttest_type 2, as MainTestDialog's PET choice opens it) whose writing parts
  * hold the question types the app doesn't mark (QT2226 words dragged under pictures, QT2233 matching, QT2238
  * blanks filled in): the server marks them against the questions' data; the reading shields of the result show it.
+ * The mock exam (OpwRecordActivity with the PraTest its list would hand over): its parts one after the other, marked
+ * at the server, to the result and its detail. MainTestDialog from a type 5 banner.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +61,12 @@ public class LevelTestsIITest {
         Lessons.login(host);
         Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The screens left open (the home listens for logins) go, so they don't answer the next test's. */
+    @After
+    public void end() {
+        host.close();
     }
 
     private String text(String id) {
@@ -135,6 +151,12 @@ public class LevelTestsIITest {
         View before = page();
         host.tap("ivContraLesNext", 0);
         until(() -> page() != before, 5000);
+        // no frames are drawn here: the pager's slide to the page goes on as the display's frames would move it
+        ViewPager pager = (ViewPager) host.view("nvpContraLesContain", 0);
+        for (int i = 0; i < 100 && pager.getScrollX() != pager.getCurrentItem() * pager.getWidth(); i++) {
+            pager.computeScroll();
+            host.waitMs(16);
+        }
         host.waitMs(300);
     }
 
@@ -177,13 +199,13 @@ public class LevelTestsIITest {
         part(() -> { choose(1); next(); choose(2); });
         assertEquals("Part 3 Writing 写作", text("tvPartPageTitle"));
         part(() -> {
-            drag("dog", 1);
-            drag("fish", 2);
-            shot("J62-pet-drag");
-            next();
             match("blue", "sky");
             match("green", "grass");
             shot("J62-pet-match");
+            next();
+            drag("dog", 1);
+            drag("fish", 2);
+            shot("J62-pet-drag");
             next();
             match("duck", "baa");
             match("sheep", "quack");
@@ -212,5 +234,112 @@ public class LevelTestsIITest {
         assertEquals(5, ((RecyclerView) host.view("rv1", 0)).getAdapter().getItemCount());
         assertEquals(4, ((RecyclerView) host.view("rv2", 0)).getAdapter().getItemCount());
         assertTrue(text("tv_you_can_do"), text("tv_you_can_do").endsWith("能够抄写简单的词语及句子"));
+    }
+
+    private String string(int id) {
+        return host.app.getString(id);
+    }
+
+    /** Answers the mock exam's part on show and hands it in (no checking): the next part or the result follows. */
+    private void mockPart(Runnable answer) {
+        until(() -> page() != null && page().isShown(), 5000);
+        Object before = host.top();
+        host.waitMs(500);
+        answer.run();
+        host.tap("tvContraLesSubmit", 0);
+        host.settle();
+        assertEquals(string(com.cyvalia.common.R.string.ninshifouxuyaojiancha), text("tvSubmitResultDalog"));
+        host.tap("tvYes", 0);
+        until(() -> host.top() != before, 5000);
+    }
+
+    @Test
+    public void mockExam() throws Exception {
+        PraTest exam = new PraTest("Pre A1 - A2", "听 读 写", "3", "30 分钟", "PET 少儿英语模考 第一套", 601L, true);
+        Lessons.open(host, new Intent(host.app, OpwRecordActivity.class).putExtra("PraTestOpwData", exam));
+        assertEquals(string(com.cyvalia.lesson.R.string.petyoung), text("tvOpwRecName"));
+        assertEquals(string(com.cyvalia.lesson.R.string.kaishimokao), text("tvOpwrecordBtn"));
+        host.tap("tvOpwrecordBtn", 0);
+        // listening: right, wrong; reading: right, right; writing: a blank wrong, then the words under the pictures
+        mockPart(() -> { choose(0); next(); choose(0); });
+        assertEquals("the reading part", "阅读", text("tvContraLesName"));
+        mockPart(() -> { choose(1); next(); choose(2); });
+        mockPart(() -> {
+            fill("yellow", "six");
+            next();
+            drag("lamp", 1);
+            drag("bed", 2);
+            shot("J62-mock-drag");
+        });
+        Map<String, Integer> marks = new java.util.TreeMap<>();
+        for (Map<String, Object> an : TestsHandler.partSent(Lessons.PHONE)) marks.put((String) an.get("questionNum"), ((Number) an.get("subResult")).intValue());
+        assertEquals("{PET-L-1=1, PET-L-2=0, PET-R-1=1, PET-R-2=1, PET-W-4=1, PET-W-6=0}", String.valueOf(marks));
+        Lessons.assertTop(host, PraTestResultActivity.class);
+        host.waitMs(300);
+        shot("J62-mock-result");
+        assertEquals("A1", text("tvPraTestResLevel"));
+        assertEquals("PET 少儿英语模考 第一套", text("tvPraTestResPage"));
+        assertEquals("1/2 3/4 2/2", text("tvPraTesReLisScore") + "/" + text("tvPraTesReLisTotal") + " " + text("tvPraTesReRWScore")
+                + "/" + text("tvPraTesReRWTotal") + " " + text("tvPraTesReadScore") + "/" + text("tvPraTesReadTotal"));
+        assertEquals(string(com.cyvalia.common.R.string.canyu), text("tvPraTesReLisComment"));
+        assertEquals(string(com.cyvalia.common.R.string.lianghao), text("tvPraTesReRWComment"));
+        assertEquals(string(com.cyvalia.common.R.string.youxiu), text("tvPraTesReadComment"));
+        host.tap("tvPraTestResultMore", 0);
+        host.waitMs(300);
+        Lessons.assertTop(host, PraTestResultDetailActivity.class);
+        shot("J62-mock-detail");
+        assertEquals("4", text("tvPraTRltDetailCorrect"));
+        assertEquals("2", text("tvPraTRltDetailMistakes"));
+        assertEquals("a row per part", 3, host.find("tvPraTRDetailItemTitle").size());
+        assertEquals("Part 3 Writing 写作", String.valueOf(((TextView) host.view("tvPraTRDetailItemTitle", 2)).getText()));
+        assertEquals("a mark per question", 6, host.find("tvPraTRDChildItemTitle").size());
+        host.tap("ivPraTRltDetailClose", 0);
+        Lessons.assertTop(host, PraTestResultActivity.class);
+    }
+
+    /**
+     * J62 mock exam left in its second part: leaving hands in what is answered so far; opened again it goes on at the
+     * third part, and the result counts the question left out as not answered.
+     */
+    @Test
+    public void mockExamLeftAndTakenUpAgain() throws Exception {
+        PraTest exam = new PraTest("", "", "", "", "PET 少儿英语模考 第一套", 601L, true);
+        Lessons.open(host, new Intent(host.app, OpwRecordActivity.class).putExtra("PraTestOpwData", exam));
+        host.tap("tvOpwrecordBtn", 0);
+        mockPart(() -> { choose(0); next(); choose(1); });
+        until(() -> page() != null && page().isShown(), 5000);
+        choose(1);
+        host.tap("ivContraLesBack", 0);
+        assertEquals(string(com.cyvalia.common.R.string.mokaoqijian), text("tvSubmitResultDalog"));
+        host.tap("tvYes", 0);
+        until(() -> !(host.top() instanceof ContrallLessonActivity), 5000);
+        Lessons.open(host, new Intent(host.app, OpwRecordActivity.class).putExtra("PraTestOpwData", exam));
+        host.tap("tvOpwrecordBtn", 0);
+        until(() -> page() != null && page().isShown(), 5000);
+        assertEquals("the writing part", "写作", text("tvContraLesName"));
+        mockPart(() -> { fill("yellow", "seven"); next(); drag("bed", 1); });
+        Lessons.assertTop(host, PraTestResultActivity.class);
+        assertEquals("2/2 2/4 1/2", text("tvPraTesReLisScore") + "/" + text("tvPraTesReLisTotal") + " " + text("tvPraTesReRWScore")
+                + "/" + text("tvPraTesReRWTotal") + " " + text("tvPraTesReadScore") + "/" + text("tvPraTesReadTotal"));
+        assertEquals("4 of 6: A1", "A1", text("tvPraTestResLevel"));
+    }
+
+    /** J62: a banner of type 5 on the home asks for the microphone, camera and storage, then offers OPW or PET; OPW opens its test. */
+    @Test
+    public void bannerOffersTheTests() throws Exception {
+        Lessons.open(host, new Intent(host.app, MainActivity.class));
+        host.waitMs(500);
+        BannerInfo banner = new BannerInfo();
+        banner.setAdvType(5);
+        BannerUtilKtKt.clickBanner((FragmentActivity) host.top(), banner);
+        host.settle();
+        host.allow();
+        assertEquals("OPW 自然拼读测评", text("tvTestOPW"));
+        assertEquals("PET 少儿英语测评", text("tvTestPET"));
+        host.tap("tvTestOPW", 0);
+        host.settle();
+        Lessons.assertTop(host, OpwRecordActivity.class);
+        assertEquals(1, host.top().getIntent().getIntExtra("parttest_type", 0));
+        assertEquals("OPW 自然拼读测评", text("tvOpwRecName"));
     }
 }

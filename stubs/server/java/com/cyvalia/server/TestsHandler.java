@@ -47,6 +47,8 @@ public final class TestsHandler implements Area {
     }
 
     private final Map<String, Map<Integer, Progress>> progress = new LinkedHashMap<>();
+    /** Per account and mock exam (parentId): the answers of the parts handed in so far, by evaluatingId. */
+    private final Map<String, Map<Long, Map<Long, List<Map<String, Object>>>>> mockProgress = new LinkedHashMap<>();
     private final Map<String, List<PtRun>> ptRuns = new LinkedHashMap<>();
     /** Answers sent before the run they belong to got its dataId (the first skill). */
     private final Map<String, List<Map<String, Object>>> ptPending = new LinkedHashMap<>();
@@ -72,6 +74,7 @@ public final class TestsHandler implements Area {
     @Override
     public void register(Map<String, Endpoint> routes) {
         progress.clear();
+        mockProgress.clear();
         ptRuns.clear();
         ptPending.clear();
         wrongBooks.clear();
@@ -85,6 +88,8 @@ public final class TestsHandler implements Area {
         routes.put("api/osEvaluating/cancelTest", this::cancel);                       // OS_CANCLETEST
         routes.put("api/osEvaluating/uploadPartEvaluate", this::uploadPart);           // UPLOADPART_EVALUAT
         routes.put("api/osEvaluating/uploadPartAllEvaluate", this::result);            // UPLOADPART_ALLEVALUAT
+        routes.put("api/osEvaluating/getPraTestByParent", this::mockParts);             // PRATEST_BY_PRAENT
+        routes.put("api/osEvaluating/uploadPartPraTest", this::mockUpload);            // UPLOADPART_PRATEST
         routes.put("api/osEvaluating/getEvaluatingForXiaoFan", this::ptState);
         routes.put("api/osEvaluating/getEvaluatingQuestionForXiaoFan", this::ptQuestions);
         routes.put("api/osEvaluating/addQuestionForXiaoFan", this::ptAnswers);
@@ -242,6 +247,111 @@ public final class TestsHandler implements Area {
     private static int shield(int[] skill) {
         if (skill[1] == 0) return 0;
         return Math.max(1, (int) Math.ceil(5.0 * skill[0] / skill[1]));
+    }
+
+    // ---- mock exams ----
+
+    private static Map<String, Object> mock(ApiRequest r, Long parentId) {
+        for (Object o : r.content.list(DATA, "mockTests")) {
+            Map<String, Object> m = Content.asMap(o);
+            if (parentId != null && ((Number) m.get("parentId")).longValue() == parentId) return m;
+        }
+        throw new ApiError(ApiError.FAIL, "没有这套模考");
+    }
+
+    private static long id(Map<String, Object> part) {
+        return ((Number) part.get("evaluatingId")).longValue();
+    }
+
+    private Map<Long, List<Map<String, Object>>> mockDone(State.Account a, long parentId) {
+        return mockProgress.computeIfAbsent(a.guid, k -> new LinkedHashMap<>()).computeIfAbsent(parentId, k -> new LinkedHashMap<>());
+    }
+
+    /**
+     * data: infoId (the exam's parentId). PraTestParent: list = the exam's parts (PraTestChild: names, evaluatingId,
+     * parentId, title, reading picture, questionNumList); out = where a started exam goes on: taskId = the first part
+     * not handed in and its first question, -1 when nothing was handed in yet.
+     */
+    private Object mockParts(ApiRequest r) {
+        State.Account a = r.account();
+        Map<String, Object> m = mock(r, r.lng("infoId"));
+        long parentId = ((Number) m.get("parentId")).longValue();
+        Map<Long, List<Map<String, Object>>> done = mockDone(a, parentId);
+        List<Object> list = new ArrayList<>();
+        Map<String, Object> next = null;
+        for (Map<String, Object> part : parts(m)) {
+            if (next == null && !done.isEmpty() && !done.containsKey(id(part))) next = part;
+            list.add(Json.obj("cnName", part.get("cnName"), "ctName", part.get("cnName"), "enName", part.get("enName"),
+                    "evaluatingId", id(part), "parentId", parentId, "groupName", part.get("enName"), "title", part.get("title"),
+                    "imageUrl", r.url((String) part.get("imageUrl")), "questionNumList", part.get("questionNums"), "selected", false));
+        }
+        return Json.obj("list", list, "out", Json.obj("mockId", String.valueOf(parentId), "name", m.get("name"), "parentId", parentId,
+                "taskId", next == null ? -1 : id(next), "questionNum", next == null ? "" : ((List<?>) next.get("questionNums")).get(0)));
+    }
+
+    /**
+     * data: parentId, evaluatingId, startType (1 the first part: the exam begins anew, 4 a part between or handed in
+     * early, 2 the last part, 3 the only one), answers as the part screen sends them. Keeps the part's answers,
+     * marked as the level tests' are; after the last part: PraTestResult, scores per skill counted against the
+     * exam's questions (one point each, unanswered and missing ones none), the level by the share of all points,
+     * and the mark of every question by part; the exam then starts again. Else nothing.
+     */
+    private Object mockUpload(ApiRequest r) {
+        State.Account a = r.account();
+        Map<String, Object> m = mock(r, r.lng("parentId"));
+        long parentId = ((Number) m.get("parentId")).longValue();
+        Map<String, Object> part = null;
+        for (Map<String, Object> p : parts(m)) if (Long.valueOf(id(p)).equals(r.lng("evaluatingId"))) part = p;
+        if (part == null) throw new ApiError(ApiError.FAIL, "没有这个测评部分");
+        long start = r.lng("startType") == null ? 4 : r.lng("startType");
+        Map<Long, List<Map<String, Object>>> done = mockDone(a, parentId);
+        if (start == 1 || start == 3) done.clear();
+        Map<String, Map<String, Object>> marks = new LinkedHashMap<>();
+        for (Map<String, Object> an : answers(r.data.get("answers"))) {
+            Map<String, Object> k = marked(r.content, an);
+            marks.put(String.valueOf(k.get("questionNum")), k);
+        }
+        done.put(id(part), new ArrayList<>(marks.values()));
+        synchronized (TestsHandler.class) {
+            partSent.computeIfAbsent(a.phone, k -> new ArrayList<>()).addAll(marks.values());
+        }
+        if (start != 2 && start != 3) return "";
+        Map<String, int[]> skills = new HashMap<>();
+        List<Object> results = new ArrayList<>();
+        int correct = 0, mistakes = 0, zero = 0;
+        for (Map<String, Object> p : parts(m)) {
+            Map<String, Map<String, Object>> given = new HashMap<>();
+            for (Map<String, Object> an : done.getOrDefault(id(p), List.of())) given.put(String.valueOf(an.get("questionNum")), an);
+            int[] skill = skills.computeIfAbsent((String) p.get("skill"), k -> new int[2]);
+            for (Object n : (List<?>) p.get("questionNums")) {
+                Map<String, Object> an = given.get(String.valueOf(n));
+                int mark = an == null || !(an.get("subResult") instanceof Number) ? -1 : ((Number) an.get("subResult")).intValue();
+                if (mark == 1) correct++;
+                else if (mark == -1) zero++;
+                else mistakes++;
+                skill[0] += mark == 1 ? 1 : 0;
+                skill[1]++;
+                Map<String, Object> q = question(r.content, String.valueOf(n));
+                results.add(Json.obj("answer", Json.obj("questionNum", n, "result", mark, "score", mark == 1 ? 100 : 0),
+                        "answerImageUrl", r.url((String) p.get("imageUrl")), "questionNum", n, "taskName", p.get("title"),
+                        "taskId", id(p), "type", q == null ? null : Integer.valueOf(String.valueOf(q.get("questionType")))));
+            }
+        }
+        int[] listening = skills.getOrDefault("listening", new int[2]), reading = skills.getOrDefault("reading", new int[2]),
+                writing = skills.getOrDefault("writing", new int[2]);
+        double share = correct / (double) Math.max(1, correct + mistakes + zero);
+        String level = null;
+        for (Object o : (List<?>) m.get("levels")) {
+            Map<String, Object> l = Content.asMap(o);
+            if (share >= ((Number) l.get("minShare")).doubleValue()) level = (String) l.get("level");
+        }
+        done.clear();
+        return Json.obj("createDate", LocalDate.now().format(DAY), "examinationLevel", level, "infoId", nextId++,
+                "listeningScore", listening[0], "listeningTotal", listening[1], "parentName", m.get("name"),
+                "readingAndWritingScore", reading[0] + writing[0], "readingAndWritingTotal", reading[1] + writing[1],
+                "readingScore", reading[0], "readingTotal", reading[1], "writingScore", writing[0], "writingTotal", writing[1],
+                "osEvaluatingMockTestOut", Json.obj("result", results, "zero", zero, "correct", correct, "mistakes", mistakes),
+                "status", 1, "studentGuid", a.guid, "userName", a.nickName == null ? "" : a.nickName, "parentId", parentId);
     }
 
     // ---- PT placement test ----

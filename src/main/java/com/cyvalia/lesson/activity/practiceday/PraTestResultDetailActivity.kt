@@ -52,7 +52,7 @@ class PraTestResultDetailActivity: BaseActivity() {
             if(i == 0) {
                 setNewTaskInfo(item)
             } else {
-                for ((index, t) in taskListArrayList.withIndex()) {
+                for ((index, t) in taskListArrayList.toList().withIndex()) {
                     // Only the last group is compared, so repeats that are not adjacent form
                     // separate groups: task ids A, A, B, A give three groups [A, A], [B], [A].
                     if (index == taskListArrayList.size - 1) {

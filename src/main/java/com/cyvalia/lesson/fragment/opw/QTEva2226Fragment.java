@@ -247,6 +247,8 @@ public class QTEva2226Fragment extends BasisQTFragment<QTDrag> {
     }
 
     private void onTouchDown(int position, float rawX, float rawY, boolean isLeft) {
+        // 翻到本页时页面还在滑动中，背景位置要在按下时重新量
+        rlQt2226Bg.getLocationInWindow(bgLocation);
         TextView tvDragItem;
         if (isLeft) {
             dragItemInfo = dragLList.get(position);
