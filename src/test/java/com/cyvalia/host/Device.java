@@ -20,7 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
  * hears the child say the word in the next recording; otherwise it hears silence) | seed N (from then on each step, and
  * each new screen, starts the shuffles and random draws of the JVM's shared sources, and each new screen's own
  * java.util.Random, from N: a shuffled game deals its pieces the same way every run) | animate (from then on view
- * animations run as on a device, moved on by the frames each wait draws). # starts a comment. The device runs the
+ * animations run as on a device, moved on by the frames each wait draws) | dragto A B [N] [DX DY] (drags the middle of A
+ * onto the middle of B, moved on by DX DY pixels, as drag does; each of A and B is the view with that id, the N-th for A,
+ * or where the app has no id of that name the shown text view with that text, the first in the window's order: a piece
+ * the game laid out by chance, or a word in a shuffled list). # starts a comment. The device runs the
  * services that the app starts, and prints each toast the app shows. Without a steps file it starts the app, waits and takes one shot.
  */
 @RunWith(DeviceRunner.class)
@@ -197,6 +200,53 @@ public class Device {
         }
     }
 
+    /** dragto A B [N] [DX DY]: the middle of A dragged onto the middle of B (moved on by DX DY). */
+    private static void dragTo(Host host, String[] p) {
+        int n = p.length == 4 || p.length == 6 ? Integer.parseInt(p[3]) : 0;
+        float ox = p.length >= 5 ? Float.parseFloat(p[p.length - 2]) : 0, oy = p.length >= 5 ? Float.parseFloat(p[p.length - 1]) : 0;
+        android.view.View from = shown(host, p[1], n), to = shown(host, p[2], 0);
+        float[] a = middle(from), b = middle(to);
+        if (from.getId() == android.view.View.NO_ID) throw new IllegalStateException(p[1] + " has no id to drag it by");
+        String id = host.app.getResources().getResourceEntryName(from.getId());
+        // the finger goes down at the view's middle as the view's unturned corner tells it: a view the game turned
+        // (the racing car turns as it drives) is put straight for the touch, and turns again as it is moved
+        float turned = from.getRotation();
+        from.setRotation(0);
+        try {
+            drag(host, id, host.find(id).indexOf(from), b[0] + ox - a[0], b[1] + oy - a[1]);
+        } finally {
+            if (from.getRotation() == 0) from.setRotation(turned);
+        }
+    }
+
+    /** The n-th shown view with that id, or where the app has no id of that name, the n-th shown text view with that text. */
+    private static android.view.View shown(Host host, String name, int n) {
+        if (host.app.getResources().getIdentifier(name, "id", host.app.getPackageName()) != 0) return host.view(name, n);
+        List<android.view.View> ws = Host.windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            List<android.view.View> hits = new ArrayList<>();
+            texts(ws.get(i), name, hits);
+            if (hits.size() > n) return hits.get(n);
+        }
+        throw new IllegalStateException("no shown text " + name + " [" + n + "]");
+    }
+
+    private static void texts(android.view.View v, String text, List<android.view.View> out) {
+        if (!v.isShown()) return;
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), text, out);
+        }
+    }
+
+    /** The view's middle in the window, where it shows (turned or moved by the app). */
+    private static float[] middle(android.view.View v) {
+        int[] at = new int[2];
+        android.view.View parent = (android.view.View) v.getParent();
+        parent.getLocationInWindow(at);
+        return new float[]{at[0] - parent.getScrollX() + v.getX() + v.getWidth() / 2f, at[1] - parent.getScrollY() + v.getY() + v.getHeight() / 2f};
+    }
+
     static void step(Host host, String line) throws Exception {
         String[] p = line.split("\\s+");
         switch (p[0]) {
@@ -214,6 +264,7 @@ public class Device {
             case "touch": host.touch(p[1], Float.parseFloat(p[2]), Float.parseFloat(p[3])); break;
             case "say": host.say(p[1]); break;
             case "seed": seed(host, Long.parseLong(p[1])); break;
+            case "dragto": dragTo(host, p); break;
             case "animate": org.robolectric.shadows.ShadowView.setUseRealViewAnimations(animate = true); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
