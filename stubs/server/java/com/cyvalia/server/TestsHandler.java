@@ -14,9 +14,10 @@ import java.util.Set;
 
 /**
  * Tests area: the level tests in parts (OPW phonics type 1, PET type 2: parts, progress, answers
- * per part, the result), the PT placement test (questions by skill and level, answers, the levels
- * per skill, the result) and the wrong-answer book (list by book, books, delete). Content from
- * data/lessons_tests.json ("evaluations", "ptLevels", "ptPools", "ptComments", "wrongQuestions");
+ * per part, the result), the mock exams (parts, answers per part, the result with scores per skill),
+ * the PT placement test (questions by skill and level, answers, the levels per skill, the result) and
+ * the wrong-answer book (list by book, books, delete). Content from data/lessons_tests.json
+ * ("evaluations", "mockTests", "ptLevels", "ptPools", "ptComments", "wrongQuestions");
  * the questions themselves from the "questions" of every lessons*.json (the lesson area serves
  * them by number); the wrong-answer books are seeded from "wrongQuestions".
  */
@@ -88,7 +89,7 @@ public final class TestsHandler implements Area {
         routes.put("api/osEvaluating/cancelTest", this::cancel);                       // OS_CANCLETEST
         routes.put("api/osEvaluating/uploadPartEvaluate", this::uploadPart);           // UPLOADPART_EVALUAT
         routes.put("api/osEvaluating/uploadPartAllEvaluate", this::result);            // UPLOADPART_ALLEVALUAT
-        routes.put("api/osEvaluating/getPraTestByParent", this::mockParts);             // PRATEST_BY_PRAENT
+        routes.put("api/osEvaluating/getPraTestByParent", this::mockParts);            // PRATEST_BY_PRAENT
         routes.put("api/osEvaluating/uploadPartPraTest", this::mockUpload);            // UPLOADPART_PRATEST
         routes.put("api/osEvaluating/getEvaluatingForXiaoFan", this::ptState);
         routes.put("api/osEvaluating/getEvaluatingQuestionForXiaoFan", this::ptQuestions);
