@@ -21,9 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
  * each new screen, starts the shuffles and random draws of the JVM's shared sources, and each new screen's own
  * java.util.Random, from N: a shuffled game deals its pieces the same way every run) | animate (from then on view
  * animations run as on a device, moved on by the frames each wait draws) | dragto A B [N] [DX DY] (drags the middle of A
- * onto the middle of B, moved on by DX DY pixels, as drag does; each of A and B is the view with that id, the N-th for A,
- * or where the app has no id of that name the shown text view with that text, the first in the window's order: a piece
- * the game laid out by chance, or a word in a shuffled list). # starts a comment. The device runs the
+ * onto the middle of B, moved on by DX DY pixels, as drag does; each of A and B is the view with that id, the N-th for B,
+ * or where the app has no id of that name the shown text view with that text, the first (for B the N-th) in the window's
+ * order: a piece the game laid out by chance, a word in a shuffled list, one cell of a grid). # starts a comment. The device runs the
  * services that the app starts, and prints each toast the app shows. Without a steps file it starts the app, waits and takes one shot.
  */
 @RunWith(DeviceRunner.class)
@@ -200,11 +200,11 @@ public class Device {
         }
     }
 
-    /** dragto A B [N] [DX DY]: the middle of A dragged onto the middle of B (moved on by DX DY). */
+    /** dragto A B [N] [DX DY]: the middle of A dragged onto the middle of B, its N-th (moved on by DX DY). */
     private static void dragTo(Host host, String[] p) {
         int n = p.length == 4 || p.length == 6 ? Integer.parseInt(p[3]) : 0;
         float ox = p.length >= 5 ? Float.parseFloat(p[p.length - 2]) : 0, oy = p.length >= 5 ? Float.parseFloat(p[p.length - 1]) : 0;
-        android.view.View from = shown(host, p[1], n), to = shown(host, p[2], 0);
+        android.view.View from = shown(host, p[1], 0), to = shown(host, p[2], n);
         float[] a = middle(from), b = middle(to);
         if (from.getId() == android.view.View.NO_ID) throw new IllegalStateException(p[1] + " has no id to drag it by");
         String id = host.app.getResources().getResourceEntryName(from.getId());
