@@ -23,8 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
  * animations run as on a device, moved on by the frames each wait draws) | dragto A B [N] [DX DY] (drags the middle of A
  * onto the middle of B, moved on by DX DY pixels, as drag does; each of A and B is the view with that id, the N-th for B,
  * or where the app has no id of that name the shown text view with that text, the first (for B the N-th) in the window's
- * order: a piece the game laid out by chance, a word in a shuffled list, one cell of a grid). # starts a comment. The device runs the
- * services that the app starts, and prints each toast the app shows. Without a steps file it starts the app, waits and takes one shot.
+ * order: a piece the game laid out by chance, a word in a shuffled list, one cell of a grid). # starts a comment. The
+ * device runs the services that the app starts, and prints each toast the app shows. Without a steps file it starts the
+ * app, waits and takes one shot.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -208,8 +209,9 @@ public class Device {
         float[] a = middle(from), b = middle(to);
         if (from.getId() == android.view.View.NO_ID) throw new IllegalStateException(p[1] + " has no id to drag it by");
         String id = host.app.getResources().getResourceEntryName(from.getId());
-        // the finger goes down at the view's middle as the view's unturned corner tells it: a view the game turned
-        // (the racing car turns as it drives) is put straight for the touch, and turns again as it is moved
+        // drag puts the finger down where the view's place in the window says its middle is, which for a view the game
+        // turned (the racing car turns as it drives) is off the view: it is put straight for the touch, and the game
+        // turns it again as it moves (else it gets its turn back)
         float turned = from.getRotation();
         from.setRotation(0);
         try {
