@@ -37,8 +37,8 @@ public class DeviceRunner extends RobolectricTestRunner {
 
     private static Config device() {
         return new Config.Builder()
-                .setShadows(ShadowClassUtils.class, ShadowMicRecorder.class) // MediaRecorder: camera (ShadowCameraRecorder) and microphone
-                .setInstrumentedPackages("com.alibaba.android.arouter.utils")
+                .setShadows(ShadowClassUtils.class, ShadowMicRecorder.class, ShadowPdfiumCore.class) // MediaRecorder: camera (ShadowCameraRecorder) and microphone
+                .setInstrumentedPackages("com.alibaba.android.arouter.utils", "com.shockwave.pdfium")
                 .setQualifiers(Boolean.getBoolean("tablet") ? TABLET : PHONE)
                 .build();
     }

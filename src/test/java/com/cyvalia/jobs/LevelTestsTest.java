@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,6 +109,26 @@ public class LevelTestsTest {
     /** Lets time pass (at most ms) until the condition holds. */
     private void until(BooleanSupplier done, long ms) {
         for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) host.waitMs(100);
+    }
+
+    /** Waits (bounded, real time: the viewer opens and draws on its own threads) for the PDF viewer to show a white page with dark print. */
+    private boolean printed() {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; host.waitMs(200)) {
+            View pdf = host.view("pdfOpenPage", 0);
+            if (pdf.getWidth() == 0 || pdf.getHeight() == 0) continue;
+            Bitmap b = Bitmap.createBitmap(pdf.getWidth(), pdf.getHeight(), Bitmap.Config.ARGB_8888);
+            pdf.draw(new Canvas(b));
+            int[] px = new int[b.getWidth() * b.getHeight()];
+            b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+            boolean paper = false, print = false;
+            for (int p : px) {
+                int sum = Color.alpha(p) > 200 ? Color.red(p) + Color.green(p) + Color.blue(p) : -1;
+                paper |= sum > 740;
+                print |= sum >= 0 && sum < 150;
+            }
+            if (paper && print) return true;
+        }
+        return false;
     }
 
     private static void collect(View v, int id, List<View> out) {
@@ -406,6 +429,7 @@ public class LevelTestsTest {
         until(() -> pdf.length() > 0, 5000);
         host.waitMs(500);
         Lessons.assertTop(host, PdfLoadActivity.class);
+        assertTrue("the page shows its print", printed());
         host.shot("J65-pdf-load");
         String body = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(body.startsWith("%PDF-") && body.contains("(pm1_unit1_chant.pdf) Tj") && body.trim().endsWith("%%EOF"));
@@ -418,7 +442,7 @@ public class LevelTestsTest {
     public void pdfDocumentsAndPictures() throws Exception {
         module("PM1-U1-DOC");
         until(() -> host.top() instanceof OpenPdfActivity, 5000);
-        host.waitMs(500);
+        assertTrue("the page shows its print", printed());
         host.shot("J65-open-pdf");
         String path = host.top().getIntent().getStringExtra("filePathOpenData");
         assertTrue(path, path.endsWith("/PM1-U1-DOC/pm1_unit1_story&1.pdf") && new File(path).length() > 0);
@@ -436,5 +460,7 @@ public class LevelTestsTest {
         host.waitMs(500);
         assertTrue(shown("rlPdfOpenPage"));
         assertFalse(shown("tvFileShowTip"));
+        assertTrue("the book's page shows its print", printed());
+        host.shot("J65-student-book");
     }
 }
