@@ -37,7 +37,7 @@ public class DeviceRunner extends RobolectricTestRunner {
 
     private static Config device() {
         return new Config.Builder()
-                .setShadows(ShadowClassUtils.class, ShadowMicRecorder.class) // MediaRecorder: camera (ShadowCameraRecorder) and microphone
+                .setShadows(ShadowClassUtils.class, ShadowMicRecorder.class, ShadowRoutedMediaSession.class, ShadowIdleMediaPlayer.class) // MediaRecorder: camera (ShadowCameraRecorder) and microphone; media sessions get their controllers' calls; a player's duration before its source
                 .setInstrumentedPackages("com.alibaba.android.arouter.utils")
                 .setQualifiers(Boolean.getBoolean("tablet") ? TABLET : PHONE)
                 .build();

@@ -57,8 +57,11 @@ public class Host {
     private Activity last;
 
     public Host() {
-        // media on this device plays for its length: a second per file, prepared at once
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // media on this device plays for its length, prepared at once: a stand-in's streamed track as long as its file says, other media a second
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(length(ReflectionHelpers.getField(ds, "dataSource")), 0));
+        // a fresh device's frames: Robolectric keeps the main thread's choreographer from the test before, a frame it had
+        // asked for still counted as coming (dropped with that test's queue), so with frames paused none ran again
+        ReflectionHelpers.setField(android.view.Choreographer.getInstance(), "mFrameScheduled", false);
         // its storage is mounted, as a phone's is
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         cameras();
@@ -69,6 +72,46 @@ public class Host {
             Server.start();
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static final java.util.Map<String, Integer> lengths = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The length in ms of streamed media: a WAV the stand-in serves at that address (or that the app's cache proxy passes
+     * on or has kept a copy of), as its header says: the data chunk's size over the byte rate. 1000 for any other source.
+     */
+    static int length(String source) {
+        if (source == null) return 1000;
+        return lengths.computeIfAbsent(source, s -> {
+            try (java.io.InputStream in = streamed(s)) {
+                byte[] b = in == null ? new byte[0] : in.readNBytes(44);
+                java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                if (b.length < 44 || !new String(b, 0, 4, "US-ASCII").equals("RIFF") || !new String(b, 36, 4, "US-ASCII").equals("data")) return 1000;
+                return (int) (h.getInt(40) * 1000L / h.getInt(28));
+            } catch (java.io.IOException | RuntimeException e) {
+                return 1000;
+            }
+        });
+    }
+
+    /** The bytes of a stand-in's file that address names, directly, through the cache proxy or from its cache; else null. */
+    private static java.io.InputStream streamed(String s) throws java.io.IOException {
+        if (s.startsWith("file:")) {
+            File f = new File(java.net.URI.create(s));
+            File cache = ReflectionHelpers.callStaticMethod(com.cyvalia.common.util.cache.ProxyVideoCacheManager.class, "getCacheDir",
+                    ReflectionHelpers.ClassParameter.from(android.content.Context.class, RuntimeEnvironment.getApplication()));
+            return f.getCanonicalPath().startsWith(cache.getCanonicalPath() + File.separator) ? new java.io.FileInputStream(f) : null;
+        }
+        if (!s.startsWith("http://127.0.0.1:")) return null;
+        String path = new java.net.URL(s).getPath().substring(1);
+        if (path.startsWith("http")) s = java.net.URLDecoder.decode(path, "UTF-8"); // the proxy's address names its source
+        if (!s.startsWith("http://127.0.0.1:" + Server.port() + "/")) return null;
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(s).openConnection();
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(5000);
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new java.io.ByteArrayInputStream(in.readAllBytes());
         }
     }
 
@@ -614,6 +657,7 @@ public class Host {
             try { stack.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
         stack.clear();
+        ShadowIdleMediaPlayer.stopAll();
     }
 
     /** System.exit from the app ends the run instead of the JVM. */

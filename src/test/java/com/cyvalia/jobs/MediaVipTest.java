@@ -9,13 +9,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.content.ComponentName;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import com.cyvalia.api.entity.lep.LepMainLearnClubPlusPojo;
 import com.cyvalia.api.entity.share.ShareBean;
 import com.cyvalia.common.activity.OnLineIntoActivity;
 import com.cyvalia.common.activity.ShareActivity;
 import com.cyvalia.common.lepRequest.common.lelConsts;
+import com.cyvalia.common.tool.audio.MediaPlaybackService;
 import com.cyvalia.common.web.WebActivity;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
@@ -29,7 +35,9 @@ import com.cyvalia.xiaofan.activity.vip.VIPProgramActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,13 +110,32 @@ public class MediaVipTest {
         assertEquals(before + 1, LessonHandler.record(Lessons.PHONE).learns.size());
     }
 
-    /** J68: listening by topic lists the server's tracks of the last level. */
+    /**
+     * J68: listening by topic lists the server's tracks of the last level; the playback service plays the first for
+     * the length of the server's file (94 s), the server hears of it, and the learner's speed choice reaches the service.
+     */
     @Test
     public void listeningByTopic() throws Exception {
-        LessonsITest.mediaService(host);
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        shadowOf(host.app).setComponentNameAndServiceForBindService(new ComponentName(host.app, MediaPlaybackService.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        int before = LessonHandler.record(Lessons.PHONE).learns.size();
         club(LepMainListeningActivity.class, 1187, "磨耳朵");
         Lessons.assertTop(host, LepMainListeningActivity.class);
         assertEquals("Twinkle Twinkle Little Star", text("tv_resourceName", 0));
+        SeekBar bar = (SeekBar) host.view("seekBar", 0);
+        for (int i = 0; i < 200 && bar.getProgress() == 0; i++) host.waitMs(100);
+        assertEquals(94000, bar.getMax());
+        assertTrue("the track's progress moves", bar.getProgress() > 0);
+        assertEquals(com.cyvalia.common.R.drawable.ic_playing_trans,
+                shadowOf(((ImageView) host.view("iv_play", 0)).getDrawable()).getCreatedFromResId());
+        java.util.List<java.util.Map<String, Object>> learns = LessonHandler.record(Lessons.PHONE).learns;
+        assertTrue(learns.size() > before);
+        assertEquals("L1187", learns.get(learns.size() - 1).get("moduleCode"));
+        host.tap("tv_multiple", 0);
+        host.tap("tvTimes", 4); // 1.5
+        assertEquals("1.5", text("tv_multiple", 0));
+        assertEquals(1.5f, (float) ReflectionHelpers.getField(service, "playSpeed"), 0f);
         host.shot("J68-listening");
     }
 
@@ -178,7 +205,8 @@ public class MediaVipTest {
         assertEquals("一级", text("tv_text", 0));
         assertEquals("Story 1 My Family", text("tv_resourceName", 0));
         assertEquals("Story 2 At School", text("tv_resourceName", 1));
-        assertEquals("00:01", text("tvEarTrain3Total", 0)); // the track plays for its second
+        for (int i = 0; i < 100 && text("tvEarTrain3Total", 0).isEmpty(); i++) host.waitMs(100); // the player's progress timer
+        assertEquals("01:23", text("tvEarTrain3Total", 0)); // the track plays for the length of the server's file
         host.tap("llLevel", 0);
         host.waitMs(100);
         host.tap("v_topic", indexOf("tv_name", "二级"));

@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 /**
  * Plain placeholder files for the paths the data names under files/: the kind comes from the
  * extension and the look from the path (same path, same bytes).
- * png/jpg: a picture drawn in a colour taken from the path; wav/mp3: one second of a tone;
+ * png/jpg: a picture drawn in a colour taken from the path; wav/mp3: one second of a tone (or the track's length the data names);
  * pdf: one page naming the file; zip/apk: an archive with info.json naming the file; html: a page;
  * mp4: one second of video in the path's colour with a tone, made by the machine's ffmpeg (kept once made).
  * Other kinds are not made (null -> 404).
@@ -82,8 +82,13 @@ final class Media {
 
     /** 8 kHz, 8-bit mono PCM WAV, one second of a sine tone whose pitch comes from the path. */
     private static byte[] tone(String path) {
+        return tone(path, 1);
+    }
+
+    /** The same tone lasting that many seconds. */
+    static byte[] tone(String path, int seconds) {
         int rate = 8000;
-        int n = rate;
+        int n = rate * seconds;
         double freq = 330 + (path.hashCode() & 0xff);
         ByteArrayOutputStream out = new ByteArrayOutputStream(44 + n);
         out.writeBytes("RIFF".getBytes(StandardCharsets.US_ASCII));

@@ -189,7 +189,7 @@ final class VipHandler implements Area {
             Map<String, Object> pojo = new java.util.LinkedHashMap<>();
             for (Map.Entry<String, Object> e : m.entrySet()) {
                 String k = e.getKey();
-                if (k.equals("level") || k.equals("topic")) continue;
+                if (k.equals("level") || k.equals("topic") || k.equals("seconds")) continue;
                 Object v = e.getValue();
                 pojo.put(k, v instanceof String && ((String) v).startsWith("files/") ? r.url((String) v) : v);
             }
@@ -199,6 +199,21 @@ final class VipHandler implements Area {
         }
         return Json.obj("data", Json.obj("currentLevelId", level == null ? -1 : level, "currentTopicId", topic == null ? -1 : topic,
                 "dataList", page(items, r.lng("pageNum"), r.lng("pageCount"))));
+    }
+
+    /** A club track's audio that the data gives a length ("seconds"): a tone that long; null for other paths. */
+    static byte[] file(Content content, String path) {
+        for (Object c : content.list("vip", "clubs")) {
+            for (String list : new String[]{"items", "audio"}) {
+                Object items = Content.asMap(c).get(list);
+                if (items == null) continue;
+                for (Object o : (List<?>) items) {
+                    Map<String, Object> m = Content.asMap(o);
+                    if (path.equals(m.get("audioUrl")) && m.get("seconds") != null) return Media.tone(path, (int) LibraryHandler.num(m.get("seconds")));
+                }
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- helpers
