@@ -78,8 +78,8 @@ public class Host {
     private static final java.util.Map<String, Integer> lengths = new java.util.concurrent.ConcurrentHashMap<>();
 
     /**
-     * The length in ms of streamed media: a WAV the stand-in serves at that address (or that the app's cache proxy passes
-     * on or has kept a copy of), as its header says: the data chunk's size over the byte rate. 1000 for any other source.
+     * The length in ms of streamed media: a WAV the stand-in serves at that address (or the app's media cache has kept a
+     * copy of), as its header says: the data chunk's size over the byte rate. 1000 for any other source.
      */
     static int length(String source) {
         if (source == null) return 1000;
@@ -95,17 +95,15 @@ public class Host {
         });
     }
 
-    /** The bytes of a stand-in's file that address names, directly, through the cache proxy or from its cache; else null. */
+    /** The bytes of a stand-in's file that address names, or of the media cache's copy of one; else null. */
     private static java.io.InputStream streamed(String s) throws java.io.IOException {
         if (s.startsWith("file:")) {
+            // the app's one cache (com.danikula.videocache's stand-in), made with the first test's application
+            Object cache = ReflectionHelpers.getStaticField(com.cyvalia.common.util.cache.ProxyVideoCacheManager.class, "sharedProxy");
             File f = new File(java.net.URI.create(s));
-            File cache = ReflectionHelpers.callStaticMethod(com.cyvalia.common.util.cache.ProxyVideoCacheManager.class, "getCacheDir",
-                    ReflectionHelpers.ClassParameter.from(android.content.Context.class, RuntimeEnvironment.getApplication()));
-            return f.getCanonicalPath().startsWith(cache.getCanonicalPath() + File.separator) ? new java.io.FileInputStream(f) : null;
+            File root = cache == null ? null : ReflectionHelpers.getField(cache, "cacheRoot");
+            return root != null && f.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator) ? new java.io.FileInputStream(f) : null;
         }
-        if (!s.startsWith("http://127.0.0.1:")) return null;
-        String path = new java.net.URL(s).getPath().substring(1);
-        if (path.startsWith("http")) s = java.net.URLDecoder.decode(path, "UTF-8"); // the proxy's address names its source
         if (!s.startsWith("http://127.0.0.1:" + Server.port() + "/")) return null;
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(s).openConnection();
         c.setConnectTimeout(5000);
