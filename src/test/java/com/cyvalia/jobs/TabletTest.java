@@ -141,6 +141,10 @@ public class TabletTest {
         assertEquals("138****0001", text("user_info"));
         assertEquals(name, text("etInputName"));     // the profile panel opens first
         host.shot("tablet-me");
+
+        host.tap("btn_book", 0);                     // back on the rack: its pages kept, the unlocked list with them
+        host.waitMs(500);
+        assertEquals(books.size(), ((RecyclerView) host.view("rvChildBookList", 0)).getAdapter().getItemCount());
     }
 
     /** J10, J78, J75 (pad): MyLen's entries put their panels beside the menu; logging out goes back to LoginLen. */

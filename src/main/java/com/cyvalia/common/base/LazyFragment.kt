@@ -4,7 +4,7 @@ import com.cyvalia.common.mvp.BaseFragment
 
 /**
  * 懒加载 Fragment：界面真正显示给用户时（已 resume、可见、未隐藏）才调用 lazyData。
- * enableLazyData 为 true（默认）时每个 View 只加载一次；为 false 时每次显示都重新加载。
+ * enableLazyData 为 true（默认）时等到显示才加载；为 false 时不懒加载，resume 即加载。每个 View 只加载一次。
  */
 abstract class LazyFragment : BaseFragment() {
 
@@ -41,8 +41,8 @@ abstract class LazyFragment : BaseFragment() {
 
     @Suppress("DEPRECATION")
     private fun tryLazyData() {
-        if (view == null || !isResumed || !userVisibleHint || isHidden) return
-        if (enableLazyData() && isDataLoaded) return
+        if (view == null || !isResumed || isDataLoaded) return
+        if (enableLazyData() && (!userVisibleHint || isHidden)) return
         isDataLoaded = true
         lazyData()
     }
