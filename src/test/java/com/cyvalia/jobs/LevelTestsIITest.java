@@ -262,6 +262,7 @@ public class LevelTestsIITest {
         host.tap("tvOpwrecordBtn", 0);
         // listening: right, wrong; reading: right, right; writing: a blank wrong, then the words under the pictures
         mockPart(() -> { choose(0); next(); choose(0); });
+        until(() -> { try { return "阅读".equals(text("tvContraLesName")); } catch (Throwable notYet) { return false; } }, 10000); // the part's name comes with its data
         assertEquals("the reading part", "阅读", text("tvContraLesName"));
         mockPart(() -> { choose(1); next(); choose(2); });
         mockPart(() -> {
