@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Home area: evaluating type, the user's VIP status, adverts by placement (banner, pop-up,
- * VIP exhibition), the home page series and the app version check. Content from data/home.json,
+ * VIP exhibition), the home page series, the app version check and its error reports. Content from data/home.json,
  * data/books.json (series names) and data/version.json.
  */
 final class HomeHandler implements Area {
@@ -20,6 +20,13 @@ final class HomeHandler implements Area {
         routes.put("api/homePage/getRoyalExhibitionAdvertisement", this::exhibition);
         routes.put("api/homePage/getIndexSeries", this::indexSeries);
         routes.put("api/version/getNewVersion", this::newVersion);  // lelConsts.UPDATA_VERSION
+        routes.put("api/homePage/addErrorLog", this::errorLog);
+    }
+
+    /** The app's error report (errorCause, errorLocation, evaluatingType): written to the log. */
+    private Object errorLog(ApiRequest r) {
+        StandInServer.log("error log [" + r.str("evaluatingType") + "] " + r.str("errorLocation") + ": " + r.str("errorCause"));
+        return "";
     }
 
     /** VipInfo, sent Des3-encoded (the app runs it through dataDecode): studentGuid, vipStatus, memType. */
