@@ -65,6 +65,7 @@ public class Host {
         // its storage is mounted, as a phone's is
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         cameras();
+        network();
         SecurityManagerExit.install();
         pointARouterHere();
         // the app's base URL is read once a JVM: the stand-in is up, and named by it, before any app code asks
@@ -79,30 +80,38 @@ public class Host {
 
     /**
      * The length in ms of streamed media: a WAV the stand-in serves at that address (or the app's media cache has kept a
-     * copy of), as its header says: the data chunk's size over the byte rate. 1000 for any other source.
+     * copy of, or the app has downloaded: a file in the stand-in's format), as its header says: the data chunk's size
+     * over the byte rate. 1000 for any other source.
      */
     static int length(String source) {
         if (source == null) return 1000;
-        return lengths.computeIfAbsent(source, s -> {
-            try (java.io.InputStream in = streamed(s)) {
-                byte[] b = in == null ? new byte[0] : in.readNBytes(44);
-                java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-                if (b.length < 44 || !new String(b, 0, 4, "US-ASCII").equals("RIFF") || !new String(b, 36, 4, "US-ASCII").equals("data")) return 1000;
-                return (int) (h.getInt(40) * 1000L / h.getInt(28));
-            } catch (java.io.IOException | RuntimeException e) {
-                return 1000;
-            }
-        });
+        // a file on the device is read each time it is played (the app may write it again)
+        return source.startsWith("file:") ? wavLength(source) : lengths.computeIfAbsent(source, Host::wavLength);
     }
 
-    /** The bytes of a stand-in's file that address names, or of the media cache's copy of one; else null. */
+    private static int wavLength(String s) {
+        try (java.io.InputStream in = streamed(s)) {
+            byte[] b = in == null ? new byte[0] : in.readNBytes(44);
+            java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            if (b.length < 44 || !new String(b, 0, 4, "US-ASCII").equals("RIFF") || !new String(b, 36, 4, "US-ASCII").equals("data")) return 1000;
+            return (int) (h.getInt(40) * 1000L / h.getInt(28));
+        } catch (java.io.IOException | RuntimeException e) {
+            return 1000;
+        }
+    }
+
+    /** The bytes of a stand-in's file that address names, or of the media cache's or a download's copy of one; else null. */
     private static java.io.InputStream streamed(String s) throws java.io.IOException {
         if (s.startsWith("file:")) {
             // the app's one cache (com.danikula.videocache's stand-in), made with the first test's application
             Object cache = ReflectionHelpers.getStaticField(com.cyvalia.common.util.cache.ProxyVideoCacheManager.class, "sharedProxy");
-            File f = new File(java.net.URI.create(s));
+            File f = new File(android.net.Uri.parse(s).getPath());
             File root = cache == null ? null : ReflectionHelpers.getField(cache, "cacheRoot");
-            return root != null && f.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator) ? new java.io.FileInputStream(f) : null;
+            if (root != null && f.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) return new java.io.FileInputStream(f);
+            // a download of the stand-in's sound: its format (8 kHz, 8-bit mono; the app's own recordings are 16-bit)
+            byte[] b = f.isFile() ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];
+            boolean standIn = b.length >= 44 && java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(24) == 8000 && b[34] == 8 && b[22] == 1;
+            return standIn ? new java.io.ByteArrayInputStream(b) : null;
         }
         if (!s.startsWith("http://127.0.0.1:" + Server.port() + "/")) return null;
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(s).openConnection();
@@ -129,6 +138,20 @@ public class Host {
         java.lang.reflect.Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** A connected Wi-Fi network with internet access (Robolectric's default network has no NET_CAPABILITY_INTERNET). */
+    private void network() {
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** Starts the launcher activity of the manifest, as the home screen does. */

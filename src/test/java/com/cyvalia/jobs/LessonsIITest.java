@@ -32,15 +32,18 @@ import com.cyvalia.lesson.activity.picfragment.FunDubbingHomeActivity;
 import com.cyvalia.lesson.activity.picfragment.HyphenateWordsActivity;
 import com.cyvalia.lesson.activity.picfragment.ImageDubbingHomeActivity;
 import com.cyvalia.lesson.activity.picfragment.KaraokeActivity;
+import com.cyvalia.lesson.activity.picfragment.KaraokePreviewActivity;
 import com.cyvalia.lesson.activity.picfragment.ListenChoiceActivity;
 import com.cyvalia.lesson.activity.picfragment.PicturemixWordsActivity;
 import com.cyvalia.lesson.activity.picfragment.SeeandDo2Activity;
 import com.cyvalia.lesson.activity.picfragment.SeeandDoActivity;
 import com.cyvalia.lesson.activity.picfragment.SeeandDoPreviewActivity;
 import com.cyvalia.lesson.activity.picfragment.SentenceActivity;
+import com.cyvalia.lesson.activity.picfragment.StoryDubbPreviewActivity;
 import com.cyvalia.lesson.activity.picfragment.StoryDubbingActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,11 @@ public class LessonsIITest {
         Server.start();
         host = new Host();
         login("13800000001", "abc123");
+    }
+
+    @After
+    public void quiet() {
+        org.robolectric.shadows.ShadowAudioRecord.clearSource();
     }
 
     /** Logs in at the stand-in as LoginActivity does and keeps the user as the app does after a login. */
@@ -135,16 +143,76 @@ public class LessonsIITest {
         return a;
     }
 
-    /** J33 */
-    @Test
-    public void storyDubbing() throws Exception {
-        run("J33-story-dubbing", StoryDubbingActivity.class, "M2-T007");
+    /** Microphone and storage allowed, as the child allows them at the first recording. */
+    private void allowRecording() {
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** J34 */
+    /**
+     * J33: T007 story dubbing: the list button lists the sentences (the device is online); each is said, recorded and
+     * scored; the footer mixes the takes into the film; the preview plays it, saves it and shares it.
+     */
+    @Test
+    public void storyDubbing() throws Exception {
+        allowRecording();
+        run("J33-story-dubbing", StoryDubbingActivity.class, "M2-T007");
+        host.waitMs(3000); // the film downloaded and split
+        host.tap("ivStroyDubbingList", 0);
+        assertEquals(2, host.find("tvStoryDubbContentEN").size());
+        assertEquals("This is a cow.", text("tvStoryDubbContentEN"));
+        long tapped = 0;
+        for (int line = 0; line < 2; line++) {
+            if (line > 0) host.tap("tvStoryDubbContentEN", line);
+            host.waitMs(1500);
+            // the record button takes one tap a second of the phone's clock
+            while (System.currentTimeMillis() - tapped < 1100) host.waitMs(100);
+            host.say(line == 0 ? "cow" : "moo");
+            host.tap("ivStoryDubbRecordBtn", line);
+            tapped = System.currentTimeMillis();
+            for (int i = 0; i < 150 && host.find("tvStoryDubbScore").size() <= line; i++) host.waitMs(100);
+            assertTrue("sentence " + line + " scored", host.find("tvStoryDubbScore").size() > line);
+        }
+        host.tap("flStoryDubbFoot", 0);
+        for (int i = 0; i < 300 && !(host.top() instanceof StoryDubbPreviewActivity); i++) host.waitMs(100);
+        Activity preview = host.top();
+        assertTrue(String.valueOf(preview), preview instanceof StoryDubbPreviewActivity);
+        File mix = new File(((ShareInfoData) preview.getIntent().getSerializableExtra("StoryDubbPreviewData")).getVideoPath());
+        assertTrue("the takes mixed into the film", mix.length() > 0);
+        host.waitMs(500);
+        assertTrue("the preview plays it", ((com.dueeeke.videoplayer.player.VideoView) host.view("vvSDPreview", 0)).isPlaying());
+        host.shot("J33-preview");
+        host.tap("tvSDPreviewRusltSave", 0);
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith(host.app.getString(com.cyvalia.common.R.string.msg_save_success)));
+        host.tap("tvSDPreviewRusltRealse", 0);
+        // shared (uploaded, a share code): the share panel takes the save panel's place
+        for (int i = 0; i < 100 && !host.find("llCommonShowSaveAll").isEmpty(); i++) host.waitMs(100);
+        assertTrue("shared", host.find("llCommonShowSaveAll").isEmpty() && !host.find("rlCommonShowWechartBg").isEmpty());
+    }
+
+    /**
+     * J34: T008 karaoke: the lyrics load and the original plays with them; the whole song sung and recorded reaches
+     * the preview, which saves the take and shares it (no WeChat on this device: its notice).
+     */
     @Test
     public void karaoke() throws Exception {
+        allowRecording();
         run("J34-karaoke", KaraokeActivity.class, "M2-T008");
+        com.cyvalia.common.view.lrc.LrcView lyrics = (com.cyvalia.common.view.lrc.LrcView) host.view("lvKaraokeText", 0);
+        for (int i = 0; i < 50 && lyrics.getText() == null; i++) host.waitMs(100);
+        assertEquals("Old MacDonald had a farm,", lyrics.getText());
+        host.say("old");
+        host.tap("ivKaraokeSongBtn", 0);
+        for (int i = 0; i < 200 && !(host.top() instanceof KaraokePreviewActivity); i++) host.waitMs(100);
+        Activity preview = host.top();
+        assertTrue(String.valueOf(preview), preview instanceof KaraokePreviewActivity);
+        File take = new File(((ShareInfoData) preview.getIntent().getSerializableExtra("KaraokePreviewData")).getVideoPath());
+        assertTrue("the sung take", take.length() > 0);
+        host.shot("J34-preview");
+        host.tap("tvKaraokePSaveBtn", 0);
+        assertTrue("saved", new File(lelConsts.BOOKDOWNLOAD_PATH + "student_onlinelesson/karaoke_save/" + take.getName()).length() > 0);
+        host.tap("tvKaraokePShowBtn", 0);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat), String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     /**

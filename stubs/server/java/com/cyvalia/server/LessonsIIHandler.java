@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Lesson screens II (point-reading, picture books, dubbing, karaoke, see-and-do, image dubbing,
  * sentences, dialogues, listen-and-choose, spelling): a module's template data by module code,
- * its exercises, the study records the screens report, and the image-dubbing shares.
+ * its exercises, the study records the screens report, the image-dubbing and dubbing-video shares.
  * Content from data/lessons_ii.json: "modules" (one QueryTemplateOut each, with relative file
  * paths the answer makes absolute) and "packages" (the zip packages the screens unpack: each
  * entry is a file of the package, a JSON value written as JSON, a text written as it is, or
@@ -35,6 +35,7 @@ public final class LessonsIIHandler implements Area {
         routes.put("api/lesson/queryExercises", this::queryExercises);
         routes.put("api/share/addImgDubShare", this::addImgDubShare);
         routes.put("api/share/queryImgDubShare", this::queryImgDubShare);
+        routes.put("api/share/uploadVideoInfo", this::uploadVideoInfo);
     }
 
     /** A module of any lessons*.json file: as the other lesson areas find them. */
@@ -85,6 +86,15 @@ public final class LessonsIIHandler implements Area {
         return Json.obj("shareCode", code);
     }
 
+    /** Shares an uploaded dubbing video (webPath, from upload/storyDubbShow) with its scores. data: webPath, moduleCode, type, totalScore. */
+    private Object uploadVideoInfo(ApiRequest r) {
+        r.account();
+        if (r.str("webPath") == null) throw new ApiError(-1, "没有可分享的视频");
+        String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        StandInServer.log("video shared " + code + ": " + r.str("moduleCode") + " " + r.str("webPath") + " score " + r.str("totalScore"));
+        return Json.obj("shareCode", code);
+    }
+
     /** The lines shared under a share code. data: shareCode. */
     private Object queryImgDubShare(ApiRequest r) {
         List<Object> lines;
@@ -95,8 +105,18 @@ public final class LessonsIIHandler implements Area {
         return Json.obj("shareList", lines);
     }
 
-    /** A package of data/lessons_ii.json as a zip (files/lessons_ii/<name>.zip); null if there is none. */
+    /**
+     * A song of a module of data/lessons_ii.json (a list entry's audioUrl with its "duration" in ms): a tone that long;
+     * a package as a zip (files/lessons_ii/<name>.zip); null if there is none.
+     */
     static byte[] file(Content content, String path) throws IOException {
+        for (Object m : content.list("lessons_ii", "modules")) {
+            Object list = Content.asMap(m).get("list");
+            for (Object o : list instanceof List ? (List<?>) list : List.of()) {
+                Map<String, Object> e = Content.asMap(o);
+                if (path.equals(e.get("audioUrl")) && e.get("duration") != null) return Media.tone(path, (int) (LibraryHandler.num(e.get("duration")) / 1000));
+            }
+        }
         if (!path.startsWith(PACKAGES) || !path.endsWith(".zip")) return null;
         String name = path.substring(PACKAGES.length(), path.length() - 4);
         Object packages = content.map("lessons_ii").get("packages");
