@@ -44,7 +44,8 @@ import java.util.WeakHashMap;
 /**
  * Games II: the speaking games (J43, J56) score what the microphone hears through OralUtil and the speech
  * stand-in (a clear word passes, a short mumble fails) and reach their end; the tap games' right and wrong
- * answers and ends that GamesTest doesn't take. Module data: stubs/server/data/lessons_games.json.
+ * answers and ends that GamesTest doesn't take. Module data: stubs/server/data/lessons_games.json (the units' sets:
+ * lessons_books.json).
  */
 @RunWith(DeviceRunner.class)
 public class GamesSpeakTest {
@@ -275,6 +276,68 @@ public class GamesSpeakTest {
         assertEquals("0", text("tvPickDifferRemain"));
         assertEnd();
         host.shot("J57-pick-end");
+    }
+
+    /**
+     * A finger's tap on the picture (its ImageView, as the child sees it) at the middle of a place that the set gives
+     * in the picture's own pixels (x, y, w, h): the tap area laid over the picture there takes it.
+     */
+    private void touchPicture(String picture, int x, int y, int w, int h) {
+        ImageView v = (ImageView) host.view(picture, 0);
+        Drawable d = v.getDrawable();
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+        float[] at = {(x + w / 2f) * d.getIntrinsicWidth() / b.getWidth(), (y + h / 2f) * d.getIntrinsicHeight() / b.getHeight()};
+        v.getImageMatrix().mapPoints(at);
+        at[0] += v.getPaddingLeft();
+        at[1] += v.getPaddingTop();
+        System.out.println("[touch] " + picture + " " + Math.round(at[0]) + " " + Math.round(at[1]));
+        host.touch(picture, at[0], at[1]);
+        host.waitMs(300);
+    }
+
+    /** J45, unit 2 (食物)'s 寻宝 Find It: each thing picked in the list and touched on the picture is found; the third ends the game. */
+    @Test
+    public void findItUnitSetOnThePicture() throws Exception {
+        playZip(FindGameActivity.class, "PM1-U2-FIND");
+        ViewGroup list = (ViewGroup) host.view("rvFindGameList", 0);
+        int[][] things = {{20, 20}, {200, 30}, {110, 200}}; // apple, banana, egg: the set's places, 80 x 80 each
+        for (int i = 0; i < things.length; i++) {
+            assertFalse(shown("llGameOnLResult"));
+            click(list.getChildAt(i));
+            touchPicture("ivFindGamePicImg", things[i][0], things[i][1], 80, 80);
+            assertNotNull("thing " + i + " found", areas("rlFindGamePicBg").getChildAt(i).getBackground());
+        }
+        assertEnd();
+        host.shot("J45-find-unit2-end");
+    }
+
+    /** J54, unit 1 (动物)'s magic colours: each part touched on the picture, in order, colours it; the fourth ends the game. */
+    @Test
+    public void magicUnitSetOnThePicture() throws Exception {
+        playZip(MagicDiscolorationActivity.class, "PM1-U1-MAGIC");
+        ImageView picture = (ImageView) host.view("ivMagicDiscImage", 0);
+        int[][] parts = {{20, 20}, {170, 20}, {20, 170}, {170, 170}}; // the set's places, 110 x 110 each
+        for (int[] part : parts) {
+            assertFalse(shown("llGameOnLResult"));
+            Drawable before = picture.getDrawable();
+            touchPicture("ivMagicDiscImage", part[0], part[1], 110, 110);
+            assertNotSame("the part colours the picture", before, picture.getDrawable());
+        }
+        assertEnd();
+        host.shot("J54-magic-unit1-end");
+    }
+
+    /** J57, unit 1 (动物)'s spot the difference: one difference touched on the left picture, the other on the right; the last ends. */
+    @Test
+    public void spotDifferenceUnitSetOnThePictures() throws Exception {
+        playZip(PickDifferentActivity.class, "PM1-U1-DIFF");
+        assertEquals("2", text("tvPickDifferRemain"));
+        touchPicture("ivPickDifferLeft", 30, 30, 80, 80);
+        assertEquals("1", text("tvPickDifferRemain"));
+        touchPicture("ivPickDifferRight", 190, 190, 80, 80);
+        assertEquals("0", text("tvPickDifferRemain"));
+        assertEnd();
+        host.shot("J57-pick-unit1-end");
     }
 
     /** Taps a card and lets it turn (the pair's check runs on a timer: up to ~4 s more). */
