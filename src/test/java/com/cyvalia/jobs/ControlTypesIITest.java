@@ -82,9 +82,10 @@ public class ControlTypesIITest {
             String shown = host.app.getResources().getResourceEntryName(org.robolectric.Shadows.shadowOf(bg).getCreatedFromResId());
             assertEquals("grade " + (i + 1), expected[i] == 1 ? "circle_hasread" : "circle_wrongread", shown);
         }
-        host.tap("tvYes", 0);
-        host.waitMs(500);
         List<Map<String, Object>> reports = LessonHandler.record(Lessons.PHONE).reports;
+        int before = reports.size();
+        host.tap("tvYes", 0);
+        Lessons.until(host, () -> reports.size() > before && code.equals(reports.get(reports.size() - 1).get("moduleCode")));
         Map<String, Object> sent = reports.get(reports.size() - 1);
         assertEquals(code, sent.get("moduleCode"));
         for (int i = 0; i < expected.length; i++) {

@@ -119,10 +119,11 @@ public class ControlTypesTest {
     private List<String> report(String code, int n) {
         for (int i = 0; i < 30 && host.find("rvGrade").isEmpty(); i++) host.waitMs(100);
         assertEquals(n, host.find("tvGradeNum").size());
-        host.tap("tvYes", 0);
         List<Map<String, Object>> reports = LessonHandler.record(Lessons.PHONE).reports;
+        int before = reports.size(); // an earlier pass's report has the same module
+        host.tap("tvYes", 0);
         // the set's report is the last to reach the server (after the spoken words' own)
-        for (int i = 0; i < 100 && (reports.isEmpty() || !code.equals(reports.get(reports.size() - 1).get("moduleCode"))); i++) host.waitMs(100);
+        Lessons.until(host, () -> reports.size() > before && code.equals(reports.get(reports.size() - 1).get("moduleCode")));
         Map<String, Object> sent = reports.get(reports.size() - 1);
         assertEquals(code, sent.get("moduleCode"));
         List<String> out = new ArrayList<>();

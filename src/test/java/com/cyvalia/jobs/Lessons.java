@@ -73,6 +73,31 @@ final class Lessons {
         return user;
     }
 
+    /**
+     * Lets time pass until the state holds, for at most 20 s of the wall clock: what the server's thread brings (a
+     * record it keeps, a panel its answer shows) comes in real time, however fast the looper's clock runs.
+     */
+    static void until(Host host, java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) host.waitMs(100);
+    }
+
+    /**
+     * Waits (until) for the set's record at the server, each question right (or each wrong), and for the grade panel
+     * that the server's answer shows, its cells so marked (an earlier pass's panel stays open beneath it).
+     */
+    static void untilMarked(Host host, String code, int cells, boolean right) {
+        java.util.List<java.util.Map<String, Object>> all = com.cyvalia.server.LessonHandler.record(PHONE).answers;
+        Object shown = host.app.getDrawable(right ? com.cyvalia.common.R.drawable.circle_hasread : com.cyvalia.common.R.drawable.circle_wrongread).getConstantState();
+        until(host, () -> {
+            java.util.Map<String, Object> last = all.isEmpty() ? null : all.get(all.size() - 1);
+            java.util.List<android.view.View> marks = host.find("tvGradeNum");
+            if (last == null || !code.equals(last.get("moduleCode")) || ((Number) last.get("accuracy")).intValue() != (right ? 100 : 0)
+                    || marks.size() != cells) return false;
+            for (android.view.View m : marks) if (m.getBackground() == null || m.getBackground().getConstantState() != shown) return false;
+            return true;
+        });
+    }
+
     /** A module's template data, asked for by module code as BookFunOnLineAdapter.getQueryData asks. */
     static QueryTemplateOut templateOut(Host host, String moduleCode) throws Exception {
         final QueryTemplateOut[] got = new QueryTemplateOut[1];

@@ -164,6 +164,7 @@ public class LessonsIITest {
         assertTrue(mix.length() > 0);
         assertTrue("the camera's film", new File(demo.getParentFile(), t.getKeyPath() + ".mp4").length() > 0);
         host.waitMs(1000);
+        Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("M2-T009"));
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("M2-T009"));
         host.shot("J35-preview");
         host.tap("ivSeeDPreSave", 0);

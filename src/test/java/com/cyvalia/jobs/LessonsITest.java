@@ -54,6 +54,7 @@ public class LessonsITest {
         assertEquals(2, host.find("tvTitle").size());
         assertEquals("核心词汇 Key Words", ((TextView) host.view("tvTitle", 0)).getText().toString());
         host.shot("J24-teach-point");
+        Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-TP"));
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-TP"));
     }
     private String text(String id, int n) {
@@ -120,6 +121,7 @@ public class LessonsITest {
         assertEquals("小狗 Dog", text("tvTexcherPaintTitle", 0));
         assertEquals("2/2", text("tvPageNum", 0));
         host.shot("J27-paint");
+        Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-PT"));
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-PT"));
     }
 
@@ -172,11 +174,12 @@ public class LessonsITest {
         host.waitMs(500);
         assertEquals("2/2", text("tvPageShow", 0));
         host.tap("ivQtImageA", 1);
+        java.util.List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
+        int before = all.size();
         host.tap("ivNext", 0);
-        host.waitMs(1000);
+        Lessons.until(host, () -> all.size() > before && !host.find("rvGrade").isEmpty());
         System.out.println(host.dump());
         host.shot("J28-grade");
-        java.util.List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
         Map<String, Object> sent = all.get(all.size() - 1);
         assertEquals("PM1-U1-QS", sent.get("moduleCode"));
         assertEquals(50, ((Number) sent.get("accuracy")).intValue());
@@ -226,6 +229,8 @@ public class LessonsITest {
                 "tvQtText", "tvQTBottomImgText", "tvQtRightTextBg"};
         for (int pass = 0; pass < 2; pass++) {
             openPractice(host, "PM1-U1-QS2");
+            java.util.List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
+            int before = all.size(); // the first pass's set has the same module
             for (int i = 0; i < options.length; i++) {
                 assertEquals((i + 1) + "/" + options.length, text("tvPageShow", 0));
                 // question i's right option is A for even i, B for odd i
@@ -234,8 +239,7 @@ public class LessonsITest {
                 host.tap("ivNext", 0);
                 host.waitMs(300);
             }
-            host.waitMs(700);
-            java.util.List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
+            Lessons.until(host, () -> all.size() > before && !host.find("rvGrade").isEmpty());
             Map<String, Object> sent = all.get(all.size() - 1);
             assertEquals("PM1-U1-QS2", sent.get("moduleCode"));
             for (int i = 0; i < options.length; i++) {
@@ -286,6 +290,7 @@ public class LessonsITest {
         System.out.println(host.dump());
         assertEquals("1", text("tvEarTrainItemPlayNumb", 0)); // now the second row plays
         assertEquals(1, host.find("tvEarTrainItemPlayNumb").size());
+        Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-LRC"));
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-LRC"));
     }
 
@@ -309,9 +314,10 @@ public class LessonsITest {
                 host.tap(i < n - 1 ? "ivContraLesNext" : "tvContraLesSubmit", 0);
                 host.waitMs(300);
             }
-            host.tap("tvYes", 0);
-            host.waitMs(500);
             java.util.List<Map<String, Object>> reports = LessonHandler.record(Lessons.PHONE).reports;
+            int before = reports.size();
+            host.tap("tvYes", 0);
+            Lessons.until(host, () -> reports.size() > before);
             Map<String, Object> sent = reports.get(reports.size() - 1);
             assertEquals("PM1-U1-CT2", sent.get("moduleCode"));
             for (int i = 0; i < n; i++) {
@@ -374,9 +380,10 @@ public class LessonsITest {
                         ((android.view.ViewGroup) words.getChildAt(right ? 1 - i : i)).getChildAt(1));
             }
             host.shot("J28-lines-" + pass);
-            host.tap("ivNext", 0);
-            host.waitMs(1000);
             java.util.List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
+            int before = all.size(); // the first pass's set has the same module
+            host.tap("ivNext", 0);
+            Lessons.until(host, () -> all.size() > before);
             Map<String, Object> sent = all.get(all.size() - 1);
             assertEquals("PM1-U1-QS3", sent.get("moduleCode"));
             for (int i = 0; i < 2; i++) {

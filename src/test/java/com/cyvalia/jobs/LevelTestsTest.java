@@ -446,6 +446,7 @@ public class LevelTestsTest {
         host.shot("J65-open-pdf");
         String path = host.top().getIntent().getStringExtra("filePathOpenData");
         assertTrue(path, path.endsWith("/PM1-U1-DOC/pm1_unit1_story&1.pdf") && new File(path).length() > 0);
+        Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-DOC"));
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-DOC"));
         host.back();
         module("PM1-U1-PIC");

@@ -106,7 +106,7 @@ public class MediaVipTest {
         assertEquals("W1185", learns.get(before - 1).get("moduleCode"));
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view("viewPager", 0);
         pager.setCurrentItem(pager.getCurrentItem() + 1); // the learner swipes to the next word
-        host.waitMs(500);
+        Lessons.until(host, () -> learns.size() > before);
         assertEquals(before + 1, LessonHandler.record(Lessons.PHONE).learns.size());
     }
 
@@ -130,6 +130,7 @@ public class MediaVipTest {
         assertEquals(com.cyvalia.common.R.drawable.ic_playing_trans,
                 shadowOf(((ImageView) host.view("iv_play", 0)).getDrawable()).getCreatedFromResId());
         java.util.List<java.util.Map<String, Object>> learns = LessonHandler.record(Lessons.PHONE).learns;
+        Lessons.until(host, () -> learns.size() > before);
         assertTrue(learns.size() > before);
         assertEquals("L1187", learns.get(learns.size() - 1).get("moduleCode"));
         host.tap("tv_multiple", 0);

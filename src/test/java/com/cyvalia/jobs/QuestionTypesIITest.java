@@ -150,7 +150,7 @@ public class QuestionTypesIITest {
 
     /** The set reached the server with every question right (or wrong), and the grade panel shows each so. */
     private void assertMarked(String module, String[] cells, boolean right) {
-        for (int i = 0; i < 100 && host.find("tvGradeNum").isEmpty(); i++) host.waitMs(100);
+        Lessons.untilMarked(host, module, cells.length, right);
         List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
         Map<String, Object> sent = all.get(all.size() - 1);
         assertEquals(module, sent.get("moduleCode"));

@@ -68,7 +68,7 @@ public class QuestionTypesIVTest {
 
     /** The set that reached the server and the grade panel: each question right, or each wrong. */
     private void assertMarked(String code, String[] types, boolean right) {
-        for (int i = 0; i < 100 && host.find("tvGradeNum").isEmpty(); i++) host.waitMs(100);
+        Lessons.untilMarked(host, code, types.length, right);
         List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
         Map<String, Object> sent = all.get(all.size() - 1);
         assertEquals(code, sent.get("moduleCode"));
@@ -190,9 +190,10 @@ public class QuestionTypesIVTest {
             host.tap("tvContraLesSubmit", 0);
             for (int i = 0; i < 30 && host.find("rvGrade").isEmpty(); i++) host.waitMs(100);
             assertEquals(types.length, host.find("tvGradeNum").size());
-            host.tap("tvYes", 0);
             List<Map<String, Object>> reports = LessonHandler.record(Lessons.PHONE).reports;
-            for (int i = 0; i < 100 && (reports.isEmpty() || !"PM1-U1-QG3".equals(reports.get(reports.size() - 1).get("moduleCode"))); i++) host.waitMs(100);
+            int before = reports.size(); // the first pass's report has the same module
+            host.tap("tvYes", 0);
+            Lessons.until(host, () -> reports.size() > before);
             Map<String, Object> sent = reports.get(reports.size() - 1);
             assertEquals("PM1-U1-QG3", sent.get("moduleCode"));
             for (int i = 0; i < types.length; i++) {

@@ -68,7 +68,7 @@ public class QuestionTypesTest {
 
     /** The graded set that reached the server: each question's result, then the grade shown. */
     private void assertMarked(String code, int[] results, int accuracy) {
-        for (int i = 0; i < 100 && host.find("rvGrade").isEmpty(); i++) host.waitMs(100);
+        Lessons.untilMarked(host, code, results.length, accuracy == 100);
         List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
         Map<String, Object> sent = all.get(all.size() - 1);
         assertEquals(code, sent.get("moduleCode"));

@@ -169,6 +169,7 @@ public class UserAreaTest {
         host.tap("tvSave", 0);
         host.waitMs(500);
         List<Map<String, Object>> saved = UserAreaHandler.of(Lessons.PHONE).addresses;
+        Lessons.until(host, () -> saved.size() == 2 && host.top() instanceof MyHarvestAddressActivity);
         assertEquals(2, saved.size());
         assertEquals("李小帆", saved.get(1).get("receiverName"));
         Lessons.assertTop(host, MyHarvestAddressActivity.class);
@@ -256,6 +257,7 @@ public class UserAreaTest {
         try (java.io.InputStream in = new java.net.URL(loaded).openStream()) {
             assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("寒假 30 天学习计划已上线"));
         }
+        Lessons.until(host, () -> UserAreaHandler.of(Lessons.PHONE).read.size() == 2);
         assertEquals(java.util.Set.of("N301", "N302"), UserAreaHandler.of(Lessons.PHONE).read.keySet());
     }
 
