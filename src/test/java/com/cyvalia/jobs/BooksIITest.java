@@ -197,6 +197,19 @@ public class BooksIITest {
         host.waitMs(1000);
         Lessons.assertTop(host, SparkPraticeActivity.class);
         assertEquals("听音选词", Books.text(host, "tvSparkPraName", 0)); // the first question's title
+        // PM1-C4 (QT2101): its text and options drawn; B chosen, handed in: the result lists it with its answer
+        for (int i = 0; i < 50 && Books.text(host, "tvSparkPraCText", 0).isEmpty(); i++) host.waitMs(100);
+        assertEquals("Listen and choose: dog.", Books.text(host, "tvSparkPraCText", 0));
+        android.view.ViewGroup options = (android.view.ViewGroup) host.view("llSparkPraCContain", 0);
+        assertEquals(3, options.getChildCount());
+        assertEquals("dog", String.valueOf(((android.widget.TextView) options.getChildAt(1)).getText()));
+        options.getChildAt(1).performClick();
+        host.tap("ivSparkPraNext", 0);
+        host.tap("tvYes", 0);
+        assertEquals("1", Books.text(host, "tvSparkPraResultTure", 0));
+        android.view.ViewGroup answers = (android.view.ViewGroup) host.view("llPraResultErrorList", 0);
+        assertEquals("第1题：B", String.valueOf(((android.widget.TextView) answers.getChildAt(0)).getText()));
+        host.shot("J22-practice-result");
     }
 
     /** J22: the writing part shows the user's class and a classmate's work; a like reaches the server. */
