@@ -180,6 +180,48 @@ public class ControlTypesTest {
             host.close();
         }
     }
+    /**
+     * The set linked into book 英语 一年级上册 (unit 1's last module, "Test: Drag, Speak, Photo", PM1-U1-CD1), opened from
+     * the book's page as the child does: the word cards dragged onto their animals (QT2214), the picture's word said
+     * (QT2213), the answer to the photo recorded (QT2244); handed in, all three right at the server.
+     */
+    @Test
+    public void dragSpeakAndPhotoTypesPlayFromTheBook() throws Exception {
+        Books.open(host, 1005);
+        androidx.recyclerview.widget.RecyclerView unit = (androidx.recyclerview.widget.RecyclerView) host.view("rvNewBookFunItem", 0);
+        List<String> modules = Books.texts(host, "tvNewBFChildItemTips");
+        for (int p = 0; p < unit.getAdapter().getItemCount() && !modules.contains("Test: Drag, Speak, Photo"); p++) { // the child swipes the row on
+            host.scroll("rvNewBookFunItem", p);
+            modules = Books.texts(host, "tvNewBFChildItemTips");
+        }
+        Books.touchSeen(host, "tvNewBFChildItemTips", modules.indexOf("Test: Drag, Speak, Photo"));
+        for (int i = 0; i < 100 && host.find("tvContraLesNumber").isEmpty(); i++) host.waitMs(100);
+        host.waitMs(500);
+        assertEquals("1 / 3", String.valueOf(((TextView) host.view("tvContraLesNumber", 0)).getText()));
+        androidx.recyclerview.widget.RecyclerView cards = (androidx.recyclerview.widget.RecyclerView) one("rvQt2214Right");
+        androidx.recyclerview.widget.RecyclerView animals = (androidx.recyclerview.widget.RecyclerView) one("rvQt2214Left");
+        List<?> shuffled = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) cards.getAdapter()).getData();
+        for (int a = 0; a < 2; a++) {
+            int p = 0;
+            while (!((com.cyvalia.api.entity.lesson.DragImg) shuffled.get(p)).getImage().contains(a == 0 ? "cat_card" : "dog_card")) p++;
+            stroke(mid(cards.findViewHolderForAdapterPosition(p).itemView.findViewById(host.idOf("ivDragRightRvImg"))),
+                    mid(animals.findViewHolderForAdapterPosition(a).itemView.findViewById(host.idOf("ivDragLeftRvImg"))));
+        }
+        next(0, 3);
+        say(true);
+        next(1, 3);
+        microphone(true);
+        one("iv_record").performClick();
+        host.settle();
+        long t0 = new java.util.Date().getTime(); // the recorder counts whole seconds of the wall clock
+        for (int i = 0; i < 100 && new java.util.Date().getTime() - t0 < 1200; i++) host.waitMs(100);
+        one("ivProgress").performClick();
+        host.settle();
+        assertEquals("recorded: it can be played back", View.VISIBLE, one("iv_play").getVisibility());
+        next(2, 3);
+        assertEquals(java.util.Arrays.asList("1", "1", "1"), report("PM1-U1-CD1", 3));
+    }
+
     /** The middle of a view, in window coordinates. */
     private static float[] mid(View v) {
         frame(v.getRootView());
