@@ -101,6 +101,25 @@ final class Books {
         host.waitMs(800);
     }
 
+    /**
+     * A finger on the nth visible view of that id where the child sees it: the part of it drawn on the screen (not
+     * clipped away by its list or pushed off the window) must be there, and the touch goes to whatever lies at its
+     * middle (the row, or a button over it).
+     */
+    static void touchSeen(Host host, String id, int n) {
+        View v = host.view(id, n);
+        View root = v.getRootView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(id + " [" + n + "] is not on the screen: " + seen + "\n" + host.dump(), v.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        host.waitMs(100);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        host.settle();
+        host.waitMs(800);
+    }
+
     static String text(Host host, String id, int n) {
         return ((TextView) host.view(id, n)).getText().toString();
     }

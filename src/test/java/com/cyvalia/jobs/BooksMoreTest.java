@@ -350,12 +350,12 @@ public class BooksMoreTest {
     @Test
     public void textbookModulesOpenTheirLessons() throws Exception {
         Books.open(host, 1102);
-        Books.tapRow(host, "tvBFOLChildItemName", 0);
+        Books.touchSeen(host, "tvBFOLChildItemName", 0);
         assertLesson(com.cyvalia.lesson.activity.picfragment.TeachPoint2Activity.class, "T001", "EN2A-U1-TP");
         host.close();
         LessonsITest.mediaService(host);
         Books.open(host, 1107);
-        Books.tapRow(host, "tvBFLevChildItemTips", 0);
+        Books.touchSeen(host, "tvBFLevChildItemTips", 0);
         assertLesson(com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class, "T003", "GRA-U1-SONG");
     }
 

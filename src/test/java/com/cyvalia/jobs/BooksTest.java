@@ -67,6 +67,16 @@ public class BooksTest {
         assertEquals("基础", Books.text(host, "tvBookFunLevType", 0));
         assertEquals("My Family", Books.text(host, "tvBFLevItemTitle", 0));
         assertEquals("Family Song", Books.text(host, "tvBFLevChildItemTips", 0));
+        host.shot("J11-level-book");
+        // the 基础/拓展 picker, as the child taps it: the other type's modules
+        assertTrue("the picker is shut", host.find("tvBFLevChoiceName").isEmpty());
+        Books.touchSeen(host, "tvBookFunLevType", 0);
+        assertEquals(java.util.Arrays.asList("基础", "拓展"), Books.texts(host, "tvBFLevChoiceName"));
+        Books.touchSeen(host, "tvBFLevChoiceName", 1);
+        assertEquals("拓展", Books.text(host, "tvBookFunLevType", 0));
+        assertEquals("More Stories", Books.text(host, "tvBFLevItemTitle", 0));
+        assertEquals("绘本跟读", Books.text(host, "tvBFLevChildItemTips", 0)); // the extra type names its modules in Chinese
+        assertTrue("the picker is shut", host.find("tvBFLevChoiceName").isEmpty());
     }
 
     /** J11: an online textbook (apiUrl 1) lists its units. */
@@ -77,6 +87,27 @@ public class BooksTest {
         assertEquals("英语 二年级上册", Books.text(host, "tvbFLName", 0));
         assertEquals("Unit 1 Animals", Books.text(host, "tvbfolitemUnit", 0));
         assertEquals("教学要点", Books.text(host, "tvBFOLChildItemName", 0));
+    }
+
+    /** J11, J16 on the tablet: the online textbook's, the graded book's and the v2 multi-cover book's rows are on the screen, a finger on one opens its lesson. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
+    public void bookRowsShowOnTheTablet() throws Exception {
+        Books.open(host, 1102);
+        Books.touchSeen(host, "tvBFOLChildItemName", 0);
+        Lessons.assertTop(host, TeachPoint2Activity.class);
+        host.close();
+        LessonsITest.mediaService(host);
+        Books.open(host, 1107);
+        host.shot("J11-level-book-tablet");
+        Books.touchSeen(host, "tvBFLevChildItemTips", 0);
+        Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
+        host.close();
+        Books.open(host, 1112);
+        for (int i = 0; i < 100 && host.find("tvName").isEmpty(); i++) host.waitMs(100);
+        host.shot("J16-v2-modules-tablet");
+        Books.touchSeen(host, "tvName", 0);
+        Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
     }
 
     /** J12: Phonics Monster shows its level map; a level opens its modules. */
@@ -189,8 +220,8 @@ public class BooksTest {
         Lessons.assertTop(host, MultiCoverBook2Activity.class);
         for (int i = 0; i < 100 && host.find("tvName").isEmpty(); i++) host.waitMs(100);
         assertEquals("认单词", Books.text(host, "tvName", 0));
-        host.tap("rvbaseViewBG", 0);
-        host.waitMs(800);
+        host.shot("J16-v2-modules");
+        Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
     }
 
@@ -260,10 +291,11 @@ public class BooksTest {
         Lessons.assertTop(host, OneStoryADayActivity.class);
         assertEquals("每日一读", Books.text(host, "tvTitle", 0));
         assertEquals("故事导读", Books.text(host, "tvName", 0));
+        // the calendar's month label: this month's number
+        assertEquals((java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1) + "月", Books.text(host, "tvCalendar", 0));
         host.shot("J18-one-story-a-day");
         LessonsITest.mediaService(host);
-        host.tap("rvbaseViewBG", 0);
-        host.waitMs(800);
+        Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
     }
 

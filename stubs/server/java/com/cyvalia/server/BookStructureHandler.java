@@ -479,6 +479,7 @@ final class BookStructureHandler implements Area {
         }
         return Json.obj("code", u.get("code"), "cnName", u.get("cnName"), "firstTitle", u.get("enName"), "icon", r.url((String) u.get("icon")),
                 "imgUrl", r.url((String) u.get("icon")), "coverImgUrl", r.url((String) u.get("icon")), "free", String.valueOf(free(u)),
+                "weekImgUrl", r.url((String) u.getOrDefault("weekImgUrl", u.get("icon"))),
                 "isRead", progress(a, u) == 1, "unitCount", unitCount, "unitOutList", subs, "lessonCategoryList", modules, "apiModuleV2Outs", modules);
     }
 
