@@ -195,7 +195,8 @@ public class Host {
             Activity opener = top(); // the screen on top asked for what was started since
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 Object asked = asked(next);
-                if (next.getComponent() == null) {
+                // an implicit intent, or another app's screen (as WeChat's): whatever this device holds, else nothing opens
+                if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
                     next = resolve(next);
                     if (next == null) continue;
                 }

@@ -87,8 +87,8 @@ public class BooksTest {
         assertEquals("动物", Books.text(host, "tvPHMonsterItemName", 0));
         host.tap("rlPHMonsterItemImg", 0);
         host.waitMs(800);
-        // the level's four modules reach its module list
-        assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) host.view("rvPhmChildList", 0)).getAdapter().getItemCount());
+        // the level's seven modules reach its module list
+        assertEquals(7, ((androidx.recyclerview.widget.RecyclerView) host.view("rvPhmChildList", 0)).getAdapter().getItemCount());
         host.shot("J12-phonics-monster");
     }
 

@@ -13,6 +13,10 @@ import com.cyvalia.lesson.activity.game.EaringTrainLRCActivity;
 import com.cyvalia.lesson.activity.opw.ContrallLessonActivity;
 import com.cyvalia.lesson.activity.picfragment.EarTrain3Activity;
 import com.cyvalia.lesson.activity.picfragment.TeacherPaintActivity;
+import com.cyvalia.lesson.activity.picfragment.TeachVideosActivity;
+import com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity;
+import com.cyvalia.lesson.activity.picfragment.TeacherVideo4Activity;
+import com.cyvalia.lesson.activity.picfragment.VideoClassActivity;
 import com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity;
 import com.cyvalia.lesson.activity.practiceday.LessonControllerActivity;
 import java.util.ArrayList;
@@ -56,6 +60,96 @@ public class LessonsITest {
         host.shot("J24-teach-point");
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-TP"));
     }
+    /** The studyType values of the study records the server holds for that module. */
+    private static java.util.List<String> studied(String code) {
+        java.util.List<String> types = new ArrayList<>();
+        for (Map<String, Object> l : LessonHandler.record(Lessons.PHONE).learns) {
+            if (code.equals(l.get("moduleCode"))) types.add(String.valueOf(l.get("studyType")));
+        }
+        return types;
+    }
+
+    private void awaitTop(Class<? extends android.app.Activity> screen) {
+        for (int i = 0; i < 100 && !screen.isInstance(host.top()); i++) host.waitMs(50);
+        Lessons.assertTop(host, screen);
+    }
+
+    /**
+     * J24: T002 from the module page of a book without units (it hands the module's pages, moduleInfo, and no
+     * template): the video plays and its study is recorded; Back closes the screen, which keeps its place.
+     */
+    @Test
+    public void moduleBookVideoPlaysAndCloses() throws Exception {
+        Books.open(host, 1101);
+        Books.tapRow(host, "ivWatch", 0);
+        awaitTop(TeacherVideo3Activity.class);
+        assertEquals("Say Hello", text("tvTeachVedio3ItemName", 0));
+        for (int i = 0; i < 60 && !studied("SU0-U1-VIDEO").contains("4"); i++) host.waitMs(100);
+        host.shot("J24-say-hello");
+        assertTrue("the video started: " + studied("SU0-U1-VIDEO"), studied("SU0-U1-VIDEO").contains("4"));
+        host.back();
+        host.waitMs(500);
+        Lessons.assertTop(host, com.cyvalia.book.activity.BookFunModuleActivity.class);
+        for (int i = 0; i < 40 && !studied("SU0-U1-VIDEO").contains("1"); i++) host.waitMs(50);
+        assertTrue("the study time sent on close: " + studied("SU0-U1-VIDEO"), studied("SU0-U1-VIDEO").contains("1"));
+    }
+
+    /**
+     * J24: Phonics Monster 1's first level links its video kinds: teaching videos (T088) play and are reported
+     * read; the cartoon (T075) plays to its end and closes; the video class (T054) plays and is reported read.
+     */
+    @Test
+    public void levelVideoKindsPlay() throws Exception {
+        Books.open(host, 1001);
+        host.tap("rlPHMonsterItemImg", 0);
+        host.waitMs(800);
+        host.tap("rlPhmChildItemBg", 2);
+        awaitTop(TeacherVideo4Activity.class);
+        host.waitMs(1000);
+        host.shot("J24-teaching-videos");
+        assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-TV4"));
+        host.back();
+        host.waitMs(1000);
+        host.tap("rlPhmChildItemBg", 3);
+        awaitTop(TeachVideosActivity.class);
+        for (int i = 0; i < 100 && host.top() instanceof TeachVideosActivity; i++) host.waitMs(100);
+        Lessons.assertTop(host, com.cyvalia.book.activity.PhonicsMonsterActivity.class); // played to its end
+        host.tap("rlPhmChildItemBg", 4);
+        awaitTop(VideoClassActivity.class);
+        host.waitMs(1000);
+        host.shot("J24-video-class");
+        assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-VC"));
+    }
+
+    /**
+     * J25: T003 opened from Disney English (unit 2's Picnic Song) and from Greenman's part page (its Hello Song):
+     * the songs are listed under the unit's name, which comes with the module's data.
+     */
+    @Test
+    public void earTrainingNamesTheSongGroupFromUnitPages() throws Exception {
+        mediaService(host);
+        Books.open(host, 1106);
+        host.tap("ivDisneyItemImg", 1);
+        host.waitMs(800);
+        host.tap("ivDisneyChildItemImg", 0);
+        awaitTop(EarTrain3Activity.class);
+        host.waitMs(500);
+        assertEquals("Donald's Picnic", text("tv_select", 0));
+        host.shot("J25-picnic-song");
+        host.close();
+        mediaService(host);
+        Books.open(host, 1103);
+        for (int i = 0; i < 100 && host.find("tvOLChildItemName").isEmpty(); i++) host.waitMs(100);
+        host.scroll("rvOLItemLessonList", 1); // the lesson's second part, 唱和玩
+        assertEquals("唱和玩", text("tvOLChildItemName", 0));
+        Books.tapRow(host, "tvOLChildItemName", 0);
+        for (int i = 0; i < 100 && host.find("tvQueryUnitDataItemName").isEmpty(); i++) host.waitMs(100);
+        Books.tapRow(host, "tvQueryUnitDataItemName", 0);
+        awaitTop(EarTrain3Activity.class);
+        host.waitMs(500);
+        assertEquals("Lesson 1 Hello", text("tv_select", 0));
+    }
+
     private String text(String id, int n) {
         return String.valueOf(((TextView) host.view(id, n)).getText());
     }
@@ -121,6 +215,25 @@ public class LessonsITest {
         assertEquals("2/2", text("tvPageNum", 0));
         host.shot("J27-paint");
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-PT"));
+        // a stroke from the page's middle 200 px to the right, with the default pen; saved: the picture written is the page
+        host.drag("handwrite", 200, 0);
+        host.tap("ivSave", 0);
+        host.waitMs(1500);
+        host.tap("tvCancle", 0);
+        String saved = Books.toast();
+        assertTrue(saved, saved.startsWith(host.app.getString(com.cyvalia.common.R.string.msg_save_success) + "\n"));
+        android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(saved.substring(saved.indexOf('\n') + 1));
+        android.view.View page = host.view("rlDrawbleShow", 0);
+        assertEquals(page.getWidth(), picture.getWidth());
+        assertEquals(page.getHeight(), picture.getHeight());
+        assertEquals(android.graphics.Color.parseColor("#5d539a"), picture.getPixel(picture.getWidth() / 2 + 100, picture.getHeight() / 2));
+        // saved again, its share button: the share panel holds the painted card
+        host.tap("ivSave", 0);
+        host.waitMs(1500);
+        host.tap("tvYes", 0);
+        host.waitMs(500);
+        assertEquals(saved, Books.toast()); // no "msg error share"
+        assertEquals(1, host.find("rlCommonShowWechartBg").size());
     }
 
     /** The practice data OnLineIntoActivity.getPracticeInfo builds for T006 and the control templates. */

@@ -208,10 +208,10 @@ public class TeacherVideo3Activity extends BaseUploadActivity implements VolumeC
         setAdapter();
 
         // The last index is restored from a key of the form
-        // "TeacherVideo_<bookId>_<unitId>_<moduleCode>", e.g. "TeacherVideo_12_3_M1", and defaults
-        // to 0.
+        // "TeacherVideo_<bookId>_<unitId>_<moduleCode>", e.g. "TeacherVideo_12_3_M1" (a book's module
+        // page hands no unit: its module id stands in), and defaults to 0.
         playIndex = SharedPrefStuUtils.getInstance(context).getInt("TeacherVideo_"
-                + book.getBookId() + "_" + queryTemplateOut.getUnitId() + "_" + queryTemplateOut.getModuleCode(), 0);
+                + book.getBookId() + "_" + (queryTemplateOut != null ? queryTemplateOut.getUnitId() : queryDataOut.getModuleId()) + "_" + modeCode, 0);
 
         playVedio();
     }
@@ -319,7 +319,7 @@ public class TeacherVideo3Activity extends BaseUploadActivity implements VolumeC
     private void onDestroyS() {
         // playIndex is saved under the same key setData reads on the next open.
         SharedPrefStuUtils.getInstance(context).putInt("TeacherVideo_"
-                + book.getBookId() + "_" + queryTemplateOut.getUnitId() + "_" + queryTemplateOut.getModuleCode(), playIndex);
+                + book.getBookId() + "_" + (queryTemplateOut != null ? queryTemplateOut.getUnitId() : queryDataOut.getModuleId()) + "_" + modeCode, playIndex);
 
         if (null != mVolumeChangeObserver) {
             mVolumeChangeObserver.unregisterReceiver();
