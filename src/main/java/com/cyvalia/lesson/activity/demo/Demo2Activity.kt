@@ -506,12 +506,13 @@ class Demo2Activity : BaseActivity(), View.OnClickListener {
             if (!isRecord) {
                 var playEndFlag = false
                 // Position is advanced before setCurrentItem, so onPageSelected sees the new page
-                // and calls setPageDataplayAudio. Past the last page the player is released and
-                // isFirstPlay set, so the next play reloads from page 0's start.
+                // and calls setPageDataplayAudio. Past the last page the position stays on it, the
+                // player is released and isFirstPlay set, so the next play reloads the file.
                 if ((++position) > list.size - 1) {
                     playEndFlag = true
                 }
                 if (playEndFlag) {
+                    position--
                     isFirstPlay = true
                     vvPicBDPlay.release()//清空内存
                 } else {
