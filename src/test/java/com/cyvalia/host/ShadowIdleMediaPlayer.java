@@ -2,7 +2,9 @@ package com.cyvalia.host;
 
 import android.media.MediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -10,16 +12,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's MediaPlayer asked for its duration before it has a source (idle): as a device's player it reports the
  * wrong state (an error event, ShadowMediaPlayer's) and answers 0, where Robolectric's then failed on the missing media info.
  * The players started on the device stop when it is put away (Host.close): the app's process ends with the test, where
  * Robolectric kept them playing into the next test (a service's progress timer still reading them).
+ * What the device played is kept (played: each started player's source, until the device is put away).
  */
 @Implements(MediaPlayer.class)
 public class ShadowIdleMediaPlayer extends ShadowMediaPlayer {
     private static final Set<MediaPlayer> started = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+    /** The source (a path or URL) of each player started, in order. */
+    public static final List<String> played = Collections.synchronizedList(new ArrayList<>());
     @RealObject private MediaPlayer real;
 
     @Override
@@ -37,6 +43,7 @@ public class ShadowIdleMediaPlayer extends ShadowMediaPlayer {
     protected void start() {
         super.start();
         started.add(real);
+        if (getDataSource() != null) played.add(String.valueOf((Object) ReflectionHelpers.getField(getDataSource(), "dataSource")));
     }
 
     /** Stops every player still playing. */
@@ -46,6 +53,7 @@ public class ShadowIdleMediaPlayer extends ShadowMediaPlayer {
             all = started.toArray(new MediaPlayer[0]);
             started.clear();
         }
+        played.clear();
         for (MediaPlayer p : all) {
             try {
                 if (p.isPlaying()) p.stop();

@@ -27,6 +27,7 @@ import com.cyvalia.common.lepRequest.common.lelConsts;
 import com.cyvalia.common.util.downutil.DownloadCommon;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
+import com.cyvalia.host.ShadowIdleMediaPlayer;
 import com.cyvalia.api.RetrofitManager;
 import com.cyvalia.api.entity.share.ImgDubShareBean;
 import com.cyvalia.api.http.RxAdapter;
@@ -39,6 +40,7 @@ import com.cyvalia.lesson.activity.opw.ContrallLessonActivity;
 import com.cyvalia.lesson.activity.picfragment.PictureBookDetailActivity;
 import com.cyvalia.lesson.activity.game.HideAndSeekActivity;
 import com.cyvalia.lesson.activity.picfragment.ChosePicActivity;
+import com.cyvalia.lesson.activity.picfragment.PicGayDetailActivity;
 import com.cyvalia.lesson.activity.picfragment.PicGayFollowActivity;
 import com.cyvalia.lesson.activity.picfragment.ImageDubbingActivity;
 import com.cyvalia.lesson.activity.picfragment.ImageDubbingHomeActivity;
@@ -127,7 +129,7 @@ public class LessonsIIITest {
         Host.hears(speaks ? 25600 : 0);
     }
 
-    /** J30: T013 point-reading shows the package's first page, turns to the last, and records the study on leaving. */
+    /** J30: T013 point-reading shows the package's first page; a touch on a hot spot plays its sound and the reading is recorded; turns to the last, and records the study on leaving. */
     @Test
     public void pointReadingTurnsThePagesOfThePackage() throws Exception {
         QueryTemplateOut out = module("EN1A-U1-READ");
@@ -144,13 +146,44 @@ public class LessonsIIITest {
         Lessons.assertTop(host, ReadDeilFunActivity.class);
         assertNotNull(((ImageView) host.view("ivImageRead", 0)).getDrawable());
         assertTrue(host.find("iv_unit_preview").isEmpty());
+        // the five-step feature tour of a first visit, touched through
+        for (int i = 0; i < 5; i++) host.touch("ivImageRead", 80, 90);
+        assertEquals("nothing read yet", 0, readings("EN1A-U1-READ"));
+        // page 1's second hot spot {120,180,160,60}
+        touchSpot(120, 180, 160, 60);
+        assertTrue(ShadowIdleMediaPlayer.played.toString(), ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/hello2.mp3"));
+        for (int i = 0; i < 50 && readings("EN1A-U1-READ") == 0; i++) host.waitMs(100);
+        assertEquals("the reading recorded", 1, readings("EN1A-U1-READ"));
+        host.shot("J30-point-reading");
         host.tap("iv_unit_next", 0);
         assertTrue("two pages: the next one is the last", host.find("iv_unit_next").isEmpty());
         assertEquals(1, host.find("iv_unit_preview").size());
-        host.shot("J30-point-reading");
+        // page 2's hot spot {60,100,180,60}
+        touchSpot(60, 100, 180, 60);
+        assertTrue(ShadowIdleMediaPlayer.played.toString(), ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/bye1.mp3"));
+        for (int i = 0; i < 50 && readings("EN1A-U1-READ") == 1; i++) host.waitMs(100);
+        assertEquals(2, readings("EN1A-U1-READ"));
+        host.shot("J30-point-reading-2");
         host.back();
         host.waitMs(1000);
         assertTrue(learned("EN1A-U1-READ"));
+    }
+
+    /** A touch in the middle of a hot spot {x,y,w,h} of the page's data (x6 on its 2048x1536 picture), shown fit-centred in the tap layer. */
+    private void touchSpot(int x, int y, int w, int h) {
+        View page = host.view("rl_clickpage", 0);
+        double s = Math.min(page.getWidth() / 2048.0, page.getHeight() / 1536.0);
+        host.touch("rl_clickpage", (float) ((page.getWidth() - 2048 * s) / 2 + (x + w / 2.0) * 6 * s),
+                (float) ((page.getHeight() - 1536 * s) / 2 + (y + h / 2.0) * 6 * s));
+    }
+
+    /** The point-readings (study type 4, a hot spot read) of the module the server holds. */
+    private static int readings(String moduleCode) {
+        int n = 0;
+        for (Map<String, Object> l : new ArrayList<>(LessonHandler.record(Lessons.PHONE).learns)) {
+            if (moduleCode.equals(l.get("moduleCode")) && Long.valueOf(4).equals(l.get("studyType"))) n++;
+        }
+        return n;
     }
 
     private static boolean learned(String moduleCode) {
@@ -175,6 +208,46 @@ public class LessonsIIITest {
         int score = Integer.parseInt(text("tvScore", 0));
         assertTrue("score " + score, score >= 60);
         host.shot("J31-follow-reading");
+    }
+
+    /** J31: T030 picture book: the chooser's READ side: the home page's notes, a key word's sound, the song played, the quiz answered. */
+    @Test
+    public void pictureBookReadSidePlaysItsPages() throws Exception {
+        QueryTemplateOut out = module("EN1A-U1-PIC");
+        unpack(out, "");
+        Lessons.open(host, Lessons.route(host, ChosePicActivity.class, out));
+        host.tap("ivReadPic", 0);
+        Lessons.assertTop(host, PicGayDetailActivity.class);
+        assertEquals("Hello, Kitty", text("tvTitle", 0));
+        assertEquals("2  Key Words", text("tvKeyWord", 0));
+        assertEquals("2  Key Sentences", text("tvKeySentence", 0));
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view("vpPicPage", 0);
+        assertEquals("home, two pages, key words, song, quiz, end", 7, pager.getAdapter().getCount());
+        host.shot("J31-read-home");
+        // the key words: a word's row plays its sound
+        pager.setCurrentItem(3);
+        host.waitMs(500);
+        assertEquals("jump", text("tvWordEng", 1));
+        assertEquals("Kitty can jump.", text("tvSenContent", 1));
+        host.tap("tvWordEng", 1);
+        assertTrue(ShadowIdleMediaPlayer.played.toString(), ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/jump.mp3"));
+        host.shot("J31-read-words");
+        // the song: its lines shown, played
+        pager.setCurrentItem(4);
+        host.waitMs(500);
+        assertEquals("Hello, Kitty!\nKitty can jump.\n", text("tvPicGlyPlayLrc", 0));
+        host.tap("ivPicGlyPlayOrPause", 0);
+        assertTrue(ShadowIdleMediaPlayer.played.toString(), ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/all.mp3"));
+        host.shot("J31-read-song");
+        // the quiz (its question from the server): the right answer picked is marked
+        pager.setCurrentItem(5);
+        for (int i = 0; i < 50 && host.find("tvChoiceBg").size() < 2; i++) host.waitMs(100);
+        assertEquals("Kitty can jump.", text("tvContent", 1));
+        assertTrue(host.find("ivCorrect").isEmpty());
+        host.tap("tvChoiceBg", 1);
+        assertEquals("the right answer marked", 1, host.find("ivCorrect").size());
+        assertEquals("the pick marked", 1, host.find("tvChoice").size());
+        host.shot("J31-read-quiz");
     }
 
     /** J31: T015 point-read book: the follow button (ivPicFllow) opens follow-reading on the book's unpacked pages. */
@@ -424,8 +497,13 @@ public class LessonsIIITest {
         for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("1 / 2"); i++) host.waitMs(100);
         microphone(true);
         for (int page = 0; page < 2; page++) {
-            ((androidx.viewpager.widget.ViewPager) host.view("vpPicBDetail", 0)).setCurrentItem(page);
-            host.waitMs(500);
+            if (page == 1) {
+                // the next page as a child reaches it: auto-advance on, the book's sound played on to its end
+                host.tap("ivPlayAudioBtn", 0);
+                host.tap("stvPicBDPlayAudio", 0);
+                for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("2 / 2"); i++) host.waitMs(100);
+                host.waitMs(2000);
+            }
             host.tap("stvPicBDRecord", 0);
             host.waitMs(1800);
             host.tap("rpPicBDRecordingBtn", 0);

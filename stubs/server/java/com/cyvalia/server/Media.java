@@ -64,16 +64,25 @@ final class Media {
 
     /** 300x300: a background in the path's colour, a lighter disc and a frame. */
     private static byte[] picture(String path, String format, int type) throws IOException {
+        return picture(path, format, type, 300, 300);
+    }
+
+    /** The same picture w x h pixels (a png): a package's page as large as its data's hot spots assume. */
+    static byte[] picture(String path, int w, int h) throws IOException {
+        return picture(path, "png", BufferedImage.TYPE_INT_ARGB, w, h);
+    }
+
+    private static byte[] picture(String path, String format, int type, int w, int h) throws IOException {
         float hue = (path.hashCode() & 0xffff) / 65536f;
-        BufferedImage img = new BufferedImage(300, 300, type);
+        BufferedImage img = new BufferedImage(w, h, type);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.getHSBColor(hue, 0.45f, 0.9f));
-        g.fillRect(0, 0, 300, 300);
+        g.fillRect(0, 0, w, h);
         g.setColor(Color.getHSBColor(hue, 0.2f, 1f));
-        g.fillOval(60, 60, 180, 180);
+        g.fillOval(w / 5, h / 5, w * 3 / 5, h * 3 / 5);
         g.setColor(Color.getHSBColor(hue, 0.6f, 0.5f));
         g.setStroke(new BasicStroke(8));
-        g.drawRect(4, 4, 291, 291);
+        g.drawRect(4, 4, w - 9, h - 9);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, format, out);
