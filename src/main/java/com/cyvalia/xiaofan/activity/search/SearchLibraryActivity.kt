@@ -99,8 +99,8 @@ class SearchLibraryActivity : BaseActivity() , View.OnClickListener{
                         tvSearchLibBookListNoData.visibility=View.VISIBLE
                     }else{
                         tvSearchLibBookListNoData.visibility=View.GONE
-                        setAdapter()
                     }
+                    setAdapter()
                 }
 
             })
