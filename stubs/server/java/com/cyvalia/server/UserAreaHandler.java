@@ -59,12 +59,14 @@ public final class UserAreaHandler implements Area {
         routes.put("api/coupon/getMyCoupons", this::myCoupons);
         routes.put("api/coupon/isUsed", this::couponOrder);
         routes.put("api/coupon/getChoiceCoupons", this::choiceCoupons);
+        routes.put("api/coupon/useCoupon", this::useCoupon);
         routes.put("api/address/getMyAddress", r -> Json.obj("list", addresses(r)));
         routes.put("api/address/add", r -> saveAddress(r, null));
         routes.put("api/address/edit", r -> saveAddress(r, r.str("addressId")));
         routes.put("api/address/delete", this::deleteAddress);
         routes.put("api/address/getProvince", r -> Json.obj("provinceOut", r.content.list("user", "regions")));
         routes.put("api/push/updateStatus", this::push);
+        routes.put("api/push/add", this::push);  // the tablet's settings (CommonService.openPush)
         routes.put("api/noticeForSchool/getIsReadNoticesCounts", this::noticeCounts);
         routes.put("api/notice/getNoticeList", this::notices);
         routes.put("api/notice/getMyNotice", this::classNotices);
@@ -310,6 +312,25 @@ public final class UserAreaHandler implements Area {
             if (forGoods(c, o) && num(o.get("orderStatus")) == 1) return Json.obj("orderId", o.get("orderId"));
         }
         return Json.obj("orderId", "-1");
+    }
+
+    /**
+     * SnBookInfo for a coupon used directly (couponType 1, 3): a membership one (couponGoods 3) adds its
+     * couponGiveDays to the membership (pushed to the app, J83) and is used; codeType 7 with the new date.
+     */
+    private Object useCoupon(ApiRequest r) {
+        Map<String, Object> c = find(mine(r).coupons, "myCouponId", r.str("myCouponId"));
+        myCoupons(r);
+        if (num(c.get("status")) != 0) throw new ApiError(ApiError.FAIL, num(c.get("status")) == 1 ? "优惠券已使用" : "优惠券已过期");
+        if (num(c.get("couponGoods")) != 3 || num(c.get("couponType")) == 2) throw new ApiError(ApiError.FAIL, "该优惠券需在下单时使用");
+        State.Account a = r.account();
+        synchronized (StandInServer.state()) {
+            a.vipUntil = (a.isVip() ? a.vipUntil : LocalDate.now()).plusDays(num(c.get("couponGiveDays")));
+        }
+        c.put("status", 1);
+        c.put("usageTime", LocalDateTime.now().format(TIME));
+        StandInServer.live().push(a.guid);
+        return Json.obj("codeType", 7, "flagShip", "「" + c.get("couponName") + "」已使用，会员有效期至 " + a.vipUntil);
     }
 
     // ---------------------------------------------------------------- addresses
