@@ -162,6 +162,8 @@ public class AddressPicker {
         cancel.setOnClickListener(v -> dialog.dismiss());
         top.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         TextView submit = new TextView(activity);
+        // the app's named id (res/values), so the submit button can be found by its name
+        submit.setId(activity.getResources().getIdentifier("picker_submit", "id", activity.getPackageName()));
         submit.setText(submitText);
         submit.setTextColor(submitTextColor);
         submit.setGravity(Gravity.END);
