@@ -158,7 +158,7 @@ public class BooksMoreTest {
         host.waitMs(1500);
     }
 
-    /** J79: a page's script opens another page, a book's page, and a book through the bridge, and closes its page. */
+    /** J79: a page's script opens another page, the membership's parent gate, a book's page, and a book through the bridge, and closes its page. */
     @Test
     public void webPageBridgeOpensPagesAndBooks() throws Exception {
         Lessons.open(host, new Intent(host.app, WebActivity.class).putExtra("url", lelConsts.HTMLWEB_HELP));
@@ -167,6 +167,9 @@ public class BooksMoreTest {
         assertEquals(lelConsts.AUTHENTICATION, ((android.webkit.WebView) host.view("webView", 0)).getUrl());
         host.js("JsCallAndroid", "jsToOcWitGoBack"); // no history: the page closes
         assertEquals(lelConsts.HTMLWEB_HELP, ((android.webkit.WebView) host.view("webView", 0)).getUrl());
+        host.js("JsCallAndroid", "ShowVipFunction", "{\"consumerType\":1,\"productId\":\"6001\",\"productSkuId\":\"7001\",\"book_type\":2}");
+        assertTrue(host.dump(), Books.text(host, "tv_left", 0).matches("\\d+ x \\d+ = ")); // the buy JSON read: the parent gate
+        host.tap("ivCancel", 0);
         host.js("JsCallAndroid", "enterBookDetail", "{\"bookId\":1001,\"apiUrl\":2}");
         host.waitMs(1000);
         Lessons.assertTop(host, PhonicsMonsterActivity.class); // the book's levels came from the server
@@ -199,7 +202,7 @@ public class BooksMoreTest {
         Books.assertAsked(host, "/book/BookDetailActivity", BookDetailActivity.class);
     }
 
-    /** J06: a name no book has shows the empty notice and no book; an empty box lists the whole library. */
+    /** J06: a name no book has shows the empty notice and no book; an empty box lists the whole library; no match clears it. */
     @Test
     public void emptySearchShowsTheNoticeAndAnEmptyBoxListsAll() throws Exception {
         Lessons.open(host, new Intent(host.app, SearchLibraryActivity.class));
@@ -214,9 +217,12 @@ public class BooksMoreTest {
                 .compose(com.cyvalia.api.http.RxAdapter.exceptionTransformer()).test(); // the library's hot list: every book
         all.await(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(all.values().get(0).size(), ((RecyclerView) host.view("rvSearchLibBookList", 0)).getAdapter().getItemCount());
+        search("zzz"); // nothing again, after rows: the notice, and the rows gone
+        assertEquals(0, ((RecyclerView) host.view("rvSearchLibBookList", 0)).getAdapter().getItemCount());
+        assertTrue(host.find("tvFinLibItemName").isEmpty());
     }
 
-    /** J07: a book's H5 detail page is the server's page for that book and product, with the user's token. */
+    /** J07: a book's H5 detail page is the server's page for that book and product, with the user's token; its share. */
     @Test
     public void bookDetailShowsTheBooksPage() throws Exception {
         Lessons.open(host, new Intent(host.app, BookDetailActivity.class).putExtra("bookId", "1004").putExtra("productId", "5004"));
@@ -224,6 +230,8 @@ public class BooksMoreTest {
         android.webkit.WebView web = (android.webkit.WebView) host.find("webViewLibrary").get(0);
         String url = web.getUrl();
         assertTrue(url, url.contains("bookInfo") && url.contains("bookId=1004") && url.contains("productId=5004") && url.contains("token="));
+        host.js("JsCallAndroid", "share", "{\"url\":\"" + url + "\",\"title\":\"English\",\"description\":\"read\"}");
+        assertTrue(host.dump(), host.view("share_wx", 0).isShown()); // the page's share JSON read: the share dialog
     }
 
     /** J08: a two-for-one bundle shows both books; the one on the rack opens as its book. */

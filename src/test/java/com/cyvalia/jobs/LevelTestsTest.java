@@ -416,7 +416,7 @@ public class LevelTestsTest {
         assertEquals(3, host.find("tvQTTopLQuestionText").size());
     }
 
-    /** J65: T083 lists the module's PDFs; a row downloads the stand-in's PDF into the viewer's folder and shows it. */
+    /** J65: T083 lists the module's PDFs; a row downloads the stand-in's PDF into the viewer's folder and shows it; 打印, the back arrow. */
     @Test
     public void coursePdfs() throws Exception {
         module("PM1-U1-PDF");
@@ -435,9 +435,14 @@ public class LevelTestsTest {
         assertTrue(body.startsWith("%PDF-") && body.contains("(pm1_unit1_chant.pdf) Tj") && body.trim().endsWith("%%EOF"));
         assertEquals("打印", text("tvPdfDown"));
         assertTrue(shown("pdfOpenPage"));
+        // 打印 shares the file through utilcode's provider: this device has no PDF app, a notice; the back arrow closes
+        host.tap("tvPdfDown", 0);
+        assertEquals("没有找到可阅读PDF程序", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.tap("ivPdfLoadBack", 0);
+        Lessons.assertTop(host, PdfListActivity.class);
     }
 
-    /** J65: T044 downloads the module's PDF into OpenPdfActivity (read reported); T051 shows its pictures; Q001 the book's PDF. */
+    /** J65: T044 downloads the module's PDF into OpenPdfActivity (read reported), its 保存; T051 shows its pictures; Q001 the book's PDF. */
     @Test
     public void pdfDocumentsAndPictures() throws Exception {
         module("PM1-U1-DOC");
@@ -447,6 +452,8 @@ public class LevelTestsTest {
         String path = host.top().getIntent().getStringExtra("filePathOpenData");
         assertTrue(path, path.endsWith("/PM1-U1-DOC/pm1_unit1_story&1.pdf") && new File(path).length() > 0);
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-DOC"));
+        host.tap("tvOpenPDFSave", 0); // 保存: shared through utilcode's provider, no PDF app here: a notice
+        assertEquals("没有找到可阅读PDF程序", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         host.back();
         module("PM1-U1-PIC");
         host.waitMs(1000);

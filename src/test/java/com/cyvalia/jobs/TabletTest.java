@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -111,7 +112,7 @@ public class TabletTest {
                 org.robolectric.Shadows.shadowOf(host.app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** J04/J05/J82 (pad): btn_home, btn_book and btn_me show HomeLen, BookRackLen and MyLen with the server's data. */
+    /** J04/J05/J82 (pad): btn_home, btn_book and btn_me show HomeLen (its banners and tiles), BookRackLen and MyLen with the server's data. */
     @Test
     public void mainLenTabsShowHomeBookRackAndMe() throws Exception {
         Lessons.login(host);
@@ -120,6 +121,11 @@ public class TabletTest {
         host.tap("ivAdvertisementClose", 0);           // today's pop-up advert (placement 1)
         RecyclerView series = (RecyclerView) host.view("recyclerViewVip", 0);
         assertEquals(3, series.getAdapter().getItemCount()); // home.json: three index series
+        for (int i = 1; i <= 6; i++) assertTrue("tile " + i, ((ImageView) host.view("iv_" + i, 0)).getDrawable() != null);
+        assertTrue(host.view("vip_Banner", 0).getHeight() > 0);
+        host.tap("v_banner", 0);                       // the banner shows, and a tap opens the page of the picture shown
+        assertFalse(host.top().getClass().getName(), host.top() instanceof MainLenActivity);
+        host.back();
 
         host.tap("btn_book", 0);
         host.waitMs(1500);
@@ -147,7 +153,7 @@ public class TabletTest {
         assertEquals(books.size(), ((RecyclerView) host.view("rvChildBookList", 0)).getAdapter().getItemCount());
     }
 
-    /** J10, J78, J75 (pad): MyLen's entries put their panels beside the menu; logging out goes back to LoginLen. */
+    /** J10, J78, J75 (pad): MyLen's entries put their panels beside the menu (the licence picture, the push switch); logging out goes back to LoginLen. */
     @Test
     public void myLenEntriesAddTheirPanels() throws Exception {
         Lessons.login(host);
@@ -164,6 +170,23 @@ public class TabletTest {
         host.waitMs(1000);
         assertTrue(panel("AboutAppFragment") instanceof AboutAppFragment);
         assertEquals("1.22.01", text("tvAboutfingerLocation"));
+        host.tap("fl_license", 0);                     // the licence picture over the panel; its back arrow hides it
+        android.view.ViewGroup licence = (android.view.ViewGroup) host.view("view_license", 0);
+        ImageView picture = (ImageView) licence.getChildAt(0);
+        assertEquals(host.app.getDrawable(com.cyvalia.user.R.drawable.yyzz_gs).getConstantState(), picture.getDrawable().getConstantState());
+        assertTrue(picture.getHeight() > 0);
+        host.tap("iv_back_license", 0);
+        assertTrue(host.find("view_license").isEmpty());
+
+        host.tap("llSet", 0);                          // settings: push switched off reaches the server, then on again
+        host.waitMs(1000);
+        android.widget.CompoundButton push = (android.widget.CompoundButton) host.view("swhChoose", 0);
+        for (int on : new int[]{0, 1}) {
+            push.performClick();
+            host.waitMs(500);
+            assertEquals(on == 1, push.isChecked());
+            assertEquals(on, ConfigApplication.instance.getPUserInfo().getPushStatus());
+        }
 
         host.tap("fl_logout", 0);
         ARouter.openDebug();

@@ -187,6 +187,9 @@ public class UserAreaIITest {
         open(new Intent(host.app, AboutAppActivity.class));
         host.tap("fl_license", 0);
         Lessons.assertTop(host, PhotoCanActivity.class);
+        android.widget.ImageView picture = (android.widget.ImageView) ((android.view.ViewGroup) host.view("ivBack", 0).getParent()).getChildAt(1);
+        assertEquals(host.app.getDrawable(com.cyvalia.user.R.drawable.yyzz_gs).getConstantState(), picture.getDrawable().getConstantState());
+        assertTrue(picture.getHeight() > 0); // the licence picture shows
         ARouter.getInstance().build("/user/PutonFileActivity").navigation();
         host.waitMs(500);
         assertTrue(texts("tv_url").get(0).contains("beian.miit.gov.cn"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -143,13 +142,25 @@ public class UserAreaTest {
         assertEquals(11, status("2024111500002"));
     }
 
-    /** J72: my coupons list the stand-in's coupons; using the membership one opens its unpaid order's page. */
+    /** J72: my coupons list the stand-in's coupons; the trial is used at once; using the membership one opens its unpaid order's page. */
     @Test
     public void couponsShowAndUsingOneOpensTheOrderPage() throws Exception {
         open(new Intent(host.app, CouponActivity.class));
         host.shot("J72-coupons");
         List<String> names = texts("tvvCouponItemName");
         assertTrue(names.toString(), names.get(0).contains("会员立减 30 元"));
+        // the 7-day trial is used at once: its days go to the membership (the notice tells the new date), it is used
+        host.scroll("rvCouponChildList", 1);
+        names = texts("tvvCouponItemName");
+        int trial = 0;
+        while (trial < names.size() - 1 && !names.get(trial).contains("7 天会员体验券")) trial++;
+        assertTrue(names.toString(), names.get(trial).contains("7 天会员体验券"));
+        views("tvCouponItemBtn").get(trial).performClick();
+        host.waitMs(500);
+        assertTrue(host.dump(), texts("tvSubmitResultDalog").get(0).contains("已使用，会员有效期至"));
+        assertEquals(1L, ((Number) UserAreaHandler.of(Lessons.PHONE).coupons.get(1).get("status")).longValue());
+        host.tap("tvCancle", 0);
+        host.scroll("rvCouponChildList", 0);
         views("tvCouponItemBtn").get(0).performClick();
         host.waitMs(500);
         Lessons.assertTop(host, PayDetailActivity.class);
@@ -358,25 +369,7 @@ public class UserAreaTest {
         host.type("etDetailAds", detail);
         host.tap("tvChoiceArea", 0);
         host.waitMs(500);
-        tapText("完成");
-    }
-
-    private void tapText(String text) {
-        List<View> ws = Host.windows();
-        View hit = findText(ws.get(ws.size() - 1), text);
-        assertTrue("no " + text + " in " + host.dump(), hit != null && hit.performClick());
-        host.settle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = findText(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
+        host.tap("picker_submit", 0); // the picker's 完成
     }
 
     /** Texts of the views with that id on screen (a pager's other pages are off it). */
