@@ -178,14 +178,15 @@ public class TabletTest {
         host.tap("iv_back_license", 0);
         assertTrue(host.find("view_license").isEmpty());
 
-        host.tap("llSet", 0);                          // settings: push switched off reaches the server, then on again
+        host.tap("llSet", 0);                          // settings: the push switch flipped reaches the server, then back
         host.waitMs(1000);
         android.widget.CompoundButton push = (android.widget.CompoundButton) host.view("swhChoose", 0);
-        for (int on : new int[]{0, 1}) {
+        boolean was = push.isChecked();
+        for (boolean on : new boolean[]{!was, was}) {
             push.performClick();
             host.waitMs(500);
-            assertEquals(on == 1, push.isChecked());
-            assertEquals(on, ConfigApplication.instance.getPUserInfo().getPushStatus());
+            assertEquals(on, push.isChecked());
+            assertEquals(on ? 1 : 0, ConfigApplication.instance.getPUserInfo().getPushStatus());
         }
 
         host.tap("fl_logout", 0);
