@@ -364,8 +364,8 @@ public class Host {
 
     public void tap(String name, int n) {
         View v = view(name, n);
-        if (!v.performClick()) {
-            // a view that only reacts to touch: press and release at its centre
+        if (!v.performClick() && !(v instanceof android.widget.CompoundButton)) {
+            // a view that only reacts to touch (a switch or check box has toggled in its click): press and release at its centre
             frame(v.getRootView());
             int[] at = new int[2];
             v.getLocationInWindow(at);
