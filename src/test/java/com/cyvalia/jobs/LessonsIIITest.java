@@ -210,6 +210,10 @@ public class LessonsIIITest {
         Lessons.open(host, Lessons.route(host, SitDialogueActivity.class, module("M3-T055")));
         assertEquals("panda", text("tvSitDiaItemWord", 0));
         assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) host.view("rvSitDialogueList", 0)).getAdapter().getItemCount());
+        assertEquals("the words side by side", 2, host.find("nrpSitDiaItemBar").size());
+        host.tap("nrpSitDiaItemBar", 0);
+        host.tap("nrpSitDiaItemBar", 1); // the first word's sound stops, the second's plays
+        host.waitMs(500);
         host.tap("tvSitDialogueSubmit", 0);
         Lessons.assertTop(host, SitDialogueChildActivity.class);
         assertEquals("1 / 2", text("tvSitDiaChildNumber", 0));
