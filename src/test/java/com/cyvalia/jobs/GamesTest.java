@@ -139,18 +139,24 @@ public class GamesTest {
         System.out.println(host.dump());
     }
 
-    /** J51: a right pick scores for the side that picked, a wrong one for the other side. */
+    /** J51: each side shows its three pictures; a right pick scores for the side that picked, a wrong one for the other side. */
     @Test
     public void pictureWar() throws Exception {
         play("J51-war", GameWarActivity.class, "M9-T031");
+        for (String side : new String[]{"rvGameWarLeft", "rvGameWarRight"}) {
+            ViewGroup list = (ViewGroup) host.view(side, 0);
+            assertEquals(side + ": its three pictures side by side", 3, list.getChildCount());
+            assertTrue(side + ": the third within the list", list.getChildAt(2).getRight() <= list.getWidth());
+        }
         assertEquals("cat", text("tvGameWarWord"));
         assertFalse(shown("llGameWarResultBg"));
-        pick("rvGameWarLeft", 0);
+        pick("rvGameWarRight", 2); // the pig: wrong, the left scores
         assertEquals("1", text("tvGameWarLeftScore"));
         after(1500);
         assertEquals("dog", text("tvGameWarWord"));
-        pick("rvGameWarLeft", 0);
-        assertEquals("1", text("tvGameWarRightScore"));
+        pick("rvGameWarLeft", 1); // the dog: right
+        assertEquals("2", text("tvGameWarLeftScore"));
+        assertEquals("0", text("tvGameWarRightScore"));
         after(1500);
         assertTrue("the result shows", shown("llGameWarResultBg"));
     }
