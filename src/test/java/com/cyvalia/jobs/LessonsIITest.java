@@ -217,21 +217,80 @@ public class LessonsIITest {
         run("J37-image-dubbing", ImageDubbingHomeActivity.class, "M2-T079");
     }
 
-    /** J40 */
+    /** J40: as many pictures to choose as count (status 1); the answer's stars follow the choice: a wrong one none, the right one a star. */
     @Test
     public void listenChoice() throws Exception {
         run("J40-listen-choice", ListenChoiceActivity.class, "M2-T010");
+        assertEquals("pictures to choose", "1", text("tvLCChoiceNumb"));
+        host.tap("ivLCItem", 1); // the dog
+        host.tap("ivLCSubmit", 0);
+        assertEquals("a wrong picture: no star", 0, stars("rbStarLCAnser"));
+        host.tap("tvLCAnserAgainBtn", 0);
+        host.tap("ivLCItem", 0); // the cat
+        host.tap("ivLCSubmit", 0);
+        assertEquals("the right picture: a star", 1, stars("rbStarLCAnser"));
+        host.shot("J40-listen-choice-stars");
     }
 
-    /** J41 */
+    /** The lit stars of a rating bar. */
+    private int stars(String id) {
+        android.graphics.Bitmap lit = ((android.graphics.drawable.BitmapDrawable) host.app.getDrawable(com.cyvalia.common.R.drawable.ic_star_select)).getBitmap();
+        android.view.ViewGroup bar = (android.view.ViewGroup) host.view(id, 0);
+        int n = 0;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            android.graphics.drawable.Drawable d = ((android.widget.ImageView) bar.getChildAt(i)).getDrawable();
+            if (((android.graphics.drawable.BitmapDrawable) d).getBitmap() == lit) n++;
+        }
+        return n;
+    }
+
+    /** J41: the letter grid and the words to find show; a trace that spells no word is dropped, each word traced is found, the last leads to the summary. */
     @Test
     public void hyphenateWords() throws Exception {
         run("J41-hyphenate", HyphenateWordsActivity.class, "M2-T012");
+        for (int i = 0; i < 50 && host.find("tv_do_not_show_next").isEmpty(); i++) host.waitMs(100); // the hint comes with the exercises
+        host.tap("tv_do_not_show_next", 0);
+        assertEquals("the grid", 16, host.find("tvHYWordsItem").size());
+        assertEquals("the words to find", 4, host.find("tvLSHYWordsItem").size());
+        trace(0, 1); // c a
+        assertEquals("", text("tvHWordsChoiced"));
+        assertEquals(4, host.find("tvLSHYWordsItem").size());
+        trace(0, 2);
+        assertEquals("cat", text("tvHWordsOsShowAnser"));
+        assertEquals(3, host.find("tvLSHYWordsItem").size());
+        int[][] rest = {{4, 6}, {8, 10}, {3, 11}}; // dog, pig across; hen down
+        for (int[] w : rest) {
+            host.tap("tvHWordsOsShowAnswerbg", 0);
+            trace(w[0], w[1]);
+        }
+        assertEquals("hen", text("tvHWordsOsShowAnser"));
+        host.tap("tvHWordsOsShowAnswerbg", 0);
+        assertEquals("the summary lists the four words", 4, host.find("tvLSHYWordsAnItem").size());
+        host.shot("J41-hyphenate-summary");
     }
 
-    /** J41 picture-mix */
+    /** A finger traced from the n-th letter of the grid to the m-th. */
+    private void trace(int n, int m) {
+        int[] a = new int[2], b = new int[2];
+        host.view("tvHYWordsItem", n).getLocationInWindow(a);
+        host.view("tvHYWordsItem", m).getLocationInWindow(b);
+        host.drag("tvHYWordsItem", n, b[0] - a[0], b[1] - a[1]);
+    }
+
+    /** J41 picture-mix: a slot a letter; a letter not in the word fills none, the word's letters fill it and the next picture comes; the last ends in the summary. */
     @Test
     public void picturemixWords() throws Exception {
         run("J41-picturemix", PicturemixWordsActivity.class, "M2-T016");
+        android.view.ViewGroup slots = (android.view.ViewGroup) host.view("llPMWordTextAnswer", 0);
+        assertEquals("hen's slots", 3, slots.getChildCount());
+        host.tap("tvPMWord_X", 0);
+        assertEquals("", ((TextView) slots.getChildAt(0)).getText().toString() + ((TextView) slots.getChildAt(1)).getText() + ((TextView) slots.getChildAt(2)).getText());
+        for (String c : new String[]{"H", "E", "N"}) host.tap("tvPMWord_" + c, 0);
+        assertEquals("hen", text("tvHWordsOsShowAnser"));
+        assertEquals("2/2", text("tvPMWordNumber"));
+        host.tap("tvHWordsOsShowAnswerbg", 0);
+        for (String c : new String[]{"C", "O", "W"}) host.tap("tvPMWord_" + c, 0);
+        assertEquals("the summary lists both words", 2, host.find("tvLSHYWordsAnItem").size());
+        host.shot("J41-picturemix-summary");
     }
 }
