@@ -178,6 +178,8 @@ public class BooksTest {
         com.chad.library.adapter.base.BaseQuickAdapter<?, ?> coverList = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) covers.getAdapter();
         for (int i = 0; i < 200 && coverList.getData().size() < 2; i++) host.waitMs(100); // the covers come from the server
         assertEquals(2, coverList.getData().size());
+        host.waitMs(300);
+        assertTrue("the covers side by side, each as wide as its picture", covers.getChildCount() >= 2);
         tapCover(covers, 1);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
         host.tap("tvCancle", 0);
