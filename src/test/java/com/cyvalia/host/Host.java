@@ -302,7 +302,26 @@ public class Host {
             View v = g.getRootView(name);
             if (v != null && v.isShown()) out.add(v);
         }
+        // a screen's dialog shown before its own window was added (from onCreate; the activity's window comes at
+        // resume) lies over that window, as a device lays an activity's dialogs over its base window
+        for (int i = 0; i < out.size(); i++) {
+            android.os.IBinder base = token(out.get(i), true);
+            if (base == null) continue;
+            List<View> before = new ArrayList<>();
+            for (View w : out.subList(0, i)) {
+                if (token(w, false) == base) before.add(w);
+            }
+            out.removeAll(before);
+            out.addAll(i - before.size() + 1, before);
+        }
         return out;
+    }
+
+    /** The window's token (its activity's), only of an activity's own window if base. */
+    private static android.os.IBinder token(View root, boolean base) {
+        if (!(root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) return null;
+        android.view.WindowManager.LayoutParams p = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+        return !base || p.type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? p.token : null;
     }
 
     public int idOf(String name) {

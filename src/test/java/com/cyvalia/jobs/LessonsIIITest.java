@@ -498,11 +498,15 @@ public class LessonsIIITest {
         microphone(true);
         for (int page = 0; page < 2; page++) {
             if (page == 1) {
-                // the next page as a child reaches it: auto-advance on, the book's sound played on to its end
+                // the next page as a child reaches it: a swipe across the pages
+                host.drag("vpPicBDetail", -600, 0);
+                for (int i = 0; i < 20 && !text("tvPicBDetailNumb", 0).equals("2 / 2"); i++) host.waitMs(100);
+                assertEquals("a swipe turns the page", "2 / 2", text("tvPicBDetailNumb", 0));
+                // auto-advance on, the last page's sound played on to its end: the book stays on it
                 host.tap("ivPlayAudioBtn", 0);
                 host.tap("stvPicBDPlayAudio", 0);
-                for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("2 / 2"); i++) host.waitMs(100);
-                host.waitMs(2000);
+                host.waitMs(2500);
+                assertEquals("2 / 2", text("tvPicBDetailNumb", 0));
             }
             host.tap("stvPicBDRecord", 0);
             host.waitMs(1800);
