@@ -289,6 +289,31 @@ public class LessonsIIITest {
         assertEquals(2, shared.getShareList().size());
     }
 
+    /** J37: the home lists the pictures (its list was 0 px high under the picture's card): the second one is chosen and dubbed to its result. */
+    @Test
+    public void imageDubbingDubsTheSecondPictureChosenInTheList() throws Exception {
+        Lessons.open(host, Lessons.route(host, ImageDubbingHomeActivity.class, module("M2-T079")));
+        assertEquals(2, host.find("v_parent").size());
+        assertTrue(host.view("v_parent", 1).getHeight() > 0);
+        host.tap("v_parent", 1);
+        assertEquals(1, ((ImageDubbingHomeActivity) host.top()).getMAdapter().getSelectIndex());
+        host.shot("J37-home-second");
+        host.tap("flStartDubbing", 0);
+        Lessons.assertTop(host, ImageDubbingActivity.class);
+        assertEquals("The horse runs fast.", text("tvContent", 0));
+        microphone(true);
+        host.tap("ivStoryDubbRecordBtn", 0);
+        for (int i = 0; i < 150 && host.find("tvStoryDubbScore").isEmpty(); i++) host.waitMs(100);
+        int score = Integer.parseInt(text("tvStoryDubbScore", 0));
+        assertTrue("scored " + score, score >= 60);
+        host.waitMs(1000);
+        host.tap("flImageDubbingFoot", 0);
+        for (int i = 0; i < 100 && !(host.top() instanceof ImageDubbingResultActivity); i++) host.waitMs(100);
+        Lessons.assertTop(host, ImageDubbingResultActivity.class);
+        assertEquals(String.valueOf(score), text("tvScore", 0));
+        assertEquals("1/1 The horse runs fast.", text("tvContent", 0).trim());
+    }
+
     /** J46: T018 balloons: the sentence and one box per letter; a right letter fills its box, a wrong one is spent. */
     @Test
     public void balloonLettersFillTheWord() throws Exception {
