@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
@@ -28,7 +29,10 @@ import com.cyvalia.server.LessonHandler;
 
 import java.io.File;
 import com.cyvalia.lesson.activity.picfragment.FunDubbing2HomeActivity;
+import com.cyvalia.lesson.activity.picfragment.FunDubbingActivity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbingHomeActivity;
+import com.cyvalia.lesson.activity.picfragment.FunDubbingMyActivity;
+import com.cyvalia.lesson.activity.picfragment.FunDubbingResultActivity;
 import com.cyvalia.lesson.activity.picfragment.HyphenateWordsActivity;
 import com.cyvalia.lesson.activity.picfragment.ImageDubbingHomeActivity;
 import com.cyvalia.lesson.activity.picfragment.KaraokeActivity;
@@ -44,6 +48,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Lesson screens II (J30-J41): a logged-in learner opens a module of book 1005; the screen gets the module's
@@ -115,7 +121,11 @@ public class LessonsIITest {
     }
 
     private String text(String id) {
-        return String.valueOf(((TextView) host.view(id, 0)).getText());
+        return text(id, 0);
+    }
+
+    private String text(String id, int n) {
+        return String.valueOf(((TextView) host.view(id, n)).getText());
     }
 
     /** J38: the sentences of the module are shown one by one. */
@@ -199,10 +209,45 @@ public class LessonsIITest {
         assertNotNull("its stars", ((com.airbnb.lottie.LottieAnimationView) host.view("lavStarAnimation", 0)).getComposition());
     }
 
-    /** J36 */
+    /**
+     * J36: T052 fun dubbing, Start: the clip's sentences (FunDubbingActivity once looked up its download views before
+     * it had a window), each said and scored; done: the takes laid over the clip make the work, the result plays it,
+     * its release answers (no WeChat: the notice), my works lists it.
+     */
     @Test
-    public void funDubbing() throws Exception {
+    public void funDubbingDubsTheClipSentenceBySentence() throws Exception {
+        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         run("J36-fun-dubbing", FunDubbingHomeActivity.class, "M2-T052");
+        host.tap("tv_start_dubbing", 0);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbingActivity);
+        String[] lines = {"Good morning, hens!", "Time to eat."};
+        for (int line = 0; line < 2; line++) {
+            host.tap("v_parent", line);
+            assertEquals(lines[line], text("tvStoryDubbContentEN", line));
+            host.say(lines[line]);
+            host.tap("ivStoryDubbRecordBtn", line);
+            for (int i = 0; i < 100 && host.find("tvStoryDubbScore").size() <= line; i++) host.waitMs(100);
+            int score = Integer.parseInt(text("tvStoryDubbScore", line));
+            assertTrue("line " + line + " scored " + score, score >= 60);
+            host.waitMs(1000);
+        }
+        host.scroll("recyclerView", 2);
+        host.tap("footer", 0);
+        for (int i = 0; i < 200 && !(host.top() instanceof FunDubbingResultActivity); i++) host.waitMs(100);
+        Activity result = host.top();
+        assertTrue(String.valueOf(result), result instanceof FunDubbingResultActivity);
+        ShareInfoData work = (ShareInfoData) result.getIntent().getSerializableExtra("pojo");
+        assertTrue(work.getVideoPath(), new File(work.getVideoPath()).length() > 0);
+        host.shot("J36-result");
+        host.tap("tvSDPreviewRusltRealse", 0);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat), ShadowToast.getTextOfLatestToast());
+        host.back();
+        host.tap("to_my_dubbing", 0);
+        for (int i = 0; i < 50 && host.find("tv_share").isEmpty(); i++) host.waitMs(100);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbingMyActivity);
+        assertEquals(1, host.find("tv_share").size());
+        assertEquals("The Busy Farm", text("tv_title", 0));
+        host.shot("J36-my-works");
     }
 
     /** J36 v2 */

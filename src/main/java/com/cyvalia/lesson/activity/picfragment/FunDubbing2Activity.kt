@@ -130,15 +130,15 @@ class FunDubbing2Activity : BaseUploadActivity(), View.OnClickListener {
 
     internal var childList: List<StoryChildList>? = null
 
-    var rlProgressAll: RelativeLayout? = findViewById(com.cyvalia.common.R.id.rlProgressAll)
+    val rlProgressAll: RelativeLayout? by lazy { findViewById<RelativeLayout>(com.cyvalia.common.R.id.rlProgressAll) }
 
-    var ivCloseDown: ImageView? = findViewById(com.cyvalia.common.R.id.ivCloseDown)
+    val ivCloseDown: ImageView? by lazy { findViewById<ImageView>(com.cyvalia.common.R.id.ivCloseDown) }
 
-    var tvProgress: TextView? = findViewById(com.cyvalia.common.R.id.tvProgress)
+    val tvProgress: TextView? by lazy { findViewById<TextView>(com.cyvalia.common.R.id.tvProgress) }
 
-    var downProgressBar: ProgressBar? = findViewById(com.cyvalia.common.R.id.downProgressBar)
+    val downProgressBar: ProgressBar? by lazy { findViewById<ProgressBar>(com.cyvalia.common.R.id.downProgressBar) }
 
-    var llRllottie_loading: RelativeLayout? = findViewById(com.cyvalia.common.R.id.llRllottie_loading)
+    val llRllottie_loading: View? by lazy { findViewById<View>(com.cyvalia.common.R.id.llRllottie_loading) }
 
     internal val mHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {

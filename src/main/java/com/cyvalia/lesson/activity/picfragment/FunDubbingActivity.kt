@@ -149,10 +149,10 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
         get() = lelConsts.FUN_DUBBING_PATH_OUTPUT(this) + pathKey + enterTime + ".mp4"
 
     var name: String = ""
-    var rlProgressAll: RelativeLayout? = findViewById(com.cyvalia.common.R.id.rlProgressAll)
-    var ivCloseDown: ImageView? = findViewById(com.cyvalia.common.R.id.ivCloseDown)
-    var tvProgress: TextView? = findViewById(com.cyvalia.common.R.id.tvProgress)
-    var downProgressBar: ProgressBar? = findViewById(com.cyvalia.common.R.id.downProgressBar)
+    val rlProgressAll: RelativeLayout? by lazy { findViewById<RelativeLayout>(com.cyvalia.common.R.id.rlProgressAll) }
+    val ivCloseDown: ImageView? by lazy { findViewById<ImageView>(com.cyvalia.common.R.id.ivCloseDown) }
+    val tvProgress: TextView? by lazy { findViewById<TextView>(com.cyvalia.common.R.id.tvProgress) }
+    val downProgressBar: ProgressBar? by lazy { findViewById<ProgressBar>(com.cyvalia.common.R.id.downProgressBar) }
 
     /**
      * All messages run on the main looper, so the UI updates below need no thread switch.
