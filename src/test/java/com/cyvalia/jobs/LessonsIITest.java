@@ -28,7 +28,9 @@ import com.cyvalia.host.Server;
 import com.cyvalia.server.LessonHandler;
 
 import java.io.File;
+import com.cyvalia.lesson.activity.picfragment.FunDubbing2Activity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbing2HomeActivity;
+import com.cyvalia.lesson.activity.picfragment.FunDubbing2ResultActivity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbingActivity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbingHomeActivity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbingMyActivity;
@@ -191,10 +193,12 @@ public class LessonsIITest {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) host.waitMs(100);
     }
 
-    /** J35 v2: T078: the same filming, in the learner's own folder: the film, and the demo laid over it. */
+    /** J35 v2: T078 from book 1005's unit 2: the same filming, in the learner's own folder: the film, and the demo laid over it. */
     @Test
     public void seeAndDo2FilmsAlongTheDemo() throws Exception {
-        Activity a = run("J35-see-and-do2", SeeandDo2Activity.class, "M2-T078");
+        Activity a = fromUnit2("See and Do 2");
+        assertTrue(String.valueOf(a), a instanceof SeeandDo2Activity);
+        host.shot("J35-see-and-do2");
         QueryTemplateOut t = (QueryTemplateOut) a.getIntent().getSerializableExtra("moduleCode");
         File dir = new File(lelConsts.ONLINELESSON_FILE(a) + com.cyvalia.common.app.ConfigApplication.instance.getPUserInfo().getStudentGuid()
                 + "/pw_seedo_video/" + t.getKeyPath());
@@ -250,10 +254,48 @@ public class LessonsIITest {
         host.shot("J36-my-works");
     }
 
-    /** J36 v2 */
+    /** Book 1005 (英语 一年级上册), unit 2: its module row of that name tapped, as a child reaches it from the rack. */
+    private Activity fromUnit2(String name) throws Exception {
+        Books.open(host, 1005);
+        host.drag("tvNewBookFunItemUnit", -720, 0);
+        host.waitMs(1000);
+        host.scroll("rvNewBookFunItem", 8);
+        java.util.List<String> rows = Books.texts(host, "tvNewBFChildItemTips");
+        assertTrue(rows.toString(), rows.contains(name));
+        Books.tapRow(host, "tvNewBFChildItemTips", rows.indexOf(name));
+        host.waitMs(3000);
+        return host.top();
+    }
+
+    /** J36 v2: T059 from book 1005's unit 2: a part's lines chosen, said and scored; done: the dub is mixed and the result plays it. */
     @Test
-    public void funDubbing2() throws Exception {
-        run("J36-fun-dubbing2", FunDubbing2HomeActivity.class, "M2-T059");
+    public void funDubbing2FromTheBookDubsAPart() throws Exception {
+        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(String.valueOf(host.top()), fromUnit2("Fun Dub 2") instanceof FunDubbing2HomeActivity);
+        host.tap("tvFunDub2Start", 0);
+        host.waitMs(3000);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbing2Activity);
+        for (int line = 0; line < 2; line++) {
+            host.tap("v_parent", line);
+            host.say("line");
+            host.tap("ivStoryDubbRecordBtn", line);
+            for (int i = 0; i < 100 && host.find("tvStoryDubbScore").size() <= line; i++) host.waitMs(100);
+            int score = Integer.parseInt(text("tvStoryDubbScore", line));
+            assertTrue("line " + line + " scored " + score, score >= 60);
+            host.waitMs(1000);
+        }
+        host.shot("J36-fun-dubbing2");
+        host.scroll("rvStroyDubbing", 2);
+        host.tap("footer", 0);
+        for (int i = 0; i < 200 && !(host.top() instanceof FunDubbing2ResultActivity); i++) host.waitMs(100);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbing2ResultActivity);
+        ShareInfoData dub = (ShareInfoData) host.top().getIntent().getSerializableExtra("StoryDubbPreviewData");
+        assertTrue(dub.getVideoPath(), new File(dub.getVideoPath()).length() > 0);
+        assertEquals(String.valueOf(dub.getTotalScore()), text("tvScore"));
+        host.shot("J36-fun-dubbing2-result");
+        host.tap("tvShare", 0);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat), ShadowToast.getTextOfLatestToast());
     }
 
     /** J37 */

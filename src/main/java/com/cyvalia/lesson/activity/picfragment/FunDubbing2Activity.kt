@@ -870,7 +870,7 @@ class FunDubbing2Activity : BaseUploadActivity(), View.OnClickListener {
         if (audioList.size == 0) {
             return
         }
-        showLoading()
+        showLoading(null)
         mHandler.sendEmptyMessage(START_EDITAUDIO_STAUS)
     }
 
