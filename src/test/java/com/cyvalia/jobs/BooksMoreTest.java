@@ -158,7 +158,7 @@ public class BooksMoreTest {
         host.waitMs(1500);
     }
 
-    /** J79: a page's script opens another page, the membership's parent gate, a book's page, and a book through the bridge, and closes its page. */
+    /** J79: a page's script opens another page, a book's page and a book through the bridge, and closes its page; its buy call passes the parent gate to the book's new unpaid order's pay page. */
     @Test
     public void webPageBridgeOpensPagesAndBooks() throws Exception {
         Lessons.open(host, new Intent(host.app, WebActivity.class).putExtra("url", lelConsts.HTMLWEB_HELP));
@@ -167,9 +167,6 @@ public class BooksMoreTest {
         assertEquals(lelConsts.AUTHENTICATION, ((android.webkit.WebView) host.view("webView", 0)).getUrl());
         host.js("JsCallAndroid", "jsToOcWitGoBack"); // no history: the page closes
         assertEquals(lelConsts.HTMLWEB_HELP, ((android.webkit.WebView) host.view("webView", 0)).getUrl());
-        host.js("JsCallAndroid", "ShowVipFunction", "{\"consumerType\":1,\"productId\":\"6001\",\"productSkuId\":\"7001\",\"book_type\":2}");
-        assertTrue(host.dump(), Books.text(host, "tv_left", 0).matches("\\d+ x \\d+ = ")); // the buy JSON read: the parent gate
-        host.tap("ivCancel", 0);
         host.js("JsCallAndroid", "enterBookDetail", "{\"bookId\":1001,\"apiUrl\":2}");
         host.waitMs(1000);
         Lessons.assertTop(host, PhonicsMonsterActivity.class); // the book's levels came from the server
@@ -180,6 +177,15 @@ public class BooksMoreTest {
         host.js("JsCallAndroid", "openBookPop", "去书架看看吧");
         host.tap("tvYes", 0);
         Lessons.assertTop(host, MainActivity.class); // the phone's main screen, not the pad's
+        Lessons.open(host, new Intent(host.app, WebActivity.class).putExtra("url", lelConsts.HTMLWEB_HELP));
+        host.js("JsCallAndroid", "ShowVipFunction", "{\"consumerType\":1,\"productId\":\"5003\",\"book_type\":2}");
+        assertTrue(host.dump(), Books.text(host, "tv_left", 0).matches("\\d+ x \\d+ = ")); // the buy JSON read: the parent gate
+        Books.passGate(host);
+        host.waitMs(1000);
+        Lessons.assertTop(host, com.cyvalia.user.activity.pay.PayDetailActivity.class); // past the gate: the book's new order, on its pay page
+        java.util.Map<String, Object> made = com.cyvalia.server.UserAreaHandler.of(Lessons.PHONE).orders.get(0);
+        assertEquals(List.of("小凡绘本 第一级", 1), List.of(made.get("productName"), made.get("orderStatus"))); // unpaid, first in my orders
+        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl().endsWith("orderId=" + made.get("orderId")));
     }
 
     /** Types a name in the search box and presses the keyboard's search key. */

@@ -54,6 +54,7 @@ public final class UserAreaHandler implements Area {
         routes.put("api/order/getLogistics", this::logistics);
         routes.put("api/order/updateAddress", this::orderAddress);
         routes.put("api/order/pay", this::pay);
+        routes.put("api/order/getBookOrderId", this::bookOrder);
         routes.put("api/currency/getByOrder", r -> Json.obj("apiVirtualOut", coins(r, order(r))));
         routes.put("api/currency/useByOrder", this::useCoins);
         routes.put("api/coupon/getMyCoupons", this::myCoupons);
@@ -182,7 +183,7 @@ public final class UserAreaHandler implements Area {
         if (!name.equals("buyInfo")) return null;
         List<String> lines = new ArrayList<>();
         if (q.get("orderId") != null) lines.add("订单号：" + q.get("orderId"));
-        Map<String, Object> book = q.get("productId") == null ? null : product(content, num(q.get("productId")));
+        Map<String, Object> book = q.get("productId") == null ? null : product(content, "productId", num(q.get("productId")));
         if (book != null) lines.add(book.get("bookName") + "　" + book.get("currency") + ((List<?>) book.get("prices")).get(0));
         if (q.get("myCouponId") != null) lines.add("优惠券：" + q.get("myCouponId"));
         Map<String, Object> o = current.anyOrder(q.get("orderId"));
@@ -206,8 +207,8 @@ public final class UserAreaHandler implements Area {
         return null;
     }
 
-    private static Map<String, Object> product(Content content, long productId) {
-        for (Object o : content.list("books", "books")) if (num(Content.asMap(o).get("productId")) == productId) return Content.asMap(o);
+    private static Map<String, Object> product(Content content, String key, long id) {
+        for (Object o : content.list("books", "books")) if (num(Content.asMap(o).get(key)) == id) return Content.asMap(o);
         return null;
     }
 
@@ -227,9 +228,20 @@ public final class UserAreaHandler implements Area {
         return Json.obj("orderId", Long.parseLong((String) o.get("orderId")), "categoryId", o.get("categoryId"), "bookType", o.get("bookType"), "pay", Des3.encode(bean));
     }
 
-    /** An unpaid order of one book, data.productId. */
+    /**
+     * The page bridge's order (ShowVipFunction: data.productId, myCouponId) or a book page's (data.bookId): a new
+     * unpaid order of the book; out: orderId, bookType, goodsType, subject, totalAmount (the app opens its pay page).
+     */
+    private Object bookOrder(ApiRequest r) {
+        Map<String, Object> o = newOrder(r);
+        return Json.obj("out", Json.obj("orderId", Long.parseLong((String) o.get("orderId")), "bookType", o.get("bookType"), "goodsType", o.get("categoryId"),
+                "subject", o.get("productName"), "totalAmount", o.get("orderPrice")));
+    }
+
+    /** An unpaid order of one book, data.productId (or the book data.bookId). */
     private Map<String, Object> newOrder(ApiRequest r) {
-        Map<String, Object> b = r.lng("productId") == null ? null : product(r.content, r.lng("productId"));
+        String key = r.lng("productId") == null ? "bookId" : "productId";
+        Map<String, Object> b = r.lng(key) == null ? null : product(r.content, key, r.lng(key));
         if (b == null) throw new ApiError(ApiError.FAIL, "商品不存在");
         List<Map<String, Object>> orders = mine(r).orders;
         String price = String.format("%.2f", ((Number) ((List<?>) b.get("prices")).get(0)).doubleValue());
