@@ -313,13 +313,13 @@ public class BooksMoreTest {
         assertEquals(moduleCode, out.getModuleCode());
     }
 
-    /** J12: a Phonics Monster level's four module rows; the first opens its teaching points (T001). */
+    /** J12: a Phonics Monster level's seven module rows; the first opens its teaching points (T001). */
     @Test
     public void phonicsMonsterModuleOpensItsLesson() throws Exception {
         Books.open(host, 1001);
         host.tap("rlPHMonsterItemImg", 0);
         host.waitMs(800);
-        assertEquals(4, host.find("rlPhmChildItemBg").size());
+        assertEquals(7, host.find("rlPhmChildItemBg").size());
         host.shot("J12-phonics-monster-modules");
         host.tap("rlPhmChildItemBg", 0);
         host.waitMs(800);
