@@ -213,6 +213,13 @@ public class LessonsIITest {
         com.cyvalia.common.view.lrc.LrcView lyrics = (com.cyvalia.common.view.lrc.LrcView) host.view("lvKaraokeText", 0);
         for (int i = 0; i < 50 && lyrics.getText() == null; i++) host.waitMs(100);
         assertEquals("Old MacDonald had a farm,", lyrics.getText());
+        // the lines (drawn in their default colour) stand on a background they can be read on
+        android.view.View behind = lyrics;
+        while (behind.getBackground() == null && behind.getParent() instanceof android.view.View) behind = (android.view.View) behind.getParent();
+        assertTrue(String.valueOf(behind.getBackground()), behind.getBackground() instanceof android.graphics.drawable.ColorDrawable);
+        int bg = ((android.graphics.drawable.ColorDrawable) behind.getBackground()).getColor();
+        assertTrue("lyric " + Integer.toHexString(lyrics.getDefaultColor()) + " on " + Integer.toHexString(bg),
+                Math.abs(android.graphics.Color.luminance(lyrics.getDefaultColor()) - android.graphics.Color.luminance(bg)) > 0.5f);
         host.say("old");
         host.tap("ivKaraokeSongBtn", 0);
         for (int i = 0; i < 200 && !(host.top() instanceof KaraokePreviewActivity); i++) host.waitMs(100);

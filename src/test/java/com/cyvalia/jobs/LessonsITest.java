@@ -149,6 +149,10 @@ public class LessonsITest {
         awaitTop(EarTrain3Activity.class);
         host.waitMs(500);
         assertEquals("Lesson 1 Hello", text("tv_select", 0));
+        // the song's row is drawn on the screen (not squeezed out by the controls), and a finger on it plays the song
+        assertEquals("Hello Song", text("tv_title", 1));
+        Books.touchSeen(host, "v_parent", 0);
+        Lessons.assertTop(host, EarTrain3Activity.class);
     }
 
     private String text(String id, int n) {
@@ -427,6 +431,10 @@ public class LessonsITest {
                 host.tap(i < n - 1 ? "ivContraLesNext" : "tvContraLesSubmit", 0);
                 host.waitMs(300);
             }
+            // the grade's cells: a right answer green, a wrong one red
+            int right = middle(host.view("tvGradeNum", pass)), wrong = middle(host.view("tvGradeNum", 1 - pass));
+            assertTrue("right cell " + Integer.toHexString(right), android.graphics.Color.green(right) > android.graphics.Color.red(right) + 60);
+            assertTrue("wrong cell " + Integer.toHexString(wrong), android.graphics.Color.red(wrong) > android.graphics.Color.green(wrong) + 60);
             java.util.List<Map<String, Object>> reports = LessonHandler.record(Lessons.PHONE).reports;
             int before = reports.size();
             host.tap("tvYes", 0);
@@ -439,6 +447,15 @@ public class LessonsITest {
             }
             host.close();
         }
+    }
+
+    /** The colour of a view's background a quarter down its middle (clear of its text), drawn at the view's size. */
+    private static int middle(android.view.View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable bg = v.getBackground().mutate();
+        bg.setBounds(0, 0, v.getWidth(), v.getHeight());
+        bg.draw(new android.graphics.Canvas(b));
+        return b.getPixel(v.getWidth() / 2, v.getHeight() / 4);
     }
 
     /** Draws the window once, as the screen does between touches: the pager's page change is done by then. */
