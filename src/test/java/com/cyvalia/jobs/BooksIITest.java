@@ -53,8 +53,11 @@ public class BooksIITest {
     /** Scrolls the nth list with that id so its item is shown, and taps the item as a finger on it does. */
     private void tapItem(String list, int n, int item) {
         RecyclerView rv = (RecyclerView) host.view(list, n);
-        rv.scrollToPosition(item);
-        host.waitMs(300);
+        // the list's rows come from the server: scroll (again) until the item is laid out, for at most 5 s
+        for (int i = 0; i < 50 && rv.findViewHolderForAdapterPosition(item) == null; i++) {
+            rv.scrollToPosition(item);
+            host.waitMs(100);
+        }
         rv.findViewHolderForAdapterPosition(item).itemView.performClick();
         host.settle();
         host.waitMs(800);
