@@ -126,13 +126,38 @@ public class LessonsIITest {
         return String.valueOf(((TextView) host.view(id, 0)).getText());
     }
 
-    /** J38: the sentences of the module are shown one by one. */
+    /**
+     * J38: the sentences of the module one by one, each said and scored; submitted (confirmed), the summary lists both
+     * with their average on the screen, and closes it.
+     */
     @Test
-    public void sentencesShowTheModulesFirstSentence() throws Exception {
+    public void sentencesReadAloudToTheSummary() throws Exception {
+        allowRecording();
         Activity a = open(SentenceActivity.class, module("M2-T045"));
         assertTrue(String.valueOf(a), a instanceof SentenceActivity);
-        System.out.println(host.dump());
         host.shot("J38-sentence");
+        String[] said = {"duck", "pig"};
+        for (int line = 0; line < 2; line++) {
+            if (line > 0) host.tap("ivSentNext", 0);
+            assertEquals((line + 1) + "/2", text("tvSentNumber"));
+            host.waitMs(1500);
+            host.say(said[line]);
+            host.tap("ivSentRecord", 0);
+            for (int i = 0; i < 100 && host.find("rlSentResult").isEmpty(); i++) host.waitMs(100);
+            assertFalse("sentence " + line + " scored", host.find("rlSentResult").isEmpty() || text("stvSentResScore").isEmpty());
+        }
+        host.tap("tvSentSubmit", 0);
+        host.tap("tvYes", 0);
+        host.waitMs(500);
+        host.shot("J38-summary");
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) host.view("rvSentSubmitList", 0);
+        assertEquals("the summary lists both sentences", 2, rows.getChildCount());
+        assertFalse("the average", text("tvSentAverageScore").isEmpty());
+        android.graphics.Rect r = new android.graphics.Rect();
+        assertTrue("close on the screen", host.view("tvSentClose", 0).getGlobalVisibleRect(r));
+        host.tap("tvSentClose", 0);
+        host.waitMs(500);
+        assertTrue("closed", a.isFinishing() || a.isDestroyed());
     }
 
     private Activity run(String shot, Class<? extends Activity> screen, String moduleCode) throws Exception {
