@@ -275,10 +275,26 @@ public class LessonsIITest {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) host.waitMs(100);
     }
 
-    /** J35 v2: T078: the same filming, in the learner's own folder: the film, and the demo laid over it. */
+    /**
+     * J35 v2: T078, opened from its row in unit 2 of 英语 一年级上册 as the child opens it: the same filming, in the
+     * learner's own folder: the film, and the demo laid over it.
+     */
     @Test
     public void seeAndDo2FilmsAlongTheDemo() throws Exception {
-        Activity a = run("J35-see-and-do2", SeeandDo2Activity.class, "M2-T078");
+        Books.open(host, 1005);
+        host.drag("tvNewBookFunItemUnit", 0, -720, 0); // unit 2
+        host.waitMs(1000);
+        androidx.recyclerview.widget.RecyclerView unit = (androidx.recyclerview.widget.RecyclerView) host.view("rvNewBookFunItem", 0);
+        java.util.List<String> modules = Books.texts(host, "tvNewBFChildItemTips");
+        for (int p = 0; p < unit.getAdapter().getItemCount() && !modules.contains("See and Do 2"); p++) {
+            host.scroll("rvNewBookFunItem", p);
+            modules = Books.texts(host, "tvNewBFChildItemTips");
+        }
+        Books.touchSeen(host, "tvNewBFChildItemTips", modules.indexOf("See and Do 2"));
+        for (int i = 0; i < 100 && !(host.top() instanceof SeeandDo2Activity); i++) host.waitMs(100);
+        Activity a = host.top();
+        host.shot("J35-see-and-do2");
+        assertTrue(String.valueOf(a), a instanceof SeeandDo2Activity);
         QueryTemplateOut t = (QueryTemplateOut) a.getIntent().getSerializableExtra("moduleCode");
         File dir = new File(lelConsts.ONLINELESSON_FILE(a) + com.cyvalia.common.app.ConfigApplication.instance.getPUserInfo().getStudentGuid()
                 + "/pw_seedo_video/" + t.getKeyPath());
