@@ -64,6 +64,10 @@ public class MainTest {
         assertEquals(Integer.valueOf(1), ConfigApplication.instance.getPUserInfo().getIsMember()); // queryVipStatus
         assertEquals(View.GONE, host.view("tv_name", 0).getRootView().findViewById(host.idOf("v_update")).getVisibility());
         host.shot("J04-home");
+        host.tap("baseViewBG", 0);                    // series 101's row: the VIP program on that series
+        Lessons.assertTop(host, com.cyvalia.xiaofan.activity.vip.VIPProgramActivity.class);
+        for (int i = 0; i < 100 && !"Phonics Monster 自然拼读".equals(text("tv_book")); i++) host.waitMs(100);
+        assertEquals("Phonics Monster 自然拼读", text("tv_book"));
     }
 
     /** J82: the Me tab shows the user's name and masked phone; its entries open their screens. */
