@@ -1,11 +1,14 @@
 package com.cyvalia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.common.kt.ExtKt;
 import com.cyvalia.host.DeviceRunner;
@@ -19,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +58,30 @@ public class BooksHomeTest {
         Intent in = host.top().getIntent();
         assertTrue(in.getStringExtra("videoUrl"), in.getStringExtra("videoUrl").endsWith("/files/theater/7101.mp4"));
         assertEquals("Peppa at the Park", in.getStringExtra("title"));
+    }
+
+    /** J66: each book of the VIP textbooks' and picture books' tabs opens its book (the server has its units). */
+    @Test
+    public void vipProgramBooksOpenTheirBooks() throws Exception {
+        Books.arouterHere(host);
+        Lessons.login(host);
+        for (int tab : new int[]{1, 2}) { // the home's 1667 and 1669 tiles
+            Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", tab));
+            for (int i = 0; i < 100 && ((RecyclerView) host.view("recyclerView", tab)).getChildCount() < 2; i++) host.waitMs(100);
+            int rows = ((RecyclerView) host.view("recyclerView", tab)).getChildCount();
+            for (int row = 1; row < rows; row++) { // after the series card
+                ShadowToast.reset();
+                ((RecyclerView) host.view("recyclerView", tab)).getChildAt(row).performClick();
+                host.settle();
+                host.waitMs(1500);
+                String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+                assertFalse("tab " + tab + " row " + row + ": " + toast, host.top() instanceof VIPProgramActivity || toast.contains("暂无内容"));
+                host.back();
+                host.waitMs(500);
+            }
+            host.top().finish();
+            host.waitMs(300);
+        }
     }
 
     /** J81: the photo screen follows the orientation the caller passes: landscape, and the device's own when undefined. */
