@@ -121,6 +121,7 @@ public class TabletTest {
         host.tap("ivAdvertisementClose", 0);           // today's pop-up advert (placement 1)
         RecyclerView series = (RecyclerView) host.view("recyclerViewVip", 0);
         assertEquals(3, series.getAdapter().getItemCount()); // home.json: three index series
+        assertTrue(host.view("baseViewBG", 0).getHeight() > 0); // a series row's tap target
         for (int i = 1; i <= 6; i++) assertTrue("tile " + i, ((ImageView) host.view("iv_" + i, 0)).getDrawable() != null);
         assertTrue(host.view("vip_Banner", 0).getHeight() > 0);
         host.tap("v_banner", 0);                       // the banner shows, and a tap opens the page of the picture shown
