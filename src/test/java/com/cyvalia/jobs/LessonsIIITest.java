@@ -169,6 +169,26 @@ public class LessonsIIITest {
         assertTrue(learned("EN1A-U1-READ"));
     }
 
+    /** J30 from the online textbook 英语 二年级上册: its read row's package, downloaded once agreed, opens its pages (not "error zip"); a hot spot is read. */
+    @Test
+    public void pointReadingOpensFromTheOnlineTextbook() throws Exception {
+        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Books.open(host, 1102);
+        Books.touchSeen(host, "tvBFOLChildItemName", 2);
+        host.tap("tvYes", 0);
+        for (int i = 0; i < 100 && !(host.top() instanceof ReadDeilFunActivity); i++) {
+            host.waitMs(100);
+            if (i % 10 == 9) Books.touchSeen(host, "tvBFOLChildItemName", 2); // downloaded: the row opens it
+        }
+        Lessons.assertTop(host, ReadDeilFunActivity.class);
+        assertNotNull(((ImageView) host.view("ivImageRead", 0)).getDrawable());
+        for (int i = 0; i < 5; i++) host.touch("ivImageRead", 80, 90);
+        touchSpot(120, 180, 160, 60);
+        for (int i = 0; i < 50 && readings("EN2A-U1-READ") == 0; i++) host.waitMs(100);
+        assertEquals("the reading recorded", 1, readings("EN2A-U1-READ"));
+    }
+
     /** A touch in the middle of a hot spot {x,y,w,h} of the page's data (x6 on its 2048x1536 picture), shown fit-centred in the tap layer. */
     private void touchSpot(int x, int y, int w, int h) {
         View page = host.view("rl_clickpage", 0);

@@ -291,7 +291,7 @@ public class BookFunOnLineAdapter extends BaseQuickAdapter<NewBookFunOLChild, Ba
                     data.setModuleCode(childItem.getModuleCode());
                     data.setTemplateCode(childItem.getTemplateCode());
 
-                    ARouter.getInstance().build("/lesson/ReadDeilFunActivity").withSerializable("ReadDetailData", data).withString("zipFilePath", bookName + "/" + zipName).navigation();
+                    ARouter.getInstance().build("/lesson/ReadDeilFunActivity").withSerializable("ReadDetailData", data).withString("zipFileName", bookName + "/" + zipName).navigation();
                 } else if (childItem.getTemplateCode().equals("T014")) {
                     ARouter.getInstance().build("/book/PicDetailActivity").withString("zipFileName", book.getBookName() + "/" + zipName).navigation();
                 }
