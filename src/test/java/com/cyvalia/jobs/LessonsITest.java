@@ -123,6 +123,35 @@ public class LessonsITest {
     }
 
     /**
+     * J28, J29: Phonics Monster 1's last level 练习 links the question sets no other book page does: its first row
+     * opens a question set (T006, PM1-U1-QD1), its 14th the control-mode test PM1-U1-QF1 (T056).
+     */
+    @Test
+    public void practiceLevelOpensItsSets() throws Exception {
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Books.open(host, 1001);
+        ((androidx.recyclerview.widget.RecyclerView) host.view("rvPHMonsterList", 0)).scrollToPosition(6);
+        host.waitMs(300);
+        int level = Books.texts(host, "tvPHMonsterItemName").indexOf("练习");
+        host.tap("rlPHMonsterItemImg", level);
+        host.waitMs(800);
+        host.tap("rlPhmChildItemBg", 0);
+        awaitTop(LessonControllerActivity.class);
+        assertEquals("PM1-U1-QD1", ((LessonIntoData) host.top().getIntent().getSerializableExtra("LESSONCONTROLLERDATA")).getModeCode());
+        host.back();
+        host.waitMs(800);
+        host.tap("rlPHMonsterItemImg", level);
+        host.waitMs(800);
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) host.view("rvPhmChildList", 0);
+        rows.scrollToPosition(13);
+        host.waitMs(300);
+        host.tap("rlPhmChildItemBg", 13 - ((androidx.recyclerview.widget.LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition());
+        awaitTop(ContrallLessonActivity.class);
+        assertEquals("PM1-U1-QF1", ((LessonIntoData) host.top().getIntent().getSerializableExtra("LESSONCONTROLLERDATA")).getModeCode());
+    }
+
+    /**
      * J25: T003 opened from Disney English (unit 2's Picnic Song) and from Greenman's part page (its Hello Song):
      * the songs are listed under the unit's name, which comes with the module's data.
      */
