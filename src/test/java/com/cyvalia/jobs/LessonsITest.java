@@ -170,9 +170,9 @@ public class LessonsITest {
         mediaService(host);
         Books.open(host, 1103);
         for (int i = 0; i < 100 && host.find("tvOLChildItemName").isEmpty(); i++) host.waitMs(100);
-        host.scroll("rvOLItemLessonList", 1); // the lesson's second part, 唱和玩
-        assertEquals("唱和玩", text("tvOLChildItemName", 0));
-        Books.tapRow(host, "tvOLChildItemName", 0);
+        host.scroll("rvOLItemLessonList", 1); // the lesson's second part, 唱和玩 (the parts sized to their names: both shown)
+        int part = Books.texts(host, "tvOLChildItemName").indexOf("唱和玩");
+        Books.tapRow(host, "tvOLChildItemName", part);
         for (int i = 0; i < 100 && host.find("tvQueryUnitDataItemName").isEmpty(); i++) host.waitMs(100);
         Books.tapRow(host, "tvQueryUnitDataItemName", 0);
         awaitTop(EarTrain3Activity.class);
