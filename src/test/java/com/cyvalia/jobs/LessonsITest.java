@@ -239,7 +239,7 @@ public class LessonsITest {
         host.waitMs(1500);
         host.tap("tvYes", 0);
         host.waitMs(500);
-        assertEquals(saved, Books.toast()); // no "msg error share"
+        assertEquals(saved, Books.toast()); // no "分享失败"
         assertEquals(1, host.find("rlCommonShowWechartBg").size());
     }
 
