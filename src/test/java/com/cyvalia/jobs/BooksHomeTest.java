@@ -56,6 +56,24 @@ public class BooksHomeTest {
         assertEquals("Peppa at the Park", in.getStringExtra("title"));
     }
 
+    /** J04/J66: a home series row opens the learn-with-me page on that series (not the page's first), and its book opens as its book. */
+    @Test
+    public void homeSeriesRowOpensItsSeries() throws Exception {
+        Books.arouterHere(host);
+        Lessons.login(host);
+        Lessons.open(host, new Intent(host.app, com.cyvalia.xiaofan.activity.MainActivity.class));
+        host.waitMs(1500);
+        host.tap("ivAdvertisementClose", 0);
+        host.tap("baseViewBG", 0); // series 101
+        for (int i = 0; i < 100 && !Books.texts(host, "tvBookName").contains("Phonics Monster 1"); i++) host.waitMs(100);
+        Lessons.assertTop(host, VIPProgramActivity.class);
+        assertEquals("Phonics Monster 自然拼读", text("tv_book", 0));
+        assertEquals("Phonics Monster 1", text("tvBookName", 0));
+        Books.tapRow(host, "tvBookName", 0);
+        host.waitMs(1500);
+        Lessons.assertTop(host, com.cyvalia.book.activity.PhonicsMonsterActivity.class);
+    }
+
     /** J81: the photo screen follows the orientation the caller passes: landscape, and the device's own when undefined. */
     @Test
     public void photoScreensFollowTheOrientation() throws Exception {
