@@ -301,7 +301,7 @@ public class BooksTest {
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
     }
 
-    /** J19, J20: Oxford Discover and Reading Future show their units and days; a day opens its day page, a locked one is refused. */
+    /** J19, J20: Oxford Discover and Reading Future show their units and days; a day opens its day page (its items side by side: the extra practice, the check-in open), a locked one is refused. */
     @Test
     public void oxfordDiscoverAndReadingFutureShowTheirDays() throws Exception {
         Books.open(host, 1113);
@@ -313,6 +313,13 @@ public class BooksTest {
         host.tap("tvCancle", 0);
         Books.tapRow(host, "tv_subtitle", 0);
         Books.assertAsked(host, "/book/od/OxfordDiscoverDayActivity", com.cyvalia.book.activity.od.OxfordDiscoverDayActivity.class);
+        host.waitMs(1000);
+        Books.touchSeen(host, "ivImg", 1); // the day's second item beside the first: its extra practice
+        Books.assertAsked(host, "/book/od/ExtraPracticeActivity", com.cyvalia.book.activity.od.ExtraPracticeActivity.class);
+        host.back();
+        host.scroll("recyclerView", 2);
+        Books.touchSeen(host, "ivImg", host.find("ivImg").size() - 1); // the third, its check-in, where the child sees it
+        Books.assertAsked(host, "/book/od/WorkPunchActivity", com.cyvalia.book.activity.od.WorkPunchActivity.class);
         host.close();
         Books.open(host, 1114);
         Lessons.assertTop(host, com.cyvalia.book.activity.rf.ReadingFutureBookActivity.class);
