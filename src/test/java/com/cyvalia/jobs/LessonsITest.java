@@ -104,18 +104,18 @@ public class LessonsITest {
         Books.open(host, 1001);
         host.tap("rlPHMonsterItemImg", 0);
         host.waitMs(800);
-        host.tap("rlPhmChildItemBg", 2);
+        host.tap("rlPhmChildItemBg", 4);
         awaitTop(TeacherVideo4Activity.class);
         host.waitMs(1000);
         host.shot("J24-teaching-videos");
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-TV4"));
         host.back();
         host.waitMs(1000);
-        host.tap("rlPhmChildItemBg", 3);
+        host.tap("rlPhmChildItemBg", 5);
         awaitTop(TeachVideosActivity.class);
         for (int i = 0; i < 100 && host.top() instanceof TeachVideosActivity; i++) host.waitMs(100);
         Lessons.assertTop(host, com.cyvalia.book.activity.PhonicsMonsterActivity.class); // played to its end
-        host.tap("rlPhmChildItemBg", 4);
+        host.tap("rlPhmChildItemBg", 6);
         awaitTop(VideoClassActivity.class);
         host.waitMs(1000);
         host.shot("J24-video-class");
