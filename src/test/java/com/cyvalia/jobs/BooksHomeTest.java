@@ -60,12 +60,12 @@ public class BooksHomeTest {
         assertEquals("Peppa at the Park", in.getStringExtra("title"));
     }
 
-    /** J66: each book of the VIP textbooks' and picture books' tabs opens its book (the server has its units). */
+    /** J66/J12: each book of the VIP learn-with-me (Phonics Monster 1 and 2), textbooks' and picture books' tabs opens its book (the server has its units). */
     @Test
     public void vipProgramBooksOpenTheirBooks() throws Exception {
         Books.arouterHere(host);
         Lessons.login(host);
-        for (int tab : new int[]{1, 2}) { // the home's 1667 and 1669 tiles
+        for (int tab : new int[]{0, 1, 2}) { // the home's series rows, 1667 and 1669 tiles
             Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", tab));
             for (int i = 0; i < 100 && ((RecyclerView) host.view("recyclerView", tab)).getChildCount() < 2; i++) host.waitMs(100);
             int rows = ((RecyclerView) host.view("recyclerView", tab)).getChildCount();
