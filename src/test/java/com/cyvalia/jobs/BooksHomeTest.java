@@ -65,8 +65,8 @@ public class BooksHomeTest {
     public void vipProgramBooksOpenTheirBooks() throws Exception {
         Books.arouterHere(host);
         Lessons.login(host);
-        for (int tab : new int[]{0, 1, 2}) { // the home's series rows, 1667 and 1669 tiles
-            Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", tab));
+        for (int tab : new int[]{0, 1, 2}) { // the home's first series row (Phonics Monster), 1667 and 1669 tiles
+            Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", tab).putExtra("seriesId", tab == 0 ? 101 : -1));
             for (int i = 0; i < 100 && ((RecyclerView) host.view("recyclerView", tab)).getChildCount() < 2; i++) host.waitMs(100);
             int rows = ((RecyclerView) host.view("recyclerView", tab)).getChildCount();
             for (int row = 1; row < rows; row++) { // after the series card
