@@ -3,6 +3,7 @@ package com.cyvalia.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -193,10 +194,12 @@ public class GamesTest {
         assertTrue("the result shows", shown("ll_game_result"));
     }
 
-    /** J55: a wrong word keeps the picture, the right one moves on; after the last the result shows. */
+    /** J55: a wrong word keeps the picture, the right one moves on; after the last the result shows; quitting offers the next module. */
     @Test
     public void monkeyTree() throws Exception {
-        play("J55-monkey", MonkeyTreeActivity.class, "M9-T024");
+        QueryTemplateOut t = module("M9-T024");
+        t.setBookType(1); // a Phonics Monster book: quitting offers the next module
+        play("J55-monkey", MonkeyTreeActivity.class, t);
         assertEquals("1/2", text("tvMonKeyTreeNumber"));
         assertEquals("cat dog pig", text("stvFirstWord") + " " + text("stvTwoWord") + " " + text("stvThreeWord"));
         host.tap("stvTwoWord", 0);
@@ -209,6 +212,9 @@ public class GamesTest {
         host.tap("stvThreeWord", 0);
         assertTrue("the result shows", waitFor("llGameOnLResult", 10000));
         host.shot("J55-monkey-end");
+        host.tap("tvGameOnLResultQuit", 0);
+        host.waitMs(500);
+        assertNotEquals("the next-module dialog's cancel and next tell apart", text("tv_left"), text("tv_right"));
     }
 
     private boolean waitFor(String id, long ms) {
