@@ -378,6 +378,17 @@ public class LevelTestsTest {
         host.shot("J64-wrong-list");
         assertEquals(3, rows());
         assertTrue(text("tvTopicNum"), text("tvTopicNum").matches(".*(PM1-Q2|RD1-Q1|RD1-Q2)"));
+        host.tap("tvTopicNum", 2); // the oldest row, low on the page: the list fills it (a touch there met an empty pull-to-refresh and crashed)
+        after(1500);
+        Lessons.assertTop(host, LessonControllerActivity.class);
+        assertEquals("the oldest entry", "Which one is a dog?", text("tvQTTopLQuestionText"));
+        host.tap("tvYes", 0); // the microphone notice over the question, then the storage one
+        host.allow();
+        host.tap("tvYes", 0);
+        host.allow();
+        host.back();
+        host.settle();
+        Lessons.assertTop(host, WrongListActivity.class);
         host.tap("rlDelete", 0);
         after(300);
         host.tap("tvYes", 0);

@@ -122,6 +122,7 @@ public class UserAreaTest {
         open(new Intent(host.app, MyOrderListsActivity.class).putExtra("index", 1));
         host.shot("J71-orders");
         assertTrue(texts("tvBookName").contains("小凡英语年度会员"));
+        touchBesideTheRows("vpMyOrdersList", 0.9f, 0.45f);
         views("tvCancelOrder").get(0).performClick();
         host.settle();
         host.tap("tvYes", 0);
@@ -149,6 +150,8 @@ public class UserAreaTest {
         host.shot("J72-coupons");
         List<String> names = texts("tvvCouponItemName");
         assertTrue(names.toString(), names.get(0).contains("会员立减 30 元"));
+        touchBesideTheRows("vpCouponList", 0.9f, 0.45f);
+        Lessons.assertTop(host, CouponActivity.class);
         // the 7-day trial is used at once: its days go to the membership (the notice tells the new date), it is used
         host.scroll("rvCouponChildList", 1);
         names = texts("tvvCouponItemName");
@@ -242,6 +245,7 @@ public class UserAreaTest {
         assertEquals("1", texts("tvSchoolNum").get(0));
         open(new Intent(host.app, SysMsg.class));
         assertEquals(List.of("寒假学习计划上线", "版本更新说明"), texts("tvTitle"));
+        touchBesideTheRows("swipeLayoutNotice", 0.5f, 0.85f);
         host.tap("tvAllHaveRead", 0);
         host.back();
         host.waitMs(500);
@@ -362,6 +366,12 @@ public class UserAreaTest {
     private void open(Intent intent) {
         Lessons.open(host, intent);
         host.waitMs(500);
+    }
+
+    /** A finger on the page where the list shows no row (a pull-to-refresh area that held no list crashed on a touch). */
+    private void touchBesideTheRows(String id, float fx, float fy) {
+        View page = host.view(id, 0);
+        host.touch(id, page.getWidth() * fx, page.getHeight() * fy);
     }
 
     /** Types the form, and picks the region the picker offers first (北京市 北京市 朝阳区). */
