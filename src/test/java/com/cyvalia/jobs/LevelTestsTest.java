@@ -382,10 +382,6 @@ public class LevelTestsTest {
         after(1500);
         Lessons.assertTop(host, LessonControllerActivity.class);
         assertEquals("the oldest entry", "Which one is a dog?", text("tvQTTopLQuestionText"));
-        host.tap("tvYes", 0); // the microphone notice over the question, then the storage one
-        host.allow();
-        host.tap("tvYes", 0);
-        host.allow();
         host.back();
         host.settle();
         Lessons.assertTop(host, WrongListActivity.class);
