@@ -190,6 +190,13 @@ public class UserAreaIITest {
         android.widget.ImageView picture = (android.widget.ImageView) ((android.view.ViewGroup) host.view("ivBack", 0).getParent()).getChildAt(1);
         assertEquals(host.app.getDrawable(com.cyvalia.user.R.drawable.yyzz_gs).getConstantState(), picture.getDrawable().getConstantState());
         assertTrue(picture.getHeight() > 0); // the licence picture shows
+        host.back();
+        host.tap("tvICPBtn", 0); // the filing web page: a finger on it reaches the page (its pull-to-refresh held no page and crashed)
+        host.waitMs(500);
+        View page = host.view("swipeRefreshLayout", 0);
+        host.touch("swipeRefreshLayout", page.getWidth() / 2f, page.getHeight() / 2f);
+        Lessons.assertTop(host, com.cyvalia.common.web.WebActivity.class);
+        host.back();
         ARouter.getInstance().build("/user/PutonFileActivity").navigation();
         host.waitMs(500);
         assertTrue(texts("tv_url").get(0).contains("beian.miit.gov.cn"));
