@@ -188,6 +188,10 @@ public class BooksTest {
         Books.open(host, 1003);
         Lessons.assertTop(host, PicBookActivity.class);
         assertEquals("小凡绘本 第一级", Books.text(host, "tvPicBookName", 0));
+        for (int i = 0; i < 50 && host.find("ivPicBookItem").size() < 2; i++) host.waitMs(100);
+        Books.touchSeen(host, "ivPicBookItem", 1); // the second book beside the first, where the child sees it: locked, refused
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
+        host.tap("tvCancle", 0);
         Books.tapRow(host, "ivPicBookItem", 0);
         assertEquals("Read the Book", Books.text(host, "stvPicBookChildName", 0));
         Books.tapRow(host, "stvPicBookChildName", 1);
@@ -311,6 +315,11 @@ public class BooksTest {
         Books.tapRow(host, "tv_subtitle", 2);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
         host.tap("tvCancle", 0);
+        host.tap("ll_introduction", 0); // the book's introduction (its resourceModuleCode): the video
+        for (int i = 0; i < 100 && !(host.top() instanceof com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity); i++) host.waitMs(100);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity.class);
+        host.back();
+        host.waitMs(800);
         Books.tapRow(host, "tv_subtitle", 0);
         Books.assertAsked(host, "/book/od/OxfordDiscoverDayActivity", com.cyvalia.book.activity.od.OxfordDiscoverDayActivity.class);
         host.waitMs(1000);
