@@ -299,6 +299,13 @@ public class BooksTest {
         assertEquals("故事导读", Books.text(host, "tvName", 0));
         // the calendar's month label: this month's number
         assertEquals((java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1) + "月", Books.text(host, "tvCalendar", 0));
+        // another day's cell, where the child sees it: that day's story takes the story's place
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH), other = today == 1 ? 3 : 1;
+        java.util.List<android.view.View> cells = host.find("tvStory");
+        int at = 0;
+        while (!("Story " + other).equals(((android.widget.TextView) cells.get(at)).getText().toString())) at++;
+        Books.touchSeen(host, "tvStory", at);
+        assertEquals(other == 1 ? "小兔子找萝卜" : "月亮船", Books.text(host, "tvName", 1));
         host.shot("J18-one-story-a-day");
         LessonsITest.mediaService(host);
         Books.touchSeen(host, "tvName", 0);
