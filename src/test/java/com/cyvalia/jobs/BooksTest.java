@@ -340,5 +340,8 @@ public class BooksTest {
         Books.open(host, 1114);
         Lessons.assertTop(host, com.cyvalia.book.activity.rf.ReadingFutureBookActivity.class);
         assertEquals("Unit 1 Seasons", Books.text(host, "tv_units", 0));
+        host.tap("ll_introduction", 0); // its introduction (the book's resourceModuleCode): the video
+        for (int i = 0; i < 100 && !(host.top() instanceof com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity); i++) host.waitMs(100);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity.class);
     }
 }
