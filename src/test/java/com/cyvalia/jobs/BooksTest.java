@@ -188,6 +188,10 @@ public class BooksTest {
         Books.open(host, 1003);
         Lessons.assertTop(host, PicBookActivity.class);
         assertEquals("小凡绘本 第一级", Books.text(host, "tvPicBookName", 0));
+        for (int i = 0; i < 50 && host.find("ivPicBookItem").size() < 2; i++) host.waitMs(100);
+        Books.touchSeen(host, "ivPicBookItem", 1); // the second book beside the first, where the child sees it: locked, refused
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
+        host.tap("tvCancle", 0);
         Books.tapRow(host, "ivPicBookItem", 0);
         assertEquals("Read the Book", Books.text(host, "stvPicBookChildName", 0));
         Books.tapRow(host, "stvPicBookChildName", 1);
@@ -295,6 +299,13 @@ public class BooksTest {
         assertEquals("故事导读", Books.text(host, "tvName", 0));
         // the calendar's month label: this month's number
         assertEquals((java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1) + "月", Books.text(host, "tvCalendar", 0));
+        // another day's cell, where the child sees it: that day's story takes the story's place
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH), other = today == 1 ? 3 : 1;
+        java.util.List<android.view.View> cells = host.find("tvStory");
+        int at = 0;
+        while (!("Story " + other).equals(((android.widget.TextView) cells.get(at)).getText().toString())) at++;
+        Books.touchSeen(host, "tvStory", at);
+        assertEquals(other == 1 ? "小兔子找萝卜" : "月亮船", Books.text(host, "tvName", 1));
         host.shot("J18-one-story-a-day");
         LessonsITest.mediaService(host);
         Books.touchSeen(host, "tvName", 0);
@@ -311,6 +322,11 @@ public class BooksTest {
         Books.tapRow(host, "tv_subtitle", 2);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
         host.tap("tvCancle", 0);
+        host.tap("ll_introduction", 0); // the book's introduction (its resourceModuleCode): the video
+        for (int i = 0; i < 100 && !(host.top() instanceof com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity); i++) host.waitMs(100);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity.class);
+        host.back();
+        host.waitMs(800);
         Books.tapRow(host, "tv_subtitle", 0);
         Books.assertAsked(host, "/book/od/OxfordDiscoverDayActivity", com.cyvalia.book.activity.od.OxfordDiscoverDayActivity.class);
         host.waitMs(1000);
@@ -324,5 +340,8 @@ public class BooksTest {
         Books.open(host, 1114);
         Lessons.assertTop(host, com.cyvalia.book.activity.rf.ReadingFutureBookActivity.class);
         assertEquals("Unit 1 Seasons", Books.text(host, "tv_units", 0));
+        host.tap("ll_introduction", 0); // its introduction (the book's resourceModuleCode): the video
+        for (int i = 0; i < 100 && !(host.top() instanceof com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity); i++) host.waitMs(100);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity.class);
     }
 }
