@@ -330,6 +330,9 @@ public class LessonsITest {
         assertEquals("PM1-U1-QS", sent.get("moduleCode"));
         assertEquals(50, ((Number) sent.get("accuracy")).intValue());
         assertEquals(1, host.find("rvGrade").size());
+        // the grade's buttons carry their words (the callers set none): the way on to the share screen shows
+        assertEquals("确定", text("tvYes", 0));
+        assertEquals("取消", text("tvCancle", 0));
     }
 
     /** J28 rule: a set with an unanswered question is not sent; the learner is asked to finish it. */
