@@ -31,6 +31,7 @@ import java.io.File;
 import com.cyvalia.lesson.activity.picfragment.FunDubbing2Activity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbing2HomeActivity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbing2ResultActivity;
+import com.cyvalia.lesson.activity.picfragment.FunDubbing2MyActivity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbingActivity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbingHomeActivity;
 import com.cyvalia.lesson.activity.picfragment.FunDubbingMyActivity;
@@ -352,6 +353,9 @@ public class LessonsIITest {
         assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbingMyActivity);
         assertEquals(1, host.find("tv_share").size());
         assertEquals("The Busy Farm", text("tv_title", 0));
+        // the work's share and delete buttons carry their words (the adapter sets none)
+        assertEquals("分享", text("tv_share", 0));
+        assertEquals("删除", text("tv_delete", 0));
         host.shot("J36-my-works");
     }
 
@@ -397,6 +401,10 @@ public class LessonsIITest {
         host.shot("J36-fun-dubbing2-result");
         host.tap("tvShare", 0);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat), ShadowToast.getTextOfLatestToast());
+        // my dubs open (they read the module's stageId, which the module data must carry)
+        host.tap("ivMyDub", 0);
+        host.waitMs(1000);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbing2MyActivity);
     }
 
     /** J37 */
