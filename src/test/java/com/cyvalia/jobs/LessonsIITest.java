@@ -401,10 +401,11 @@ public class LessonsIITest {
         host.shot("J36-fun-dubbing2-result");
         host.tap("tvShare", 0);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat), ShadowToast.getTextOfLatestToast());
-        // my dubs open (they read the module's stageId, which the module data must carry)
+        // my dubs open (they read the module's stageId, which the module data must carry) and list the part dubbed
         host.tap("ivMyDub", 0);
         host.waitMs(1000);
         assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbing2MyActivity);
+        assertEquals("Part 1: The Barn", text("tv_title"));
     }
 
     /** J37 */

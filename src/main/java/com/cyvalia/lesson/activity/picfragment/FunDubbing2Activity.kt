@@ -759,7 +759,7 @@ class FunDubbing2Activity : BaseUploadActivity(), View.OnClickListener {
                     shareInfoData.setModuleCode(queryTemplateOut?.getModuleCode())
                     val mFunDubbing = FunDubbing4Data()
                     mFunDubbing.setModuleCode(queryTemplateOut!!.getKeyPath() + "_" + pos)
-                    mFunDubbing.setTag(queryTemplateOut!!.getKeyPath())
+                    mFunDubbing.setTag(queryTemplateOut!!.getStageId() + "_" + queryTemplateOut!!.getModuleId())
                     mFunDubbing.setLocationPtah(videoUrlNew)
                     mFunDubbing.setPartName(out!!.getEnName())
                     mFunDubbing.setPrecise(shareInfoData.getPrecise())
