@@ -60,13 +60,14 @@ public class BooksHomeTest {
         assertEquals("Peppa at the Park", in.getStringExtra("title"));
     }
 
-    /** J66: each book of the VIP textbooks' and picture books' tabs opens its book (the server has its units). */
+    /** J66: each book of the VIP textbooks' and picture books' tabs (and the picture books' Phonics Monster series) opens its book (the server has its units). */
     @Test
     public void vipProgramBooksOpenTheirBooks() throws Exception {
         Books.arouterHere(host);
         Lessons.login(host);
-        for (int tab : new int[]{1, 2}) { // the home's 1667 and 1669 tiles
-            Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", tab));
+        for (int[] at : new int[][]{{1, -1}, {2, -1}, {2, 101}}) { // the home's 1667 and 1669 tiles; series 101 as its series dialog picks it
+            int tab = at[0];
+            Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", tab).putExtra("seriesId", at[1]));
             for (int i = 0; i < 100 && ((RecyclerView) host.view("recyclerView", tab)).getChildCount() < 2; i++) host.waitMs(100);
             int rows = ((RecyclerView) host.view("recyclerView", tab)).getChildCount();
             for (int row = 1; row < rows; row++) { // after the series card
