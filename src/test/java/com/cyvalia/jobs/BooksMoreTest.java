@@ -196,10 +196,15 @@ public class BooksMoreTest {
         host.waitMs(1000);
     }
 
-    /** J06: searching the library lists the matching books; a book not on the rack opens its detail page. */
+    /** J06: searching the library lists the matching books (a book without a price says so, no other row's price); a book not on the rack opens its detail page. */
     @Test
     public void searchListsMatchingBooks() throws Exception {
         Lessons.open(host, new Intent(host.app, SearchLibraryActivity.class));
+        search("phonics"); // its second row, Phonics Monster 2, shows a price range
+        search("英语");
+        android.view.View free = (android.view.View) host.find("tvFinLibItemName").get(Books.texts(host, "tvFinLibItemName").indexOf("英语 三年级上册")).getParent();
+        assertFalse(free.findViewById(com.cyvalia.xiaofan.R.id.tvFinLibItemNumber).isShown()); // the row it took over showed 69.00 - 99.00
+        assertEquals("暂无价格", ((TextView) free.findViewById(com.cyvalia.xiaofan.R.id.tvFinLibItemNoPrice)).getText().toString());
         search("reader");
         assertEquals(3, host.find("tvFinLibItemName").size());
         assertEquals("小凡绘本 第一级", Books.text(host, "tvFinLibItemName", 0));
@@ -267,12 +272,13 @@ public class BooksMoreTest {
         assertTrue(Books.rack(host).contains(1004L));
     }
 
-    /** J10: my unlocks list the unlocked book; its unlock moves to another book of the same code. */
+    /** J10: my unlocks list the unlocked book (the move tip hidden until a row's button); its unlock moves to another book of the same code. */
     @Test
     public void unlockMovesToAnotherBook() throws Exception {
         Lessons.open(host, new Intent(host.app, MyUnlockedActivity.class));
         host.waitMs(800);
         assertEquals("Phonics Monster 1", Books.text(host, "ivMyUnLockedItemBookName", 0));
+        assertTrue(host.find("tvunlockbooktipTrueBtn").isEmpty()); // the move tip shows only for a row's button: its confirm with no row chosen crashed
         host.tap("tvMyUnLockedItemBtn", 0);
         host.tap("tvunlockbooktipTrueBtn", 0);
         host.waitMs(800);
