@@ -85,6 +85,27 @@ public class BooksHomeTest {
         }
     }
 
+    /** J66: each dictionary the VIP textbooks' dictionary dialog offers lists a series of its own (外研版 had none: a blank page). */
+    @Test
+    public void vipTextbookDictionariesListTheirSeries() throws Exception {
+        Books.arouterHere(host);
+        Lessons.login(host);
+        Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", 1)); // the home's 1667 tile
+        for (int i = 0; i < 100 && ((RecyclerView) host.view("recyclerView", 1)).getChildCount() < 2; i++) host.waitMs(100);
+        host.tap("llDictionary", 1);
+        int offered = host.find("tv_dictionary").size(); // the dialog's: 跳过, then the dictionaries
+        for (int d = 1; d < offered; d++) {
+            if (d > 1) host.tap("llDictionary", 1);
+            String name = Books.text(host, "tv_dictionary", d);
+            host.tap("tv_dictionary", d);
+            host.tap("tvConfirm", 0);
+            host.waitMs(1500);
+            assertEquals(name, Books.text(host, "tv_dictionary", 1));
+            assertFalse(name, Books.text(host, "tv_book", 1).isEmpty()); // its series, named
+            assertTrue(name, ((RecyclerView) host.view("recyclerView", 1)).getChildCount() > 1); // the series card and its books
+        }
+    }
+
     /** J81: the photo screen follows the orientation the caller passes: landscape, and the device's own when undefined. */
     @Test
     public void photoScreensFollowTheOrientation() throws Exception {

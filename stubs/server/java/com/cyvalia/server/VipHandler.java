@@ -9,7 +9,7 @@ import java.util.Map;
  * VIP area: the VIP program (textbooks, picture books, learn-with-me: dictionaries, series, levels and
  * their books; the micro-theater's videos) and the tag clubs (word cards, listening, picture-book
  * audio): levels (tagType 3) and topics (tagType 2) of a club, and its material by level and topic.
- * Content from data/vip.json and data/books.json; the level and topic a user last opened in each club
+ * Content from data/vip.json and the books and series of data/*.json; the level and topic a user last opened in each club
  * are kept here (the club lists mark them lastSelected).
  */
 final class VipHandler implements Area {
@@ -287,7 +287,7 @@ final class VipHandler implements Area {
         for (Map<String, Object> s : programSeries(r)) {
             if (seriesId != null && seriesId != -1 && LibraryHandler.num(s.get("seriesId")) != seriesId) continue;
             for (Object id : (List<?>) s.get("books")) {
-                for (Object b : r.content.list("books", "books")) {
+                for (Object b : r.content.all("books")) {
                     if (LibraryHandler.num(Content.asMap(b).get("bookId")) == LibraryHandler.num(id)) out.add(Content.asMap(b));
                 }
             }
@@ -296,10 +296,10 @@ final class VipHandler implements Area {
     }
 
     private static Map<String, Object> series(ApiRequest r, long seriesId) {
-        for (Object o : r.content.list("books", "series")) {
+        for (Object o : r.content.all("series")) {
             if (LibraryHandler.num(Content.asMap(o).get("seriesId")) == seriesId) return Content.asMap(o);
         }
-        throw new IllegalStateException("data/books.json: no series " + seriesId);
+        throw new IllegalStateException("data: no series " + seriesId);
     }
 
     /** 1 for the first level of data/books.json, 2 for the second, ... (the app's level badge). */
