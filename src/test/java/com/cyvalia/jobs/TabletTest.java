@@ -112,7 +112,7 @@ public class TabletTest {
                 org.robolectric.Shadows.shadowOf(host.app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** J04/J05/J82 (pad): btn_home, btn_book and btn_me show HomeLen (its banners and tiles), BookRackLen and MyLen with the server's data. */
+    /** J04/J05/J82 (pad): btn_home, btn_book and btn_me show HomeLen (its banners and tiles), BookRackLen and MyLen with the server's data; the rack's all tab shows each row's own price (or none). */
     @Test
     public void mainLenTabsShowHomeBookRackAndMe() throws Exception {
         Lessons.login(host);
@@ -152,9 +152,28 @@ public class TabletTest {
         host.tap("btn_book", 0);                     // back on the rack: its pages kept, the unlocked list with them
         host.waitMs(500);
         assertEquals(books.size(), ((RecyclerView) host.view("rvChildBookList", 0)).getAdapter().getItemCount());
+
+        // the all tab: a book without a price says so; after a level, no unlocked row shows the price its recycled row had
+        ((com.google.android.material.tabs.TabLayout) host.view("tabLayout", 0)).getTabAt(1).view.performClick();
+        host.waitMs(1500);
+        android.view.View free = row("英语 三年级上册");
+        assertEquals("暂无价格", ((TextView) free.findViewById(host.idOf("tvFinLibItemNoPrice"))).getText().toString());
+        assertFalse(free.findViewById(host.idOf("tvFinLibItemNumber")).isShown());
+        host.tap("tv_level", 0);
+        host.tap("tvChoiceText", 1);
+        host.tap("tvLepLibChoiceBtn", 0);
+        host.waitMs(1500);
+        assertFalse(row("迪士尼英语 第一级").findViewById(host.idOf("tvFinLibItemNumber")).isShown()); // it showed 49.00
     }
 
-    /** J10, J78, J75 (pad): MyLen's entries put their panels beside the menu (the licence picture, the push switch); logging out goes back to LoginLen. */
+    /** The rack row (of any tab) that shows this book name. */
+    private android.view.View row(String name) {
+        for (android.view.View v : host.find("tvFinLibItemName"))
+            if (((TextView) v).getText().toString().equals(name)) return (android.view.View) v.getParent();
+        throw new AssertionError("no row " + name);
+    }
+
+    /** J10, J78, J75 (pad): MyLen's entries put their panels beside the menu (the unlock move tip only for a row, the licence picture, the push switch); logging out goes back to LoginLen. */
     @Test
     public void myLenEntriesAddTheirPanels() throws Exception {
         Lessons.login(host);
@@ -165,6 +184,11 @@ public class TabletTest {
         host.tap("fl_me_unlock_record", 0);
         host.waitMs(1000);
         assertTrue(panel("MyUnlockedFragment") instanceof MyUnlockedFragment);
+        assertTrue(host.find("tvunlockbooktipTrueBtn").isEmpty()); // the move tip shows only for a row's button: its confirm with no row chosen failed (bookItem null)
+        host.tap("tvMyUnLockedItemBtn", 0);
+        assertEquals("确定", text("tvunlockbooktipTrueBtn"));
+        host.tap("tvunlockbooktipCancleBtn", 0);
+        assertTrue(host.find("tvunlockbooktipTrueBtn").isEmpty());
         assertTrue(host.view("fl_me_unlock_record", 0).isSelected());
 
         host.tap("fl_me_about", 0);
