@@ -60,13 +60,14 @@ public class BooksHomeTest {
         assertEquals("Peppa at the Park", in.getStringExtra("title"));
     }
 
-    /** J66/J12: each book of the VIP learn-with-me (Phonics Monster 1 and 2), textbooks' and picture books' tabs opens its book (the server has its units). */
+    /** J66/J12: each book of the VIP learn-with-me (Phonics Monster 1 and 2), textbooks' and picture books' tabs (and the picture books' Phonics Monster series) opens its book (the server has its units). */
     @Test
     public void vipProgramBooksOpenTheirBooks() throws Exception {
         Books.arouterHere(host);
         Lessons.login(host);
-        for (int tab : new int[]{0, 1, 2}) { // the home's first series row (Phonics Monster), 1667 and 1669 tiles
-            Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", tab).putExtra("seriesId", tab == 0 ? 101 : -1));
+        for (int[] at : new int[][]{{0, 101}, {1, -1}, {2, -1}, {2, 101}}) { // the home's first series row (Phonics Monster), 1667 and 1669 tiles; series 101 as its series dialog picks it
+            int tab = at[0];
+            Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", tab).putExtra("seriesId", at[1]));
             for (int i = 0; i < 100 && ((RecyclerView) host.view("recyclerView", tab)).getChildCount() < 2; i++) host.waitMs(100);
             int rows = ((RecyclerView) host.view("recyclerView", tab)).getChildCount();
             for (int row = 1; row < rows; row++) { // after the series card
@@ -81,6 +82,27 @@ public class BooksHomeTest {
             }
             host.top().finish();
             host.waitMs(300);
+        }
+    }
+
+    /** J66: each dictionary the VIP textbooks' dictionary dialog offers lists a series of its own (外研版 had none: a blank page). */
+    @Test
+    public void vipTextbookDictionariesListTheirSeries() throws Exception {
+        Books.arouterHere(host);
+        Lessons.login(host);
+        Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", 1)); // the home's 1667 tile
+        for (int i = 0; i < 100 && ((RecyclerView) host.view("recyclerView", 1)).getChildCount() < 2; i++) host.waitMs(100);
+        host.tap("llDictionary", 1);
+        int offered = host.find("tv_dictionary").size(); // the dialog's: 跳过, then the dictionaries
+        for (int d = 1; d < offered; d++) {
+            if (d > 1) host.tap("llDictionary", 1);
+            String name = Books.text(host, "tv_dictionary", d);
+            host.tap("tv_dictionary", d);
+            host.tap("tvConfirm", 0);
+            host.waitMs(1500);
+            assertEquals(name, Books.text(host, "tv_dictionary", 1));
+            assertFalse(name, Books.text(host, "tv_book", 1).isEmpty()); // its series, named
+            assertTrue(name, ((RecyclerView) host.view("recyclerView", 1)).getChildCount() > 1); // the series card and its books
         }
     }
 
