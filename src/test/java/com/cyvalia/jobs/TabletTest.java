@@ -167,6 +167,20 @@ public class TabletTest {
         assertTrue(panel("MyUnlockedFragment") instanceof MyUnlockedFragment);
         assertTrue(host.view("fl_me_unlock_record", 0).isSelected());
 
+        host.tap("clUserInfo", 0);                     // J74 (pad): the profile panel's sex row and save button on the screen; name and sex saved
+        host.waitMs(1000);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (String id : new String[]{"rlInputSex", "tvSave"}) {
+            assertTrue(id, host.view(id, 0).getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+        }
+        host.type("etInputName", "小帆");
+        host.tap("rlInputSex", 0);
+        host.tap("tv_girl", 0);
+        host.tap("tvSave", 0);
+        host.waitMs(1000);
+        assertEquals("小帆", ConfigApplication.instance.getPUserInfo().getNickName());
+        assertEquals(2, ConfigApplication.instance.getPUserInfo().getSex());
+
         host.tap("fl_me_about", 0);
         host.waitMs(1000);
         assertTrue(panel("AboutAppFragment") instanceof AboutAppFragment);
