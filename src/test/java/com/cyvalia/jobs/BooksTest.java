@@ -89,7 +89,7 @@ public class BooksTest {
         assertEquals("教学要点", Books.text(host, "tvBFOLChildItemName", 0));
     }
 
-    /** J11, J16 on the tablet: the online textbook's, the graded book's and the v2 multi-cover book's rows are on the screen, a finger on one opens its lesson. */
+    /** J11, J16, J18 on the tablet: the online textbook's, the graded book's, the v2 multi-cover book's and one story a day's rows are on the screen, a finger on one opens its lesson. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
     public void bookRowsShowOnTheTablet() throws Exception {
@@ -108,6 +108,11 @@ public class BooksTest {
         host.shot("J16-v2-modules-tablet");
         Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
+        host.close();
+        LessonsITest.mediaService(host);
+        Books.open(host, 1007);                        // J18: the day's items below the calendar
+        Books.touchSeen(host, "tvName", 0);
+        Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
     }
 
     /** J12: Phonics Monster shows its level map; a level opens its modules. */
