@@ -181,6 +181,11 @@ public class TabletTest {
         assertEquals("小帆", ConfigApplication.instance.getPUserInfo().getNickName());
         assertEquals(2, ConfigApplication.instance.getPUserInfo().getSex());
 
+        host.tap("fl_me_coupon", 0);                   // J72 (pad): each coupon tab says what it lists
+        host.waitMs(1000);
+        assertEquals(4, new java.util.HashSet<>(java.util.Arrays.asList(text("tvCouponAll"), text("tvCouponUnUser"),
+                text("tvCouponUsed"), text("tvCouponExpired"))).size());
+
         host.tap("fl_me_about", 0);
         host.waitMs(1000);
         assertTrue(panel("AboutAppFragment") instanceof AboutAppFragment);
