@@ -217,6 +217,25 @@ public class TabletTest {
         assertTrue(ConfigApplication.instance.getPUserInfo() == null);
     }
 
+    /** J76 (pad): Me's messages, the coupon notices of a user without coupons (CouponLen): its tabs say what they list, an empty one says so. */
+    @Test
+    public void couponNoticesWithoutCouponsSaySo() throws Exception {
+        Lessons.login(host, "13800000002");
+        go(ARouterCommonKt.startMainActivity(host.app), MainLenActivity.class);
+        host.tap("ivAdvertisementClose", 0);
+        host.tap("btn_me", 0);
+        host.tap("rlMsg", 0);
+        host.waitMs(1000);
+        host.tap("rlCouponNotice", 0);
+        host.waitMs(1500);
+        assertOpened(com.cyvalia.lenapp.activity.CouponLenActivity.class);
+        assertEquals(4, new java.util.HashSet<>(java.util.Arrays.asList(text("tvCouponAll"), text("tvCouponUnUser"),
+                text("tvCouponUsed"), text("tvCouponExpired"))).size());
+        List<android.view.View> none = host.find("tvCouponChildNoData");
+        assertFalse(none.isEmpty());
+        for (android.view.View v : none) assertFalse(((TextView) v).getText().toString().isEmpty());
+    }
+
     /** J73 (pad): the address entry lists the user's addresses from the server; "add" puts the edit form in the panel. */
     @Test
     public void myLenAddressesListAndOpenTheEditForm() throws Exception {
