@@ -191,6 +191,25 @@ public class TabletTest {
         assertTrue(host.find("tvunlockbooktipTrueBtn").isEmpty());
         assertTrue(host.view("fl_me_unlock_record", 0).isSelected());
 
+        host.tap("clUserInfo", 0);                     // J74 (pad): the profile panel's sex row and save button on the screen; name and sex saved
+        host.waitMs(1000);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (String id : new String[]{"rlInputSex", "tvSave"}) {
+            assertTrue(id, host.view(id, 0).getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+        }
+        host.type("etInputName", "小帆");
+        host.tap("rlInputSex", 0);
+        host.tap("tv_girl", 0);
+        host.tap("tvSave", 0);
+        host.waitMs(1000);
+        assertEquals("小帆", ConfigApplication.instance.getPUserInfo().getNickName());
+        assertEquals(2, ConfigApplication.instance.getPUserInfo().getSex());
+
+        host.tap("fl_me_coupon", 0);                   // J72 (pad): each coupon tab says what it lists
+        host.waitMs(1000);
+        assertEquals(4, new java.util.HashSet<>(java.util.Arrays.asList(text("tvCouponAll"), text("tvCouponUnUser"),
+                text("tvCouponUsed"), text("tvCouponExpired"))).size());
+
         host.tap("fl_me_about", 0);
         host.waitMs(1000);
         assertTrue(panel("AboutAppFragment") instanceof AboutAppFragment);
@@ -220,6 +239,25 @@ public class TabletTest {
         host.waitMs(1500);
         assertOpened(LoginLenActivity.class);
         assertTrue(ConfigApplication.instance.getPUserInfo() == null);
+    }
+
+    /** J76 (pad): Me's messages, the coupon notices of a user without coupons (CouponLen): its tabs say what they list, an empty one says so. */
+    @Test
+    public void couponNoticesWithoutCouponsSaySo() throws Exception {
+        Lessons.login(host, "13800000002");
+        go(ARouterCommonKt.startMainActivity(host.app), MainLenActivity.class);
+        host.tap("ivAdvertisementClose", 0);
+        host.tap("btn_me", 0);
+        host.tap("rlMsg", 0);
+        host.waitMs(1000);
+        host.tap("rlCouponNotice", 0);
+        host.waitMs(1500);
+        assertOpened(com.cyvalia.lenapp.activity.CouponLenActivity.class);
+        assertEquals(4, new java.util.HashSet<>(java.util.Arrays.asList(text("tvCouponAll"), text("tvCouponUnUser"),
+                text("tvCouponUsed"), text("tvCouponExpired"))).size());
+        List<android.view.View> none = host.find("tvCouponChildNoData");
+        assertFalse(none.isEmpty());
+        for (android.view.View v : none) assertFalse(((TextView) v).getText().toString().isEmpty());
     }
 
     /** J73 (pad): the address entry lists the user's addresses from the server; "add" puts the edit form in the panel. */
