@@ -236,6 +236,9 @@ public class BooksMoreTest {
         android.webkit.WebView web = (android.webkit.WebView) host.find("webViewLibrary").get(0);
         String url = web.getUrl();
         assertTrue(url, url.contains("bookInfo") && url.contains("bookId=1004") && url.contains("productId=5004") && url.contains("token="));
+        // the page fills the screen under its header (its pull-to-refresh held no page: the page half, an empty half below);
+        // measured, as the test device's WebView takes no frame
+        assertTrue(web.getMeasuredHeight() + " of " + web.getRootView().getHeight(), web.getMeasuredHeight() > web.getRootView().getHeight() * 3 / 4);
         host.js("JsCallAndroid", "share", "{\"url\":\"" + url + "\",\"title\":\"English\",\"description\":\"read\"}");
         assertTrue(host.dump(), host.view("share_wx", 0).isShown()); // the page's share JSON read: the share dialog
     }
