@@ -544,6 +544,9 @@ public class LessonsIIITest {
         host.tap("ivPicBDBtnRec", 0);
         Lessons.assertTop(host, Demo2Activity.class);
         for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("1 / 2"); i++) host.waitMs(100);
+        java.lang.reflect.Field span = Demo2Activity.class.getDeclaredField("timeTotal"); // set once the page's sound plays
+        span.setAccessible(true);
+        for (int i = 0; i < 100 && span.getInt(host.top()) == 0; i++) host.waitMs(100);
         microphone(true);
         for (int page = 0; page < 2; page++) {
             if (page == 1) {
