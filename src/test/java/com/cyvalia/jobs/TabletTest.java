@@ -85,6 +85,28 @@ public class TabletTest {
                 .findFirst().orElse(null);
     }
 
+    /**
+     * J29 (pad): book 英语 一年级上册's Test (T056) on the landscape screen: each question's options are all laid out under
+     * its audio (the list is not squeezed into the screen's short height), so the second question's B is picked; handed in: the grade.
+     */
+    @Test
+    public void controlTestShowsEveryOptionOnTheTablet() throws Exception {
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Books.open(host, 1005);
+        Books.tapRow(host, "tvNewBFChildItemTips", Books.texts(host, "tvNewBFChildItemTips").indexOf("Test"));
+        for (int i = 0; i < 100 && host.find("tvContraLesNumber").isEmpty(); i++) host.waitMs(100);
+        host.waitMs(500);
+        host.tap("v_parent", 1);
+        assertEquals(6, host.find("v_parent").size()); // both questions' three options, the picked one too
+        host.tap("ivContraLesNext", 0);
+        host.waitMs(800);
+        host.tap("v_parent", 4);
+        host.tap("tvContraLesSubmit", 0);
+        host.waitMs(1500);
+        assertFalse(host.find("tvYes").isEmpty()); // the grade
+    }
+
     /** J02 (pad): LoginLen logs in with phone and password and opens MainLen with the user from the server. */
     @Test
     public void loginLenLogsInAndOpensMainLen() throws Exception {
