@@ -399,6 +399,12 @@ public class LessonsIITest {
         assertTrue(dub.getVideoPath(), new File(dub.getVideoPath()).length() > 0);
         assertEquals(String.valueOf(dub.getTotalScore()), text("tvScore"));
         host.shot("J36-fun-dubbing2-result");
+        // the dub's share page comes from the stand-in once the video is uploaded (share/addStoryInfo)
+        java.lang.reflect.Field share = FunDubbing2ResultActivity.class.getDeclaredField("shareUrl");
+        share.setAccessible(true);
+        Object url = null;
+        for (int i = 0; i < 100 && (url = share.get(host.top())) == null; i++) host.waitMs(100);
+        assertTrue(String.valueOf(url), String.valueOf(url).contains("shareCode="));
         host.tap("tvShare", 0);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat), ShadowToast.getTextOfLatestToast());
         // my dubs open (they read the module's stageId, which the module data must carry) and list the part dubbed

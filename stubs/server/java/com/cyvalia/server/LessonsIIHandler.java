@@ -36,6 +36,7 @@ public final class LessonsIIHandler implements Area {
         routes.put("api/share/addImgDubShare", this::addImgDubShare);
         routes.put("api/share/queryImgDubShare", this::queryImgDubShare);
         routes.put("api/share/uploadVideoInfo", this::uploadVideoInfo);
+        routes.put("api/share/addStoryInfo", this::addStoryInfo);
     }
 
     /** A module of any lessons*.json file: as the other lesson areas find them. */
@@ -93,6 +94,15 @@ public final class LessonsIIHandler implements Area {
         String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         StandInServer.log("video shared " + code + ": " + r.str("moduleCode") + " " + r.str("webPath") + " score " + r.str("totalScore"));
         return Json.obj("shareCode", code);
+    }
+
+    /** Shares a fun dubbing v2 video (webPath, from upload/storyDubbShow) with its scores: the page's address. data: webPath, moduleCode, title, accuracy, fluency, integrity. */
+    private Object addStoryInfo(ApiRequest r) {
+        r.account();
+        if (r.str("webPath") == null) throw new ApiError(-1, "没有可分享的视频");
+        String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        StandInServer.log("story shared " + code + ": " + r.str("moduleCode") + " " + r.str("webPath"));
+        return r.url("h5/storyShare.html?shareCode=" + code);
     }
 
     /** The lines shared under a share code. data: shareCode. */
