@@ -85,7 +85,7 @@ public class BooksHomeTest {
         }
     }
 
-    /** J66: each dictionary the VIP textbooks' dictionary dialog offers lists a series of its own (外研版 had none: a blank page). */
+    /** J66: each dictionary the VIP textbooks' dictionary dialog offers lists a series of its own. */
     @Test
     public void vipTextbookDictionariesListTheirSeries() throws Exception {
         Books.arouterHere(host);

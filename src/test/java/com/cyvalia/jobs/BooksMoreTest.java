@@ -203,7 +203,7 @@ public class BooksMoreTest {
         search("phonics"); // its second row, Phonics Monster 2, shows a price range
         search("英语");
         android.view.View free = (android.view.View) host.find("tvFinLibItemName").get(Books.texts(host, "tvFinLibItemName").indexOf("英语 三年级上册")).getParent();
-        assertFalse(free.findViewById(com.cyvalia.xiaofan.R.id.tvFinLibItemNumber).isShown()); // the row it took over showed 69.00 - 99.00
+        assertFalse(free.findViewById(com.cyvalia.xiaofan.R.id.tvFinLibItemNumber).isShown()); // the row's own: none
         assertEquals("暂无价格", ((TextView) free.findViewById(com.cyvalia.xiaofan.R.id.tvFinLibItemNoPrice)).getText().toString());
         search("reader");
         assertEquals(3, host.find("tvFinLibItemName").size());
@@ -241,7 +241,7 @@ public class BooksMoreTest {
         android.webkit.WebView web = (android.webkit.WebView) host.find("webViewLibrary").get(0);
         String url = web.getUrl();
         assertTrue(url, url.contains("bookInfo") && url.contains("bookId=1004") && url.contains("productId=5004") && url.contains("token="));
-        // the page fills the screen under its header (its pull-to-refresh held no page: the page half, an empty half below);
+        // the page fills the screen under its header (the page, not half of it);
         // measured, as the test device's WebView takes no frame
         assertTrue(web.getMeasuredHeight() + " of " + web.getRootView().getHeight(), web.getMeasuredHeight() > web.getRootView().getHeight() * 3 / 4);
         host.js("JsCallAndroid", "share", "{\"url\":\"" + url + "\",\"title\":\"English\",\"description\":\"read\"}");
@@ -281,7 +281,7 @@ public class BooksMoreTest {
         Lessons.open(host, new Intent(host.app, MyUnlockedActivity.class));
         host.waitMs(800);
         assertEquals("Phonics Monster 1", Books.text(host, "ivMyUnLockedItemBookName", 0));
-        assertTrue(host.find("tvunlockbooktipTrueBtn").isEmpty()); // the move tip shows only for a row's button: its confirm with no row chosen crashed
+        assertTrue(host.find("tvunlockbooktipTrueBtn").isEmpty()); // the move tip shows only for a row's button
         host.tap("tvMyUnLockedItemBtn", 0);
         host.tap("tvunlockbooktipTrueBtn", 0);
         host.waitMs(800);

@@ -386,7 +386,7 @@ public class LessonsIIITest {
         assertEquals(2, shared.getShareList().size());
     }
 
-    /** J37: the home lists the pictures (its list was 0 px high under the picture's card): the second one is chosen and dubbed to its result. */
+    /** J37: the home lists the pictures: the second one is chosen and dubbed to its result. */
     @Test
     public void imageDubbingDubsTheSecondPictureChosenInTheList() throws Exception {
         Lessons.open(host, Lessons.route(host, ImageDubbingHomeActivity.class, module("M2-T079")));

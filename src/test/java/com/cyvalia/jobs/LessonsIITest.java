@@ -316,9 +316,8 @@ public class LessonsIITest {
     }
 
     /**
-     * J36: T052 fun dubbing, Start: the clip's sentences (FunDubbingActivity once looked up its download views before
-     * it had a window), each said and scored; done: the takes laid over the clip make the work, the result plays it,
-     * its release answers (no WeChat: the notice), my works lists it.
+     * J36: T052 fun dubbing, Start: the clip's sentences, each said and scored; done: the takes laid over the clip make the work, the
+     * result plays it, its release answers (no WeChat: the notice), my works lists it.
      */
     @Test
     public void funDubbingDubsTheClipSentenceBySentence() throws Exception {

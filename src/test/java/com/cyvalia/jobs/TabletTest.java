@@ -243,7 +243,7 @@ public class TabletTest {
         assertTrue(picture.getHeight() > 0);
         host.tap("iv_back_license", 0);
         assertTrue(host.find("view_license").isEmpty());
-        host.tap("tvICPBtn", 0);                       // the filing page (WebLen): a finger on it reaches the page (its pull-to-refresh held no page and crashed)
+        host.tap("tvICPBtn", 0);                       // the filing page (WebLen): a finger on it reaches the page
         host.waitMs(1000);
         android.view.View page = host.view("swipeRefreshLayout", 0);
         host.touch("swipeRefreshLayout", page.getWidth() / 2f, page.getHeight() / 2f);

@@ -191,7 +191,7 @@ public class UserAreaIITest {
         assertEquals(host.app.getDrawable(com.cyvalia.user.R.drawable.yyzz_gs).getConstantState(), picture.getDrawable().getConstantState());
         assertTrue(picture.getHeight() > 0); // the licence picture shows
         host.back();
-        host.tap("tvICPBtn", 0); // the filing web page: a finger on it reaches the page (its pull-to-refresh held no page and crashed)
+        host.tap("tvICPBtn", 0); // the filing web page: a finger on it reaches the page
         host.waitMs(500);
         View page = host.view("swipeRefreshLayout", 0);
         host.touch("swipeRefreshLayout", page.getWidth() / 2f, page.getHeight() / 2f);
