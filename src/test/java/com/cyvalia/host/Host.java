@@ -383,6 +383,7 @@ public class Host {
 
     public void tap(String name, int n) {
         View v = view(name, n);
+        reachable(v, name + " [" + n + "]");
         if (!v.performClick() && !(v instanceof android.widget.CompoundButton)) {
             // a view that only reacts to touch (a switch or check box has toggled in its click): press and release at its centre
             frame(v.getRootView());
@@ -392,6 +393,65 @@ public class Host {
             touch(v.getRootView(), x, y, x, y);
         }
         settle();
+    }
+
+    /**
+     * A finger can press the view only where it shows: some of it lies on the screen (inside its window and its
+     * parents' clips, not 0 px) and draws something there (a picture, a background or words); else the step fails.
+     */
+    private static void reachable(View v, String name) {
+        frame(v.getRootView());
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (!v.getGlobalVisibleRect(r) || r.isEmpty()) {
+            throw new IllegalStateException("a finger can't reach " + name + " (" + v.getWidth() + "x" + v.getHeight() + " px): none of it is on the screen");
+        }
+        if (!shows(v, r)) throw new IllegalStateException("a finger can't see " + name + ": it shows nothing (no picture, background or words)");
+    }
+
+    /** Whether the view draws anything (a pixel not wholly transparent) in its part r (window coordinates) on the screen. */
+    private static boolean shows(View v, android.graphics.Rect r) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+            if (((View) p).getAlpha() == 0) return false;
+        }
+        // a video's surface and a web page show what they play and load, which this device doesn't draw
+        if (v instanceof android.view.SurfaceView || v instanceof android.view.TextureView || v instanceof WebView) return true;
+        // legacy drawing keeps no pixels: what the view holds tells
+        if (org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class)
+                != org.robolectric.annotation.GraphicsMode.Mode.NATIVE) return holds(v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        Bitmap b = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.translate(at[0] - r.left, at[1] - r.top);
+        v.draw(c);
+        int[] px = new int[r.width() * r.height()];
+        b.getPixels(px, 0, r.width(), 0, 0, r.width(), r.height());
+        for (int p : px) {
+            if (p >>> 24 != 0) return true;
+        }
+        return false;
+    }
+
+    /** Whether the view holds something to see: a background, words, a picture, a shown child that does, or its own drawing. */
+    private static boolean holds(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0 || v.getAlpha() == 0) return false;
+        if (seen(v.getBackground())) return true;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0 && t.getCurrentTextColor() >>> 24 != 0) return true;
+            for (android.graphics.drawable.Drawable d : t.getCompoundDrawables()) if (seen(d)) return true;
+        }
+        if (v instanceof android.widget.ImageView && seen(((android.widget.ImageView) v).getDrawable())) return true;
+        if (!(v instanceof ViewGroup)) return !v.getClass().getName().startsWith("android");
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (holds(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    private static boolean seen(android.graphics.drawable.Drawable d) {
+        if (d instanceof android.graphics.drawable.StateListDrawable) d = d.getCurrent();
+        if (d == null || d.getAlpha() == 0) return false;
+        if (d instanceof android.graphics.drawable.ColorDrawable) return ((android.graphics.drawable.ColorDrawable) d).getColor() >>> 24 != 0;
+        return !(d instanceof android.graphics.drawable.RippleDrawable) || ((android.graphics.drawable.RippleDrawable) d).getNumberOfLayers() > 0;
     }
 
     public void type(String name, String text) {
