@@ -383,6 +383,11 @@ public class Host {
 
     public void tap(String name, int n) {
         View v = view(name, n);
+        // a finger comes after the screen's next frame has laid it out (a screen just started, rows just bound)
+        if (v.getRootView().isLayoutRequested()) {
+            waitMs(20);
+            v = view(name, n);
+        }
         reachable(v, name + " [" + n + "]");
         if (!v.performClick() && !(v instanceof android.widget.CompoundButton)) {
             // a view that only reacts to touch (a switch or check box has toggled in its click): press and release at its centre
