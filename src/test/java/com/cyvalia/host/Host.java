@@ -411,6 +411,23 @@ public class Host {
             throw new IllegalStateException("a finger can't reach " + name + " (" + v.getWidth() + "x" + v.getHeight() + " px): none of it is on the screen");
         }
         if (!shows(v, r)) throw new IllegalStateException("a finger can't see " + name + ": it shows nothing (no picture, background or words)");
+        // a window above (a dialog, another screen) takes the finger where it lies, or wherever it is when it is modal
+        List<View> ws = windows();
+        int[] at = new int[2], wat = new int[2];
+        v.getRootView().getLocationOnScreen(at);
+        r.offset(at[0], at[1]);
+        for (View w : ws.subList(ws.indexOf(v.getRootView()) + 1, ws.size())) {
+            if (!(w.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) continue;
+            android.view.WindowManager.LayoutParams p = (android.view.WindowManager.LayoutParams) w.getLayoutParams();
+            int flags = p.flags;
+            if ((flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
+            w.getLocationOnScreen(wat);
+            boolean modal = (flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0;
+            if (modal || android.graphics.Rect.intersects(r, new android.graphics.Rect(wat[0], wat[1], wat[0] + w.getWidth(), wat[1] + w.getHeight()))) {
+                throw new IllegalStateException("a finger can't reach " + name + ": " + (p.type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                        ? "the screen " : "a dialog or popup of ") + p.getTitle() + " lies over it");
+            }
+        }
     }
 
     /** Whether the view draws anything (a pixel not wholly transparent) in its part r (window coordinates) on the screen. */
