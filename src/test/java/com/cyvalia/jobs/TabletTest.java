@@ -248,14 +248,26 @@ public class TabletTest {
         android.view.View page = host.view("swipeRefreshLayout", 0);
         host.touch("swipeRefreshLayout", page.getWidth() / 2f, page.getHeight() / 2f);
         assertOpened(com.cyvalia.common.web.WebLenActivity.class);
+        assertEquals("https://beian.miit.gov.cn/#/home", host.top().getIntent().getStringExtra("url"));
         host.back();
 
-        host.tap("llSet", 0);                          // settings: the push switch flipped reaches the server, then back
+        host.tap("llSet", 0);                          // settings: 修改密码 and 注销账户 (asked) open the code page
         host.waitMs(1000);
+        host.tap("fl_change_password", 0);
+        host.waitMs(500);
+        assertOpened(com.cyvalia.lenapp.activity.RegisterLenActivity.class);
+        assertEquals("password_for_xiaofan", host.top().getIntent().getStringExtra("sendType"));
+        host.back();
+        host.tap("fl_delete_account", 0);
+        host.tap("tvYes", 0);
+        host.waitMs(500);
+        assertOpened(com.cyvalia.lenapp.activity.RegisterLenActivity.class);
+        assertEquals("cancellation_for_xiaofan", host.top().getIntent().getStringExtra("sendType"));
+        host.back();
         android.widget.CompoundButton push = (android.widget.CompoundButton) host.view("swhChoose", 0);
         boolean was = push.isChecked();
-        for (boolean on : new boolean[]{!was, was}) {
-            push.performClick();
+        for (boolean on : new boolean[]{!was, was}) { // the push switch flipped reaches the server, then back
+            host.tap("swhChoose", 0);
             host.waitMs(500);
             assertEquals(on, push.isChecked());
             assertEquals(on ? 1 : 0, ConfigApplication.instance.getPUserInfo().getPushStatus());

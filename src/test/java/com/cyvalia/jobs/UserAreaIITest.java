@@ -196,6 +196,7 @@ public class UserAreaIITest {
         View page = host.view("swipeRefreshLayout", 0);
         host.touch("swipeRefreshLayout", page.getWidth() / 2f, page.getHeight() / 2f);
         Lessons.assertTop(host, com.cyvalia.common.web.WebActivity.class);
+        assertEquals("https://beian.miit.gov.cn/#/home", host.top().getIntent().getStringExtra("url"));
         host.back();
         ARouter.getInstance().build("/user/PutonFileActivity").navigation();
         host.waitMs(500);

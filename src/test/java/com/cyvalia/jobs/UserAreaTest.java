@@ -123,8 +123,7 @@ public class UserAreaTest {
         host.shot("J71-orders");
         assertTrue(texts("tvBookName").contains("小凡英语年度会员"));
         touchBesideTheRows("vpMyOrdersList", 0.9f, 0.45f);
-        views("tvCancelOrder").get(0).performClick();
-        host.settle();
+        tapOnPage("tvCancelOrder", 0);
         host.tap("tvYes", 0);
         host.waitMs(500);
         assertEquals(2, status(UNPAID));
@@ -138,6 +137,7 @@ public class UserAreaTest {
         Object row = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((androidx.recyclerview.widget.RecyclerView) views("rvMyOrdersList").get(0)).getAdapter()).getData().get(0);
         open(new Intent(host.app, com.cyvalia.user.activity.order.OrderDetailActivity.class).putExtra("orderInfo", (java.io.Serializable) row));
         assertTrue(texts("tvShipNum").get(0).endsWith("SF1234567890"));
+        host.drag("rlContentMid", 0, -700); // the page swiped up to its buttons
         host.tap("tvPayInto", 0);
         host.waitMs(500);
         assertEquals(11, status("2024111500002"));
@@ -158,13 +158,13 @@ public class UserAreaTest {
         int trial = 0;
         while (trial < names.size() - 1 && !names.get(trial).contains("7 天会员体验券")) trial++;
         assertTrue(names.toString(), names.get(trial).contains("7 天会员体验券"));
-        views("tvCouponItemBtn").get(trial).performClick();
+        tapOnPage("tvCouponItemBtn", trial);
         host.waitMs(500);
         assertTrue(host.dump(), texts("tvSubmitResultDalog").get(0).contains("已使用，会员有效期至"));
         assertEquals(1L, ((Number) UserAreaHandler.of(Lessons.PHONE).coupons.get(1).get("status")).longValue());
         host.tap("tvCancle", 0);
         host.scroll("rvCouponChildList", 0);
-        views("tvCouponItemBtn").get(0).performClick();
+        tapOnPage("tvCouponItemBtn", 0);
         host.waitMs(500);
         Lessons.assertTop(host, PayDetailActivity.class);
         String loaded = shadowOf((WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl();
@@ -214,8 +214,7 @@ public class UserAreaTest {
         open(new Intent(host.app, UserSetActivity.class));
         CompoundButton push = (CompoundButton) host.view("swhChoose", 0);
         assertTrue(push.isChecked());
-        push.performClick(); // the switch toggles on a click alone
-        host.settle();
+        host.tap("swhChoose", 0);
         host.waitMs(500);
         assertEquals(0, ConfigApplication.instance.getPUserInfo().getPushStatus());
         assertEquals(0, Lessons.login(host).getPushStatus());
@@ -382,6 +381,11 @@ public class UserAreaTest {
         host.tap("tvChoiceArea", 0);
         host.waitMs(500);
         host.tap("picker_submit", 0); // the picker's 完成
+    }
+
+    /** Taps the k-th view with that id on the pager's current page. */
+    private void tapOnPage(String id, int k) {
+        host.tap(id, host.find(id).indexOf(views(id).get(k)));
     }
 
     /** Texts of the views with that id on screen (a pager's other pages are off it). */
