@@ -222,10 +222,36 @@ public class LessonsIITest {
         host.shot("J33-preview");
         host.tap("tvSDPreviewRusltSave", 0);
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith(host.app.getString(com.cyvalia.common.R.string.msg_save_success)));
+        // a book's dub: the activity's buttons (dub again, hand in) are not shown
+        assertTrue(host.find("tvDubShowAgainBtn").isEmpty() && host.find("tvDubShowCompleteBtn").isEmpty());
         host.tap("tvSDPreviewRusltRealse", 0);
-        // shared (uploaded, a share code): the share panel takes the save panel's place
-        for (int i = 0; i < 100 && !host.find("llCommonShowSaveAll").isEmpty(); i++) host.waitMs(100);
+        // shared (uploaded, a share code): the share panel opens, its save choice left out
+        for (int i = 0; i < 100 && host.find("rlCommonShowWechartBg").isEmpty(); i++) host.waitMs(100);
         assertTrue("shared", host.find("llCommonShowSaveAll").isEmpty() && !host.find("rlCommonShowWechartBg").isEmpty());
+        // to a friend and to the moments: the dub's share card (type 1), sent to a chat or to the timeline
+        String[] choices = {"llCommonShowshareFriend", "llCommonShowshareAll"};
+        for (int c = 0; c < 2; c++) {
+            if (c > 0) host.tap("tvSDPreviewRusltRealse", 0); // the share kept: the panel at once
+            host.tap(choices[c], 0);
+            for (int i = 0; i < 50 && !(host.top() instanceof com.cyvalia.common.activity.ShareActivity); i++) host.waitMs(100);
+            Activity card = host.top();
+            assertTrue(choices[c] + ": " + card, card instanceof com.cyvalia.common.activity.ShareActivity);
+            assertEquals(1, card.getIntent().getIntExtra("type", 0));
+            assertEquals(choices[c], c == 0, card.getIntent().getBooleanExtra("isFriend", true));
+            assertTrue(((com.cyvalia.api.entity.share.ShareBean) card.getIntent().getSerializableExtra("bean")).getScan().contains("shareCode="));
+            host.back();
+            Lessons.assertTop(host, StoryDubbPreviewActivity.class);
+        }
+        // the link: copied
+        host.tap("tvSDPreviewRusltRealse", 0);
+        host.tap("llCommonShowshareFb", 0);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.copylinksuccess), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) host.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()).contains("shareCode="));
+        // closed
+        host.tap("tvSDPreviewRusltRealse", 0);
+        host.tap("tvGameCommonShowWC", 0);
+        assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
     }
 
     /**
@@ -358,6 +384,34 @@ public class LessonsIITest {
         host.shot("J36-my-works");
     }
 
+    /**
+     * J36: T052 fun dubbing's 段落模式: the whole clip in one take: after the star the recording runs along the clip (the
+     * mode stays while it runs); at the clip's end the take is laid over it and the result (mode 2) plays the work.
+     */
+    @Test
+    public void funDubbingParagraphModeDubsTheWholeClipInOneTake() throws Exception {
+        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        run("J36-fun-dubbing-paragraph", FunDubbingHomeActivity.class, "M2-T052");
+        host.tap("tv_start_dubbing", 0);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbingActivity);
+        host.tap("change_mode", 0);
+        assertEquals("the button offers the sentence mode back", host.app.getString(com.cyvalia.common.R.string.sentence_mode), text("tv_mode"));
+        host.say("farm");
+        host.tap("iv_read_record", 0);
+        for (int i = 0; i < 50 && host.find("rl_record_parent").isEmpty(); i++) host.waitMs(100);
+        assertFalse("the take runs after the star", host.find("rl_record_parent").isEmpty());
+        host.shot("J36-paragraph-recording");
+        host.tap("change_mode", 0);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_audio_recording), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 300 && !(host.top() instanceof FunDubbingResultActivity); i++) host.waitMs(100);
+        Activity result = host.top();
+        assertTrue(String.valueOf(result), result instanceof FunDubbingResultActivity);
+        ShareInfoData work = (ShareInfoData) result.getIntent().getSerializableExtra("pojo");
+        assertEquals(2, work.getMode());
+        assertTrue(work.getVideoPath(), new File(work.getVideoPath()).length() > 0);
+        host.shot("J36-paragraph-result");
+    }
+
     /** Book 1005 (英语 一年级上册), unit 2: its module row of that name tapped, as a child reaches it from the rack. */
     private Activity fromUnit2(String name) throws Exception {
         Books.open(host, 1005);
@@ -424,6 +478,8 @@ public class LessonsIITest {
     public void listenChoice() throws Exception {
         run("J40-listen-choice", ListenChoiceActivity.class, "M2-T010");
         assertEquals("pictures to choose", "1", text("tvLCChoiceNumb"));
+        // the pictures load, then a child picks one
+        for (int i = 0; i < 50 && ((android.widget.ImageView) host.view("ivLCItem", 1)).getDrawable() == null; i++) host.waitMs(100);
         host.tap("ivLCItem", 1); // the dog
         host.tap("ivLCSubmit", 0);
         assertEquals("a wrong picture: no star", 0, stars("rbStarLCAnser"));
