@@ -454,7 +454,10 @@ public class Host {
 
     private static boolean seen(android.graphics.drawable.Drawable d) {
         if (d instanceof android.graphics.drawable.StateListDrawable) d = d.getCurrent();
-        if (d == null || d.getAlpha() == 0) return false;
+        if (d == null) return false;
+        // legacy drawing's Paint keeps no colour, so a picture's alpha reads 0 there: its bitmap tells
+        if (d instanceof android.graphics.drawable.BitmapDrawable) return ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null;
+        if (d.getAlpha() == 0) return false;
         if (d instanceof android.graphics.drawable.ColorDrawable) return ((android.graphics.drawable.ColorDrawable) d).getColor() >>> 24 != 0;
         return !(d instanceof android.graphics.drawable.RippleDrawable) || ((android.graphics.drawable.RippleDrawable) d).getNumberOfLayers() > 0;
     }
