@@ -84,9 +84,9 @@ public class Device {
      * A drag on the device's window: drawn natively, the window has no surface of its own (no display lays it out),
      * and View.startDragAndDrop, which draws the drag's shadow from the window's surface, refuses to start a drag
      * without a valid one. For the drag the window has a surface (Robolectric's native one, drawn as a device draws),
-     * released after it.
+     * released after it. (A test drawn natively drags the same way.)
      */
-    private static void drag(Host host, String id, int n, float dx, float dy) {
+    public static void drag(Host host, String id, int n, float dx, float dy) {
         android.view.View root = host.view(id, n).getRootView();
         android.view.Surface surface = org.robolectric.util.ReflectionHelpers.getField(root.getParent(), "mSurface");
         android.view.SurfaceControl lent = null;

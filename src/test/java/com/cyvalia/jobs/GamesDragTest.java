@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cyvalia.api.entity.book.MyBook;
 import com.cyvalia.api.entity.online.QueryTemplateOut;
+import com.cyvalia.host.Device;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.lesson.activity.game.*;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The drag games and archery played to their end: a logged-in child opens the game module (template data from
@@ -99,6 +101,7 @@ public class GamesDragTest {
 
     /** J42: a miss keeps the word, each hit moves on; the hit on the last word ends the round with the result. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void archeryRoundEnds() throws Exception {
         play(ArcheryActivity.class, "M9-T023");
         host.tap("ivArcheryImgSecond", 0);
@@ -361,6 +364,7 @@ public class GamesDragTest {
     /** J50 (landscape): the car driven over a letter out of turn leaves it; over the word's letters in order it spells the word; the last word ends the race. */
     @Test
     @Config(qualifiers = "+land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void racingSpellsByDriving() throws Exception {
         play(GameRacingActivity.class, "M9-T021");
         assertEquals("1/2", text("tvGameRacingNumber"));
@@ -386,6 +390,7 @@ public class GamesDragTest {
 
     /** J52: each hidden word dragged onto the sentence in order fills its blank; the last sentence ends the game. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hideAndSeekToTheEnd() throws Exception {
         play(HideAndSeekActivity.class, "M3-T022");
         TextView sentence = (TextView) host.view("tvHideAndSeeText", 0);
@@ -409,7 +414,7 @@ public class GamesDragTest {
             List<View> tile = host.find("tvHideAndSeeLottie" + i);
             if (tile.isEmpty() || !word.contentEquals(((TextView) tile.get(0)).getText())) continue;
             float[] from = centre(host.view("rlHideAndSeeBg" + i, 0)), to = centre(sentence);
-            host.drag("rlHideAndSeeBg" + i, to[0] - from[0], to[1] - from[1]);
+            Device.drag(host, "rlHideAndSeeBg" + i, 0, to[0] - from[0], to[1] - from[1]);
             return;
         }
         throw new AssertionError("no tile hides " + word);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ import java.util.WeakHashMap;
  * lessons_books.json).
  */
 @RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesSpeakTest {
     private final Host host = new Host();
 
@@ -266,7 +268,7 @@ public class GamesSpeakTest {
     @Test
     public void pickDifferencesCount() throws Exception {
         playZip(PickDifferentActivity.class, "M9-T026");
-        click(host.view("rlPickDifferLeft", 0));
+        touchPicture("ivPickDifferLeft", 240, 20, 40, 40); // beside both differences
         assertEquals("2", text("tvPickDifferRemain"));
         touch("rlPickDifferLeft", areas("rlPickDifferLeft").getChildAt(0));
         assertEquals("1", text("tvPickDifferRemain"));

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -39,6 +40,7 @@ import java.util.List;
  * GamesDragTest and GamesSpeakTest play the others. Module data: stubs/server/data/lessons_games.json.
  */
 @RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesTest {
     private Host host;
 
