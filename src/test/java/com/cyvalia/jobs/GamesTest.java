@@ -173,13 +173,15 @@ public class GamesTest {
     /** J59 */
     @Test
     public void runCar() throws Exception {
-        play("J59-run-car", RunCarActivity.class, "M9-T033");
+        Activity game = play("J59-run-car", RunCarActivity.class, "M9-T033");
         assertEquals("cat", text("tvRunCarLeftWord"));
         assertFalse(shown("llRunCarResultBg"));
         host.tap("ivRunCarLeftTrue", 0);
         host.tap("ivRunCarRightTrue", 0);
         after(6000);
         assertTrue("the result shows", shown("llRunCarResultBg"));
+        host.tap("ivRunCarBack", 0);
+        assertTrue("the back arrow leaves the game", game.isFinishing());
     }
 
     /** J60 */
@@ -302,5 +304,7 @@ public class GamesTest {
         }
         assertTrue("the result shows", shown("llGameParentWarResult"));
         host.shot("J61-chimney-end");
+        host.tap("ivBack", 0);
+        assertTrue("the back arrow leaves the game", game.isFinishing());
     }
 }
