@@ -220,11 +220,14 @@ public class BooksTest {
         assertEquals(2, coverList.getData().size());
         host.waitMs(300);
         assertTrue("the covers side by side, each as wide as its picture", covers.getChildCount() >= 2);
-        tapCover(covers, 1);
+        host.scroll("rvBook", 1);
+        host.tap("ivLock", 0); // the locked cover's lock mark
         assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
         host.tap("tvCancle", 0);
         LessonsITest.mediaService(host);
-        tapCover(covers, 0);
+        host.scroll("rvBook", 0);
+        host.tap("ivBookItem", 0);
+        host.waitMs(800);
         Books.assertAsked(host, "/lesson/EarTrain4Activity", com.cyvalia.lesson.activity.picfragment.EarTrain4Activity.class);
         host.close();
         Books.open(host, 1112);
@@ -234,15 +237,6 @@ public class BooksTest {
         host.shot("J16-v2-modules");
         Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
-    }
-
-    /** The user scrolls the cover row to cover n and taps it. */
-    private void tapCover(androidx.recyclerview.widget.RecyclerView covers, int n) {
-        covers.scrollToPosition(n);
-        host.settle();
-        covers.findViewHolderForAdapterPosition(n).itemView.performClick();
-        host.settle();
-        host.waitMs(800);
     }
 
     /** J17: 1000 words lists its lessons and their parts; a part opens its unit page, whose song opens its lesson. */
@@ -303,7 +297,26 @@ public class BooksTest {
         assertEquals("每日一读", Books.text(host, "tvTitle", 0));
         assertEquals("故事导读", Books.text(host, "tvName", 0));
         // the calendar's month label: this month's number
-        assertEquals((java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1) + "月", Books.text(host, "tvCalendar", 0));
+        int month = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
+        assertEquals(month + "月", Books.text(host, "tvCalendar", 0));
+        String story = Books.text(host, "tvName", 1);
+        // the icons: last month, next month, the experience day (January 1st, its story among the items), back to today
+        host.tap("icLastMonth", 0);
+        assertEquals((month == 1 ? 12 : month - 1) + "月", Books.text(host, "tvCalendar", 0));
+        host.tap("ivNextMonth", 0);
+        assertEquals(month + "月", Books.text(host, "tvCalendar", 0));
+        host.tap("ivExperience", 0);
+        assertEquals("1月", Books.text(host, "tvCalendar", 0));
+        assertEquals("小兔子找萝卜", Books.text(host, "tvName", 1));
+        host.tap("ivBreakToday", 0);
+        for (int i = 0; i < 50 && host.find("tvName").size() < 2; i++) host.waitMs(100); // today's items again, from the server
+        assertEquals(month + "月", Books.text(host, "tvCalendar", 0));
+        assertEquals(story, Books.text(host, "tvName", 1));
+        // help: through the parent gate to customer service (no WeChat on this device: its notice)
+        host.tap("ivHelp", 0);
+        Books.passGate(host);
+        assertTrue(host.dump(), host.dump().contains(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat)));
+        host.back();
         // another day's cell, where the child sees it: that day's story takes the story's place
         int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH), other = today == 1 ? 3 : 1;
         java.util.List<android.view.View> cells = host.find("tvStory");
@@ -315,6 +328,11 @@ public class BooksTest {
         LessonsITest.mediaService(host);
         Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
+        host.back();
+        host.waitMs(500);
+        android.app.Activity calendar = host.top();
+        host.tap("ivBack", 0);
+        assertTrue("the back icon closes the calendar", calendar.isFinishing() || calendar.isDestroyed());
     }
 
     /** J19, J20: Oxford Discover and Reading Future show their units and days; a day opens its day page (its items side by side: the extra practice, the check-in open), a locked one is refused. */
@@ -344,8 +362,8 @@ public class BooksTest {
         host.close();
         Books.open(host, 1114);
         Lessons.assertTop(host, com.cyvalia.book.activity.rf.ReadingFutureBookActivity.class);
-        assertEquals("Unit 1 Seasons", Books.text(host, "tv_units", 0));
-        host.tap("ll_introduction", 0); // its introduction (the book's resourceModuleCode): the video
+        assertEquals("Unit 1 Seasons", Books.text(host, "tv_units3", 0));
+        host.tap("ll_introduction3", 0); // its introduction (the book's resourceModuleCode) in its control row (apiUrl 35): the video
         for (int i = 0; i < 100 && !(host.top() instanceof com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity); i++) host.waitMs(100);
         Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.TeacherVideo3Activity.class);
     }
