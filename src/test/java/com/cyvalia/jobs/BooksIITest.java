@@ -50,7 +50,7 @@ public class BooksIITest {
         return out;
     }
 
-    /** Scrolls the nth list with that id so its item is shown, and taps the item as a finger on it does. */
+    /** Scrolls the nth list with that id so its item is shown, and a finger taps the middle of the item where it shows. */
     private void tapItem(String list, int n, int item) {
         RecyclerView rv = (RecyclerView) host.view(list, n);
         // the list's rows come from the server: scroll (again) until the item is laid out, for at most 5 s
@@ -58,7 +58,13 @@ public class BooksIITest {
             rv.scrollToPosition(item);
             host.waitMs(100);
         }
-        rv.findViewHolderForAdapterPosition(item).itemView.performClick();
+        android.view.View v = rv.findViewHolderForAdapterPosition(item).itemView, root = v.getRootView();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(list + " item " + item + " is not on the screen\n" + host.dump(), v.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        host.waitMs(100);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
         host.settle();
         host.waitMs(800);
     }

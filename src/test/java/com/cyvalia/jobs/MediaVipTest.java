@@ -172,6 +172,7 @@ public class MediaVipTest {
 
     /** J81: a teacher's picture on a homework page (Phonics Monster 1, unit 2) opens full-screen; a tap on it closes it. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the pictures drawn, as a finger sees them
     public void homeworkPictureOpensFullScreen() throws Exception {
         Books.open(host, 1001);
         ((androidx.recyclerview.widget.RecyclerView) host.view("rvPHMonsterList", 0)).scrollToPosition(1); // the learner swipes to unit 2
@@ -181,7 +182,9 @@ public class MediaVipTest {
         host.tap("rlPhmChildItemBg", 1);
         host.waitMs(1000);
         Lessons.assertTop(host, com.cyvalia.book.activity.od.WorkPunchActivity.class);
-        Books.tapRow(host, "view_reply", 1);
+        host.drag("recyclerView", 0, -1400); // the learner swipes down to the teacher's pictures
+        for (int i = 0; i < 50 && ((android.widget.ImageView) ((android.view.ViewGroup) host.view("view_reply", 1)).getChildAt(0)).getDrawable() == null; i++) host.waitMs(100);
+        host.tap("view_reply", 1);
         Lessons.assertTop(host, PhotoPortActivity.class);
         String url = host.top().getIntent().getStringArrayListExtra("url").get(0);
         assertTrue(url, url.endsWith("/files/homework/wp3_cake.png"));
