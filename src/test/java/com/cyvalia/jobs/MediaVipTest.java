@@ -188,6 +188,7 @@ public class MediaVipTest {
         Lessons.assertTop(host, PhotoPortActivity.class);
         String url = host.top().getIntent().getStringArrayListExtra("url").get(0);
         assertTrue(url, url.endsWith("/files/homework/wp3_cake.png"));
+        for (int i = 0; i < 50 && ((android.widget.ImageView) host.view("photoview", 0)).getDrawable() == null; i++) host.waitMs(100); // the picture loaded
         host.shot("J81-homework-picture");
         host.tap("photoview", 0);
         host.waitMs(500); // a single tap, not the first of a double tap
