@@ -305,10 +305,14 @@ public class Host {
         return changed;
     }
 
+    /** What the app sent to screens this device doesn't hold (another app's, as WeChat's share entry), in order. */
+    public final List<Intent> unanswered = new ArrayList<>();
+
     private Intent resolve(Intent implicit) {
         List<ResolveInfo> r = app.getPackageManager().queryIntentActivities(implicit, 0);
         if (r.isEmpty()) {
             System.out.println("  (no activity on this device for " + implicit + ")");
+            unanswered.add(implicit);
             return null;
         }
         return new Intent(implicit).setComponent(new ComponentName(r.get(0).activityInfo.packageName, r.get(0).activityInfo.name));

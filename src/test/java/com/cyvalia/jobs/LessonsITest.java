@@ -19,6 +19,7 @@ import com.cyvalia.lesson.activity.picfragment.TeacherVideo4Activity;
 import com.cyvalia.lesson.activity.picfragment.VideoClassActivity;
 import com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity;
 import com.cyvalia.lesson.activity.practiceday.LessonControllerActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -131,7 +132,8 @@ public class LessonsITest {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Books.open(host, 1001);
-        ((androidx.recyclerview.widget.RecyclerView) host.view("rvPHMonsterList", 0)).scrollToPosition(6);
+        // the level map scrolled until its seventh level shows whole
+        ((androidx.recyclerview.widget.LinearLayoutManager) ((androidx.recyclerview.widget.RecyclerView) host.view("rvPHMonsterList", 0)).getLayoutManager()).scrollToPositionWithOffset(6, 0);
         host.waitMs(300);
         int level = Books.texts(host, "tvPHMonsterItemName").indexOf("练习");
         host.tap("rlPHMonsterItemImg", level);
@@ -244,6 +246,7 @@ public class LessonsITest {
         Lessons.assertTop(host, TeacherPaintActivity.class);
         assertEquals("小猫 Cat", text("tvTexcherPaintTitle", 0));
         assertEquals("1/2", text("tvPageNum", 0));
+        assertTrue("the share panel waits for a share", host.find("tvGameCommonShowWC").isEmpty());
         host.tap("ivPaintNext", 0);
         assertEquals("小狗 Dog", text("tvTexcherPaintTitle", 0));
         assertEquals("2/2", text("tvPageNum", 0));
@@ -269,6 +272,31 @@ public class LessonsITest {
         host.waitMs(500);
         assertEquals(saved, Books.toast()); // no "分享失败"
         assertEquals(1, host.find("rlCommonShowWechartBg").size());
+        // its choices: the painted card to a WeChat friend, then (shared again) to moments, each closing the panel; 查看 closes it, sending nothing
+        host.tap("llCommonShowshareFriend", 0);
+        assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, wechatScene(1));
+        host.tap("ivSave", 0);
+        host.waitMs(1500);
+        host.tap("tvYes", 0);
+        host.tap("llCommonShowshareAll", 0);
+        assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, wechatScene(2));
+        host.tap("ivSave", 0);
+        host.waitMs(1500);
+        host.tap("tvYes", 0);
+        host.tap("tvGameCommonShowWC", 0);
+        assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
+        assertEquals(2, host.unanswered.size());
+    }
+
+    /** The scene (a friend's chat, moments) of the nth message sent to WeChat, which carries a picture. */
+    private int wechatScene(int n) {
+        assertEquals(n, host.unanswered.size());
+        Intent sent = host.unanswered.get(n - 1);
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertTrue(sent.getExtras().keySet().toString(), sent.getByteArrayExtra("_wximageobject_imageData").length > 0);
+        return sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1);
     }
 
     /** The practice data OnLineIntoActivity.getPracticeInfo builds for T006 and the control templates. */
