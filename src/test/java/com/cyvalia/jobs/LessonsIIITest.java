@@ -132,6 +132,35 @@ public class LessonsIIITest {
     /** J30: T013 point-reading shows the package's first page; a touch on a hot spot plays its sound and the reading is recorded; turns to the last, and records the study on leaving. */
     @Test
     public void pointReadingTurnsThePagesOfThePackage() throws Exception {
+        int before = readSecondLineOfPageOne();
+        host.shot("J30-point-reading");
+        host.tap("iv_unit_next", 0);
+        assertTrue("two pages: the next one is the last", host.find("iv_unit_next").isEmpty());
+        assertEquals(1, host.find("iv_unit_preview").size());
+        // page 2's hot spot {60,100,180,60}
+        touchSpot(60, 100, 180, 60);
+        assertTrue(ShadowIdleMediaPlayer.played.toString(), ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/bye1.mp3"));
+        for (int i = 0; i < 50 && readings("EN1A-U1-READ") == before + 1; i++) host.waitMs(100);
+        assertEquals(before + 2, readings("EN1A-U1-READ"));
+        host.shot("J30-point-reading-2");
+        host.back();
+        host.waitMs(1000);
+        assertTrue(learned("EN1A-U1-READ"));
+    }
+
+    /** J30 on the tablet: the page keeps the size its hot spots were measured for, so the middle of a line where it is drawn reads it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
+    public void pointReadingHotSpotsLieOnTheDrawnPageOnTheTablet() throws Exception {
+        readSecondLineOfPageOne();
+        host.shot("J30-tablet-point-reading");
+    }
+
+    /**
+     * Package EN1A-U1-READ's point-reading opened on its first page, the tour touched through, page 1's second line
+     * touched: its sound, the reading recorded; the readings the server held before.
+     */
+    private int readSecondLineOfPageOne() throws Exception {
         QueryTemplateOut out = module("EN1A-U1-READ");
         String path = unpack(out, "game/");
         ReadDetailData detail = new ReadDetailData();
@@ -147,26 +176,16 @@ public class LessonsIIITest {
         assertNotNull(((ImageView) host.view("ivImageRead", 0)).getDrawable());
         assertTrue(host.find("iv_unit_preview").isEmpty());
         // the five-step feature tour of a first visit, touched through
+        int before = readings("EN1A-U1-READ");
         for (int i = 0; i < 5; i++) host.touch("ivImageRead", 80, 90);
-        assertEquals("nothing read yet", 0, readings("EN1A-U1-READ"));
+        assertEquals("nothing read yet", before, readings("EN1A-U1-READ"));
         // page 1's second hot spot {120,180,160,60}
         touchSpot(120, 180, 160, 60);
-        assertTrue(ShadowIdleMediaPlayer.played.toString(), ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/hello2.mp3"));
-        for (int i = 0; i < 50 && readings("EN1A-U1-READ") == 0; i++) host.waitMs(100);
-        assertEquals("the reading recorded", 1, readings("EN1A-U1-READ"));
-        host.shot("J30-point-reading");
-        host.tap("iv_unit_next", 0);
-        assertTrue("two pages: the next one is the last", host.find("iv_unit_next").isEmpty());
-        assertEquals(1, host.find("iv_unit_preview").size());
-        // page 2's hot spot {60,100,180,60}
-        touchSpot(60, 100, 180, 60);
-        assertTrue(ShadowIdleMediaPlayer.played.toString(), ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/bye1.mp3"));
-        for (int i = 0; i < 50 && readings("EN1A-U1-READ") == 1; i++) host.waitMs(100);
-        assertEquals(2, readings("EN1A-U1-READ"));
-        host.shot("J30-point-reading-2");
-        host.back();
-        host.waitMs(1000);
-        assertTrue(learned("EN1A-U1-READ"));
+        assertTrue("the line's sound: " + ShadowIdleMediaPlayer.played, !ShadowIdleMediaPlayer.played.isEmpty()
+                && ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/hello2.mp3"));
+        for (int i = 0; i < 50 && readings("EN1A-U1-READ") == before; i++) host.waitMs(100);
+        assertEquals("the reading recorded", before + 1, readings("EN1A-U1-READ"));
+        return before;
     }
 
     /** J30 from the online textbook 英语 二年级上册: its read row's package, downloaded once agreed, opens its pages (not "error zip"); a hot spot is read. */

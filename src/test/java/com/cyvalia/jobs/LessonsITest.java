@@ -124,6 +124,46 @@ public class LessonsITest {
     }
 
     /**
+     * J24, J25 on the tablet (landscape): the teaching videos' (T088) episode list shows its names where they can be
+     * read, and a picked episode plays; listening (T029) lists its songs with the player, a finger on the second plays it.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
+    public void videoEpisodesAndSongsAreListedOnTheTablet() throws Exception {
+        Lessons.open(host, module(TeacherVideo4Activity.class, "PM1-U1-TV4"));
+        // a finger on the playing video shows its controls (each stand-in video lasts a second: the next one's start hides them)
+        for (int i = 0; i < 50 && host.find("tvVodList").isEmpty(); i++) {
+            if (host.find("thumb").isEmpty()) host.touch("leVideoView", 640, 300);
+            host.waitMs(350);
+        }
+        host.tap("tvVodList", 0);
+        TextView name = (TextView) host.view("tvName", 1);
+        assertEquals("Cat and Dog", name.getText().toString());
+        // the names stand on an opaque background they can be read on
+        android.view.View behind = name;
+        while (behind.getBackground() == null && behind.getParent() instanceof android.view.View) behind = (android.view.View) behind.getParent();
+        assertTrue(String.valueOf(behind.getBackground()), behind.getBackground() instanceof android.graphics.drawable.ColorDrawable);
+        int bg = ((android.graphics.drawable.ColorDrawable) behind.getBackground()).getColor();
+        assertTrue("name " + Integer.toHexString(name.getCurrentTextColor()) + " on " + Integer.toHexString(bg), android.graphics.Color.alpha(bg) == 0xff
+                && Math.abs(android.graphics.Color.luminance(name.getCurrentTextColor()) - android.graphics.Color.luminance(bg)) > 0.5f);
+        host.shot("J24-tablet-episodes");
+        host.tap("v_video", 1);
+        assertEquals("Cat and Dog", ((TextView) host.top().findViewById(com.cyvalia.common.R.id.tvVodTitle)).getText().toString());
+        host.close();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        host.app.startActivity(module(EaringTrainLRCActivity.class, "PM1-U1-LRC").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        for (int i = 0; i < 60 && String.valueOf(((TextView) host.view("tvPlay", 0)).getText()).isEmpty(); i++) host.waitMs(50);
+        assertEquals("2", text("tvEarTrainItemPlayNumb", 0)); // the first song plays, the second waits
+        host.shot("J25-tablet-listening");
+        host.tap("tvEarTrainItemPlayName", 1);
+        // within half a second, well before the first song's end would move on to it
+        for (int i = 0; i < 10 && !"1".equals(text("tvEarTrainItemPlayNumb", 0)); i++) host.waitMs(50);
+        assertEquals("1", text("tvEarTrainItemPlayNumb", 0)); // now the second plays
+        assertEquals(1, host.find("tvEarTrainItemPlayNumb").size());
+    }
+
+    /**
      * J28, J29: Phonics Monster 1's last level 练习 links the question sets no other book page does: its first row
      * opens a question set (T006, PM1-U1-QD1), its 14th the control-mode test PM1-U1-QF1 (T056).
      */
