@@ -59,6 +59,18 @@ public final class LessonHandler implements Area {
         return out;
     }
 
+    /** A lesson's video that its module's list gives a length ("duration", ms): a video that long; null for other paths. */
+    static byte[] file(Content content, String path) {
+        for (Map<String, Object> m : all(content, "modules")) {
+            Object list = m.get("list");
+            for (Object o : list instanceof List ? (List<?>) list : List.of()) {
+                Map<String, Object> e = Content.asMap(o);
+                if (path.equals(e.get("videoUrl")) && e.get("duration") != null) return Media.video(path, (int) (LibraryHandler.num(e.get("duration")) / 1000));
+            }
+        }
+        return null;
+    }
+
     private static Map<String, Object> find(Content content, String key, String field, String value) {
         for (Map<String, Object> m : all(content, key)) {
             if (value != null && value.equals(String.valueOf(m.get(field)))) return m;
