@@ -131,7 +131,7 @@ public class LessonsITest {
     @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
     public void videoEpisodesAndSongsAreListedOnTheTablet() throws Exception {
         Lessons.open(host, module(TeacherVideo4Activity.class, "PM1-U1-TV4"));
-        // a finger on the playing video shows its controls (each stand-in video lasts a second: the next one's start hides them)
+        // a finger on the video, once it plays, shows its controls (a new episode's start hides them)
         for (int i = 0; i < 50 && host.find("tvVodList").isEmpty(); i++) {
             if (host.find("thumb").isEmpty()) host.touch("leVideoView", 640, 300);
             host.waitMs(350);
