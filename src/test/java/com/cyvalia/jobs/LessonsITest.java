@@ -19,6 +19,7 @@ import com.cyvalia.lesson.activity.picfragment.TeacherVideo4Activity;
 import com.cyvalia.lesson.activity.picfragment.VideoClassActivity;
 import com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity;
 import com.cyvalia.lesson.activity.practiceday.LessonControllerActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -123,6 +124,46 @@ public class LessonsITest {
     }
 
     /**
+     * J24, J25 on the tablet (landscape): the teaching videos' (T088) episode list shows its names where they can be
+     * read, and a picked episode plays; listening (T029) lists its songs with the player, a finger on the second plays it.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
+    public void videoEpisodesAndSongsAreListedOnTheTablet() throws Exception {
+        Lessons.open(host, module(TeacherVideo4Activity.class, "PM1-U1-TV4"));
+        // a finger on the video, once it plays, shows its controls (a new episode's start hides them)
+        for (int i = 0; i < 50 && host.find("tvVodList").isEmpty(); i++) {
+            if (host.find("thumb").isEmpty()) host.touch("leVideoView", 640, 300);
+            host.waitMs(350);
+        }
+        host.tap("tvVodList", 0);
+        TextView name = (TextView) host.view("tvName", 1);
+        assertEquals("Cat and Dog", name.getText().toString());
+        // the names stand on an opaque background they can be read on
+        android.view.View behind = name;
+        while (behind.getBackground() == null && behind.getParent() instanceof android.view.View) behind = (android.view.View) behind.getParent();
+        assertTrue(String.valueOf(behind.getBackground()), behind.getBackground() instanceof android.graphics.drawable.ColorDrawable);
+        int bg = ((android.graphics.drawable.ColorDrawable) behind.getBackground()).getColor();
+        assertTrue("name " + Integer.toHexString(name.getCurrentTextColor()) + " on " + Integer.toHexString(bg), android.graphics.Color.alpha(bg) == 0xff
+                && Math.abs(android.graphics.Color.luminance(name.getCurrentTextColor()) - android.graphics.Color.luminance(bg)) > 0.5f);
+        host.shot("J24-tablet-episodes");
+        host.tap("v_video", 1);
+        assertEquals("Cat and Dog", ((TextView) host.top().findViewById(com.cyvalia.common.R.id.tvVodTitle)).getText().toString());
+        host.close();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        host.app.startActivity(module(EaringTrainLRCActivity.class, "PM1-U1-LRC").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        for (int i = 0; i < 60 && String.valueOf(((TextView) host.view("tvPlay", 0)).getText()).isEmpty(); i++) host.waitMs(50);
+        assertEquals("2", text("tvEarTrainItemPlayNumb", 0)); // the first song plays, the second waits
+        host.shot("J25-tablet-listening");
+        host.tap("tvEarTrainItemPlayName", 1);
+        // within half a second, well before the first song's end would move on to it
+        for (int i = 0; i < 10 && !"1".equals(text("tvEarTrainItemPlayNumb", 0)); i++) host.waitMs(50);
+        assertEquals("1", text("tvEarTrainItemPlayNumb", 0)); // now the second plays
+        assertEquals(1, host.find("tvEarTrainItemPlayNumb").size());
+    }
+
+    /**
      * J28, J29: Phonics Monster 1's last level 练习 links the question sets no other book page does: its first row
      * opens a question set (T006, PM1-U1-QD1), its 14th the control-mode test PM1-U1-QF1 (T056).
      */
@@ -131,7 +172,8 @@ public class LessonsITest {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Books.open(host, 1001);
-        ((androidx.recyclerview.widget.RecyclerView) host.view("rvPHMonsterList", 0)).scrollToPosition(6);
+        // the level map scrolled until its seventh level shows whole
+        ((androidx.recyclerview.widget.LinearLayoutManager) ((androidx.recyclerview.widget.RecyclerView) host.view("rvPHMonsterList", 0)).getLayoutManager()).scrollToPositionWithOffset(6, 0);
         host.waitMs(300);
         int level = Books.texts(host, "tvPHMonsterItemName").indexOf("练习");
         host.tap("rlPHMonsterItemImg", level);
@@ -244,6 +286,7 @@ public class LessonsITest {
         Lessons.assertTop(host, TeacherPaintActivity.class);
         assertEquals("小猫 Cat", text("tvTexcherPaintTitle", 0));
         assertEquals("1/2", text("tvPageNum", 0));
+        assertTrue("the share panel waits for a share", host.find("tvGameCommonShowWC").isEmpty());
         host.tap("ivPaintNext", 0);
         assertEquals("小狗 Dog", text("tvTexcherPaintTitle", 0));
         assertEquals("2/2", text("tvPageNum", 0));
@@ -269,6 +312,31 @@ public class LessonsITest {
         host.waitMs(500);
         assertEquals(saved, Books.toast()); // no "分享失败"
         assertEquals(1, host.find("rlCommonShowWechartBg").size());
+        // its choices: the painted card to a WeChat friend, then (shared again) to moments, each closing the panel; 查看 closes it, sending nothing
+        host.tap("llCommonShowshareFriend", 0);
+        assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, wechatScene(1));
+        host.tap("ivSave", 0);
+        host.waitMs(1500);
+        host.tap("tvYes", 0);
+        host.tap("llCommonShowshareAll", 0);
+        assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, wechatScene(2));
+        host.tap("ivSave", 0);
+        host.waitMs(1500);
+        host.tap("tvYes", 0);
+        host.tap("tvGameCommonShowWC", 0);
+        assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
+        assertEquals(2, host.unanswered.size());
+    }
+
+    /** The scene (a friend's chat, moments) of the nth message sent to WeChat, which carries a picture. */
+    private int wechatScene(int n) {
+        assertEquals(n, host.unanswered.size());
+        Intent sent = host.unanswered.get(n - 1);
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertTrue(sent.getExtras().keySet().toString(), sent.getByteArrayExtra("_wximageobject_imageData").length > 0);
+        return sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1);
     }
 
     /** The practice data OnLineIntoActivity.getPracticeInfo builds for T006 and the control templates. */
