@@ -130,7 +130,7 @@ public class BooksMoreTest {
     @Test
     public void scannedCouponCodeIsExchanged() throws Exception {
         rack();
-        host.tap("iv_scan", 0);
+        host.tap("iv_scan", 1); // the rack's (the home's lies on the page beside it)
         Books.passGate(host);
         Lessons.assertTop(host, SweepAddActivity.class);
         scan("CP50QUAN66");
@@ -139,7 +139,7 @@ public class BooksMoreTest {
         host.waitMs(1000);
         assertTrue(Books.text(host, "tvSubmitResultDalog", 0), Books.text(host, "tvSubmitResultDalog", 0).startsWith("兑换成功"));
         host.tap("tvYes", 0); // back to the rack
-        host.tap("iv_scan", 0);
+        host.tap("iv_scan", 1);
         Books.passGate(host);
         scan("CP50QUAN66"); // the server now knows it is the user's
         assertTrue(Books.text(host, "tvSubmitResultDalog", 0), Books.text(host, "tvSubmitResultDalog", 0).endsWith("已在您的账户中，马上去使用吧"));

@@ -124,9 +124,11 @@ public class MainTest {
         Books.arouterHere(host);
         Lessons.login(host);
         openMain();
+        Lessons.until(host, () -> !host.find("ivAdvertisementClose").isEmpty()); // the advert comes with the server's answer
         host.tap("ivAdvertisementClose", 0);
         host.tap("tab_me", 0);
         host.tap("llAllOrder", 0);
+        Lessons.until(host, () -> !host.find("tv_left").isEmpty());
         int product = product(text("tv_left"));
         host.shot("J00-gate");
         enter(product >= 10 ? "11" : product == 1 ? "2" : "1"); // 11 is no product of two digits 1-9
@@ -134,7 +136,9 @@ public class MainTest {
         assertTrue(host.find("tv_left").isEmpty());
         assertTrue(host.top() instanceof MainActivity);
         host.tap("llAllOrder", 0);
+        Lessons.until(host, () -> !host.find("tv_left").isEmpty());
         enter(String.valueOf(product(text("tv_left"))));
+        Lessons.until(host, () -> !(host.top() instanceof MainActivity));
         assertOpened("/user/MyOrderListsActivity", "com.cyvalia.user.activity.order.MyOrderListsActivity");
     }
 

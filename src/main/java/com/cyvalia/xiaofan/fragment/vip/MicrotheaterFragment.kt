@@ -167,6 +167,8 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
                 }
 
                 override fun onNext(t: Any) {
+                    // An answer that comes after the page closed (the view destroyed) has nothing to show in.
+                    if (view == null) return
                     val queryTagsBean = t as QueryTagsBean
 
                     mLevelData.clear()
@@ -220,6 +222,7 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
                 }
 
                 override fun onNext(t: Any) {
+                    if (view == null) return
                     val queryTagsBean = t as QueryTagsBean
 
                     mTopicData.clear()
