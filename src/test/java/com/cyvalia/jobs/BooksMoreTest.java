@@ -130,7 +130,7 @@ public class BooksMoreTest {
     @Test
     public void scannedCouponCodeIsExchanged() throws Exception {
         rack();
-        host.tap("iv_scan", 1); // the rack's (the home's lies on the page beside it)
+        tapScan();
         Books.passGate(host);
         Lessons.assertTop(host, SweepAddActivity.class);
         scan("CP50QUAN66");
@@ -139,10 +139,20 @@ public class BooksMoreTest {
         host.waitMs(1000);
         assertTrue(Books.text(host, "tvSubmitResultDalog", 0), Books.text(host, "tvSubmitResultDalog", 0).startsWith("兑换成功"));
         host.tap("tvYes", 0); // back to the rack
-        host.tap("iv_scan", 1);
+        tapScan();
         Books.passGate(host);
         scan("CP50QUAN66"); // the server now knows it is the user's
         assertTrue(Books.text(host, "tvSubmitResultDalog", 0), Books.text(host, "tvSubmitResultDalog", 0).endsWith("已在您的账户中，马上去使用吧"));
+    }
+
+    /** The rack's scan icon: of the pages' icons (the home's lies on the page beside it), the one on the screen. */
+    private void tapScan() {
+        List<android.view.View> icons = host.find("iv_scan");
+        android.view.View root = icons.get(0).getRootView(); // drawn: the pager has moved to its page
+        root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        int n = 0;
+        while (n < icons.size() - 1 && !icons.get(n).getGlobalVisibleRect(new android.graphics.Rect())) n++;
+        host.tap("iv_scan", n);
     }
 
     /** The camera catches a QR code holding text: the scan view decodes its picture. */

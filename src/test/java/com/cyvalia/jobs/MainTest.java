@@ -129,6 +129,11 @@ public class MainTest {
         host.tap("tab_me", 0);
         host.tap("llAllOrder", 0);
         Lessons.until(host, () -> !host.find("tv_left").isEmpty());
+        host.tap("ivCancel", 0);                      // closed: the gate goes and nothing opens
+        assertTrue(host.find("tv_left").isEmpty());
+        assertTrue(host.top() instanceof MainActivity);
+        host.tap("llAllOrder", 0);
+        Lessons.until(host, () -> !host.find("tv_left").isEmpty());
         int product = product(text("tv_left"));
         host.shot("J00-gate");
         enter(product >= 10 ? "11" : product == 1 ? "2" : "1"); // 11 is no product of two digits 1-9
