@@ -194,7 +194,7 @@ public class MediaVipTest {
     // ---- J69 (p04)
 
     /**
-     * J69: picture-book audio: the club's first level and its first book load and the first track plays;
+     * J69: picture-book audio: the club's first level and its first book load and the first track plays, the next button plays the next;
      * choosing another level loads that level's book (frames paused: the wave view redraws without end).
      */
     @Test
@@ -208,6 +208,9 @@ public class MediaVipTest {
         assertEquals("Story 2 At School", text("tv_resourceName", 1));
         for (int i = 0; i < 100 && text("tvEarTrain3Total", 0).isEmpty(); i++) host.waitMs(100); // the player's progress timer
         assertEquals("01:23", text("tvEarTrain3Total", 0)); // the track plays for the length of the server's file
+        host.tap("word_next", 0);                     // the next story plays, for its own file's length
+        for (int i = 0; i < 100 && !"01:42".equals(text("tvEarTrain3Total", 0)); i++) host.waitMs(100);
+        assertEquals("01:42", text("tvEarTrain3Total", 0));
         host.tap("llLevel", 0);
         host.waitMs(100);
         host.tap("v_topic", indexOf("tv_name", "二级"));
