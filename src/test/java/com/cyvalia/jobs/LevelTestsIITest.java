@@ -183,8 +183,7 @@ public class LevelTestsIITest {
 
     /** Picks option n (0 = A) of the choice question on show. */
     private void choose(int n) {
-        onPage("v_parent").get(n).performClick();
-        host.settle();
+        host.tap("v_parent", host.find("v_parent").indexOf(onPage("v_parent").get(n)));
     }
 
     @Test

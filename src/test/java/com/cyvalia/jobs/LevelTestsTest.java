@@ -150,9 +150,11 @@ public class LevelTestsTest {
         View page = page();
         List<View> options = new ArrayList<>();
         collect(page, host.idOf("v_parent"), options);
-        options.get(n).performClick();
+        host.tap("v_parent", host.find("v_parent").indexOf(options.get(n)));
         host.tap(host.find("tvContraLesSubmit").isEmpty() ? "ivContraLesNext" : "tvContraLesSubmit", 0);
         until(() -> page() != page, 5000);
+        // the pager slides to the next question (up to 300 ms for two pages) before a finger picks
+        host.waitMs(300);
     }
 
     /** Opens a module the way the book pages do: its template data, then OnLineIntoActivity. */
@@ -178,7 +180,7 @@ public class LevelTestsTest {
         View page = page();
         List<View> options = new ArrayList<>();
         collect(page, host.idOf("v_parent"), options);
-        options.get(n).performClick();
+        host.tap("v_parent", host.find("v_parent").indexOf(options.get(n)));
         host.tap(host.find("tvContraLesSubmit").isEmpty() ? "ivContraLesNext" : "tvContraLesSubmit", 0);
         host.waitMs(300);
     }
@@ -219,8 +221,10 @@ public class LevelTestsTest {
             assertEquals("1/3", text("tvGuidContraLesNumber"));
             host.tap("tvOpwRecReaOk", 0);
             assertEquals("2/3", text("tvGuidContraLesNumber"));
+            host.waitMs(200); // the guide slides to its next page
             host.tap("ivOpwLessBtnA", 0);
             assertEquals("3/3", text("tvGuidContraLesNumber"));
+            host.waitMs(200);
             host.tap("ivRecordBtn", 0);
             until(() -> host.top() instanceof WarmupOverActivity, 10000);
             Lessons.assertTop(host, WarmupOverActivity.class);
@@ -245,6 +249,22 @@ public class LevelTestsTest {
             host.shot("J62-result");
             assertEquals("3 of 4 right", "您现在处于 Level 4", text("tv_level"));
             assertEquals("the books for level 3 and up", "Phonics Monster 2", text("tv_recommend_book"));
+            // the books below the level scrolled to: each opens its book; 分享 opens the share panel, whose 保存 saves the page
+            host.scroll("scrollView", 11);
+            host.tap("ll_recommend_book2", 0);
+            until(() -> host.top() instanceof com.cyvalia.book.activity.PicBookActivity, 5000);
+            Lessons.assertTop(host, com.cyvalia.book.activity.PicBookActivity.class);
+            host.back();
+            host.tap("ll_recommend_book1", 0);
+            until(() -> host.top() instanceof com.cyvalia.book.activity.PhonicsMonsterActivity, 5000);
+            Lessons.assertTop(host, com.cyvalia.book.activity.PhonicsMonsterActivity.class);
+            host.back();
+            Lessons.assertTop(host, EvaResultActivity.class);
+            host.tap("tv_share", 0);
+            assertTrue("the share panel", shown("rlCommonShowWechartBg"));
+            host.tap("llCommonShowSaveAll", 0);
+            host.waitMs(500);
+            assertEquals("保存成功！", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         } finally {
             ShadowAudioRecord.clearSource();
         }
