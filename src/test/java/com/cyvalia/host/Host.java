@@ -454,7 +454,11 @@ public class Host {
 
     private static boolean seen(android.graphics.drawable.Drawable d) {
         if (d instanceof android.graphics.drawable.StateListDrawable) d = d.getCurrent();
-        if (d == null || d.getAlpha() == 0) return false;
+        if (d == null) return false;
+        // legacy drawing's Paint keeps no colour, so a bitmap's alpha reads 0 there while the bitmap draws as it is
+        if (d instanceof android.graphics.drawable.BitmapDrawable && org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class)
+                != org.robolectric.annotation.GraphicsMode.Mode.NATIVE) return ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null;
+        if (d.getAlpha() == 0) return false;
         if (d instanceof android.graphics.drawable.ColorDrawable) return ((android.graphics.drawable.ColorDrawable) d).getColor() >>> 24 != 0;
         return !(d instanceof android.graphics.drawable.RippleDrawable) || ((android.graphics.drawable.RippleDrawable) d).getNumberOfLayers() > 0;
     }

@@ -49,6 +49,11 @@ public class ControlTypesIITest {
         host.waitMs(500);
     }
 
+    /** A finger on the shown view n with that id on the question on show. */
+    private void finger(String id, int n) {
+        host.tap(id, host.find(id).indexOf(onPage(id, n)));
+    }
+
     /** The nth view with that id on the pager's current page. */
     private View onPage(String id, int n) {
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view(PAGER, 0);
@@ -110,18 +115,18 @@ public class ControlTypesIITest {
                 boolean right = (i + pass) % 2 == 0;
                 expected[i] = right ? 1 : 0;
                 switch (i) {
-                    case 0: onPage("v_parent", right ? 0 : 1).performClick(); break;   // QT2240: A is right
-                    case 1: onPage("v_parent", right ? 1 : 0).performClick(); break;   // QT2241: B is right
-                    case 2: onPage("v_parent", right ? 0 : 1).performClick(); break;   // QT2243: A is right
+                    case 0: finger("v_parent", right ? 0 : 1); break;   // QT2240: A is right
+                    case 1: finger("v_parent", right ? 1 : 0); break;   // QT2241: B is right
+                    case 2: finger("v_parent", right ? 0 : 1); break;   // QT2243: A is right
                     case 3:                                                             // QT2225: the row's word from the dialog
-                        onPage("tv_user_answer", 0).performClick();
+                        finger("tv_user_answer", 0);
                         host.settle();
                         host.tap("v_parent", right ? 1 : 0);
                         assertEquals(right ? "cat" : "dog", String.valueOf(((TextView) onPage("tv_user_answer", 0)).getText()));
                         break;
                     case 4: fill(right ? "cat" : "dog"); break;                         // QT2223
                     case 5: fill(right ? "dog" : "cat"); break;                         // QT2234
-                    default: onPage("v_parent", right ? 3 : 2).performClick(); break;   // QT2237: under the example row, B is right
+                    default: finger("v_parent", right ? 3 : 2); break;   // QT2237: under the example row, B is right
                 }
                 host.settle();
                 if (i < n - 1) {
@@ -186,15 +191,13 @@ public class ControlTypesIITest {
             host.shot("J29-word-order-" + pass);
             host.tap("ivContraLesNext", 0);
             host.waitMs(300);
-            onPage("tvQt2235Start", 0).performClick();
+            finger("tvQt2235Start", 0);
             host.settle();
-            View row = onPage("tvQE2235ItemContent", 0);
-            while (row.getParent() != onPage("rvQt2235List", 0)) row = (View) row.getParent();
-            row.performClick();
+            finger("tvQE2235ItemContent", 0); // the sentence's row
             host.waitMs(500); // the chosen row is bound anew (its record button now answers)
             microphone(pass == 0);
-            onPage("ivQE2235ItemRecord", 0).performClick();
-            for (int i = 0; i < 100 && ((TextView) onPage("tvQt2235ResultScore", 0)).getText().length() == 0; i++) host.waitMs(100);
+            finger("ivQE2235ItemRecord", 0);
+            for (int i = 0; i < 100 && host.find("tvQt2235ResultScore").isEmpty(); i++) host.waitMs(100); // the score shows once marked
             host.shot("J29-reading-" + pass);
             for (int i = 0; i < 200 && !host.find("rlComRecordingBg").isEmpty(); i++) host.waitMs(100); // the ring counts the recording time out
             submit("PM1-U1-CB2", new int[]{1 - pass, 1 - pass});
@@ -217,11 +220,11 @@ public class ControlTypesIITest {
             assertEquals("1 / 1", String.valueOf(((TextView) host.view("tvContraLesNumber", 0)).getText()));
             if (pass == 0) {
                 microphone(true);
-                onPage("iv_record", 0).performClick();
+                finger("iv_record", 0);
                 host.settle();
                 long t0 = new java.util.Date().getTime(); // the recorder counts whole seconds of the wall clock
                 for (int i = 0; i < 100 && new java.util.Date().getTime() - t0 < 1200; i++) host.waitMs(100);
-                onPage("ivProgress", 0).performClick();
+                finger("ivProgress", 0);
                 host.settle();
                 assertEquals(View.VISIBLE, onPage("iv_play", 0).getVisibility());
                 host.shot("J29-recording-2244");

@@ -84,6 +84,11 @@ public class ControlTypesTest {
         return out;
     }
 
+    /** A finger on the view with that id on the question on show (the nth of them). */
+    private void finger(String id, int n) {
+        host.tap(id, host.find(id).indexOf(onPage(id).get(n)));
+    }
+
     private View one(String id) {
         for (int i = 0; i < 10 && onPage(id).isEmpty(); i++) host.waitMs(200);
         List<View> v = onPage(id);
@@ -104,9 +109,8 @@ public class ControlTypesTest {
     /** Records the answer at the page's record button; waits (bounded) for the score shown. */
     private void say(boolean clear) {
         microphone(clear);
-        one("ivRecordBtn").performClick();
-        host.settle();
-        for (int i = 0; i < 100 && one("stvRecordScore").getVisibility() != View.VISIBLE; i++) host.waitMs(100);
+        finger("ivRecordBtn", 0);
+        for (int i = 0; i < 100 && onPage("stvRecordScore").isEmpty(); i++) host.waitMs(100); // the result panel shows with the score
         assertEquals("score shown", View.VISIBLE, one("stvRecordScore").getVisibility());
     }
 
@@ -147,10 +151,11 @@ public class ControlTypesTest {
             assertEquals(3, cells.size());
             String[] letters = right ? new String[]{"a", "t"} : new String[]{"j", "b"};
             for (int c = 0; c < 2; c++) {
-                onPage("v_qt").get(c + 1).performClick();
-                for (View k : onPage("v_letter")) {
-                    if (k instanceof TextView && letters[c].contentEquals(((TextView) k).getText())) {
-                        k.performClick();
+                finger("v_qt", c + 1);
+                List<View> keys = onPage("v_letter");
+                for (int k = 0; k < keys.size(); k++) {
+                    if (keys.get(k) instanceof TextView && letters[c].contentEquals(((TextView) keys.get(k)).getText())) {
+                        finger("v_letter", k);
                         break;
                     }
                 }
@@ -212,12 +217,10 @@ public class ControlTypesTest {
         say(true);
         next(1, 3);
         microphone(true);
-        one("iv_record").performClick();
-        host.settle();
+        finger("iv_record", 0);
         long t0 = new java.util.Date().getTime(); // the recorder counts whole seconds of the wall clock
         for (int i = 0; i < 100 && new java.util.Date().getTime() - t0 < 1200; i++) host.waitMs(100);
-        one("ivProgress").performClick();
-        host.settle();
+        finger("ivProgress", 0);
         assertEquals("recorded: it can be played back", View.VISIBLE, one("iv_play").getVisibility());
         next(2, 3);
         assertEquals(java.util.Arrays.asList("1", "1", "1"), report("PM1-U1-CD1", 3));

@@ -72,6 +72,12 @@ public class QuestionTypesIIITest {
         throw new AssertionError("no " + id + " on page " + p.getCurrentItem() + "\n" + host.dump());
     }
 
+    /** A finger on the view v, found by its id among the shown ones. */
+    private void finger(View v) {
+        String id = host.app.getResources().getResourceEntryName(v.getId());
+        host.tap(id, host.find(id).indexOf(v));
+    }
+
     private void until(String id, String text) {
         for (int i = 0; i < 100 && (host.find(id).isEmpty() || !text.equals(text(id))); i++) host.waitMs(100);
         assertEquals(text, text(id));
@@ -151,12 +157,13 @@ public class QuestionTypesIIITest {
             host.type("et_answer", right ? "dog" : "cat");
             host.tap("btn_fill_blank", 0);
             host.tap("ivSparkPraNext", 0);
+            host.waitMs(300); // the pager slides to the next question before a finger picks
             // QT2202: "cat" across, its first letter given; the other two cells are filled from the letter keys
             String[] letters = right ? new String[]{"a", "t"} : new String[]{"j", "k"};
             for (int cell = 1; cell <= 2; cell++) {
-                onPage("nsvpSparkPraContain", "v_qt", cell).performClick();
+                finger(onPage("nsvpSparkPraContain", "v_qt", cell));
                 host.settle();
-                pick("nsvpSparkPraContain", "rv_letter", "v_letter", letters[cell - 1]).findViewById(host.idOf("v_letter")).performClick();
+                finger(pick("nsvpSparkPraContain", "rv_letter", "v_letter", letters[cell - 1]).findViewById(host.idOf("v_letter")));
                 host.settle();
             }
             host.shot("J22-spark-crossword-" + pass);
@@ -182,7 +189,7 @@ public class QuestionTypesIIITest {
             Intent route = Lessons.route(host, PracticeActivity.class, Lessons.templateOut(host, "PM1-U1-CC2"));
             Lessons.open(host, route.putExtra("title", "Practice"));
             until("tvSparkPraNumber", "1/2");
-            pick("nsvpSparkPraContain", "recyclerView", "tv_text", right ? "dog" : "cat").findViewById(host.idOf("v_parent")).performClick();
+            finger(pick("nsvpSparkPraContain", "recyclerView", "tv_text", right ? "dog" : "cat").findViewById(host.idOf("v_parent")));
             host.tap("ivSparkPraNext", 0);
             host.type("etFillBlankContent", right ? "meow" : "woof");
             host.tap("ivSparkPraNext", 0);
@@ -207,9 +214,10 @@ public class QuestionTypesIIITest {
     private void say(String recordId, String word, boolean clear) throws Exception {
         microphone(clear);
         int before = reportsOf(word);
-        onPage("nvpContraLesContain", recordId, 0).performClick();
+        finger(onPage("nvpContraLesContain", recordId, 0));
         host.waitMs(2000);
-        onPage("nvpContraLesContain", "ivProgress", 0).performClick();
+        // the recording ends by itself after the word and its silence; where it still runs, a finger stops it
+        if (!host.find("ivProgress").isEmpty()) finger(onPage("nvpContraLesContain", "ivProgress", 0));
         for (int i = 0; i < 100 && reportsOf(word) == before; i++) host.waitMs(100);
         assertEquals("the try reached the server", before + 1, reportsOf(word));
     }
@@ -286,7 +294,7 @@ public class QuestionTypesIIITest {
             for (int i = 0; i < 2; i++) {
                 say(speak[i][0], speak[i][1], right);
                 if (right) {
-                    onPage("nvpContraLesContain", "iv_change_word", 0).performClick();
+                    finger(onPage("nvpContraLesContain", "iv_change_word", 0));
                     ((EditText) onPage("nvpContraLesContain", "et_recognition", 0)).setText(speak[i][1]);
                     host.settle();
                 }
