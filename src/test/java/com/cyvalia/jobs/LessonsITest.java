@@ -359,8 +359,7 @@ public class LessonsITest {
                 android.view.View page = v;
                 while (page.getParent() != pager) page = (android.view.View) page.getParent();
                 if (page.getLeft() / pager.getWidth() == pager.getCurrentItem() && left-- == 0) {
-                    v.performClick();
-                    host.settle();
+                    host.tap(id, host.find(id).indexOf(v)); // a finger on it
                     return;
                 }
             }
