@@ -88,6 +88,7 @@ public class TabletTest {
     /**
      * J29 (pad): book 英语 一年级上册's Test (T056) on the landscape screen: each question's options are all laid out under
      * its audio (the list is not squeezed into the screen's short height), so the second question's B is picked; handed in: the grade.
+     * The read-aloud question (QT2235) lists its sentence under its start and scores the sentence read.
      */
     @Test
     public void controlTestShowsEveryOptionOnTheTablet() throws Exception {
@@ -105,6 +106,29 @@ public class TabletTest {
         host.tap("tvContraLesSubmit", 0);
         host.waitMs(1500);
         assertFalse(host.find("tvYes").isEmpty()); // the grade
+        // Phonics Monster 1's read-aloud set (PM1-U1-CB2): past the word order, the sentence is listed under its
+        // start, its row chosen and read into its record button: scored on the landscape screen
+        for (String[] f : new String[][]{{"com.cyvalia.common.tool.oral.OralUtil", "oralUtil"}, {"com.stkouyu.SkEgnManager", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]); // the speech engine keeps its first app
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Lessons.open(host, new Intent(host.app, com.cyvalia.lesson.activity.opw.ContrallLessonActivity.class).putExtra("parttest_type", 5)
+                .putExtra("LESSONCONTROLLERDATA", LessonsITest.practice(Lessons.templateOut(host, "PM1-U1-CB2"))));
+        for (int i = 0; i < 100 && host.find("tvContraLesNumber").isEmpty(); i++) host.waitMs(100);
+        host.waitMs(500);
+        host.tap("ivContraLesNext", 0);
+        host.waitMs(300);
+        host.tap("tvQt2235Start", 0);
+        host.waitMs(500);
+        assertEquals("I see a cat.", text("tvQE2235ItemContent"));
+        host.tap("tvQE2235ItemContent", 0);
+        host.waitMs(500);
+        host.say("cat");
+        host.tap("ivQE2235ItemRecord", 0);
+        for (int i = 0; i < 100 && (host.find("tvQt2235ResultScore").isEmpty() || text("tvQt2235ResultScore").isEmpty()); i++) host.waitMs(100);
+        assertTrue("the sentence scored", text("tvQt2235ResultScore").matches("[1-9][0-9]*"));
+        org.robolectric.shadows.ShadowAudioRecord.clearSource();
     }
 
     /** J02 (pad): LoginLen logs in with phone and password and opens MainLen with the user from the server. */
