@@ -200,7 +200,7 @@ public class LevelTestsTest {
      * J62: the OPW test page (as AppJs.testAgainOPW opens it); starting fetches the parts and shows the reading tip,
      * which leads into the guide: the welcome, the sample question, a word said into the microphone (scored by the
      * speech stand-in); the warm-up count-down; the two parts, their questions answered (3 of 4 right) and sent part
-     * by part; the result: level, recommended books.
+     * by part; the result: level, recommended books, each opening its book; 分享's panel saves the page.
      */
     @Test
     public void opwLevelTest() throws Exception {
