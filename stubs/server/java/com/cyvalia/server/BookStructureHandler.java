@@ -539,7 +539,7 @@ final class BookStructureHandler implements Area {
 
     /**
      * CalendarBookBean (Des3): each day of the month with its story (reader), the items every day shows
-     * (list: the book's "daily" modules), what the user read each day. data: bookId, monthDate.
+     * (list: the book's "daily" modules), what the user read each day, the day read last (lastRead). data: bookId, monthDate.
      */
     private Object calendar(ApiRequest r) {
         State.Account a = r.account();
@@ -556,14 +556,24 @@ final class BookStructureHandler implements Area {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> leaf : children(tree, "daily")) list.add(reader(r, leaf, month, 0, null, owned));
         return encoded(a, Json.obj("imgUrl", r.url((String) tree.get("logo")), "isFree", 1, "isLock", owned,
-                "reader", reader, "list", list, "readList", readList(a, tree, days)));
+                "reader", reader, "list", list, "readList", readList(a, tree, days), "lastRead", a.lastRead.get(id)));
     }
 
-    /** CalendarReadBean: notes data.moduleCode read; the month's read lists (none without monthDate: a multi-cover book). data: bookId, moduleCode, monthDate. */
+    /**
+     * CalendarReadBean: notes data.moduleCode read, and its day (data.yearDate, monthDate, moduleDate) as the day read last;
+     * the month's read lists (none without monthDate: a multi-cover book). data: bookId, moduleCode, monthDate.
+     */
     private Object calendarRead(ApiRequest r) {
         State.Account a = r.account();
-        Map<String, Object> tree = tree(r.content, bookId(r));
+        long id = bookId(r);
+        Map<String, Object> tree = tree(r.content, id);
         a.studied.add(r.str("moduleCode"));
+        Long day = r.lng("moduleDate");
+        if (r.lng("monthDate") != null && day != null && day > 0) {
+            Long year = r.lng("yearDate");
+            a.lastRead.put(id, Json.obj("yearDate", String.valueOf(year == null ? java.time.LocalDate.now().getYear() : year),
+                    "monthDate", String.valueOf(r.lng("monthDate")), "moduleDate", String.valueOf(day)));
+        }
         return Json.obj("readList", r.lng("monthDate") == null ? new ArrayList<>() : readList(a, tree, days(r)));
     }
 

@@ -375,6 +375,8 @@ final class LibraryHandler implements Area {
                 "couponName", c.get("couponName"), "couponNameEn", c.get("couponNameEn"), "couponNameFt", c.get("couponName"),
                 "amount", c.get("amount"), "currency", c.get("currency"), "couponType", c.get("couponType"),
                 "couponGoods", c.get("couponGoods"), "preferentialDiscount", c.getOrDefault("preferentialDiscount", 0.0),
+                "preferentialAmountMode", c.getOrDefault("preferentialAmountMode", 0), "couponGiveDays", c.getOrDefault("couponGiveDays", 0),
+                "couponArea", 0, "couponGiveType", 0, "memberDiscountType", 0,
                 "instructionsCn", c.get("instructionsCn"), "instructionsEn", c.get("instructionsCn"),
                 "instructionsFt", c.get("instructionsCn"), "startDate", from + " 00:00:00", "endDate", end + " 23:59:59",
                 "status", 0, "usageTime", "", "remarks", "");

@@ -46,6 +46,8 @@ final class State {
         final Set<String> studied = new LinkedHashSet<>();
         /** The book the user opened last (updateLatestReadBook). */
         Long latestRead;
+        /** Per calendar book (bookId), the day of the story the user read last (addCalendarBookRead): yearDate, monthDate, moduleDate. */
+        final Map<Long, Map<String, Object>> lastRead = new HashMap<>();
 
         boolean isVip() {
             return vipUntil != null && !vipUntil.isBefore(LocalDate.now());

@@ -184,7 +184,7 @@ public final class UserAreaHandler implements Area {
         List<String> lines = new ArrayList<>();
         if (q.get("orderId") != null) lines.add("订单号：" + q.get("orderId"));
         Map<String, Object> book = q.get("productId") == null ? null : product(content, "productId", num(q.get("productId")));
-        if (book != null) lines.add(book.get("bookName") + "　" + book.get("currency") + ((List<?>) book.get("prices")).get(0));
+        if (book != null && !((List<?>) book.get("prices")).isEmpty()) lines.add(book.get("bookName") + "　" + book.get("currency") + ((List<?>) book.get("prices")).get(0));
         if (q.get("myCouponId") != null) lines.add("优惠券：" + q.get("myCouponId"));
         Map<String, Object> o = current.anyOrder(q.get("orderId"));
         long coins = o == null ? 0 : num(o.get("virtualNum"));
@@ -207,8 +207,9 @@ public final class UserAreaHandler implements Area {
         return null;
     }
 
+    /** A book of the library (books.json, lessons_books.json ...) by productId or bookId. */
     private static Map<String, Object> product(Content content, String key, long id) {
-        for (Object o : content.list("books", "books")) if (num(Content.asMap(o).get(key)) == id) return Content.asMap(o);
+        for (Object o : content.all("books")) if (num(Content.asMap(o).get(key)) == id) return Content.asMap(o);
         return null;
     }
 
@@ -243,6 +244,7 @@ public final class UserAreaHandler implements Area {
         String key = r.lng("productId") == null ? "bookId" : "productId";
         Map<String, Object> b = r.lng(key) == null ? null : product(r.content, key, r.lng(key));
         if (b == null) throw new ApiError(ApiError.FAIL, "商品不存在");
+        if (((List<?>) b.get("prices")).isEmpty()) throw new ApiError(ApiError.FAIL, "该图书不单独销售");
         List<Map<String, Object>> orders = mine(r).orders;
         String price = String.format("%.2f", ((Number) ((List<?>) b.get("prices")).get(0)).doubleValue());
         Map<String, Object> o = Json.obj("orderId", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%05d", orders.size() + 1),
@@ -284,16 +286,21 @@ public final class UserAreaHandler implements Area {
 
     // ---------------------------------------------------------------- coupons
 
-    /** apiMyCouponOutList by data.status (0 usable, 1 used, 9 expired; absent = all), with the exchanged ones. */
-    private Object myCoupons(ApiRequest r) {
-        Long status = r.lng("status");
-        List<Object> out = new ArrayList<>();
+    /** The account's coupons: its own (data/user.json) and those it got by exchanging a code; an unused one past its end date is expired (9). */
+    private List<Map<String, Object>> coupons(ApiRequest r) {
         List<Map<String, Object>> all = new ArrayList<>(mine(r).coupons);
         all.addAll(library.couponsOf(r.account()));
         for (Map<String, Object> c : all) {
             if (num(c.get("status")) == 0 && LocalDate.parse(((String) c.get("endDate")).substring(0, 10)).isBefore(LocalDate.now())) c.put("status", 9);
-            if (status == null || num(c.get("status")) == status) out.add(c);
         }
+        return all;
+    }
+
+    /** apiMyCouponOutList by data.status (0 usable, 1 used, 9 expired; absent = all). */
+    private Object myCoupons(ApiRequest r) {
+        Long status = r.lng("status");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> c : coupons(r)) if (status == null || num(c.get("status")) == status) out.add(c);
         return Json.obj("apiMyCouponOutList", out);
     }
 
@@ -301,8 +308,7 @@ public final class UserAreaHandler implements Area {
     private Object choiceCoupons(ApiRequest r) {
         Map<String, Object> o = order(r);
         List<Object> out = new ArrayList<>();
-        myCoupons(r);
-        for (Map<String, Object> c : mine(r).coupons) {
+        for (Map<String, Object> c : coupons(r)) {
             if (num(c.get("status")) != 0 || num(c.get("couponType")) != 2 || !forGoods(c, o)) continue;
             Map<String, Object> x = new LinkedHashMap<>(c);
             x.put("isChecked", String.valueOf(c.get("myCouponId")).equals(r.str("myCouponId")) ? 1 : 0);
@@ -318,7 +324,7 @@ public final class UserAreaHandler implements Area {
 
     /** ReCoupon: the unpaid order the coupon data.myCouponId can go to ("-1": none, the app offers membership). */
     private Object couponOrder(ApiRequest r) {
-        Map<String, Object> c = find(mine(r).coupons, "myCouponId", r.str("myCouponId"));
+        Map<String, Object> c = find(coupons(r), "myCouponId", r.str("myCouponId"));
         if (num(c.get("status")) != 0) throw new ApiError(ApiError.FAIL, num(c.get("status")) == 1 ? "优惠券已使用" : "优惠券已过期");
         for (Map<String, Object> o : orders(r)) {
             if (forGoods(c, o) && num(o.get("orderStatus")) == 1) return Json.obj("orderId", o.get("orderId"));
@@ -331,8 +337,7 @@ public final class UserAreaHandler implements Area {
      * couponGiveDays to the membership (pushed to the app, J83) and is used; codeType 7 with the new date.
      */
     private Object useCoupon(ApiRequest r) {
-        Map<String, Object> c = find(mine(r).coupons, "myCouponId", r.str("myCouponId"));
-        myCoupons(r);
+        Map<String, Object> c = find(coupons(r), "myCouponId", r.str("myCouponId"));
         if (num(c.get("status")) != 0) throw new ApiError(ApiError.FAIL, num(c.get("status")) == 1 ? "优惠券已使用" : "优惠券已过期");
         if (num(c.get("couponGoods")) != 3 || num(c.get("couponType")) == 2) throw new ApiError(ApiError.FAIL, "该优惠券需在下单时使用");
         State.Account a = r.account();
