@@ -116,20 +116,17 @@ public final class LessonsIIHandler implements Area {
     }
 
     /**
-     * A song of a module of data/lessons_ii.json (a list entry's audioUrl with its "duration" in ms): a tone that long;
-     * a karaoke song's (an entry with lyrics) accompaniment (secondAudioUrl) the same, its videos (videoUrl, secondVideoUrl)
-     * a video that long; a package as a zip (files/lessons_ii/<name>.zip); null if there is none.
+     * A song of a module of data/lessons_ii.json (a list entry's audioUrl, or its accompaniment secondAudioUrl, with its
+     * "duration" in ms): a tone that long; a package as a zip (files/lessons_ii/<name>.zip); null if there is none.
      */
     static byte[] file(Content content, String path) throws IOException {
         for (Object m : content.list("lessons_ii", "modules")) {
             Object list = Content.asMap(m).get("list");
             for (Object o : list instanceof List ? (List<?>) list : List.of()) {
                 Map<String, Object> e = Content.asMap(o);
-                if (e.get("duration") == null) continue;
-                int seconds = (int) (LibraryHandler.num(e.get("duration")) / 1000);
-                boolean song = e.get("lyricUrl") != null;
-                if (path.equals(e.get("audioUrl")) || song && path.equals(e.get("secondAudioUrl"))) return Media.tone(path, seconds);
-                if (song && (path.equals(e.get("videoUrl")) || path.equals(e.get("secondVideoUrl")))) return Media.video(path, seconds);
+                if ((path.equals(e.get("audioUrl")) || path.equals(e.get("secondAudioUrl"))) && e.get("duration") != null) {
+                    return Media.tone(path, (int) (LibraryHandler.num(e.get("duration")) / 1000));
+                }
             }
         }
         if (!path.startsWith(PACKAGES) || !path.endsWith(".zip")) return null;

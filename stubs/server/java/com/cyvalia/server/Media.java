@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
  * extension and the look from the path (same path, same bytes).
  * png/jpg: a picture drawn in a colour taken from the path; wav/mp3: one second of a tone (or the track's length the data names);
  * pdf: one page naming the file; zip/apk: an archive with info.json naming the file; html: a page;
- * mp4: one second of video (or the clip's length the data names) in the path's colour with a tone, made by the machine's ffmpeg (kept once made).
+ * mp4: one second of video in the path's colour with a tone, made by the machine's ffmpeg (kept once made).
  * Other kinds are not made (null -> 404).
  */
 final class Media {
@@ -122,11 +122,6 @@ final class Media {
 
     /** 160x120, one second, the path's colour and a tone; null when ffmpeg can't be run. */
     private static byte[] video(String path) {
-        return video(path, 1);
-    }
-
-    /** The same video lasting that many seconds. */
-    static byte[] video(String path, int seconds) {
         byte[] made = videos.get(path);
         if (made != null) return made;
         float hue = (path.hashCode() & 0xffff) / 65536f;
@@ -134,8 +129,8 @@ final class Media {
         try {
             java.io.File out = java.io.File.createTempFile("stand-in", ".mp4");
             Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y",
-                    "-f", "lavfi", "-i", "color=c=" + colour + ":s=160x120:d=" + seconds + ":r=10",
-                    "-f", "lavfi", "-i", "sine=frequency=" + (330 + (path.hashCode() & 0xff)) + ":duration=" + seconds,
+                    "-f", "lavfi", "-i", "color=c=" + colour + ":s=160x120:d=1:r=10",
+                    "-f", "lavfi", "-i", "sine=frequency=" + (330 + (path.hashCode() & 0xff)) + ":duration=1",
                     "-shortest", "-pix_fmt", "yuv420p", out.getPath()).redirectErrorStream(true).start();
             p.getInputStream().readAllBytes();
             if (p.waitFor() != 0) return null;
