@@ -208,11 +208,41 @@ public class BooksIITest {
         assertEquals("dog", String.valueOf(((android.widget.TextView) options.getChildAt(1)).getText()));
         options.getChildAt(1).performClick();
         host.tap("ivSparkPraNext", 0);
+        answer(1, "Listen and choose: bird.", 2); // SP1-U2-Q2 (QT2101): bird, C
+        host.tap("ivSparkPraNext", 0);
         host.tap("tvYes", 0);
-        assertEquals("1", Books.text(host, "tvSparkPraResultTure", 0));
+        assertEquals("2", Books.text(host, "tvSparkPraResultTure", 0));
         android.view.ViewGroup answers = (android.view.ViewGroup) host.view("llPraResultErrorList", 0);
         assertEquals("第1题：B", String.valueOf(((android.widget.TextView) answers.getChildAt(0)).getText()));
+        assertEquals("第2题：C", String.valueOf(((android.widget.TextView) answers.getChildAt(1)).getText()));
         host.shot("J22-practice-result");
+    }
+
+    /** J22: the grammar practice shows both its questions (a Spark type each); both answered right and handed in, the result counts two. */
+    @Test
+    public void sparkGrammarPracticeShowsBothQuestions() throws Exception {
+        sparkPart(0);
+        host.tap("v_parent", 0);
+        host.waitMs(1000);
+        Lessons.assertTop(host, SparkPraticeActivity.class);
+        for (int i = 0; i < 50 && !"1/2".equals(Books.text(host, "tvSparkPraNumber", 0)); i++) host.waitMs(100);
+        assertEquals("1/2", Books.text(host, "tvSparkPraNumber", 0));
+        answer(0, "Listen and choose: dog.", 1);
+        host.tap("ivSparkPraNext", 0);
+        assertEquals("2/2", Books.text(host, "tvSparkPraNumber", 0));
+        answer(1, "This is my _", 0); // SP1-U2-G2 (QT2101): bag, A
+        host.tap("ivSparkPraNext", 0);
+        host.tap("tvYes", 0);
+        assertEquals("2", Books.text(host, "tvSparkPraResultTure", 0));
+        assertEquals("0", Books.text(host, "tvSparkPraResultError", 0));
+        host.shot("J22-grammar-result");
+    }
+
+    /** The practice's page n (a QT2101 question, its text drawn, starting so): the option row at that index chosen, as a finger on it does. */
+    private void answer(int page, String text, int option) {
+        for (int i = 0; i < 50 && !(host.find("tvSparkPraCText").size() > page && Books.text(host, "tvSparkPraCText", page).startsWith(text)); i++) host.waitMs(100);
+        assertTrue(Books.text(host, "tvSparkPraCText", page), Books.text(host, "tvSparkPraCText", page).startsWith(text));
+        ((android.view.ViewGroup) host.view("llSparkPraCContain", page)).getChildAt(option).performClick();
     }
 
     /** J22: the writing part shows the user's class and a classmate's work; a like reaches the server. */
