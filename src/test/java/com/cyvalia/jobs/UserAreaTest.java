@@ -171,6 +171,46 @@ public class UserAreaTest {
         assertTrue(loaded, loaded.contains("myCouponId=7001") && loaded.contains("orderId=" + UNPAID));
     }
 
+    /**
+     * J72, J70: coupons got by exchanging codes are the account's own: listed with their kind's amount; the membership one used
+     * opens its unpaid membership order's page; a lesson book (Oxford Phonics World 1) ordered through the page bridge, whose
+     * coupon choice offers the exchanged picture-book voucher.
+     */
+    @Test
+    public void exchangedCouponsAreUsedAndALessonBookIsOrdered() throws Exception {
+        String phone = "13800000002";
+        Lessons.login(host, phone);
+        UserAreaHandler.reset(phone);
+        for (String code : new String[]{"CP15QUAN55", "CP20QUAN88"}) {
+            String answer = pageAsks(lelConsts.EXCHANGE_COUPON, "SNCode", Des3Util.encode(code));
+            assertTrue(answer, answer.contains("兑换成功"));
+        }
+        open(new Intent(host.app, CouponActivity.class));
+        List<String> names = texts("tvvCouponItemName");
+        int membership = 0, voucher = 0;
+        while (membership < names.size() - 1 && !names.get(membership).contains("会员立减 15 元")) membership++;
+        while (voucher < names.size() - 1 && !names.get(voucher).contains("绘本 20 元代金券")) voucher++;
+        assertEquals(names.toString(), List.of("-15.0", "-20.0"), List.of(texts("tvCouponItemAmount").get(membership), texts("tvCouponItemAmount").get(voucher)));
+        host.tap("tvCouponItemBtn", host.find("tvCouponItemBtn").indexOf(views("tvCouponItemBtn").get(membership)));
+        host.waitMs(500);
+        Lessons.assertTop(host, PayDetailActivity.class);
+        String loaded = shadowOf((WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("myCouponId=903") && loaded.contains("orderId=2024120100005"));
+        Lessons.open(host, new Intent(host.app, com.cyvalia.common.web.WebActivity.class).putExtra("url", lelConsts.HTMLWEB_HELP));
+        host.js("JsCallAndroid", "ShowVipFunction", "{\"consumerType\":1,\"productId\":\"5105\",\"book_type\":2}");
+        Books.passGate(host);
+        host.waitMs(1000);
+        Lessons.assertTop(host, PayDetailActivity.class);
+        Map<String, Object> made = UserAreaHandler.of(phone).orders.get(0);
+        assertEquals(List.of("Oxford Phonics World 1", "88.00", 1), List.of(made.get("productName"), made.get("orderPrice"), made.get("orderStatus")));
+        host.js("JsCallAndroid", "OpenCouponList", "{\"myCouponId\":\"\",\"orderId\":\"" + made.get("orderId") + "\"}");
+        host.waitMs(1000);
+        Lessons.assertTop(host, com.cyvalia.user.activity.coupon.CouponChoiceActivity.class);
+        names = texts("tvvCouponItemName");
+        assertEquals(names.toString(), 1, names.size()); // a book's order: the voucher, not the membership coupon
+        assertTrue(names.get(0), names.get(0).contains("绘本 20 元代金券"));
+    }
+
     /** J73: the address list shows the stand-in's address; a new one saved through the form reaches the server. */
     @Test
     public void addressesShowAndANewOneIsAdded() throws Exception {
