@@ -1,6 +1,7 @@
 package com.cyvalia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvalia.book.activity.*;
@@ -315,6 +316,31 @@ public class BooksTest {
         LessonsITest.mediaService(host);
         Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
+    }
+
+    /** J18: a day's story read is noted with its day; the calendar opened again, its last-read button goes back to that day (its story among the items). */
+    @Test
+    public void oneStoryADayGoesBackToTheDayReadLast() throws Exception {
+        Books.open(host, 1007);
+        Lessons.assertTop(host, OneStoryADayActivity.class);
+        // a day whose story (the book's three stories in turn) is not today's
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH), other = (today - 1) % 3 == 0 ? 2 : 1;
+        java.util.List<android.view.View> cells = host.find("tvStory");
+        int at = 0;
+        while (!("Story " + other).equals(((android.widget.TextView) cells.get(at)).getText().toString())) at++;
+        Books.touchSeen(host, "tvStory", at);
+        String story = Books.text(host, "tvName", 1);
+        LessonsITest.mediaService(host);
+        Books.touchSeen(host, "tvName", 1); // read
+        host.back();
+        host.back();
+        Books.open(host, 1007);
+        Lessons.assertTop(host, OneStoryADayActivity.class);
+        assertNotEquals(story, Books.text(host, "tvName", 1)); // today's
+        host.tap("ivLastDay", 0);
+        for (int i = 0; i < 30 && !story.equals(Books.text(host, "tvName", 1)); i++) host.waitMs(100);
+        assertEquals(story, Books.text(host, "tvName", 1));
+        host.shot("J18-last-read");
     }
 
     /** J19, J20: Oxford Discover and Reading Future show their units and days; a day opens its day page (its items side by side: the extra practice, the check-in open), a locked one is refused. */
