@@ -555,4 +555,108 @@ public class LessonsITest {
             host.close();
         }
     }
+
+
+    /**
+     * A module of 英语 一年级上册 handed, as the book's page hands it (its template from queryData, the book, keyPath), to the
+     * template dispatcher (OnLineIntoActivity), which opens the template's screen; microphone and storage allowed.
+     */
+    private void dispatch(String code) throws Exception {
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Lessons.login(host);
+        QueryTemplateOut t = Lessons.templateOut(host, code);
+        com.cyvalia.api.entity.book.MyBook book = new com.cyvalia.api.entity.book.MyBook();
+        book.setBookId(1005);
+        book.setBookName("英语 一年级上册");
+        t.setBook(book);
+        t.setBoolI(1005);
+        t.setKeyPath("Default");
+        t.setModuleCode(code);
+        t.setStaus(-1);
+        new com.cyvalia.common.activity.OnLineIntoActivity(host.app).IntoActivityByTemplateCode(t, failed -> { });
+        host.waitMs(1000);
+    }
+
+    /** J26: the Vocabulary module (T053) opens Vocabulary2: the word with its example; said, it is scored (score, stars); the list's next word. */
+    @Test
+    public void vocabularyWordIsSaidAndScored() throws Exception {
+        dispatch("EN1A-U1-VOCAB");
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.Vocabulary2Activity.class);
+        assertEquals(java.util.List.of("hello", "你好", "Hello, I'm Tom.", "1 / 2"),
+                java.util.List.of(text("tvWord", 0), text("tv_example_cn", 0), text("tvWordChi", 0), text("tvOrder", 0)));
+        host.say("hello");
+        host.tap("ic_word_record", 0);
+        Lessons.until(host, () -> !host.find("tvScore").isEmpty() && !text("tvScore", 0).isEmpty());
+        String score = text("tvScore", 0);
+        assertTrue(score, Integer.parseInt(score) >= 60);
+        host.shot("J26-vocabulary-scored");
+        host.tap("shadeEvaluation", 0); // the result closed
+        assertTrue(host.find("tvScore").isEmpty());
+        assertEquals(score, text("tvW4ItemResult", 0)); // the list keeps the word's score
+        host.tap("v_parent", 1);
+        assertEquals(java.util.List.of("friend", "You are my friend.", "2 / 2"), java.util.List.of(text("tvWord", 0), text("tvWordChi", 0), text("tvOrder", 0)));
+    }
+
+    /** J26: the Class Words module (T057) opens TeacherWord4: each word said and scored; Back stays until the star, earned with the last word. */
+    @Test
+    public void classWordsAreSaidAndScoredToTheStar() throws Exception {
+        dispatch("EN1A-U1-CLASSWORDS");
+        android.app.Activity words = host.top();
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.TeacherWord4Activity.class);
+        assertEquals(java.util.List.of("morning", "0 / 2"), java.util.List.of(text("tvWord4Content", 0), text("tvWord4Numb", 0)));
+        String[] said = {"morning", "goodbye"};
+        for (int w = 0; w < 2; w++) {
+            if (w > 0) host.tap("v_parent", w);
+            assertEquals(said[w], text("tvWord4Content", 0));
+            host.say(said[w]);
+            host.tap("ivWord4Record", 0);
+            int done = w + 1;
+            Lessons.until(host, () -> (done + " / 2").equals(text("tvWord4Numb", 0)) && !host.find("rlWord4Result").isEmpty());
+            assertEquals(done + " / 2", text("tvWord4Numb", 0));
+            assertEquals("Perfect!", text("tvWordResultTip", 0));
+            if (w == 0) {
+                host.tap("rlWord4Result", 0);
+                host.back(); // no star yet: the screen stays
+                assertTrue(!words.isFinishing() && host.top() == words);
+            }
+        }
+        assertTrue(host.dump(), !host.find("lavStarAnimation").isEmpty()); // both words done: the star
+        host.shot("J26-class-words-star");
+        host.tap("rlWord4Result", 0);
+        host.back();
+        assertTrue(words.isFinishing() || words.isDestroyed());
+    }
+
+    /**
+     * J34: the Sing Along module (T065) opens Karaoke2: the lyrics load; 原唱/伴奏 switches to the accompaniment (its own
+     * track); the song sung over it reaches the preview, which saves the take and shares it (no WeChat: its notice).
+     */
+    @Test
+    public void karaoke2SingsOverTheAccompanimentToThePreview() throws Exception {
+        dispatch("EN1A-U2-SING2");
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.Karaoke2Activity.class);
+        com.cyvalia.common.view.lrc.LrcView lyrics = (com.cyvalia.common.view.lrc.LrcView) host.view("lvKaraokeText", 0);
+        Lessons.until(host, () -> lyrics.getText() != null);
+        assertEquals("The wheels on the bus go round and round,", lyrics.getText());
+        host.tap("ivKaraokePlayBtn", 0);
+        host.waitMs(500);
+        java.util.List<String> played = com.cyvalia.host.ShadowIdleMediaPlayer.played;
+        assertTrue(String.valueOf(played), played.get(played.size() - 1).endsWith("wheels_bgm.wav"));
+        host.say("round");
+        host.tap("ivKaraokeSongBtn", 0);
+        Lessons.until(host, () -> host.top() instanceof com.cyvalia.lesson.activity.picfragment.Karaoke2PreviewActivity);
+        android.app.Activity preview = host.top();
+        assertTrue(String.valueOf(preview), preview instanceof com.cyvalia.lesson.activity.picfragment.Karaoke2PreviewActivity);
+        java.io.File take = new java.io.File(((com.cyvalia.api.entity.online.ShareInfoData) preview.getIntent().getSerializableExtra("KaraokePreviewData")).getVideoPath());
+        assertTrue("the sung take", take.length() > 0);
+        host.shot("J34-karaoke2-preview");
+        host.tap("tvSave", 0);
+        assertTrue(text("tvSubmitResultDalog", 0), text("tvSubmitResultDalog", 0).startsWith(host.app.getString(com.cyvalia.common.R.string.msg_save_success)));
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES), "lep/" + take.getName());
+        assertTrue("saved", saved.length() > 0);
+        host.tap("tvYes", 0);
+        host.tap("tvShare", 0);
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat), String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
 }
