@@ -429,9 +429,18 @@ public class Host {
             boolean modal = (flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0;
             if (modal || android.graphics.Rect.intersects(r, new android.graphics.Rect(wat[0], wat[1], wat[0] + w.getWidth(), wat[1] + w.getHeight()))) {
                 throw new IllegalStateException("a finger can't reach " + name + ": " + (p.type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION
-                        ? "the screen " : "a dialog or popup of ") + p.getTitle() + " lies over it");
+                        ? "the screen " : "a dialog or popup of ") + p.getTitle() + " lies over it" + words(w));
             }
         }
+    }
+
+    /** The words a window shows (what lies over a view), for the step's message. */
+    private static String words(View v) {
+        if (!v.isShown()) return "";
+        if (v instanceof TextView) return " \"" + ((TextView) v).getText() + "\"";
+        StringBuilder sb = new StringBuilder(v.getClass().getSimpleName().endsWith("DecorView") ? ": " + v.getClass().getSimpleName() : "");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(words(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 
     /** Whether the view draws anything (a pixel not wholly transparent) in its part r (window coordinates) on the screen. */

@@ -370,6 +370,9 @@ public class LessonsITest {
 
     static void openPractice(Host host, String code) throws Exception {
         Lessons.login(host);
+        // the microphone allowed before (the set's screen asks for it when it opens)
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LessonIntoData d = practice(Lessons.templateOut(host, code));
         Lessons.open(host, new Intent(host.app, LessonControllerActivity.class).putExtra("LESSONCONTROLLERDATA", d));
         host.waitMs(1000);

@@ -118,6 +118,7 @@ public class UserAreaIITest {
         book.createNewFile();
         cached.createNewFile();
         open(new Intent(host.app, com.cyvalia.xiaofan.activity.MainActivity.class));
+        host.tap("ivAdvertisementClose", 0); // today's pop-up advert
         host.tap("tab_me", 0);
         host.tap("fl_me_clear_cache", 0);
         assertTrue(book.exists()); // only asked so far
@@ -208,6 +209,7 @@ public class UserAreaIITest {
     @Config(qualifiers = DeviceRunner.TABLET)
     public void tabletMessagePanelCountsAndOpensClassNotices() throws Exception {
         open(new Intent(host.app, MainLenActivity.class));
+        host.tap("ivAdvertisementClose", 0); // today's pop-up advert
         host.tap("btn_me", 0);
         host.tap("rlMsg", 0);
         waitFor(() -> !host.find("tvSysNum").isEmpty() && "2".equals(texts("tvSysNum").get(0)));
