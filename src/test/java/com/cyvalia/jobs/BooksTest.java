@@ -317,7 +317,7 @@ public class BooksTest {
         host.tap("ivHelp", 0);
         Books.passGate(host);
         assertTrue(host.dump(), host.dump().contains(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat)));
-        host.back();
+        host.tap("tvYes", 0);
         // another day's cell, where the child sees it: that day's story takes the story's place
         int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH), other = today == 1 ? 3 : 1;
         java.util.List<android.view.View> cells = host.find("tvStory");

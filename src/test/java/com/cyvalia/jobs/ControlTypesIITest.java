@@ -42,6 +42,7 @@ public class ControlTypesIITest {
 
     private void open(String code) throws Exception {
         Lessons.login(host);
+        LessonsITest.allowed(host);
         Intent i = new Intent(host.app, ContrallLessonActivity.class).putExtra("parttest_type", 5)
                 .putExtra("LESSONCONTROLLERDATA", LessonsITest.practice(Lessons.templateOut(host, code)));
         Lessons.open(host, i);

@@ -280,6 +280,7 @@ public class LessonsITest {
     /** J27: T005 paint shows the first page, pages on, and reports the module read. */
     @Test
     public void paintPagesThroughTheTemplates() throws Exception {
+        allowed(host);
         Lessons.open(host, module(TeacherPaintActivity.class, "PM1-U1-PT"));
         host.waitMs(500);
         System.out.println(host.dump());
@@ -368,11 +369,15 @@ public class LessonsITest {
                 new android.content.ComponentName(host.app, com.cyvalia.common.tool.audio.MediaPlaybackService.class), b);
     }
 
-    static void openPractice(Host host, String code) throws Exception {
-        Lessons.login(host);
-        // the microphone allowed before (the set's screen asks for it when it opens)
+    /** The microphone and storage allowed before (the question screens ask for them when they open). */
+    static void allowed(Host host) {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static void openPractice(Host host, String code) throws Exception {
+        Lessons.login(host);
+        allowed(host);
         LessonIntoData d = practice(Lessons.templateOut(host, code));
         Lessons.open(host, new Intent(host.app, LessonControllerActivity.class).putExtra("LESSONCONTROLLERDATA", d));
         host.waitMs(1000);
@@ -522,6 +527,7 @@ public class LessonsITest {
         int n = 9;
         for (int pass = 0; pass < 2; pass++) {
             Lessons.login(host);
+            allowed(host);
             LessonIntoData d = practice(Lessons.templateOut(host, "PM1-U1-CT2"));
             Lessons.open(host, new Intent(host.app, ContrallLessonActivity.class).putExtra("parttest_type", 5).putExtra("LESSONCONTROLLERDATA", d));
             host.waitMs(1000);

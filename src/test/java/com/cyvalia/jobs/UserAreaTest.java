@@ -264,6 +264,7 @@ public class UserAreaTest {
     @Test
     public void logoutClearsTheUser() throws Exception {
         open(new Intent(host.app, com.cyvalia.xiaofan.activity.MainActivity.class));
+        host.tap("ivAdvertisementClose", 0); // today's pop-up advert
         com.google.android.material.bottomnavigation.BottomNavigationView tabs =
                 (com.google.android.material.bottomnavigation.BottomNavigationView) host.view("bottomNavigationView", 0);
         tabs.setSelectedItemId(tabs.getMenu().getItem(2).getItemId());
