@@ -59,10 +59,13 @@ public final class LessonHandler implements Area {
         return out;
     }
 
-    /** A lesson's video that its module's list gives a length ("duration", ms): a video that long; null for other paths. */
+    /**
+     * A lesson's video (data/lessons_i.json) that its module's list gives a length ("duration", ms): a video that long;
+     * null for other paths (lessons II's "duration" tells the app other things: its videos last one second).
+     */
     static byte[] file(Content content, String path) {
-        for (Map<String, Object> m : all(content, "modules")) {
-            Object list = m.get("list");
+        for (Object m : content.list("lessons_i", "modules")) {
+            Object list = Content.asMap(m).get("list");
             for (Object o : list instanceof List ? (List<?>) list : List.of()) {
                 Map<String, Object> e = Content.asMap(o);
                 if (path.equals(e.get("videoUrl")) && e.get("duration") != null) return Media.video(path, (int) (LibraryHandler.num(e.get("duration")) / 1000));
