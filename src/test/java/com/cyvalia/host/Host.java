@@ -408,7 +408,7 @@ public class Host {
      * A finger can press the view only where it shows: some of it lies on the screen (inside its window and its
      * parents' clips, not 0 px) and draws something there (a picture, a background or words); else the step fails.
      */
-    private static void reachable(View v, String name) {
+    public static void reachable(View v, String name) {
         frame(v.getRootView());
         android.graphics.Rect r = new android.graphics.Rect();
         if (!v.getGlobalVisibleRect(r) || r.isEmpty()) {
