@@ -177,6 +177,7 @@ final class Books {
     static Activity open(Host host, long bookId) throws Exception {
         arouterHere(host);
         Lessons.login(host);
+        LessonsITest.allowed(host);
         MyBook book = book(host, bookId);
         GetBookCommon common = new GetBookCommon();
         Object[] got = new Object[1];
