@@ -160,6 +160,8 @@ public class GamesSpeakTest {
         until("rlParentWarResult");
         String verdict = text("ivParentWarExtOrTry") + " " + text("tvParentWarScore");
         host.waitMs(2500);
+        // the 10 s recording limit counts each recording anew: between turns nothing is stopped or loading
+        assertFalse("no recording loads between turns", shown("llRecordingLoading"));
         return verdict;
     }
 

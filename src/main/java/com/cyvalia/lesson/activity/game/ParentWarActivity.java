@@ -374,6 +374,7 @@ public class ParentWarActivity extends BaseLoadingActivity {
             @Override
             public void onResult(TAIOralEvaluationRet ret) {
                 hideLoading();
+                stopRecordTime();
                 // A result that arrives when no recording is active is dropped, so a late callback
                 // cannot add a score twice.
                 if (!isRecord) return;
@@ -390,6 +391,7 @@ public class ParentWarActivity extends BaseLoadingActivity {
                 // On error the side keeps state 0 and gets its idle icon back, so the same side
                 // can record again. The other side stays blocked.
                 ToastLepUtils.showShort(context, getString(R.string.read_deil_vertical_test_renew));
+                stopRecordTime();
                 isRecord = false;
                 llRecordingLoading.setVisibility(View.GONE);
                 if (ParentWarActivity.this.isLeft)
@@ -479,12 +481,17 @@ public class ParentWarActivity extends BaseLoadingActivity {
             public void onStop() {
                 // Resets the timer and ring, then shows the loading overlay until onResult or
                 // onError hides it.
-                playHandler.removeMessages(START_RECORD_TIME);
-                recordIndex = 0;
-                xpbCommon.setProgress(recordIndex);
+                stopRecordTime();
                 llRecordingLoading.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    /*** 录音结束：停止录音计时，进度环归零（下次录音从0开始计时）*/
+    private void stopRecordTime() {
+        playHandler.removeMessages(START_RECORD_TIME);
+        recordIndex = 0;
+        xpbCommon.setProgress(recordIndex);
     }
 
     /*** 中间进度条的颜色转换
