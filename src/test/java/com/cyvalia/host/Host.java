@@ -392,7 +392,7 @@ public class Host {
             waitMs(20);
             v = view(name, n);
         }
-        reachable(v, name + " [" + n + "]");
+        reach(v, name + " [" + n + "]");
         if (!v.performClick() && !(v instanceof android.widget.CompoundButton)) {
             // a view that only reacts to touch (a switch or check box has toggled in its click): press and release at its centre
             frame(v.getRootView());
@@ -404,11 +404,24 @@ public class Host {
         settle();
     }
 
+    /** Waits (up to 2 s, as a finger waits for the screen to show: a picture loading, a dialog closing) until a finger can reach the view; else fails as reachable says. */
+    public void reach(View v, String name) {
+        for (int i = 0; ; i++) {
+            try {
+                reachable(v, name);
+                return;
+            } catch (IllegalStateException e) {
+                if (i == 20) throw e;
+                waitMs(100);
+            }
+        }
+    }
+
     /**
      * A finger can press the view only where it shows: some of it lies on the screen (inside its window and its
      * parents' clips, not 0 px) and draws something there (a picture, a background or words); else the step fails.
      */
-    public static void reachable(View v, String name) {
+    private static void reachable(View v, String name) {
         frame(v.getRootView());
         android.graphics.Rect r = new android.graphics.Rect();
         if (!v.getGlobalVisibleRect(r) || r.isEmpty()) {

@@ -96,7 +96,7 @@ final class Books {
     static void tapRow(Host host, String id, int n) {
         View v = host.view(id, n);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        Host.reachable(v, id + " [" + n + "]'s row");
+        host.reach(v, id + " [" + n + "]'s row");
         v.performClick();
         host.settle();
         host.waitMs(800);
@@ -113,7 +113,7 @@ final class Books {
         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         android.graphics.Rect seen = new android.graphics.Rect();
         assertTrue(id + " [" + n + "] is not on the screen: " + seen + "\n" + host.dump(), v.getGlobalVisibleRect(seen) && !seen.isEmpty());
-        Host.reachable(v, id + " [" + n + "]");
+        host.reach(v, id + " [" + n + "]");
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
         host.waitMs(100);

@@ -308,6 +308,7 @@ public class BooksTest {
         assertEquals(month + "月", Books.text(host, "tvCalendar", 0));
         host.tap("ivExperience", 0);
         assertEquals("1月", Books.text(host, "tvCalendar", 0));
+        Lessons.until(host, () -> host.find("tvName").size() > 1 && "小兔子找萝卜".equals(Books.text(host, "tvName", 1))); // January's items, from the server
         assertEquals("小兔子找萝卜", Books.text(host, "tvName", 1));
         host.tap("ivBreakToday", 0);
         for (int i = 0; i < 50 && host.find("tvName").size() < 2; i++) host.waitMs(100); // today's items again, from the server
