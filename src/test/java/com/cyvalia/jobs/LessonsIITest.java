@@ -341,16 +341,21 @@ public class LessonsIITest {
         assertNotNull("its stars", ((com.airbnb.lottie.LottieAnimationView) host.view("lavStarAnimation", 0)).getComposition());
     }
 
+    /** T052 fun dubbing's home (microphone allowed), its Start: the dubbing screen. */
+    private void startFunDubbing(String shot) throws Exception {
+        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        run(shot, FunDubbingHomeActivity.class, "M2-T052");
+        host.tap("tv_start_dubbing", 0);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbingActivity);
+    }
+
     /**
      * J36: T052 fun dubbing, Start: the clip's sentences, each said and scored; done: the takes laid over the clip make the work, the
      * result plays it, its release answers (no WeChat: the notice), my works lists it.
      */
     @Test
     public void funDubbingDubsTheClipSentenceBySentence() throws Exception {
-        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        run("J36-fun-dubbing", FunDubbingHomeActivity.class, "M2-T052");
-        host.tap("tv_start_dubbing", 0);
-        assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbingActivity);
+        startFunDubbing("J36-fun-dubbing");
         String[] lines = {"Good morning, hens!", "Time to eat."};
         for (int line = 0; line < 2; line++) {
             host.tap("v_parent", line);
@@ -390,10 +395,7 @@ public class LessonsIITest {
      */
     @Test
     public void funDubbingParagraphModeDubsTheWholeClipInOneTake() throws Exception {
-        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        run("J36-fun-dubbing-paragraph", FunDubbingHomeActivity.class, "M2-T052");
-        host.tap("tv_start_dubbing", 0);
-        assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbingActivity);
+        startFunDubbing("J36-fun-dubbing-paragraph");
         host.tap("change_mode", 0);
         assertEquals("the button offers the sentence mode back", host.app.getString(com.cyvalia.common.R.string.sentence_mode), text("tv_mode"));
         host.say("farm");

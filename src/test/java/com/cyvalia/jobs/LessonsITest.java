@@ -314,18 +314,16 @@ public class LessonsITest {
         assertEquals(saved, Books.toast()); // no "分享失败"
         assertEquals(1, host.find("rlCommonShowWechartBg").size());
         // its choices: the painted card to a WeChat friend, then (shared again) to moments, each closing the panel; 查看 closes it, sending nothing
-        host.tap("llCommonShowshareFriend", 0);
-        assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
-        assertEquals(SendMessageToWX.Req.WXSceneSession, wechatScene(1));
-        host.tap("ivSave", 0);
-        host.waitMs(1500);
-        host.tap("tvYes", 0);
-        host.tap("llCommonShowshareAll", 0);
-        assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, wechatScene(2));
-        host.tap("ivSave", 0);
-        host.waitMs(1500);
-        host.tap("tvYes", 0);
+        String[] choices = {"llCommonShowshareFriend", "llCommonShowshareAll"};
+        int[] scenes = {SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline};
+        for (int k = 0; k < 2; k++) {
+            host.tap(choices[k], 0);
+            assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
+            assertEquals(scenes[k], wechatScene(k + 1));
+            host.tap("ivSave", 0);
+            host.waitMs(1500);
+            host.tap("tvYes", 0);
+        }
         host.tap("tvGameCommonShowWC", 0);
         assertTrue(host.find("rlCommonShowWechartBg").isEmpty());
         assertEquals(2, host.unanswered.size());
