@@ -64,6 +64,7 @@ public class Host {
         ReflectionHelpers.setField(android.view.Choreographer.getInstance(), "mFrameScheduled", false);
         // its storage is mounted, as a phone's is
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowCameraRecorder.recording = 0;
         cameras();
         network();
         SecurityManagerExit.install();
@@ -559,7 +560,8 @@ public class Host {
     public void waitMs(long ms) {
         long step = 50;
         for (long t = 0; t < ms; t += step) {
-            try { Thread.sleep(Math.min(step, 20)); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            // a take's length is timed by the wall clock as well as the device's: while a recorder runs they keep pace
+            try { Thread.sleep(ShadowCameraRecorder.recording > 0 ? Math.min(step, ms - t) : Math.min(step, 20)); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - t)));
             dropRepeatedMediaEvents();
             settle();

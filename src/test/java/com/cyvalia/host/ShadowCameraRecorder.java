@@ -17,12 +17,15 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @Implements(MediaRecorder.class)
 public class ShadowCameraRecorder extends ShadowMediaRecorder {
     protected long startedAt;
+    /** Recorders now recording: while one runs, Host.waitMs keeps pace with the wall clock (java.util.Date), by which the app times a take. */
+    static int recording;
 
     @Implementation
     @Override
     protected void start() {
         super.start();
         startedAt = SystemClock.uptimeMillis();
+        recording++;
     }
 
     @Implementation
@@ -47,6 +50,7 @@ public class ShadowCameraRecorder extends ShadowMediaRecorder {
     }
 
     protected void film() {
+        if (getState() == STATE_RECORDING) recording--;
         if (getState() != STATE_RECORDING || getOutputPath() == null) return;
         double seconds = Math.max(1000, SystemClock.uptimeMillis() - startedAt) / 1000.0;
         int w = getVideoWidth() > 0 ? getVideoWidth() : 640;

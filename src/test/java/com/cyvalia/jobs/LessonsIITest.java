@@ -405,8 +405,7 @@ public class LessonsIITest {
         host.shot("J36-paragraph-recording");
         host.tap("change_mode", 0);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_audio_recording), String.valueOf(ShadowToast.getTextOfLatestToast()));
-        // the take is composed by ffmpeg in real time: up to a minute on a busy machine
-        for (long end = System.currentTimeMillis() + 60000; !(host.top() instanceof FunDubbingResultActivity) && System.currentTimeMillis() < end; ) host.waitMs(100);
+        for (int i = 0; i < 300 && !(host.top() instanceof FunDubbingResultActivity); i++) host.waitMs(100);
         Activity result = host.top();
         assertTrue(String.valueOf(result), result instanceof FunDubbingResultActivity);
         ShareInfoData work = (ShareInfoData) result.getIntent().getSerializableExtra("pojo");
