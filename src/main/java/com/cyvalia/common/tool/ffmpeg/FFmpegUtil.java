@@ -36,17 +36,17 @@ public class FFmpegUtil {
     }
 
     /**
-     * 截取音频的 start～end 秒
+     * 截取音频从 start 秒起的 duration 秒
      */
-    public static String[] cutAudio(String audioPath, float start, float end, String outPath) {
-        return cmd("-y", "-i", audioPath, "-ss", seconds(start), "-t", seconds(end - start), outPath);
+    public static String[] cutAudio(String audioPath, float start, float duration, String outPath) {
+        return cmd("-y", "-i", audioPath, "-ss", seconds(start), "-t", seconds(duration), outPath);
     }
 
     /**
-     * 截取音频的 start～end 秒，编码为 aac
+     * 截取音频从 start 秒起的 duration 秒，编码为 aac
      */
-    public static String[] cutAudioAac(String audioPath, float start, float end, String outPath) {
-        return cmd("-y", "-i", audioPath, "-ss", seconds(start), "-t", seconds(end - start),
+    public static String[] cutAudioAac(String audioPath, float start, float duration, String outPath) {
+        return cmd("-y", "-i", audioPath, "-ss", seconds(start), "-t", seconds(duration),
                 "-acodec", "aac", outPath);
     }
 
