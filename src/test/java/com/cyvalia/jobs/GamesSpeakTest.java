@@ -129,6 +129,8 @@ public class GamesSpeakTest {
         for (int i = 0; i < 100 && scores("M9-T017").size() == before; i++) host.waitMs(100);
         assertEquals("the try's score reached the server", before + 1, scores("M9-T017").size());
         host.waitMs(3500);
+        // the 10 s recording limit counts each recording anew: its count stops with the result
+        assertEquals("the recording count after the result", 0, ((com.cyvalia.common.view.mprogress.XCRoundProgressBar) host.top().findViewById(host.idOf("xcpCatchBfRecordingPro"))).getProgress());
         return scores("M9-T017").get(before);
     }
 

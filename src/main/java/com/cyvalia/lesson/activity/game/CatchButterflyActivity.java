@@ -703,6 +703,7 @@ public class CatchButterflyActivity extends BaseLoadingActivity {
 
             @Override
             public void onResult(TAIOralEvaluationRet testResult) {
+                stopRecordTime();
                 // Drops a result that arrives after onDestroyUI, onError or an earlier result has
                 // cleared isRecord.
                 if (!isRecord) return;
@@ -731,6 +732,7 @@ public class CatchButterflyActivity extends BaseLoadingActivity {
 
             @Override
             public void onError(String errorMsg, boolean isSetLayout) {
+                stopRecordTime();
                 llRecordingLoading.setVisibility(View.GONE);
                 ToastLepUtils.showShort(context, getString(R.string.read_deil_vertical_test_renew));
                 isRecord = false;
@@ -882,15 +884,20 @@ public class CatchButterflyActivity extends BaseLoadingActivity {
         oralUtil.stopRecord(new OralUtil.OnStopCallBack() {
             @Override
             public void onStop() {
-                playHandler.removeMessages(START_RECORD_TIME);
-                recordIndex = 0;
-                xcpCatchBfRecordingPro.setProgress(recordIndex);
+                stopRecordTime();
                 rlCatchBfRecording.setVisibility(View.GONE);
                 if (isRecord)
                     llRecordingLoading.setVisibility(View.VISIBLE);
                 LogUtil.e("CatchButterfly_TAG", "手动或时间到结束语音评测");
             }
         });
+    }
+
+    /*** 录音结束：停止录音计时，进度环归零（下次录音从0开始计时）*/
+    private void stopRecordTime() {
+        playHandler.removeMessages(START_RECORD_TIME);
+        recordIndex = 0;
+        xcpCatchBfRecordingPro.setProgress(recordIndex);
     }
 
     /**
