@@ -31,26 +31,31 @@ public class ShadowCameraRecorder extends ShadowMediaRecorder {
     @Implementation
     @Override
     protected void stop() {
-        film();
+        end();
         super.stop();
     }
 
     @Implementation
     @Override
     protected void reset() {
-        film();
+        end();
         super.reset();
     }
 
     @Implementation
     @Override
     protected void release() {
-        film();
+        end();
         super.release();
     }
 
-    protected void film() {
+    /** A recording ends: it is no longer counted, and what it filmed is written. */
+    private void end() {
         if (getState() == STATE_RECORDING) recording--;
+        film();
+    }
+
+    protected void film() {
         if (getState() != STATE_RECORDING || getOutputPath() == null) return;
         double seconds = Math.max(1000, SystemClock.uptimeMillis() - startedAt) / 1000.0;
         int w = getVideoWidth() > 0 ? getVideoWidth() : 640;

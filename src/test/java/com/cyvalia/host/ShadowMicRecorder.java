@@ -28,7 +28,6 @@ public class ShadowMicRecorder extends ShadowCameraRecorder {
             super.film();
             return;
         }
-        if (getState() == STATE_RECORDING) recording--;
         if (getState() != STATE_RECORDING || getOutputPath() == null) return;
         int n = (int) ((SystemClock.uptimeMillis() - startedAt) * HEARD_RATE / 1000);
         short[] heard = new short[n];
