@@ -169,6 +169,11 @@ public class UserAreaTest {
         Lessons.assertTop(host, PayDetailActivity.class);
         String loaded = shadowOf((WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl();
         assertTrue(loaded, loaded.contains("myCouponId=7001") && loaded.contains("orderId=" + UNPAID));
+        try (java.io.InputStream in = new java.net.URL(loaded).openStream()) { // the page: the goods, the coupon's 30 off, what is to be paid
+            String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("小凡英语年度会员　¥198.00") && page.contains("优惠券：会员立减 30 元，-¥30.00") && page.contains("应付：¥168.00"));
+        }
+        assertEquals("168.00", order(UNPAID).get("orderPrice"));
     }
 
     /**

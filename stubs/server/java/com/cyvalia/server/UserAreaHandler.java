@@ -169,7 +169,8 @@ public final class UserAreaHandler implements Area {
 
     /**
      * The order page (h5/buyInfo.html?token&orderId or ?productId&bookId, from the order list or a book page):
-     * the goods, and buttons that pay (asking api/order/pay, then handing the answer to the app's bridge), pick a
+     * the goods and their price, each deduction (coins, the coupon of myCouponId) and what is to be paid (kept as the
+     * order's price), and buttons that pay (asking api/order/pay, then handing the answer to the app's bridge), pick a
      * coupon or change the delivery address.
      */
     static String page(Content content, String name, Map<String, String> q) {
@@ -185,10 +186,13 @@ public final class UserAreaHandler implements Area {
         if (q.get("orderId") != null) lines.add("订单号：" + q.get("orderId"));
         Map<String, Object> book = q.get("productId") == null ? null : product(content, "productId", num(q.get("productId")));
         if (book != null && !((List<?>) book.get("prices")).isEmpty()) lines.add(book.get("bookName") + "　" + book.get("currency") + ((List<?>) book.get("prices")).get(0));
-        if (q.get("myCouponId") != null) lines.add("优惠券：" + q.get("myCouponId"));
         Map<String, Object> o = current.anyOrder(q.get("orderId"));
+        if (o != null && q.get("myCouponId") != null) current.chooseCoupon(o, q.get("myCouponId"));
+        if (o != null) lines.add(o.get("productName") + "　" + o.get("currency") + o.get("currentPrice"));
         long coins = o == null ? 0 : num(o.get("virtualNum"));
-        if (coins > 0) lines.add("书币抵扣：" + coins + " 个，-" + o.get("currency") + o.get("virtualAmount") + "　应付：" + o.get("currency") + o.get("orderPrice"));
+        if (coins > 0) lines.add("书币抵扣：" + coins + " 个，-" + o.get("currency") + o.get("virtualAmount"));
+        if (o != null && !"".equals(o.getOrDefault("myCouponId", ""))) lines.add("优惠券：" + o.get("couponName") + "，-" + o.get("currency") + o.get("couponAmount"));
+        if (o != null) lines.add("应付：" + o.get("currency") + o.get("orderPrice"));
         String ask = "{token:'" + q.getOrDefault("token", "").replace(' ', '+') + "',data:{orderId:'" + q.getOrDefault("orderId", "")
                 + "',productId:'" + q.getOrDefault("productId", "") + "',payChannel:C}}";
         String pay = "fetch('/api/order/pay',{method:'POST',body:JSON.stringify(" + ask + ")}).then(function(r){return r.text()})"
@@ -205,6 +209,33 @@ public final class UserAreaHandler implements Area {
     private synchronized Map<String, Object> anyOrder(String orderId) {
         for (Mine m : mine.values()) for (Map<String, Object> o : m.orders) if (String.valueOf(o.get("orderId")).equals(orderId)) return o;
         return null;
+    }
+
+    /**
+     * The coupon chosen on the order page (myCouponId; "close": none): one of the owner's that the coupon choice offers
+     * for the order takes its amount (preferentialAmountMode 1) or its discount (2: preferentialDiscount of the price) off.
+     */
+    private synchronized void chooseCoupon(Map<String, Object> o, String myCouponId) {
+        Map<String, Object> c = null;
+        for (Map.Entry<String, Mine> e : mine.entrySet()) {
+            if (!e.getValue().orders.contains(o)) continue;
+            List<Map<String, Object>> all = new ArrayList<>(e.getValue().coupons);
+            all.addAll(library.couponsOf(StandInServer.state().byPhone(e.getKey())));
+            for (Map<String, Object> x : all) if (String.valueOf(x.get("myCouponId")).equals(myCouponId) && num(x.get("status")) == 0 && num(x.get("couponType")) == 2 && forGoods(x, o)) c = x;
+        }
+        double base = Double.parseDouble(String.valueOf(o.get("currentPrice")));
+        double off = c == null ? 0 : num(c.get("preferentialAmountMode")) == 2 ? base * (1 - ((Number) c.get("preferentialDiscount")).doubleValue()) : ((Number) c.get("amount")).doubleValue();
+        o.put("myCouponId", c == null ? "" : myCouponId);
+        o.put("couponName", c == null ? "" : c.get("couponName"));
+        o.put("couponAmount", String.format("%.2f", off));
+        price(o);
+    }
+
+    /** What is to be paid: the goods' price less the coins and the coupon the order holds. */
+    private static void price(Map<String, Object> o) {
+        double off = 0;
+        for (String k : new String[]{"virtualAmount", "couponAmount"}) off += Double.parseDouble(String.valueOf(o.getOrDefault(k, "0")));
+        o.put("orderPrice", String.format("%.2f", Double.parseDouble(String.valueOf(o.get("currentPrice"))) - off));
     }
 
     /** A book of the library (books.json, lessons_books.json ...) by productId or bookId. */
@@ -280,7 +311,7 @@ public final class UserAreaHandler implements Area {
         double amount = n == 0 ? 0 : (Double) can.get("deductibleAmount") * n / num(can.get("availableNum"));
         o.put("virtualNum", n);
         o.put("virtualAmount", String.format("%.2f", amount));
-        o.put("orderPrice", String.format("%.2f", Double.parseDouble(String.valueOf(o.get("currentPrice"))) - amount));
+        price(o);
         return String.valueOf(o.get("orderId"));
     }
 
