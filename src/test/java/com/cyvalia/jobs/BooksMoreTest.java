@@ -198,6 +198,16 @@ public class BooksMoreTest {
         assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl().endsWith("orderId=" + made.get("orderId")));
     }
 
+    /** J79: the web page's back arrow (phone and pad page) shows, and a finger on it closes the page. */
+    @Test
+    public void webPageBackArrowClosesThePage() throws Exception {
+        for (Class<? extends android.app.Activity> screen : List.of(WebActivity.class, com.cyvalia.common.web.WebLenActivity.class)) {
+            android.app.Activity page = Lessons.open(host, new Intent(host.app, screen).putExtra("url", lelConsts.HTMLWEB_HELP));
+            host.tap("v_finish", 0);
+            assertTrue(screen.getSimpleName(), page.isFinishing());
+        }
+    }
+
     /** Types a name in the search box and presses the keyboard's search key. */
     private void search(String text) {
         EditText name = (EditText) host.view("etSearchLibName", 0);

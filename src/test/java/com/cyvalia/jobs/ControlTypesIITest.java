@@ -207,6 +207,33 @@ public class ControlTypesIITest {
         }
     }
 
+    /** QT2235: the sentence read and the set handed in at once, before its recording ring has counted out: the share page stays. */
+    @Test
+    public void readingHandedInAtOnceLeavesNoCountdown() throws Exception {
+        for (String[] f : new String[][]{{"com.cyvalia.common.tool.oral.OralUtil", "oralUtil"}, {"com.stkouyu.SkEgnManager", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]); // the speech engine keeps its first app
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        open("PM1-U1-CB2");
+        host.tap("ivContraLesNext", 0);
+        host.waitMs(300);
+        finger("tvQt2235Start", 0);
+        host.settle();
+        finger("tvQE2235ItemContent", 0);
+        host.waitMs(500);
+        microphone(true);
+        finger("ivQE2235ItemRecord", 0);
+        for (int i = 0; i < 100 && host.find("tvQt2235ResultScore").isEmpty(); i++) host.waitMs(100);
+        host.tap("tvContraLesSubmit", 0);
+        for (int i = 0; i < 3 && !(host.top() instanceof com.cyvalia.lesson.activity.practiceday.PracticeShareActivity); i++) {
+            host.tap("tvYes", 0); // the unanswered reminder, the grade
+            host.waitMs(500);
+        }
+        host.waitMs(8000); // the ring's time passes
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.practiceday.PracticeShareActivity.class);
+    }
+
     /**
      * QT2244: the child records the answer (the microphone hears a 1.6 s sentence) and stops after more than a second:
      * the recording can be played back and the question counts as answered (1 at the server and on the grade panel).

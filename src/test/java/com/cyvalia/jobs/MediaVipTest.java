@@ -27,6 +27,7 @@ import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.lesson.activity.picfragment.LepMainListeningActivity;
 import com.cyvalia.lesson.activity.picfragment.LepMainVocabActivity;
+import com.cyvalia.lenapp.activity.LepMainVocabLenActivity;
 import com.cyvalia.server.LessonHandler;
 import com.cyvalia.user.activity.pdf.PdfListActivity;
 import com.cyvalia.xiaofan.activity.photo.PhotoPortActivity;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +110,17 @@ public class MediaVipTest {
         pager.setCurrentItem(pager.getCurrentItem() + 1); // the learner swipes to the next word
         Lessons.until(host, () -> learns.size() > before);
         assertEquals(before + 1, LessonHandler.record(Lessons.PHONE).learns.size());
+    }
+
+    /** J67 (pad): a finger on the word card's red record button starts a take (the ring over it shows only while it records): the word said is scored. */
+    @Test
+    @Config(qualifiers = DeviceRunner.TABLET)
+    public void padWordCardRecordButtonTakesTheWord() throws Exception {
+        club(LepMainVocabLenActivity.class, 1185, "单词卡");
+        host.say("cat");
+        host.touch("ic_word_record", 50, 50);
+        Lessons.until(host, () -> !host.find("tvScore").isEmpty() && !text("tvScore", 0).isEmpty());
+        assertTrue(host.dump(), text("tvScore", 0).matches("[1-9][0-9]*"));
     }
 
     /**

@@ -346,10 +346,11 @@ class NewRoundProgressBar @JvmOverloads constructor(
      */
     fun release() {
         playCommon.DestroyUtils()
-        // Only polling messages (0) are removed here.
+        // Polling messages (0) and the time countdown's (1) are removed here.
         if (mHandler.hasMessages(0)) {
             mHandler.removeMessages(0)
         }
+        mHandler.removeMessages(1)
     }
 
 
