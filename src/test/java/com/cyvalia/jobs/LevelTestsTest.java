@@ -433,6 +433,8 @@ public class LevelTestsTest {
         Lessons.assertTop(host, LessonControllerActivity.class);
         assertEquals("the newest of the book", "Which one is a fish?", text("tvQTTopLQuestionText"));
         assertFalse("one question, no pages", shown("tvPageShow"));
+        host.tap("ivPrevious", 0); // 我的回答: the entry's wrong answer marked (none held: it crashed)
+        host.tap("ivNext", 0); // 正确答案
         host.back();
         host.settle();
         host.tap("rlWrongExercise", 0);

@@ -45,6 +45,7 @@ public final class TestsHandler implements Area {
         long bookId;
         String date;
         int sources;
+        String wrongAnswer;
     }
 
     private final Map<String, Map<Integer, Progress>> progress = new LinkedHashMap<>();
@@ -488,6 +489,7 @@ public final class TestsHandler implements Area {
                 x.bookId = ((Number) w.get("bookId")).longValue();
                 x.date = (String) w.get("date");
                 x.sources = ((Number) w.get("sources")).intValue();
+                x.wrongAnswer = (String) w.get("wrongAnswer");
                 wrongBooks.computeIfAbsent(owner.guid, k -> new ArrayList<>()).add(x);
             }
         }
@@ -496,7 +498,8 @@ public final class TestsHandler implements Area {
 
     /**
      * data: pageNum (from 1), type (1 the book's list, 10 a page; 2 everything, to practise),
-     * bookId (only that book). List of TopicWrongEntity, newest first: answer = the question,
+     * bookId (only that book). List of TopicWrongEntity, newest first: answer = the question with the
+     * wrongAnswer given,
      * info = entityId, questionNum, imageUrl, date, sources, status 0.
      */
     private Object wrongList(ApiRequest r) {
@@ -515,7 +518,9 @@ public final class TestsHandler implements Area {
             if (!all && out.size() == 10) break;
             Map<String, Object> q = question(r.content, w.questionNum);
             Object image = q == null ? null : q.get("imageUrl");
-            out.add(Json.obj("answer", q == null ? null : absolute(r, q),
+            Map<String, Object> answer = q == null ? null : (Map<String, Object>) absolute(r, q);
+            if (answer != null) answer.put("wrongAnswer", w.wrongAnswer);
+            out.add(Json.obj("answer", answer,
                     "info", Json.obj("entityId", w.entityId, "questionNum", w.questionNum,
                             "imageUrl", image == null ? r.url("files/topic/" + w.questionNum + ".png") : r.url((String) image),
                             "date", w.date, "sources", w.sources, "status", 0)));
