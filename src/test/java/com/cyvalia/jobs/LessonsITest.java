@@ -291,6 +291,9 @@ public class LessonsITest {
         host.tap("ivPaintNext", 0);
         assertEquals("小狗 Dog", text("tvTexcherPaintTitle", 0));
         assertEquals("2/2", text("tvPageNum", 0));
+        host.tap("ivPreviewPaint", 0); // the last page pages back
+        assertEquals("1/2", text("tvPageNum", 0));
+        host.tap("ivPaintNext", 0);
         host.shot("J27-paint");
         Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-PT"));
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-PT"));

@@ -347,8 +347,10 @@ public class TeacherPaintActivity extends BaseUploadActivity implements View.OnC
 		} else {
 			if (i == 0) {
 				ivPreviewPaint.setVisibility(View.GONE);
+				ivPaintNext.setVisibility(View.VISIBLE);
 			} else if (i == (outList.size() - 1)) {
 				ivPaintNext.setVisibility(View.GONE);
+				ivPreviewPaint.setVisibility(View.VISIBLE);
 			} else {
 				ivPreviewPaint.setVisibility(View.VISIBLE);
 				ivPaintNext.setVisibility(View.VISIBLE);
