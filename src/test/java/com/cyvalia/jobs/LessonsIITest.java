@@ -375,6 +375,7 @@ public class LessonsIITest {
         ShareInfoData work = (ShareInfoData) result.getIntent().getSerializableExtra("pojo");
         assertTrue(work.getVideoPath(), new File(work.getVideoPath()).length() > 0);
         host.shot("J36-result");
+        assertTrue("the share panel (its close among it) waits for a share", host.find("tvGameCommonShowWC").isEmpty());
         host.tap("tvSDPreviewRusltRealse", 0);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat), ShadowToast.getTextOfLatestToast());
         host.back();
