@@ -76,7 +76,7 @@ public class BooksIITest {
         Lessons.assertTop(host, OxfordDiscoverDayActivity.class);
     }
 
-    /** J19: a day lists its items; an item opens its lesson for that day, extra practice its modules, each a lesson. */
+    /** J19: a day lists its items; an item opens its lesson for that day (its word card's word, page and score on the screen), extra practice its modules, each a lesson. */
     @Test
     public void oxfordDiscoverDayOpensItsLessons() throws Exception {
         odDay1();
@@ -88,6 +88,17 @@ public class BooksIITest {
         QueryTemplateOut out = assertLesson(TeacherWord3Activity.class, "T004", "OD1-U1-D1-WORDS");
         assertEquals("OD1-U1-D1", out.getDayCode());
         assertEquals("OD1-U1", out.getUnitCode());
+        // the card's word and page lie on the screen below its picture; said, its score too
+        Lessons.until(host, () -> ((android.widget.ImageView) host.view("ivContentImg", 0)).getDrawable() != null);
+        host.reach(host.view("tvContentEng", 0), "tvContentEng");
+        host.reach(host.view("tvPage", 0), "tvPage");
+        LessonsITest.allowed(host);
+        host.say("friend");
+        host.tap("ivPlayRecord", 0);
+        Lessons.until(host, () -> !Books.text(host, "tvScore", 0).isEmpty());
+        host.reach(host.view("tvScore", 0), "tvScore");
+        host.reach(host.view("tvContentEng", 0), "tvContentEng");
+        host.shot("J19-word-card-scored");
         host.back();
         tapItem("recyclerView", 0, 1);
         Lessons.assertTop(host, ExtraPracticeActivity.class);

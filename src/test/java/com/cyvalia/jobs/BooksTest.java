@@ -90,7 +90,7 @@ public class BooksTest {
         assertEquals("教学要点", Books.text(host, "tvBFOLChildItemName", 0));
     }
 
-    /** J11, J16, J18 on the tablet: the online textbook's, the graded book's, the v2 multi-cover book's and one story a day's rows are on the screen, a finger on one opens its lesson. */
+    /** J11, J16, J18 on the tablet: the online textbook's, the graded book's, the v2 multi-cover book's and one story a day's rows (and today's cell of its calendar) are on the screen, a finger on one opens its lesson. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
     public void bookRowsShowOnTheTablet() throws Exception {
@@ -111,7 +111,14 @@ public class BooksTest {
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
         host.close();
         LessonsITest.mediaService(host);
-        Books.open(host, 1007);                        // J18: the day's items below the calendar
+        Books.open(host, 1007);                        // J18: today's cell in the calendar, the day's items below it
+        String today = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+        int at = Books.texts(host, "tvDay").indexOf(today);
+        assertTrue("today's cell (" + today + ") is not laid out", at >= 0);
+        android.view.View cell = host.view("tvDay", at);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        boolean whole = cell.getGlobalVisibleRect(seen) && seen.height() == cell.getHeight();
+        assertTrue("today's cell is not whole on the screen: " + seen, whole);
         Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
     }

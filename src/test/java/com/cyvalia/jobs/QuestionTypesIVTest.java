@@ -142,6 +142,34 @@ public class QuestionTypesIVTest {
         }
     }
 
+    /** J29 on the tablet: the QT2206 page of QT1002 (set PM1-U1-QG3's fourth) shows its options A, B and C whole in its column; a finger chooses C. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
+    public void choiceColumnShowsEveryOptionOnTheTablet() throws Exception {
+        Lessons.login(host);
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Lessons.open(host, new android.content.Intent(host.app, com.cyvalia.lesson.activity.opw.ContrallLessonActivity.class)
+                .putExtra("parttest_type", 5).putExtra("LESSONCONTROLLERDATA", LessonsITest.practice(Lessons.templateOut(host, "PM1-U1-QG3"))));
+        Lessons.until(host, () -> !host.find("tvContraLesNumber").isEmpty()
+                && String.valueOf(((TextView) host.find("tvContraLesNumber").get(0)).getText()).startsWith("1 /"));
+        host.waitMs(500);
+        for (int q = 0; q < 3; q++) {
+            host.tap("ivContraLesNext", 0);
+            host.waitMs(300);
+        }
+        assertEquals("4 / 10", String.valueOf(((TextView) host.view("tvContraLesNumber", 0)).getText()));
+        host.shot("J29-tablet-choice-column");
+        for (int i = 0; i < 3; i++) {
+            android.graphics.Rect seen = new android.graphics.Rect();
+            View option = onControl("v_parent", i);
+            boolean whole = option.getGlobalVisibleRect(seen) && seen.height() == option.getHeight();
+            org.junit.Assert.assertTrue("option " + i + " is not whole on the screen: " + seen, whole);
+        }
+        LessonsITest.answer(host, "nvpContraLesContain", "v_parent", 2);
+        assertEquals(2, ((com.cyvalia.common.adapter.base.SelectAdapter<?, ?>) ((androidx.recyclerview.widget.RecyclerView) onControl("recyclerView", 0)).getAdapter()).getSelectIndex());
+    }
+
     /** The view with that id on the control pager's current page. */
     private View onControl(String id, int n) {
         ViewPager pager = (ViewPager) host.view("nvpContraLesContain", 0);

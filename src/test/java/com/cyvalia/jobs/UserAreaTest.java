@@ -230,16 +230,21 @@ public class UserAreaTest {
         host.shot("J73-addresses");
     }
 
-    /** J74: the profile form shows the nickname; a new one, and a new head portrait, reach the server and the cached user. */
+    /** J74: the profile form shows the nickname; a new one, the sex picked by a finger on its row (小公主), and a new head portrait, reach the server and the cached user. */
     @Test
     public void nicknameChangeReachesTheServer() throws Exception {
         open(new Intent(host.app, UpdateUserInfoActivity.class));
         assertEquals(ConfigApplication.instance.getPUserInfo().getNickName(), ((TextView) host.view("etInputName", 0)).getText().toString());
         host.type("etInputName", "小帆");
+        host.tap("rlInputSex", 0);
+        host.tap("tv_girl", 0);
+        assertEquals("小公主", ((TextView) host.view("tvInputSex", 0)).getText().toString());
         host.tap("bt_toolbar_right", 0);
         host.waitMs(500);
         assertEquals("小帆", ConfigApplication.instance.getPUserInfo().getNickName());
+        assertEquals(2, ConfigApplication.instance.getPUserInfo().getSex());
         assertEquals("小帆", Lessons.login(host).getApiBsStudentOut().getNickName());
+        assertEquals(2, Lessons.login(host).getApiBsStudentOut().getSex());
         open(new Intent(host.app, com.cyvalia.user.activity.ModifierHeadActivity.class));
         host.tap("v_parent", 2);
         host.tap("bt_toolbar_right", 0);
