@@ -295,6 +295,8 @@ public class LevelTestsIITest {
         assertEquals("a mark per question", 6, host.find("tvPraTRDChildItemTitle").size());
         host.tap("ivPraTRltDetailClose", 0);
         Lessons.assertTop(host, PraTestResultActivity.class);
+        // the result's share button shows where a finger can take it
+        host.tap("ivPraTestResultShare", 0);
     }
 
     /**
