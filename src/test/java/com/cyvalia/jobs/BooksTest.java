@@ -188,18 +188,22 @@ public class BooksTest {
         assertEquals("NT1A-L1-B-READ", ((com.cyvalia.api.entity.online.QueryTemplateOut) host.top().getIntent().getSerializableExtra("moduleCode")).getModuleCode());
     }
 
-    /** J15: a picture-book course lists its books; a book shows its lessons; a lesson's package, downloaded once agreed, opens it. */
+    /** J15: a picture-book course lists its books; a book shows its lessons' dialog, closed by its close mark; a lesson's package, downloaded once agreed, opens it. */
     @Test
     public void picBookListsBooks() throws Exception {
         Books.open(host, 1003);
         Lessons.assertTop(host, PicBookActivity.class);
         assertEquals("小凡绘本 第一级", Books.text(host, "tvPicBookName", 0));
         for (int i = 0; i < 50 && host.find("ivPicBookItem").size() < 2; i++) host.waitMs(100);
+        assertTrue(host.find("ivPicBookDlogClose").isEmpty()); // no lessons' dialog before a book is tapped
         Books.touchSeen(host, "ivPicBookItem", 1); // the second book beside the first, where the child sees it: locked, refused
         assertEquals(host.app.getString(com.cyvalia.common.R.string.book_none_lock), Books.text(host, "tvSubmitResultDalog", 0));
         host.tap("tvCancle", 0);
         Books.tapRow(host, "ivPicBookItem", 0);
         assertEquals("Read the Book", Books.text(host, "stvPicBookChildName", 0));
+        host.tap("ivPicBookDlogClose", 0); // the dialog closes with its lessons
+        assertTrue(host.find("stvPicBookChildName").isEmpty());
+        Books.tapRow(host, "ivPicBookItem", 0);
         Books.tapRow(host, "stvPicBookChildName", 1);
         // its lesson comes as a package: the user is asked before it is downloaded
         assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_confirm_to_download), Books.text(host, "tvSubmitResultDalog", 0));
