@@ -387,6 +387,12 @@ public class BooksMoreTest {
         java.util.List<?> modules = (java.util.List<?>) host.top().getIntent().getSerializableExtra("dataList");
         assertEquals("T037", ((com.cyvalia.api.entity.spark.SparkBookPojo) modules.get(0)).getTemplateCode());
         assertEquals("词汇", host.top().getIntent().getStringExtra("title"));
+        // its words lie on the screen: a finger records the first, which is scored
+        host.waitMs(1200);
+        host.say("apple");
+        host.tap("ivPlayRecord", 0);
+        Lessons.until(host, () -> !Books.text(host, "tvScore", 0).isEmpty());
+        assertEquals("93", Books.text(host, "tvScore", 0));
     }
 
     /** J11: an online textbook's module and a graded book's module open their lessons. */
