@@ -157,6 +157,15 @@ public class ControlTypesIITest {
         host.settle();
     }
 
+    /** The speech engine keeps its first app: a test that records starts it afresh. */
+    private static void freshSpeechEngine() throws Exception {
+        for (String[] f : new String[][]{{"com.cyvalia.common.tool.oral.OralUtil", "oralUtil"}, {"com.stkouyu.SkEgnManager", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     /** The microphone hears the child: a clear 1.6 s sentence or a 0.1 s mumble, then silence (as GamesSpeakTest). */
     private static void microphone(final boolean clear) {
         Host.hears(clear ? 25600 : 1600);
@@ -169,11 +178,7 @@ public class ControlTypesIITest {
     @Test
     public void wordOrderAndReadingAreMarkedRightAndWrong() throws Exception {
         for (int pass = 0; pass < 2; pass++) {
-            for (String[] f : new String[][]{{"com.cyvalia.common.tool.oral.OralUtil", "oralUtil"}, {"com.stkouyu.SkEgnManager", "instance"}}) {
-                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]); // the speech engine keeps its first app
-                field.setAccessible(true);
-                field.set(null, null);
-            }
+            freshSpeechEngine();
             open("PM1-U1-CB2");
             Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -210,11 +215,7 @@ public class ControlTypesIITest {
     /** QT2235: the sentence read and the set handed in at once, before its recording ring has counted out: the share page stays. */
     @Test
     public void readingHandedInAtOnceLeavesNoCountdown() throws Exception {
-        for (String[] f : new String[][]{{"com.cyvalia.common.tool.oral.OralUtil", "oralUtil"}, {"com.stkouyu.SkEgnManager", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]); // the speech engine keeps its first app
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        freshSpeechEngine();
         open("PM1-U1-CB2");
         host.tap("ivContraLesNext", 0);
         host.waitMs(300);

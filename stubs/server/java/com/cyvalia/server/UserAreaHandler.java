@@ -221,7 +221,7 @@ public final class UserAreaHandler implements Area {
             if (!e.getValue().orders.contains(o)) continue;
             List<Map<String, Object>> all = new ArrayList<>(e.getValue().coupons);
             all.addAll(library.couponsOf(StandInServer.state().byPhone(e.getKey())));
-            for (Map<String, Object> x : all) if (String.valueOf(x.get("myCouponId")).equals(myCouponId) && num(x.get("status")) == 0 && num(x.get("couponType")) == 2 && forGoods(x, o)) c = x;
+            for (Map<String, Object> x : all) if (String.valueOf(x.get("myCouponId")).equals(myCouponId) && offered(x, o)) c = x;
         }
         double base = Double.parseDouble(String.valueOf(o.get("currentPrice")));
         double off = c == null ? 0 : num(c.get("preferentialAmountMode")) == 2 ? base * (1 - ((Number) c.get("preferentialDiscount")).doubleValue()) : ((Number) c.get("amount")).doubleValue();
@@ -340,12 +340,17 @@ public final class UserAreaHandler implements Area {
         Map<String, Object> o = order(r);
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> c : coupons(r)) {
-            if (num(c.get("status")) != 0 || num(c.get("couponType")) != 2 || !forGoods(c, o)) continue;
+            if (!offered(c, o)) continue;
             Map<String, Object> x = new LinkedHashMap<>(c);
             x.put("isChecked", String.valueOf(c.get("myCouponId")).equals(r.str("myCouponId")) ? 1 : 0);
             out.add(x);
         }
         return Json.obj("apiMyCouponOuts", out);
+    }
+
+    /** A coupon the coupon choice offers for the order: usable, a money coupon, for its goods. */
+    private static boolean offered(Map<String, Object> c, Map<String, Object> o) {
+        return num(c.get("status")) == 0 && num(c.get("couponType")) == 2 && forGoods(c, o);
     }
 
     /** couponGoods 3 is for membership (categoryId 2), the others for books (categoryId 1). */
