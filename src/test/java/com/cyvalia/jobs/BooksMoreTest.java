@@ -393,6 +393,9 @@ public class BooksMoreTest {
         host.tap("ivPlayRecord", 0);
         Lessons.until(host, () -> !Books.text(host, "tvScore", 0).isEmpty());
         assertEquals("93", Books.text(host, "tvScore", 0));
+        // the take plays back where it was written
+        host.tap("ivRecord", 0);
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** J11: an online textbook's module and a graded book's module open their lessons. */

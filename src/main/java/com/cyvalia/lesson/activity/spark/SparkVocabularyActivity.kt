@@ -473,7 +473,7 @@ class SparkVocabularyActivity : BaseUploadActivity(), View.OnClickListener {
             evaText,
             timeTotal,
             errorLocalLog.toString(),
-            localPath,
+            localPath + "/",
             out.enName + "_ise.mp3",
             object : OralUtil.OnOralCallBack {
                 override fun onStart() {
