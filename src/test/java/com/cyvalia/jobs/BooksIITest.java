@@ -107,6 +107,9 @@ public class BooksIITest {
         LessonsITest.mediaService(host);
         tapItem("recyclerView", 0, 1);
         assertLesson(com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class, "T003", "OD1-U1-D1-EX2");
+        host.back();
+        host.tap("iv_back", 0); // extra practice's back arrow: the day again
+        Lessons.assertTop(host, OxfordDiscoverDayActivity.class);
     }
 
     /** J19: a unit's report waits for all its days; a finished unit's report shows what the user said, and shares. */
