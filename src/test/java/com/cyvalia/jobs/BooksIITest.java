@@ -72,7 +72,8 @@ public class BooksIITest {
     /** Oxford Discover 1, Unit 1's Day 1 page. */
     private void odDay1() throws Exception {
         Books.open(host, 1113);
-        Books.tapRow(host, "tv_subtitle", 0);
+        host.tap("tv_title", 1); // a finger on Day 1's name (tv_title 0 is the book's)
+        host.waitMs(800);
         Lessons.assertTop(host, OxfordDiscoverDayActivity.class);
     }
 
@@ -113,7 +114,7 @@ public class BooksIITest {
     @Test
     public void unitReportOpensWhenTheUnitIsDoneAndShares() throws Exception {
         Books.open(host, 1113);
-        tapItem("recyclerView", 1, 3); // Unit 1's days: its report
+        host.tap("tv_title", 4); // a finger on Unit 1's fourth tile, its report, beside its three days
         assertEquals("完成本单元所有内容才能查看报告哦。", Books.toast());
         Lessons.assertTop(host, OxfordDiscoverBookActivity.class);
         // a word spoken in Unit 2's word cards, as a lesson reports it
