@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -52,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -388,6 +391,37 @@ public class LevelTestsTest {
         until(() -> page() != null, 5000);
         assertEquals("语法", text("tvContraLesName"));
         assertTrue("the L2 grammar pool", text("tv_questionText").endsWith(" a student."));
+    }
+
+    /**
+     * J63 on the phone: the question screen asks for landscape (the phone turns before it shows, as a device does),
+     * so the answers' column beside the question holds a sentence answer on at most two lines, not two letters a
+     * line. (Second account, a run holding its listening, grammar and reading levels: on to speaking.)
+     */
+    @Test
+    public void ptSentenceAnswersReadWhole() throws Exception {
+        Lessons.login(host, "13800000002");
+        JSONObject skill = new JSONObject();
+        skill.put("questionType", "11");
+        for (String level : new String[]{"listeningLevel", "grammarLevel", "readingLevel"}) skill.put(level, "47");
+        TestObserver<Comprehensive> sent = RetrofitManager.getInstance().getCommonService()
+                .addSkillForXiaoFan(APIktKt.GetRequestBody(host.app, skill)).compose(RxAdapter.exceptionTransformer()).test();
+        sent.await(10, TimeUnit.SECONDS);
+        sent.assertComplete();
+        Lessons.open(host, new Intent(host.app, PtStartActivity.class));
+        after(1000);
+        host.tap("tvYes", 0);
+        host.tap("tv_start_mission", 0);
+        host.tap("tv_start_mission_tips", 0);
+        if (host.app.getPackageManager().getActivityInfo(new ComponentName(host.app, PTLessonActivity.class), 0).screenOrientation
+                == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) RuntimeEnvironment.setQualifiers("+land");
+        host.waitMs(4000);
+        until(() -> page() != null, 5000);
+        assertEquals("口语", text("tvContraLesName"));
+        host.shot("J63-speaking-phone");
+        TextView answer = (TextView) host.view("tv_text", 0);
+        assertEquals("I'm fine, thank you.", String.valueOf(answer.getText()));
+        assertTrue(answer.getWidth() + " px wide, " + answer.getLineCount() + " lines", answer.getLineCount() <= 2);
     }
 
     /** J64: the wrong-answer book lists the account's wrong questions; one is deleted at the server. */
