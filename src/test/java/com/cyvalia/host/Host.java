@@ -191,6 +191,7 @@ public class Host {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            turn(intent.getComponent());
             ActivityController c = Robolectric.buildActivity(cls, intent);
             if (!stack.isEmpty()) {
                 Activity prev = top();
@@ -245,6 +246,7 @@ public class Host {
                     if (i == stack.size() && i > 0) {
                         Activity prev = stack.get(i - 1).get();
                         if (!prev.isFinishing()) {
+                            if (turn(prev.getComponentName())) prev.getWindow().getDecorView().requestLayout();
                             stack.get(i - 1).restart();
                             List<Object[]> rs = results.remove(prev);
                             if (rs != null) for (Object[] r : rs) shadowOf(prev).internalCallDispatchActivityResult((String) r[0], (Integer) r[1], (Integer) r[2], (Intent) r[3]);
@@ -256,6 +258,25 @@ public class Host {
             if (services) changed |= runServices();
             if (!changed) return;
         }
+    }
+
+    /**
+     * The phone turns to the orientation a screen asks for in the manifest before it shows (landscape; a phone's other
+     * screens stand upright, as BaseActivity asks); the tablet stays landscape. Whether it turned.
+     */
+    private boolean turn(ComponentName screen) {
+        int asks;
+        try {
+            asks = app.getPackageManager().getActivityInfo(screen, 0).screenOrientation;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        android.content.res.Configuration now = app.getResources().getConfiguration();
+        boolean land = now.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        boolean wantsLand = asks == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || now.smallestScreenWidthDp >= 600;
+        if (land == wantsLand) return false;
+        RuntimeEnvironment.setQualifiers(wantsLand ? "+land" : "+port");
+        return true;
     }
 
     /** The fragment name and request code the app started that intent with (Robolectric's instrumentation keeps them). */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -54,7 +52,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -394,7 +391,7 @@ public class LevelTestsTest {
     }
 
     /**
-     * J63 on the phone: the question screen asks for landscape (the phone turns before it shows, as a device does),
+     * J63 on the phone: the question screen asks for landscape (the phone turns before it shows),
      * so the answers' column beside the question holds a sentence answer on at most two lines, not two letters a
      * line. (Second account, a run holding its listening, grammar and reading levels: on to speaking.)
      */
@@ -413,8 +410,6 @@ public class LevelTestsTest {
         host.tap("tvYes", 0);
         host.tap("tv_start_mission", 0);
         host.tap("tv_start_mission_tips", 0);
-        if (host.app.getPackageManager().getActivityInfo(new ComponentName(host.app, PTLessonActivity.class), 0).screenOrientation
-                == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) RuntimeEnvironment.setQualifiers("+land");
         host.waitMs(4000);
         until(() -> page() != null, 5000);
         assertEquals("口语", text("tvContraLesName"));
