@@ -109,6 +109,22 @@ public class BooksIITest {
         assertLesson(com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class, "T003", "OD1-U1-D1-EX2");
     }
 
+    /** J19 (pad): after a take, with the score shown, the word card's page number and flip control lie on the screen; the flip turns the card. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = com.cyvalia.host.DeviceRunner.TABLET)
+    public void padWordCardFitsAfterATakeAndFlips() throws Exception {
+        odDay1();
+        Books.tapRow(host, "tvCnContent", 0);
+        Lessons.assertTop(host, TeacherWord3Activity.class);
+        host.say("friend");
+        host.tap("ivPlayRecord", 0);
+        Lessons.until(host, () -> !Books.text(host, "tvScore", 0).isEmpty());
+        host.tap("tvPage", 0);
+        boolean pictured = !host.find("ivContentImg").isEmpty();
+        host.tap("ivWord4Change", 0);
+        assertEquals("the flip turns the card", !pictured, !host.find("ivContentImg").isEmpty());
+    }
+
     /** J19: a unit's report waits for all its days; a finished unit's report shows what the user said, and shares. */
     @Test
     public void unitReportOpensWhenTheUnitIsDoneAndShares() throws Exception {
