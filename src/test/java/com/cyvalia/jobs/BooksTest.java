@@ -123,7 +123,7 @@ public class BooksTest {
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
     }
 
-    /** J12: Phonics Monster shows its level map; a level opens its modules. */
+    /** J12: Phonics Monster shows its level map; a level opens its modules; a swipe brings on the last level, which a finger opens. */
     @Test
     public void phonicsMonsterOpensALevel() throws Exception {
         Books.open(host, 1001);
@@ -134,6 +134,15 @@ public class BooksTest {
         // the level's seven modules reach its module list
         assertEquals(7, ((androidx.recyclerview.widget.RecyclerView) host.view("rvPhmChildList", 0)).getAdapter().getItemCount());
         host.shot("J12-phonics-monster");
+        host.touch("rlPhmChildBg", 10, 600); // beside the module list: the panel closes
+        // the map (and its background, wider than the screen) moves under a finger's swipe: the last level shows and opens
+        assertTrue(host.view("ivPHMonsterBg", 0).getWidth() > host.view("PHMonsterSvBg", 0).getWidth());
+        host.drag("rvPHMonsterList", -600, 0);
+        assertTrue(host.view("PHMonsterContent", 0).getScrollX() > 0);
+        host.tap("rlPHMonsterItemImg", 6);
+        host.waitMs(800);
+        assertEquals("练习", Books.text(host, "tvPHMonsterItemName", 6));
+        assertEquals(20, ((androidx.recyclerview.widget.RecyclerView) host.view("rvPhmChildList", 0)).getAdapter().getItemCount());
     }
 
     /** J13: Disney English shows its units; a unit opens its modules. */

@@ -172,8 +172,8 @@ public class LessonsITest {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Books.open(host, 1001);
-        // the level map scrolled until its seventh level shows whole
-        ((androidx.recyclerview.widget.LinearLayoutManager) ((androidx.recyclerview.widget.RecyclerView) host.view("rvPHMonsterList", 0)).getLayoutManager()).scrollToPositionWithOffset(6, 0);
+        // the level map swiped until its seventh level shows whole
+        host.drag("rvPHMonsterList", -600, 0);
         host.waitMs(300);
         int level = Books.texts(host, "tvPHMonsterItemName").indexOf("练习");
         host.tap("rlPHMonsterItemImg", level);
