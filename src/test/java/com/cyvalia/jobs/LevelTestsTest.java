@@ -363,22 +363,27 @@ public class LevelTestsTest {
         Lessons.assertTop(host, PtResultActivity.class);
     }
 
-    /**
-     * J63: a run the server holds with only its listening level (L2) brings the prompt to go on; going on skips the
-     * grade choice and starts the next skill, grammar, at that level. (Second account: its runs are its own.)
-     */
-    @Test
-    public void ptUnfinishedRunGoesOn() throws Exception {
+    /** The second account's server holds a PT run at that question type with those skills at L2; the PT start opens. */
+    private void openHeldRun(String questionType, String... levels) throws Exception {
         Lessons.login(host, "13800000002");
         JSONObject skill = new JSONObject();
-        skill.put("questionType", "9");
-        skill.put("listeningLevel", "47");
+        skill.put("questionType", questionType);
+        for (String level : levels) skill.put(level, "47");
         TestObserver<Comprehensive> sent = RetrofitManager.getInstance().getCommonService()
                 .addSkillForXiaoFan(APIktKt.GetRequestBody(host.app, skill)).compose(RxAdapter.exceptionTransformer()).test();
         sent.await(10, TimeUnit.SECONDS);
         sent.assertComplete();
         Lessons.open(host, new Intent(host.app, PtStartActivity.class));
         after(1000);
+    }
+
+    /**
+     * J63: a run the server holds with only its listening level (L2) brings the prompt to go on; going on skips the
+     * grade choice and starts the next skill, grammar, at that level. (Second account: its runs are its own.)
+     */
+    @Test
+    public void ptUnfinishedRunGoesOn() throws Exception {
+        openHeldRun("9", "listeningLevel");
         assertEquals("您还有评测没有完成，是否继续？", text("tvSubmitResultDalog"));
         host.tap("tvYes", 0);
         host.tap("tv_start_mission", 0);
@@ -397,16 +402,7 @@ public class LevelTestsTest {
      */
     @Test
     public void ptSentenceAnswersReadWhole() throws Exception {
-        Lessons.login(host, "13800000002");
-        JSONObject skill = new JSONObject();
-        skill.put("questionType", "11");
-        for (String level : new String[]{"listeningLevel", "grammarLevel", "readingLevel"}) skill.put(level, "47");
-        TestObserver<Comprehensive> sent = RetrofitManager.getInstance().getCommonService()
-                .addSkillForXiaoFan(APIktKt.GetRequestBody(host.app, skill)).compose(RxAdapter.exceptionTransformer()).test();
-        sent.await(10, TimeUnit.SECONDS);
-        sent.assertComplete();
-        Lessons.open(host, new Intent(host.app, PtStartActivity.class));
-        after(1000);
+        openHeldRun("11", "listeningLevel", "grammarLevel", "readingLevel");
         host.tap("tvYes", 0);
         host.tap("tv_start_mission", 0);
         host.tap("tv_start_mission_tips", 0);
