@@ -468,6 +468,8 @@ public class LessonsIITest {
         host.waitMs(1000);
         assertTrue(String.valueOf(host.top()), host.top() instanceof FunDubbing2MyActivity);
         assertEquals("Part 1: The Barn", text("tv_title"));
+        host.tap("iv_img", 0); // a finger on the work's picture plays it
+        assertEquals(android.view.View.VISIBLE, host.view("fl_video", 0).getVisibility());
     }
 
     /** J37 */
