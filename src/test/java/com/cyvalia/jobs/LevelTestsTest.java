@@ -347,6 +347,9 @@ public class LevelTestsTest {
         assertEquals("Starter", text("tv_listening"));
         assertEquals("L1", text("tv_level"));
         assertTrue(text("tvGseMsg").startsWith("打好基础"));
+        assertEquals("the speaking level's name beside it", "口语", String.valueOf(((TextView) ((ViewGroup) host.view("tv_speaking", 0).getParent()).getChildAt(0)).getText()));
+        View radar = host.view("radar", 0);
+        assertTrue("the chart's room (its rings 1/22 of it apart): " + radar.getWidth() + "x" + radar.getHeight(), Math.min(radar.getWidth(), radar.getHeight()) >= 330);
         List<Map<String, Object>> sent = TestsHandler.ptSent(Lessons.PHONE);
         assertEquals(8, sent.size());
         assertEquals("PT-9a-1", sent.get(0).get("questionNum"));

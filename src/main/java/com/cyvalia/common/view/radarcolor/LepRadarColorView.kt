@@ -17,12 +17,12 @@ class LepRadarColorView(val mContext: Context, var attrs: AttributeSet? = null) 
     View(mContext, attrs) {
 
     /**
-     * The outermost ring's radius is maxLevel * radiusStep. The view is not scaled to its size, so
-     * it needs 20 * radiusStep across to show every ring.
+     * The outermost ring's radius is maxLevel * radiusStep, with one step to spare on each side of
+     * the view's shorter side.
      */
     private val maxLevel = 10
 
-    private val radiusStep: Int = mContext.px(R.dimen.dp_7) //雷达图内部步长
+    private val radiusStep: Float get() = minOf(width, height) / 2f / (maxLevel + 1) //雷达图内部步长
 
     private val numberOfRings = maxLevel //最大等级
 
