@@ -133,6 +133,7 @@ public class BooksIITest {
     @Test
     public void unitReportOpensWhenTheUnitIsDoneAndShares() throws Exception {
         Books.open(host, 1113);
+        host.reach(host.view("iv_unlock", 0), "iv_unlock"); // Unit 1's locked Day 3 shows its lock
         host.tap("tv_title", 4); // a finger on Unit 1's fourth tile, its report, beside its three days
         assertEquals("完成本单元所有内容才能查看报告哦。", Books.toast());
         Lessons.assertTop(host, OxfordDiscoverBookActivity.class);
@@ -145,6 +146,7 @@ public class BooksIITest {
         host.waitMs(1000);
         ((RecyclerView) host.view("recyclerView", 0)).scrollToPosition(1); // Unit 2
         host.waitMs(300);
+        host.reach(host.view("iv_yes", 0), "iv_yes"); // Unit 2's done Day 1 shows its tick
         List<String> days = Books.texts(host, "tv_subtitle");
         Books.tapRow(host, "tv_subtitle", days.lastIndexOf("Report"));
         host.waitMs(500);
