@@ -398,6 +398,26 @@ public class BooksMoreTest {
         assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** J22: the reading part's video tiles show their snapshots; a finger opens the first, which plays its video to the end. */
+    @Test
+    public void sparkReadingVideoPlays() throws Exception {
+        Books.open(host, 1104);
+        host.tap("v_parent", 0);
+        host.waitMs(800);
+        host.tap("rl_detail", 1);
+        host.waitMs(1200);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.spark.SparkReadingActivity.class);
+        host.tap("rl_video", 0);
+        host.waitMs(500);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.spark.SparkVideoActivity.class);
+        assertTrue(host.top().getIntent().getStringExtra("videoUrl").endsWith("/files/lesson/video/animals_song.mp4"));
+        com.dueeeke.videoplayer.player.VideoView<?> video = (com.dueeeke.videoplayer.player.VideoView<?>) host.view("plvTeachVedio", 0);
+        long[] reached = {0};
+        Lessons.until(host, () -> (reached[0] = Math.max(reached[0], video.getCurrentPosition())) > 0 && !video.isPlaying());
+        assertTrue("played to its end (1 s): " + reached[0], reached[0] >= 800);
+        assertFalse(video.isPlaying());
+    }
+
     /** J11: an online textbook's module and a graded book's module open their lessons. */
     @Test
     public void textbookModulesOpenTheirLessons() throws Exception {
