@@ -80,6 +80,25 @@ public class BooksTest {
         assertTrue("the picker is shut", host.find("tvBFLevChoiceName").isEmpty());
     }
 
+    /** J30: the book without units' Story Time (T014), downloaded, opens from its row: each page shows its lyric as its voice plays, and the page turns when the voice ends. */
+    @Test
+    public void storyTimeTurnsItsPagesAsTheVoicesEnd() throws Exception {
+        Books.open(host, 1101);
+        host.scroll("moduleRecyclerview", 4);
+        Books.tapRow(host, "ivPictureBook", 0);
+        host.tap("tvYes", 0);
+        for (int i = 0; i < 100 && !host.find("pic_download_arrow").isEmpty(); i++) host.waitMs(100);
+        Books.tapRow(host, "ivPictureBook", 0);
+        Lessons.assertTop(host, PicDetailActivity.class);
+        com.cyvalia.common.view.lrc.LrcView lyric = (com.cyvalia.common.view.lrc.LrcView) host.view("lrcView", 0);
+        assertEquals("It is a sunny day.", lyric.getText());
+        host.waitMs(1200); // page 1's voice (1 s) ended, the page turned (0.6 s), page 2's voice playing
+        java.util.List<String> played = com.cyvalia.host.ShadowIdleMediaPlayer.played;
+        assertTrue(played.toString(), played.size() == 2 && played.get(0).endsWith("/pic1.mp3") && played.get(1).endsWith("/pic2.mp3"));
+        assertEquals("Let's go to the park!", lyric.getText());
+        host.shot("J30-story-time");
+    }
+
     /** J11: an online textbook (apiUrl 1) lists its units. */
     @Test
     public void onlineTextbookListsUnits() throws Exception {
