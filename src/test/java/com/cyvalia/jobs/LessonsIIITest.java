@@ -46,6 +46,7 @@ import com.cyvalia.lesson.activity.picfragment.ImageDubbingActivity;
 import com.cyvalia.lesson.activity.picfragment.ImageDubbingHomeActivity;
 import com.cyvalia.lesson.activity.picfragment.ImageDubbingResultActivity;
 import com.cyvalia.lesson.activity.picfragment.ReadDeilFunActivity;
+import com.cyvalia.lesson.activity.picfragment.ReadWordActivity;
 import com.cyvalia.lesson.activity.picfragment.SitDialogueActivity;
 import com.cyvalia.lesson.activity.picfragment.SitDialogueChildActivity;
 import com.cyvalia.lesson.activity.picfragment.VideoClass2Activity;
@@ -146,6 +147,21 @@ public class LessonsIIITest {
         host.back();
         host.waitMs(1000);
         assertTrue(learned("EN1A-U1-READ"));
+    }
+
+    /** J30, J26: point-reading's 跟读 opens the page's lines to read aloud; the child reads the first into 录音 and it is scored. */
+    @Test
+    public void pointReadingFollowReadingScoresALine() throws Exception {
+        readSecondLineOfPageOne();
+        host.tap("ivTypeText", 0);
+        Lessons.assertTop(host, ReadWordActivity.class);
+        assertEquals("Hello! I'm Tom.", text("tvContentEng", 0));
+        host.say("hello");
+        host.tap("ivPlayRecord", 0);
+        for (int i = 0; i < 100 && text("tvScore", 0).isEmpty(); i++) host.waitMs(100);
+        int score = Integer.parseInt(text("tvScore", 0));
+        assertTrue("score " + score, score >= 60);
+        host.shot("J30-follow-score");
     }
 
     /** J30 on the tablet: the page keeps the size its hot spots were measured for, so the middle of a line where it is drawn reads it. */

@@ -716,6 +716,7 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
 
             downLight();
             if (isSpeedHide == false) {
+                topSpeedSetting.clearAnimation();
                 topSpeedSetting.setVisibility(View.GONE);
                 rlSpeedBg.setVisibility(View.GONE);
                 ivSpeef.setBackgroundResource(R.mipmap.read_deil_bg_l_off);
@@ -744,6 +745,7 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
                 ivSpeef.setBackgroundResource(R.mipmap.read_deil_bg_l_on);
 
             } else {
+                topSpeedSetting.clearAnimation();
                 topSpeedSetting.setVisibility(View.GONE);
                 rlSpeedBg.setVisibility(View.GONE);
                 ivSpeef.setBackgroundResource(R.mipmap.read_deil_bg_l_off);
