@@ -161,6 +161,10 @@ public class LessonsIIITest {
         for (int i = 0; i < 100 && text("tvScore", 0).isEmpty(); i++) host.waitMs(100);
         int score = Integer.parseInt(text("tvScore", 0));
         assertTrue("score " + score, score >= 60);
+        // the take ended on silence: past its window (the line's sound and 4 s) the result stays, no loading over it
+        host.waitMs(8000);
+        assertEquals(1, host.find("rlResult").size());
+        assertTrue("no loading after the take's window", host.find("view_loading").isEmpty());
         host.shot("J30-follow-score");
     }
 

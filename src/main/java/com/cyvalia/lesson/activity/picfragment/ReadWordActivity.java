@@ -314,6 +314,8 @@ public class ReadWordActivity extends BaseLoadingActivity implements View.OnClic
                     return;
                 }
                 dismissLoading();
+                showRecording(false);
+                mHandler.removeMessages(START_RECORD_TIME);
                 // The same object as out, since getData sets out = outList.get(position). Setting
                 // localRecord marks this word as recorded for playback.
                 ReViewInfo reViewInfo = outList.get(position);
