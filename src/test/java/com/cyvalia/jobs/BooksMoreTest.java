@@ -416,6 +416,9 @@ public class BooksMoreTest {
         Lessons.until(host, () -> (reached[0] = Math.max(reached[0], video.getCurrentPosition())) > 0 && !video.isPlaying());
         assertTrue("played to its end (1 s): " + reached[0], reached[0] >= 800);
         assertFalse(video.isPlaying());
+        host.tap("iv_play", 0); // 播放 at its end replays it
+        Lessons.until(host, video::isPlaying);
+        assertTrue("replayed by its play button", video.isPlaying());
     }
 
     /** J11: an online textbook's module and a graded book's module open their lessons. */
