@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.observers.TestObserver;
 
 /**
- * The tablet (Len) screens (J02, J04, J05, J06, J82 and the Me panels of J10, J73, J75, J78): a large landscape screen, so
+ * The tablet (Len) screens (J02, J03, J04, J05, J06, J82 and the Me panels of J10, J73, J75, J78): a large landscape screen, so
  * ARouterCommon's start functions pick the /len/ routes; everything on the server stand-in.
  */
 @RunWith(DeviceRunner.class)
@@ -156,6 +156,31 @@ public class TabletTest {
         // J83 (pad): the live membership status comes over the websocket service that MainLen starts
         assertEquals(com.cyvalia.common.tool.webSocket.WebSocketService.class.getName(),
                 org.robolectric.Shadows.shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** J03 (pad): LoginLen's register: a new phone, the slider check sends the code, the code typed, a password set: registered and logged in on MainLen. */
+    @Test
+    public void registerLenCodeAndPasswordOpenMainLen() throws Exception {
+        Lessons.server();
+        go(ARouterCommonKt.startLoginActivity(host.app), LoginLenActivity.class);
+        host.tap("cb_agree", 0);
+        host.tap("tv_now_register", 0);
+        Lessons.assertTop(host, com.cyvalia.lenapp.activity.RegisterLenActivity.class);
+        host.type("et_phone", "13900000198");
+        host.tap("tv_next", 0);
+        LoginTest.slide(host);
+        Lessons.assertTop(host, com.cyvalia.lenapp.activity.VerificationCodeLenActivity.class);
+        host.type("et_mn_pwd", com.cyvalia.server.StandInServer.smsCode("13900000198", "register_for_xiaofan"));
+        host.shot("tablet-register-code");
+        host.tap("tv_next", 0);
+        host.waitMs(1000);
+        Lessons.assertTop(host, com.cyvalia.lenapp.activity.SetPasswordLenActivity.class);
+        host.type("et_pwd", "new123");
+        host.shot("tablet-register-password");
+        host.tap("tv_complete", 0);
+        host.waitMs(1500);
+        Lessons.assertTop(host, MainLenActivity.class);
+        assertEquals("13900000198", ConfigApplication.instance.getPUserInfo().getContactPhone());
     }
 
     /** J04/J05/J82 (pad): btn_home, btn_book and btn_me show HomeLen (its banners and tiles), BookRackLen and MyLen with the server's data; the rack's all tab shows each row's own price (or none). */

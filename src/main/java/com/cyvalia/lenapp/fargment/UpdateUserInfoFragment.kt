@@ -27,6 +27,8 @@ import com.cyvalia.lenapp.R
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -119,6 +121,12 @@ class UpdateUserInfoFragment: BaseFragment() {
     }
 
     override fun initData() {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRefreshUserInfoEvent(event: RefreshUserInfoEvent) {
+        Glide.with(this).load(ConfigApplication.getInstance().pUserInfo?.headPortrait).circleCrop()
+            .into(requireView().findViewById<ImageView>(R.id.ivHead))
     }
     private fun saveRegistInfo() {
         // The lambda strips every character up to and including a space, including control
