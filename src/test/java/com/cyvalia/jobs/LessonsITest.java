@@ -427,6 +427,19 @@ public class LessonsITest {
         Lessons.assertTop(host, LessonControllerActivity.class);
     }
 
+    /** J28: a finger on a dot of the progress strip jumps to that question, answered or not. */
+    @Test
+    public void progressDotJumpsToItsQuestion() throws Exception {
+        openPractice(host, "PM1-U1-QS");
+        host.tap("rlBg", 1);
+        host.waitMs(500);
+        assertEquals("2/2", text("tvPageShow", 0));
+        assertEquals("Which one is a dog?", text("tvQTTopLQuestionText", 1));
+        host.tap("rlBg", 0);
+        host.waitMs(500);
+        assertEquals("1/2", text("tvPageShow", 0));
+    }
+
     /** Taps the nth view with that id on the pager's current question page (it keeps its neighbours laid out). */
     static void answer(Host host, String pagerId, String id, int n) {
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view(pagerId, 0);
