@@ -67,6 +67,7 @@ private fun Activity.setNoWXDialog() {
         ) { dialog, _ -> dialog?.dismiss() }
         commomDialogText.setPositiveButton(this.getString(R.string.ok))
         commomDialogText.show()
+        commomDialogText.setCancelable(true)
     }
 }
 
