@@ -121,7 +121,7 @@ public class GuideView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // 说明文字按自身大小量（空的 textGuideView 不占满窗口）
+        // 说明文字按自身大小量
         guideContainer.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
     }
 
