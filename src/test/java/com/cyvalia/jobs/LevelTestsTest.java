@@ -444,6 +444,24 @@ public class LevelTestsTest {
         assertEquals("the server no longer holds it", 2, rows());
     }
 
+    /** J64: deleting the one wrong question of a picked book empties the list (it crashed: the list lost its end row too). */
+    @Test
+    public void wrongAnswerBookDeletesLast() throws Exception {
+        Lessons.open(host, new Intent(host.app, WrongListActivity.class));
+        after(1500);
+        host.tap("rlChoseBook", 0);
+        host.tap("v_parent", 1);
+        host.tap("tvMakeSure", 0);
+        after(1000);
+        assertEquals("Phonics Monster 1", text("tvTopicBookName"));
+        assertEquals(1, rows());
+        host.tap("rlDelete", 0);
+        host.tap("tvYes", 0);
+        after(1000);
+        assertEquals(0, rows());
+        assertTrue("the empty state", shown("rlNoTopic"));
+    }
+
     /** J64: a book picked in the dialog narrows the list; a row, and then every wrong question, are redone in the lesson screen. */
     @Test
     public void wrongAnswerBookRedo() throws Exception {
