@@ -75,7 +75,6 @@ public class GuideView extends FrameLayout {
         }
         Activity activity = (Activity) getContext();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        computeTargetRect();
         if (textGuideView != null) {
             guideContainer.addView(textGuideView);
         }
@@ -128,6 +127,8 @@ public class GuideView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        // 目标在页面排好后才有位置（引导可能在页面排版之前就显示）
+        computeTargetRect();
         // 说明文字按方位放在目标旁边（contain 为 true 时放在目标区域内）
         int w = guideContainer.getMeasuredWidth();
         int h = guideContainer.getMeasuredHeight();
