@@ -1,6 +1,7 @@
 package com.cyvalia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -295,8 +296,10 @@ public class LevelTestsIITest {
         assertEquals("a mark per question", 6, host.find("tvPraTRDChildItemTitle").size());
         host.tap("ivPraTRltDetailClose", 0);
         Lessons.assertTop(host, PraTestResultActivity.class);
-        // the result's share button shows where a finger can take it
+        // the result's share button captures the result and opens the share panel
         host.tap("ivPraTestResultShare", 0);
+        host.waitMs(500);
+        assertFalse("the share panel", host.find("rlCommonShowWechartBg").isEmpty());
     }
 
     /**
