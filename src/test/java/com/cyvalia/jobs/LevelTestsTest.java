@@ -418,7 +418,7 @@ public class LevelTestsTest {
         assertTrue(answer.getWidth() + " px wide, " + answer.getLineCount() + " lines", answer.getLineCount() <= 2);
     }
 
-    /** J64: the wrong-answer book lists the account's wrong questions; one is deleted at the server. */
+    /** J64: the wrong-answer book lists the account's wrong questions; one is deleted at the server, then a picked book's last one. */
     @Test
     public void wrongAnswerBook() throws Exception {
         Lessons.open(host, new Intent(host.app, WrongListActivity.class));
@@ -442,13 +442,7 @@ public class LevelTestsTest {
         Lessons.open(host, new Intent(host.app, WrongListActivity.class));
         after(1500);
         assertEquals("the server no longer holds it", 2, rows());
-    }
-
-    /** J64: deleting the one wrong question of a picked book empties the list (it crashed: the list lost its end row too). */
-    @Test
-    public void wrongAnswerBookDeletesLast() throws Exception {
-        Lessons.open(host, new Intent(host.app, WrongListActivity.class));
-        after(1500);
+        // the one wrong question of a picked book deleted empties the list (it crashed: the list lost its end row too)
         host.tap("rlChoseBook", 0);
         host.tap("v_parent", 1);
         host.tap("tvMakeSure", 0);
