@@ -101,6 +101,16 @@ public class LevelTestsTest {
         return ((BaseQuickAdapter<?, ?>) ((RecyclerView) host.view("rvTopicList", 0)).getAdapter()).getData().size();
     }
 
+    /** Picks the book at that place in the wrong-answer book's dialog: its name shows and the list holds its rows. */
+    private void pickBook(int place, String name, int rows) {
+        host.tap("rlChoseBook", 0);
+        host.tap("v_parent", place);
+        host.tap("tvMakeSure", 0);
+        after(1000);
+        assertEquals(name, text("tvTopicBookName"));
+        assertEquals(rows, rows());
+    }
+
     private void after(long ms) {
         host.waitMs(ms);
         System.out.println(host.dump());
@@ -443,12 +453,7 @@ public class LevelTestsTest {
         after(1500);
         assertEquals("the server no longer holds it", 2, rows());
         // the one wrong question of a picked book deleted empties the list (it crashed: the list lost its end row too)
-        host.tap("rlChoseBook", 0);
-        host.tap("v_parent", 1);
-        host.tap("tvMakeSure", 0);
-        after(1000);
-        assertEquals("Phonics Monster 1", text("tvTopicBookName"));
-        assertEquals(1, rows());
+        pickBook(1, "Phonics Monster 1", 1);
         host.tap("rlDelete", 0);
         host.tap("tvYes", 0);
         after(1000);
@@ -461,12 +466,7 @@ public class LevelTestsTest {
     public void wrongAnswerBookRedo() throws Exception {
         Lessons.open(host, new Intent(host.app, WrongListActivity.class));
         after(1500);
-        host.tap("rlChoseBook", 0);
-        host.tap("v_parent", 2);
-        host.tap("tvMakeSure", 0);
-        after(1000);
-        assertEquals("小凡绘本 第一级", text("tvTopicBookName"));
-        assertEquals(2, rows());
+        pickBook(2, "小凡绘本 第一级", 2);
         host.tap("tvTopicNum", 0);
         after(1500);
         host.shot("J64-redo-one");
