@@ -168,7 +168,8 @@ public class UserAreaTest {
         host.waitMs(500);
         Lessons.assertTop(host, PayDetailActivity.class);
         String loaded = shadowOf((WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.contains("myCouponId=7001") && loaded.contains("orderId=" + UNPAID));
+        assertTrue(loaded, loaded.contains("myCouponId=7001") && loaded.contains("orderId=" + UNPAID)
+                && loaded.contains("token=" + Des3Util.encode(ConfigApplication.instance.getPUserToken()).replace(" ", "") + "&")); // the page pays with it
         try (java.io.InputStream in = new java.net.URL(loaded).openStream()) { // the page: the goods, the coupon's 30 off, what is to be paid
             String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             assertTrue(page, page.contains("小凡英语年度会员　¥198.00") && page.contains("优惠券：会员立减 30 元，-¥30.00") && page.contains("应付：¥168.00"));

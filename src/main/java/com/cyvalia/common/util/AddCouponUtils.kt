@@ -148,10 +148,10 @@ fun AppCompatActivity.intoUsed(couponItem: MyCouponOutList, isCloseActivity: Boo
                                 } else {
                                     //拼接获取详情页面的地址
                                     var targetUrl =
-                                        lelConsts.HTMLWEB_BUSYINFO + "?token=" + ConfigApplication.getInstance().pUserToken + "&" + lelConsts.HtmlComParam(
+                                        lelConsts.HTMLWEB_BUSYINFO + "?token=" + Des3Util.encode(ConfigApplication.getInstance().pUserToken).replace(" ", "") + "&" + lelConsts.HtmlComParam(
                                             activity
                                         ) + "&myCouponId=" + couponItem.myCouponId + "&orderId=" + t.orderId
-                                    // The detail URL carries the user token, the common HTML
+                                    // The detail URL carries the encoded user token, the common HTML
                                     // parameters, the coupon id and the returned orderId.
                                     ARouter.getInstance()
                                         .build(startPayDetailActivity(activity))

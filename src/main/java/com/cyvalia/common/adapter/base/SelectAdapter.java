@@ -54,16 +54,14 @@ public abstract class SelectAdapter<T extends SelectInterface, K extends BaseVie
             notifyItemChanged(position);
             return;
         }
-        // 单选：只有点击的这一项选中，其他项（包括数据里原来就标记选中的）都取消
+        // 单选：只有点击的这一项选中，其他项（包括数据里原来就标记选中的）都取消；
+        // 数据可能与别的适配器共用，所以整表重绘，而不只是重绘这里改了标记的项
         for (int i = 0; i < mData.size(); i++) {
             T item = mData.get(i);
-            boolean select = i == position;
-            if (item != null && item.getSelected() != select) {
-                item.setSelected(select);
-                notifyItemChanged(i);
-            }
+            if (item != null) item.setSelected(i == position);
         }
         selectIndex = position;
+        notifyDataSetChanged();
     }
 
     public int getSelectIndex() {
