@@ -193,6 +193,7 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
                 rpb_audio.setMode(1);
             }
             rpb_audio.setVisibility(View.VISIBLE);
+            rl2209audio.findViewById(com.cyvalia.lesson.R.id.tv2209AudioPlay).setVisibility(View.VISIBLE);
             // The audio starts on its own only when the question says it is the first audio.
             if (qt.isFirstAudio()) {
                 rpb_audio.playMedia(audioUrl, false);
