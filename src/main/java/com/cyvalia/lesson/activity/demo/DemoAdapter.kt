@@ -35,6 +35,7 @@ class DemoAdapter(val listener: View.OnClickListener, layout: Int) :
             .setVisible(R.id.tvStoryDubbScore, item.score != -1)
             .setText(R.id.tvStoryDubbScore,       item.score.toString())
             .setImageResource(R.id.iv_record, if (item.recording) com.cyvalia.common.R.drawable.demo7 else com.cyvalia.common.R.drawable.demo6)
+            .setText(R.id.tvDemoRecord, if (item.recording) com.cyvalia.common.R.string.layout_stop else com.cyvalia.common.R.string.layout_record)
             .setVisible(R.id.tv_hint,       item.recording)
             .setVisible(R.id.rp_record,       item.recording)
 

@@ -411,9 +411,11 @@ class SitDialogueChildActivity : BaseUploadActivity(), View.OnClickListener {
     private fun showRecording(recordType: Boolean = false) {
         if (recordType) {
             ivSitDiaChildRecordAgain.setImageResource(com.cyvalia.common.R.drawable.sitdialog_luyingzhong)
+            tvSitDiaChildRecord.setText(com.cyvalia.common.R.string.layout_recording)
             xpbSitDiaChildRecording.setPlayRound(totalTime)
         } else {
             ivSitDiaChildRecordAgain.setImageResource(com.cyvalia.common.R.drawable.sitdialog_zaiciluying)
+            tvSitDiaChildRecord.setText(com.cyvalia.common.R.string.layout_record)
             xpbSitDiaChildRecording.setStopPlayRound()
         }
     }
