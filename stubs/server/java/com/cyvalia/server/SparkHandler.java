@@ -13,7 +13,7 @@ import java.util.Set;
  * kept while the server runs.
  */
 public final class SparkHandler implements Area {
-    /** A work: who handed it in, for which module, its pictures/videos (osType 2 picture, 4 video), who liked it. */
+    /** A work: who handed it in, for which module, its pictures/videos (osType 1 picture, 2 video), who liked it. */
     static final class Work {
         final long id;
         final String phone, studentName, moduleCode, date;
@@ -132,7 +132,7 @@ public final class SparkHandler implements Area {
                 mine = new Work(works.size() + 1, a.phone, a.nickName, module, java.time.LocalDate.now().toString());
                 works.add(mine);
             }
-            mine.items.add(Json.obj("materialUrl", url, "osType", r.str("imgUrl") != null ? 2 : 4));
+            mine.items.add(Json.obj("materialUrl", url, "osType", r.str("imgUrl") != null ? 1 : 2));
         }
         return Json.obj("status", 1);
     }
