@@ -405,6 +405,9 @@ public class GamesDragTest {
         hide("bear", sentence);
         assertTrue("the result shows", waitFor("llGameOnLResult", 3000));
         host.shot("J52-hide-and-seek-end");
+        host.tap("tvGameOnLResultPlayAgain", 0);
+        host.waitMs(1000);
+        assertEquals("再来一次 measures each blank once", 7, ((List<?>) org.robolectric.util.ReflectionHelpers.getField(host.top(), "localTextList")).size());
     }
 
     /** Drags the tile hiding that word onto the sentence (the tile's touch starts a system drag). */

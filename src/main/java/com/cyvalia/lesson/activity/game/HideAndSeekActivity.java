@@ -650,6 +650,9 @@ public class HideAndSeekActivity extends BaseLoadingActivity {
                     // straight away.
                     isFirst = false;
 
+                    // 再来一次 measures again, from empty lists (the stale subList is replaced below)
+                    lottieAnimationList.clear();
+                    localTextList.clear();
                     getLottieAnimationIndex(rlHideAndSeeBg1, tvHideAndSeeLottie1, lavHideAndSeeAnim1);
                     getLottieAnimationIndex(rlHideAndSeeBg2, tvHideAndSeeLottie2, lavHideAndSeeAnim2);
                     getLottieAnimationIndex(rlHideAndSeeBg3, tvHideAndSeeLottie3, lavHideAndSeeAnim3);
