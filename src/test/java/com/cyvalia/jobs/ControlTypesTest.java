@@ -194,12 +194,10 @@ public class ControlTypesTest {
     @Test
     public void dragSpeakAndPhotoTypesPlayFromTheBook() throws Exception {
         Books.open(host, 1005);
-        androidx.recyclerview.widget.RecyclerView unit = (androidx.recyclerview.widget.RecyclerView) host.view("rvNewBookFunItem", 0);
+        host.drag("tvNewBFChildItemTips", 5, -600, 0); // the child swipes the page on, twice, from a module on the screen
+        host.drag("tvNewBFChildItemTips", 9, -600, 0);
+        host.waitMs(1000);
         List<String> modules = Books.texts(host, "tvNewBFChildItemTips");
-        for (int p = 0; p < unit.getAdapter().getItemCount() && !modules.contains("Test: Drag, Speak, Photo"); p++) { // the child swipes the row on
-            host.scroll("rvNewBookFunItem", p);
-            modules = Books.texts(host, "tvNewBFChildItemTips");
-        }
         Books.touchSeen(host, "tvNewBFChildItemTips", modules.indexOf("Test: Drag, Speak, Photo"));
         for (int i = 0; i < 100 && host.find("tvContraLesNumber").isEmpty(); i++) host.waitMs(100);
         host.waitMs(500);

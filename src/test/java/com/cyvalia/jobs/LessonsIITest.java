@@ -420,7 +420,7 @@ public class LessonsIITest {
         Books.open(host, 1005);
         host.drag("tvNewBookFunItemUnit", -720, 0);
         host.waitMs(1000);
-        host.scroll("rvNewBookFunItem", 8);
+        for (int n : new int[]{9, 14, 19}) host.drag("tvNewBFChildItemTips", n, -600, 0); // the page swiped on to unit 2's end
         java.util.List<String> rows = Books.texts(host, "tvNewBFChildItemTips");
         assertTrue(rows.toString(), rows.contains(name));
         Books.tapRow(host, "tvNewBFChildItemTips", rows.indexOf(name));
