@@ -635,7 +635,8 @@ public class HideAndSeekActivity extends BaseLoadingActivity {
     }
 
     /**
-     * Positions are measured once, on the first pre-draw after layout. Later rounds reuse them.
+     * Positions are measured on the first pre-draw after layout, and again after 再来一次. The rounds
+     * between reuse them.
      */
     private void GetControlCoordinates(List<GameFroggerMonkey> wordRedom) {
 
@@ -650,7 +651,7 @@ public class HideAndSeekActivity extends BaseLoadingActivity {
                     // straight away.
                     isFirst = false;
 
-                    // 再来一次 measures again, from empty lists (the stale subList is replaced below)
+                    // Each measuring starts from empty lists; the round's subList is taken again below.
                     lottieAnimationList.clear();
                     localTextList.clear();
                     getLottieAnimationIndex(rlHideAndSeeBg1, tvHideAndSeeLottie1, lavHideAndSeeAnim1);
