@@ -44,7 +44,7 @@ import org.apache.commons.lang3.StringUtils;
 public class QTFourtyTwoFragment extends BaseFragment {
 
 
-    RelativeLayout rlMatchBg;     //根布局
+    RelativeLayout rlMatchBg;     //连线层，铺在各行之下
     LinearLayout llMatchLeft;     //左侧按钮框
     LinearLayout llMatchRight;      //右侧答案框
     ImageView ivPlayContent;
