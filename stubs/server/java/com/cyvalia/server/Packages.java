@@ -11,7 +11,7 @@ import java.util.zip.ZipOutputStream;
  * Zip lesson packages: GET files/.../<name>.zip where <name> is a key of a "packages" map of any
  * data file. A package maps file names to their content: JSON (object or array) is written as
  * JSON, other text as it is, and "@png", "@mp3", ... is a placeholder Media makes from the file's
- * path ("@png 2048x1536" a picture of that size). The archive holds them in one folder named after the package (<name>/TT1Click.json ...):
+ * path ("@png 2048x1536" a picture of that size, "@mp3 3" a tone of that many seconds). The archive holds them in one folder named after the package (<name>/TT1Click.json ...):
  * the app unzips a package into a folder of its own and its readers look for that subfolder.
  */
 final class Packages {
@@ -48,7 +48,8 @@ final class Packages {
     private static byte[] bytes(String pkg, String file, Object v) throws IOException {
         if (v instanceof String && ((String) v).startsWith("@")) {
             String[] size = ((String) v).contains(" ") ? ((String) v).split(" ")[1].split("x") : null;
-            byte[] media = size != null ? Media.picture("files/packages/" + pkg + "/" + file, Integer.parseInt(size[0]), Integer.parseInt(size[1]))
+            byte[] media = size != null && size.length == 1 ? Media.tone("files/packages/" + pkg + "/" + file, Integer.parseInt(size[0]))
+                    : size != null ? Media.picture("files/packages/" + pkg + "/" + file, Integer.parseInt(size[0]), Integer.parseInt(size[1]))
                     : Media.make("files/packages/" + pkg + "/" + file);
             if (media == null) throw new IllegalStateException("no placeholder for " + pkg + "/" + file);
             return media;
