@@ -37,7 +37,7 @@ public class DeviceRunner extends RobolectricTestRunner {
 
     private static Config device() {
         return new Config.Builder()
-                .setShadows(ShadowClassUtils.class, ShadowMicRecorder.class, ShadowRoutedMediaSession.class, ShadowIdleMediaPlayer.class, ShadowPdfiumCore.class, ShadowVideoMetadataRetriever.class, ShadowEndingRenderNodeAnimator.class, ShadowCameraPicture.class) // MediaRecorder: camera (ShadowCameraRecorder) and microphone; the camera's picture; media sessions get their controllers' calls; a player's duration before its source; PDF pages; a video's duration; a circular reveal's end
+                .setShadows(ShadowClassUtils.class, ShadowMicRecorder.class, ShadowRoutedMediaSession.class, ShadowIdleMediaPlayer.class, ShadowPdfiumCore.class, ShadowVideoMetadataRetriever.class, ShadowEndingRenderNodeAnimator.class, ShadowCameraPicture.class, ShadowPacedAudioTrack.class) // MediaRecorder: camera (ShadowCameraRecorder) and microphone; the camera's picture; media sessions get their controllers' calls; a player's duration before its source; PDF pages; a video's duration; a circular reveal's end; a sound track plays at the clock's pace
                 .setInstrumentedPackages("com.alibaba.android.arouter.utils", "com.shockwave.pdfium")
                 .setQualifiers(Boolean.getBoolean("tablet") ? TABLET : PHONE)
                 .build();
