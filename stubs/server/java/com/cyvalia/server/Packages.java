@@ -48,9 +48,10 @@ final class Packages {
     private static byte[] bytes(String pkg, String file, Object v) throws IOException {
         if (v instanceof String && ((String) v).startsWith("@")) {
             String[] size = ((String) v).contains(" ") ? ((String) v).split(" ")[1].split("x") : null;
-            byte[] media = size != null && size.length == 1 ? Media.tone("files/packages/" + pkg + "/" + file, Integer.parseInt(size[0]))
-                    : size != null ? Media.picture("files/packages/" + pkg + "/" + file, Integer.parseInt(size[0]), Integer.parseInt(size[1]))
-                    : Media.make("files/packages/" + pkg + "/" + file);
+            String path = "files/packages/" + pkg + "/" + file;
+            byte[] media = size != null && size.length == 1 ? Media.tone(path, Integer.parseInt(size[0]))
+                    : size != null ? Media.picture(path, Integer.parseInt(size[0]), Integer.parseInt(size[1]))
+                    : Media.make(path);
             if (media == null) throw new IllegalStateException("no placeholder for " + pkg + "/" + file);
             return media;
         }
