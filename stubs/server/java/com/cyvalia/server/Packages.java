@@ -11,7 +11,7 @@ import java.util.zip.ZipOutputStream;
  * Zip lesson packages: GET files/.../<name>.zip where <name> is a key of a "packages" map of any
  * data file. A package maps file names to their content: JSON (object or array) is written as
  * JSON, other text as it is, and "@png", "@mp3", ... is a placeholder Media makes from the file's
- * path ("@png 2048x1536" a picture of that size, "@mp3 3" a tone of that many seconds). The archive holds them in one folder named after the package (<name>/TT1Click.json ...):
+ * path ("@png 2048x1536" a picture of that size, "@mp3 3" a tone of that many seconds, "@mp4 2" a video). The archive holds them in one folder named after the package (<name>/TT1Click.json ...):
  * the app unzips a package into a folder of its own and its readers look for that subfolder.
  */
 final class Packages {
@@ -49,7 +49,8 @@ final class Packages {
         if (v instanceof String && ((String) v).startsWith("@")) {
             String[] size = ((String) v).contains(" ") ? ((String) v).split(" ")[1].split("x") : null;
             String path = "files/packages/" + pkg + "/" + file;
-            byte[] media = size != null && size.length == 1 ? Media.tone(path, Integer.parseInt(size[0]))
+            byte[] media = size != null && size.length == 1 && file.endsWith(".mp4") ? Media.video(path, Integer.parseInt(size[0]))
+                    : size != null && size.length == 1 ? Media.tone(path, Integer.parseInt(size[0]))
                     : size != null ? Media.picture(path, Integer.parseInt(size[0]), Integer.parseInt(size[1]))
                     : Media.make(path);
             if (media == null) throw new IllegalStateException("no placeholder for " + pkg + "/" + file);
