@@ -36,8 +36,11 @@ public class SimpleSubtitleView extends AppCompatTextView {
             if (!isRunning || player == null) {
                 return;
             }
-            Subtitle subtitle = SubtitleFinder.find(player.getCurrentPosition(), subtitles);
-            setText(subtitle == null ? "" : subtitle.content);
+            // 播放器停下或已释放时（进度为 0）保留当前字幕
+            if (player.isPlaying()) {
+                Subtitle subtitle = SubtitleFinder.find(player.getCurrentPosition(), subtitles);
+                setText(subtitle == null ? "" : subtitle.content);
+            }
             postDelayed(this, REFRESH_TIME);
         }
     };
