@@ -399,8 +399,10 @@ public class LessonsIIITest {
         host.tap("flStartDubbing", 0);
         Lessons.assertTop(host, ImageDubbingActivity.class);
         assertEquals("The sheep is white.", text("tvContent", 0));
+        host.scroll("recyclerView", 2);
         host.tap("flImageDubbingFoot", 0);
         Lessons.assertTop(host, ImageDubbingActivity.class);
+        host.scroll("recyclerView", 0);
         microphone(true);
         int sum = 0;
         for (int line = 0; line < 2; line++) {
@@ -413,6 +415,7 @@ public class LessonsIIITest {
             host.waitMs(1000);
         }
         host.shot("J37-image-dubbing");
+        host.scroll("recyclerView", 2);
         host.tap("flImageDubbingFoot", 0);
         for (int i = 0; i < 100 && !(host.top() instanceof ImageDubbingResultActivity); i++) host.waitMs(100);
         Lessons.assertTop(host, ImageDubbingResultActivity.class);
