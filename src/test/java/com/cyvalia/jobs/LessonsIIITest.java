@@ -551,9 +551,6 @@ public class LessonsIIITest {
     /** J24: T080 video class 2: the video plays on to the first question's time; the question screen takes over, the video held. */
     @Test
     public void videoClassHandsOffToTheQuestionWhilePlaying() throws Exception {
-        // this video is 4 s long (the others of the device 1 s)
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
-                String.valueOf(ds).contains("colours") ? 4000 : 1000, 0));
         VideoClass2Activity v = videoClass2();
         assertEquals(2, v.getStStr().size());
         v.handleQuestionProgress(200);

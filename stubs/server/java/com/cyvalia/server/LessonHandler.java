@@ -60,11 +60,11 @@ public final class LessonHandler implements Area {
     }
 
     /**
-     * A lesson's video (data/lessons_i.json) that its module's list gives a length ("duration", ms): a video that long;
+     * A lesson's video (data/lessons_i.json, lessons_iii.json) that its module's list gives a length ("duration", ms): a video that long;
      * null for other paths (lessons II's "duration" tells the app other things: its videos last one second).
      */
     static byte[] file(Content content, String path) {
-        for (Object m : content.list("lessons_i", "modules")) {
+        for (String data : new String[]{"lessons_i", "lessons_iii"}) for (Object m : content.list(data, "modules")) {
             Object list = Content.asMap(m).get("list");
             for (Object o : list instanceof List ? (List<?>) list : List.of()) {
                 Map<String, Object> e = Content.asMap(o);
