@@ -70,11 +70,11 @@ public class PickDiffRes implements Serializable {
         private String position;
         private boolean isChoice;
         /**
-         * Null in the sample data. Callers get null here until setRvLeft or setRvRight has run, so
-         * check before use.
+         * Null in the sample data. Callers get null here until setRvLeft or setRvRight has run, and
+         * again after deserialization, so check before use.
          */
-        private RelativeLayout rvLeft;
-        private RelativeLayout rvRight;
+        private transient RelativeLayout rvLeft;
+        private transient RelativeLayout rvRight;
         public RelativeLayout getRvLeft() {
             return rvLeft;
         }
