@@ -18,7 +18,7 @@ data class StoryChildList(
     var isPlayVoice : Boolean = false,
     var voiceTime : Int = 0,
     var indexSecond : Int = 0,
-    var spannableString : SpannableString? =null,
+    @Transient var spannableString : SpannableString? =null,
     var voicePath : String?= null,
 
     //播放进度
