@@ -105,10 +105,9 @@ public class BookDetailActivity extends BaseActivity {
         // If anything here throws, the exception is only printed and the chrome client and JS
         // bridge are never attached.
         try {
-            // An empty stored token leaves token null, and string concatenation then writes it
-            // into the URL as the text null.
+            // An empty stored token leaves token empty, so the URL carries an empty token value.
             if (TextUtils.isEmpty(tokenStr)) {
-                token = null;
+                token = "";
             } else {
                 token = Des3Util.encode(tokenStr);
                 // Spaces are stripped because the encoded token goes into the query string
