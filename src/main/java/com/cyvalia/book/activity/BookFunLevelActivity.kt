@@ -50,6 +50,7 @@ import com.cyvalia.common.view.scrollview.ObservableScrollView
 import com.cyvalia.common.view.videoview.ShandardVideoContralls
 
 import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 import org.greenrobot.eventbus.Subscribe
@@ -74,6 +75,7 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
      * background scroll range.
      */
     private var widthSvBg: Int = 0
+    private val disposables = CompositeDisposable()
 
     override fun onBindLayout() = R.layout.activity_book_fun_leve
 
@@ -104,7 +106,7 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
                         hideLoading()
                     }
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) { disposables.add(d) }
                     override fun onComplete() {
                         hideLoading()
                     }
@@ -141,7 +143,7 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
                         hideLoading()
                     }
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) { disposables.add(d) }
                     override fun onComplete() {
                         hideLoading()
                     }
@@ -341,7 +343,6 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
                             ARouter.getInstance().build(startPayDetailActivity(this@BookFunLevelActivity))
                                     .withString("url", busyInfo)
                                     .navigation()
-                             startActivity(intent)
                         }
                     }
                 }).show()
@@ -358,13 +359,22 @@ class BookFunLevelActivity : BaseUploadActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
-        if(findViewById<RelativeLayout>(R.id.rlBookFunLevChoiceBg).visibility == View.VISIBLE)findViewById<RelativeLayout>(R.id.rlBookFunLevChoiceBg).visibility = View.GONE
+        if(findViewById<RelativeLayout>(R.id.rlBookFunLevChoiceBg).visibility == View.VISIBLE){
+            findViewById<RelativeLayout>(R.id.rlBookFunLevChoiceBg).visibility = View.GONE
+            return
+        }
         // Closing the video overlay on back also releases the player so playback stops.
         if(findViewById<RelativeLayout>(R.id.rlBookFunLevVideoBg).visibility == View.VISIBLE){
             findViewById<RelativeLayout>(R.id.rlBookFunLevVideoBg).visibility = View.GONE
             findViewById<VideoView<*>>(R.id.plvBookFunLevVideo).release()
+            return
         }
+        super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     private fun setVideoInfo(){
