@@ -214,7 +214,9 @@ public class BookFunModuleActivity extends BaseUploadActivity {
         tvProgress = (TextView) findViewById(com.cyvalia.common.R.id.tvProgress);
         ivBookFunProjectionSBtn = (ImageView) findViewById(R.id.ivBookFunProjectionSBtn);
         ivBookFunProjectionSHelp = (ImageView) findViewById(R.id.ivBookFunProjectionSHelp);
-        player = new MediaPlayer();
+        if (player == null) {
+            player = new MediaPlayer();
+        }
         decZipToFile = lelConsts.BOOKDOWNLOAD_PATH + "LELstudentUnit";
         clickAudioPermissions(() -> {
         });
@@ -752,14 +754,14 @@ public class BookFunModuleActivity extends BaseUploadActivity {
             case 2:
             case 6:
                 if (newBookFun.getOther().get(position)!=null){
-                    getQueryData(newBookFun.getOther().get(position).getModuleId(), newBookFun.getOther().get(0).getUnitName());
+                    getQueryData(newBookFun.getOther().get(position).getModuleId(), newBookFun.getOther().get(position).getUnitName());
                 }
                 break;
             case 3://听和读
                 // fileFun must run first. It sets zipName, urlZip and localFiles for this
                 // position, and both the lookup below and the download task read them.
                 fileFun(position);
-                if (newBookFun.getOther().get(position).toString() == null) {
+                if (newBookFun.getOther().get(position).getZipUrl() == null) {
                     LogUtil.e("click_read", "没有点读跟读资源");
                 } else {
                     aniViewClick = adapter.getViewByPosition(moduleRecyclerview, position, R.id.imageView_animation);//对应的动画的id，这里是位置
@@ -877,6 +879,7 @@ public class BookFunModuleActivity extends BaseUploadActivity {
                         @Override
                         public void onError(Throwable e) {
                             StringTUtils.requestBackLogShow(context,e.getMessage());
+                            hideLoading();
                         }
 
                         @Override
@@ -948,9 +951,7 @@ public class BookFunModuleActivity extends BaseUploadActivity {
     private static long getZipSize(File filePath) {
         // Sums the uncompressed sizes of all entries. It returns 0 if the zip cannot be opened.
         long totalSize = 0;
-        ZipFile zf;
-        try {
-            zf = new ZipFile(filePath);
+        try (ZipFile zf = new ZipFile(filePath)) {
             long size = 0;
             for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry ze = ((ZipEntry) entries.nextElement());
@@ -991,6 +992,10 @@ public class BookFunModuleActivity extends BaseUploadActivity {
         }
         if (snowView != null) {
             snowView.destory();
+        }
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 
@@ -1053,7 +1058,7 @@ public class BookFunModuleActivity extends BaseUploadActivity {
                 file1.delete();
             }
             if (file.exists()) {
-                file.delete();
+                deleteDir(file);
             }
             LogUtil.e("取消", "onCancelled");
         }
@@ -1126,32 +1131,33 @@ public class BookFunModuleActivity extends BaseUploadActivity {
                     conn.setReadTimeout(1000 * 60);
                     conn.connect();
 
-                    InputStream inputStream = conn.getInputStream();
-                    long allLength = conn.getContentLength();
-                    long currentLength = 0;
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
+                    long allLength;
+                    try (InputStream inputStream = conn.getInputStream();
+                         FileOutputStream fos = new FileOutputStream(file)) {
+                        allLength = conn.getContentLength();
+                        long currentLength = 0;
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
 
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        currentLength += len;
-                        // Download percent is bytes read over Content-Length. Example: 512 of 2048
-                        // bytes gives 51200/2048 = 25. Multiplying before dividing keeps the
-                        // integer result from collapsing to 0.
-                        long downBapercent = (long) (((currentLength * 100) / allLength));
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            currentLength += len;
+                            // Download percent is bytes read over Content-Length. Example: 512 of 2048
+                            // bytes gives 51200/2048 = 25. Multiplying before dividing keeps the
+                            // integer result from collapsing to 0.
+                            long downBapercent = (long) (((currentLength * 100) / allLength));
 
-                        LogUtil.e("下载", currentLength + "-----" + allLength + "---" + downBapercent);
-                        publishProgress(UPDATE, (int) downBapercent);
-                        fos.write(buffer, 0, len);
+                            LogUtil.e("下载", currentLength + "-----" + allLength + "---" + downBapercent);
+                            publishProgress(UPDATE, (int) downBapercent);
+                            fos.write(buffer, 0, len);
+                        }
+                        fos.flush();
+                    } finally {
+                        conn.disconnect();
                     }
-                    inputStream.close();
-                    fos.flush();
-                    fos.close();
-                    conn.disconnect();
-                    // Extraction starts only when the file on disk has exactly the advertised
-                    // length. A shorter file is deleted, and the outer loop downloads again from
-                    // the start.
-                    if (allLength == file.length()) {
+                    // Extraction starts when the file on disk has exactly the advertised length,
+                    // or when no length was sent. A file of any other length is deleted and the
+                    // download ends with an error.
+                    if (allLength < 0 || allLength == file.length()) {
                         File outfile = new File(zipCreate.getAbsolutePath());//解压到的文件夹
                         upZipFile(file, outfile.getAbsolutePath(), new IProgress() {
                             @Override
@@ -1167,8 +1173,9 @@ public class BookFunModuleActivity extends BaseUploadActivity {
                         });
                         LogUtil.e("upzipfile------", "下载文件成功！！"+outfile.getAbsolutePath());
                         return null;
-                    } else {//下载不完整，删除zip文件后重新下载
+                    } else {//下载不完整，删除zip文件
                         file.delete();
+                        throw new IOException("Incomplete download");
                     }
                 }
             } catch (Exception ex) {
@@ -1255,22 +1262,24 @@ public class BookFunModuleActivity extends BaseUploadActivity {
                     //已经存在就不解压了
                     continue;
                 }
-                OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(folder, entry.getName())));
-                InputStream is = new BufferedInputStream(zf.getInputStream(entry));
+                try (OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(folder, entry.getName())));
+                     InputStream is = new BufferedInputStream(zf.getInputStream(entry))) {
 
-                int readLen = 0;
-                byte[] buf = new byte[1024];
-                while ((readLen = is.read(buf, 0, 1024)) != -1) {
-                    os.write(buf, 0, readLen);
-                    decSize += readLen;
-                    // Extraction progress is mapped onto 80..100. Example: zipSize 1000 bytes with
-                    // 500 bytes written gives 80 + 500*20/1000 = 90. The callbacks passed in from
-                    // doInBackground ignore this value.
-                    int decpercent = (int) (80 + (decSize * 20) / zipSize);
-                    iProgr.onProgress(decpercent);
+                    int readLen = 0;
+                    byte[] buf = new byte[1024];
+                    while ((readLen = is.read(buf, 0, 1024)) != -1) {
+                        os.write(buf, 0, readLen);
+                        decSize += readLen;
+                        // Extraction progress is mapped onto 80..100. Example: zipSize 1000 bytes with
+                        // 500 bytes written gives 80 + 500*20/1000 = 90. The callbacks passed in from
+                        // doInBackground ignore this value.
+                        int decpercent = (int) (80 + (decSize * 20) / zipSize);
+                        iProgr.onProgress(decpercent);
+                    }
+                } catch (IOException e) {
+                    zf.close();
+                    throw e;
                 }
-                is.close();
-                os.close();
             }
             iProgr.onDone();
             zf.close();
@@ -1317,7 +1326,13 @@ public class BookFunModuleActivity extends BaseUploadActivity {
                 ret = new File(ret, substr);
                 return ret;
             } else {
-                return ret;
+                substr = absFileName;
+                try {
+                    substr = new String(substr.getBytes("8859_1"), "GB2312");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                return new File(ret, substr);
             }
         }
 
