@@ -226,6 +226,9 @@ public class BookFunNewActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        if (fun == null || book == null) {
+            return;
+        }
         Glide.with(context).load(fun.getLogo())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(ivNewBookFunLog);
@@ -741,6 +744,7 @@ public class BookFunNewActivity extends BaseActivity {
         if (funAdapter != null) funAdapter.deletDownload();
         if (snowView != null) snowView.destory();
         if (treeView != null) treeView.destory();
+        plvBookFunNewVideo.release();
         // The guide video is released only if it is still showing. completeGuid already releases
         // and hides it.
         if (vvNewBookFunGuid.getVisibility() == View.VISIBLE) {
@@ -803,13 +807,14 @@ public class BookFunNewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // The advert video overlay is closed and its player released after the default back
-        // handling.
+        // While the advert video overlay is showing, back closes it and releases its player
+        // instead of the default back handling.
         if (rlBookFunNewVideoBg.getVisibility() == View.VISIBLE) {
             rlBookFunNewVideoBg.setVisibility(View.GONE);
             plvBookFunNewVideo.release();
+            return;
         }
+        super.onBackPressed();
     }
 
     private void setGuidLoad() {
