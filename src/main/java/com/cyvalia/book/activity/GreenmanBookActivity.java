@@ -225,6 +225,7 @@ public class GreenmanBookActivity extends BaseUploadActivity {
                         public void onError(Throwable e) {
                             //访问不到服务器
                             StringTUtils.requestBackLogShow(context, e.getMessage());
+                            hideLoading();
                         }
 
                         @Override
@@ -239,6 +240,7 @@ public class GreenmanBookActivity extends BaseUploadActivity {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            hideLoading();
         }
     }
 
