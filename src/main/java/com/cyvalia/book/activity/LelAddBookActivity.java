@@ -140,11 +140,11 @@ public class LelAddBookActivity extends BaseActivity {
     /**
      * Builds the start URL with the user token encrypted and stripped of spaces, then appends the
      * shared page parameters, giving HTMLWEB_HELP + "?token=" + token + "&" + params. When no
-     * token is stored, userToken stays null and the concatenation writes it as is.
+     * token is stored, the URL carries an empty token value.
      */
     private void initWebView() {
         String PUserToken = ConfigApplication.instance.getPUserToken();
-        String userToken = null;
+        String userToken = "";
         if (!TextUtils.isEmpty(PUserToken)) {
             try {
                 PUserToken = Des3Util.encode(PUserToken);
@@ -220,22 +220,21 @@ public class LelAddBookActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             // copyBackForwardList() can return no current item, and that NullPointerException is
-            // caught here. The finally block runs in every case, so the activity always finishes
-            // on back.
+            // caught here. The activity finishes on back whenever the page does not step back.
             String url = webView.copyBackForwardList().getCurrentItem().getOriginalUrl();
             // The start URL and the start URL plus "/index" both count as the page's home and are
             // not stepped back from.
             if (webView.canGoBack() && !url.equals(intoUrl) && !url.equals(intoUrl + "/index")) {
                 webView.goBack(); //后退
+                return;
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } finally {
-            finish();
         }
+        super.onBackPressed();
+        finish();
     }
 
     /**
@@ -709,12 +708,16 @@ public class LelAddBookActivity extends BaseActivity {
 
                         @Override
                         public void onFailures(Exception error) {
-
+                            ToastLepUtils.showShort(mContext, "请求超时");
                         }
 
                         @Override
                         public void onError(String code) {
-
+                            if (code.equals("-6006") || code.equals("-8018")) {
+                                StringTUtils.requestBackLogShow(mContext, code);
+                            } else {
+                                ToastLepUtils.showShort(mContext, code);
+                            }
                         }
                     });
         } catch (Exception e) {
@@ -732,5 +735,8 @@ public class LelAddBookActivity extends BaseActivity {
         super.onDestroy();
         // Unsubscribes so that no MainTabEvent is delivered after destruction.
         EventBus.getDefault().unregister(this);
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 }
