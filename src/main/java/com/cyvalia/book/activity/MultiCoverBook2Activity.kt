@@ -228,7 +228,7 @@ class MultiCoverBook2Activity : BaseActivity(), View.OnClickListener {
 
                     // An empty stored string falls back to row 0, column 0. Otherwise the two
                     // halves of "<row>_<column>" are used directly as indexes. Both must parse as
-                    // Int and must fall inside the rows just rebuilt.
+                    // Int; a position outside the rows just rebuilt also falls back to row 0, column 0.
                     val pos = SharedPrefUtils.getInstance(context).getString("${bookApiUrl}_${bookId}")
                     var posBase ="0"
                     var posSub ="0"
@@ -236,6 +236,10 @@ class MultiCoverBook2Activity : BaseActivity(), View.OnClickListener {
                     if (pos!="") {
                         posBase = pos.substringBefore("_")
                         posSub = pos.substringAfter("_")
+                        if (posBase.toInt() >= bookBaseList.size || posSub.toInt() >= bookBaseList[posBase.toInt()].size) {
+                            posBase = "0"
+                            posSub = "0"
+                        }
                     }
 
                     // The restored unit becomes the selected one before the adapter receives the
@@ -482,14 +486,13 @@ class MultiCoverBook2Activity : BaseActivity(), View.OnClickListener {
 
                        // Looks up the nested RecyclerView of the selected unit's row to refresh
                        // only that cell. If the row has no bound view, the lookup returns null and
-                       // the `!!` throws NullPointerException. The catch below absorbs it, but
-                       // then ItemAdapter is not refreshed either.
+                       // the whole row is refreshed instead.
                        val viewByPosition = bookAdapter.getViewByPosition(
                             findViewById(R.id.recyclerViewBook),//这里是你数据集合的RecyclerView对象
                             parentPos, //组Item的位置
                             R.id.recyclerView //组Item里的RecyclerView控件ID
                         )
-                        (viewByPosition!! as RecyclerView).adapter?.notifyItemChanged(subPos)
+                        (viewByPosition as? RecyclerView)?.adapter?.notifyItemChanged(subPos) ?: bookAdapter.notifyItemChanged(parentPos)
                         ItemAdapter.notifyItemChanged(pos)
                     }catch (e: NullPointerException){
                         Log.i("Exception", "NullPointerException: null cannot be cast to non-null type androidx.recyclerview.widget.RecyclerView");
