@@ -137,6 +137,7 @@ class MultiCoverBookActivity : BaseActivity(), View.OnClickListener {
                 BookIntoLimit(getContext()).CheckBookLimit(bookData)
                 return@setOnItemClickListener
             }
+            bookPosition = position
             when (bookApiUrl) {
                 17 -> {
                     ARouter.getInstance().build("/lesson/EarTrain4Activity")
@@ -148,9 +149,10 @@ class MultiCoverBookActivity : BaseActivity(), View.OnClickListener {
                         .navigation()
                 }
                 20 -> {
-                    // Units with zero or one module open it straight away at index 0 and skip the
-                    // side panel. lessonCategoryList must therefore hold at least one entry.
-                    if (bookList[position].lessonCategoryList == null || bookList[position].lessonCategoryList.size <= 1) {
+                    // Units without modules are ignored. A unit with one module opens it straight
+                    // away at index 0 and skips the side panel.
+                    if (bookList[position].lessonCategoryList.isNullOrEmpty()) return@setOnItemClickListener
+                    if (bookList[position].lessonCategoryList.size <= 1) {
                         onDataToModule(bookList[position].lessonCategoryList[0])
                         return@setOnItemClickListener
                     }
@@ -165,7 +167,8 @@ class MultiCoverBookActivity : BaseActivity(), View.OnClickListener {
                     childAdapter.setNewData(childList)
                 }
                 else->{
-                    if (bookList[position].apiModuleV2Outs == null || bookList[position].apiModuleV2Outs.size <= 1) {
+                    if (bookList[position].apiModuleV2Outs.isNullOrEmpty()) return@setOnItemClickListener
+                    if (bookList[position].apiModuleV2Outs.size <= 1) {
                         onDataToModule(bookList[position].apiModuleV2Outs[0])
                         return@setOnItemClickListener
                     }
@@ -243,7 +246,7 @@ class MultiCoverBookActivity : BaseActivity(), View.OnClickListener {
                 layoutManager?.setScroll(true)
                 findViewById<RecyclerView>(R.id.rvCount).smoothScrollToPosition(pageNum)
                 countAdapter.clickTag(pageNum)
-                getBookUnitAndModule()
+                if (bookApiUrl == 20) getBookDataInfo() else getBookUnitAndModule()
             }
             R.id.ivNext -> {
                 // size-2 is the index of the last real page because of the two empty end entries.
@@ -255,7 +258,7 @@ class MultiCoverBookActivity : BaseActivity(), View.OnClickListener {
                 layoutManager?.setScroll(true)
                 findViewById<RecyclerView>(R.id.rvCount).smoothScrollToPosition(pageNum)
                 countAdapter.clickTag(pageNum)
-                getBookUnitAndModule()
+                if (bookApiUrl == 20) getBookDataInfo() else getBookUnitAndModule()
             }
             R.id.ivSideClose -> {
                 findViewById<RelativeLayout>(R.id.rlSide).visibility = View.GONE
