@@ -168,6 +168,12 @@ public class MyUnlockedActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            hideLoading();
+                            refreshLayout.setRefreshing(false);
+                            if (pageNum > 1) {
+                                pageNum--;
+                                if (adapter != null) adapter.loadMoreFail();
+                            }
                         }
 
                         @Override
@@ -382,15 +388,11 @@ public class MyUnlockedActivity extends BaseActivity {
                 @Override
                 public void onFailures(Exception e) {
                     StringTUtils.requestBackLogShow(MyUnlockedActivity.this, "请求超时");
-                    if (adapter == null) return;
-                    adapter.loadMoreFail();
                 }
 
                 @Override
                 public void onError(String errstr) {
                     StringTUtils.requestBackLogShow(MyUnlockedActivity.this, errstr);
-                    if (adapter == null) return;
-                    adapter.loadMoreFail();
                 }
             });
         } catch (JSONException e) {
