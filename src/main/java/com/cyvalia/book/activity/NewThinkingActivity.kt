@@ -50,6 +50,7 @@ import com.cyvalia.common.view.scrollview.NoTouchScrollView
 import com.cyvalia.common.view.scrollview.ObservableScrollView
 
 import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 import org.json.JSONObject
@@ -72,6 +73,7 @@ class NewThinkingActivity : BaseUploadActivity(), View.OnClickListener {
     private var funOnLine: NewBookFunOnLine? = null
     private var tabPos = 0
     private var tabList = mutableListOf<ODUnits>()
+    private val lessonsDisposables = CompositeDisposable()
     override fun onBindLayout(): Int {
         return R.layout.activity_new_thinking
     }
@@ -82,7 +84,7 @@ class NewThinkingActivity : BaseUploadActivity(), View.OnClickListener {
      */
     override fun initView() {
         setListenet()
-        funOnLine = intent.getSerializableExtra("BookFunOrNewOnLineData") as NewBookFunOnLine
+        funOnLine = intent.getSerializableExtra("BookFunOrNewOnLineData") as? NewBookFunOnLine
         if (funOnLine == null) return
         val book: MyBook? = funOnLine?.book
         book?.let {
@@ -197,7 +199,9 @@ class NewThinkingActivity : BaseUploadActivity(), View.OnClickListener {
         showLoading()
         mCommonService.postQueryLessons(GetRequestBody(this, param))
                 .compose(RxAdapter.exceptionTransformer()).compose(RxAdapter.schedulersTransformer()).subscribe(object : Observer<Any?> {
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        lessonsDisposables.add(d)
+                    }
 
                     override fun onNext(t: Any) {
                         val osLessonOutTotal: OsLessonOutTotal? = dataDecode(this@NewThinkingActivity, t.toString(), OsLessonOutTotal::class.java)
@@ -222,8 +226,8 @@ class NewThinkingActivity : BaseUploadActivity(), View.OnClickListener {
                                 }
                             }
                         }
-                        // tabList is rebuilt on each load, but tabPos is not reset, so a reload
-                        // keeps the unit chosen earlier.
+                        // tabList is rebuilt on each load, but tabPos is reset only when it is past
+                        // the new list, so a reload keeps the unit chosen earlier.
                         if (book?.themType == 76 || book?.themType == 77) {
                             tabList.clear()
                             var index = 0
@@ -237,7 +241,8 @@ class NewThinkingActivity : BaseUploadActivity(), View.OnClickListener {
                                     index = 0
                                 }
                             }
-                            findViewById<TextView>(R.id.tv_units).text = tabList[tabPos].units
+                            if (tabPos >= tabList.size) tabPos = 0
+                            if (tabList.isNotEmpty()) findViewById<TextView>(R.id.tv_units).text = tabList[tabPos].units
                         }
                         // Only the adapter built in initScreen for this theme is non-null. In the
                         // else branch, bigAdapter exists only when themType is 60.
@@ -460,6 +465,7 @@ class NewThinkingActivity : BaseUploadActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        lessonsDisposables.clear()
         super.onDestroy()
         // The animation is made visible and started only for theme 60, so only then is it
         // cancelled.
