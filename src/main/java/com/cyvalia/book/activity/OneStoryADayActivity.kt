@@ -68,6 +68,8 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
     private var month = -1 //当前月份
     private var day = 1 //当前日期
     private var selectMonthDaY = ""
+    private var selectYear = -1
+    private var queryDisposable: Disposable? = null
 
     private var memType = -1
     val limit: BookIntoLimit by lazy {
@@ -275,16 +277,17 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
                     ItemAdapter?.notifyDataSetChanged()
                     return
                 }
-                // ItemData[1] is read here, so this path needs at least two items. Slot 1 is
+                // ItemData[1] is read only when the list has at least two items. Slot 1 is
                 // overwritten when it holds an entry with no template code or a T050 entry;
                 // otherwise the day is inserted in front of it.
-                if (ItemData[1].templateCode == null || ItemData[1].templateCode == "T050") {
+                if (ItemData.size > 1 && (ItemData[1].templateCode == null || ItemData[1].templateCode == "T050")) {
                     ItemData[1] = bean
                 } else
                     ItemData.add(1, bean)
                 // The month is recorded on the bean so addCalendarBookRead can tell whether its
                 // reply still matches the visible month.
                 bean.month = month
+                selectYear = year
                 calenderDataBean = bean
                 selectMonthDaY = "${month}_${bean.moduleDate}"
                 // memType 1 and 3 never see the prompt, and neither does January 1st. For others
@@ -302,7 +305,7 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
                     findViewById<LinearLayout>(R.id.imgEmpty).visibility = View.GONE
                     Glide.with(this@OneStoryADayActivity as FragmentActivity).load(bean.imgUrl).into(findViewById<ImageView>(R.id.ivBookImg))
                 }
-                ItemData.forEach { it.itemReading = bean.readList.contains(it.lessonModuleCode) }
+                ItemData.forEach { it.itemReading = bean.readList?.contains(it.lessonModuleCode) == true }
 
                 ItemSelectData.clear()
                 ItemSelectData.addAll(ItemData)
@@ -364,6 +367,11 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
     }
 
 
+    override fun onDestroy() {
+        queryDisposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun queryCalendarBook(book: MyBook, boolean: Boolean) {
         showLoading()
         val json = JSONObject()
@@ -373,6 +381,7 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
         json.put("monthDate", month)
         mCommonService.queryCalendarBook(GetRequestBody(this, json)).compose(RxAdapter.schedulersTransformer()).compose(RxAdapter.exceptionTransformer()).subscribe(object : Observer<Any> {
             override fun onSubscribe(d: Disposable) {
+                queryDisposable = d
             }
 
             override fun onNext(t: Any) {
@@ -491,6 +500,8 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
                     // taps and read updates use the current objects.
                     if (selectMonthDaY == "${month}_${readerBean.moduleDate}") {
                         readerBean.selected = true
+                        readerBean.month = month
+                        selectYear = year
                         calenderDataBean = readerBean
                         ItemSelectData.forEach {
                             if (readerBean.readList != null)
@@ -568,9 +579,8 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
                     templateOut.book = book
                     // 书籍类型
                     templateOut.bookType = 2
-                    // day is set by initData and the last-read and January 1st buttons. Tapping a
-                    // calendar cell does not change it, so this need not be the tapped day.
-                    templateOut.newDay = day.toString()
+                    // The date of the day whose item is opened.
+                    templateOut.newDay = moduleDate.toString()
                      // 模块名称
                     templateOut.queryTempTitle = childItem.cnName
                     // 文本翻译类型
@@ -606,8 +616,8 @@ class OneStoryADayActivity : BaseActivity(), View.OnClickListener {
         json.put("bookId", book.bookId)
         json.put("moduleCode", moduleCode)
         json.put("moduleDate", moduleDate)
-        json.put("monthDate", month)
-        json.put("yearDate", year)
+        json.put("monthDate", calenderDataBean.month)
+        json.put("yearDate", selectYear)
 
         mCommonService.addCalendarBookRead(GetRequestBody(this, json))
                 .compose(RxAdapter.schedulersTransformer()).compose(RxAdapter.exceptionTransformer())
