@@ -688,7 +688,7 @@ public class PhonicsMonsterActivity extends BaseUploadActivity {
         // The cache key drops spaces, commas, colons and exclamation marks from the book name. "My
         // Book: One!" with module code "M1" gives "MyBookOne_M1". If nothing is left of the name,
         // the key is "Default".
-        String book0Name = book.getBookName().replaceAll(" ", "").replaceAll(",", "").replaceAll(":", "").replaceAll("!", "");
+        String book0Name = book.getBookName() == null ? "" : book.getBookName().replaceAll(" ", "").replaceAll(",", "").replaceAll(":", "").replaceAll("!", "");
         String keyName = !TextUtils.isEmpty(book0Name) ? book0Name + "_" + out.getLessonModuleCode() : "Default";
         data.setKeyPath(keyName);
         data.setModuleCode(out.getLessonModuleCode());
@@ -782,7 +782,9 @@ public class PhonicsMonsterActivity extends BaseUploadActivity {
         super.onDestroy();
         // Releases the background player and ends any download started through the helper.
         playBackground.DeleteMediaPlayer();
-        intoUtils.OnDestroyDownLoad();
+        if (intoUtils != null) {
+            intoUtils.OnDestroyDownLoad();
+        }
     }
 
 }
