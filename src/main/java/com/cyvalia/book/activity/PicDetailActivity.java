@@ -150,6 +150,10 @@ public class PicDetailActivity extends BaseUploadActivity implements View.OnClic
                 zipPath = filePath;
             }
         }
+        if (audioPath == null) {
+            ToastUtil.showToast(getString(com.cyvalia.common.R.string.error_zip));
+            return;
+        }
         //读取json数据
         getJson(audioPath);
         // 解析json串的数据
@@ -330,6 +334,7 @@ public class PicDetailActivity extends BaseUploadActivity implements View.OnClic
         try {
             picMediaPlayer.setDataSource(picMediaPath);
             picMediaPlayer.prepare();
+            isPlayPic = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -508,6 +513,12 @@ public class PicDetailActivity extends BaseUploadActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaStop();
+        super.onDestroy();
     }
 
     /**
@@ -822,7 +833,9 @@ public class PicDetailActivity extends BaseUploadActivity implements View.OnClic
                             }
                         } else {
                             // A page without audio stops the player and hides the lyric view.
-                            picMediaPlayer.stop();
+                            if (picMediaPlayer != null) {
+                                picMediaPlayer.stop();
+                            }
                             picBookOnOrOff.setImageResource(R.mipmap.pic_book_stop);
                             lrcView.setVisibility(View.GONE);
                         }
@@ -890,7 +903,9 @@ public class PicDetailActivity extends BaseUploadActivity implements View.OnClic
                         } else {
                             lrcView.setVisibility(View.GONE);
                             picBookOnOrOff.setImageResource(R.mipmap.pic_book_stop);
-                            picMediaPlayer.stop();
+                            if (picMediaPlayer != null) {
+                                picMediaPlayer.stop();
+                            }
                         }
                     }
 
