@@ -215,6 +215,7 @@ public class QueryUnitDataActivity extends BaseUploadActivity {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
+                            hideLoading();
                             StringTUtils.requestBackLogShow(context,e.getMessage());
                         }
 
