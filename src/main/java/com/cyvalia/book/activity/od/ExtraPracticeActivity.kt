@@ -209,7 +209,9 @@ class ExtraPracticeActivity : BaseActivity(), View.OnClickListener {
                     // children the current list stays as it is.
                     if (bean.apiOsLessonOut.children.size  < 2)   return
 
-                    adapter.setNewData(bean.apiOsLessonOut.children[1].children)
+                    moduleOut = bean.apiOsLessonOut.children[1]
+                    adapter.setNewData(moduleOut.children)
+                    maxPos = moduleOut.children.size - 1
                 }
 
                 override fun onError(e: Throwable) {
