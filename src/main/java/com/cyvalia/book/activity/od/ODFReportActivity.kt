@@ -5,6 +5,7 @@ import android.text.SpannableString
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -33,6 +34,7 @@ class ODFReportActivity : BaseActivity(), View.OnClickListener {
     var bookId: String? = null
     var unitName: String? = null
     private var odfBean: ODFReportBean? = null
+    private var reportDisposable: Disposable? = null
 
     override fun getSizeInDp(): Float {
         return 815f
@@ -75,7 +77,9 @@ class ODFReportActivity : BaseActivity(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer())
             .compose(RxAdapter.exceptionTransformer<ODFReportBean>())
             .subscribe(object : Observer<ODFReportBean> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    reportDisposable = d
+                }
 
                 override fun onNext(t: ODFReportBean) {
                     odfBean = t
@@ -164,9 +168,11 @@ class ODFReportActivity : BaseActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.tv_practice).text = practiceSSB
                 }
 
-                // A failed request does nothing, so the text views and lists keep their layout
-                // defaults.
-                override fun onError(e: Throwable) {}
+                // A failed request shows its message, and the text views and lists keep their
+                // layout defaults.
+                override fun onError(e: Throwable) {
+                    Toast.makeText(this@ODFReportActivity, e.message ?: e.toString(), Toast.LENGTH_SHORT).show()
+                }
 
                 override fun onComplete() {}
 
@@ -176,7 +182,7 @@ class ODFReportActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_back -> finish()
-            R.id.iv_share -> {
+            R.id.iv_share -> if (odfBean != null) {
                 ARouter.getInstance()
                     .build("/book/od/ShareODFActivity")
                     .withSerializable("odfBean", odfBean)
@@ -184,5 +190,10 @@ class ODFReportActivity : BaseActivity(), View.OnClickListener {
                     .navigation()
             }
         }
+    }
+
+    override fun onDestroy() {
+        reportDisposable?.dispose()
+        super.onDestroy()
     }
 }
