@@ -313,9 +313,10 @@ class OxfordDiscoverBookActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
 
-                        // Reads tabList[tabPos], so the response must hold at least tabPos + 1
-                        // units.
-                        findViewById<TextView>(R.id.tv_units).text = tabList[tabPos].units
+                        // A tabPos beyond the loaded units falls back to the first unit, and an
+                        // empty response leaves the unit label blank.
+                        if (tabPos >= tabList.size) tabPos = 0
+                        findViewById<TextView>(R.id.tv_units).text = tabList.getOrNull(tabPos)?.units
                         adapter.setNewData(bean.ApiOsLessonOut)
                         // Restores the unit last opened from this screen, saved in the child click
                         // handler. It defaults to 0 for a first visit.
