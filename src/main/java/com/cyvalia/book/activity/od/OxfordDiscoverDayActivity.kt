@@ -198,7 +198,7 @@ class OxfordDiscoverDayActivity : BaseActivity(), View.OnClickListener {
                         if (bean.children!=null && bean.children.isNotEmpty() && bean.children[0].templateCode.equals("T087") && moduleCode == bean.children[0].lessonModuleCode) {
                             // The reply is stored on the item itself and may be null.
                             bean.moduleStatus = t as Int?
-                            if (bean.children[0].moduleStatus == 1) {
+                            if (bean.moduleStatus == 1) {
                                 flag = true
                             }
                         }
