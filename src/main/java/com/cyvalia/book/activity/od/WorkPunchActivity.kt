@@ -69,6 +69,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
@@ -105,7 +106,9 @@ class WorkPunchActivity : BaseActivity(), View.OnClickListener {
     private var timeTotal = 60 * 1000 // 录制时间
     private var recordIndex = 0
 
-    val format by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    val format by lazy {
+        SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    }
     private lateinit var common: AudioPlayUtils
     private var pos: Int = 0
 
@@ -409,7 +412,7 @@ class WorkPunchActivity : BaseActivity(), View.OnClickListener {
                     1 -> {
                         val photo: ArrayList<String> = ArrayList()
                         photo.add(item[childPosition].context)
-                        startPhotoActivity(photo, childPosition)
+                        startPhotoActivity(photo, 0)
                     }
                     2 -> common.playAudio(item[childPosition].context)
                     // The video URL is wrapped in a one-item QueryTemplateOut under the
@@ -673,6 +676,8 @@ class WorkPunchActivity : BaseActivity(), View.OnClickListener {
         common.setMediaPlayStop()
         recorder?.stopRecoding()
         mHandler.removeMessages(START_RECORD_TIME)
+        recordIndex = 0
+        findViewById<RelativeLayout>(R.id.rlRecordBg).visibility = View.GONE
     }
 
     /**
@@ -973,8 +978,9 @@ class WorkPunchActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onError(e: Throwable) {
+                    hideLoading()
+                    StringTUtils.requestBackLogShow(context, "文件上传失败！")
                     getHomeWork(position, item)
-                    EventBus.getDefault().post(ODDayChangeEvent())
                 }
 
                 override fun onComplete() {}
