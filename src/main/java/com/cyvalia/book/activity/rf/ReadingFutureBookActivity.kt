@@ -240,12 +240,14 @@ class ReadingFutureBookActivity : BaseActivity(), View.OnClickListener{
                         // adapter.
                         odApiOsLessonOutBean.itemDayType = 0
                     }
-                    // tabList[tabPos] needs at least tabPos + 1 lessons in the response; an empty
-                    // list throws here.
-                    findViewById<TextView>(R.id.tv_units).text = tabList[tabPos].units
-                    findViewById<TextView>(R.id.tv_units1).text = tabList[tabPos].units
-                    findViewById<TextView>(R.id.tv_units2).text = tabList[tabPos].units
-                    findViewById<TextView>(R.id.tv_units3).text = tabList[tabPos].units
+                    // tabPos goes back to the first unit when the response has fewer lessons; an
+                    // empty list leaves the unit text blank.
+                    if (tabPos >= tabList.size) tabPos = 0
+                    val unitsText = tabList.getOrNull(tabPos)?.units
+                    findViewById<TextView>(R.id.tv_units).text = unitsText
+                    findViewById<TextView>(R.id.tv_units1).text = unitsText
+                    findViewById<TextView>(R.id.tv_units2).text = unitsText
+                    findViewById<TextView>(R.id.tv_units3).text = unitsText
                     adapter.setNewData(t.ApiOsLessonOut)
                     // Restored after setNewData so the saved position exists in the adapter. It
                     // defaults to 0 when nothing was saved for this book.
