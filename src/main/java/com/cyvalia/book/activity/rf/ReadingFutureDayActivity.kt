@@ -217,7 +217,7 @@ class ReadingFutureDayActivity : BaseActivity(), View.OnClickListener {
     fun ODToNextEvent(msg: ODToNextEvent) {
         // Marks the finished module as done, refreshes the list and tells listeners the book
         // changed, then opens the next module.
-        moduleOut.children[selectPos].moduleStatus = 1
+        adapter.data[selectPos].moduleStatus = 1
         adapter.notifyDataSetChanged()
         EventBus.getDefault().post(RFBookChangeEvent())
         // Past the end, selectPos is moved back to the last index and nothing opens. For example,
