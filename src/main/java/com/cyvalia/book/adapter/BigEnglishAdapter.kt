@@ -66,8 +66,10 @@ class BigEnglishAdapter(val dataList: List<OsLessonOut>
         Glide.with(mContext).load(item?.bgUrl).placeholder(lid).error(lid).into(ivBigEnglishBg)
         var list = item?.childsList
         // Rows without children stop here, after the title and background are bound.
-        if (null == list)
+        if (null == list) {
+            helper.getView<RecyclerView>(R.id.rvBigEnglishList).adapter = null
             return
+        }
         // Children take the parent's view type, so small parents get small child cells and big
         // parents get big ones.
         for (c in list) {
