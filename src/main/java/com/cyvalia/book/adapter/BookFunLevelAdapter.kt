@@ -48,9 +48,14 @@ class BookFunLevelAdapter(layout: Int, val book: MyBook, val context: BookFunLev
         if (!TextUtils.isEmpty(item.firstTitle)) {
 
             // Titles over 10 characters are drawn at the smaller dp_11 size.
+            val tvTitle = helper.getView<TextView>(R.id.tvBFLevItemTitle)
+            val defSize = tvTitle.getTag(R.id.tvBFLevItemTitle) as? Float
+                ?: tvTitle.textSize.also { tvTitle.setTag(R.id.tvBFLevItemTitle, it) }
             if (item.firstTitle.length > 10) {
-                helper.getView<TextView>(R.id.tvBFLevItemTitle)
+                tvTitle
                     .setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(com.cyvalia.common.R.dimen.dp_11))
+            } else {
+                tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, defSize)
             }
             // The system language picks the title: "zh" shows firstTitle and any other language
             // shows secondTitle. secondTitle is used only when firstTitle is not empty.
@@ -63,7 +68,10 @@ class BookFunLevelAdapter(layout: Int, val book: MyBook, val context: BookFunLev
             helper.setText(R.id.tvBFLevItemTitle, "")
 
         // A row with null modules returns here, so it gets no child list setup.
-        val moduleschils = item.modules ?: return
+        val moduleschils = item.modules ?: run {
+            helper.getView<RecyclerView>(R.id.rvBFLevItemList).adapter = null
+            return
+        }
         val rv = helper.getView<RecyclerView>(R.id.rvBFLevItemList)
         // A new child adapter and a horizontal layout manager are built on every bind.
         val childAdapter = BFChildLevAdapter(R.layout.bookfunlevchlid_item, item.isBasic, book)
