@@ -92,7 +92,7 @@ public class BookFunOnLineAdapter extends BaseQuickAdapter<NewBookFunOLChild, Ba
             LinearLayoutManager manager = new LinearLayoutManager(context);
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rvBFOLList.setLayoutManager(manager);
-            rvBFOLList.addItemDecoration(new RecyclerView.ItemDecoration() {
+            if (rvBFOLList.getItemDecorationCount() == 0) rvBFOLList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
@@ -133,6 +133,8 @@ public class BookFunOnLineAdapter extends BaseQuickAdapter<NewBookFunOLChild, Ba
                     clickCheckListener(childItem, rvBFOLList, position, adapter);
                 }
             });
+        } else {
+            ((RecyclerView) helper.getView(R.id.rvbfolitemList)).setAdapter(null);
         }
     }
 
