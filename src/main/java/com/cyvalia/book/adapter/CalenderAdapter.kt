@@ -24,6 +24,7 @@ class CalenderAdapter(layoutResId: Int, val listener: View.OnClickListener) :
             return
         }
 
+        helper.setGone(R.id.baseViewBG,true)
         val position = helper.layoutPosition
         val flayout = helper.getView<FrameLayout>(R.id.baseViewBG)
         val tvday = helper.getView<TextView>(R.id.tvDay)
