@@ -25,16 +25,19 @@ class LESAdapter(resId: Int, var book: MyBook) : BaseQuickAdapter<OsLessonOut, B
             "ct" -> if (item?.ftName.isNullOrEmpty()) item?.enName else item?.ftName
             else -> item?.enName
         })
+        // The divider line is hidden only on the last row.
+        helper!!.setVisible(R.id.ivLesItemLine, (helper.layoutPosition != data.size - 1))
+        val rv = helper.getView<RecyclerView>(R.id.rvLesItemList)
         val child = item?.childsList
-        if (child == null) return
+        if (child == null) {
+            rv.adapter = null
+            return
+        }
         // Children take the parent's sellType, so they carry it without looking back at the
         // parent.
         for (c in child) {
             c.sellType = item.sellType
         }
-        // The divider line is hidden only on the last row.
-        helper!!.setVisible(R.id.ivLesItemLine, (helper.layoutPosition != data.size - 1))
-        val rv = helper.getView<RecyclerView>(R.id.rvLesItemList)
         // A new child adapter and layout manager are built on every bind, so the strip always
         // shows this row's children.
         val leschildAdapter = LESChildAdapter(R.layout.leschild_item)
