@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseViewHolder
 import com.cyvalia.api.entity.book.BookUnit
@@ -12,7 +12,7 @@ import com.cyvalia.book.R
 import com.cyvalia.common.adapter.base.SelectAdapter
 import com.cyvalia.common.kt.isNotNullOrEmpty
 
-class MultiCoverBookAdapter(layoutResId: Int, var apiUrl: Int = 17, var pageNum: Int = 0) :
+class MultiCoverBookAdapter(layoutResId: Int, var apiUrl: Int = 17, var pageNum: Int = 1) :
         SelectAdapter<BookUnit, BaseViewHolder>(layoutResId) {
     override fun convert(helper: BaseViewHolder, item: BookUnit, isSelect: Boolean) {
         val layoutPosition = helper.layoutPosition
@@ -29,7 +29,7 @@ class MultiCoverBookAdapter(layoutResId: Int, var apiUrl: Int = 17, var pageNum:
             20 -> item.weekImgUrl
             21 -> item.icon
             else -> item.icon
-        }).into(object : SimpleTarget<Bitmap>() {
+        }).into(object : BitmapImageViewTarget(ivImg) {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // Keep the bitmap's aspect ratio at the view's fixed height
                 val params = ivImg.layoutParams
