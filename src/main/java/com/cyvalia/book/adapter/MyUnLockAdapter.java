@@ -65,6 +65,8 @@ public class MyUnLockAdapter extends BaseQuickAdapter<UnlockBook, BaseViewHolder
             holder.addOnClickListener(R.id.tvMyUnLockedItemBtn);
         } else {
             holder.setBackgroundRes(R.id.tvMyUnLockedItemBtn, com.cyvalia.common.R.drawable.solid_btn_gray_r25);
+            holder.getView(R.id.tvMyUnLockedItemBtn).setOnClickListener(null);
+            holder.getView(R.id.tvMyUnLockedItemBtn).setClickable(false);
         }
     }
 }
