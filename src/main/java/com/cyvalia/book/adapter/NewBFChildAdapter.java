@@ -2,6 +2,7 @@ package com.cyvalia.book.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -81,7 +82,7 @@ public class NewBFChildAdapter extends BaseQuickAdapter<UnitModulesChild, BaseVi
             RelativeLayout.LayoutParams lpimUrl = (RelativeLayout.LayoutParams) iv_bg.getLayoutParams();
             lpimUrl.setMargins(0, (int) context.getResources().getDimension(com.cyvalia.common.R.dimen.dp_15), 0, 0);
             RelativeLayout iv_suo = helper.getView(R.id.rlNewBFChildItemLock);
-            lpimUrl.setMargins(0, (int) context.getResources().getDimension(com.cyvalia.common.R.dimen.dp_24), 0, 0);
+            ((ViewGroup.MarginLayoutParams) iv_suo.getLayoutParams()).setMargins(0, (int) context.getResources().getDimension(com.cyvalia.common.R.dimen.dp_24), 0, 0);
         }
 
         // Type 12 shows the two-button picture row (ivPicRead, ivPicFllow) instead of the single
