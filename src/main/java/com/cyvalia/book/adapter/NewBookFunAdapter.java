@@ -3,6 +3,7 @@ package com.cyvalia.book.adapter;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -215,8 +216,13 @@ public class NewBookFunAdapter extends BaseQuickAdapter<UnitModules, BaseViewHol
             // Titles longer than 9 characters are shrunk to 12sp, for example a 10-character
             // title. Theme 65 keeps its size at any length.
             if (nbook.getThemType() != 65) {
+                TextView tvUnit = helper.getView(R.id.tvNewBookFunItemUnit);
+                if (tvUnit.getTag(R.id.tvNewBookFunItemUnit) == null)
+                    tvUnit.setTag(R.id.tvNewBookFunItemUnit, tvUnit.getTextSize());
                 if (item.getFirstTitle().length() > 9)
-                    ((TextView) helper.getView(R.id.tvNewBookFunItemUnit)).setTextSize(12.0f);
+                    tvUnit.setTextSize(12.0f);
+                else
+                    tvUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) tvUnit.getTag(R.id.tvNewBookFunItemUnit));
             }
             helper.setText(R.id.tvNewBookFunItemUnit, item.getFirstTitle());
         } else {
@@ -224,10 +230,13 @@ public class NewBookFunAdapter extends BaseQuickAdapter<UnitModules, BaseViewHol
         }
 
         List<UnitModulesChild> modules = item.getModules();
-        // A row with no module list keeps its title but gets no inner adapter, click handling or
-        // recorded width.
-        if (modules == null) return;
         RecyclerView recyclerView = helper.getView(R.id.rvNewBookFunItem);
+        // A row with no module list keeps its title but gets no inner items, click handling or
+        // recorded width.
+        if (modules == null) {
+            recyclerView.setAdapter(null);
+            return;
+        }
         NewBFChildAdapter adapter = new NewBFChildAdapter(R.layout.newbookfunchlid_item
                 , modules, context, nbook.getBookName(), nbook.getThemType());
         LinearLayoutManager manager = new LinearLayoutManager(context);
