@@ -59,7 +59,7 @@ class ODLESAdapter(resId: Int, var book: MyBook) : BaseQuickAdapter<OsLessonOut,
                     else -> R.drawable.ic_od_renwu
                 })
         //为当前item
-        val currentitem: MutableList<OsLeesonChild>? = item?.childsList ?: return
+        val currentitem: MutableList<OsLeesonChild>? = if (item == null) return else item.childsList ?: mutableListOf()
         currentitem?.forEach {
             it.sellType = item.sellType
         }
@@ -136,8 +136,10 @@ class ODLESAdapter(resId: Int, var book: MyBook) : BaseQuickAdapter<OsLessonOut,
                         }
                     }
 
-                    // Failures end here with no message to the user.
-                    override fun onError(e: Throwable) {}
+                    // Failures show a data error message to the user.
+                    override fun onError(e: Throwable) {
+                        ToastLepUtils.showShort(mContext, mContext.getString(com.cyvalia.common.R.string.msg_data_error))
+                    }
                     override fun onComplete() {}
                 })
     }
@@ -184,7 +186,9 @@ class ODLESAdapter(resId: Int, var book: MyBook) : BaseQuickAdapter<OsLessonOut,
                         OnLineIntoActivity(mContext).IntoActivityByTemplateCode(templateOut) {}
                     }
 
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        ToastLepUtils.showShort(mContext, mContext.getString(com.cyvalia.common.R.string.msg_data_error))
+                    }
                     override fun onComplete() {}
                 })
     }
