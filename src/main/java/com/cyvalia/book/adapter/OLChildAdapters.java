@@ -59,10 +59,10 @@ public class OLChildAdapters extends BaseQuickAdapter<OsLeesonChild, BaseViewHol
         // Even positions sit lower (dp_27 top margin) with the right-pointing connector, odd ones
         // sit at the top with the left one, giving a zigzag.
         if (layoutPosition % 2 == 0) {
-            resultlp_Image.setMargins(0, (int) context.getResources().getDimension(com.cyvalia.common.R.dimen.dp_27), 0, 0);
+            resultlp_Image.setMargins(resultlp_Image.leftMargin, (int) context.getResources().getDimension(com.cyvalia.common.R.dimen.dp_27), 0, 0);
             ivOLChildImageGan.setImageResource(R.mipmap.oslessontemright);
         }else {
-            resultlp_Image.setMargins(0, 0, 0, 0);
+            resultlp_Image.setMargins(resultlp_Image.leftMargin, 0, 0, 0);
             ivOLChildImageGan.setImageResource(R.mipmap.oslessontemleft);
         }
 
