@@ -23,6 +23,8 @@ class OneThousandWordsChildAdapter(layoutResId: Int, data: List<OsLeesonChild>) 
         if (position % 2 == 0) {
             val layout = helper.getView<LinearLayout>(R.id.v_parent)
             layout.setMarginTop(mContext.px(com.cyvalia.common.R.dimen.dp_44))
+        } else {
+            helper.getView<LinearLayout>(R.id.v_parent).setMarginTop(0)
         }
     }
 }
