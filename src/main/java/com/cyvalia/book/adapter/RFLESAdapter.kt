@@ -111,8 +111,8 @@ class RFLESAdapter(resId: Int, var book: MyBook) :
     }
 
     /**
-     * Loads the unit's modules by unitCode. Decode failures and request errors end silently with
-     * no message.
+     * Loads the unit's modules by unitCode. A response that fails to decode does nothing; a request
+     * error shows a data error message.
      */
     private fun getQueryUnitDataInfo(
         book: MyBook?,
@@ -154,6 +154,7 @@ class RFLESAdapter(resId: Int, var book: MyBook) :
                 }
 
                 override fun onError(e: Throwable) {
+                    mContext.toast(mContext.getString(com.cyvalia.common.R.string.msg_data_error))
                 }
 
                 override fun onComplete() {}
@@ -180,6 +181,7 @@ class RFLESAdapter(resId: Int, var book: MyBook) :
                 }
 
                 override fun onError(e: Throwable) {
+                    mContext.toast(mContext.getString(com.cyvalia.common.R.string.msg_data_error))
                 }
 
                 override fun onNext(t: Any) {
