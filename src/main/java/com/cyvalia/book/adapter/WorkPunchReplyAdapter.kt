@@ -24,6 +24,7 @@ class WorkPunchReplyAdapter(layoutResId: Int) :
     override fun convert(helper: BaseViewHolder, item: ODHomeWork) {
 
         val viewReply=helper.getView<FrameLayout>(R.id.view_reply)
+        viewReply.removeAllViews()
         // contextType 2 adds a grade icon, 1 an image, 3 an audio card and 4 text. Any other value
         // adds nothing.
         when(item.contextType){
