@@ -66,7 +66,7 @@ public class OnLineIntoActivity {
         // first item's cnName is used, or its enName if cnName is null. For example, an empty
         // title with first item cnName null and enName "Unit 1" gives the title "Unit 1".
         if (queryTemplateOut.getTemplateCode() != null && !queryTemplateOut.getTemplateCode().equals("T001")) {
-            if (TextUtils.isEmpty(queryTemplateOut.getQueryTempTitle()) && queryTemplateOut.getList().size() != 0) {
+            if (TextUtils.isEmpty(queryTemplateOut.getQueryTempTitle()) && queryTemplateOut.getList() != null && queryTemplateOut.getList().size() != 0) {
                 if (queryTemplateOut.getList().get(0).getCnName() != null) {
                     queryTemplateOut.setQueryTempTitle(queryTemplateOut.getList().get(0).getCnName());
                 } else {
@@ -81,7 +81,7 @@ public class OnLineIntoActivity {
         // UI. For codes that go through downLoadInfo, the break below reports false at once, and
         // the download flow may report again later: false once the screen opens, or true if the
         // prompt is declined. Callers must therefore accept more than one call.
-        switch (queryTemplateOut.getTemplateCode()) {
+        switch (queryTemplateOut.getTemplateCode() == null ? "" : queryTemplateOut.getTemplateCode()) {
             case "T007":
                 ARouter.getInstance().build("/lesson/StoryDubbingActivity")
                         .withSerializable("moduleCode", queryTemplateOut)
