@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
 import android.text.Html
@@ -127,7 +128,7 @@ class ShareActivity : BaseActivity(){
                     .append("</font>")
                     .append("<font color=\"#333333\">")
                     .append(" The content of" +
-                            "the dubbing task was carried out")
+                            " the dubbing task was carried out")
                     .append("</font>")
                 findViewById<TextView>(R.id.tvInfo).text = Html.fromHtml(msg.toString())
                 var str = "书本来自："
@@ -138,14 +139,17 @@ class ShareActivity : BaseActivity(){
                 mPrecise.setProgress(shareBean?.precise!!)
                 mFluent.setProgress(shareBean?.fluent!!)
                 mComp.setProgress(shareBean?.comp!!)
-                // Sharing starts only after the cover bitmap has been set, so the snapshot
-                // includes the picture.
+                // Sharing starts after the cover bitmap has been set, or after it fails to load,
+                // so the snapshot includes the picture when one is available.
                 Glide.with(this).asBitmap().load(shareBean?.imageUrl).into(object : SimpleTarget<Bitmap>(){
                     override fun onResourceReady(
                         resource: Bitmap,
                         transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
                     ) {
                         mImage.setImageBitmap(resource)
+                        startShare()
+                    }
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         startShare()
                     }
                 })
@@ -192,6 +196,9 @@ class ShareActivity : BaseActivity(){
                         mImage.setImageBitmap(resource)
                         startShare()
                     }
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        startShare()
+                    }
                 })
 
             }
@@ -235,7 +242,7 @@ class ShareActivity : BaseActivity(){
                     .append( "</font>")
                     .append("<font color=\"#333333\">")
                     .append(" and created a" +
-                            "dubbing show")
+                            " dubbing show")
                     .append("</font>")
                 findViewById<TextView>(R.id.tvInfo).text = Html.fromHtml(msg.toString())
                 tvInfo.text = "*Tap to listen to the performance of ${info!!.nickName}"
@@ -315,9 +322,9 @@ class ShareActivity : BaseActivity(){
         // This must repeat the condition used to size the bitmap. Otherwise the drawing scale
         // would not match the bitmap, and the content would be cropped or padded.
         if (checkTablet(getContext()) || snapshotWidth > 1080) {
-            // Maps the full snapshot width onto 1080 pixels. For example, 1440 wide gives a factor
+            // Maps the full view width onto 1080 pixels. For example, 1440 wide gives a factor
             // of 0.75.
-            val factor = 1080f / snapshotWidth
+            val factor = 1080f / crop.width()
             matrix.preScale(factor, factor)
         } else {
             matrix.preScale(downscaleFactor, downscaleFactor)
