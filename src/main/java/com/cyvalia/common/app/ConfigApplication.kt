@@ -139,10 +139,10 @@ open class ConfigApplication : BaseApplication() {
         JPushInterface.setDebugMode(false)
         JPushInterface.init(this)
         CrashReport.initCrashReport(applicationContext, "BUGLY_APP_ID", false)
-        // Each call replaces both stored ids with fresh random 32-character hex strings, so ids do
-        // not survive repeated calls.
-        pAndroidId = UUID.randomUUID().toString().replace("-", "")
-        pDeviceUUID = UUID.randomUUID().toString().replace("-", "")
+        // Each stored id is set once to a fresh random 32-character hex string and then kept
+        // across repeated calls.
+        if (pAndroidId.isEmpty()) pAndroidId = UUID.randomUUID().toString().replace("-", "")
+        if (pDeviceUUID.isEmpty()) pDeviceUUID = UUID.randomUUID().toString().replace("-", "")
     }
 
     /**
@@ -211,11 +211,9 @@ open class ConfigApplication : BaseApplication() {
             }
 
             override fun onActivityStopped(activity: Activity) {
-                mCurrentActivity = activity
             }
 
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
-                mCurrentActivity = activity
             }
 
             override fun onActivityDestroyed(activity: Activity) {
