@@ -470,7 +470,7 @@ public final class ShareInfoDao_Impl implements ShareInfoDao {
         // position 1 in array order. For example, {3, 7} gives "IN (?,?)" with 3 bound at 1 and 7
         // at 2. A null array throws at length.
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-        _stringBuilder.append("SELECT * FROM ShareInfoData WHERE 'uid' IN (");
+        _stringBuilder.append("SELECT * FROM ShareInfoData WHERE `id` IN (");
         final int _inputSize = moduleCode.length;
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
