@@ -26,7 +26,7 @@ class DialogSNBookList(
     private val listener: OnClickListener?
 ) : Dialog(context, themeResId), View.OnClickListener {
 
-    lateinit var adapter: SNBookAdapter
+    var adapter: SNBookAdapter = SNBookAdapter(this, R.layout.item_snbook)
     var str1: String
     lateinit var str2: String
     var str3: String
