@@ -95,6 +95,7 @@ class LepVocabTopicDialog constructor(
         // Undoes item clicks made since show() by restoring the indexes captured there.
         levelAdapter.setSelectIndex(recentLevelSelectIndex)
         levelAdapter.notifyDataSetChanged()
+        topicAdapter.setNewData(recentTopicData)
         topicAdapter.setSelectIndex(recentTopicSelectIndex)
         topicAdapter.notifyDataSetChanged()
         super.cancel()
@@ -220,6 +221,8 @@ class LepVocabTopicDialog constructor(
                 }
 
                 override fun onError(e: Throwable) {
+                    mActivity.hideLoading()
+                    mActivity.toast(mActivity.getString(R.string.msg_data_error))
                 }
 
                 override fun onComplete() {
