@@ -38,7 +38,7 @@ class VipTopicDialog(
         topicAdapter.setNewData(mTopicData)
         // Runs after setNewData so the position indexes loaded data. It is skipped when the
         // adapter already reports this index.
-        clickLevelItem(selectTopicPosition)
+        if (selectTopicPosition in mTopicData.indices) clickLevelItem(selectTopicPosition)
     }
 
     override fun getImplLayoutId(): Int {
