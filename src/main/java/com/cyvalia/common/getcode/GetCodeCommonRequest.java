@@ -150,16 +150,7 @@ public class GetCodeCommonRequest {
                             }
                             // The countdown starts only after a successful response.
                             mhandler.sendEmptyMessage(COUNTDOWN);
-                            try {
-                                JSONObject jsonObject = new JSONObject();
-                                jsonObject = jsonObject.getJSONObject(s.toString());
-                                String code = jsonObject.getString("result");
-                                CodeBean codeBean = new CodeBean();
-                                codeBean.setCode(code);
-                                callBack.onSumbit(codeBean);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            callBack.onSumbit(s);
 
                         }
 
