@@ -140,6 +140,6 @@ public fun <T> Context.dataDecode(data: String, tClass: Class<T>): T? {
         EventBus.getDefault().post(LogoutEvent())
         return null
     }
-    Log.i("xf_response", "dataDecode: " + Des3Util.decode(data))
+    Log.i("xf_response", "dataDecode: " + tClass.simpleName)
     return Gson().fromJson(Des3Util.decode(data), tClass)
 }
