@@ -72,11 +72,9 @@ fun FragmentActivity.clickBanner(pojo: BannerInfo) {
             if (url.isNullOrEmpty()) return
             if (url.startsWith("LELStudent://")) {
 
-                val mainTabIndex = url.indexOf("maintab=")
-                val subTabIndex = url.indexOf("subtab=")
-
-                val mainTab = url.substring(mainTabIndex+"maintab=".length,mainTabIndex+1+"maintab=".length).toInt()
-                val subTag = url.substring(subTabIndex+"subtab=".length).toInt()
+                val mainTab = Regex("maintab=(\\d+)").find(url)?.groupValues?.get(1)?.toIntOrNull()
+                val subTag = Regex("subtab=(-?\\d+)").find(url)?.groupValues?.get(1)?.toIntOrNull()
+                if (mainTab == null || subTag == null) return
                 EventBus.getDefault().post(MainTabEvent(mainTab,subTag))
             }
         }
@@ -198,7 +196,6 @@ private fun FragmentActivity.intoTestOpwOrPe() {
             .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                     if (!all) {
-                        intoTestOpwOrPe()
                         return
                     }
 
