@@ -36,8 +36,8 @@ data class ErrorLocalLog (
                         .append("tagId=").append(tagId).append(", ")
                         .append("tagLevelId=").append(tagLevelId).append(", ")
                         .append("tagTopicId=").append(tagTopicId).append(", ")
-                        .append("questionNumber=").append(questionNumber).append(",")
-                        .append("day=").append(day).append(" ")
+                        .append("questionNumber=").append(questionNumber).append(", ")
+                        .append("day=").append(day).append(", ")
                         .append("word=").append(word)
 
                         .append("}")
