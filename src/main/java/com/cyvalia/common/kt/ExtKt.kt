@@ -298,9 +298,9 @@ fun Int.covertLetter(big: Boolean = true): String {
  * @param big : 大小写
  */
 fun String.covertInt(big: Boolean = true): Int {
-    // Compares only against uppercase letters. Any other string, including lowercase or empty,
-    // gives 0, the same as "A".
-    letterArray.forEachIndexed { index, s ->
+    // Compares against uppercase letters when big is true, else lowercase. Any other string,
+    // including empty, gives 0, the same as "A".
+    (if (big) letterArray else smallLetterArray).forEachIndexed { index, s ->
         if (this == s)
             return index
     }
