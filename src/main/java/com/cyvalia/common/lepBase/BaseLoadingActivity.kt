@@ -2,6 +2,7 @@ package com.cyvalia.common.lepBase
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import com.cyvalia.common.mvp.BaseActivity
 import com.cyvalia.common.util.coroutine.MainCoroutineExceptionScope
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -26,6 +28,18 @@ abstract class BaseLoadingActivity : BaseActivity(),CoroutineScope {
     private val mainScope: CoroutineScope = MainCoroutineExceptionScope()
     override val coroutineContext: CoroutineContext
         get() = mainScope.coroutineContext
+
+    override fun onDestroy() {
+        mainScope.cancel()
+        super.onDestroy()
+    }
+
+    private val starUpdateListener = ValueAnimator.AnimatorUpdateListener {
+        // Stops the animation once it reaches its final frame.
+        if (it.animatedFraction == 1f) {
+            findViewById<LottieAnimationView>(R.id.lavStarAnimation)?.cancelAnimation()
+        }
+    }
 
     private var animatorSet: AnimatorSet? = null
     /**
@@ -74,7 +88,7 @@ abstract class BaseLoadingActivity : BaseActivity(),CoroutineScope {
         }
 
         if (addStarAnimation()) {
-            root = addFunctionView(contentView, getStarAnimationResID())
+            root = addFunctionView(root, getStarAnimationResID())
             animatorSet = AnimatorSet()
         }
         return root
@@ -202,12 +216,8 @@ abstract class BaseLoadingActivity : BaseActivity(),CoroutineScope {
                     this@BaseLoadingActivity.findViewById<ImageView>(R.id.ivStarClose).visibility = View.VISIBLE
                 }
             }
-            this@BaseLoadingActivity.findViewById<LottieAnimationView>(R.id.lavStarAnimation).addAnimatorUpdateListener {
-                // Stops the animation once it reaches its final frame.
-                if (it.animatedFraction == 1f) {
-                    this@BaseLoadingActivity.findViewById<LottieAnimationView>(R.id.lavStarAnimation).cancelAnimation()
-                }
-            }
+            this@BaseLoadingActivity.findViewById<LottieAnimationView>(R.id.lavStarAnimation).removeUpdateListener(starUpdateListener)
+            this@BaseLoadingActivity.findViewById<LottieAnimationView>(R.id.lavStarAnimation).addAnimatorUpdateListener(starUpdateListener)
         }
 
         findViewById<ImageView>(R.id.ivStarClose)?.setOnClickListener {
