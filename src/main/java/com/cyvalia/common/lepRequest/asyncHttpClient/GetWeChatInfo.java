@@ -19,7 +19,7 @@ public class GetWeChatInfo {
 
     private static Context mContext;
     public GetWeChatInfo(Context context) {
-        this.mContext=context;
+        this.mContext=context.getApplicationContext();
     }
 
     private static AsyncHttpClient client;
@@ -49,6 +49,8 @@ public class GetWeChatInfo {
                     getUserInfoUrl(token,openid,listener);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    StringTUtils.requestBackLogShow(mContext,"登录失败");
+                    listener.onSuccess(null);
                 }
             }
         });
@@ -64,6 +66,11 @@ public class GetWeChatInfo {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (response!=null && response.has("errcode")){
+                    StringTUtils.requestBackLogShow(mContext,"登录失败");
+                    listener.onSuccess(null);
+                    return;
+                }
                 if (response!=null){
                     SharedPrefUtils.getInstance(mContext).putString("WeUserInfo",response.toString());
                     WechatRes wechatRes = new Gson().fromJson(response.toString(), WechatRes.class);
@@ -75,6 +82,7 @@ public class GetWeChatInfo {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 StringTUtils.requestBackLogShow(mContext,"请求超时");
+                listener.onSuccess(null);
             }
         });
     }
