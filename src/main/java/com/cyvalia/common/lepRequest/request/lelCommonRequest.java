@@ -144,13 +144,14 @@ public class lelCommonRequest {
                                 callbackOnError(callback, result);
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | JsonSyntaxException e) {
                         // A body that is not JSON or has no "code" gets the same message as a
                         // non-2xx response, so callers cannot tell the two apart.
                         e.printStackTrace();
                         callbackOnError(callback, "请求超时");
                     }
                 } else {
+                    response.close();
                     callbackOnError(callback, "请求超时");
                 }
 
@@ -167,13 +168,18 @@ public class lelCommonRequest {
             mConnection.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // Every other listener call here is posted through mHandler, but this one is
-                    // not, so it runs on the OkHttp callback thread.
-                    listener.onDownloadFailed(e);
+                    // Like every other listener call here, this one is posted through mHandler,
+                    // so it runs on the main thread.
+                    callbackFilesError(e, listener);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        callbackFilesError(new IOException("HTTP " + response.code()), listener);
+                        return;
+                    }
                     InputStream is = null;
                     byte[] buf = new byte[2048];
                     int len = 0;
@@ -269,8 +275,18 @@ public class lelCommonRequest {
                     // Gson fills the fastjson object as a map. On code 0 the whole response
                     // object, including code and msg, goes to onSuccess. This overload has no -2
                     // branch, so -2 reaches onError with the server's msg.
-                    com.alibaba.fastjson.JSONObject json = new Gson().fromJson(requestResult, com.alibaba.fastjson.JSONObject.class);
-                    int code = json.getInteger("code");
+                    com.alibaba.fastjson.JSONObject json;
+                    try {
+                        json = new Gson().fromJson(requestResult, com.alibaba.fastjson.JSONObject.class);
+                    } catch (JsonSyntaxException e) {
+                        json = null;
+                    }
+                    Integer codeValue = json == null ? null : json.getInteger("code");
+                    if (codeValue == null) {
+                        callbackOnError(callback, "请求超时");
+                        return;
+                    }
+                    int code = codeValue;
                     if (code == 0) {
                         callbackOnSuccess(json, callback);
                     } else {
@@ -284,6 +300,7 @@ public class lelCommonRequest {
                         }
                     }
                 } else {
+                    response.close();
                     callbackOnError(callback, "请求超时");
                 }
 
@@ -330,6 +347,7 @@ public class lelCommonRequest {
                         callbackOnError(callback, "请求超时");
                     }
                 } else {
+                    response.close();
                     callbackOnError(callback, "请求超时");
                 }
 
@@ -512,6 +530,7 @@ public class lelCommonRequest {
                         callbackOnError(callback, "请求超时");
                     }
                 } else {
+                    response.close();
                     callbackOnError(callback, "请求超时");
                 }
             }
@@ -570,6 +589,7 @@ public class lelCommonRequest {
                         callbackOnError(callback, "请求超时");
                     }
                 } else {
+                    response.close();
                     callbackOnError(callback, "请求超时");
                 }
             }
@@ -621,6 +641,7 @@ public class lelCommonRequest {
                         callbackOnError(callback, "请求超时");
                     }
                 } else {
+                    response.close();
                     callbackOnError(callback, "请求超时");
                 }
             }
@@ -682,6 +703,7 @@ public class lelCommonRequest {
                         callbackOnError(callback, "请求超时");
                     }
                 } else {
+                    response.close();
                     callbackOnError(callback, "请求超时");
                 }
             }
@@ -791,7 +813,7 @@ public class lelCommonRequest {
                                     }
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | JsonSyntaxException e) {
                             e.printStackTrace();
                             if (callback instanceof lelRequestCallback) {
                                 // -111111 is the code passed when there is no server code, either
@@ -802,6 +824,7 @@ public class lelCommonRequest {
                             }
                         }
                     } else {
+                        response.close();
                         if (callback instanceof lelRequestCallback) {
                             callbackOnError(((lelRequestCallback) callback), -111111, "请求超时");
                         } else {
