@@ -309,17 +309,17 @@ public abstract class BaseActivity extends StatusBarWindowActivity implements Ba
 
 
     /**
-     * READ_EXTERNAL_STORAGE
+     * READ_MEDIA_IMAGES
      *
      * @param onPermissionCallbacks
      */
     private void getImagePermission(OnPermissionCallbacks onPermissionCallbacks) {
         XXPermissions.with(this)
-                .permission(android.Manifest.permission.READ_EXTERNAL_STORAGE).request(new OnPermissionCallback() {
+                .permission(android.Manifest.permission.READ_MEDIA_IMAGES).request(new OnPermissionCallback() {
 
             @Override
             public void onGranted(List<String> permissions, boolean all) {
-                clickStoragePermissions(onPermissionCallbacks);
+                onPermissionCallbacks.OnCallback();
             }
 
             @Override
@@ -362,7 +362,7 @@ public abstract class BaseActivity extends StatusBarWindowActivity implements Ba
                 } else if (PermissionsType == 2) {
                     getStoragePermission(onPermissionCallbacks);
                 } else if (PermissionsType == 3) {
-                    getStoragePermission(onPermissionCallbacks);
+                    getImagePermission(onPermissionCallbacks);
                 }
 
             }
