@@ -92,6 +92,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void initCommonView(View view) {
         mViewStubContent = view.findViewById(R.id.view_stub_content);
         mViewStubLepLoading = view.findViewById(R.id.view_stub_lep_loading);
+        mLoadingView = null;
         mViewStubContent.setLayoutResource(onBindLayout());
         mViewStubContent.inflate();
     }
