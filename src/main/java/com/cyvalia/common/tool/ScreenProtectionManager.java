@@ -289,7 +289,7 @@ public class ScreenProtectionManager {
                 Log.e(TAG, "Failed to get OPSTR_PROJECT_MEDIA via reflection", e);
                 // This sits inside the Q branch, so the SDK check here is always true.
                 return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
-                        appOpsManager.noteOpNoThrow("26",
+                        appOpsManager.noteOpNoThrow("android:project_media",
                                 android.os.Process.myUid(), context.getPackageName()) :
                         AppOpsManager.MODE_IGNORED;
             }
