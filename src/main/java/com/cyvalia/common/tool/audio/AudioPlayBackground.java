@@ -61,6 +61,7 @@ public class AudioPlayBackground implements LifecycleObserver {
             // toast.
             AssetFileDescriptor afd = context.getAssets().openFd(audioUrl);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
@@ -90,6 +91,7 @@ public class AudioPlayBackground implements LifecycleObserver {
             mediaPlayer.reset();
             AssetFileDescriptor afd = context.getAssets().openFd(audioUrl);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
@@ -118,6 +120,7 @@ public class AudioPlayBackground implements LifecycleObserver {
             mediaPlayer.reset();
             AssetFileDescriptor afd = context.getAssets().openFd(audioUrl);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
