@@ -50,6 +50,17 @@ public class AudioPlayCommon implements LifecycleObserver {
     public void PlayMedia(final String audioUrl, boolean isLocation) {
         if (mediaPlayer == null) {
             mediaPlayer = new MyMediaPlayer();
+            mediaPlayer.setOnPreparedListener(mp -> {
+                mediaPlayer.start();
+                if (anInterface != null) {
+                    anInterface.setPlayOnPrepared();
+                }
+            });
+            mediaPlayer.setOnCompletionListener(mp -> {
+                if (anInterface != null) {
+                    anInterface.setPlayOnCompletion();
+                }
+            });
         }
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
@@ -60,7 +71,11 @@ public class AudioPlayCommon implements LifecycleObserver {
             if (isLocation) {
                 //播放本地音频
                 AssetFileDescriptor afd = context.getAssets().openFd(audioUrl);
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
                 mediaPlayer.prepare();
             } else {
                 //* 播放网络音频
