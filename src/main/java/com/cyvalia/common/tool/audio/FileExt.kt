@@ -35,10 +35,10 @@ fun Bitmap.toUri(context: Context, fileName: String): Uri {
     // write failure returns Uri.EMPTY.
     val appDir = File(context.filesDir, "images/$fileName")
     try {
-        val fos = FileOutputStream(appDir)
-        fos.write(b)
-        fos.flush()
-        fos.close()
+        FileOutputStream(appDir).use { fos ->
+            fos.write(b)
+            fos.flush()
+        }
     } catch (e: Exception) {
         e.printStackTrace()
         // Failure is signalled by Uri.EMPTY, never null, so callers must compare against it.
@@ -57,7 +57,9 @@ fun Bitmap.toUri(context: Context, fileName: String): Uri {
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/MyApp")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/MyApp")
+            }
             val uri = context.contentResolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 values
