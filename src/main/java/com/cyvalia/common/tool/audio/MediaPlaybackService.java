@@ -2,6 +2,7 @@ package com.cyvalia.common.tool.audio;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
@@ -33,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MediaPlaybackService extends MediaBrowserServiceCompat {
     private MediaSessionCompat mMediaSession;
     private MediaSessionCompat.Callback mMediaSessionCallback;
-    private List<LepMainLearnRecommendPojo> mMediaList;
+    private List<LepMainLearnRecommendPojo> mMediaList = new ArrayList<>();
     private int positionPlay = 0;  // 当前播放位置
     private  boolean isAotu=true;
     private  boolean isSingle=false;
@@ -70,7 +71,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
                 super.onPause();
                 Log.i("sqd", "onPause: ");
                 updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
-                utils.PlayOrPause();
+                if (utils.isPlaying()) {
+                    utils.PlayOrPause();
+                }
                 if (utils.isPlaying()) {
                     EventBus.getDefault().post(new onMediaChangeItemEvent(1));
                 } else {
@@ -320,6 +323,14 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
                                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, resource).build();
                             callback.onMetadataReady(metadata);
                         }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
+                                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(pos))
+                                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, mMediaList.get(pos).getResourceName()).build();
+                            callback.onMetadataReady(metadata);
+                        }
                     });
         }
     }
@@ -338,7 +349,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         // 更新Playback State
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                 .setActions(getAvailableActions())
-                .setState(state, utils.getTotal(), playSpeed);
+                .setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, playSpeed);
         mMediaSession.setPlaybackState(stateBuilder.build());
     }
 
