@@ -127,14 +127,33 @@ public class EvaFillBlankView extends RelativeLayout {
             content.setSpan(backgroundSpan, range.getStart(), range.getEnd(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         if (exampleRangeList!=null && exampleRangeList.size()!=0){
+            // Length changes of examples already inserted, as {original end, gap}.
+            List<int[]> exampleGaps = new ArrayList<>();
             for (AnswerRange range : exampleRangeList) {
                 EvaRadiusBackgroundSpan backgroundSpan = new EvaRadiusBackgroundSpan(Color.parseColor("#fe672c"), Color.parseColor("#fe672c"), context.getResources().getDimensionPixelSize(R.dimen.dp_5));
-                if (content.length() <= range.getEnd()){
-                    range.setEnd(content.length());
+                int start = range.getStart();
+                int end = range.getEnd();
+                for (int[] exampleGap : exampleGaps) {
+                    if (exampleGap[0] <= range.getStart()) {
+                        start += exampleGap[1];
+                        end += exampleGap[1];
+                    }
                 }
-                content.replace(range.getStart(), range.getEnd(), range.getText());
+                end = Math.min(end, content.length());
+                content.replace(start, end, range.getText());
                 // The highlight covers the inserted example text, not the original range.
-                content.setSpan(backgroundSpan, range.getStart(), range.getStart() + range.getText().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                content.setSpan(backgroundSpan, start, start + range.getText().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                int gap = range.getText().length() - (end - start);
+                exampleGaps.add(new int[]{range.getEnd(), gap});
+                for (int i = 0; i < rangeList.size(); i++) {
+                    AnswerRange blank = rangeList.get(i);
+                    if (gap != 0 && blank.getStart() >= end) {
+                        AnswerRange moved = new AnswerRange();
+                        moved.setStart(blank.getStart() + gap);
+                        moved.setEnd(blank.getEnd() + gap);
+                        rangeList.set(i, moved);
+                    }
+                }
             }
         }
 
@@ -169,10 +188,16 @@ public class EvaFillBlankView extends RelativeLayout {
         if (TextUtils.isEmpty(text) | text.equals(" ")) {
             answer = "__________";
         }else{
-            if (isShowResult){
-                // Compared with the whole expected string only; alternatives separated by | are
-                // not split here, as they are in CompareAnswerList.
-                colorAnswer = TextUtils.equals(trueAnswerList.get(position),answer.trim())
+            if (isShowResult && position < trueAnswerList.size()){
+                // Compared with the whole expected string and with each alternative separated by
+                // |, as in CompareAnswerList.
+                boolean correct = TextUtils.equals(trueAnswerList.get(position),answer.trim());
+                if (!correct) {
+                    for (String split : trueAnswerList.get(position).split("\\|")) {
+                        correct |= TextUtils.equals(split, answer.trim());
+                    }
+                }
+                colorAnswer = correct
                         ? Color.parseColor("#84bd00") : Color.parseColor("#ff3800");
             }
         }
