@@ -124,14 +124,35 @@ public class EvaFillBlankViewPad extends RelativeLayout {
             content.setSpan(backgroundSpan, range.getStart(), range.getEnd(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         if (exampleRangeList!=null && exampleRangeList.size()!=0){
+            // Each entry holds an example's original end and its length change.
+            List<int[]> shifts = new ArrayList<>();
             for (AnswerRange range : exampleRangeList) {
                 EvaRadiusBackgroundSpan backgroundSpan = new EvaRadiusBackgroundSpan(Color.parseColor("#fe672c"), Color.parseColor("#fe672c"), context.getResources().getDimensionPixelSize(R.dimen.dp_5));
-                if (content.length() <= range.getEnd()){
-                    range.setEnd(content.length());
+                int offset = 0;
+                for (int[] shift : shifts) {
+                    if (shift[0] <= range.getStart()) offset += shift[1];
                 }
-                content.replace(range.getStart(), range.getEnd(), range.getText());
+                int start = range.getStart() + offset;
+                int end = range.getEnd() + offset;
+                if (content.length() <= end){
+                    end = content.length();
+                }
+                content.replace(start, end, range.getText());
                 // The highlight covers the inserted example text, not the original range.
-                content.setSpan(backgroundSpan, range.getStart(), range.getStart() + range.getText().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                content.setSpan(backgroundSpan, start, start + range.getText().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                int gap = range.getText().length() - (end - start);
+                shifts.add(new int[]{range.getEnd(), gap});
+                if (gap != 0) {
+                    for (int i = 0; i < rangeList.size(); i++) {
+                        AnswerRange blank = rangeList.get(i);
+                        if (blank.getStart() >= end) {
+                            AnswerRange movedBlank = new AnswerRange();
+                            movedBlank.setStart(blank.getStart() + gap);
+                            movedBlank.setEnd(blank.getEnd() + gap);
+                            rangeList.set(i, movedBlank);
+                        }
+                    }
+                }
             }
         }
 
