@@ -187,6 +187,7 @@ public class FillBlankView extends RelativeLayout {
         // 设置填充文字的颜色及下滑线
         content.setSpan(colorSpan, newRange.getStart(), newRange.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         content.setSpan(new UnderlineSpan(), newRange.getStart(), newRange.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        content.setSpan(new BlankClickableSpan(position), newRange.getStart(), newRange.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The stored answer drops the placeholder and padding, so a cleared blank stores "", and
         // any leading or trailing spaces the user typed are trimmed.
         answerList.set(position, replaceStr.replace("__________", "").trim());
