@@ -53,10 +53,13 @@ public class FillReplaceSpan extends ReplacementSpan {
     public Object mObject;
 
     /**
-     * Both listeners are called for every delivered event, touch-down and touch-up alike, and the
+     * Both listeners are called only for the touch-up event; touch-down is ignored, and the
      * down flag is not passed on.
      */
     public void onClick(TextView view, Spannable buffer, boolean down, int x, int y, int line, int off) {
+        if (down) {
+            return;
+        }
         if (mOnClick != null) {
             mOnClick.onClick(view, id, this);
         }
