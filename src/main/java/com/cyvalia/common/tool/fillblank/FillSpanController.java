@@ -50,6 +50,8 @@ public class FillSpanController {
             tv.setMovementMethod(FillReplaceSpan.Method);
             mTv = tv;
 
+            mListIndex.clear();
+            mSpans.clear();
             char[] chars = test.toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 char c = chars[i];
@@ -120,7 +122,7 @@ public class FillSpanController {
                 span.mText = txt;
                 span.id = i;
                 span.mObject = object;
-                mTv.invalidate();
+                mTv.setText(mSpanString);
                 return i;
             }
         }
