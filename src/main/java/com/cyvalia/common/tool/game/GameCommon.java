@@ -63,6 +63,27 @@ public class GameCommon {
         try {
             if (null == mp) {
                 mp = new MediaPlayer();
+                // A player created here has no other owner, so it starts itself once prepared and
+                // releases itself when playback ends or fails.
+                mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer player) {
+                        player.start();
+                    }
+                });
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
+                mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer player, int what, int extra) {
+                        player.release();
+                        return true;
+                    }
+                });
             }
             // reset returns the player to the idle state, which setDataSource requires; calling
             // setDataSource on a player that already played throws IllegalStateException.
@@ -73,9 +94,13 @@ public class GameCommon {
                 // When isUrl is false, resUrl is an asset path. openFd only works for assets
                 // stored uncompressed in the APK and otherwise throws.
                 AssetFileDescriptor fd = context.getAssets().openFd(resUrl);
-                mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                try {
+                    mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } finally {
+                    fd.close();
+                }
             }
-            // prepareAsync returns at once and nothing here starts playback; the owner of mp must
+            // prepareAsync returns at once. A player passed in is not started here; its owner must
             // start it once it is prepared.
             mp.prepareAsync();
         } catch (IllegalStateException | IOException e) {
@@ -98,7 +123,11 @@ public class GameCommon {
             }
             mp.reset();
             AssetFileDescriptor fd = context.getAssets().openFd(resUrl);
-            mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            try {
+                mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } finally {
+                fd.close();
+            }
             // Synchronous prepare blocks the calling thread until the asset is loaded, which lets
             // start follow directly.
             mp.prepare();
