@@ -46,8 +46,8 @@ public class CreatNewMediaUtils {
         //创建一个异步任务
         new AsyncTask<String, String, File>() {
 
-            // Copies the first video track of videoPath and the audio tracks of audioPath into an
-            // MPEG-4 file at muxPath without re-encoding. Any exception yields null, which
+            // Copies the first video track of videoPath and the first audio track of audioPath into
+            // an MPEG-4 file at muxPath without re-encoding. Any exception yields null, which
             // onPostExecute reports as an error.
             @Override
             protected File doInBackground(String... strings) {
@@ -92,11 +92,11 @@ public class CreatNewMediaUtils {
                         String compressionFormat = audioMediaFormat.getString(MediaFormat.KEY_MIME);
                         //只处理音频的轨道，并获取音频的信息，选取音频trace
                         if (compressionFormat.startsWith("audio/")) {
-                            // There is no break here, so every audio track is added and selected,
-                            // and the indexes end up pointing at the last one.
+                            // Only the first audio track is taken.
                             inputAudioTrackIndex = index;
                             audioIndex = mMediaMuxer.addTrack(audioMediaFormat);
                             mMediaExtractorAudio.selectTrack(index);
+                            break;
                         }
                     }
 
@@ -125,8 +125,9 @@ public class CreatNewMediaUtils {
                             }
                             info.offset = 0;
                             info.size = videosampleSize;
-                            // Every sample is written flagged as a key frame.
-                            info.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
+                            // A sample is flagged as a key frame only when the extractor marks it sync.
+                            info.flags = (mMediaExtractorVideo.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
+                                    ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
                             // The extractor's timestamps, in microseconds, are passed through
                             // unchanged.
                             info.presentationTimeUs = mMediaExtractorVideo.getSampleTime();
@@ -169,8 +170,10 @@ public class CreatNewMediaUtils {
                     mOutputFile = new File(muxPath);
                     LogUtil.e("CreatNewMediaUtils", "mMediaMuxerSize" + mOutputFile.length());
                 } catch (IOException ex) {
+                    releaseQuietly(mMediaMuxer, mMediaExtractorVideo, mMediaExtractorAudio);
                     return null;
                 } catch (Exception ex) {
+                    releaseQuietly(mMediaMuxer, mMediaExtractorVideo, mMediaExtractorAudio);
                     return null;
                 }
                 return mOutputFile;
@@ -271,6 +274,22 @@ public class CreatNewMediaUtils {
             protected void onPostExecute(File s) {
             }
         }.execute();
+    }
+
+    private static void releaseQuietly(MediaMuxer muxer, MediaExtractor video, MediaExtractor audio) {
+        if (video != null) {
+            video.release();
+        }
+        if (audio != null) {
+            audio.release();
+        }
+        if (muxer != null) {
+            try {
+                muxer.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void destoryTask() {
