@@ -55,7 +55,7 @@ public class VoiceRecorder {
      * @param appContext
      */
     public String startRecording(Context appContext) {
-        // Cleared first so that a failed setup returns null.
+        // Cleared first so that a failed setup leaves no file behind.
         file = null;
         try {
             // 每次录音都重新创建 recorder
@@ -93,6 +93,12 @@ public class VoiceRecorder {
             isRecording = true;
             recorder.start();
         } catch (IOException e) {
+            isRecording = false;
+            recorder.release();
+            recorder = null;
+            file = null;
+            // The caller's catch reports the failure, as it does for a failed start().
+            throw new RuntimeException(e);
         }
 
         // 触发音量监听, 用于UI更新
@@ -135,6 +141,10 @@ public class VoiceRecorder {
             } catch (RuntimeException e){
                 e.printStackTrace();
             }
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             isRecording = false;
         }
     }
@@ -148,6 +158,7 @@ public class VoiceRecorder {
             try {
                 recorder.stop();
             } catch (IllegalStateException e) {
+                recorder.release();
                 recorder = null;
                 recorder = new MediaRecorder();
             } catch (RuntimeException e){
@@ -195,7 +206,7 @@ public class VoiceRecorder {
     }
 
     /**
-     * Same results as stopRecoding, but an IllegalStateException from stop() is absorbed.
+     * Same results as stopRecoding, but a RuntimeException from stop() is absorbed.
      */
     public int stopRecodings() {
         int dis = 0;
@@ -204,8 +215,11 @@ public class VoiceRecorder {
             try {
                 recorder.stop();
             } catch (IllegalStateException e) {
+                recorder.release();
                 recorder = null;
                 recorder = new MediaRecorder();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
             recorder.release();
             recorder = null;
@@ -261,9 +275,9 @@ public class VoiceRecorder {
 
     //是否自定义录制文件名称
     public void isCustomNamingFile(boolean isTrue, String fileName) {
-        // Passing false leaves an earlier custom name in effect.
+        // Passing false returns to automatic naming.
+        isCustomNamingFile = isTrue;
         if (isTrue) {
-            isCustomNamingFile = isTrue;
             setVoiceFileName(fileName);
         }
     }
