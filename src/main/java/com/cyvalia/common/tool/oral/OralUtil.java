@@ -34,6 +34,7 @@ public class OralUtil {
 
     private static volatile OralUtil oralUtil;
     private static Context mContext;
+    private volatile boolean initFailed;
 
     /**
      * Only the first caller's context builds the instance; later context arguments are ignored
@@ -67,6 +68,10 @@ public class OralUtil {
     }
 
     public void setOralUtil(int evalMode, String text, final int timeTotal, final String errorLocalLog, final String path, final String fileName, boolean vadEnabled, final OnOralCallBack callBack) {
+        if (initFailed) {
+            initFailed = false;
+            init();
+        }
         if (path != null && !StringTUtils.fileIsExists(path)) {
             StringTUtils.creatFile(path);
         }
@@ -127,15 +132,15 @@ public class OralUtil {
                     // type OnOralCallBack receives.
                     TAIOralEvaluationRet taiOralEvaluationRet = new TAIOralEvaluationRet();
                     taiOralEvaluationRet.suggestedScore = result.getOverall();
-                    // Scores are boosted by band and capped at 100: 50 becomes 65, 60 becomes 78,
-                    // 70 becomes 84, 80 becomes 96, 85 becomes 93.5 and 90 becomes 99. Anything
-                    // above 90 is kept as is.
+                    // Scores are boosted by band and capped at 100, and a score up to 90 never falls
+                    // below the top of the band beneath it: 50 becomes 65, 60 becomes 78, 70 becomes
+                    // 84, 80 and 85 become 96 and 90 becomes 99. Anything above 90 is kept as is.
                     if (taiOralEvaluationRet.suggestedScore <= 60) {
                         taiOralEvaluationRet.suggestedScore = taiOralEvaluationRet.suggestedScore * 1.3;
                     } else if (taiOralEvaluationRet.suggestedScore <= 80) {
-                        taiOralEvaluationRet.suggestedScore = taiOralEvaluationRet.suggestedScore * 1.2;
+                        taiOralEvaluationRet.suggestedScore = Math.max(taiOralEvaluationRet.suggestedScore * 1.2, 60 * 1.3);
                     } else if (taiOralEvaluationRet.suggestedScore <= 90) {
-                        taiOralEvaluationRet.suggestedScore = taiOralEvaluationRet.suggestedScore * 1.1;
+                        taiOralEvaluationRet.suggestedScore = Math.max(taiOralEvaluationRet.suggestedScore * 1.1, 80 * 1.2);
                     }
                     if (taiOralEvaluationRet.suggestedScore >= 100) {
                         taiOralEvaluationRet.suggestedScore = 100;
@@ -193,6 +198,10 @@ public class OralUtil {
     }
 
     public void setREC(String text, final int timeTotal, final String errorLocalLog, final String path, final String fileName, final OnOralRECCallBack callBack) {
+        if (initFailed) {
+            initFailed = false;
+            init();
+        }
         if (path != null && !StringTUtils.fileIsExists(path)) {
             StringTUtils.creatFile(path);
         }
@@ -304,8 +313,8 @@ public class OralUtil {
 
             @Override
             public void onInitEngineFailed(String errorInfo) {
-                // 初始化失败时重新初始化
-                init();
+                // 初始化失败时在下次使用时重新初始化
+                initFailed = true;
                 APIktKt.addEvaluatingErrorLog(mContext, errorInfo, "sdk初始化", 1);
             }
         });
@@ -315,7 +324,7 @@ public class OralUtil {
     //将数据写入文件, 并保存到SD卡
     public synchronized static void writeFileToSDCard(final byte[] buffer, final String path, final String fileName, final boolean append,
                                                       final boolean autoNewLine) {
-        if (path.isEmpty() || fileName.isEmpty()) {
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(fileName)) {
             return;
         }
         // new Handler() binds to the calling thread's Looper, so the caller needs a thread that
