@@ -66,8 +66,8 @@ public class DragScaleView extends View {
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getRawX() - lastX;
                 float dy = event.getRawY() - lastY;
-                lastX = event.getRawX();
-                lastY = event.getRawY();
+                lastX += (int) dx;
+                lastY += (int) dy;
                 applyDelta((int) dx, (int) dy);
                 return true;
             case MotionEvent.ACTION_UP:
