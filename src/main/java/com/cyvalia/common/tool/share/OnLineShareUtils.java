@@ -29,6 +29,8 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +41,7 @@ public class OnLineShareUtils {
     private lelCommonRequest request;
     private Context context;
     private Bitmap showBitmap;
+    private String showBitmapKey;
     private byte[] thumbData;
 
     public interface OnLineShareCallBack {
@@ -248,11 +251,13 @@ public class OnLineShareUtils {
             url = Back.getMediaPath() + "?x-oss-process=video/snapshot,t_5000,f_jpg,w_50,h_50,m_fast";//视频
         }
         info.setFriend(friend);
-        // The first thumbnail loaded is kept on this instance and reused for every later share,
-        // whatever Back is passed. No callback is invoked on this path.
-        if (showBitmap != null) {
+        final String key = Back.getResImage() != -1 ? String.valueOf(Back.getResImage()) : url;
+        // The last thumbnail loaded is kept on this instance and reused while the same image is
+        // shared again.
+        if (showBitmap != null && key.equals(showBitmapKey)) {
             info.setBitmap(showBitmap);
             sharePicture(info, api);
+            shareCallBack.onSuccess(null);
         } else {
 
             // A value of -1 means there is no local drawable, so the OSS thumbnail URL is loaded
@@ -267,6 +272,7 @@ public class OnLineShareUtils {
 
                                 if (resource != null) {
                                     showBitmap = resource;
+                                    showBitmapKey = key;
                                     info.setBitmap(showBitmap);
                                     sharePicture(info, api);
                                 }
@@ -286,6 +292,7 @@ public class OnLineShareUtils {
 
                                 if (resource != null) {
                                     showBitmap = resource;
+                                    showBitmapKey = key;
                                     info.setBitmap(showBitmap);
                                     sharePicture(info, api);
                                 }
@@ -342,7 +349,7 @@ public class OnLineShareUtils {
                     "?shareCode=" + Back.getCode();
         } else if (typle == 6) {
             shareCode = lelConsts.READWORD +
-                    "?shareCode=" + Back.getCode() + "&bookName=" + Back.getBookName();
+                    "?shareCode=" + Back.getCode() + "&bookName=" + encodeParam(Back.getBookName());
         } else if (typle == 7) {
             shareCode = lelConsts.LEARNSHARE +
                     "?shareCode=" + Back.getCode();
@@ -362,13 +369,21 @@ public class OnLineShareUtils {
                     "?shareCode=" + Back.getCode();
         } else if (typle == 12) {
             shareCode = lelConsts.SHARE_IMAGE_DUBBING +
-                    "?shareCode=" + Back.getCode() + "&bookName=" + Back.getBookName();
+                    "?shareCode=" + Back.getCode() + "&bookName=" + encodeParam(Back.getBookName());
         }
         // The common parameters are always appended with "&", which relies on a "?shareCode="
         // already being present.
         shareCode += "&" + lelConsts.HtmlComParam(context);
         info.setShareCode(shareCode);
         return info;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
