@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.view.View
 
 import com.bumptech.glide.Glide
@@ -144,6 +145,11 @@ class ShareModule(val mContext: Context) : CoroutineScope by MainCoroutineExcept
                     // take the bitmap branch and skip the load.
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         sharePojo.bitmap = resource
+                        it.resume(sendShareWX(sharePojo, isCircle))
+                    }
+
+                    // When the thumbnail cannot be loaded, the share is sent without it.
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         it.resume(sendShareWX(sharePojo, isCircle))
                     }
                 })
