@@ -195,7 +195,7 @@ public class EmptyVodControlView extends FrameLayout implements IControlComponen
         if (percent >= 95) { //解决缓冲进度不能100%问题
             mBottomProgress.setSecondaryProgress(mBottomProgress.getMax());
         } else {
-            mBottomProgress.setSecondaryProgress(percent);
+            mBottomProgress.setSecondaryProgress((int) (1.0 * percent / 100 * mBottomProgress.getMax()));
         }
     }
 
