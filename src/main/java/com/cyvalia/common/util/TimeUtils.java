@@ -191,7 +191,7 @@ public class TimeUtils {
 				age = 0;
 			}
 			// Subtract one when this year's birthday has not yet come. A null date returns 0.
-			if ((monthMinus < 0) || (monthMinus == 0 && dayMinus < 0)) {
+			if (age > 0 && ((monthMinus < 0) || (monthMinus == 0 && dayMinus < 0))) {
 				age--;// 今年还未过生日
 			}
 			return age;
@@ -201,14 +201,14 @@ public class TimeUtils {
 	}
 
 	/**
-	 * Seconds to "mm:ss". Minutes are not capped: 3725 gives "62:05". Writes static fields shared
-	 * by all callers.
+	 * Seconds to "mm:ss". Minutes are not capped: 3725 gives "62:05". Uses only local state, so
+	 * concurrent callers do not share results.
 	 */
 	public static  String getmmSS(int recLen) {
 		int minute = recLen / 60;//转换成分钟
         int second = recLen % 60;//剩余的秒
-		minStr = minute + "";
-		remainSecond = second + "";
+		String minStr = minute + "";
+		String remainSecond = second + "";
 		if (minute < 10) {
 			minStr = "0" + minStr;
 		}
