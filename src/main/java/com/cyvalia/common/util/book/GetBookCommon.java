@@ -96,8 +96,9 @@ public class GetBookCommon {
                                 @Override
                                 public void onError(Throwable e) {
                                     // Under the Observer contract onError ends the stream without
-                                    // onComplete, so getCompelete does not run on this path.
+                                    // onComplete, so getCompelete is called here as well.
                                     StringTUtils.requestBackLogShow(context,e.getMessage());
+                                    onGetBookInfoCallBack.getCompelete();
 
                                 }
 
@@ -139,6 +140,7 @@ public class GetBookCommon {
                                 @Override
                                 public void onError(Throwable e) {
                                     StringTUtils.requestBackLogShow(context,e.getMessage());
+                                    onGetBookInfoCallBack.getCompelete();
 
                                 }
 
@@ -178,6 +180,7 @@ public class GetBookCommon {
                                 @Override
                                 public void onError(Throwable e) {
                                     StringTUtils.requestBackLogShow(context,e.getMessage());
+                                    onGetBookInfoCallBack.getCompelete();
 
                                 }
 
