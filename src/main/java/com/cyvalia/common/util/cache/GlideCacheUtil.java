@@ -1,6 +1,7 @@
 package com.cyvalia.common.util.cache;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
@@ -25,6 +26,7 @@ public class GlideCacheUtil {
             Glide.get(appContext).clearMemory();
             new Thread(() -> Glide.get(appContext).clearDiskCache()).start();
         } else {
+            new Handler(Looper.getMainLooper()).post(() -> Glide.get(appContext).clearMemory());
             Glide.get(appContext).clearDiskCache();
         }
     }
