@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,9 +29,10 @@ public class DownloadCommon {
     private final static int STATU = 1;
     private final static int UPDATE = 2;
     private AsyncTask<String, Integer, byte[]> task;
-    private boolean isCancle;
+    private volatile boolean isCancle;
 
     public void DownLoadAndDecZip(final String path, final String zipUrl, final DownloadCommon.downloadCallback callback) {
+        isCancle = false;
         task = new AsyncTask<String, Integer, byte[]>() {
             @Override
             protected void onPreExecute() {
@@ -119,8 +121,9 @@ public class DownloadCommon {
                     file.setWritable(true);
                     file.setExecutable(true);
 
-                    // Retries until a download's length matches the content length, the task is
-                    // cancelled, or an exception is thrown; an empty zipUrl skips it.
+                    // Retries until a download's length matches the content length (or the length
+                    // is unknown), the task is cancelled, or an exception is thrown; an empty
+                    // zipUrl skips it.
                     while (!TextUtils.isEmpty(zipUrl)) {
                         if (isCancle) return null;
                         URL url = new URL(zipUrl);
@@ -128,10 +131,13 @@ public class DownloadCommon {
                         conection.setConnectTimeout(60000);
                         conection.setReadTimeout(60000);
                         conection.connect();
+                        iptStream = null;
+                        FileOutputStream fops = null;
+                        try {
                         iptStream = conection.getInputStream();
                         total = 0;
                         max = conection.getContentLength();
-                        FileOutputStream fops = new FileOutputStream(file);
+                        fops = new FileOutputStream(file);
                         int count = 0;
                         byte[] bs = new byte[1024];
 
@@ -139,17 +145,23 @@ public class DownloadCommon {
                             if (isCancle) return null;
                             total += count;
                             // For example, 512 of 2048 bytes gives 25.
-                            int percent = (int) (total * 100 / max);
-                            publishProgress(UPDATE, percent);
+                            if (max > 0) {
+                                int percent = (int) (total * 100 / max);
+                                publishProgress(UPDATE, percent);
+                            }
                             fops.write(bs, 0, count);
                         }
                         iptStream.close();
                         fops.flush();
                         fops.close();
-                        conection.disconnect();
-                        // A length mismatch counts as a broken download: the file is deleted and
-                        // fetched again.
-                        if (max == file.length()) {
+                        } finally {
+                            closeQuietly(iptStream);
+                            closeQuietly(fops);
+                            conection.disconnect();
+                        }
+                        // When the length is known, a mismatch counts as a broken download: the
+                        // file is deleted and fetched again.
+                        if (max < 0 || max == file.length()) {
                             upZipFile(file, dir.getAbsolutePath(), new IProgress() {
                                 @Override
                                 public void onError(String errorMsg) {
@@ -197,6 +209,7 @@ public class DownloadCommon {
             File[] files = dir.listFiles();
             if (files == null || files.length == 0) {
                 dir.delete();
+                return;
             }
             for (int i = 0; i < files.length; i++) {
                 deleteDir(files[i]);
@@ -217,6 +230,7 @@ public class DownloadCommon {
             dir.mkdirs();
         }
         ZipFile zf = new ZipFile(zipfile);
+        try {
         for (Enumeration entries = zf.entries(); entries.hasMoreElements(); ) {
             ZipEntry entry = ((ZipEntry) entries.nextElement());
             // Folders are made from file entries' paths in getRealFileName, so directory entries
@@ -242,7 +256,9 @@ public class DownloadCommon {
 
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(file));
-            BufferedInputStream bis = new BufferedInputStream(zf.getInputStream(entry));
+            BufferedInputStream bis = null;
+            try {
+            bis = new BufferedInputStream(zf.getInputStream(entry));
             long size = 0;
             int len = 0;
             byte[] bb = new byte[1024];
@@ -255,9 +271,15 @@ public class DownloadCommon {
             }
             bis.close();
             bos.close();
+            } finally {
+                closeQuietly(bis);
+                closeQuietly(bos);
+            }
         }
         progress.onDone();
-        zf.close();
+        } finally {
+            zf.close();
+        }
         Log.e("-=-=-==-=-=", "删除zip文件：" + zipfile.getAbsolutePath().toString());
     }
 
@@ -314,6 +336,7 @@ public class DownloadCommon {
     private long getZipSize(File mapfile) {
         try {
             ZipFile zipFile = new ZipFile(mapfile);
+            try {
             long zipSize = 0;
             for (Enumeration entries = zipFile.entries(); entries.hasMoreElements(); ) {
 
@@ -323,11 +346,22 @@ public class DownloadCommon {
 
             }
             return zipSize;
+            } finally {
+                zipFile.close();
+            }
 
         } catch (IOException e) {
             return 0;
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
