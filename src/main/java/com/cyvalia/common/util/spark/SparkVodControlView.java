@@ -522,10 +522,10 @@ public class SparkVodControlView extends FrameLayout implements IControlComponen
     }
 
     public void setOnlyFullScreen(boolean isOnlyFullScreen){
-        // This also hides the full-screen button, so toggleFullScreen can no longer be reached
-        // from this bar.
-        this.isOnlyFullScreen=true;
-        mFullScreen.setVisibility(View.GONE);
+        // Turning the mode on also hides the full-screen button, so toggleFullScreen can no longer
+        // be reached from this bar; turning it off shows the button again.
+        this.isOnlyFullScreen=isOnlyFullScreen;
+        mFullScreen.setVisibility(isOnlyFullScreen?View.GONE:View.VISIBLE);
     }
 
     public void setTitle(String title){
