@@ -141,6 +141,9 @@ public class CommonCheckVersion {
                         return;
                     }
                     StringTUtils.requestBackLogShow(context, s);
+                    if (ismycent) {
+                        callBack.onVersionError();
+                    }
                 }
 
                 @Override
