@@ -139,7 +139,7 @@ class LepRadarView(val mContext: Context, var attrs: AttributeSet? = null) :
             canvas.drawCircle(
                 (width / 2).toFloat(),
                 (width / 2).toFloat(),
-                i * radarSpace / (level - 1) + middleRadius,
+                (if (level > 1) i * radarSpace / (level - 1) else 0f) + middleRadius,
                 bgCirclePaint
             )
         }
