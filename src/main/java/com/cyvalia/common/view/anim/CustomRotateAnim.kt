@@ -26,7 +26,7 @@ class CustomRotateAnim private constructor() : Animation() {
 
         @JvmStatic
         fun getCustomRotateAnim(): CustomRotateAnim {
-            return rotateAnim ?: CustomRotateAnim().also { rotateAnim = it }
+            return CustomRotateAnim()
         }
     }
 }
