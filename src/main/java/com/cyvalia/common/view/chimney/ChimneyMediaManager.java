@@ -128,6 +128,10 @@ public class ChimneyMediaManager {
             audioPlayer.release();
             audioPlayer = null;
         }
+        if (audioInternetPlayer != null) {
+            audioInternetPlayer.release();
+            audioInternetPlayer = null;
+        }
         audioPlayCommon.DestroyUtils();
         // Removing pending messages ends the self-rescheduling progress loop.
         nHandler.removeCallbacksAndMessages(null);
@@ -158,6 +162,7 @@ public class ChimneyMediaManager {
             // plays.
             AssetFileDescriptor afd = context.getAssets().openFd(s);
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp.prepare();
             mp.setLooping(false);
             mp.start();
