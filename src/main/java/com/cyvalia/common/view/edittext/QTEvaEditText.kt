@@ -18,8 +18,8 @@ class QTEvaEditText : AppCompatEditText {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     init {
-        // Starts in the empty-text look; onTextChanged switches it as text comes and goes.
-        setBackgroundResource(R.drawable.bg_et_qteva_notext)
+        // Starts in the look matching any initial text; onTextChanged switches it as text comes and goes.
+        setBackgroundResource(if (text.isNullOrEmpty()) R.drawable.bg_et_qteva_notext else R.drawable.bg_et_qteva_hastext)
     }
 
     override fun onTextChanged(text: CharSequence, start: Int, lengthBefore: Int, lengthAfter: Int) {
