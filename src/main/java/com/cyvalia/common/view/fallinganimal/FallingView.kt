@@ -88,6 +88,12 @@ abstract class FallingView(context: Context, private val count: Int) : View(cont
         invalidate()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        running = true
+        invalidate()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         running = false
