@@ -217,11 +217,10 @@ class NewRoundProgressBar @JvmOverloads constructor(
         paint.strokeWidth = roundWidth // 设置圆环的宽度
         paint.color = roundProgressColor  // 设置进度的颜色
         oval.left = (centreX - radius).toFloat()
-        // Top and bottom also use centreX, so the arc lines up with the ring only when the view is
-        // square.
-        oval.top = (centreX - radius).toFloat()// 左上角
+        // Top and bottom use centreY, so the arc lines up with the ring.
+        oval.top = (centreY - radius).toFloat()// 左上角
         oval.right = (centreX + radius).toFloat()
-        oval.bottom = (centreX + radius).toFloat()// 右下角
+        oval.bottom = (centreY + radius).toFloat()// 右下角
 
         when (style) {
 
@@ -263,7 +262,7 @@ class NewRoundProgressBar @JvmOverloads constructor(
                 paint.typeface = Typeface.DEFAULT_BOLD // 设置字体
                 val textWidth = paint.measureText("$percent%")
                 paint.style = Paint.Style.FILL
-                canvas.drawText("$percent%", centreX - textWidth / 2, centreX + textSize / 2, paint)
+                canvas.drawText("$percent%", centreX - textWidth / 2, centreY + textSize / 2, paint)
             }
         }
 
