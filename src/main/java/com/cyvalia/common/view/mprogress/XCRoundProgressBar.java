@@ -187,6 +187,15 @@ public class XCRoundProgressBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playRound) {
+            mHandler.removeCallbacks(roundRunnable);
+            mHandler.postDelayed(roundRunnable, TICK);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mHandler.removeCallbacks(roundRunnable);
