@@ -62,6 +62,7 @@ class MyDrawLine : View {
         // A null list draws nothing. Each locations array must hold x at index 0 and y at index 1.
         listLine ?: return
         for (itemLine in listLine!!) {
+            if (null == itemLine.optionItem?.loactions || null == itemLine.answerItem?.loactions) continue
             val startX = itemLine.optionItem?.loactions!![0].toFloat()
             val startY = itemLine.optionItem?.loactions!![1].toFloat()
 
