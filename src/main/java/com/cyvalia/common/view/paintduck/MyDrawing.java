@@ -215,7 +215,7 @@ public class MyDrawing extends View{
                 mPaint.setXfermode(mXferModeClear);
                 mPaint.setStrokeWidth(ERASER_SIZE);
                 mPaint.setColor(Color.WHITE);
-                mCanEraser = true;
+                mCanEraser = isDrawLine();
             }
         }
 	}
@@ -479,9 +479,12 @@ public class MyDrawing extends View{
 				file.createNewFile();
 			}
 			FileOutputStream out = new FileOutputStream(file);
-			mBm.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				mBm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
