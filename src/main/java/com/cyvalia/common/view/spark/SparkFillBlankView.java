@@ -127,6 +127,9 @@ public class SparkFillBlankView extends RelativeLayout {
         newRange.setStart(oldRange.getStart());
         newRange.setEnd(oldRange.getStart() + fitAnswer.length());
         rangeList.set(position, newRange);
+        // Set before the colour span, whose later updateDrawState keeps the answer's colour over
+        // the clickable span's grey.
+        content.setSpan(new BlankClickableSpan(position), newRange.getStart(), newRange.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         content.setSpan(notFullAnswer, newRange.getStart(), newRange.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         content.setSpan(new UnderlineSpan(), newRange.getStart(), newRange.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Stored without placeholder or padding: " cat " becomes "cat", and the placeholder
