@@ -24,6 +24,11 @@ class StrokeTextView @JvmOverloads constructor(
      */
     private var borderText: AppCompatTextView? = null
 
+    /**
+     * 是否单独设置了描边层的文字
+     */
+    private var customStrokeText = false
+
     init {
         val arr = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView)
         val strokeColor = arr.getColor(R.styleable.StrokeTextView_stvStrokeColor, Color.WHITE)
@@ -57,6 +62,7 @@ class StrokeTextView @JvmOverloads constructor(
      * 描边层的文字
      */
     fun setStrokeText(text: CharSequence?) {
+        customStrokeText = text != null
         borderText?.text = text
         requestLayout()
         invalidate()
@@ -75,8 +81,8 @@ class StrokeTextView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val border = borderText
         if (border != null) {
-            // 描边层跟随文字内容和字号
-            if (!TextUtils.equals(border.text, text)) {
+            // 描边层跟随字号，未单独设置描边文字时也跟随文字内容
+            if (!customStrokeText && !TextUtils.equals(border.text, text)) {
                 border.text = text
             }
             if (border.textSize != textSize) {
