@@ -71,7 +71,7 @@ class LrcVideoView(context: Context) : FrameLayout(context), IControlComponent {
         }
         // 下载到缓存目录，同名文件直接使用
         val dir = File(context.cacheDir, "lrc")
-        val name = lyricUrl.substring(lyricUrl.lastIndexOf("/") + 1)
+        val name = Integer.toHexString(lyricUrl.hashCode()) + "_" + lyricUrl.substring(lyricUrl.lastIndexOf("/") + 1)
         val cached = File(dir, name)
         if (cached.isFile && cached.length() > 0) {
             load(cached, lyricUrl)
