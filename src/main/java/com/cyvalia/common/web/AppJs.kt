@@ -166,9 +166,13 @@ open class AppJs(val mActivity: Activity) {
     fun setTitleBackgroundColor(hex: String) {
         mActivity.runOnUiThread {
             mTitleBar?.run {
-                setBackgroundColor(Color.parseColor(hex))
-                ImmersionBar.with(mActivity).statusBarColor(hex)
-                    .statusBarDarkFont(true).init()
+                try {
+                    setBackgroundColor(Color.parseColor(hex))
+                    ImmersionBar.with(mActivity).statusBarColor(hex)
+                        .statusBarDarkFont(true).init()
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                }
             }
         }
     }
@@ -303,7 +307,7 @@ open class AppJs(val mActivity: Activity) {
                         createShareDialog(mActivity, this).showDialog()
                     }
                             ?: mActivity.toast(mActivity.getString(R.string.msg_share_error))
-                } catch (e: JSONException) {
+                } catch (e: com.alibaba.fastjson.JSONException) {
                     e.printStackTrace()
                     mActivity.toast(mActivity.getString(R.string.msg_share_error))
                 }
@@ -391,10 +395,12 @@ open class AppJs(val mActivity: Activity) {
                         "0]"
                     }
                 }
+            } else {
+                jsdata += if (i != data.size - 1) "0," else "0]"
             }
             i++
         }
-        return jsdata
+        return if (data.isEmpty()) "[]" else jsdata
     }
 
 
@@ -422,7 +428,7 @@ open class AppJs(val mActivity: Activity) {
                             mActivity.getBuyOrder(this)
                         }
                     } ?: mActivity.toast(mActivity.getString(R.string.msg_get_data_error))
-                } catch (e: JSONException) {
+                } catch (e: com.alibaba.fastjson.JSONException) {
                     e.printStackTrace()
                     mActivity.toast(mActivity.getString(R.string.msg_get_data_error))
                 }
@@ -450,6 +456,7 @@ open class AppJs(val mActivity: Activity) {
      */
     @JavascriptInterface
     open fun addExpired(){
+        mActivity.runOnUiThread {
         val dialog = CommomDialogText(mActivity, R.style.dialog, "电子书使用权限已到期，如需\n继续使用，请使用新的解锁码", { dialog1, confirm ->
             if (confirm) {
                 mActivity.startVerification(object : VerificationDialog.PassListener {
@@ -462,6 +469,7 @@ open class AppJs(val mActivity: Activity) {
         })
         dialog.setPositiveButton(mActivity.getString(R.string.ok))
         dialog.show()
+        }
     }
 
     /**
@@ -479,6 +487,7 @@ open class AppJs(val mActivity: Activity) {
 
     @JavascriptInterface
     open fun openBookPop(strAlert:String?){
+        mActivity.runOnUiThread {
         if (strAlert.isNotNullOrBlank()) {
             CommomDialogText(mActivity, R.style.dialog_bottom_full, strAlert, { dialog, confirm ->
                 if (confirm) {
@@ -488,6 +497,7 @@ open class AppJs(val mActivity: Activity) {
                 }
                 dialog.dismiss()
             }).show()
+        }
         }
     }
 }
