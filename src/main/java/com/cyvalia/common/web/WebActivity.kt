@@ -223,6 +223,9 @@ class WebActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<WebView>(R.id.webView).clearHistory()
+        val webView = findViewById<WebView>(R.id.webView)
+        webView.clearHistory()
+        webView.removeJavascriptInterface("JsCallAndroid")
+        webView.destroy()
     }
 }
