@@ -71,8 +71,8 @@ class WebLenActivity : BaseActivity(), View.OnClickListener {
             }
         } else {
             if (url.contains("backButtonStyle=") || url.contains("immersionHeader=")) {
-                val backButtonStyleUrl = url.substring(url.indexOf("backButtonStyle=") + 16, url.indexOf("backButtonStyle=") + 17)
-                val immersionHeaderUrl = url.substring(url.indexOf("immersionHeader=") + 16, url.indexOf("immersionHeader=") + 17)
+                val backButtonStyleUrl = if (url.contains("backButtonStyle=")) url.substring(url.indexOf("backButtonStyle=") + 16, url.indexOf("backButtonStyle=") + 17) else ""
+                val immersionHeaderUrl = if (url.contains("immersionHeader=")) url.substring(url.indexOf("immersionHeader=") + 16, url.indexOf("immersionHeader=") + 17) else ""
                 if (isNotNullOrEmpty(backButtonStyleUrl)) {
                     isWhite = backButtonStyleUrl.toInt() == 1
                     if (isWhite) {
@@ -213,7 +213,10 @@ class WebLenActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<WebView>(R.id.webView).clearHistory()
+        val webView = findViewById<WebView>(R.id.webView)
+        webView.clearHistory()
+        webView.removeJavascriptInterface("JsCallAndroid")
+        webView.destroy()
     }
 
     // 给接口注册 MJavascriptInterface 类
