@@ -57,7 +57,7 @@ class BindAccountLenActivity : BaseActivity(), View.OnClickListener {
                 // The code button enables only for 11 trimmed characters starting with "1", so "1"
                 // plus ten more characters.
                 if (trimmed.length == 11 && trimmed.startsWith("1")) {
-                    phoneNumber = s.toString()
+                    phoneNumber = trimmed
                     setBtnChangeUi(true,findViewById<TextView>(R.id.tvBindCode))
                 } else {
                     setBtnChangeUi(false,findViewById<TextView>(R.id.tvBindCode))
@@ -185,6 +185,7 @@ class BindAccountLenActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onError(e: Throwable) {
+                        e.message?.let { toast(it) }
                     }
                 })
 
