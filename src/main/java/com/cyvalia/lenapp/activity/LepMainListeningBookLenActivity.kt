@@ -41,6 +41,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -157,8 +158,8 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
         utils.setOnAudioPlayCompletion {
             findViewById<ImageView>(R.id.iv_play).setImageResource(CommonR.drawable.ic_play_trans)
             // In single-loop mode positionPlay stays the same, so the finished track is replayed.
-            // Otherwise playback advances with wrap-around.
-            if (!isSingle) toNext() else {
+            // Otherwise playback advances with wrap-around when auto-play is on.
+            if (!isSingle) { if (isAotu) toNext() } else {
                 adapter.clickTag(positionPlay)
                 setCardData(positionPlay)
             }
@@ -251,9 +252,9 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: Any) {
                     t as QueryBookAudioListBean
-                    // With a null audio list only the no-data dialog is shown. The adapter keeps
+                    // With a null or empty audio list only the no-data dialog is shown. The adapter keeps
                     // its previous tracks.
-                    if (t.audioList == null) {
+                    if (t.audioList.isNullOrEmpty()) {
                         if (dialog != null) {
                             dialog!!.show()
                         }
@@ -261,6 +262,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
                     }
                     adapter.setNewData(t.audioList as MutableList<QueryBookAudioListBean.AudioListBean>)
                     // Starts the first track of the new list.
+                    positionPlay = 0
                     setCardData(0)
 
                 }
@@ -348,6 +350,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onNext(t: Any) {
                     t as QueryTagsBean
+                    if (t.list.isNullOrEmpty()) return
                     // 没有上次选中的等级时默认第一个
                     val position = t.list.indexOfFirst { it.lastSelected == 1 }.coerceAtLeast(0)
                     levelList.clear()
@@ -362,7 +365,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
     }
 
     val format: SimpleDateFormat by lazy {
-        SimpleDateFormat("mm:ss", Locale.getDefault())
+        SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
     private val timesList: ArrayList<TinesData> by lazy {
         arrayListOf(
@@ -478,7 +481,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
                 if (adapter.data.isEmpty()) return
                 // Returns when there is no item at positionPlay, so the toggle only runs with a
                 // track loaded.
-                adapter.data[positionPlay] ?: return
+                adapter.data.getOrNull(positionPlay) ?: return
                 utils.PlayOrPause()
             }
             R.id.tv_multiple -> {
