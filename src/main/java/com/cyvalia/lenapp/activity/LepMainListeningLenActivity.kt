@@ -50,6 +50,7 @@ import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.android.synthetic.main.activity_lep_main_listening_len.*
 
@@ -78,7 +79,7 @@ class LepMainListeningLenActivity : BaseActivity(), LepVocabTopicDialog.TopicDia
         LepVocabTopicDialog(this@LepMainListeningLenActivity, tagPojo.tagId, this)
     }
     val format: SimpleDateFormat by lazy {
-        SimpleDateFormat("mm:ss", Locale.getDefault())
+        SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
 
     val uploadUtil=createUploadUtil()
@@ -98,6 +99,7 @@ class LepMainListeningLenActivity : BaseActivity(), LepVocabTopicDialog.TopicDia
     private var mediaBrowserConnectionCallback: MediaBrowserCompat.ConnectionCallback? = null
     private var mediaBrowser: MediaBrowserCompat? = null
     private var mMediaController: MediaControllerCompat? = null
+    private var processObserver: LifecycleEventObserver? = null
 
     private val timesList: ArrayList<TinesData> by lazy {
         arrayListOf(
@@ -376,9 +378,10 @@ class LepMainListeningLenActivity : BaseActivity(), LepVocabTopicDialog.TopicDia
     }
 
     private fun openService(pojos:List<LepMainLearnRecommendPojo>){
+        var browser: MediaBrowserCompat? = null
         mediaBrowserConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
             override fun onConnected() {
-                mMediaController = MediaControllerCompat(getContext(), mediaBrowser!!.sessionToken)
+                mMediaController = MediaControllerCompat(getContext(), browser!!.sessionToken)
                 mMediaController!!.registerCallback(mMediaControllerCallback)
                 val bundle = Bundle()
                 bundle.putSerializable("data", pojos as Serializable)
@@ -396,10 +399,15 @@ class LepMainListeningLenActivity : BaseActivity(), LepVocabTopicDialog.TopicDia
 
             override fun onConnectionFailed() {}
         }
+        mMediaController?.unregisterCallback(mMediaControllerCallback)
+        mMediaController = null
+        mediaBrowser?.disconnect()
         mediaBrowserServiceComponent = ComponentName(this, MediaPlaybackService::class.java)
-        mediaBrowser = MediaBrowserCompat(this, mediaBrowserServiceComponent, mediaBrowserConnectionCallback, null)
+        browser = MediaBrowserCompat(this, mediaBrowserServiceComponent, mediaBrowserConnectionCallback, null)
+        mediaBrowser = browser
         mediaBrowser?.connect()
-        ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleEventObserver { source, event ->
+        processObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
+        processObserver = LifecycleEventObserver { source, event ->
             Log.i("sqd","onStateChanged: "+event.targetState)
          when(event.targetState){
              Lifecycle.State.RESUMED->{
@@ -411,7 +419,8 @@ class LepMainListeningLenActivity : BaseActivity(), LepVocabTopicDialog.TopicDia
              else->{
              }
          }
-        })
+        }
+        ProcessLifecycleOwner.get().lifecycle.addObserver(processObserver!!)
 
     }
 
@@ -504,6 +513,7 @@ class LepMainListeningLenActivity : BaseActivity(), LepVocabTopicDialog.TopicDia
             if (mediaBrowser!=null){
                 mediaBrowser!!.disconnect()
             }
+            processObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
             SharedPrefStuUtils.getInstance(getContext()).putInt((adapter.data[cardPosition] as LepMainLearnRecommendPojo).audioUrl,seekBar.progress)
         }catch (e:Exception){
             Log.i(TAG, e.message.toString());
