@@ -391,6 +391,7 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
 
             override fun onError(info: String?, dataError: Boolean) {
                 showRecording(false)
+                isRecording = false
                 toast(getString(com.cyvalia.lesson.R.string.read_deil_vertical_test_renew))
             }
         })
@@ -441,6 +442,7 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
             mediaPlayer.setDataSource(assetFileDescripto.fileDescriptor,
                 assetFileDescripto.startOffset,
                 assetFileDescripto.length)
+            assetFileDescripto.close()
             mediaPlayer.prepare()
             mediaPlayer.start()
         } catch (e: IOException) {
@@ -478,5 +480,6 @@ class LepMainVocabLenActivity: BaseActivity(), LepVocabTopicDialog.TopicDialogLi
         isFocueRecord = true
         stopRecord()
         findViewById<XCRoundProgressBar>(R.id.rp_record)?.setStopPlayRound()
+        mediaPlayer.release()
     }
 }
