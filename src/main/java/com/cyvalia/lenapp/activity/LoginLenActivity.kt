@@ -186,6 +186,7 @@ class LoginLenActivity : BaseActivity(), View.OnClickListener {
             .subscribe(object : Observer<Any> {
                 override fun onError(e: Throwable) {
                     KLogUtil.isEmpty("onError:$e")
+                    this@LoginLenActivity.toast("登录失败")
                 }
 
                 override fun onNext(t: Any) {
@@ -240,6 +241,7 @@ class LoginLenActivity : BaseActivity(), View.OnClickListener {
                     if (response != null) {
                         wechatLogin(response)
                     } else {
+                        isFirst = true
                         hideLoading()
                     }
                 }
@@ -305,6 +307,7 @@ class LoginLenActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(e: Throwable) {
+                isFirst = true
                 hideLoading()
                 this@LoginLenActivity.toast("登录失败")
             }
