@@ -260,6 +260,9 @@ class MainLenActivity : BaseActivity(), View.OnClickListener {
         // user is present.
         queryVipStatus()
         val userInfo = ConfigApplication.instance.pUserInfo ?: return
+        iv_vip.visibility = View.VISIBLE
+        fl_Head.visibility = View.VISIBLE
+        ivHead.visibility = View.VISIBLE
         tvName.text = userInfo.nickName
         Glide.with(this).load(userInfo.headPortrait)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
