@@ -14,6 +14,7 @@ import com.cyvalia.lenapp.R
 import com.cyvalia.user.adapter.ModHeadAdapter
 
 import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_modify_head_len.*
@@ -28,6 +29,7 @@ import org.json.JSONObject
  */
 class ModifierHeadLenActivity : BaseActivity(), View.OnClickListener {
     private var adapter: ModHeadAdapter? = null
+    private val disposables = CompositeDisposable()
 
     override fun onBindLayout() = R.layout.activity_modify_head_len
     override fun initView() {
@@ -55,6 +57,11 @@ class ModifierHeadLenActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         super.onBackPressed()
 
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
 
@@ -158,7 +165,9 @@ class ModifierHeadLenActivity : BaseActivity(), View.OnClickListener {
                         hideLoading()
                     }
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
+                    }
                 })
         } catch (e: JSONException) {
             e.printStackTrace()
