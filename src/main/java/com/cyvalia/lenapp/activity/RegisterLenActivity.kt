@@ -208,8 +208,10 @@ class RegisterLenActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                // Network errors show nothing, and the user stays on this screen.
-                override fun onError(e: Throwable) {}
+                // Network errors show the error message, and the user stays on this screen.
+                override fun onError(e: Throwable) {
+                    ToastUtil.showToast(e.message ?: e.toString())
+                }
                 override fun onComplete() {}
             })
         } finally {
