@@ -105,7 +105,7 @@ class SetPasswordLenActivity : BaseActivity(), View.OnClickListener {
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any> {
                 override fun onError(t: Throwable) {
-
+                    toast(t.message ?: t.toString())
                 }
 
                 override fun onSubscribe(d: Disposable) {
