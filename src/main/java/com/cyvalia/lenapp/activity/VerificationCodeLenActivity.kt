@@ -91,9 +91,7 @@ class VerificationCodeLenActivity : BaseActivity(), View.OnClickListener {
                 getCode()
             }
             R.id.tv_next -> {
-                if (TextUtils.isEmpty(codeMd5)) {
-                    this.codeMd5 = findViewById<MNPasswordEditText>(R.id.et_mn_pwd).text.toString().trim();
-                }
+                this.codeMd5 = findViewById<MNPasswordEditText>(R.id.et_mn_pwd).text.toString().trim();
                 if(type == 3) {
                     postDeleteUser()
                     return
@@ -168,7 +166,7 @@ class VerificationCodeLenActivity : BaseActivity(), View.OnClickListener {
                 }
                 //错误
                 override fun onError(t: Throwable) {
-
+                    toast(t.message ?: t.toString())
                 }
             })
     }
