@@ -67,8 +67,9 @@ class AboutAppFragment: BaseFragment() {
                 // tapping stays inert.
                 if (null != version) {
                     info = version
-                    requireView().findViewById<TextView>(R.id.tvAboutfingerNew).text = info!!.version
-                    requireView().findViewById<TextView>(R.id.tvAboutfingerNew).setTextColor(mActivity.getColor(com.cyvalia.common.R.color.color_black))
+                    val root = view ?: return
+                    root.findViewById<TextView>(R.id.tvAboutfingerNew).text = info!!.version
+                    root.findViewById<TextView>(R.id.tvAboutfingerNew).setTextColor(mActivity.getColor(com.cyvalia.common.R.color.color_black))
                 }
             }
 
