@@ -27,6 +27,7 @@ import com.cyvalia.lenapp.R
 import com.cyvalia.lenapp.adapter.LibraryFinAdapter
 
 import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 import java.io.Serializable
@@ -50,6 +51,7 @@ open class BookRackChildFragment : LazyFragment()  {
 
     private var bookList:MutableList<MyBook> = mutableListOf()
     private var adapter:LibraryFinAdapter?=null
+    private val disposables = CompositeDisposable()
 
     override fun onBindLayout() = R.layout.fragment_library_child_len
 
@@ -97,7 +99,7 @@ open class BookRackChildFragment : LazyFragment()  {
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
-
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: Any) {//正常返回
@@ -147,6 +149,12 @@ open class BookRackChildFragment : LazyFragment()  {
 
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        adapter = null
+        super.onDestroyView()
+    }
+
     /**
      * 设置数据
      */
@@ -166,11 +174,11 @@ open class BookRackChildFragment : LazyFragment()  {
      * 设置适配器
      */
     private fun setAdapter() {
-        // The adapter is created once; later loads only swap in the data. The empty view is
-        // switched off only when books are present.
+        // The adapter is created once per view; later loads only swap in the data. The empty
+        // view is used only when no books are present.
         if (adapter != null) {
+            adapter?.isUseEmpty(!isNotNullOrEmpty(bookList))
             adapter?.setNewData(bookList)
-            if (isNotNullOrEmpty(bookList)) adapter?.isUseEmpty(false)
             return
         } else {
             if (requireView().findViewById<View>(R.id.rvChildBookList) == null) return
