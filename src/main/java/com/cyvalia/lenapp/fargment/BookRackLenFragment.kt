@@ -22,6 +22,7 @@ import com.cyvalia.lenapp.activity.MainLenActivity
 import com.cyvalia.lenapp.adapter.LibFragmentPagerAdapter
 import com.cyvalia.lenapp.adapter.LibSerLevAdapter
 import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_book_len.*
 import org.greenrobot.eventbus.Subscribe
@@ -53,6 +54,13 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
 
     override fun initData() {
         getSeriesOrLevel(typeItem = 0)
+    }
+
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun setViewPager() {//设置viewPager
@@ -104,6 +112,7 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
 
                     // The first response fills the series list; later responses replace it only
@@ -187,7 +196,7 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
                 val item = serList[position]
                 serList.forEach { it.selected = false }
                 item.selected = true
-                indexSer = item
+
                 setSeriesAdapter()
             }
         } else {
@@ -205,7 +214,7 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
                 val item = levList[position]
                 levList.forEach { it.selected = false }
                 item.selected = true
-                indexLev = item
+
                 setLevAdapter()
             }
         } else {
@@ -223,7 +232,7 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
                 val item = dicList[position]
                 dicList.forEach { it.selected = false }
                 item.selected = true
-                indexDic = item
+
                 setDicAdapter()
             }
         } else {
@@ -333,10 +342,12 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
             R.id.tvLepLibChoiceBtn -> {
                 when (isSer) {
                     2 -> {
+                        levList.firstOrNull { it.selected }?.let { indexLev = it }
                         tv_level.text = indexLev.name
                         refreshBookList()
                     }
                     3 -> {
+                        serList.firstOrNull { it.selected }?.let { indexSer = it }
                         tv_series.text = indexSer.seriesName
                         resetLevelIndex()
                     }
@@ -344,6 +355,7 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
                     // The response clears and rebuilds the series list and resets the level, so
                     // the new filter takes effect there rather than here.
                     4->{
+                        dicList.firstOrNull { it.selected }?.let { indexDic = it }
                         tv_dictionary.text = indexDic.name
                         getSeriesOrLevel(4, indexDic.id)//按词典更新系列和级别
                     }
@@ -351,6 +363,9 @@ class BookRackLenFragment : LazyFragment(), View.OnClickListener {
                 rlLepLibChoiceBg.visibility = View.GONE
             }
             R.id.ivLepLibChoClose -> {
+                levList.forEach { it.selected = it === indexLev }
+                serList.forEach { it.selected = it === indexSer }
+                dicList.forEach { it.selected = it === indexDic }
                 rlLepLibChoiceBg.visibility = View.GONE
             }
         }
