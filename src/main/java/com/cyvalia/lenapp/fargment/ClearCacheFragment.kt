@@ -49,7 +49,9 @@ class ClearCacheFragment :BaseFragment(),View.OnClickListener
 
             R.id.tvYes ->{//弹框 是
                 val msg = Message()
+                val ctx = activity
                 showLoading()
+                Thread {
 
                 // All deletions share one try. The first failure skips the rest, but the loading
                 // is still hidden afterwards.
@@ -61,18 +63,25 @@ class ClearCacheFragment :BaseFragment(),View.OnClickListener
                     ClearCache.deleteDirWihtFile(File(lelConsts.BOOKDOWNLOAD_PATH + "LELstudentTest"))
 
                     ClearCache.deleteDirWihtFile(File(lelConsts.BOOKDOWNLOAD_PATH + "lepResouse/downloadpdf/"))
-                    ClearCache.deleteDirWihtFile(File(lelConsts.ONLINELESSON_FILE(activity)))
-                    ClearCache.deleteFolderFile(lelConsts.ONLINELESSON_FILE(activity), true)
-                    GlideCacheUtil.getInstance().clearImageAllCache(activity)//清除glide缓存
-                    ProxyVideoCacheManager.clearAllCache(activity)//清除视频缓存
+                    ClearCache.deleteDirWihtFile(File(lelConsts.ONLINELESSON_FILE(ctx)))
+                    ClearCache.deleteFolderFile(lelConsts.ONLINELESSON_FILE(ctx), true)
+                    handler.post {
+                        try {
+                            GlideCacheUtil.getInstance().clearImageAllCache(ctx)//清除glide缓存
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                    ProxyVideoCacheManager.clearAllCache(ctx)//清除视频缓存
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
-                // The deletions run on the click thread, so this 2 s delay counts from when they
+                // The deletions run on a worker thread, and this 2 s delay counts from when they
                 // finish. It keeps the loading visible briefly even when clearing is instant.
                 msg.what = What_Loading_Hide
                 handler.sendMessageDelayed(msg, 2000)
+                }.start()
 
             }
         }
