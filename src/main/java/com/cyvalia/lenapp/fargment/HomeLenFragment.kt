@@ -170,20 +170,24 @@ class HomeLenFragment: BaseFragment(),
                     if (it == null || it.advertisementExhibitionList == null || it.advertisementExhibitionList.isEmpty()) {
                         return
                     }
-                    vipBannerList.clear()
+                    val entries = ArrayList<BannerInfo>()
                     val imgUrls = ArrayList<String>()
                     if (it.advertisementExhibitionList != null) {
                         for (bean in it.advertisementExhibitionList) {
                             if (bean == null) {
-                                return
+                                continue
                             }
                             // Only advType 11, 12 or 13 goes into the VIP banner; other types are
                             // dropped.
                             if (bean.advType==11||bean.advType==12||bean.advType==13) {
                                 imgUrls.add(bean.advHttpsUrl)
-                                vipBannerList.add(bean)
+                                entries.add(bean)
                             }
                         }
+                    }
+                    if (imgUrls.isNotEmpty()) {
+                        vipBannerList.clear()
+                        vipBannerList.addAll(entries)
                     }
                     initVipBanner(imgUrls)
                 }
@@ -213,16 +217,20 @@ class HomeLenFragment: BaseFragment(),
 
                 override fun onNext(t: Any) {
                     val it = t as List<BannerInfo>
-                    // The list is cleared before refilling, so each response replaces the old
-                    // entries rather than appending to them.
-                    bannerList.clear()
+                    // A non-empty response replaces the old entries rather than appending to them;
+                    // an empty one keeps them alongside the images still shown.
+                    val entries = ArrayList<BannerInfo>()
                     val imgUrls = ArrayList<String>()
                     for (bean in it) {
                         if (bean == null) {
-                            return
+                            continue
                         }
                         imgUrls.add(bean.imgUrl)
-                        bannerList.add(bean)
+                        entries.add(bean)
+                    }
+                    if (imgUrls.isNotEmpty()) {
+                        bannerList.clear()
+                        bannerList.addAll(entries)
                     }
                     initBanner(imgUrls)
                 }
