@@ -214,7 +214,9 @@ class MyOrderFragment : BaseFragment() {
                     StringTUtils.requestBackLogShow(context, failReason)
                 }
 
-                override fun onFailures(e: Exception?) { }
+                override fun onFailures(e: Exception?) {
+                    StringTUtils.requestBackLogShow(context, "请求超时")
+                }
 
                 override fun onRequsetResultUI() {
                     hideLoading()
