@@ -40,8 +40,8 @@ class MyOrderListFragment : BaseFragment(), View.OnClickListener {
         fragments[view!!.vpMyOrdersList.currentItem].getOrdersList(1)
     }
 
-    // Uses view!!, so it must first be read after the view exists, as initView does.
-    private val arrayBtn by lazy {
+    // Uses view!!, so it must only be read while the view exists, as initView does.
+    private val arrayBtn: Array<TextView> get() = run {
         arrayOf(
             view!!.tvMyOrdersAll,
             view!!.tvMyOrdersNeedPay,
