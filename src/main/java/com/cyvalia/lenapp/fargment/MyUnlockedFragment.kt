@@ -115,7 +115,7 @@ class MyUnlockedFragment : BaseFragment() {
             setMyUnlockedData()
         }, requireView().findViewById(R.id.recyclerview))
         adapter!!.setOnItemChildClickListener { _, _, position ->
-            if (position > bookList.size) return@setOnItemChildClickListener
+            if (position >= bookList.size) return@setOnItemChildClickListener
             // The book and its position are kept here because checkBook and ShowSureUpdata read
             // them later, after the tip is confirmed.
             bookItem = bookList[position]
@@ -126,7 +126,7 @@ class MyUnlockedFragment : BaseFragment() {
             }
         }
         adapter!!.setOnItemClickListener { _, _, position ->
-            if (position > bookList.size) return@setOnItemClickListener
+            if (position >= bookList.size) return@setOnItemClickListener
             bookItem = bookList[position]
             intoBook()
         }
@@ -170,7 +170,11 @@ class MyUnlockedFragment : BaseFragment() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        hideLoading()
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.apply {
+                            this.isRefreshing = false
+                        }
+                        adapter?.loadMoreFail()
                     }
 
                     // Loading and the refresh spinner are cleared here, so they run once the whole
@@ -266,6 +270,7 @@ class MyUnlockedFragment : BaseFragment() {
                             ToastUtil.showToast(getString(com.cyvalia.common.R.string.msg_get_data_error))
                             return
                         }
+                        indexBook = 0
                         XPopup.Builder(mActivity)
                             .asCustom(
                                 BookChoiceDialog(mActivity,
@@ -354,15 +359,11 @@ class MyUnlockedFragment : BaseFragment() {
 
                     override fun onFailures(e: Exception) {
                         StringTUtils.requestBackLogShow(mActivity, "请求超时")
-                        if (adapter == null) return
-                        adapter!!.loadMoreFail()
 
                     }
 
                     override fun onError(msg: String) {
                         StringTUtils.requestBackLogShow(mActivity, msg)
-                        if (adapter == null) return
-                        adapter!!.loadMoreFail()
 
                     }
                 })
