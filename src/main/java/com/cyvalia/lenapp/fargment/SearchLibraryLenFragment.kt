@@ -20,6 +20,7 @@ import com.cyvalia.lenapp.R
 import com.cyvalia.lenapp.activity.MainLenActivity
 import com.cyvalia.lenapp.adapter.LibraryFinAdapter
 import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import org.json.JSONObject
 
@@ -27,6 +28,7 @@ class SearchLibraryLenFragment : LazyFragment(), View.OnClickListener {
     private var bookName = ""
     private var bookList = listOf<MyBook>()
     private var adapter: LibraryFinAdapter? = null
+    private val searchDisposables = CompositeDisposable()
     override fun onBindLayout(): Int = R.layout.fragment_seach_library_len
 
     override fun initData() {
@@ -55,6 +57,11 @@ class SearchLibraryLenFragment : LazyFragment(), View.OnClickListener {
 
     }
 
+    override fun onDestroyView() {
+        searchDisposables.clear()
+        super.onDestroyView()
+    }
+
     private fun getSearchBookList() {
         // Each call starts a new request. A refresh can overlap an earlier one, and the last
         // onNext to arrive decides the list.
@@ -67,7 +74,7 @@ class SearchLibraryLenFragment : LazyFragment(), View.OnClickListener {
             .subscribe(
                 object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {
-
+                        searchDisposables.add(d)
                     }
                     // A stream ends with either onError or onComplete, so both must stop the
                     // refresh spinner. Otherwise a pull-to-refresh stays spinning after a failure.
