@@ -41,6 +41,20 @@ class UpdateUserInfoFragment: BaseFragment() {
     override fun initView(view: View) {
         // The label is MarkVersion, then the installed version name, then a fixed suffix.
         requireView().findViewById<TextView>(R.id.tv_version).text = lelConsts.MarkVersion + APKVersionCodeUtils.getVerName(context) + ".20260922"
+        requireView().findViewById<TextView>(R.id.tvSave).setOnClickListener {
+            // JSONObject.put declares JSONException. The exception is only logged, and the loading
+            // indicator has not yet been shown at that point.
+            try {
+                saveRegistInfo()
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+        }
+        requireView().findViewById<ImageView>(R.id.ivHead).setOnClickListener {
+            // This path must match a route registered with ARouter, or navigation does nothing.
+            ARouter.getInstance().build("/len/ModifierHeadLenActivity").navigation()
+        }
+        requireView().findViewById<FrameLayout>(R.id.rlInputSex).setOnClickListener { onSexPicker() }
         // Without cached user info the screen stays empty, sex stays 0, and saving is refused
         // until a sex is picked.
         val pUserInfo = ConfigApplication.getInstance().pUserInfo?:return
@@ -104,20 +118,6 @@ class UpdateUserInfoFragment: BaseFragment() {
             })
             .setForegroundColor(resources.getColor(com.cyvalia.common.R.color.color_main))
             .create()
-        requireView().findViewById<TextView>(R.id.tvSave).setOnClickListener {
-            // JSONObject.put declares JSONException. The exception is only logged, and the loading
-            // indicator has not yet been shown at that point.
-            try {
-                saveRegistInfo()
-            } catch (e: JSONException) {
-                e.printStackTrace()
-            }
-        }
-        requireView().findViewById<ImageView>(R.id.ivHead).setOnClickListener {
-            // This path must match a route registered with ARouter, or navigation does nothing.
-            ARouter.getInstance().build("/len/ModifierHeadLenActivity").navigation()
-        }
-        requireView().findViewById<FrameLayout>(R.id.rlInputSex).setOnClickListener { onSexPicker() }
     }
 
     override fun initData() {
@@ -160,6 +160,13 @@ class UpdateUserInfoFragment: BaseFragment() {
                     pUserInfo.nickName = nickName
                     pUserInfo.sex = sex
                     ConfigApplication.getInstance().pUserInfo = pUserInfo
+                    // Screens showing the name or avatar listen for this event and refresh
+                    // themselves.
+                    EventBus.getDefault().post(RefreshUserInfoEvent(1))
+                    mActivity.toast("修改成功")
+                    // The panel may have been closed while the request ran; the saved profile is
+                    // kept, and only this panel's own views are skipped.
+                    if (view == null) return
                     if (pUserInfo.sex == 2){
                         requireView().findViewById<ImageView>(R.id.icSex).setImageResource(com.cyvalia.common.R.drawable.ic_gril)
                     }else{
@@ -171,10 +178,6 @@ class UpdateUserInfoFragment: BaseFragment() {
                         .circleCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(requireView().findViewById<ImageView>(R.id.ivHead))
-                    // Screens showing the name or avatar listen for this event and refresh
-                    // themselves.
-                    EventBus.getDefault().post(RefreshUserInfoEvent(1))
-                    mActivity.toast("修改成功")
                 }
 
                 override fun onError(e: Throwable) {
