@@ -139,6 +139,8 @@ class UserSetFragment : BaseFragment(), View.OnClickListener {
                         isFail = true
                         // onComplete is not called after an error, so restore the state here
                         hideLoading()
+                        // A panel closed while the request ran has no switch left to reverse.
+                        if (view == null) return
                         // This reverses the switch: a failed enable (pushStatus 1) leaves it
                         // unchecked, and the listener then sets pushStatus back to 0 without
                         // uploading.
