@@ -296,6 +296,10 @@ class Demo2Activity : BaseActivity(), View.OnClickListener {
                                     continue
                                 }
                                 val siet = asd[titId].toInt() - 1
+                                if (siet >= list.size) {
+                                    titId++
+                                    continue
+                                }
                                 val interList = list[siet]
                                 if (titId == 0) {
                                     storyChildList.startSecond = interList.time.toInt()
@@ -357,6 +361,10 @@ class Demo2Activity : BaseActivity(), View.OnClickListener {
      */
     private fun setPageDataplayAudio() {
         isPlayRcordAudio = false
+        if (mHandler.hasMessages(PROGRESS_LIST))
+            mHandler.removeMessages(PROGRESS_LIST)
+        if (mHandler.hasMessages(DELAY_TIME))
+            mHandler.removeMessages(DELAY_TIME)
         val aPositio = position + 1
         // The counter is 1-based, for example "3 / 10".
         tvPicBDetailNumb.setText("$aPositio / ${list.size}")
@@ -365,15 +373,12 @@ class Demo2Activity : BaseActivity(), View.OnClickListener {
             return
         }
         wordEng = list[position]!!.words!!
+        timeTotal = (list[position]!!.endTime - list[position]!!.startTime + 6000).toInt()
         // Without a voice file there is no playback, so the auto-next button is hidden.
         if (TextUtils.isEmpty(pbDetail!!.voiceName)) {//无音频,降级处理
             ivPlayAudioBtn.visibility = View.INVISIBLE
             return
         }
-        if (mHandler.hasMessages(PROGRESS_LIST))
-            mHandler.removeMessages(PROGRESS_LIST)
-        if (mHandler.hasMessages(DELAY_TIME))
-            mHandler.removeMessages(DELAY_TIME)
         // A fresh load releases the player and sets the source again. Seeking to the page start is
         // then done in onPlayStateChanged once playing begins.
         if (isFirstPlay) {//第一页恢复音乐
@@ -461,6 +466,7 @@ class Demo2Activity : BaseActivity(), View.OnClickListener {
                         isPlayRcordAudio = true
                         if (null != vvPicBDPlay)
                             vvPicBDPlay.release()
+                        isFirstPlay = true
                         vvPicBDPlay.setUrl("file://" + list[position]!!.recordLoaclPath)
                         vvPicBDPlay.start()
                     }
@@ -558,6 +564,7 @@ class Demo2Activity : BaseActivity(), View.OnClickListener {
             playEndFlag = true
         }
         if (playEndFlag) {
+            position--
             isFirstPlay = true
             vvPicBDPlay.release()
         } else {
@@ -621,6 +628,7 @@ class Demo2Activity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onError(info: String?, dataError: Boolean) {
+                    hideLoading()
                     showRecording(false)
                     val string = getString(com.cyvalia.common.R.string.msg_testing_again)
                     toast(string)
@@ -796,10 +804,12 @@ class Demo2Activity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailures(e: Exception) {
+                    hideLoading()
                     StringTUtils.requestBackLogShow(context, "请求超时")
                 }
 
                 override fun onError(msge: String) {
+                    hideLoading()
                     StringTUtils.requestBackLogShow(context, "文件上传失败！")
                 }
 
@@ -843,10 +853,12 @@ class Demo2Activity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailures(e: Exception) {
+                    hideLoading()
                     StringTUtils.requestBackLogShow(context, "请求超时")
                 }
 
                 override fun onError(msge: String) {
+                    hideLoading()
                     StringTUtils.requestBackLogShow(context, "文件上传失败！")
                 }
 
@@ -940,9 +952,10 @@ class Demo2Activity : BaseActivity(), View.OnClickListener {
      * createTime from the UploadUtil created in initData.
      */
     override fun onDestroy() {
-        destoryUi()
+        if (::mHandler.isInitialized)
+            destoryUi()
         super.onDestroy()
-        uploadUtil!!.upLoad(
+        uploadUtil?.upLoad(
             1,
             queryTemplateOut!!.book?.bookId ?: 0,
             queryTemplateOut!!.moduleCode,
