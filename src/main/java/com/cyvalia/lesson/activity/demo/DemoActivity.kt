@@ -172,6 +172,7 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
             }
             override fun setPlayOnCompletion() {
                 mHandler.removeMessages(START_PLAYVOICE)
+                mHandler.removeMessages(START_ROUND_END)
                 adapter.selectSingle?.playVoice = false
                 adapter.notifyItemChanged(adapter.selectIndex)
             }
@@ -317,6 +318,7 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
 
             override fun onError(info: String?, dataError: Boolean) {
                 toast(getString(com.cyvalia.common.R.string.read_deil_vertical_test_renew))
+                mHandler.removeMessages(START_RECORD_TIME)
                 item.isRecording = false
                 isRounding = false
                 adapter.notifyItemChanged(adapter.selectIndex)
@@ -392,7 +394,8 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
 
     //恢复音频
     private fun resetAudioStatus() {
-        // Does nothing when no item is selected.
+        mHandler.removeMessages(START_ROUND_END)
+        // Apart from dropping the segment-end poll, does nothing when no item is selected.
         val selectSingle = adapter.selectSingle ?: return
 
         if (common.isMediaPlaying) {
@@ -421,7 +424,10 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
         }
         lelCommonRequest.getInstance().upLoadInfo(lelConsts.UPLOAD_VOICE_PATH, mediaList, object : lelCommonRequestCallback<List<BackImageUrl?>?>() {
             override fun onSuccess(reult: List<BackImageUrl?>?) {
-                if (reult == null) return
+                if (reult == null) {
+                    hideLoading()
+                    return
+                }
                 dataList?.forEachIndexed { index, demoBean ->
                     var fileName: String? = null
                     demoBean.imgUrl?.let {
@@ -441,10 +447,12 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
             }
 
             override fun onFailures(e: Exception) {
+                hideLoading()
                 StringTUtils.requestBackLogShow(context, "请求超时")
             }
 
             override fun onError(msg: String) {
+                hideLoading()
                 StringTUtils.requestBackLogShow(context, "文件上传失败！")
             }
 
@@ -465,7 +473,10 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
         }
         lelCommonRequest.getInstance().upLoadInfo(lelConsts.UPLOAD_VOICE_PATH, mediaList, object : lelCommonRequestCallback<List<BackImageUrl?>?>() {
             override fun onSuccess(reult: List<BackImageUrl?>?) {
-                if (reult == null) return
+                if (reult == null) {
+                    hideLoading()
+                    return
+                }
                 var array = JSONArray()
                 dataList?.forEachIndexed { index, demoBean ->
                     var fileName: String? = null
@@ -494,10 +505,12 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
             }
 
             override fun onFailures(e: Exception) {
+                hideLoading()
                 StringTUtils.requestBackLogShow(context, "请求超时")
             }
 
             override fun onError(msg: String) {
+                hideLoading()
                 StringTUtils.requestBackLogShow(context, "文件上传失败！")
             }
 
