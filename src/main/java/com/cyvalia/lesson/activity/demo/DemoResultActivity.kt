@@ -42,6 +42,7 @@ import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
 
 import java.io.Serializable
+import java.net.URLEncoder
 
 import org.json.JSONObject
 
@@ -69,7 +70,7 @@ class DemoResultActivity : BaseActivity() ,View.OnClickListener{
         common = AudioPlayCommon(this)
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false)
         // Built once from the intent extras. A missing "moduleCode" extra throws on the !! here.
-        shareUrl = lelConsts.SHARE_IMAGE_DUBBING + "?shareCode=" + shareCode + "&" + lelConsts.HtmlComParam(getContext()) + "&bookName=" + queryTemplateOut!!.book.bookName
+        shareUrl = lelConsts.SHARE_IMAGE_DUBBING + "?shareCode=" + URLEncoder.encode(intent.getStringExtra("shareCode").orEmpty(), "UTF-8") + "&" + lelConsts.HtmlComParam(getContext()) + "&bookName=" + URLEncoder.encode(queryTemplateOut!!.book.bookName.orEmpty(), "UTF-8")
         screenHeight =  resources.displayMetrics.heightPixels
         screenWidth = resources.displayMetrics.widthPixels
 
@@ -213,6 +214,7 @@ class DemoResultActivity : BaseActivity() ,View.OnClickListener{
 
                 override fun onError(e: Throwable) {
                     hideLoading()
+                    toast(getString(com.cyvalia.common.R.string.msg_get_data_error))
                 }
 
                 override fun onComplete() {
