@@ -303,9 +303,10 @@ public class ArcheryActivity extends BaseActivity {
                 case 1:
                 case 2:
                 case 3:
-                    // On a hit, the boon starts when the truncated fraction is 50, which covers
-                    // any fraction from 0.50 up to 0.51.
-                    if ((int) (animation.getAnimatedFraction() * 100) == 50) {
+                    // On a hit, the boon starts once the fraction reaches 0.50, and only once per
+                    // hit.
+                    if (animation.getAnimatedFraction() >= 0.5f) {
+                        animState = 0;
                         CompareIsTrue();
                     }
                     break;
@@ -411,8 +412,8 @@ public class ArcheryActivity extends BaseActivity {
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(ivResultImg);
             }
 
-            // Book types 1 and 3 are reported here. Without a stage id and with getStaus() 2, a
-            // further report follows below.
+            // Book types 1 and 3 are reported here. Without a stage id, any other book with
+            // getStaus() 2 is reported below.
             if (queryTemplateOut != null && Arrays.asList(1, 3).contains(queryTemplateOut.getBookType())) {
                 StringTUtils.ReportReadInformation(queryTemplateOut, context);
             }
@@ -422,7 +423,7 @@ public class ArcheryActivity extends BaseActivity {
             if (TextUtils.isEmpty(queryTemplateOut.getStageId())) {
                 llGameOnLResult.setVisibility(View.VISIBLE);
                 playBackground.PlayAudio("gamecomplete.mp3", true);
-                if (queryTemplateOut.getStaus() == 2) {
+                if (queryTemplateOut.getStaus() == 2 && !Arrays.asList(1, 3).contains(queryTemplateOut.getBookType())) {
                     StringTUtils.ReportReadInformation(queryTemplateOut, context);
                 }
             } else {
@@ -499,6 +500,7 @@ public class ArcheryActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        onDestroyUI();
         super.onDestroy();
     }
 }
