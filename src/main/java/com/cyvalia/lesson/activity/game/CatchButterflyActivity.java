@@ -345,6 +345,7 @@ public class CatchButterflyActivity extends BaseLoadingActivity {
             if (animation.getAnimatedFraction() == 1.0f) {
                 lottieGameStarCommon.cancelAnimation();
                 llGameStarCommon.setVisibility(View.GONE);
+                mHandle.removeMessages(RUNNERBLE_BG);
                 mHandle.sendEmptyMessage(RUNNERBLE_BG);
                 lavCatchBfFinger.playAnimation();
                 lavCatchBfButterfly.playAnimation();
@@ -519,8 +520,7 @@ public class CatchButterflyActivity extends BaseLoadingActivity {
             if (TextUtils.isEmpty(queryTemplateOut.getStageId())) {
                 if (queryTemplateOut.getStaus() == 2) {
                     StringTUtils.ReportReadInformation(queryTemplateOut, context);
-                }
-                if (queryTemplateOut != null && Arrays.asList(1,3).contains(queryTemplateOut.getBookType())) {
+                } else if (queryTemplateOut != null && Arrays.asList(1,3).contains(queryTemplateOut.getBookType())) {
                     StringTUtils.ReportReadInformation(queryTemplateOut, context);
                 }
                 playBackground.PlayAudio("gamecomplete.mp3", true);
@@ -570,7 +570,7 @@ public class CatchButterflyActivity extends BaseLoadingActivity {
         // Whole seconds since the chronometer base, e.g. base 10000 ms and now 75500 ms gives 65.
         // totalTime is reset to 0 only in playAgain.
         int occasionTime = (int) ((SystemClock.elapsedRealtime() - cmtCatchButterflyTime.getBase()) / 1000);
-        totalTime = totalTime + occasionTime;
+        totalTime = occasionTime;
 
         // Mode 0 is Context.MODE_PRIVATE. The cached corporation record decides between school and
         // region ranking. When none is cached an empty guid is sent.
@@ -984,7 +984,8 @@ public class CatchButterflyActivity extends BaseLoadingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears any playHandler messages still queued once the activity is destroyed.
+        // Clears any handler messages still queued once the activity is destroyed.
         this.playHandler.removeCallbacksAndMessages(null);
+        this.mHandle.removeCallbacksAndMessages(null);
     }
 }
