@@ -127,6 +127,7 @@ public class ExpressGameActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        onDestroyUI();
         super.onDestroy();
 
     }
@@ -288,7 +289,7 @@ public class ExpressGameActivity extends BaseActivity {
             llGameOnLResult.setVisibility(View.VISIBLE);
             if (queryTemplateOut.getStaus() == 2)
                 StringTUtils.ReportReadInformation(queryTemplateOut, context);
-            if (queryTemplateOut != null && Arrays.asList(1, 3).contains(queryTemplateOut.getBookType())) {
+            else if (queryTemplateOut != null && Arrays.asList(1, 3).contains(queryTemplateOut.getBookType())) {
                 StringTUtils.ReportReadInformation(queryTemplateOut, context);
             }
             playBackground.PlayAudio("gamecomplete.mp3", true);
@@ -568,7 +569,7 @@ public class ExpressGameActivity extends BaseActivity {
                     llGameOnLResult.setVisibility(View.VISIBLE);
                     if (queryTemplateOut.getStaus() == 2)
                         StringTUtils.ReportReadInformation(queryTemplateOut, context);
-                    if (queryTemplateOut != null && Arrays.asList(1, 3).contains(queryTemplateOut.getBookType())) {
+                    else if (queryTemplateOut != null && Arrays.asList(1, 3).contains(queryTemplateOut.getBookType())) {
                         StringTUtils.ReportReadInformation(queryTemplateOut, context);
                     }
 
