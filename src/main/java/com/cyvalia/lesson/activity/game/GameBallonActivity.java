@@ -454,6 +454,7 @@ public class GameBallonActivity extends BaseLoadingActivity implements View.OnCl
         tvCommonGameRegionPlayBtn.setOnClickListener(v -> {   // 同区排名 再玩一次 按钮
             rlCommonCompleteGameBg.setVisibility(View.GONE);
             totalTime = 0;
+            isSomeError = false;
             if (queryTemplateOut == null) {
                 getGameInformation();
             } else {
@@ -486,11 +487,12 @@ public class GameBallonActivity extends BaseLoadingActivity implements View.OnCl
             lottieGameStarCommon.playAnimation();
         });
 
-        // Reset disables itself until the request result re-enables it. isRest makes pending
+        // Reset disables itself until the request result, or the local template load, re-enables it. isRest makes pending
         // advance and failure-sound timers drop out, so a timer left from the old word cannot skip
         // the reloaded first word.
         ivGameBallReset.setOnClickListener(v -> {
             totalTime = 0;
+            isSomeError = false;
             totalTimeProgress = 0;
             courrentProgress = 0;
             xcpGameBallonProgress.setProgress(0);
@@ -503,6 +505,7 @@ public class GameBallonActivity extends BaseLoadingActivity implements View.OnCl
                 getGameInformation();
             } else {
                 getGameBallOnLineData(queryTemplateOut.getList());
+                ivGameBallReset.setEnabled(true);
             }
         });
 
@@ -571,9 +574,8 @@ public class GameBallonActivity extends BaseLoadingActivity implements View.OnCl
                     StringTUtils.ReportReadInformation(queryTemplateOut, context);
                 }
             }
-            // This check is independent of the status check above, so a template meeting both
-            // conditions makes both report calls.
-            if (queryTemplateOut != null && Arrays.asList(new Integer[]{1, 3}).contains(queryTemplateOut.getBookType())) {
+            // A template with status 2 was reported above, so it is not reported a second time.
+            if (queryTemplateOut != null && queryTemplateOut.getStaus() != 2 && Arrays.asList(new Integer[]{1, 3}).contains(queryTemplateOut.getBookType())) {
                 StringTUtils.ReportReadInformation(queryTemplateOut, context);
             }
 
@@ -797,7 +799,7 @@ public class GameBallonActivity extends BaseLoadingActivity implements View.OnCl
         } else {
             if (gameBallCompInfos.getThisRecord() != null) {
                 if (!TextUtils.isEmpty(gameBallCompInfos.getThisRecord().getStudentName())) {
-                    playName = gameBallCompInfos.getBestRecord().getStudentName();
+                    playName = gameBallCompInfos.getThisRecord().getStudentName();
                     tvGameRegionAllRightName.setText(playName);
                 }
             }
@@ -1387,6 +1389,7 @@ public class GameBallonActivity extends BaseLoadingActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        onDestroyUi();
 
     }
 
