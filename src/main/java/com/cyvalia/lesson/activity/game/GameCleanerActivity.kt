@@ -107,9 +107,10 @@ class GameCleanerActivity : BaseLoadingActivity(), View.OnClickListener {
     // Runs the cleaner's slide out/in on the activity scope and resumes once it has finished.
     private suspend fun setDrag(v: View, img: ImageView, position: Int) = suspendCoroutine<Any?> { continuation ->
         launch(Dispatchers.Main) {
-            // A position past the round's answer count resumes at once and leaves this cleaner as
-            // it was, so the three awaits in setGameData always complete.
+            // A position past the round's answer count resumes at once and leaves this cleaner in
+            // place without a drop listener, so the three awaits in setGameData always complete.
             if (cleanerList.size <= position) {
+                v.setOnDragListener(null)
                 continuation.resume(null)
                 return@launch
             }
@@ -371,8 +372,7 @@ class GameCleanerActivity : BaseLoadingActivity(), View.OnClickListener {
                 ll_game_result.visibility = View.VISIBLE
                 if (queryTemplateOut.staus == 2) {
                     StringTUtils.ReportReadInformation(queryTemplateOut, this@GameCleanerActivity)
-                }
-                if (queryTemplateOut.bookType == 1||queryTemplateOut.bookType == 3){
+                } else if (queryTemplateOut.bookType == 1||queryTemplateOut.bookType == 3){
                     StringTUtils.ReportReadInformation(queryTemplateOut,context)
                 }
                 playClick.PlayMedia("gameflip_audio_result.mp3", true)
