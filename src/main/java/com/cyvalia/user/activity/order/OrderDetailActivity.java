@@ -397,9 +397,8 @@ public class OrderDetailActivity extends BaseActivity {
         appVersion = APKVersionCodeUtils.getVerName(context);
         try {
             if (TextUtils.isEmpty(tokenStr)) {
-                // With no stored token, token stays null, and string concatenation then writes the
-                // literal text "null" into the URL.
-                token = null;
+                // With no stored token, the URL carries an empty token value.
+                token = "";
             } else {
                 token = Des3Util.encode(tokenStr);
                 token = token.replaceAll(" ", "");
