@@ -206,7 +206,7 @@ public class PayDetailActivity extends BaseActivity {
 
         try {
             if (TextUtils.isEmpty(tokenStr)) {
-                token = null;
+                token = "";
             } else {
                 token = Des3Util.encode(tokenStr);
                 token = token.replaceAll(" ", "");
