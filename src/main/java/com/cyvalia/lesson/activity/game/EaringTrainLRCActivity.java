@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 
@@ -186,6 +187,7 @@ public class EaringTrainLRCActivity extends BaseUploadActivity {
         mWords = new ArrayList<>();
         lrcHandle = new LrcHandle();
         format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         mDiskAnimator = getDiscObjectAnimator(ivPicGlyPlayCd);
         mNeedleAnimator = getNeedleAnimator(rlPicGlyPlayNodls);
         // The player gets the same list, so PlayAudio(position) and outList.get(position) refer to
