@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -104,7 +105,7 @@ class EarTrain3Activity : BaseUploadActivity(), View.OnClickListener {
     private var cardPosition = 0
 
     val format by lazy {
-            SimpleDateFormat("mm:ss", Locale.getDefault())
+            SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
     //播放状态
     private var playState = -1
