@@ -47,6 +47,7 @@ import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.android.synthetic.main.activity_ear_train4.*
 
@@ -87,7 +88,7 @@ class EarTrain4Activity : BaseUploadActivity(), View.OnClickListener {
     private var playState: Int = -1;//播放状态
     private var clickStartTime: Long = 0
     val format by lazy {
-        SimpleDateFormat("mm:ss", Locale.getDefault());
+        SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") };
     }
 
 
