@@ -28,6 +28,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -83,7 +84,7 @@ class SparkAudioActivity : BaseUploadActivity(), View.OnClickListener {
         if (dataList.isEmpty()) return
 
         request = lelCommonRequest.getInstance()
-        format = SimpleDateFormat("mm:ss", Locale.getDefault())
+        format = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
         decZipToFile = getDecZipToFile(this, "Spark")
         setAudioPlay()
         getMusicLrcInfo()
