@@ -241,7 +241,7 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
                         return
                     }
 
-                    if (selectTopicPosition == -1)
+                    if (selectTopicPosition == -1 || selectTopicPosition >= mTopicData.size)
                         selectTopicPosition = 0
                     mTopicData[selectTopicPosition].selected = true
 
