@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -363,7 +364,7 @@ public class PicGayFollowActivity extends BaseLoadingActivity {
             if (queryTemplateOut != null && !TextUtils.isEmpty(code)) {
                 add = lelConsts.HTMLWEB_FOLLOWSHAR_ONLINE + "?code=" + code;
             }
-            String url = add + "&" + lelConsts.HtmlComParam(context) + "&bookName=" + bookname + "&score=" + scores;
+            String url = add + "&" + lelConsts.HtmlComParam(context) + "&bookName=" + Uri.encode(bookname) + "&score=" + scores;
             ShareBean shareBean = new ShareBean(bookname, null, null, url, String.valueOf(total_score), 0,
                     0, 0, "", picGlyInfoList.get(0).getContentLyr());
             ARouter.getInstance().build("/common/ShareActivity")
@@ -389,7 +390,7 @@ public class PicGayFollowActivity extends BaseLoadingActivity {
             if (queryTemplateOut != null && !TextUtils.isEmpty(code)) {
                 add = lelConsts.HTMLWEB_FOLLOWSHAR_ONLINE + "?code=" + code;
             }
-            String url = add + "&" + lelConsts.HtmlComParam(context) + "&bookName=" + bookname + "&score=" + scores;
+            String url = add + "&" + lelConsts.HtmlComParam(context) + "&bookName=" + Uri.encode(bookname) + "&score=" + scores;
 
             ShareBean shareBean = new ShareBean(bookname, null, null, url, String.valueOf(total_score), 0, 0,
                     0, "", picGlyInfoList.get(0).getContentLyr());
@@ -871,6 +872,7 @@ public class PicGayFollowActivity extends BaseLoadingActivity {
             mediaPlayer.reset();
             AssetFileDescriptor afd = context.getAssets().openFd(url);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare(); //同步准备
             isContentMark = 2;
         } catch (IOException e) {
