@@ -433,6 +433,7 @@ class LepMainVocabActivity : BaseActivity(), LepVocabTopicDialog.TopicDialogList
                 fileDescriptor.startOffset,
                 fileDescriptor.length
             )
+            fileDescriptor.close()
             mediaPlayer.prepare()
             mediaPlayer.start()
         } catch (e: IOException) {
