@@ -591,6 +591,7 @@ class Vocabulary2Activity : BaseActivity(), View.OnClickListener {
         try {
             val openfd = assets.openFd(mp3Name)
             mediaPlayer.setDataSource(openfd.fileDescriptor, openfd.startOffset, openfd.length)
+            openfd.close()
             mediaPlayer.prepare()
             mediaPlayer.start()  // 播放音频
         } catch (e: IOException) {
