@@ -610,6 +610,7 @@ public class QTThirtyFragment extends BaseFragment {
         try {
             AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(MusicsPath);
             mediaPlayerAsset.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             // Prepares synchronously on the UI thread. A missing asset is only logged.
             mediaPlayerAsset.prepare();
             mediaPlayerAsset.start();// 播放
