@@ -39,6 +39,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
 
+import java.net.URLEncoder
+
 import org.json.JSONObject
 
 class ImageDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
@@ -74,7 +76,7 @@ class ImageDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
         shareUrl =
             lelConsts.SHARE_IMAGE_DUBBING + "?shareCode=" + shareCode + "&" + lelConsts.HtmlComParam(
                 context
-            ) + "&bookName=" + queryTemplateOut.book.bookName
+            ) + "&bookName=" + URLEncoder.encode(queryTemplateOut.book.bookName.orEmpty(), "UTF-8")
 
         screenHeight = resources.displayMetrics.heightPixels
         screenWidth = resources.displayMetrics.widthPixels
