@@ -50,10 +50,9 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
                 val trim = charSequence.toString().trim { it <= ' ' }
                 // A number is accepted only if, after trimming characters up to space, it has 11
-                // characters and starts with "1". For example, " 1xxxxxxxxxx " passes, but the
-                // untrimmed text is what gets stored.
+                // characters and starts with "1". The trimmed text is what gets stored.
                 if (trim.length == 11 && trim.startsWith("1")) {
-                    phoneNumber = charSequence.toString()
+                    phoneNumber = trim
                     setBtnChangeUi(true, findViewById(R.id.tvBindCode))
                 } else {
                     setBtnChangeUi(false, findViewById(R.id.tvBindCode))
@@ -182,8 +181,10 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
                     finish()
                 }
 
-                // On error nothing happens, and the user stays on this screen to retry.
-                override fun onError(e: Throwable) {}
+                // On error the message is shown, and the user stays on this screen to retry.
+                override fun onError(e: Throwable) {
+                    e.message?.let { toast(this@BindAccountActivity, it) }
+                }
                 override fun onComplete() {}
             })
     }
