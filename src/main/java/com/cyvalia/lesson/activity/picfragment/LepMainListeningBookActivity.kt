@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.android.synthetic.main.activity_lep_main_listening_book.*
 
@@ -63,7 +64,7 @@ class LepMainListeningBookActivity:BaseActivity(),View.OnClickListener{
     var tagLevelId:Int? = null
     var tagBookId: Long? = null
     var startime = 0L
-    val format by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    val format by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") } }
     private val timesList by lazy {
         arrayListOf(
             TinesData(getString(R.string.times_0_5), 0.5f),
@@ -157,10 +158,10 @@ class LepMainListeningBookActivity:BaseActivity(),View.OnClickListener{
         utils = AudioPlayUtils(this, null)
         utils.setOnAudioPlayCompletion {
             iv_play.setImageResource(com.cyvalia.common.R.drawable.ic_play_trans)
-            // In loop mode playback moves to the next item. In single mode the same item is
-            // selected and played again.
+            // In loop mode playback moves to the next item when auto-play is on. In single mode the
+            // same item is selected and played again.
             if (!isSingle) {
-                toNext()
+                if (isAotu) toNext()
             } else {
                 adapter.clickTag(positionPlay)
                 setCardData(positionPlay)
@@ -259,15 +260,16 @@ class LepMainListeningBookActivity:BaseActivity(),View.OnClickListener{
                 }
                 override fun onNext(stuBean: Any) {
                     val beans = (stuBean as QueryBookAudioListBean).audioList
-                    // A null audio list shows the no-data dialog and keeps the previous list.
+                    // A null or empty audio list shows the no-data dialog and keeps the previous list.
                     // onComplete still hides the loading view.
-                    if(beans== null)
+                    if(beans.isNullOrEmpty())
                     {
                         dialog?.show()
                         return
                     }
                     adapter.setNewData(beans as MutableList<QueryBookAudioListBean.AudioListBean>)
                     // Starting at index 0 plays the first audio as soon as the list arrives.
+                    positionPlay = 0
                     setCardData(0)
                 }
                 override fun onError(e: Throwable) {
@@ -348,6 +350,7 @@ class LepMainListeningBookActivity:BaseActivity(),View.OnClickListener{
                     // Defaults to the first level when none is marked lastSelected.
                     var pos = 0
                     (stuBean as QueryTagsBean).let {
+                        if (it.list.isNullOrEmpty()) return
                         // start from the first level marked as last selected
                         for ((index, lepMainLearnTag) in it.list.withIndex()) {
                             if (lepMainLearnTag.lastSelected == 1) {
@@ -461,7 +464,7 @@ class LepMainListeningBookActivity:BaseActivity(),View.OnClickListener{
                 if(adapter.data.isEmpty()){
                     return
                 }
-                if (adapter.data[positionPlay] != null) {
+                if (adapter.data.getOrNull(positionPlay) != null) {
                     utils.PlayOrPause()
                 }
             }
