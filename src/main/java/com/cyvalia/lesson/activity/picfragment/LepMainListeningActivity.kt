@@ -55,6 +55,7 @@ import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -390,18 +391,20 @@ class LepMainListeningActivity : BaseActivity(), LepVocabTopicDialog.TopicDialog
     private var mediaBrowserConnectionCallback //Media浏览器连接回调
             : MediaBrowserCompat.ConnectionCallback? = null
     private var positionPlay = 0
-    val format: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    val format: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") } }
+    private var processObserver: LifecycleEventObserver? = null
     val uploadUtil: UploadUtil = createUploadUtil(this)
     private var noDataDialog: CommomDialogText? = null
 
 
     private fun openService(pojoList: List<LepMainLearnRecommendPojo>) {
+        var browser: MediaBrowserCompat? = null
         mediaBrowserConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
 
             override fun onConnected() {
                 mMediaController = MediaControllerCompat(
                     context,  // Context
-                    mediaBrowser!!.sessionToken
+                    browser!!.sessionToken
                 )
                 mMediaController!!.registerCallback(mMediaControllerCallback)
 
@@ -426,17 +429,23 @@ class LepMainListeningActivity : BaseActivity(), LepVocabTopicDialog.TopicDialog
 
         }
 
+        if (mMediaController != null) mMediaController!!.unregisterCallback(mMediaControllerCallback)
+        mMediaController = null
+        if (mediaBrowser != null) mediaBrowser!!.disconnect()
         mediaBrowserServiceComponent = ComponentName(this, MediaPlaybackService::class.java)
-        mediaBrowser =
+        browser =
             MediaBrowserCompat(this, mediaBrowserServiceComponent,
                 mediaBrowserConnectionCallback, null)
+        mediaBrowser = browser
         mediaBrowser!!.connect()
-        ProcessLifecycleOwner.get().lifecycle.addObserver(object :
+        if (processObserver != null) ProcessLifecycleOwner.get().lifecycle.removeObserver(processObserver!!)
+        processObserver = object :
             LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 Log.i("sqd", "onStateChanged: ${event.targetState}")
             }
-        })
+        }
+        ProcessLifecycleOwner.get().lifecycle.addObserver(processObserver!!)
 
     }
 
@@ -560,6 +569,7 @@ class LepMainListeningActivity : BaseActivity(), LepVocabTopicDialog.TopicDialog
             // onDestroy. The exception is only logged.
             if (mMediaController != null) mMediaController!!.unregisterCallback(mMediaControllerCallback)
             if (mediaBrowser != null) mediaBrowser!!.disconnect()
+            if (processObserver != null) ProcessLifecycleOwner.get().lifecycle.removeObserver(processObserver!!)
             // Saves the current item's position so reopening it resumes there.
             SharedPrefStuUtils.getInstance(context)
                 .putInt(
