@@ -255,6 +255,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onError(e: Throwable) {
+                    toast(this@LoginActivity, "登录失败")
                 }
 
                 override fun onComplete() {
@@ -298,7 +299,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 isFirst = false
                 GetWeChatInfo(this).getAccessToken(eventLogin.loginMsg){
                     if (it != null) wechatLogin(it)
-                    else hideLoading()
+                    else {
+                        isFirst = true
+                        hideLoading()
+                    }
                 }
             }
         } else if (eventLogin.msgLoginType == 1){
@@ -378,6 +382,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onError(e: Throwable) {
+                    isFirst = true
                     hideLoading()
                     toast(this@LoginActivity, "登录失败")
                 }
