@@ -22,6 +22,7 @@ import com.cyvalia.user.R;
 import com.cyvalia.user.adapter.ModHeadAdapter;
 
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import okhttp3.MediaType;
@@ -38,6 +39,7 @@ public class ModifierHeadActivity extends BaseActivity implements View.OnClickLi
     RecyclerView recyclerView;
 
     private ModHeadAdapter adapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public int onBindLayout() {
@@ -78,6 +80,12 @@ public class ModifierHeadActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     private void setRecyclerView() {
@@ -172,6 +180,7 @@ public class ModifierHeadActivity extends BaseActivity implements View.OnClickLi
                     .subscribe(new Observer<HeadPoraitRes>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
