@@ -171,7 +171,9 @@ class RegisterActivity :
                     }
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    ToastUtil.showToast(e.message ?: e.toString())
+                }
                 override fun onComplete() {}
             })
 
