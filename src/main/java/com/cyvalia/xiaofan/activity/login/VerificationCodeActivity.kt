@@ -108,9 +108,7 @@ class VerificationCodeActivity : BaseMvpActivity<CaptchaModel, CaptchaView, Capt
             countDownTimer()
             getCode()
         } else if (v?.id == com.cyvalia.xiaofan.R.id.tv_next) {
-            if (codeMd5.isNullOrEmpty()) {
-                codeMd5 = et_mn_pwd.text.toString().trim()
-            }
+            codeMd5 = et_mn_pwd.text.toString().trim()
             //删除账户接口跟其他分开
             if (type == 3) {
                 postDeleteUser()
@@ -169,7 +167,7 @@ class VerificationCodeActivity : BaseMvpActivity<CaptchaModel, CaptchaView, Capt
                 }
 
                 override fun onError(e: Throwable) {
-
+                    toast(this@VerificationCodeActivity, e.message ?: e.toString())
                 }
 
                 override fun onNext(t: Any) {
