@@ -149,6 +149,7 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onError(e: Throwable) {
+                    toast(this@SetPasswordActivity, e.message ?: e.toString())
                 }
 
                 override fun onComplete() {
