@@ -314,7 +314,9 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             dialog.dismiss()
             if (confirm == true) {
                 val message = Message()
+                val ctx = activity
                 showLoading()
+                Thread {
                 // All steps share one try block, so the first exception skips every step after it.
                 // Earlier deletions are not rolled back.
                 try {
@@ -323,19 +325,20 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     ClearCache.deleteDirWihtFile(downFilePic) //清空图片
                     ClearCache.deleteDirWihtFile(File(lelConsts.BOOKDOWNLOAD_PATH + "LELstudentTest")) //清空练习测试内容
                     ClearCache.deleteDirWihtFile(File(lelConsts.BOOKDOWNLOAD_PATH + "lepResouse/downloadpdf/")) //清空pdf内容
-                    ClearCache.deleteDirWihtFile(File(lelConsts.ONLINELESSON_FILE(activity))) //清空整个课表
+                    ClearCache.deleteDirWihtFile(File(lelConsts.ONLINELESSON_FILE(ctx))) //清空整个课表
                     // Runs after the directory delete above, with the same ONLINELESSON_FILE path.
-                    ClearCache.deleteFolderFile(lelConsts.ONLINELESSON_FILE(activity), true)
-                    GlideCacheUtil.getInstance().clearImageAllCache(activity)
-                    ProxyVideoCacheManager.clearAllCache(activity)
+                    ClearCache.deleteFolderFile(lelConsts.ONLINELESSON_FILE(ctx), true)
+                    GlideCacheUtil.getInstance().clearImageAllCache(ctx)
+                    ProxyVideoCacheManager.clearAllCache(ctx)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
                 message.what = What_Loading_Hide
-                // Deletion runs synchronously on this thread before the message is sent, so the
-                // loading indicator stays up for the whole cleanup plus 2000 ms. It is hidden even
-                // when a step threw.
+                // Deletion runs on a worker thread before the message is sent, so the loading
+                // indicator stays up for the whole cleanup plus 2000 ms. It is hidden even when a
+                // step threw.
                 handler.sendMessageDelayed(message, 2000)
+                }.start()
             }
         }
         dialog.setPositiveButton(getString(R.string.dialog_sure))
