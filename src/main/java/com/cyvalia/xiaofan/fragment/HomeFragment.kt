@@ -341,20 +341,24 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
                     if (advertisementExhibitionList == null || advertisementExhibitionList.isEmpty()) {
                         return
                     }
-                    vipBannerList.clear()
+                    val entries = ArrayList<BannerInfo>()
                     val list: MutableList<String> = ArrayList<String>()
                     advertisementExhibitionListBean.advertisementExhibitionList.forEach { bannerInfo ->
                         if (bannerInfo == null) {
-                            return
+                            return@forEach
                         }
                         // Only advert types 11, 12 and 13 go to the VIP banner; others are
                         // dropped. URL and entry are added together to keep indexes matched.
                         when (bannerInfo.advType) {
                             11, 12, 13 -> {
                                 list.add(bannerInfo.advHttpsUrl)
-                                vipBannerList.add(bannerInfo)
+                                entries.add(bannerInfo)
                             }
                         }
+                    }
+                    if (list.isNotEmpty()) {
+                        vipBannerList.clear()
+                        vipBannerList.addAll(entries)
                     }
                     initVipBanner(list)
                 }
@@ -385,15 +389,19 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
                 // as the URL list.
                 override fun onNext(o: Any) {
                     val bannerInfoList = o as MutableList<BannerInfo?>
-                    bannerList.clear()
+                    val entries = ArrayList<BannerInfo>()
                     val list: MutableList<String> = ArrayList<String>()
                     bannerInfoList.forEach { banner ->
                         if (banner == null) {
-                            return
+                            return@forEach
                         }
                         val imgUrl = banner.imgUrl
                         list.add(imgUrl)
-                        bannerList.add(banner)
+                        entries.add(banner)
+                    }
+                    if (list.isNotEmpty()) {
+                        bannerList.clear()
+                        bannerList.addAll(entries)
                     }
                     initBanner(list)
                 }
