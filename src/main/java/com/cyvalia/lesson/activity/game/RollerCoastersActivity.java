@@ -450,7 +450,7 @@ public class RollerCoastersActivity extends BaseLoadingActivity {
                 if (TextUtils.isEmpty(queryTemplateOut.getStageId())) {
                     llGameOnLResult.setVisibility(View.VISIBLE);
                     playBackground.PlayAudio("gamecomplete.mp3", true);
-                    if (queryTemplateOut.getStaus() == 2)
+                    if (queryTemplateOut.getStaus() == 2 && !Arrays.asList(1, 3).contains(queryTemplateOut.getBookType()))
                         StringTUtils.ReportReadInformation(queryTemplateOut, context);
                 } else {
                     if (queryTemplateOut.getStarNum() != 0) {
