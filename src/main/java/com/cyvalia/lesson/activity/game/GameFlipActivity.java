@@ -590,10 +590,10 @@ public class GameFlipActivity extends BaseLoadingActivity {
                     if (queryTemplateOut.getStaus()==2){
                         StringTUtils.ReportReadInformation(queryTemplateOut,context);
                     }
-                    // Reading is also reported for book types 1 and 3.
+                    // Reading is also reported for book types 1 and 3, unless status 2 already did.
                     Integer[] moduleCodeArr = {1, 3};
                     List<Integer> moduleCodeList = Arrays.asList(moduleCodeArr);
-                    if (queryTemplateOut != null && moduleCodeList.contains(queryTemplateOut.getBookType())) {
+                    if (queryTemplateOut != null && queryTemplateOut.getStaus() != 2 && moduleCodeList.contains(queryTemplateOut.getBookType())) {
                         StringTUtils.ReportReadInformation(queryTemplateOut, context);
                     }
                     // Elapsed seconds since the chronometer base. Example: 95,400 ms gives 95.
