@@ -339,7 +339,7 @@ public class GameRacingActivity extends BaseActivity implements View.OnTouchList
                 if(TextUtils.isEmpty(queryTemplateOut.getStageId())){
                     llGameOnLResult.setVisibility(View.VISIBLE);
                     playClick.PlayAudio("gamecomplete.mp3",true);
-                    if(queryTemplateOut.getStaus() == 2){
+                    if(queryTemplateOut.getStaus() == 2 && !Arrays.asList(1,3).contains(queryTemplateOut.getBookType())){
                         StringTUtils.ReportReadInformation(queryTemplateOut,context);
                     }
                 }else{
