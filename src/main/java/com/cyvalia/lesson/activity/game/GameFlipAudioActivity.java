@@ -656,8 +656,7 @@ public class GameFlipAudioActivity extends BaseLoadingActivity implements View.O
             if (queryTemplateOut != null) {
                 if (queryTemplateOut.getStaus() == 2) {
                     StringTUtils.ReportReadInformation(queryTemplateOut, context);
-                }
-                if (queryTemplateOut != null && Arrays.asList(1, 3).contains(queryTemplateOut.getBookType())) {
+                } else if (queryTemplateOut != null && Arrays.asList(1, 3).contains(queryTemplateOut.getBookType())) {
                     StringTUtils.ReportReadInformation(queryTemplateOut, context);
                 }
                 ctGameFlipHWTime.stop();
