@@ -454,7 +454,7 @@ public class GameFroggerActivity extends BaseLoadingActivity {
                     //上报进度信息
                     StringTUtils.ReportReadInformation(queryTemplateOut,context);
                     llGameOnLResult.setVisibility(View.VISIBLE);
-                    if (queryTemplateOut.getStaus() == 2){
+                    if (queryTemplateOut.getStaus() == 2 && !Arrays.asList(1, 3).contains(queryTemplateOut.getBookType())){
                         StringTUtils.ReportReadInformation(queryTemplateOut,context);
                     }
                 }else {
