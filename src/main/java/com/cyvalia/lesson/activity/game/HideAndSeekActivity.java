@@ -485,7 +485,7 @@ public class HideAndSeekActivity extends BaseLoadingActivity {
 
                                 if (queryTemplateOut != null) {
                                     List<Integer> moduleType = Arrays.asList(1, 3);
-                                    if (moduleType.contains(queryTemplateOut.getBookType())) {
+                                    if (queryTemplateOut.getStaus() != 2 && moduleType.contains(queryTemplateOut.getBookType())) {
                                         //订正阅读进度
                                         StringTUtils.ReportReadInformation(queryTemplateOut,context);
                                     }
