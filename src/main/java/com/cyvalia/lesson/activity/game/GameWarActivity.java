@@ -432,15 +432,15 @@ public class GameWarActivity extends BaseLoadingActivity {
                         tvGameWarResultScore.setText(rightScore + "");
                         tvGameWarResultScore.setTextColor(Color.parseColor("#fbe065"));
                     }
-                    // With no stage id, the result panel shows with replay available. A report is
-                    // sent when status is 2 and when book type is 1 or 3.
+                    // With no stage id, the result panel shows with replay available. One report is
+                    // sent when status is 2 or book type is 1 or 3.
                     if (TextUtils.isEmpty(queryTemplateOut.getStageId())) {
                         llGameWarResultBg.setVisibility(View.VISIBLE);
                         playBackground.PlayAudio("gamecomplete.mp3", true);
                         if (queryTemplateOut.getStaus() == 2) {
                             StringTUtils.ReportReadInformation(queryTemplateOut, context);
                         }
-                        if (queryTemplateOut != null && Arrays.asList(new Integer[]{1, 3})
+                        if (queryTemplateOut != null && queryTemplateOut.getStaus() != 2 && Arrays.asList(new Integer[]{1, 3})
                                 .contains(queryTemplateOut.getBookType())) {
                             StringTUtils.ReportReadInformation(queryTemplateOut, context);
                         }
