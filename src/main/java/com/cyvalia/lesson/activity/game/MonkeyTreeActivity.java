@@ -510,14 +510,14 @@ public class MonkeyTreeActivity extends BaseLoadingActivity {
             setGameMenkeyTreeData();
         }else{
             StringTUtils.setGameResult(cmtMonKeyTreeTime,tvGameOnLResultScore);
-            // Without a stage id, the read report is sent when the status is 2 and again when the
-            // book type is 1 or 3, so both reports can be sent for one game.
+            // Without a stage id, the read report is sent once when the status is 2 or the book
+            // type is 1 or 3.
             if(TextUtils.isEmpty(queryTemplateOut.getStageId())){
                 if(queryTemplateOut.getStaus()==2){
                     StringTUtils.ReportReadInformation(queryTemplateOut,context);
                 }
 
-                if(queryTemplateOut!=null&& Arrays.asList(1,3).contains(queryTemplateOut.getBookType())){
+                if(queryTemplateOut!=null&& queryTemplateOut.getStaus()!=2&& Arrays.asList(1,3).contains(queryTemplateOut.getBookType())){
                     StringTUtils.ReportReadInformation(queryTemplateOut,context);
                 }
 
