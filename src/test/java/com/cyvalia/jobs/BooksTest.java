@@ -270,6 +270,8 @@ public class BooksTest {
         host.waitMs(800);
         Books.assertAsked(host, "/lesson/EarTrain4Activity", com.cyvalia.lesson.activity.picfragment.EarTrain4Activity.class);
         host.close();
+        // a unit chosen when the book had more rows: the stored place falls back to the first unit
+        com.cyvalia.common.util.sp.SharedPrefUtils.getInstance(host.app).putString("23_1112", "3_2");
         Books.open(host, 1112);
         Lessons.assertTop(host, MultiCoverBook2Activity.class);
         for (int i = 0; i < 100 && host.find("tvName").isEmpty(); i++) host.waitMs(100);
@@ -369,6 +371,8 @@ public class BooksTest {
         LessonsITest.mediaService(host);
         Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
+        // the item opens with the tapped day's date
+        assertEquals(String.valueOf(other), ((com.cyvalia.api.entity.online.QueryTemplateOut) host.top().getIntent().getSerializableExtra("moduleCode")).getNewDay());
         host.back();
         host.waitMs(500);
         android.app.Activity calendar = host.top();
