@@ -29,7 +29,11 @@ public class AudioPlayCommon implements LifecycleObserver {
     public AudioPlayCommon(Context context) {
         this.context = context;
         this.mediaPlayer = new MyMediaPlayer();      //初始化播放器
-        //监听音频准备完成和播放完毕事件
+        setListeners();
+    }
+
+    //监听音频准备完成和播放完毕事件
+    private void setListeners() {
         mediaPlayer.setOnPreparedListener(mp -> {
             mediaPlayer.start();
             if (anInterface != null) {
@@ -50,17 +54,7 @@ public class AudioPlayCommon implements LifecycleObserver {
     public void PlayMedia(final String audioUrl, boolean isLocation) {
         if (mediaPlayer == null) {
             mediaPlayer = new MyMediaPlayer();
-            mediaPlayer.setOnPreparedListener(mp -> {
-                mediaPlayer.start();
-                if (anInterface != null) {
-                    anInterface.setPlayOnPrepared();
-                }
-            });
-            mediaPlayer.setOnCompletionListener(mp -> {
-                if (anInterface != null) {
-                    anInterface.setPlayOnCompletion();
-                }
-            });
+            setListeners();
         }
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
