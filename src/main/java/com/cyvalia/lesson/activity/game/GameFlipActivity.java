@@ -235,6 +235,8 @@ public class GameFlipActivity extends BaseLoadingActivity {
         tvCommonGameRegionPlayBtn.setOnClickListener(v -> {
             rlCommonCompleteGameBg.setVisibility(View.GONE);
             totalTime=0;
+            ctGameFlipHWTime.setBase(SystemClock.elapsedRealtime());
+            ctGameFlipHWTime.start();
             if (queryTemplateOut==null){
                 GetGameFlipInformation();
             }
@@ -661,7 +663,7 @@ public class GameFlipActivity extends BaseLoadingActivity {
         //排名  登录时候得corporationInfo
         if (corporationInfo==null){tvCommonCurrentRanking.setText("TOP 5 in Region:");}else{tvCommonCurrentRanking.setText("TOP 5 in School:");}
         if (data.getThisRecord()!=null){
-            if (!TextUtils.isEmpty(data.getThisRecord().getStudentName())){ playName=data.getBestRecord().getStudentName();tvGameRegionAllRightName.setText(playName);}
+            if (!TextUtils.isEmpty(data.getThisRecord().getStudentName())){ playName=data.getThisRecord().getStudentName();tvGameRegionAllRightName.setText(playName);}
         }
         //时间处理
         if (data.getThisRecord()!=null&&data.getBestRecord()!=null){
@@ -701,9 +703,9 @@ public class GameFlipActivity extends BaseLoadingActivity {
             }else{
                FrameLayout frameLayoutItem = (FrameLayout) newView;
                 TextView wordText= (TextView) frameLayoutItem.getChildAt(0);
-                // Word size: up to 8 letters 20sp, exactly 9 letters 18sp, longer 20sp. A null
-                // word throws and the catch below swallows it, leaving the card unchanged.
-                if (newFlipItem.getWordEngName().length()<=8){wordText.setTextSize(20);}else{
+                // Word size: up to 8 letters 20sp, exactly 9 letters 18sp, longer 20sp. A missing
+                // word also uses 20sp.
+                if (TextUtils.isEmpty(newFlipItem.getWordEngName())||newFlipItem.getWordEngName().length()<=8){wordText.setTextSize(20);}else{
                     if (newFlipItem.getWordEngName().length()==9){wordText.setTextSize(18);}else{wordText.setTextSize(20);}
                 }
                 if (state==0){
@@ -732,10 +734,9 @@ public class GameFlipActivity extends BaseLoadingActivity {
      * @param index
      */
     private void ChoiceFlipItemList( int index) {
-        // Copies the chosen level into flipItemList. index must be below flipTotalList.size();
-        // nextPassGame checks this before calling.
+        // Copies the chosen level into flipItemList. An index past the last group leaves it empty.
         if (flipItemList.size()!=0){flipItemList.clear();;}
-        flipItemList.addAll(flipTotalList.get(index));
+        if (index<flipTotalList.size()){flipItemList.addAll(flipTotalList.get(index));}
     }
 
     /***
@@ -948,6 +949,7 @@ public class GameFlipActivity extends BaseLoadingActivity {
     }
     @Override
     protected void onDestroy() {
+        onDestroyUi();
         super.onDestroy();
     }
     /**
