@@ -735,7 +735,7 @@ public class GameFlipAudioActivity extends BaseLoadingActivity implements View.O
         }
 
         if (compInfos.getThisRecord() != null && !TextUtils.isEmpty(compInfos.getThisRecord().getStudentName())) {
-            playName = compInfos.getBestRecord().getStudentName();
+            playName = compInfos.getThisRecord().getStudentName();
             tvGameRegionAllRightName.setText(playName);
         }
 
@@ -781,8 +781,10 @@ public class GameFlipAudioActivity extends BaseLoadingActivity implements View.O
         if (flipItemList.size() != 0) {
             flipItemList.clear();
         }
-        // index must be below flipTotalList.size().
-        flipItemList.addAll(flipTotalList.get(index));
+        // An index past the last group leaves flipItemList empty.
+        if (index < flipTotalList.size()) {
+            flipItemList.addAll(flipTotalList.get(index));
+        }
     }
 
 
