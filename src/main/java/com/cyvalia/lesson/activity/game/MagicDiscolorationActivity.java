@@ -135,7 +135,11 @@ public class MagicDiscolorationActivity extends BaseLoadingActivity {
             }
         });
         //播放音频
-        rlMagicDiscLisenter.setOnClickListener(v -> playCommon.PlayMedia(filePath + "/" + mediaItem.getAudio(), false));
+        rlMagicDiscLisenter.setOnClickListener(v -> {
+            if (mediaItem != null) {
+                playCommon.PlayMedia(filePath + "/" + mediaItem.getAudio(), false);
+            }
+        });
         playCommon.setOnAudioPlayInterface(new AudioPlayInterface() {
             @Override
             public void setPlayOnCompletion() {
@@ -339,6 +343,9 @@ public class MagicDiscolorationActivity extends BaseLoadingActivity {
         //设置Click
         for (int i = 0; i < resItem.getTinyImages().size(); i++) {
             MagicDiscRes.MagicDiscMedia media = resItem.getTinyImages().get(i);
+            if (media.getRev() == null) {
+                continue;
+            }
             setClickItem(media.getRev());
         }
 
@@ -408,6 +415,7 @@ public class MagicDiscolorationActivity extends BaseLoadingActivity {
 
     @Override
     protected void onDestroy() {
+        onDestoryUi();
         super.onDestroy();
     }
 
