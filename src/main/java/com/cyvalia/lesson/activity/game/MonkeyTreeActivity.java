@@ -422,9 +422,9 @@ public class MonkeyTreeActivity extends BaseLoadingActivity {
     private void UploadInformation() {   //上传游戏信息
 
         // Whole seconds since the chronometer base, e.g. a base set 90,500 ms earlier gives 90.
-        // Every call adds to totalTime, and only playAgain resets it.
+        // The first call sets totalTime, a retry keeps it, and only playAgain resets it.
         int time = (int) ((SystemClock.elapsedRealtime() - cmtMonKeyTreeTime.getBase()) / 1000);
-        totalTime+=time;
+        if(totalTime==0)totalTime=time;
         // The institution read here also decides the ranking label and the share path. When it is
         // absent, an empty guid is sent.
         corporationInfo = (CorporationInfo) StringTUtils.getCachePrf("corporationInformation",
@@ -676,6 +676,7 @@ public class MonkeyTreeActivity extends BaseLoadingActivity {
 
     @Override
     protected void onDestroy() {
+        onDestroyUI();
         super.onDestroy();
     }
 
