@@ -607,10 +607,10 @@ public class ParentWarActivity extends BaseLoadingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        playBackground.DeleteMediaPlayer();
+        if (playBackground != null) playBackground.DeleteMediaPlayer();
         // Drops pending ticks and turn switches so none run after the screen is gone.
         playHandler.removeCallbacksAndMessages(null);
-        mediaUtils.destoryTask();
+        if (mediaUtils != null) mediaUtils.destoryTask();
     }
 
     @Override
