@@ -258,6 +258,7 @@ public class PickDifferentActivity extends BaseLoadingActivity {
         }
         for (int i = 0; i < resItem.getTinyImages().size(); i++) {
             PickDiffRes.PickDiffPosition position = resItem.getTinyImages().get(i);
+            if (position.getRvLeft() == null) continue;
             // Each difference is clickable on both sides. A clickable child takes the touch, so
             // only clicks outside every difference reach the container listener that plays the
             // error sound.
@@ -316,6 +317,7 @@ public class PickDifferentActivity extends BaseLoadingActivity {
             if (tempList == null) continue;
             for (PickDiffRes.PickDiffPosition position : tempList) {
                 position.setChoice(false);
+                if (position.getRvLeft() == null) continue;
                 position.getRvLeft().setBackgroundColor(Color.TRANSPARENT);
                 position.getRvRight().setBackgroundColor(Color.TRANSPARENT);
             }
