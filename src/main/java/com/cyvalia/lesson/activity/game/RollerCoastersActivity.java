@@ -289,6 +289,8 @@ public class RollerCoastersActivity extends BaseLoadingActivity {
 
     private void DragOnListenerLeft(RelativeLayout choiceRela) {
         choiceRela.setOnTouchListener((v, event) -> {
+            if (outItem == null || middle == null)
+                return true;
             //当手指拖动的时候时，让另一个手指无效
             if (moveRight)
                 return true;
@@ -349,6 +351,8 @@ public class RollerCoastersActivity extends BaseLoadingActivity {
 
     private void DragOnListenerRight(RelativeLayout choiceRela) {
         choiceRela.setOnTouchListener((v, event) -> {
+            if (outItem == null || middle == null)
+                return true;
             //当手指拖动的时候时，让另一个手指无效
             if (moveLeft)
                 return true;
@@ -401,6 +405,8 @@ public class RollerCoastersActivity extends BaseLoadingActivity {
      * letter.
      */
     private void ClickOnListner(RelativeLayout choiceRela) {
+        if (llRollerCoastAnimation.getVisibility() == View.VISIBLE)
+            return;
         choiceRela.setVisibility(View.INVISIBLE);
         if (choiceRela == rlRollerCoastLeft) {
             Glide.with(context.getApplicationContext()).load(outItem.getLeftImg()).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new GlideCircleTransform(context.getApplicationContext())).into(ivRollerCoastMiddle);
@@ -530,6 +536,8 @@ public class RollerCoastersActivity extends BaseLoadingActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        OnDestroyUi();
         super.onDestroy();
     }
 }
