@@ -236,6 +236,12 @@ public class RunCarActivity extends BaseLoadingActivity {
         setRunCarAdapter();
         playCommon = new AudioPlayCommon(context);
         playBackground = new AudioPlayBackground(context);
+        rotateAnim = CustomRotateAnim.getCustomRotateAnim();
+        rotateAnim.setDuration(200);
+        // 200 ms repeated 5 more times gives 6 turns, about 1.2 s of spinning before
+        // onAnimationEnd moves to the next question.
+        rotateAnim.setRepeatCount(5);
+        rotateAnim.setInterpolator(new LinearInterpolator());
         queryTemplateOut = (QueryTemplateOut) getIntent().getSerializableExtra("moduleCode");
         if (queryTemplateOut == null) {
             return;
@@ -244,8 +250,7 @@ public class RunCarActivity extends BaseLoadingActivity {
         if (!TextUtils.isEmpty(queryTemplateOut.getQueryTempTitle())) {
             tvRunCarTitle.setText(queryTemplateOut.getQueryTempTitle());
         }
-        // Without a question list nothing after this is set up: no timers, no measurements and no
-        // spin animation.
+        // Without a question list nothing after this is set up: no timers and no measurements.
         if (outList == null || outList.size() == 0) {
             return;
         }
@@ -290,13 +295,6 @@ public class RunCarActivity extends BaseLoadingActivity {
                 return false;
             }
         });
-
-        rotateAnim = CustomRotateAnim.getCustomRotateAnim();
-        rotateAnim.setDuration(200);
-        // 200 ms repeated 5 more times gives 6 turns, about 1.2 s of spinning before
-        // onAnimationEnd moves to the next question.
-        rotateAnim.setRepeatCount(5);
-        rotateAnim.setInterpolator(new LinearInterpolator());
     }
 
     private void showView() {
@@ -321,9 +319,9 @@ public class RunCarActivity extends BaseLoadingActivity {
         } else {
             isOPW = queryTemplateOut.getBook().isOPW();
             List<String> ipUrls = queryTemplateOut.getBook().getIpUrls();
-            // OPW mode needs two different pictures. A list with fewer than two entries turns it
-            // off. A null list keeps the book's flag.
-            if (ipUrls != null && ipUrls.size() < 2) {
+            // OPW mode needs two different pictures. A missing list or one with fewer than two
+            // entries turns it off.
+            if (ipUrls == null || ipUrls.size() < 2) {
                 isOPW = false;
             }
         }
@@ -419,6 +417,7 @@ public class RunCarActivity extends BaseLoadingActivity {
             // first question's timers start from here.
             if (animation.getAnimatedFraction() == 1.0f) {
                 llGameStarCommon.setVisibility(View.GONE);
+                handlerBg.removeMessages(RUNNERBLE_BG);
                 handlerBg.sendEmptyMessage(0);
                 // The first question's timers start here, after the start animation, not in
                 // setRunCarData. The timer messages are handled later on the main looper, so the
@@ -495,6 +494,9 @@ public class RunCarActivity extends BaseLoadingActivity {
      * @param isLeft             左边的点击是true，右边的点击是false
      */
     private void clickChoice(ImageView ivRunCarErrorShade, TextView ivRunCarChoice, TextView tvRunCarNoClick, int isTrue, boolean isLeft) {
+        if (isLeft ? leftAnserCompleter : rightAnserCompleter) {
+            return;
+        }
         ivRunCarErrorShade.setVisibility(View.VISIBLE);
         String choiceWords;
         if (isTrue == 1) {
