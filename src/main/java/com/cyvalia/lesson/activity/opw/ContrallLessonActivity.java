@@ -653,7 +653,7 @@ public class ContrallLessonActivity extends BaseUploadActivity implements View.O
                 question.setBookType(lessonData.getBookType());
                 question.setDayCode(lessonData.getDayCode());
                 question.setUnitCode(lessonData.getUnitCode());
-                question.setUnitCode(lessonData.getModeCode());
+                question.setModeCode(lessonData.getModeCode());
 
                 // Mock tests allow one audio play. Type 6 also shows the answer for QT2221, and
                 // type 7 shows answers for every question.
