@@ -28,6 +28,7 @@ import com.cyvalia.common.view.scrollview.ObservableScrollView
 import com.cyvalia.lesson.R
 import com.cyvalia.lesson.adapter.opw.Opw2BookAdapter
 import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -46,6 +47,8 @@ class Opw2Activity : BaseActivity() {
     private var widthSvBg: Int = 0
 
     private var book: MyBook? = null
+
+    private val lessonDisposables = CompositeDisposable()
     // endregion
 
     override fun onBindLayout(): Int = R.layout.activity_opw2
@@ -139,6 +142,7 @@ class Opw2Activity : BaseActivity() {
             .compose(RxAdapter.schedulersTransformer())
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
+                    lessonDisposables.add(d)
                 }
 
                 override fun onNext(tResponse: Any) {
@@ -150,12 +154,19 @@ class Opw2Activity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     hideLoading()
+                    toast(getString(com.cyvalia.common.R.string.msg_get_data_error))
                 }
 
                 override fun onComplete() {
                     hideLoading()
                 }
             })
+    }
+
+
+    override fun onDestroy() {
+        lessonDisposables.clear()
+        super.onDestroy()
     }
 
 
