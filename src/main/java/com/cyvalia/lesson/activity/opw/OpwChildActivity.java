@@ -191,6 +191,7 @@ public class OpwChildActivity extends BaseActivity {
     }
 
     private void GetModuleTypeChildNewInfo(UnitModulesChild childItem,int potions,OpwChildAdapter adapter) {
+        if (book==null)return;
         try {
             JSONObject outherJson = StringTUtils.OuterParametersToken(context);
             JSONObject data = new JSONObject();
@@ -330,7 +331,7 @@ public class OpwChildActivity extends BaseActivity {
                                 ARouter.getInstance().build("/lesson/TeacherWord3Activity")
                                     .withSerializable("moduleCode", queryTemplateOut)
                                     .navigation();
-                            }else if (pageInfo.getModuleTypeId()==5){
+                            }else if (pageInfo.getModuleTypeId()==5&&book!=null){
                                 LessonIntoData lessonIntoData = new LessonIntoData();
                                 // Type 5 opens the lesson controller with into type 2 and audio
                                 // playback for questions turned on.
@@ -352,6 +353,7 @@ public class OpwChildActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        hideLoading();
                         StringTUtils.requestBackLogShow(context,e.getMessage());
                     }
 
@@ -372,6 +374,7 @@ public class OpwChildActivity extends BaseActivity {
     TextView tvProgress;
     ImageView ivCloseDown;
     private void clickCheckListener(UnitModulesChild childItem, RecyclerView rvNewBFClidList, int position, OpwChildAdapter testAdapter) {
+        if (book==null)return;
         decZipToFile = decZipToFile.replace("LELstudentPic","LELstudentUnit");
         // The folder name includes the version, so a new version of the same unit does not match
         // an existing folder and is downloaded again.
