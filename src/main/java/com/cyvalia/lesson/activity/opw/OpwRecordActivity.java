@@ -336,11 +336,12 @@ public class OpwRecordActivity extends BaseActivity implements View.OnClickListe
 
                                 ArrayList<String> questionNumreListq = new ArrayList<>();
                                 if (praTestChild.getQuestionNumList().size() > 0) {
-                                    // Only when the first question number equals the saved one is
-                                    // the list replaced. The replacement holds the same entries in
-                                    // the same order.
-                                    if (praTestChild.getQuestionNumList().get(0).equals(outTask.getQuestionNum())) {
-                                        for (int j = 0; j < praTestChild.getQuestionNumList().size(); j++) {
+                                    // Only when the saved question number is found after the first
+                                    // is the list replaced. The replacement starts at the saved
+                                    // question and keeps the remaining entries in order.
+                                    int start = praTestChild.getQuestionNumList().indexOf(outTask.getQuestionNum());
+                                    if (start > 0) {
+                                        for (int j = start; j < praTestChild.getQuestionNumList().size(); j++) {
                                             String questionNum = praTestChild.getQuestionNumList().get(j);
                                             questionNumreListq.add(questionNum);
                                         }
