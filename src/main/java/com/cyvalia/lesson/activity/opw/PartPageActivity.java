@@ -166,7 +166,8 @@ public class PartPageActivity extends BaseActivity {
                     intent.putExtra("LEP_LevelIndex", position);
                     intent.putExtra("PraTestOpwChildData", praTestList);
                 } else {
-                    // position must index a valid part here; an empty list makes get throw.
+                    // Out-of-range positions, including an empty list, do nothing.
+                    if (partList.size() <= position) return;
                     PartChild partChild1 = partList.get(position);
                     if (partChild1 != null) {
                         partChild1.setType(typeTest);
