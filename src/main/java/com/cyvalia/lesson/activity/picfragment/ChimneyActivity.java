@@ -413,6 +413,8 @@ public class ChimneyActivity extends BaseActivity implements FallCubeListener {
      * 开始生成
      */
     public void start() {
+        if (fallCubeManager == null)
+            return;
         fallCubeManager.startFall(deadLineY);
     }
 
