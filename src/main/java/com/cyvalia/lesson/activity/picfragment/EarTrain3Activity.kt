@@ -101,6 +101,7 @@ class EarTrain3Activity : BaseUploadActivity(), View.OnClickListener {
     private var mediaBrowser: MediaBrowserCompat? = null
     private var mediaBrowserServiceComponent: ComponentName? = null
     private var mediaBrowserConnectionCallback: MediaBrowserCompat.ConnectionCallback? = null
+    private var processObserver: LifecycleEventObserver? = null
     // 播放卡片位置
     private var cardPosition = 0
 
@@ -342,12 +343,17 @@ class EarTrain3Activity : BaseUploadActivity(), View.OnClickListener {
         findViewById<SeekBar>(R.id.seekBar).progress = event.current
 
         // The millisecond counts are shown as minutes and seconds, so 95000 becomes "01:35".
-        val total = format.format(Date(event.total.toLong()))
-        val current = format.format(Date(event.current.toLong()))
+        val total = formatMinSec(event.total.toLong())
+        val current = formatMinSec(event.current.toLong())
 
         findViewById<TextView>(R.id.tvEarTrain4Curr).text = current
         findViewById<TextView>(R.id.tvEarTrain4Total).text = total
 
+    }
+
+    private fun formatMinSec(ms: Long): String {
+        val sec = ms / 1000
+        return String.format(Locale.getDefault(), "%02d:%02d", sec / 60, sec % 60)
     }
 
     private fun initPopupWindow() {
@@ -488,8 +494,11 @@ class EarTrain3Activity : BaseUploadActivity(), View.OnClickListener {
     private fun openService(childList: MutableList<StoryChildList>) {
         // Runs on every unit selection. Each call builds a new browser and connection, and the
         // full card list is sent once connected.
+        mMediaController?.unregisterCallback(mMediaControllerCallback)
+        mediaBrowser?.disconnect()
         mediaBrowserConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
             override fun onConnected() {
+                if (mediaBrowserConnectionCallback !== this) return
                 //与媒体会话建立连接
                 mMediaController = MediaControllerCompat(getContext(), mediaBrowser!!.sessionToken)
 
@@ -532,8 +541,9 @@ class EarTrain3Activity : BaseUploadActivity(), View.OnClickListener {
 
         mediaBrowser!!.connect()
 
-        // Adds one more process lifecycle observer per call. The observer only logs.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleEventObserver { source, event ->
+        // Replaces the previous process lifecycle observer, if any. The observer only logs.
+        processObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
+        processObserver = LifecycleEventObserver { source, event ->
             Log.i("sqd", "onStateChanged: ${event.targetState}")
             when (event.targetState) {
                 Lifecycle.State.RESUMED -> {
@@ -542,7 +552,8 @@ class EarTrain3Activity : BaseUploadActivity(), View.OnClickListener {
                 }
                 else -> {}
             }
-        })
+        }
+        ProcessLifecycleOwner.get().lifecycle.addObserver(processObserver!!)
     }
 
     private fun setCardData(i: Int) {
@@ -621,6 +632,7 @@ class EarTrain3Activity : BaseUploadActivity(), View.OnClickListener {
         super.onDestroy()
         // adapter.data[cardPosition] throws on an empty list. Any exception here is only logged,
         // so teardown never crashes.
+        processObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
         try {
             mMediaController?.unregisterCallback(mMediaControllerCallback)
             mediaBrowser?.disconnect()
