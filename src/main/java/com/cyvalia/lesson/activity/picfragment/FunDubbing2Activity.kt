@@ -498,7 +498,7 @@ class FunDubbing2Activity : BaseUploadActivity(), View.OnClickListener {
         // Old cut pieces and mix outputs are removed so that stale files are not joined into the
         // new result.
         DeleteEditInfo()
-        if (File(extractAudioPath).length() != 0L) {
+        if (extractAudioPath != null && File(extractAudioPath).length() != 0L) {
             getAllAudioInfo()
         } else {
             toast(getString(com.cyvalia.common.R.string.msg_data_error))
@@ -568,21 +568,21 @@ class FunDubbing2Activity : BaseUploadActivity(), View.OnClickListener {
     /*开始录音评测*/
     private fun playRecord(storyChild: StoryChildList) {
         evaText = storyChild.getEnName()
-        // A line starting at 0 has no earlier offset to size the recording window, so the window
-        // is estimated from the text at 2000 ms per counted word.
+        // A line starting at 0 gets a window estimated from the text at 2000 ms per counted word;
+        // any other line records for its own length, end minus start.
         if (storyChild.getStartSecond() == 0) {/*处理片头问题*/
             var length: Int = 1
             var temp: String? = evaText
-            // Each pass keeps only the text before the first space, so the loop runs at most once:
-            // a single word gives length 1 (2000 ms), and any text with a space gives length 2
+            // Each pass drops the text up to and including the first space, so length counts the
+            // words: a single word gives length 1 (2000 ms), and two words give length 2
             // (4000 ms).
             while (temp!!.contains(" ")) {
-                temp = temp.substring(0, temp.indexOf(" "))
+                temp = temp.substring(temp.indexOf(" ") + 1)
                 length++
             }
             timeTotal = length * 2000
         } else {
-            timeTotal = storyChild.getStartSecond() * 1000
+            timeTotal = storyChild.getEndSecond() - storyChild.getStartSecond()
         }
 
         val errorLocalLog = ErrorLocalLog(
@@ -848,9 +848,10 @@ class FunDubbing2Activity : BaseUploadActivity(), View.OnClickListener {
                 if (videoTotalTim.toInt() - startSecond < 0) {
                     audioList.add(playVoice)
                 } else {
+                    audioInfo = SDAudioInfo()
                     audioInfo.setStartTime(startSecond)
                     audioInfo.setEndTime(videoTotalTim.toInt() - startSecond)
-                    audioInfo.setAudioPath(pathVoice + "cutaudio/" + i + "videoise.mp3")
+                    audioInfo.setAudioPath(pathVoice + "cutaudio/" + i + "endvideoise.mp3")
                     audioList.add(playVoice)
                     audioList.add(audioInfo)
                 }
@@ -1029,7 +1030,12 @@ class FunDubbing2Activity : BaseUploadActivity(), View.OnClickListener {
     private fun getTotalTime(): Boolean {
         val mMetadataRetriever = MediaMetadataRetriever() // 初始化音频信息获取类
 
-        mMetadataRetriever.setDataSource(videoUrl)
+        try {
+            mMetadataRetriever.setDataSource(videoUrl)
+        } catch (e: RuntimeException) {
+            mMetadataRetriever.release()
+            return false
+        }
 
         // Duration in milliseconds, as a string. The retriever is released on both paths.
         val time = mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
