@@ -211,9 +211,9 @@ class FunDubbing2HomeActivity : BaseUploadActivity() , View.OnClickListener{
     override fun onBackPressed() {
 
         var finishTag = 0
-        for (i in queryTemplateOut.list.indices) { // 遍历全部片段，统计已有录音记录的条数
+        if (queryTemplateOut != null) for (i in queryTemplateOut.list.indices) { // 遍历全部片段，统计已有录音记录的条数
             val imageChildItem = queryTemplateOut.list[i]
-            val childCount = imageChildItem?.childList?.size!!
+            val childCount = imageChildItem?.childList?.size ?: 0
 
             for (j in 0 until childCount) { // 模块
                 // Story records are looked up per child as keyPath_i_j, so keyPath "k", segment 1,
