@@ -84,7 +84,7 @@ class FunDubbing2MyActivity : BaseUploadActivity(), View.OnClickListener {
                 data = dbVideoInstance.FunDubbing4Dao().all("${stageId}_${moduleId}")
                 adapter.setNewData(data)
             }
-            deferred.let {
+            deferred.await().let {
                 hideLoading()
             }
         }
