@@ -471,6 +471,12 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
         mOnStateChangeListeners.add(listener);
     }
 
+    public void removeOnStateChangeListener(@NonNull OnStateChangeListener listener) {
+        if (mOnStateChangeListeners != null) {
+            mOnStateChangeListeners.remove(listener);
+        }
+    }
+
     /** Replaces every listener with this one. */
     public void setOnStateChangeListener(@NonNull OnStateChangeListener listener) {
         if (mOnStateChangeListeners == null) {

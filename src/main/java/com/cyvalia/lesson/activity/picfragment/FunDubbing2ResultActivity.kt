@@ -119,6 +119,7 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
         controller.addControlComponent(vodControlView)
         controller.addControlComponent(GestureView(this))
         controller.setCanChangePosition(true)
+        findViewById<LifeExoVideoView>(R.id.exoVideoView).removeOnStateChangeListener(mOnStateChangeListener)
         findViewById<LifeExoVideoView>(R.id.exoVideoView).addOnStateChangeListener(mOnStateChangeListener);
         findViewById<LifeExoVideoView>(R.id.exoVideoView).setVideoController(controller)
           if (isNotNullOrEmpty(url)) {
@@ -141,7 +142,6 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
                      }else{
                          findViewById<LifeExoVideoView>(R.id.exoVideoView).setUrl("file://" + pData!!.videoPath)
                      }
-                     findViewById<LifeExoVideoView>(R.id.exoVideoView).setUrl("file://" + pData!!.videoPath)
                      findViewById<LifeExoVideoView>(R.id.exoVideoView).start()
               }
         }
@@ -193,7 +193,7 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
                 }else{
                     ShowVideoService()
                 }
-                super.uploadLearn.UplaodInfo(
+                uploadLearn.UplaodInfo(
                         pData!!.bookId,pData!!.moduleCode, "", "",
                         4, pData!!.templateCode,0)
             }
@@ -245,9 +245,11 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
         createRequest(this).upLoadInfo(lelConsts.UPLOAD_STORYDUBBSHOW, mutableListOf(pData.videoPath), object : lelCommonRequestCallback<List<BackImageUrl>>() {
             override fun onRequsetResultUI() {
                 hideLoading()
+                findViewById<TextView>(R.id.tvShare).isEnabled=true
             }
 
             override fun onError(msg: String?) {
+                msg?.let { toast(this@FunDubbing2ResultActivity, it) }
             }
 
             override fun onSuccess(t: List<BackImageUrl>?) {
@@ -263,6 +265,7 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
             }
 
             override fun onFailures(exception: Exception?) {
+                exception?.message?.let { toast(this@FunDubbing2ResultActivity, it) }
             }
         })
     }
