@@ -153,6 +153,7 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
     val ivCloseDown: ImageView? by lazy { findViewById<ImageView>(com.cyvalia.common.R.id.ivCloseDown) }
     val tvProgress: TextView? by lazy { findViewById<TextView>(com.cyvalia.common.R.id.tvProgress) }
     val downProgressBar: ProgressBar? by lazy { findViewById<ProgressBar>(com.cyvalia.common.R.id.downProgressBar) }
+    private val lyricView: LineLrcView? by lazy { findViewById<LineLrcView>(R.id.v_lyric) }
 
     /**
      * All messages run on the main looper, so the UI updates below need no thread switch.
@@ -186,8 +187,8 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
                 START_PLAYVOICE_STAUS -> {
                     // File.length() is 0 for a missing file as well as an empty one, so nothing is
                     // attached or played unless a recording was actually written.
+                    isRecord = false
                     if (File(voiceFilePath).length() != 0L) {
-                        isRecord = false
                         adapter.getSelectSingle()?.voicePath = voiceFilePath
                         adapter.notifyItemChanged(adapter.getSelectIndex())
                         common.PlayMedia(adapter.getSelectSingle()?.voicePath, false)
@@ -479,6 +480,7 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
         findViewById<LifeExoVideoView>(R.id.video_view).pause()
         // Recording begins only when the animation reaches its end (fraction 1), not when it
         // starts.
+        findViewById<LottieAnimationView>(R.id.lottieGameStarCommon).removeAllUpdateListeners()
         findViewById<LottieAnimationView>(R.id.lottieGameStarCommon).addAnimatorUpdateListener { animation ->
             if (animation.animatedFraction == 1f) {
                 findViewById<LinearLayout>(R.id.llGameStarCommon).visibility = View.GONE
@@ -666,8 +668,12 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
         // METADATA_KEY_DURATION is in milliseconds, so videoTotalTim is too. The retriever is
         // released on both paths.
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(videoUrl)
-        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        val time = try {
+            retriever.setDataSource(videoUrl)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        } catch (e: Exception) {
+            null
+        }
         return if (time != null) {
             videoTotalTim = time.toLong()
             retriever.release()
@@ -679,7 +685,7 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
     }
 
     private fun hasCamera(context: Context): Boolean {
-        return context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)
+        return context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA) || Camera.getNumberOfCameras() > 0
     }
 
     /**
@@ -1022,7 +1028,7 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_mode).text = getString(com.cyvalia.common.R.string.paragraph_mode)
                 clickItem(0)
                 findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
-                findViewById<LineLrcView>(R.id.v_lyric)?.let {
+                lyricView?.let {
                     findViewById<FrameLayout>(R.id.ll_lyric).removeView(it)
                 }
                 findViewById<RelativeLayout>(R.id.rl_menu_read).visibility = View.GONE
@@ -1035,8 +1041,8 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_mode).text = getString(com.cyvalia.common.R.string.sentence_mode)
                 playFullVideo()
                 findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
-                findViewById<LineLrcView>(R.id.v_lyric)?.visibility = View.VISIBLE
-                findViewById<LineLrcView>(R.id.v_lyric)?.let {
+                lyricView?.visibility = View.VISIBLE
+                lyricView?.let {
                     findViewById<FrameLayout>(R.id.ll_lyric).addView(it)
                 }
                 findViewById<RelativeLayout>(R.id.rl_menu_read).visibility = View.VISIBLE
@@ -1050,6 +1056,13 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         initCamera()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (!isRecord) {
+            releaseCamera()
+        }
     }
 
     /**
@@ -1093,6 +1106,7 @@ class FunDubbingActivity : BaseUploadActivity(), View.OnClickListener {
             releaseMediaRecorder()
             releaseCamera()
             finish()
+            return
         }
         this@FunDubbingActivity.runOnUiThread {
             try {
