@@ -130,7 +130,7 @@ class FunDubbingMyActivity : BaseUploadActivity(), View.OnClickListener {
 
                 // This runs right away on both paths and does not wait for the video upload to
                 // finish.
-                super.uploadLearn.UplaodInfo(pData.bookId, pData.moduleCode, "", "", 4, pData.templateCode, 0)
+                uploadLearn.UplaodInfo(pData.bookId, pData.moduleCode, "", "", 4, pData.templateCode, 0)
             }
 
             R.id.tv_delete -> {
@@ -171,7 +171,7 @@ class FunDubbingMyActivity : BaseUploadActivity(), View.OnClickListener {
                 // the user info is null.
                 val pUserInfo = ConfigApplication.instance.pUserInfo!!
                 val info = utils.getInfoUrl(pData.shareInfoBack, pUserInfo.nickName, "", 1)
-                val bean = ShareBean(queryTemplateOut.book.bookName, pData.shareInfoBack?.mediaPath, pData.shareInfoBack?.mediaPath,
+                val bean = ShareBean(pData.title, pData.shareInfoBack?.mediaPath, pData.shareInfoBack?.mediaPath,
                         info.shareCode, tvScore.text.toString(), pg_precise.progress, pg_fluent.progress, pg_comp.progress)
                 ARouter.getInstance().build("/common/ShareActivity").withInt("type", 1).withSerializable("bean", bean).navigation()
             }
@@ -181,7 +181,7 @@ class FunDubbingMyActivity : BaseUploadActivity(), View.OnClickListener {
                 rlCommonShowWechartBg.visibility = View.GONE
                 val pUserInfo = ConfigApplication.instance.pUserInfo!!
                 val info = utils.getInfoUrl(pData.shareInfoBack, pUserInfo.nickName, "", 1)
-                val bean = ShareBean(queryTemplateOut.book.bookName, pData.shareInfoBack?.mediaPath, pData.shareInfoBack?.mediaPath,
+                val bean = ShareBean(pData.title, pData.shareInfoBack?.mediaPath, pData.shareInfoBack?.mediaPath,
                         info.shareCode, tvScore.text.toString(), pg_precise.progress, pg_fluent.progress, pg_comp.progress)
                 // This is the same share as the Moments option, except isFriend is false.
                 ARouter.getInstance().build("/common/ShareActivity").withInt("type", 1).withSerializable("bean", bean).withBoolean("isFriend", false).navigation()
