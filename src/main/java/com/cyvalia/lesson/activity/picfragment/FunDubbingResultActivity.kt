@@ -177,14 +177,14 @@ class FunDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
                 val pUserInfo = ConfigApplication.instance.pUserInfo
                 val infoUrl = utils.getInfoUrl(pData.shareInfoBack, pUserInfo!!.nickName, "", 1)
                 val shareBean = ShareBean(
-                        queryTemplateOut.book.bookName,
+                        pData.bookName,
                         pData.shareInfoBack?.mediaPath,
                         pData.shareInfoBack?.mediaPath,
                         infoUrl.shareCode,
                         findViewById<TextView>(R.id.tvScore).text.toString(),
-                        findViewById<XCRoundProgressBar>(R.id.pg_precise).progress,
-                        findViewById<XCRoundProgressBar>(R.id.pg_fluent).progress,
-                        findViewById<XCRoundProgressBar>(R.id.pg_comp).progress)
+                        findViewById<XCRoundProgressBar>(R.id.xcppreciseProgress)?.progress ?: 0,
+                        findViewById<XCRoundProgressBar>(R.id.xcpfluentProgress)?.progress ?: 0,
+                        findViewById<XCRoundProgressBar>(R.id.xcpcompProgress)?.progress ?: 0)
                 ARouter.getInstance().build("/common/ShareActivity")
                         .withInt("type", 1)
                         .withSerializable("bean", shareBean as Serializable)
@@ -197,14 +197,14 @@ class FunDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
                 val pUserInfo = ConfigApplication.instance.pUserInfo
                 val infoUrl = utils.getInfoUrl(pData.shareInfoBack, pUserInfo!!.nickName, "", 1)
                 val shareBean = ShareBean(
-                        queryTemplateOut.book.bookName,
+                        pData.bookName,
                         pData.shareInfoBack?.mediaPath,
                         pData.shareInfoBack?.mediaPath,
                         infoUrl.shareCode,
                         findViewById<TextView>(R.id.tvScore).text.toString(),
-                        findViewById<XCRoundProgressBar>(R.id.pg_precise).progress,
-                        findViewById<XCRoundProgressBar>(R.id.pg_fluent).progress,
-                        findViewById<XCRoundProgressBar>(R.id.pg_comp).progress)
+                        findViewById<XCRoundProgressBar>(R.id.xcppreciseProgress)?.progress ?: 0,
+                        findViewById<XCRoundProgressBar>(R.id.xcpfluentProgress)?.progress ?: 0,
+                        findViewById<XCRoundProgressBar>(R.id.xcpcompProgress)?.progress ?: 0)
                 // This only differs from the friend share by the isFriend extra set to false.
                 ARouter.getInstance().build("/common/ShareActivity")
                         .withInt("type", 1)
