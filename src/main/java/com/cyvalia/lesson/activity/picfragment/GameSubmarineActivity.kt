@@ -201,9 +201,9 @@ class GameSubmarineActivity : BasisGameAudioActivity(), View.OnClickListener {
             // animation are ignored.
             delay(enterDuration)
             //开始设置监听
-            findViewById<RelativeLayout>(R.id.rl_submarine1).setOnClickListener(this@GameSubmarineActivity)
-            findViewById<RelativeLayout>(R.id.rl_submarine2).setOnClickListener(this@GameSubmarineActivity)
-            findViewById<RelativeLayout>(R.id.rl_submarine3).setOnClickListener(this@GameSubmarineActivity)
+            if (submarineList.size > 0) findViewById<RelativeLayout>(R.id.rl_submarine1).setOnClickListener(this@GameSubmarineActivity)
+            if (submarineList.size > 1) findViewById<RelativeLayout>(R.id.rl_submarine2).setOnClickListener(this@GameSubmarineActivity)
+            if (submarineList.size > 2) findViewById<RelativeLayout>(R.id.rl_submarine3).setOnClickListener(this@GameSubmarineActivity)
             findViewById<NewRoundProgressBar>(R.id.rpb_audio).setOnClickListener(this@GameSubmarineActivity)
             playMedia(pojo.audioUrl)
         }
