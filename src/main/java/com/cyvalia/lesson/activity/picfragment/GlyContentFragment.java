@@ -117,6 +117,15 @@ public class GlyContentFragment extends PicBaseFragment {
                     }
                 }
             });
+            wordAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+                if (!isCanSee) return;
+                if (picGlyInfo != null) {
+                    String name = picGlyInfo.getVoiceKeyWord().get(position).getVoiceName();
+                    if (!TextUtils.isEmpty(name)) {
+                        playContent(name);
+                    }
+                }
+            });
         }
     }
 
@@ -170,10 +179,10 @@ public class GlyContentFragment extends PicBaseFragment {
             mediaPlayer.setDataSource(mediaPath);
             // prepare() is synchronous and loads the file on the calling thread.
             mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
 
     private void setView() {
