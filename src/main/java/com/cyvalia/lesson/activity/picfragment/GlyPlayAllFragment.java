@@ -165,6 +165,7 @@ public class GlyPlayAllFragment extends PicBaseFragment {
     public void onResume() {
         super.onResume();
         if (player != null && isPause) {
+            isPause = false;
             player.start();
             playDiscAnimator();
             ivPicGlyPlayOrPause.setImageResource(R.mipmap.playbtn_pause);
