@@ -264,6 +264,14 @@ public class GlyPlayFragment extends PicBaseFragment {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                isPlay = false;
+                isPause = false;
+                mHandler.removeMessages(UPDATE_LYRC);
+                mHandler.removeMessages(PAGE_CHANGE);
+                if (ivPlayOrStop != null) {
+                    ivPlayOrStop.setImageResource(R.mipmap.pic_play_fun);
+                    lrcView.setVisibility(View.INVISIBLE);
+                }
 
                 // Returning true marks the error as handled, so the completion listener is not
                 // called for it.
@@ -293,11 +301,11 @@ public class GlyPlayFragment extends PicBaseFragment {
                 }
                 initPlayLyrc();
             } else {
-                playContent(voiceStr);//播放音频
                 isPlay = true;
+                playContent(voiceStr);//播放音频
             }
 
-            ivPlayOrStop.setImageResource(R.mipmap.pic_stop_fun); //点击播放即显示停止
+            ivPlayOrStop.setImageResource(isPlay ? R.mipmap.pic_stop_fun : R.mipmap.pic_play_fun); //点击播放即显示停止
         } else {
             //点击停止
             ivPlayOrStop.setImageResource(R.mipmap.pic_play_fun);
@@ -327,6 +335,8 @@ public class GlyPlayFragment extends PicBaseFragment {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            isPlay = false;
+            lrcView.setVisibility(View.INVISIBLE);
         }
 
 
