@@ -184,7 +184,7 @@ public class GlyQuestionFragment extends PicBaseFragment {
                         // This restores an answered page. The correct option gets isShow, the
                         // saved choice gets isChoice, and hasPass turns the adapter into result
                         // mode, where clicks are ignored.
-                        if(picGlyInfoListLocal!=null&&picGlyInfoListLocal.get(picGlyInfo.getPage()).isHasPass()){
+                        if(questionBankDetailOutList!=null&&picGlyInfoListLocal!=null&&picGlyInfoListLocal.get(picGlyInfo.getPage()).isHasPass()){
                             hasChoice=true;
                             int choiceIndex=picGlyInfoListLocal.get(picGlyInfo.getPage()).getChoice();
                             questionBankDetailOutList.get(correctIndex).setShow(true);
@@ -225,7 +225,7 @@ public class GlyQuestionFragment extends PicBaseFragment {
     private void setChoiceAdapter(ArrayList<ApiQuestionBankDetailOut> questionBankDetailOuts, boolean isResult) {
         queAdapter = null;
         // An empty option list creates no adapter, so the list stays blank.
-        if (questionBankDetailOuts.size() > 0) {
+        if (questionBankDetailOuts != null && questionBankDetailOuts.size() > 0) {
             queAdapter = new QuestionAdapter(R.layout.pic_question_item, questionBankDetailOuts, isResult);
         }
         if (queAdapter != null) {
@@ -263,6 +263,7 @@ public class GlyQuestionFragment extends PicBaseFragment {
                             }else{
                                 picGlyInfoList.set(picGlyInfo.getPage(),picGlyInfo);
                                 SharedPrefStuUtils.getInstance(getActivity()).putString(objPath,new Gson().toJson(picGlyInfoList));
+                                picGlyInfoListLocal = new ArrayList<>(picGlyInfoList);
                             }
                             tvChoice = (TextView) queAdapter.getViewByPosition(rvPicQue, position, R.id.tvChoice);
                             tvContentChoice = (TextView) queAdapter.getViewByPosition(rvPicQue, position, R.id.tvContent);
