@@ -117,6 +117,7 @@ public class HyphenateWordsActivity extends BaseActivity   {
      private AudioPlayCommon playCommon;
      private AudioPlayBackground playBackground;
      private Long bookId = null;
+     private Disposable exerciseDisposable;
       @Override
        public void initData() {
 
@@ -492,6 +493,7 @@ public class HyphenateWordsActivity extends BaseActivity   {
                     .subscribe(new Observer<List<TemplateOutList>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            exerciseDisposable = d;
                         }
                         @Override
                         public void onNext(List<TemplateOutList>data) {
@@ -550,6 +552,7 @@ public class HyphenateWordsActivity extends BaseActivity   {
                     // back on only when the press hits a cell.
                     isDrawingStart = false;
                     startX=event.getX();startY=event.getY();
+                    endXEdit=Float.NaN;endYEdit=Float.NaN;
                     isTureStartLocation();
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -635,7 +638,7 @@ public class HyphenateWordsActivity extends BaseActivity   {
                 WordsOut wordsOut=null;
                 // While the finger stays over the cell that was last accepted, nothing is rebuilt
                 // or redrawn.
-                if(endXEdit==f0VVx&&endYEdit==f2VVy){
+                if(endXEdit==f0VVx&&endYEdit==f2VVy&&!TextUtils.isEmpty(showChoiceWords)){
                     return;
                 }
                 showChoiceWords="";endX=f0VVx;endY=f2VVy;
@@ -683,6 +686,12 @@ public class HyphenateWordsActivity extends BaseActivity   {
     public void onBackPressed() {
         super.onBackPressed();
         onDestroyUI();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (exerciseDisposable != null) exerciseDisposable.dispose();
+        super.onDestroy();
     }
 
     /**
