@@ -68,7 +68,7 @@ class ImageDubbingHomeActivity : BaseUploadActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        keyPath = queryTemplateOut.keyPath
+        keyPath = queryTemplateOut?.keyPath ?: ""
 
         if (queryTemplateOut == null || queryTemplateOut.list.isNullOrEmpty()) {
             return
