@@ -181,7 +181,7 @@ class ImageDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
             }
 
             R.id.llCommonShowshareFriend -> {
-                if (postion >= queryTemplateOut.list.size) {
+                if (postion >= out!!.childList.size) {
                     toast(getString(com.cyvalia.common.R.string.msg_share_error))
                     return
                 }
@@ -202,7 +202,7 @@ class ImageDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
             }
 
             R.id.llCommonShowshareAll -> {
-                if (postion >= queryTemplateOut.list.size) {
+                if (postion >= out!!.childList.size) {
                     toast(getString(com.cyvalia.common.R.string.msg_share_error))
                     return
                 }
