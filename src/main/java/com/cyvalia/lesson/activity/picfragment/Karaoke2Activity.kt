@@ -295,9 +295,9 @@ class Karaoke2Activity : BaseUploadActivity(), View.OnClickListener {
                 }
             }
             R.id.ivKaraokePlayBtn -> clickAudioPermissions {
-                // An unfinished recording is dropped, and switching is refused while in record
-                // mode.
-                if (recorder!!.isRecording) recorder!!.discardRecording()
+                // Outside a take, a stray recording is dropped, and switching is refused while in
+                // record mode.
+                if (!isRecord && recorder!!.isRecording) recorder!!.discardRecording()
                 if (isRecord) {
                     toast(getString(com.cyvalia.common.R.string.karaoke_tip_reacording))
                     return@clickAudioPermissions
@@ -366,6 +366,7 @@ class Karaoke2Activity : BaseUploadActivity(), View.OnClickListener {
                     override fun onDownloadFailed(e: Exception) {
                         isDownload = false
                         hideLoading()
+                        playVideoInfo(false)
                     }
                 })
             }
@@ -544,6 +545,7 @@ class Karaoke2Activity : BaseUploadActivity(), View.OnClickListener {
                     when (loadTyple) {
                         1 -> DownLoadShowTyple(rlProgressAll, ivCloseDown, tvProgress, downProgressBar, 0, 2)
                         2 -> DownLoadShowTyple(rlProgressAll, ivCloseDown, tvProgress, downProgressBar, 0, 2)
+                        0 -> this@Karaoke2Activity.isCanReady = true
                     }
                 }
             }
@@ -600,15 +602,15 @@ class Karaoke2Activity : BaseUploadActivity(), View.OnClickListener {
             stopRecodings > 0 -> {
                 // Mixing needs the accompaniment on disk. If it is absent, it is downloaded with
                 // type 2, which calls MixMedia when done.
-                val mVideoUrl: String = if (isAudio) out!!.audioUrl else out!!.secondVideoUrl
-                val videoName = mVideoUrl.substring(mVideoUrl.lastIndexOf("/") + 1)
+                var mVideoUrl: String? = if (isAudio) out!!.secondAudioUrl else out!!.secondVideoUrl
+                if (TextUtils.isEmpty(mVideoUrl)) mVideoUrl = if (isAudio) out!!.audioUrl else out!!.videoUrl
+                val videoName = mVideoUrl!!.substring(mVideoUrl.lastIndexOf("/") + 1)
                 val videoPath = "$decZipToFile/$videoName"
 
                 if (StringTUtils.fileIsExists(videoPath)) {
                     MixMedia(videoName)
                 } else {
-                    val downloadUrl: String = if (isAudio) out!!.secondAudioUrl else out!!.secondVideoUrl
-                    DownloadMediaUtil(downloadUrl, videoName, false, 2, videoPath)
+                    DownloadMediaUtil(mVideoUrl, videoName, false, 2, videoPath)
                 }
             }
         }
@@ -640,6 +642,7 @@ class Karaoke2Activity : BaseUploadActivity(), View.OnClickListener {
                 newVideoPath = mVoiceFilePath
                 intoPreview()
             } else {
+                dismissLoading()
                 toast(getString(com.cyvalia.common.R.string.msg_error_compose))
             }
         } else {
@@ -752,13 +755,18 @@ class Karaoke2Activity : BaseUploadActivity(), View.OnClickListener {
             karaokeVideoView.release()
         }
 
-        if (recorder!!.isRecording) {
+        if (recorder?.isRecording == true) {
             recorder!!.discardRecordings()
             isRecord = false
             resetRecordUi()
         }
     }
 
+
+    override fun onDestroy() {
+        onDestroyAllMedia()
+        super.onDestroy()
+    }
 
     override fun onBackPressed() {
         if (isDownload) {
