@@ -2,6 +2,7 @@ package com.cyvalia.lesson.activity.picfragment
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Environment
 import android.text.TextUtils
 import android.view.View
@@ -51,6 +52,7 @@ class Karaoke2PreviewActivity : BaseUploadActivity(), View.OnClickListener {
     private var unit: String? = null
     private var model: String? = null
     private var shareInfoBack: ShareInfoBack? = null
+    private var recordPath: String? = null
     override fun onBindLayout(): Int = R.layout.activity_karaoke2_preview
     override fun addLottieLoading(): Boolean = true
 
@@ -182,7 +184,8 @@ class Karaoke2PreviewActivity : BaseUploadActivity(), View.OnClickListener {
                 }
                 if (!checkAndToLogin(this)) return // opens the login page when not logged in
                 // Disabled to block repeated taps while uploading. It is re-enabled by
-                // ShowImformationUtils and by the save, FFmpeg and upload failure paths.
+                // ShowImformationUtils and by the image load, save, FFmpeg and upload failure
+                // paths.
                 findViewById<TextView>(R.id.tvShare).isEnabled = false
                 // Once share info has been fetched, later taps reopen the panel without uploading
                 // again.
@@ -275,6 +278,11 @@ class Karaoke2PreviewActivity : BaseUploadActivity(), View.OnClickListener {
                         e.printStackTrace()
                     }
                 }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    findViewById<TextView>(R.id.tvShare).isEnabled = true
+                    dismissLoading()
+                }
             })
     }
 
@@ -289,12 +297,14 @@ class Karaoke2PreviewActivity : BaseUploadActivity(), View.OnClickListener {
         asyncUtils.setCallback(object : FFmpegExecuteCallback {
             override fun onFFmpegStart() {}
             override fun onFFmpegSucceed(executeOutput: String) {
+                File(img).delete()
                 ShowKaraokeService(voiceFilePath)
             }
 
             override fun onFFmpegProgress(process: Int) {}
             override fun onFFmpegCancel() {}
             override fun onFFmpegFailed(executeOutput: String) {
+                File(img).delete()
                 findViewById<TextView>(R.id.tvShare).isEnabled = true
                 dismissLoading()
             }
@@ -324,11 +334,11 @@ class Karaoke2PreviewActivity : BaseUploadActivity(), View.OnClickListener {
         if (!file.exists()) {
             file.createNewFile()
         }
-        val out = BufferedOutputStream(FileOutputStream(file))
-        // PNG is lossless, so the quality value of 100 has no effect.
-        bm.compress(Bitmap.CompressFormat.PNG, 100, out)
-        out.flush()
-        out.close()
+        BufferedOutputStream(FileOutputStream(file)).use { out ->
+            // PNG is lossless, so the quality value of 100 has no effect.
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out)
+            out.flush()
+        }
         return file.absolutePath
     }
 
@@ -340,8 +350,8 @@ class Karaoke2PreviewActivity : BaseUploadActivity(), View.OnClickListener {
         // from the click.
         showLoading()
         // Overwrites videoPath with the file being uploaded. In cover-image mode that is the
-        // generated mp4, so later steps, including the file deletion on back, act on it rather
-        // than the recording.
+        // generated mp4, so later steps act on it; the recording path is kept for deletion on back.
+        if (recordPath == null) recordPath = data!!.videoPath
         data!!.videoPath = voiceFilePath
         utils!!.ShowVideoService(data, 2, object : OnLineShareUtils.OnLineShareCallBack {
             override fun onSuccess(result: ShareInfoBack?) {
@@ -378,14 +388,20 @@ class Karaoke2PreviewActivity : BaseUploadActivity(), View.OnClickListener {
         findViewById<ExoVideoView>(R.id.exoVideo)?.pause()
     }
 
+    override fun onDestroy() {
+        findViewById<ExoVideoView>(R.id.exoVideo)?.release()
+        super.onDestroy()
+    }
+
     private fun onDestroyS() {
-        // Deletes whatever file videoPath points to at this moment. This runs only from the back
-        // icon, so other ways of leaving keep the file.
+        // Deletes whatever file videoPath points to at this moment, and the recording if it was
+        // replaced. This runs only from the back icon, so other ways of leaving keep the file.
         val url = data!!.videoPath
         val file = File(url)
         if (file.exists() && file.isFile) {
             file.delete()
         }
+        recordPath?.let { File(it).delete() }
         findViewById<ExoVideoView>(R.id.exoVideo).release()
     }
 }
