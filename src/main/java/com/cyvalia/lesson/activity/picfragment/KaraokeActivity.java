@@ -210,8 +210,8 @@ public class KaraokeActivity extends BaseUploadActivity {
         });
 
         ivKaraokePlayBtn.setOnClickListener(view -> clickAudioPermissions(() -> { //麦克风权限
-            // A tap on the toggle discards any recording in progress first.
-            if (recorder != null && recorder.isRecording())
+            // Outside a take, a tap on the toggle discards any stray recording first.
+            if (!isRecord && recorder != null && recorder.isRecording())
                 recorder.discardRecording();
 
             if (isRecord) {
@@ -290,6 +290,7 @@ public class KaraokeActivity extends BaseUploadActivity {
                 public void onDownloadFailed(Exception e) {
                     isDownload = false;
                     hideLoading();
+                    playVideoInfo(false);
                 }
             });
         }
@@ -358,8 +359,8 @@ public class KaraokeActivity extends BaseUploadActivity {
                     vvKaraokeVideo.start();
                 } else {
                     // When the original isn't cached, the second track is fetched silently first
-                    // (type 0). Recording stays blocked through isCanReady, and only that
-                    // download's success callback sets it back to true.
+                    // (type 0). Recording stays blocked through isCanReady, and that download's
+                    // success or failure callback sets it back to true.
                     if (!StringTUtils.fileIsExists(secondPath)) {
                         isCanReady = false;
                         DownloadMediaUtil(secondDownLoad, secondName, false, 0, secondPath);
@@ -455,6 +456,8 @@ public class KaraokeActivity extends BaseUploadActivity {
                 } else {
                     if (loadTyple == 1 || loadTyple == 2) {
                         DownLoadShowTyple(rlProgressAll, ivCloseDown, tvProgress, downProgressBar, 0,2);
+                    } else if (loadTyple == 0) {
+                        isCanReady = true;
                     }
                 }
             }
@@ -615,7 +618,9 @@ public class KaraokeActivity extends BaseUploadActivity {
         if (recodings == 401) {
             ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_error_record_no_authority));
         } else if (recodings > 0) {
-            String playUrl = isAudio ? out.getAudioUrl() : out.getSecondVideoUrl();
+            String playUrl = isAudio ? out.getSecondAudioUrl() : out.getSecondVideoUrl();
+            if (TextUtils.isEmpty(playUrl))
+                playUrl = isAudio ? out.getAudioUrl() : out.getVideoUrl();
             String name = playUrl.substring(playUrl.lastIndexOf("/") + 1);
             String audioPath = decZipToFile + "/" + name;
             //需要加载
@@ -623,9 +628,9 @@ public class KaraokeActivity extends BaseUploadActivity {
                 MixMedia(name);
             } else {
                 if (isAudio) { //加载带音频
-                    DownloadMediaUtil(out.getSecondAudioUrl(), name, false, 2, audioPath);
+                    DownloadMediaUtil(playUrl, name, false, 2, audioPath);
                 } else {
-                    DownloadMediaUtil(out.getSecondVideoUrl(), name, false, 2, audioPath);
+                    DownloadMediaUtil(playUrl, name, false, 2, audioPath);
                 }
             }
         }
@@ -665,6 +670,7 @@ public class KaraokeActivity extends BaseUploadActivity {
                 newVideoPath = audioPath;
                 intoPreview();
             } else {
+                dismissLoading();
                 ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_error_compose));
             }
         } else {
@@ -778,6 +784,12 @@ public class KaraokeActivity extends BaseUploadActivity {
             isRecord = false;
             resetRecordUi();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        onDestroyAllMedia();
+        super.onDestroy();
     }
 
     @Override
