@@ -3,6 +3,7 @@ package com.cyvalia.lesson.activity.picfragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Handler;
@@ -83,6 +84,7 @@ public class KaraokePreviewActivity extends BaseLoadingActivity {
     private String unit;
     private String model;
     private Context context;
+    private String recordPath;
 
     @Override
     public int onBindLayout() {
@@ -299,6 +301,12 @@ public class KaraokePreviewActivity extends BaseLoadingActivity {
                     }
                 }
             }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                tvKaraokePShowBtn.setEnabled(true);
+                dismissLoading();
+            }
         });
     }
 
@@ -329,11 +337,13 @@ public class KaraokePreviewActivity extends BaseLoadingActivity {
             public void onFFmpegSucceed(String outputFilePath) {
                 // The upload uses the path built above, not outputFilePath from the callback, so
                 // the two must name the same file.
+                new File(saveBitmapBackPath).delete();
                 ShowKaraokeService(voiceFilePath);
             }
 
             @Override
             public void onFFmpegFailed(String errorMsg) {
+                new File(saveBitmapBackPath).delete();
                 tvKaraokePShowBtn.setEnabled(true);
                 dismissLoading();
             }
@@ -371,9 +381,12 @@ public class KaraokePreviewActivity extends BaseLoadingActivity {
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
         // PNG is lossless, so the quality argument of 100 has no effect here.
-        bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return f.getAbsolutePath();
     }
 
@@ -386,7 +399,10 @@ public class KaraokePreviewActivity extends BaseLoadingActivity {
         showLoading();
         // This replaces the path held in data, so everything that reads it afterwards (the replay
         // loop, the save button and onDestroyS) uses the uploaded file. In image mode that is the
-        // composed file from getVideo, not the original recording.
+        // composed file from getVideo; the original recording's path is kept for deletion on back.
+        if (recordPath == null) {
+            recordPath = data.getVideoPath();
+        }
         data.setVideoPath(videoPath);
         utils.ShowVideoService(data, 2, new OnLineShareUtils.OnLineShareCallBack() {
             @Override
@@ -483,17 +499,27 @@ public class KaraokePreviewActivity extends BaseLoadingActivity {
     }
 
     private void onDestroyS() {
-        // This deletes whatever file data currently points at, so it runs only when leaving the
-        // screen. After it, the preview can no longer be replayed or saved.
+        // This deletes whatever file data currently points at, and the recording if it was
+        // replaced, so it runs only when leaving the screen. After it, the preview can no longer
+        // be replayed or saved.
+        if (data == null) {
+            return;
+        }
         File videoFile = new File(data.getVideoPath());
         if (videoFile.exists() && videoFile.isFile()) {
             videoFile.delete();
+        }
+        if (recordPath != null) {
+            new File(recordPath).delete();
         }
         vvKaraokePVideo.release();
     }
 
     @Override
     protected void onDestroy() {
+        if (vvKaraokePVideo != null) {
+            vvKaraokePVideo.release();
+        }
         super.onDestroy();
     }
 }
