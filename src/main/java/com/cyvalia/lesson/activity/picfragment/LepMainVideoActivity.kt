@@ -329,6 +329,7 @@ class LepMainVideoActivity : BaseActivity(), View.OnClickListener {
      * 获取级别
      */
     private fun getLevel() {
+        if (!::tagPojo.isInitialized) return
 
         val jsonObAode = JSONObject().apply {
             put("tagId", tagPojo.tagId)
@@ -363,7 +364,7 @@ class LepMainVideoActivity : BaseActivity(), View.OnClickListener {
                     // books are fetched for the newly chosen level.
                     bookList?.clear()
                     levelList?.addAll(bean.list)
-                    val tag = bean.list[lastIndex]
+                    val tag = bean.list.getOrNull(lastIndex)
                     tagLevelId = tag?.tagId
                     // A level change drops any book filter, so the list reloads with all books of
                     // that level.
