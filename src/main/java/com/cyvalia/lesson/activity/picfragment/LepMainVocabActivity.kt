@@ -335,7 +335,8 @@ class LepMainVocabActivity : BaseActivity(), LepVocabTopicDialog.TopicDialogList
         playRecord()
     }
     private fun playRecord() {
-        val word = dataList[viewPager.currentItem%dataList.size].wordEngName.toString()
+        val wordPojo = dataList[viewPager.currentItem%dataList.size]
+        val word = wordPojo.wordEngName.toString()
         val bookId = dialog.tagLevelPojo?.tagId
         val moduleCode = dialog.tagTopicPojo?.tagId
 
@@ -369,7 +370,7 @@ class LepMainVocabActivity : BaseActivity(), LepVocabTopicDialog.TopicDialogList
                     setStarShow(result)
                 }
                 // The score is uploaded only for a non-null result that was not interrupted.
-                val dataPojo = dataList[viewPager.currentItem%dataList.size]
+                val dataPojo = wordPojo
                 uploadUtil.upLoad(2,dataPojo.bookId,dataPojo.moduleCode,null,result.suggestedScore)
             }
 
@@ -427,13 +428,13 @@ class LepMainVocabActivity : BaseActivity(), LepVocabTopicDialog.TopicDialogList
         mediaPlayer.reset()
         try {
             val assetManager = assets
-            val fileDescriptor = assetManager.openFd(mp3Name)
-            mediaPlayer.setDataSource(
-                fileDescriptor.fileDescriptor,
-                fileDescriptor.startOffset,
-                fileDescriptor.length
-            )
-            fileDescriptor.close()
+            assetManager.openFd(mp3Name).use { fileDescriptor ->
+                mediaPlayer.setDataSource(
+                    fileDescriptor.fileDescriptor,
+                    fileDescriptor.startOffset,
+                    fileDescriptor.length
+                )
+            }
             mediaPlayer.prepare()
             mediaPlayer.start()
         } catch (e: IOException) {
@@ -448,6 +449,9 @@ class LepMainVocabActivity : BaseActivity(), LepVocabTopicDialog.TopicDialogList
             // Reports the time spent here, from the start time taken in initView to now.
             uploadUtil.upLoad(9,null,tagPojo.tagId.toString(),null,null,startime, System.currentTimeMillis())
         }
+        // Late evaluation results are dropped once the player is released.
+        isFocueRecord = true
+        mediaPlayer.release()
     }
     override fun initData() {
 
