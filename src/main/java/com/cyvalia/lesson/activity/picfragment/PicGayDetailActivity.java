@@ -85,6 +85,14 @@ public class PicGayDetailActivity extends BaseActivity {
         SharedPrefUtils.getInstance(context).putBoolean("UPDATE_NEXT_PIC", false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (playerCommon != null) {
+            playerCommon.release();
+        }
+    }
+
     private void setListener() {
         ivBack.setOnClickListener(view -> finish());
         vpPicPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -259,7 +267,7 @@ public class PicGayDetailActivity extends BaseActivity {
                 picGlyInfoList.add(picGlyInfoArrayList.get(i));
             } else if (type.equals("PONUN")) {
                 /**跟读类型*/
-                if (picGlyInfoArrayList.get(i).getVcState().isEmpty())
+                if (TextUtils.isEmpty(picGlyInfoArrayList.get(i).getVcState()))
                     continue;
                 if (picGlyInfoArrayList.get(i).getVcState().equals("PictureBookTypeVoicePlay")) {
                     picGlyInfoArrayList.get(i).setVcState("PictureBookTypeVoicePonun");
