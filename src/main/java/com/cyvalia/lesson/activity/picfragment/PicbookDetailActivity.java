@@ -449,6 +449,7 @@ public class PicbookDetailActivity extends BaseLoadingActivity implements View.O
                                                         if (TextUtils.isEmpty(index))
                                                             continue;
                                                         int anInt = Integer.parseInt(index);
+                                                        if (anInt > lrcLines.size()) continue;
                                                         if (k == 0) {
                                                             storyChildList.setStartSecond((int) (lrcLines.get(anInt - 1).getTime()));
                                                         } else if (k == positionList.size() - 1) {
@@ -695,8 +696,7 @@ public class PicbookDetailActivity extends BaseLoadingActivity implements View.O
 
     private void setImageScal() {
         View currentView = null;
-        // position can equal list.size() after auto-advance runs past the last page; the last
-        // page's view is used then.
+        // If position equals list.size(), the last page's view is used.
         if (list.size() == position) {
             currentView = list.get(position - 1).getView();
         } else if (position <= list.size() - 1) {
@@ -765,9 +765,11 @@ public class PicbookDetailActivity extends BaseLoadingActivity implements View.O
         if (currentTime >= (endTime - 100)) {
             mHandler.removeMessages(PROGRESS_LIST);
             if (!isRecord) {
+                if (scal && position < list.size() - 1) setImageScal();
                 position += 1;
                 if (position > list.size() - 1) {//播放完了
                     isFirstPlay = true;
+                    position = list.size() - 1;
                     // After the last page the player is released and isFirstPlay is set, so the
                     // next play starts from the file again.
                     vvPicBDPlay.release();
@@ -801,9 +803,11 @@ public class PicbookDetailActivity extends BaseLoadingActivity implements View.O
      * Paging is done with setCurrentItem, and onPageSelected then starts the next page.
      */
     private void setDelayPlay() {
+        if (scal && position < list.size() - 1) setImageScal();
         position += 1;
         if (position > list.size() - 1) {//播放完了
             isFirstPlay = true;
+            position = list.size() - 1;
             vvPicBDPlay.release();
         } else {//滚动到下一页播放
             vpPicBDetail.setCurrentItem(position);
@@ -945,6 +949,7 @@ public class PicbookDetailActivity extends BaseLoadingActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (queryTemplateOut == null) return;
         destoryUi();
         // Upload type 1 reports the session from its create time to now. A missing book is sent as
         // id 0.
