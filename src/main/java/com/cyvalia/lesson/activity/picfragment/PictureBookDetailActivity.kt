@@ -320,7 +320,11 @@ class PictureBookDetailActivity : BaseActivity(), View.OnClickListener {
                                 } catch (e: Exception) {
                                     // When an order entry is not a number, the position of the
                                     // record at the same index is used instead.
-                                    Integer.parseInt(info.recordList[j].recordPosition)
+                                    try {
+                                        Integer.parseInt(info.recordList[j].recordPosition)
+                                    } catch (e: Exception) {
+                                        continue
+                                    }
 
                                 }
                                 // Orders are 1-based entry numbers, so entry n is list[n - 1]. An
@@ -372,6 +376,7 @@ class PictureBookDetailActivity : BaseActivity(), View.OnClickListener {
                                         for (k in userOrderList.indices) {
                                             if (TextUtils.isEmpty(userOrderList[k])) continue
                                             val stramg = userOrderList[k].toInt()
+                                            if (stramg > list.size) continue
                                             if (k == 0) {
                                                 storyChildList.startSecond =
                                                     list[stramg - 1].time.toInt()
@@ -645,6 +650,7 @@ class PictureBookDetailActivity : BaseActivity(), View.OnClickListener {
                 findViewById<SimpleSubtitleView>(R.id.ssvPicBDetailLrc).pause()
                 return
             }
+            if (scal && position < list.size - 1) setImageScal()
             ++position
             // On the last page the position is kept in range and isFirstPlay is set, so the next
             // play reloads the file.
@@ -672,6 +678,7 @@ class PictureBookDetailActivity : BaseActivity(), View.OnClickListener {
     private fun setDelayPlay() {
         // Used after a page without timestamps. It behaves like the page-end turn, but without
         // pausing the player.
+        if (scal && position < list.size - 1) setImageScal()
         position++
         if (position > list.size - 1) {//播放到最后一个了
             position--
@@ -721,7 +728,7 @@ class PictureBookDetailActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         // This reports the time on this screen, from the uploader's creation time until now. A
         // book without details is reported with id 0.
-        uploadUtil!!.upLoad(
+        uploadUtil?.upLoad(
             1,
             if (queryTemplateOut!!.book == null) 0L else queryTemplateOut!!.book.bookId,
             queryTemplateOut!!.moduleCode,
@@ -740,7 +747,7 @@ class PictureBookDetailActivity : BaseActivity(), View.OnClickListener {
         // The page is saved on every destroy, so the next open of the same book resumes there.
         SharedPrefUtils.getInstance(getContext())
             .putInt(localPath + "_PictureBookDetail_pos", position)
-        mHandler!!.removeCallbacksAndMessages(null)
+        mHandler?.removeCallbacksAndMessages(null)
         if (findViewById<SimpleSubtitleView>(R.id.ssvPicBDetailLrc) != null)
             findViewById<SimpleSubtitleView>(R.id.ssvPicBDetailLrc).destroy()
     }
