@@ -420,7 +420,7 @@ public class PicturemixWordsActivity extends BaseUploadActivity implements View.
     }
 
     private void clickBtnCompareData(TextView textview,char c){
-        String word = out.getWord();
+        String word = out == null ? null : out.getWord();
         if(TextUtils.isEmpty(word)){
             ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_get_game_data_error));
             return;
