@@ -307,9 +307,9 @@ public class PracticeActivity extends BaseLoadingActivity {
             return;
         }
 
-        // Submission is reached only from the last page when there are at least two questions.
-        // With a single question this button does nothing.
-        if (questionsList.size() != 1) {
+        // Submission is reached only from the last page, which with a single question is the
+        // first page.
+        if (questionsList.size() >= 1) {
             if (positions != questionsList.size() - 1) {
                 positions++;
 
@@ -401,7 +401,7 @@ public class PracticeActivity extends BaseLoadingActivity {
                 //设置错误题目显示
                 creatQueAnser(detailList);
 
-            } else {
+            } else if (finalFirdifindex >= 0) {
                 // On cancel, the pager returns to the first question that had a -1 result.
                 // positions is set before showTitle because the counter reads that field.
                 nsvpSparkPraContain.setCurrentItem(finalFirdifindex);
