@@ -586,6 +586,10 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
                 LogUtil.e(TAG, "本地资源错误");
             }
         }
+        if (jsonFile == null) {
+            ToastUtil.showToast(context.getString(com.cyvalia.common.R.string.error_zip));
+            return;
+        }
         // Per-page recordings for follow-reading live under recordPaths in the book folder, named
         // after the page background.
         recoedLocalPath = zipFilePath + "/" + "recordPaths";
@@ -757,12 +761,19 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
 
         // 暂停/继续播放
         ivPlayContent.setOnClickListener(view -> {
-            downLight();
+            // Hides the hint and restarts its countdown without resetting the player.
+            if (islight) {
+                closeLightStar();
+                islight = false;
+            }
+            delayAni();
             // Responds only after prePareDoo has run for the current clip.
             if (!isContentIng)
                 return;
             isFllow = false;
             if (isPlaying) {
+                // A paused clip keeps its position, so the hint countdown must not reset it.
+                mHandler.removeMessages(SHOW_LIGHT_ANI);
                 pausePlay();
             } else {
                 vvV.start();
@@ -1763,8 +1774,6 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
             mediaReset();
             closeWhiteEraser();
             GetandSaveCurrentImage();
-            Toast.makeText(this, getString(com.cyvalia.common.R.string.msg_screen_capture_prefix) + "\u201C"
-                    + "/Pictures/Screenshots/" + "\u201D" + getString(com.cyvalia.common.R.string.msg_screen_capture_suffix), Toast.LENGTH_SHORT).show();
         } else if (id == R.id.iv_magnifier) {
             mediaReset();
             isMag = !isMag;
@@ -1906,13 +1915,12 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
                     try {
                         animationPath = zipPath + "/" + dataInfo.getVoices().get(i).getAnimationName();
                         StringBuilder buffer = new StringBuilder();
-                        BufferedReader br = new BufferedReader(new FileReader(new File(animationPath)));
-
-                        while ((s = br.readLine()) != null) {
-                            buffer.append(s);
+                        try (BufferedReader br = new BufferedReader(new FileReader(new File(animationPath)))) {
+                            while ((s = br.readLine()) != null) {
+                                buffer.append(s);
+                            }
                         }
 
-                        buffer.append(s);
                         // Parsed only so a malformed file is rejected before Lottie receives it. A
                         // bad file is logged, and that view keeps no animation.
                         org.json.JSONObject object = new org.json.JSONObject(buffer.toString());
@@ -2139,15 +2147,15 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
         //获取屏幕
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         // The decor view's drawing cache replaces the empty bitmap made here. The file goes under
-        // the public ringtone directory plus "/Pictures/Screenshots/", named with the current time
+        // the public pictures directory plus "/Screenshots/", named with the current time
         // in ms followed by the page background name.
         Bitmap bitmap = Bitmap.createBitmap(defaultDisplay.getWidth(), defaultDisplay.getHeight(), Bitmap.Config.ARGB_8888);
         View dView = getWindow().getDecorView();
         dView.setDrawingCacheEnabled(true);
         bitmap = dView.getDrawingCache();
-        File newpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
-        String ScreenShotPath = newpath.getAbsolutePath() + "/Pictures/Screenshots/";
-        FileOutputStream outputStream;
+        File newpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        String ScreenShotPath = newpath.getAbsolutePath() + "/Screenshots/";
+        FileOutputStream outputStream = null;
         try {
             String name = dataInfo.getBgName();
             String filePath = ScreenShotPath + "/" + new Date().getTime() + name;
@@ -2165,8 +2173,19 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
             outputStream.flush();
             outputStream.close();
             LogUtil.e("ScreenShot", "截屏文件已保存至/Pictures/Screenshots/目录下");
+            Toast.makeText(this, getString(com.cyvalia.common.R.string.msg_screen_capture_prefix) + "\u201C"
+                    + "/Pictures/Screenshots/" + "\u201D" + getString(com.cyvalia.common.R.string.msg_screen_capture_suffix), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            ToastLepUtils.showShort(this, getString(com.cyvalia.common.R.string.msg_error_save_failure));
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
