@@ -335,6 +335,7 @@ public class ReadWordActivity extends BaseLoadingActivity implements View.OnClic
 
             @Override
             public void onError(String error, boolean isLog) {
+                mHandler.removeMessages(START_RECORD_TIME);
                 ToastLepUtils.showShort(context, getString(R.string.read_deil_vertical_test_renew));
                 // Returns the UI to its idle, not-recording state.
                 recordAgain();
@@ -622,7 +623,7 @@ public class ReadWordActivity extends BaseLoadingActivity implements View.OnClic
                 // Any running recording is stopped before the saved one is played.
                 destroyRecord();
                 showRecording(false);
-                if (TextUtils.isEmpty(outList.get(position).getLocalRecord())) {
+                if (TextUtils.isEmpty(outList.get(position).getLocalRecord()) || !new File(outList.get(position).getLocalRecord()).exists()) {
                     ToastLepUtils.showShort(context, getString(R.string.msg_please_complete_record));
                 } else {
                     playContent(outList.get(position).getLocalRecord(), true);
