@@ -254,6 +254,7 @@ public class SeeandDo2Activity extends BaseUploadActivity {
             releaseMediaRecorder();
             releaseCamera();
             finish();
+            return;
         }
         if (mCamera == null) {
             releaseCamera();
@@ -266,7 +267,7 @@ public class SeeandDo2Activity extends BaseUploadActivity {
             if (usedCamera < 0) {
                 usedCamera = findBackFacingCamera();
             } else {
-                if (!front) {
+                if (!front && findBackFacingCamera() >= 0) {
                     usedCamera = findBackFacingCamera();
                 }
             }
@@ -278,7 +279,7 @@ public class SeeandDo2Activity extends BaseUploadActivity {
     }
 
     private void getVideo() {
-        String fileUrl = (out.getVideoUrl());
+        String fileUrl = out == null ? null : (out.getVideoUrl());
         if (TextUtils.isEmpty(fileUrl)) {
             ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_error_video_file));
             return;
@@ -321,6 +322,11 @@ public class SeeandDo2Activity extends BaseUploadActivity {
                     if (delF.exists() && delF.isFile())
                         delF.delete();
                     DownLoadShowTyple(rlProgressAll, ivCloseDown, tvProgress, downProgressBar, 0, 2);
+                    ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_error_video_file));
+                    if (isStarRecord) {
+                        isStarRecord = false;
+                        ivSeeDoVideotape.setImageResource(R.mipmap.seedo2_luxiang);
+                    }
                 }
             });
         }
@@ -610,7 +616,7 @@ public class SeeandDo2Activity extends BaseUploadActivity {
      */
     private boolean hasCamera(Context context) {
         //check if the device has camera
-        if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+        if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) || Camera.getNumberOfCameras() > 0) {
             return true;
         } else {
             return false;
@@ -639,7 +645,7 @@ public class SeeandDo2Activity extends BaseUploadActivity {
         // 100 becomes -150.
         if (Math.abs(touchCoordinateInCameraReper) + focusAreaSize / 2 > 1000) {
             if (touchCoordinateInCameraReper > 0) {
-                result = 1000 - focusAreaSize / 2;
+                result = 1000 - focusAreaSize;
             } else {
                 result = -1000 + focusAreaSize / 2;
             }
@@ -706,7 +712,11 @@ public class SeeandDo2Activity extends BaseUploadActivity {
 
     private void deleteIsRecord() {
         if (recording) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             // The recording was interrupted, so its partial file is deleted instead of being
             // processed.
             if (chTime != null && chTime.isActivated()) chTime.stop();
@@ -811,6 +821,13 @@ public class SeeandDo2Activity extends BaseUploadActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (recording) {
+            isStarRecord = false;
+            recording = false;
+            stopChronometer();
+            ivSeeDoVideotape.setImageResource(R.mipmap.seedo2_luxiang);
+        }
+        releaseMediaRecorder();
         releaseCamera();
     }
 
