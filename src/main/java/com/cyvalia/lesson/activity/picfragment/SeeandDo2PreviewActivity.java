@@ -264,10 +264,12 @@ public class SeeandDo2PreviewActivity extends BaseUploadActivity {
     private void onDestroyS() {
         // The preview file is removed once the screen is left by back, so it survives only if
         // saved first. Only a regular file is deleted; a folder at that path is left in place.
-        File file = new File(pData.getVideoPath());
-        if (file.exists()) {
-            if (file.isFile()) {
-                file.delete();
+        if (pData != null) {
+            File file = new File(pData.getVideoPath());
+            if (file.exists()) {
+                if (file.isFile()) {
+                    file.delete();
+                }
             }
         }
         vvSDPreview.release();
