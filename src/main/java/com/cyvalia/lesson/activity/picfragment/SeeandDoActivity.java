@@ -355,12 +355,13 @@ public class SeeandDoActivity extends BaseUploadActivity {
      * 初始化摄像头
      */
     private void initCamera() {
-        // After finish() the method still goes on to open a camera.
+        // Without a camera the page closes and no camera is opened.
         if (!hasCamera(getApplicationContext())) {
             ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_error_no_camera));
             releaseMediaRecorder();
             releaseCamera();
             finish();
+            return;
         }
         if (mCamera == null) {
             // 如果camera不可用，释放camera
@@ -368,16 +369,16 @@ public class SeeandDoActivity extends BaseUploadActivity {
             // 是否使用前置摄像头
             boolean useFrontCamera = cameraFront;
             // cameraFront was copied above because this search sets it to true whenever a front
-            // camera exists. Without a front camera the back camera is used; otherwise the saved
-            // choice decides. cameraFront is static, so the choice carries over to the next
-            // opening of this page.
+            // camera exists. Without a front camera the back camera is used; without a back camera
+            // the front one; otherwise the saved choice decides. cameraFront is static, so the
+            // choice carries over to the next opening of this page.
             int index = findFrontFacingCamera();
             if (index < 0) {
                 index = findBackFacingCamera();
             } else {
                 if (useFrontCamera) {
                     index = findFrontFacingCamera();
-                } else {
+                } else if (findBackFacingCamera() >= 0) {
                     index = findBackFacingCamera();
                 }
             }
@@ -388,7 +389,7 @@ public class SeeandDoActivity extends BaseUploadActivity {
     }
 
     private void getVideo() {
-        String videoPath = out.getVideoUrl();
+        String videoPath = out == null ? null : out.getVideoUrl();
         if (TextUtils.isEmpty(videoPath)) {
             ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_error_video_file));
             return;
@@ -440,6 +441,11 @@ public class SeeandDoActivity extends BaseUploadActivity {
                     DownLoadShowTyple(rlProgressAll, ivCloseDown,
                             tvProgress, downProgressBar, 0,
                             2);
+                    ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_error_video_file));
+                    if (isStarRecord) {
+                        isStarRecord = false;
+                        ivSeeDoVideotape.setImageResource(R.mipmap.seedo_luxiang);
+                    }
                 }
             });
         }
@@ -740,7 +746,7 @@ public class SeeandDoActivity extends BaseUploadActivity {
      * 判断是否摄像头可用
      */
     private boolean hasCamera(Context context) {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) || Camera.getNumberOfCameras() > 0;
     }
 
     /**
@@ -760,10 +766,10 @@ public class SeeandDoActivity extends BaseUploadActivity {
     private int clamp(int touchCoordinateInCameraReper, int focusAreaSize) {
         int result;
         // Inside the range the result is the square's left/top edge (coord - 250), centring it on
-        // the touch. Near an edge the value is pinned to ±750.
+        // the touch. Near an edge the value is pinned to 500 or -750, keeping the square in range.
         if (Math.abs(touchCoordinateInCameraReper) + focusAreaSize / 2 > 1000) {
             if (touchCoordinateInCameraReper > 0) {
-                result = 1000 - focusAreaSize / 2;
+                result = 1000 - focusAreaSize;
             } else {
                 result = -1000 + focusAreaSize / 2;
             }
@@ -818,7 +824,11 @@ public class SeeandDoActivity extends BaseUploadActivity {
         // no partial video.
         if (recording) {
             // 停止录制
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             if (chTime != null && chTime.isActivated()) {
                 // 停止计时
                 chTime.stop();
@@ -915,6 +925,13 @@ public class SeeandDoActivity extends BaseUploadActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (recording) {
+            isStarRecord = false;
+            recording = false;
+            stopChronometer();
+            ivSeeDoVideotape.setImageResource(R.mipmap.seedo_luxiang);
+        }
+        releaseMediaRecorder();
         releaseCamera();
     }
 
