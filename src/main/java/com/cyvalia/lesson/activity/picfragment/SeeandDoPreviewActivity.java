@@ -291,8 +291,8 @@ public class SeeandDoPreviewActivity extends BaseUploadActivity {
     private void onDestroyS() {
         // The preview file is removed once the screen is left by back, so it survives only if
         // saved first. Only a regular file is deleted; a folder at that path is left in place.
-        File file = new File(pData.getVideoPath());
-        if (file.exists()) {
+        File file = pData == null ? null : new File(pData.getVideoPath());
+        if (file != null && file.exists()) {
             if (file.isFile()) {
                 file.delete();
             }
@@ -314,6 +314,12 @@ public class SeeandDoPreviewActivity extends BaseUploadActivity {
         if (vvSeeDPreview != null) {
             vvSeeDPreview.pause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
