@@ -218,16 +218,17 @@ public class SentenceActivity extends BaseUploadActivity {
         llCommonShowSaveAll = findViewById(R.id.llCommonShowSaveAll);
 
         decZipToFile = lelConsts.BOOKDOWNLOAD_PATH + "LELStudentUnit";
-        // Without a template nothing else is initialised, including the players and the list.
-        if (queryTemplateOut == null) {
-            ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_data_error));
-            return;
-        }
         //1.0播放音频内容
         playCommon = new AudioPlayCommon(context);
         playBgMusic = new AudioPlayBackground(context);
         //1.1音频评测
         oralUtil = OralUtil.getInstance(context);
+        // Without a template the screen closes and nothing else is initialised, including the list.
+        if (queryTemplateOut == null) {
+            ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_data_error));
+            finish();
+            return;
+        }
 
         outList = queryTemplateOut.getList();
 
@@ -612,13 +613,15 @@ public class SentenceActivity extends BaseUploadActivity {
         if (result.words != null) {
             List<TAIOralEvaluationWord> words = result.words;
             SpannableString spannableString = new SpannableString(wordEng);
+            int searchFrom = 0;
             for (int i = 0; i < words.size(); i++) {
                 String word = words.get(i).word;
-                // Each evaluated word is matched at its first occurrence in the sentence only.
-                // Words not found in the text are left uncoloured.
-                int indexOf = wordEng.indexOf(word);
+                // Each evaluated word is matched after the previous match, so a repeated word
+                // colours each occurrence in turn. Words not found in the text are left uncoloured.
+                int indexOf = wordEng.indexOf(word, searchFrom);
                 if (indexOf != -1) {
                     int end = indexOf + word.length();
+                    searchFrom = end;
                     // Word accuracy below 60 is red, 60 to 79 is green, and 80 or more is dark.
                     int red = words.get(i).pronAccuracy < 60 ? Color.parseColor("#eb0c16")
                             : words.get(i).pronAccuracy < 80 ? Color.parseColor("#2fc102")
@@ -627,6 +630,8 @@ public class SentenceActivity extends BaseUploadActivity {
                 }
             }
             tvSentResContent.setText(spannableString);
+        } else {
+            tvSentResContent.setText(wordEng);
         }
 
         // Score below 60 shows Try Again, 60 to 80 shows Good Job, and 81 or more shows Excellent.
@@ -792,7 +797,8 @@ public class SentenceActivity extends BaseUploadActivity {
             utils = new OnLineShareUtils(context);
 
         ShareMediaInfo mediaInfo = new ShareMediaInfo();
-        mediaInfo.setBookId(book.getBookId());
+        if (book != null)
+            mediaInfo.setBookId(book.getBookId());
         mediaInfo.setModuleId(queryTemplateOut.getModuleCode());
         mediaInfo.setModuleType("42");
         mediaInfo.setTakeTime(timePlay);
@@ -835,8 +841,8 @@ public class SentenceActivity extends BaseUploadActivity {
                 dismissLoading();
                 // Uploaded share info gets the book's cover and name, and the state becomes 1 so
                 // later shares reuse it until a re-recording.
-                infoBack.setMediaPath(book.getBookCoverUrl());
-                infoBack.setBookName(book.getBookName());
+                infoBack.setMediaPath(book != null ? book.getBookCoverUrl() : "");
+                infoBack.setBookName(book != null ? book.getBookName() : "");
                 infoBack.setPicture(true);
                 isChangeRecoce = 1;
                 shareInfoBack = infoBack;
