@@ -52,12 +52,6 @@ class SitDialogueActivity : BaseUploadActivity(), View.OnClickListener {
         } ?: return
         setAdapter()
         adapter?.setNewData(wordsList)
-        queryTemplateOut?.apply {
-            if (staus == 2) {
-                //作答上报
-                StringTUtils.ReportReadInformation(queryTemplateOut, this@SitDialogueActivity)
-            }
-        }
     }
 
     override fun initData() {}
@@ -72,7 +66,7 @@ class SitDialogueActivity : BaseUploadActivity(), View.OnClickListener {
             val sitDialogue = adapter?.data?.get(position) ?: return@setOnItemChildClickListener
             // Stop the previous item's bar first so only one clip plays at a time.
             if (lastPosition != -1) {
-                (adapter?.getViewByPosition(rvSitDialogueList, lastPosition, R.id.nrpSitDiaItemBar) as NewRoundProgressBar).stopAndReset()
+                (adapter?.getViewByPosition(rvSitDialogueList, lastPosition, R.id.nrpSitDiaItemBar) as? NewRoundProgressBar)?.stopAndReset()
             }
             (adapter?.getViewByPosition(rvSitDialogueList, position, R.id.nrpSitDiaItemBar) as NewRoundProgressBar).playMedia(sitDialogue.audioUrl)
             // Remembered so the next tap can stop this bar.
