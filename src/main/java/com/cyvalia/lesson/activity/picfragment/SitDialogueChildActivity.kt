@@ -174,7 +174,7 @@ class SitDialogueChildActivity : BaseUploadActivity(), View.OnClickListener {
         llSitDiaChildTextType.visibility = if (isFirst) View.GONE else View.VISIBLE
         svSitDiaChildImgType.visibility = if (isFirst) View.VISIBLE else View.GONE
         lottieSitDiaChildImgHelp.visibility = View.VISIBLE
-        if (sitDialogueChild?.recordPath!!.isNotEmpty() &&
+        if (sitDialogueChild?.recordPath.isNotNullOrEmpty() &&
                 (sitDialogueChild == null || sitDialogueChild!!.result != -1)
         ) {
             stvSitDiaChildResult.text = sitDialogueChild?.result.toString()
@@ -275,6 +275,8 @@ class SitDialogueChildActivity : BaseUploadActivity(), View.OnClickListener {
         val log = ErrorLocalLog(book.bookId.toString(), queryTemplateOut?.unitId.toString(),
                 modeCode, null, queryTemplateOut?.moduleId, null, null,
                 null, null, null, null, evaText)
+        val recordChild = sitDialogueChild
+        val recordPosition = position
         oralUtil.setOralUtil(0, evaText, totalTime,
                 log.toString(), "$localPath/recordPtah/", "${position}_ise.mp3", object : OralUtil.OnOralCallBack {
             override fun onStart() {
@@ -294,19 +296,24 @@ class SitDialogueChildActivity : BaseUploadActivity(), View.OnClickListener {
                 // are touched.
                 if (isFocueRecord) return
                 if (result == null) return
-                stvSitDiaChildResult.text = result.suggestedScore.toInt().toString()
-                // Stores the path and score on the current item. These values gate the Next button
+                if (recordChild === sitDialogueChild) {
+                    stvSitDiaChildResult.text = result.suggestedScore.toInt().toString()
+                }
+                // Stores the path and score on the recorded item. These values gate the Next button
                 // and feed the summary built in showDialogTip.
-                sitDialogueChild?.recordPath = "$localPath/recordPtah/${position}_ise.mp3"
-                sitDialogueChild?.result = result.suggestedScore.toInt()
-                stvSitDiaChildResult.visibility = View.VISIBLE
+                recordChild?.recordPath = "$localPath/recordPtah/${recordPosition}_ise.mp3"
+                recordChild?.result = result.suggestedScore.toInt()
+                if (recordChild === sitDialogueChild) {
+                    stvSitDiaChildResult.visibility = View.VISIBLE
+                }
                 // recordIndex only moves forward, to the highest position that has produced a
                 // result.
-                if (recordIndex <= position) recordIndex = position
+                if (recordIndex <= recordPosition) recordIndex = recordPosition
             }
 
             override fun onError(info: String?, dataError: Boolean) {
                 showRecording(false)
+                dismissLoading()
                 toast(getString(com.cyvalia.common.R.string.msg_testing_again))
             }
 
