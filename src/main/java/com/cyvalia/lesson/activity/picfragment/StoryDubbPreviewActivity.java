@@ -224,6 +224,7 @@ public class StoryDubbPreviewActivity extends BaseLoadingActivity {
                         Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
                         if (uri != null) {
+                            try {
                             try (InputStream in = new FileInputStream(file);
                                  OutputStream out = resolver.openOutputStream(uri)) {
                                 // If the resolver gives no output stream, nothing is copied and
@@ -250,10 +251,17 @@ public class StoryDubbPreviewActivity extends BaseLoadingActivity {
                                 } catch (Exception closeError) {
                                 }
                             }
+                            } finally {
+                                if (!isSuccess) {
+                                    resolver.delete(uri, null, null);
+                                }
+                            }
                             // 退出 Pending 状态，让相册扫到这个文件
-                            values.clear();
-                            values.put(MediaStore.Video.Media.IS_PENDING, 0);
-                            resolver.update(uri, values, null, null);
+                            if (isSuccess) {
+                                values.clear();
+                                values.put(MediaStore.Video.Media.IS_PENDING, 0);
+                                resolver.update(uri, values, null, null);
+                            }
                         }
                     } else {
                         // Android 10 以下版本：使用 StringTUtils.copyFile
@@ -452,6 +460,14 @@ public class StoryDubbPreviewActivity extends BaseLoadingActivity {
             file.delete();
         }
         vvSDPreview.release();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (vvSDPreview != null) {
+            vvSDPreview.release();
+        }
     }
 
     @Override
