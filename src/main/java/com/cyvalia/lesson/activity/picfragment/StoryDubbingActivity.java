@@ -1048,20 +1048,6 @@ public class StoryDubbingActivity extends BaseUploadActivity {
                 sdAudioInfoVidoe.setAudioPath(pathVoice + "cutaudio/" + i + "videoise.aac");
                 audioList.add(sdAudioInfoVidoe);
                 audioList.add(sdAudioInfoVoiced);
-            } else if (i == childList.size() - 1) {//最后一段配音+最后一段视频
-                // This is the tail of the original audio after the last sentence. A negative value
-                // means the sentence ends past the video's measured length, so only the recording
-                // is added.
-                int endPosition = (int) (videoTotalTim) - storyChild.getEndSecond();
-                if (endPosition < 0) {
-                    audioList.add(sdAudioInfoVoiced);
-                } else {
-                    sdAudioInfoVidoe.setStartTime(storyChild.getEndSecond());
-                    sdAudioInfoVidoe.setEndTime(endPosition);
-                    sdAudioInfoVidoe.setAudioPath(pathVoice + "cutaudio/" + i + "videoise.aac");
-                    audioList.add(sdAudioInfoVoiced);
-                    audioList.add(sdAudioInfoVidoe);
-                }
             } else {//中间的音频片段处理
                 StoryChildList previousStoryChildS = childList.get(i - 1);
                 // This is the gap between the previous sentence's end and this one's start.
@@ -1074,6 +1060,18 @@ public class StoryDubbingActivity extends BaseUploadActivity {
                     audioList.add(sdAudioInfoVidoe);
                 }
                 audioList.add(sdAudioInfoVoiced);
+            }
+            if (i == childList.size() - 1) {//最后一段配音+最后一段视频
+                // This is the tail of the original audio after the last sentence. A negative value
+                // means the sentence ends past the video's measured length, so no tail is added.
+                int endPosition = (int) (videoTotalTim) - storyChild.getEndSecond();
+                if (endPosition >= 0) {
+                    SDAudioInfo sdAudioInfoTail = new SDAudioInfo();
+                    sdAudioInfoTail.setStartTime(storyChild.getEndSecond());
+                    sdAudioInfoTail.setEndTime(endPosition);
+                    sdAudioInfoTail.setAudioPath(pathVoice + "cutaudio/" + i + "tailvideoise.aac");
+                    audioList.add(sdAudioInfoTail);
+                }
             }
         }
         if (audioList.size() != 0) {
@@ -1175,7 +1173,7 @@ public class StoryDubbingActivity extends BaseUploadActivity {
 
     /**
      * Stops the player, the recorder and both ffmpeg tasks. The back icon and the dialog call this
-     * before finish().
+     * before finish(), and onDestroy calls it on every close.
      */
     private void onDestroyUi() {
         evvStroyDubbing.release();
@@ -1201,6 +1199,7 @@ public class StoryDubbingActivity extends BaseUploadActivity {
 
     @Override
     protected void onDestroy() {
+        onDestroyUi();
         super.onDestroy();
         // Leaving mid-download removes the partial file, for the same reason as in
         // onDownloadFailed.
