@@ -119,6 +119,11 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
         setUrl(url, null);
     }
 
+    /** The position that the next prepared video starts from. */
+    public void skipPositionWhenPlay(int position) {
+        mCurrentPosition = position;
+    }
+
     public void setUrl(String url, Map<String, String> headers) {
         mUrl = url;
         mHeaders = headers;

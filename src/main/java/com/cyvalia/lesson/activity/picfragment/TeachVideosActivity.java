@@ -129,8 +129,10 @@ public class TeachVideosActivity extends BaseActivity {
             }
 
             plvTeachVedio.setUrl(videoUrl);
+            // A seek is ignored until the video is prepared, so the saved position is also handed
+            // over before start; seeking after start covers a player that is already playing.
+            plvTeachVedio.skipPositionWhenPlay(positionIndex);
             plvTeachVedio.start();
-            // Seeking after start resumes from the position saved at the last pause.
             plvTeachVedio.seekTo(positionIndex);
 
         }
@@ -179,6 +181,9 @@ public class TeachVideosActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (plvTeachVedio != null) {
+            plvTeachVedio.pause();
+        }
     }
 
     @Override
