@@ -280,16 +280,18 @@ public class TeacherPaintActivity extends BaseUploadActivity implements View.OnC
 		// mPathInfoPaths and mPathInfos are filled in step with outList, so one pageIndex
 		// addresses all three lists.
 		for (int i = 0; i < outList.size(); i++) {
-			String imgUrl = outList.get(i).getBgImg();
+			String imgUrl = TextUtils.isEmpty(outList.get(i).getBgImg()) ? outList.get(i).getTranspImg() : outList.get(i).getBgImg();
 
-			// Pages with neither image share the template code as their key, so all such pages
-			// read and write one history file.
+			// Pages with neither image use the template code as their key; a second or later such
+			// page adds its page index, so each such page reads and writes its own history file.
 			if (TextUtils.isEmpty(outList.get(i).getBgImg()) && TextUtils.isEmpty(outList.get(i).getTranspImg())) {
-				mPathInfoPaths.add(queryTemplateOut.getTemplateCode());
-				PathInfo mPathInfo = PathInfo.load(pathGui + "." + queryTemplateOut.getTemplateCode());
+				String key = mPathInfoPaths.contains(queryTemplateOut.getTemplateCode()) ? queryTemplateOut.getTemplateCode() + "_" + i : queryTemplateOut.getTemplateCode();
+				mPathInfoPaths.add(key);
+				PathInfo mPathInfo = PathInfo.load(pathGui + "." + key);
 				mPathInfos.add(mPathInfo);
 			} else {
-				// The key is the background image's file name without folder or extension:
+				// The key is the background image's file name (the transparent image's when there
+				// is no background) without folder or extension:
 				// "a/b/page3.png" gives "page3", stored as "<pathGui>.page3".
 				String tripedPath = imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.lastIndexOf("."));
 				mPathInfoPaths.add(tripedPath);
@@ -786,6 +788,8 @@ public class TeacherPaintActivity extends BaseUploadActivity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
+		nHandler.removeCallbacksAndMessages(null);
+		common.DestroyUtils();
 		super.onDestroy();
 	}
 }
