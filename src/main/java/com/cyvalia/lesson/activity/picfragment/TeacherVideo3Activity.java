@@ -260,6 +260,7 @@ public class TeacherVideo3Activity extends BaseUploadActivity implements VolumeC
             vedioUrl = cacheServer.getProxyUrl(vedioUrl);
 
             plvTeachVedio3.setUrl(vedioUrl);
+            plvTeachVedio3.skipPositionWhenPlay(positionIndex);
             plvTeachVedio3.start();
 
             plvTeachVedio3.seekTo(positionIndex);
@@ -318,6 +319,7 @@ public class TeacherVideo3Activity extends BaseUploadActivity implements VolumeC
 
     private void onDestroyS() {
         // playIndex is saved under the same key setData reads on the next open.
+        if (queryTemplateOut != null || queryDataOut != null)
         SharedPrefStuUtils.getInstance(context).putInt("TeacherVideo_"
                 + book.getBookId() + "_" + (queryTemplateOut != null ? queryTemplateOut.getUnitId() : queryDataOut.getModuleId()) + "_" + modeCode, playIndex);
 
