@@ -72,6 +72,7 @@ class TeacherVideo4Activity : BaseUploadActivity(), VolumeChangeObserver.VolumeC
                     if (outList != null) {
                         // The finished video is released before playVedio loads the next URL into
                         // the same view.
+                        SharedPrefStuUtils.getInstance(context).putInt(outList!![playIndex].videoUrl, 0)
                         findViewById<LifeExoVideoView>(R.id.leVideoView).release()
                         // After the last item the index wraps to 0, so with 3 items the order is
                         // 0, 1, 2, 0.
@@ -146,7 +147,7 @@ class TeacherVideo4Activity : BaseUploadActivity(), VolumeChangeObserver.VolumeC
             }
         }
         // Restores the last index for this book/unit/module, defaulting to 0 on first open.
-        playIndex =
+        if (queryTemplateOut != null) playIndex =
             SharedPrefStuUtils.getInstance(context).getInt("TeacherVideo_" + book.bookId + "_" + queryTemplateOut.unitId + "_" + queryTemplateOut.getModuleCode(), 0)
 
         ChangeListUi()
@@ -165,9 +166,13 @@ class TeacherVideo4Activity : BaseUploadActivity(), VolumeChangeObserver.VolumeC
         } else {
             finish()
         }
-        // A stored index past the end of a shorter list starts nothing, e.g. a saved 5 with 3
+        // A stored index past the end of a shorter list restarts from 0, e.g. a saved 5 with 3
         // items.
-        if (playIndex > outList!!.size - 1) return
+        if (playIndex > outList!!.size - 1) {
+            if (outList!!.isEmpty()) return
+            playIndex = 0
+            ChangeListUi()
+        }
         val videoUrl = outList!![playIndex].videoUrl
         // An item with an empty URL is not played, and playback does not advance past it.
         if (TextUtils.isEmpty(videoUrl)) {
@@ -178,8 +183,10 @@ class TeacherVideo4Activity : BaseUploadActivity(), VolumeChangeObserver.VolumeC
         //将地址转换成支持缓存的格式
         val proxyUrl = cacheServer!!.getProxyUrl(videoUrl)
         findViewById<LifeExoVideoView>(R.id.leVideoView).setUrl(proxyUrl)
+        findViewById<LifeExoVideoView>(R.id.leVideoView).skipPositionWhenPlay(currentPosition)
         findViewById<LifeExoVideoView>(R.id.leVideoView).start()
-        // Seeks after start to the position saved on pause, or 0 if this URL was never paused.
+        // Seeks after start to the position saved on pause, or 0 if this URL was never paused or
+        // last played to its end.
         findViewById<LifeExoVideoView>(R.id.leVideoView).seekTo(currentPosition.toLong())
     }
 
@@ -212,9 +219,7 @@ class TeacherVideo4Activity : BaseUploadActivity(), VolumeChangeObserver.VolumeC
                     }
 
                     ChangeListUi()
-                    if (findViewById<LifeExoVideoView>(R.id.leVideoView).isPlaying()) findViewById<LifeExoVideoView>(
-                        R.id.leVideoView
-                    ).release()
+                    findViewById<LifeExoVideoView>(R.id.leVideoView).release()
                     playVedio()
 
                 }
@@ -225,13 +230,11 @@ class TeacherVideo4Activity : BaseUploadActivity(), VolumeChangeObserver.VolumeC
                     TeacherVideoDialog(
                         this,
                         outList as MutableList<TemplateOutList>,
-                        queryTemplateOut.getQueryTempTitle(),
+                        queryTemplateOut?.getQueryTempTitle() ?: "",
                         object : TeacherVideoDialog.TopicDialogListener {
                             override fun tagListener(position: Int) {
                                 playIndex = position
-                                if (findViewById<LifeExoVideoView>(R.id.leVideoView).isPlaying()) {
-                                    findViewById<LifeExoVideoView>(R.id.leVideoView).release()
-                                }
+                                findViewById<LifeExoVideoView>(R.id.leVideoView).release()
                                 ChangeListUi()
                                 playVedio()
                             }
@@ -271,13 +274,11 @@ class TeacherVideo4Activity : BaseUploadActivity(), VolumeChangeObserver.VolumeC
                     TeacherVideoDialog(
                         this,
                         outList as MutableList<TemplateOutList>,
-                        queryTemplateOut.getQueryTempTitle(),
+                        queryTemplateOut?.getQueryTempTitle() ?: "",
                         object : TeacherVideoDialog.TopicDialogListener {
                             override fun tagListener(position: Int) {
                                 playIndex = position
-                                if (findViewById<LifeExoVideoView>(R.id.leVideoView).isPlaying()) {
-                                    findViewById<LifeExoVideoView>(R.id.leVideoView).release()
-                                }
+                                findViewById<LifeExoVideoView>(R.id.leVideoView).release()
                                 ChangeListUi()
                                 playVedio()
                             }
@@ -313,7 +314,7 @@ class TeacherVideo4Activity : BaseUploadActivity(), VolumeChangeObserver.VolumeC
                         vodControlView1!!.setTitle(
                             outList!![i].title,
                             "共" + outList!!.size + "集",
-                            queryTemplateOut.getQueryTempTitle()
+                            queryTemplateOut?.getQueryTempTitle() ?: ""
                         )
                     }
                 }
@@ -333,7 +334,7 @@ class TeacherVideo4Activity : BaseUploadActivity(), VolumeChangeObserver.VolumeC
      * volume receiver registered in setVideoInfo or setVideoInfo2 is unregistered here.
      */
     private fun onDestroyS() {
-        SharedPrefStuUtils.getInstance(context).putInt(
+        if (queryTemplateOut != null) SharedPrefStuUtils.getInstance(context).putInt(
             "TeacherVideo_" + book.bookId + "_" + queryTemplateOut.unitId + "_" + queryTemplateOut.getModuleCode(),
             playIndex
         )
