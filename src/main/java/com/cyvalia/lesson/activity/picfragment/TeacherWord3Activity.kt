@@ -132,7 +132,7 @@ class TeacherWord3Activity : BaseUploadActivity(), View.OnClickListener {
                 moduleId = queryDataOut?.moduleId.toString()
                 book = queryDataOut?.book
                 localPath = "$decZipToFile/${if (book == null) "${queryDataOut?.moduleId}" else book?.bookName
-                }/m_${queryTemplateOut?.moduleId}"
+                }/m_${queryDataOut?.moduleId}"
                 queryDataOut?.pageOut?.data
             }
             else -> {
