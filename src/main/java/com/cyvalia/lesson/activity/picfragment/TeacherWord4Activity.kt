@@ -77,13 +77,14 @@ class TeacherWord4Activity: BaseUploadActivity(), View.OnClickListener {
         val studentPath = "${getLocalPath(this)}LEPStudentPath"
         if (queryTemplateOut == null) {
             toast(this, getString(com.cyvalia.common.R.string.msg_data_error))
+            oralUtil = OralUtil.getInstance(this)
             return
         }
         val templateOutLists: MutableList<TemplateOutList>? = queryTemplateOut?.list
         // starNum is required; a null value throws here.
         starNum = queryTemplateOut?.starNum!!
         keyPath = queryTemplateOut?.keyPath ?: "${queryTemplateOut?.moduleId}"
-        localPath = "$studentPath/${queryTemplateOut?.keyPath}/${queryTemplateOut?.moduleId}"
+        localPath = "$studentPath/$keyPath/${queryTemplateOut?.moduleId}"
         isChangeRecoce = 0
         // With no items the screen closes. outList stays uninitialised, so nothing below may touch
         // it.
@@ -354,6 +355,8 @@ class TeacherWord4Activity: BaseUploadActivity(), View.OnClickListener {
 
                 override fun onError(msg: String?, isFile: Boolean) {
                     showRecording(false)
+                    isRecording = false
+                    dismissLoading()
                     toast(this@TeacherWord4Activity,getString(R.string.read_deil_vertical_test_renew))
                 }
 
