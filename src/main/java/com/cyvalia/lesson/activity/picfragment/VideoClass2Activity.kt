@@ -46,7 +46,7 @@ class VideoClass2Activity : BaseUploadActivity() {
     override fun initView() {
         queryTemplateOut = intent.getSerializableExtra("moduleCode") as QueryTemplateOut
         // 没有视频数据时不初始化播放器
-        out = queryTemplateOut?.list?.get(0) ?: return
+        out = queryTemplateOut?.list?.firstOrNull() ?: return
         initViewVideo()
         getQuestionTimes()
     }
@@ -68,6 +68,7 @@ class VideoClass2Activity : BaseUploadActivity() {
         // 续播位置按视频地址保存，没有保存过时从头播放
         val position = SharedPrefStuUtils.getInstance(this).getInt(out?.videoUrl, 0)
         video_view.url = out?.videoUrl
+        video_view.skipPositionWhenPlay(position)
         video_view.start()
         video_view.seekTo(position.toLong())
 
