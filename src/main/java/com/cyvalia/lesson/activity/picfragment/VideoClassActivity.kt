@@ -34,7 +34,7 @@ class VideoClassActivity : BaseUploadActivity() {
     override fun initView() {
         queryTemplateOut = intent.getSerializableExtra("moduleCode") as QueryTemplateOut
         // With no list the screen returns before any player setup.
-        out = queryTemplateOut?.list?.get(0)?:return
+        out = queryTemplateOut?.list?.firstOrNull()?:return
         initViewVideo()
 
     }
@@ -55,7 +55,7 @@ class VideoClassActivity : BaseUploadActivity() {
 
                         val result = QRCodeDecoder.syncDecodeQRCode(screenShot)
                         LogUtil.e(javaClass.simpleName,"result:${result}duration: ${duration}position: $position" )
-                        if (result.isBlank()) return@launch
+                        if (result.isNullOrBlank()) return@launch
                         if (result.contains("questionNums=")) {
                             // For a result ending in "questionNums=[3,5]" the value taken is
                             // "3,5".
@@ -73,6 +73,7 @@ class VideoClassActivity : BaseUploadActivity() {
                             // The lesson screen is opened and lastQuestion is written on the main
                             // thread.
                             launch(Dispatchers.Main){
+                                if (isNotNullOrBlank(lastQuestion) && lastQuestion == questionNums) return@launch
                                 lastQuestion = questionNums
                                 val data = LessonIntoData()
                                 data.isPlayQAAudio = true
@@ -117,9 +118,10 @@ class VideoClassActivity : BaseUploadActivity() {
         // The resume position is keyed by the video URL and defaults to 0 when nothing was saved.
         var getInt = SharedPrefStuUtils.getInstance(this).getInt(out?.videoUrl, 0)
         video_view.url = out?.videoUrl
+        // A seek is ignored until the video is prepared, so the saved position is handed over
+        // before start as well.
+        video_view.skipPositionWhenPlay(getInt)
         video_view.start()
-        // The seek comes after start so the player opens the URL first and then jumps to the saved
-        // position.
         video_view.seekTo(getInt.toLong())
 
         //阅读信息上报————————————————————————————————————————————————————————————————————————
