@@ -295,13 +295,13 @@ class Vocabulary2Activity : BaseActivity(), View.OnClickListener {
         } else {
             val spANend = itemClick?.exampleSentenceEn
             val spRedendWord = itemClick?.redExampleSentence
-            val spannableStringBuilder = SpannableStringBuilder(spANend)
+            val spannableStringBuilder = SpannableStringBuilder(spANend ?: "")
             val style = TextAppearanceSpan(this, com.cyvalia.common.R.style.style_teacher_word3)
-            val start = spANend!!.indexOf(spRedendWord!!)
-            val end = start + spRedendWord.length
+            val start = if (spANend != null && !spRedendWord.isNullOrEmpty()) spANend.indexOf(spRedendWord) else -1
+            val end = start + (spRedendWord?.length ?: 0)
             // With SPAN_INCLUSIVE_EXCLUSIVE, text inserted at the span start takes the style and
             // text inserted at the end does not.
-            spannableStringBuilder.setSpan(style, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            if (start >= 0) spannableStringBuilder.setSpan(style, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             tvWordChi.text = spannableStringBuilder
         }
         tv_example_cn.text = itemClick!!.cnName
@@ -344,7 +344,10 @@ class Vocabulary2Activity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onResult(result: TAIOralEvaluationRet?) {
-                if (result == null) return
+                if (result == null) {
+                    isRecording = false
+                    return
+                }
                 setStarShow(result)
                 // The ODF report is sent only for bookType 1, with the score truncated to a whole
                 // number.
@@ -354,6 +357,7 @@ class Vocabulary2Activity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(info: String?, dataError: Boolean) {
+                isRecording = false
                 showRecording(false)
                 toast(this@Vocabulary2Activity, getString(R.string.read_deil_vertical_test_renew))
             }
@@ -415,6 +419,7 @@ class Vocabulary2Activity : BaseActivity(), View.OnClickListener {
             dao?.insert(WordCard4Pojo(keyPath + indexClick, wordEng, queryTemplateOut?.moduleCode!!, itemClick?.score!!, itemClick?.recordLoaclPath!!))
         }
         completeNum = 0
+        isChangeRecoce = 2
     }
 
     private fun stopRecord() {
@@ -586,12 +591,13 @@ class Vocabulary2Activity : BaseActivity(), View.OnClickListener {
     private fun openAssetMusics(mp3Name: String) {
         // Reset lets the player accept a new data source whether it was idle, playing or finished.
         // AssetManager.openFd works only for assets stored uncompressed, and an IOException is
-        // only logged.
+        // only logged. After onDestroy the player is released, so a late score plays no sound.
+        if (isDestroyed) return
         mediaPlayer.reset()
         try {
-            val openfd = assets.openFd(mp3Name)
-            mediaPlayer.setDataSource(openfd.fileDescriptor, openfd.startOffset, openfd.length)
-            openfd.close()
+            assets.openFd(mp3Name).use { openfd ->
+                mediaPlayer.setDataSource(openfd.fileDescriptor, openfd.startOffset, openfd.length)
+            }
             mediaPlayer.prepare()
             mediaPlayer.start()  // 播放音频
         } catch (e: IOException) {
@@ -604,5 +610,6 @@ class Vocabulary2Activity : BaseActivity(), View.OnClickListener {
         // This flags the stop as forced before stopping an unfinished recording.
         destroyRecord()
         rp_record?.setStopPlayRound()
+        mediaPlayer.release()
     }
 }
