@@ -558,6 +558,7 @@ class VocabularyActivity : BaseUploadActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (!::dataList.isInitialized) return
         common.DestroyUtils()
         // Playback is stopped before release, and the player is not used after this point.
         if (mediaPlayer.isPlaying) mediaPlayer.stop()
