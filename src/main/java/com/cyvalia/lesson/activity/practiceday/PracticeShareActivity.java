@@ -192,7 +192,7 @@ public class PracticeShareActivity extends BaseActivity
                 {
                     // Only bookType 1 offers the next-unit dialog before closing. Every other type
                     // closes at once.
-                    if (data.getBookType() == 1)
+                    if (data != null && data.getBookType() == 1)
                     {
                         new XPopup.Builder(this).asCustom(new ToNextUnitDialog(this, data.isEndModule(), new ToNextUnitDialog.OnDialogCallback()
                         {
@@ -218,15 +218,24 @@ public class PracticeShareActivity extends BaseActivity
         llCommonShowshareFriend.setOnClickListener(view ->
         {
             // creatBitmap stays null until the TIMECUT message has been handled.
-            gameCommon.showInformationToWecharts((Activity) context, 1, creatBitmap, rlCommonShowWechartBg);
+            if (gameCommon != null)
+            {
+                gameCommon.showInformationToWecharts((Activity) context, 1, creatBitmap, rlCommonShowWechartBg);
+            }
         });
         llCommonShowshareAll.setOnClickListener(view ->
         {
-            gameCommon.showInformationToWecharts((Activity) context, 2, creatBitmap, rlCommonShowWechartBg);
+            if (gameCommon != null)
+            {
+                gameCommon.showInformationToWecharts((Activity) context, 2, creatBitmap, rlCommonShowWechartBg);
+            }
         });
         llCommonShowSaveAll.setOnClickListener(view ->
         {
-            gameCommon.showInformationToWecharts((Activity) context, 3, creatBitmap, rlCommonShowWechartBg);
+            if (gameCommon != null)
+            {
+                gameCommon.showInformationToWecharts((Activity) context, 3, creatBitmap, rlCommonShowWechartBg);
+            }
         });
     }
 
