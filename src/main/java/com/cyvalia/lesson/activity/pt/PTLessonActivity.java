@@ -39,6 +39,7 @@ import com.cyvalia.lesson.fragment.BasisQTFragment;
 import com.cyvalia.lesson.utils.FragmentChoseUtils;
 
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -90,6 +91,7 @@ public class PTLessonActivity extends BaseUploadActivity implements View.OnClick
   private String ptType;
   private String questionType;
   private List<LevelTypeEnum> typeEnumList;
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
 
   @Override
@@ -169,7 +171,7 @@ public class PTLessonActivity extends BaseUploadActivity implements View.OnClick
 
         /*从头开始*/
       ptType="9";
-      if(listeningLevel.equals(LevelTypeEnum.Starter.getNumber())){
+      if(listeningLevel==null || listeningLevel.equals(LevelTypeEnum.Starter.getNumber())){
         listeningLevel=LevelTypeEnum.L1.getNumber();
       }
       getEvaluatingQuestion(listeningLevel,ptType);
@@ -224,7 +226,7 @@ public class PTLessonActivity extends BaseUploadActivity implements View.OnClick
       speakingLevel=null;
 
       ptType="9";
-      if(listeningLevel.equals(LevelTypeEnum.Starter.getNumber()) ) {
+      if(listeningLevel==null || listeningLevel.equals(LevelTypeEnum.Starter.getNumber()) ) {
         listeningLevel=LevelTypeEnum.L1.getNumber();
       }
       getEvaluatingQuestion(listeningLevel,ptType);
@@ -275,6 +277,7 @@ public class PTLessonActivity extends BaseUploadActivity implements View.OnClick
               .subscribe(new Observer<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
+                 disposables.add(d);
                  showLoading();
                 }
                 @Override
@@ -282,7 +285,11 @@ public class PTLessonActivity extends BaseUploadActivity implements View.OnClick
 
                   EvaluatingQuestionBean bean =
                           APIktKt.dataDecode(getContext(),obj.toString(),EvaluatingQuestionBean.class);
-                  if (bean == null) return;
+                  if (bean == null) {
+                    hideLoading();
+                    ToastLepUtils.showShort(mContext, getString(com.cyvalia.common.R.string.msg_data_error));
+                    return;
+                  }
                   List<String> questionList=new ArrayList<>();
                   for (QuestionInfo info:bean.questionList){
                     questionList.add(info.getQuestionNum());
@@ -294,7 +301,8 @@ public class PTLessonActivity extends BaseUploadActivity implements View.OnClick
                 }
                 @Override
                 public void onError(Throwable e) {
-
+                  hideLoading();
+                  ToastLepUtils.showShort(mContext,"请求超时");
                 }
                 @Override
                 public void onComplete() {
@@ -367,7 +375,7 @@ public class PTLessonActivity extends BaseUploadActivity implements View.OnClick
               .subscribe(new Observer<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                  disposables.add(d);
                 }
                 @Override
                 public void onNext(Object obj) {
@@ -415,7 +423,7 @@ public class PTLessonActivity extends BaseUploadActivity implements View.OnClick
               .subscribe(new Observer<Comprehensive>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                  disposables.add(d);
                 }
                 @Override
                 public void onNext(Comprehensive data) {
@@ -430,7 +438,7 @@ public class PTLessonActivity extends BaseUploadActivity implements View.OnClick
                 }
                 @Override
                 public void onError(Throwable e) {
-
+                  ToastLepUtils.showShort(mContext,"请求超时");
                 }
                 @Override
                 public void onComplete() {
@@ -919,6 +927,7 @@ public class PTLessonActivity extends BaseUploadActivity implements View.OnClick
   @Override
   protected void onDestroy() {
     hideLoading();
+    disposables.dispose();
     super.onDestroy();
 
     /*中断考试计时*/
