@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cyvalia.api.entity.pt.Comprehensive
 import com.cyvalia.api.entity.pt.PTEvaluatingBean
@@ -108,7 +109,7 @@ class PtResultActivity : BaseActivity() {
     private fun addSkillForXiaoFan(){
         try {
             // The catch covers only building the request. Request failures reach onError, which
-            // does nothing, so the views keep their layout text.
+            // shows a toast; the views keep their layout text.
             mCommonService.getResultForXiaoFan(GetRequestBody(this, JSONObject()))
                 .compose(RxAdapter.schedulersTransformer())
                 .compose(RxAdapter.exceptionTransformer())
@@ -151,6 +152,7 @@ class PtResultActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        Toast.makeText(this@PtResultActivity, getString(com.cyvalia.common.R.string.msg_data_loading_error), Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onComplete() {
