@@ -41,6 +41,12 @@ class PtShareActivity : BaseActivity() {
         return R.layout.activity_lep_pr_share
     }
     private lateinit var api: IWXAPI
+    private var resultDisposable: Disposable? = null
+
+    override fun onDestroy() {
+        resultDisposable?.dispose()
+        super.onDestroy()
+    }
 
     override fun initView() {
         api = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID", false)
@@ -114,6 +120,7 @@ class PtShareActivity : BaseActivity() {
 
                     Observer<Any> {
                     override fun onSubscribe(d: Disposable) {
+                        resultDisposable = d
 
                     }
 
@@ -169,8 +176,11 @@ class PtShareActivity : BaseActivity() {
 
                     }
 
-                    // On error nothing is filled in or shared, and the activity stays open.
+                    // On error nothing is filled in or shared; a toast is shown and the activity is finished.
                     override fun onError(e: Throwable) {
+                        ToastUtil.showToast("分享失败")
+                        Log.i(TAG, "addSkillForXiaoFan: " + e.message)
+                        finish()
 
                     }
 
