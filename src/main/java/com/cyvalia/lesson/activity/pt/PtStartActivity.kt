@@ -145,13 +145,13 @@ class PtStartActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     // In state 1, onNext has already checked that lostEvaluating is non-null.
-                    1, 2 -> {//使用上次评估的数据
+                    1 -> {//使用上次评估的数据
                         lastComprehensive = lostEvaluating!!
                     }
 
                     // When only the finished last run exists, comprehensive is null and both
                     // fields stay null.
-                    3 -> {
+                    2, 3 -> {
                         lastComprehensive = Comprehensive()
                         lastComprehensive.dataId = overEvaluating?.dataId
                         lastComprehensive.listeningLevel = overEvaluating?.listeningLevel
