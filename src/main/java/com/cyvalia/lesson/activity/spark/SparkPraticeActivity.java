@@ -58,7 +58,7 @@ public class SparkPraticeActivity extends BaseLoadingActivity {
     LinearLayout llPraResultErrorList;
     private Context context;
     private fragmentAdapter adapter;
-    private List<Question> questionsList; //问题列表
+    private List<Question> questionsList = new ArrayList<>(); //问题列表
     private List<BaseFragment> fragmentList;
     private lelCommonRequest request;
     private Gson gson;
