@@ -30,6 +30,7 @@ class SparkVideoActivity : BaseUploadActivity(), VolumeChangeObserver.VolumeChan
     lateinit var cacheServer: HttpProxyCacheServer
     lateinit var vodControlView: SparkVodControlView
     lateinit var lrcVideoView: LrcVideoView
+    private var pendingSeekPosition = 0L
     override fun onBindLayout(): Int {
         return R.layout.activity_spark_video
     }
@@ -76,9 +77,9 @@ class SparkVideoActivity : BaseUploadActivity(), VolumeChangeObserver.VolumeChan
         val fromRecord =
             SharedPrefStuUtils.getInstance(this).getInt(videoUrl, 0)
         plvTeachVedio.setUrl(videoUrl)
+        pendingSeekPosition = fromRecord.toLong()
         plvTeachVedio.start()
-        // The saved position is applied only after the URL is set and start() has been called.
-        plvTeachVedio.seekTo(fromRecord.toLong())
+        // The saved position is applied once the player reports STATE_PREPARED.
         lrcVideoView.setLrcSub(plvTeachVedio, lyricUrl)
         // The lyric button shows only when lyricUrl has non-whitespace text. The same check runs
         // again on STATE_PREPARED.
@@ -100,6 +101,10 @@ class SparkVideoActivity : BaseUploadActivity(), VolumeChangeObserver.VolumeChan
                         vodControlView.setLrcBtnShowAndHide(true)
                     }
                     lrcVideoView.setLrcSub(plvTeachVedio, lyricUrl)
+                    if (pendingSeekPosition > 0) {
+                        plvTeachVedio.seekTo(pendingSeekPosition)
+                        pendingSeekPosition = 0L
+                    }
                 }
             }
         }
