@@ -594,10 +594,15 @@ class SparkVocabularyActivity : BaseUploadActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        common.DestroyUtils()
-        if (mediaPlayer.isPlaying) mediaPlayer.stop()
-        // The player is released here and must not be used afterwards.
-        mediaPlayer.release()
+        mHandler.removeCallbacksAndMessages(null)
+        isFocueRecord = true
+        if (::oralUtil.isInitialized) oralUtil.stopRecord { }
+        if (::common.isInitialized) common.DestroyUtils()
+        if (::mediaPlayer.isInitialized) {
+            if (mediaPlayer.isPlaying) mediaPlayer.stop()
+            // The player is released here and must not be used afterwards.
+            mediaPlayer.release()
+        }
     }
 
     lateinit var request: lelCommonRequest
