@@ -323,12 +323,12 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
 
         //朋友圈
         else if (vId == R.id.llCommonShowshareFriend) {
-            // Requires shareInfoBack from an earlier successful iv_share response and at least one
-            // item in myAdapter; otherwise the !! or the index throws.
+            // Requires shareInfoBack from an earlier successful iv_share response; otherwise the !!
+            // throws. Without own items the student name is sent empty.
             utils.ShareInfomation(
                 true,
                 shareInfoBack,
-                (myAdapter.data[0] as SparkPersonalInteractPojo).studentName,
+                (myAdapter.data.getOrNull(0) as SparkPersonalInteractPojo?)?.studentName ?: "",
                 api,
                 if (shareInfoBack!!.isPicture) "互动图片" else "互动视频",
                 if (shareInfoBack!!.isPicture) 9 else 8,
@@ -346,7 +346,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
             utils.ShareInfomation(
                 false,
                 shareInfoBack,
-                (myAdapter.data[0] as SparkPersonalInteractPojo).studentName,
+                (myAdapter.data.getOrNull(0) as SparkPersonalInteractPojo?)?.studentName ?: "",
                 api,
                 if (shareInfoBack!!.isPicture) "互动图片" else "互动视频",
                 if (shareInfoBack!!.isPicture) 9 else 8,
@@ -363,7 +363,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
         else if (vId == R.id.llCommonShowshareFb) {
             utils.ShareInfomation(
                 shareInfoBack,
-                (myAdapter.data[0] as SparkPersonalInteractPojo).studentName,
+                (myAdapter.data.getOrNull(0) as SparkPersonalInteractPojo?)?.studentName ?: "",
                 if (shareInfoBack!!.isPicture) "互动图片" else "互动视频",
                 if (shareInfoBack!!.isPicture) 9 else 8
             )
@@ -780,15 +780,16 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
                         val path = lelConsts.TRANSCODE_FILE_PATH
                         val fileLength = File(path).length()
                         val fileSize = fileLength / 1024 / 1024
-                        // A missing output file has length 0, but so does any output under 1 MiB
-                        // after the integer division; both end here with no upload and no message.
-                        if (fileSize == 0L) {  //null file error
+                        // A missing or empty output file has length 0 and ends here with no
+                        // upload and no message.
+                        if (fileLength == 0L) {  //null file error
                             return
                         }
                         UploadMessage(path, 4)
                     }
 
                     override fun onFail() {
+                        mProcessingDialog.dismiss()
                         Toast.makeText(
                             (this@SparkWriteActivity),
                             getString(com.cyvalia.common.R.string.msg_error_compress_video),
@@ -894,6 +895,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mmr.release()
         // Only a running task is cancelled; cancel(true) may interrupt its worker thread.
         if (task != null) {
             if (task!!.status == AsyncTask.Status.RUNNING) {
