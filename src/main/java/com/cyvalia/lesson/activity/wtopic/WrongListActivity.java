@@ -158,11 +158,20 @@ public class WrongListActivity extends BaseActivity implements WrongListDialog.W
 
                 @Override
                 public void onSuccess(List<TopicWrongEntity> topicWrongEntities) throws JSONException {
-                    // A null or empty response changes nothing here, so the previous list and the
-                    // empty-state views stay as they were.
-                    if (topicWrongEntities != null && topicWrongEntities.size() > 0) {
+                    // In practice mode a null or empty response changes nothing here. In list mode
+                    // an empty later page ends loading more, and an empty first page shows the
+                    // empty-state views.
+                    if (position != -1 || (topicWrongEntities != null && topicWrongEntities.size() > 0)) {
                         showBookTitle();
                         if (topicWrongEntities == null || topicWrongEntities.size() == 0) {
+                            if (page > 1 && adapter != null) {
+                                adapter.loadMoreEnd();
+                                return;
+                            }
+                            WrongListActivity.this.topicWrongEntities.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             rlWrongExercise.setVisibility(View.GONE);
                             rlNoTopic.setVisibility(View.VISIBLE);
                         } else {
@@ -233,6 +242,10 @@ public class WrongListActivity extends BaseActivity implements WrongListDialog.W
                 @Override
                 public void onFailures(Exception e) {
                     ToastLepUtils.showShort(context, "请求超时");
+                    if (position != -1 && page > 1 && adapter != null) {
+                        page--;
+                        adapter.loadMoreFail();
+                    }
                 }
 
                 @Override
@@ -431,6 +444,9 @@ public class WrongListActivity extends BaseActivity implements WrongListDialog.W
     public void confirmListener() {
         // Choosing a book clears the current list and reloads from page 1 for the new selection.
         topicWrongEntities.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         page = 1;
         TopicBookInfo topicBookInfo = wrongListDialog.getAdapter().getSelectSingle();
         if (topicBookInfo != null) {
