@@ -53,7 +53,7 @@ class ChooseAdapter(
                     }
                 }
                 else -> {
-                    bgResArray[2]
+                    bgResArray.getOrElse(2) { bgResArray[1] }
                 }
             }
         )
