@@ -102,6 +102,10 @@ public class DragGridViewAdapter extends BaseAdapter {
             viewHodler.ivBookImg = convertView.findViewById(R.id.ivBookImg);
             viewHodler.rlFuzzy = convertView.findViewById(R.id.rlFuzzy);
             viewHodler.rlItemBg = convertView.findViewById(R.id.rlItemBg);
+            convertView.setTag(viewHodler);
+        } else {
+            viewHodler = (ViewHodler) convertView.getTag();
+        }
             Glide.with(context.getApplicationContext())
                     .load(infoList.get(position).getImage())
                     .placeholder(com.cyvalia.common.R.drawable.ic_default_img)
@@ -119,6 +123,8 @@ public class DragGridViewAdapter extends BaseAdapter {
                 lis=viewHodler.ivBookImg;
             }
 
+            viewHodler.ivBookImg.setOnDragListener(null);
+            viewHodler.rlFuzzy.setOnDragListener(null);
             if(infoList.get(position).isDrag()){
                 // In the small layout the image takes the touch; in the large layout the whole
                 // item background does.
@@ -141,14 +147,15 @@ public class DragGridViewAdapter extends BaseAdapter {
                     });
                 }
             }else {
+                if(r==R.layout.drag_left_item){
+                    viewHodler.ivBookImg.setOnTouchListener(null);
+                }else {
+                    viewHodler.rlItemBg.setOnTouchListener(null);
+                }
                 // Drop targets forward every drag event, so the listener must be set before a drag
                 // starts.
                 lis.setOnDragListener((v, event) -> homeGridItemOnTouchListener.homeDragEventListener(position, v, event));
             }
-            convertView.setTag(viewHodler);
-        } else {
-            viewHodler = (ViewHodler) convertView.getTag();
-        }
 
         return convertView;
     }
