@@ -76,6 +76,7 @@ public class DragRecLefViewAdapter extends BaseQuickAdapter<DragImg, BaseViewHol
         }else {
             // Items that are not done keep no space for the copy.
             ivLeftDestDrag.setVisibility(View.GONE);
+            ivLeftDest.setOnTouchListener(null);
         }
 
     }
