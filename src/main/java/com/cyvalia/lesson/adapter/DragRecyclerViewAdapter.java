@@ -79,6 +79,9 @@ public class DragRecyclerViewAdapter extends BaseQuickAdapter {
             rlFuzzy.setVisibility(View.INVISIBLE);
             lis=ivBookImg;
         }
+        rlItemBg.setOnTouchListener(null);
+        rlFuzzy.setOnDragListener(null);
+        ivBookImg.setOnDragListener(null);
         if(infoList.get(helper.getAdapterPosition()).isDrag()){
             rlItemBg.setOnTouchListener((v, event) -> {
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
