@@ -23,7 +23,7 @@ class Eva2243Adapter(
     val listener: View.OnClickListener,
     resId:Int, val typeTest:Int, val imageUrl:String?):BaseQuickAdapter<apiQuestion?, BaseViewHolder>(resId) {
 
-    private var adapterList = ArrayList<ChooseAdapter>()
+    private var adapterList = ArrayList<ChooseAdapter?>()
 
     override fun convert(helper: BaseViewHolder?, item: apiQuestion?) {
         item ?: return
@@ -56,6 +56,8 @@ class Eva2243Adapter(
         val questionBankList = item.questionBankDetailOutList
         // A question without options gets no option list set up.
         if (questionBankList.isNullOrEmpty()){
+            recyclerView?.adapter = null
+            curPosition?.let { if (it < adapterList.size) adapterList[it] = null }
             return
         }
         // Options are relabelled by their index, overwriting serial_number. ChooseAdapter and the
@@ -80,8 +82,9 @@ class Eva2243Adapter(
         recyclerView?.adapter = adapter
         adapter.setNewData(questionBankList)
 
-        // Adapters are appended in bind order, and getChildAdapter indexes this list.
-        adapterList.add(adapter)
+        // Adapters are stored at their row position, and getChildAdapter indexes this list.
+        while (adapterList.size <= position) adapterList.add(null)
+        adapterList[position] = adapter
 
         // An example question preselects the option whose label equals its correct answer.
         if (item.isExample()){
