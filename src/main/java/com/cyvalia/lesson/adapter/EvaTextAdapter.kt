@@ -10,6 +10,6 @@ class EvaTextAdapter(layoutId:Int):BaseQuickAdapter<FillBlankQChild, BaseViewHol
     override fun convert(helper: BaseViewHolder, item: FillBlankQChild) {
         helper.setText(R.id.tvQtEvaTextItemContent, item.alternamteWord)
         // The line view is hidden for example items and shown for all others.
-        helper.setGone(R.id.tvQtEvaTextItemLine, item.example)
+        helper.setGone(R.id.tvQtEvaTextItemLine, !item.example)
     }
 }
