@@ -38,6 +38,7 @@ class LepMainLearnVideoAdapter(val listener: View.OnClickListener, layoutResId: 
             //设置位置
             if (position % 2 == 0) {
                 it.setMarginStart(mContext.px(com.cyvalia.common.R.dimen.dp_15))
+                it.setMarginEnd(0)
             }else{
                 it.setMarginStart(mContext.px(com.cyvalia.common.R.dimen.dp_5))
                 it.setMarginEnd(mContext.px(com.cyvalia.common.R.dimen.dp_15))
