@@ -22,8 +22,8 @@ class MultChoose2Adapter(
     val typeTest: Int, private val questionTemplate: String, private val childAdapterDirection: Int = 0,
 ) : BaseQuickAdapter<apiQuestion, BaseViewHolder>(resId) {
     /**
-     * Grows by one on every bind, including rebinds of a recycled row, so an index here matches a
-     * row position only while each row has been bound once, in order.
+     * Holds the child adapter last bound for each row position; a rebind of a row replaces its
+     * entry instead of adding another.
      */
     private var adapterList: ArrayList<ChooseAdapter> = ArrayList()
     override fun convert(helper: BaseViewHolder?, item: apiQuestion?) {
@@ -85,7 +85,7 @@ class MultChoose2Adapter(
         adapter?.let {
             recyclerView?.adapter = it
             it.setNewData(list)
-            adapterList.add(it)
+            if (layoutPosition!! < adapterList.size) adapterList[layoutPosition] = it else adapterList.add(it)
             // Example questions preselect every option whose label equals correctAnswer; this runs
             // after setNewData so index refers to the bound list.
             if (item.isExample) {
