@@ -34,9 +34,9 @@ class PraTRDetailAdapter(resId: Int) : BaseQuickAdapter<PraTRResultTask, BaseVie
                     setDataByList(praTRAnswer.result, "${index + 1}-${index1 + 1}", orderList)
                 }
             } else {
-                // This return leaves convert itself, so later tasks, the badge grid and the click
-                // listener are skipped for this row.
-                if (answer == null) return
+                // This return skips only the current task; later tasks, the badge grid and the
+                // click listener are still handled for this row.
+                if (answer == null) return@forEachIndexed
                 // Checked in order: choiceList, answerList, fillinTopicAnswer, then the single
                 // answer result.
                 if(answer.choiceList != null && answer.choiceList!!.isNotEmpty()){
@@ -47,7 +47,7 @@ class PraTRDetailAdapter(resId: Int) : BaseQuickAdapter<PraTRResultTask, BaseVie
                     answer.answerList!!.forEachIndexed { index1, dragDraw ->
                         setDataByList(dragDraw.result, "${index + 1}-${index1 + 1}", orderList)
                     }
-                }else if(answer.fillinTopicAnswer!=null && answer.fillinTopicAnswer!=null){
+                }else if(answer.fillinTopicAnswer!=null && answer.fillinTopicAnswer!!.isNotEmpty()){
                     answer.fillinTopicAnswer!!.forEachIndexed { index1, textBlank ->
                         setDataByList(textBlank.result, "${index + 1}-${index1 + 1}", orderList)
                     }
