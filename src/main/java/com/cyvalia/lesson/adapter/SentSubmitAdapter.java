@@ -49,14 +49,16 @@ public class SentSubmitAdapter extends BaseQuickAdapter<TemplateOutList, BaseVie
         if (result.words != null) {
             List<TAIOralEvaluationWord> taiOralEvaluationWords = result.words;
             SpannableString spanString = new SpannableString(item.getWord());
+            int searchFrom = 0;
             for (int index = 0; index < taiOralEvaluationWords.size(); index++) {
                 String word = taiOralEvaluationWords.get(index).word;
-                // indexOf finds only the first occurrence, so a word that appears twice in the
-                // sentence colors the same span each time. Words not found in the sentence are
+                // indexOf searches after the previous match, so a word that appears twice in the
+                // sentence colors each occurrence in turn. Words not found in the sentence are
                 // skipped.
-                int startIndex = item.getWord().indexOf(word); //起始位置
+                int startIndex = item.getWord().indexOf(word, searchFrom); //起始位置
                 if (startIndex != -1) {
                     int endIndex = startIndex + word.length();
+                    searchFrom = endIndex;
                     int colorId = 0;
                     // Below 60 is red, 60 up to but not including 80 is green, and 80 or more is
                     // dark; 75.5 is green.
@@ -74,9 +76,11 @@ public class SentSubmitAdapter extends BaseQuickAdapter<TemplateOutList, BaseVie
                     spanString.setSpan(span, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
-            // The text is set only when words is non-null; otherwise the view keeps its current
-            // text.
+            // The colored text is set when words is non-null; otherwise the plain sentence is
+            // shown.
             helper.setText(R.id.tvSentSubItemContent, spanString);
+        } else {
+            helper.setText(R.id.tvSentSubItemContent, item.getWord());
         }
 
     }
