@@ -35,9 +35,9 @@ public class StoryDubbAdapter extends BaseQuickAdapter<StoryChildList, BaseViewH
         String numb = (helper.getLayoutPosition() + 1) + "/" + data.size();
         helper.setText(R.id.tvStoryDubbNumb, numb);
         String ss = String.valueOf(time);
-        // Drops the last character of the double's text: "2.75" becomes "2.7" and "2.7" becomes
-        // "2.".
-        String substring = ss.substring(0, ss.length() - 1);
+        // Drops the last character of the double's text when it has two or more decimals: "2.75"
+        // becomes "2.7" and "2.7" stays as it is.
+        String substring = ss.indexOf('.') < ss.length() - 2 ? ss.substring(0, ss.length() - 1) : ss;
         helper.setText(R.id.tvStoryDubbTime, substring + "s");
 
         // 单词
@@ -52,6 +52,8 @@ public class StoryDubbAdapter extends BaseQuickAdapter<StoryChildList, BaseViewH
         // 中文释义
         if (!TextUtils.isEmpty(item.getCnName()) && AreaUtilKt.languageZh(mContext))
             helper.setText(R.id.tvStoryDubbContentCN, item.getCnName());
+        else
+            helper.setText(R.id.tvStoryDubbContentCN, "");
 
         // 分数
         if (item.getScore() != -1) {
