@@ -39,11 +39,13 @@ public class TeaPointAdapter extends BaseQuickAdapter<TemplateOutList, BaseViewH
         Glide.with(context).load(item.getNodeIcon()).into(iv);
         tvTitle.setText(item.getNodeTitle());
 
-        // A non-null but empty nodeContents sets no inner adapter. vocabularys is read only when
+        // A non-null but empty nodeContents clears the inner adapter. vocabularys is read only when
         // nodeContents is null.
         if (item.getNodeContents() != null) {
             if (item.getNodeContents().size() > 0)
                 setAdapter(rvContent, item.getNodeContents());
+            else
+                rvContent.setAdapter(null);
         } else {
             setMultAdapter(rvContent, item.getVocabularys());
         }
