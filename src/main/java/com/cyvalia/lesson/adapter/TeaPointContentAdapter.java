@@ -29,11 +29,14 @@ public class TeaPointContentAdapter extends BaseQuickAdapter<String,BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, String item) {
         TextView tvEng = helper.getView(R.id.tvEng);
-        // A null or empty string leaves the view's visibility as it was; only non-empty text
-        // forces it visible.
+        // A null or empty string clears and hides the view; only non-empty text
+        // makes it visible.
         if (!TextUtils.isEmpty(item)) {
             tvEng.setVisibility(View.VISIBLE);
             tvEng.setText(item);
+        } else {
+            tvEng.setText("");
+            tvEng.setVisibility(View.GONE);
         }
     }
 }
