@@ -26,7 +26,7 @@ class FunDubbing2Adapter(layoutResId: Int) :
         helper.setText(R.id.tvStoryDubbNumb, str)
 
         var numb = tempTime.toString()
-        numb = numb.substring(0, numb.length - 1)
+        numb = numb.substring(0, minOf(numb.length, numb.indexOf('.') + 2))
         helper.setText(R.id.tvStoryDubbTime, "${numb}s")
 
         //英文字幕
@@ -44,7 +44,11 @@ class FunDubbing2Adapter(layoutResId: Int) :
             // The Chinese subtitle is set only when the UI language is Chinese.
             if (mContext.languageZh()) {
                 helper.setText(R.id.tvStoryDubbContentCN, item.cnName)
+            } else {
+                helper.setText(R.id.tvStoryDubbContentCN, "")
             }
+        } else {
+            helper.setText(R.id.tvStoryDubbContentCN, "")
         }
 
         //评分
