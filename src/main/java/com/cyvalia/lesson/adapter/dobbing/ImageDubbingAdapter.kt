@@ -37,12 +37,14 @@ class ImageDubbingAdapter(val listener: View.OnClickListener,
             helper.setText(R.id.tvStoryDubbContentEN, item.enName)
         }
 
-        // The Chinese line is only written when cnName is non-empty and the UI language is
-        // Chinese.
+        // The Chinese line shows cnName when it is non-empty and the UI language is Chinese, and
+        // is cleared when cnName is empty.
         if (!TextUtils.isEmpty(item.cnName)) {
             if (mContext.languageZh()) {
                 helper.setText(R.id.tvStoryDubbContentCN, item.cnName)
             }
+        } else {
+            helper.setText(R.id.tvStoryDubbContentCN, "")
         }
         // A score of -1 means no score, and the label is hidden.
         if (item.score != -1) {
