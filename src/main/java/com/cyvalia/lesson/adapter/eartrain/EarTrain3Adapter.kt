@@ -17,7 +17,7 @@ class EarTrain3Adapter (val listener: View.OnClickListener, layoutResId: Int): S
         val position = helper.layoutPosition
         helper.setText(R.id.tv_title, item.enName)
             .setText(R.id.tv_num, (position + 1).toString())
-            .setGone(R.id.tv_num, false)
+            .setGone(R.id.tv_num, true)
             .setGone(R.id.iv_bg, isSelect)
             .setBackgroundRes(R.id.v_parent, if (isSelect) R.drawable.bg_item_select_gray else R.drawable.bg_item_unselect_gray)
         // Tags are rewritten on every bind so the shared listener reads this row's position and
