@@ -34,6 +34,7 @@ class Eva2226RAdapter(layoutResId: Int, val listener: OnDragItemOnTouchListener)
         if (item.isExample) {
             tvQt2226RItemText.text = item.text
             tvQt2226RItemText.setTextColor(Color.parseColor("#ff6f0e"))
+            tvQt2226RItemText.setOnTouchListener(null)
         } else {
             tvQt2226RItemText.text = item.dragText
             tvQt2226RItemText.setTextColor(Color.parseColor("#333333"))
