@@ -23,8 +23,8 @@ class Eva2233TextAdapter(
             item.isClickChoice -> com.cyvalia.common.R.drawable.rectangle_st_ff6f0e_5
             else -> com.cyvalia.common.R.drawable.rectangle_st_afd7f3_5
         })
-        // The left view is only updated when isImgShow is true, and then it is always shown.
-        if (isImgShow) helper?.setGone(R.id.tvEva2233ItemTextLeft, isImgShow || !item.isOption)//左侧显示条件为 外部控制的图片显示 或者 不再option集合中的选项也会显示
+        // The left view is shown when isImgShow is true or the item is not an option.
+        helper?.setGone(R.id.tvEva2233ItemTextLeft, isImgShow || !item.isOption)//左侧显示条件为 外部控制的图片显示 或者 不再option集合中的选项也会显示
         helper?.setGone(R.id.tvEva2233ItemTextRight, if (isImgShow) true else item.isOption)
         //右侧显示条件为 外部控制的图片显示 或者 选项出现在option集合中
     }
