@@ -30,9 +30,9 @@ class Eva2238Adapter(
             etEva2238ItemEdit?.isSelected = true
             etEva2238ItemEdit?.isEnabled = false
         } else{
-            // The field is cleared before the new watcher is attached, so the clear never writes
-            // an empty userFill.
-            etEva2238ItemEdit?.setText("")
+            // The stored answer is restored before the new watcher is attached, so the restore
+            // never writes back to userFill.
+            etEva2238ItemEdit?.setText(item.userFill ?: "")
             etEva2238ItemEdit?.isSelected = false
             etEva2238ItemEdit?.isEnabled = true
             val watcher = object : TextWatcher {
