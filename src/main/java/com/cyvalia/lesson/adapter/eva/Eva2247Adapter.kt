@@ -44,7 +44,7 @@ constructor(
         else {
             //如果公布答案了
             if(isSelect) if(correctAnswer == item.serial_number) bgResArray[0] else bgResArray[1]
-            else bgResArray[2]
+            else bgResArray.getOrElse(2) { bgResArray[1] }
 
         }
         helper.setBackgroundRes(R.id.tv_serial_number, backgroundRes)
