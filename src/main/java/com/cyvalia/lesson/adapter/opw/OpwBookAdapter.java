@@ -51,6 +51,9 @@ public class OpwBookAdapter extends BaseQuickAdapter<UnitModules, BaseViewHolder
         }
 
         int defult = R.mipmap.opwzhanweitu1;
+        // 复用的item先清除之前设置的margin
+        mParams.setMargins(0, 0, 0, 0);
+        mParams2.setMargins(0, 0, 0, 0);
         // Theme 55 pulls each unit left by dp_m_30 so the icons overlap. The first unit is skipped
         // so it stays flush with the start. The line is also shifted and raised by dp_32.
         if (them == 55) {
@@ -64,7 +67,7 @@ public class OpwBookAdapter extends BaseQuickAdapter<UnitModules, BaseViewHolder
         } else {
             // Icon type 1 uses a dp_m_8 overlap from the second unit on. Type 2 always uses
             // dp_m_16 and moves the line down by dp_70. Any other type keeps placeholder 1 and
-            // leaves margins as they are.
+            // no margins.
             if (item.getUnitIconType() == 1) {
                 // 第一种
                 defult = R.mipmap.opwzhanweitu1;
