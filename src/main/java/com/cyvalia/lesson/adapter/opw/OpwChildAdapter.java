@@ -117,16 +117,15 @@ public class OpwChildAdapter extends BaseQuickAdapter<UnitModulesChild, BaseView
     private void isLocationFile(UnitModulesChild item, BaseViewHolder helper) {
         // 文件名：英文名+单元名&版本
         String path = item.getEnName() +item.getUnitName() +"&"+  item.getVersion();
-        // The folder is the base path, then the book name, then the built name. For example,
-        // enName "Hi", unitName "U1" and version 3 give ".../bookName/HiU1&3".
-        StringTUtils.fileDeleteNOComFile(decZipToFile+"/"+book.getBookName()+"/"+path);
-        // The swap changes the shared base path. It is not used for the delete above, only for
-        // calls made after this one.
+        // The swap changes the shared base path to this item's folder before the delete below.
         if (item.getModuleTypeId() == 12){
             decZipToFile = decZipToFile.replace("LELstudentUnit","LELstudentPic");
         }else{
             decZipToFile = decZipToFile.replace("LELstudentPic", "LELstudentUnit");
         }
+        // The folder is the base path, then the book name, then the built name. For example,
+        // enName "Hi", unitName "U1" and version 3 give ".../bookName/HiU1&3".
+        StringTUtils.fileDeleteNOComFile(decZipToFile+"/"+book.getBookName()+"/"+path);
     }
 
     /**
@@ -135,6 +134,13 @@ public class OpwChildAdapter extends BaseQuickAdapter<UnitModulesChild, BaseView
      * @param isTop
      */
     private void setAnimation(RelativeLayout ivItem, boolean isTop) {
+        for (int i = objectAnimators.size() - 1; i >= 0; i--) {
+            ObjectAnimator old = objectAnimators.get(i);
+            if (old != null && old.getTarget() == ivItem) {
+                old.cancel();
+                objectAnimators.remove(i);
+            }
+        }
         // The item moves 0 → ±dp_60 → 0 over 6000 ms. Even rows dip down first and odd rows rise
         // first, so neighbours move in opposite directions.
         ObjectAnimator translationY = ObjectAnimator.ofFloat(
