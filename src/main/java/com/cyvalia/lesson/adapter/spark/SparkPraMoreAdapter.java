@@ -123,6 +123,8 @@ public class SparkPraMoreAdapter extends BaseQuickAdapter<apiQuestion, BaseViewH
 
                 }
             });
+        } else {
+            rv.setAdapter(null);
         }
 
     }
