@@ -59,10 +59,13 @@ public class TopicListAdapter extends BaseQuickAdapter<TopicWrongEntity, BaseVie
         helper.setText(R.id.tvTopicNum, !TextUtils.isEmpty(item.getInfo().getQuestionNum()) ? (context.getString(com.cyvalia.common.R.string.question_code) + item.getInfo().getQuestionNum()) : (context.getString(com.cyvalia.common.R.string.question_code) + "-"))
                 .setText(R.id.tvTopicData, item.getInfo().getDate())
                 .setText(R.id.tvDelete, item.getInfo().getStatus() == 0 ? context.getString(com.cyvalia.common.R.string.delete) : context.getString(com.cyvalia.common.R.string.deleted));
-        // The delete click is registered only for status 0. Any other status shows the "deleted"
-        // text instead.
+        // The delete click is registered only for status 0. Any other status clears it, as a
+        // recycled row may still hold one, and leaves taps to the row; it shows the "deleted" text.
         if (item.getInfo().getStatus() == 0) {
             helper.addOnClickListener(R.id.rlDelete);
+        } else {
+            helper.getView(R.id.rlDelete).setOnClickListener(null);
+            helper.getView(R.id.rlDelete).setClickable(false);
         }
     }
 }
