@@ -41,6 +41,12 @@ public class fragmentAdapter<T extends Fragment> extends FragmentStatePagerAdapt
         return list.size();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt after setList so they pick up the new fragments and questions.
+        return POSITION_NONE;
+    }
+
     //定义更改数据的方法
     public void setList(List<T> list, List<Question> qtlist) {
         this.list = list;
