@@ -116,10 +116,12 @@ public class QT2101Fragment extends BaseFragment {
             questionText = FragmentChoseUtils.ReplaceStringes(questionText);
             tvSparkPraCText.setText(questionText);
         }
-        // Created once per fragment instance; later calls reuse what was already collected.
+        // Created once per fragment instance; earlier picks are reused, while rows are rebuilt for
+        // each new view.
         if (choiceItems == null) {
             choiceItems = new ArrayList<>();
         }
+        choiceItems.clear();
         if (choiced == null) {
             choiced = new ArrayList<>();
         }
@@ -147,7 +149,7 @@ public class QT2101Fragment extends BaseFragment {
                 rpbAudio.setMode(1);
             }
         }
-        rlAudio.setVisibility(!audioUrl.isEmpty()?View.GONE:View.VISIBLE);
+        rlAudio.setVisibility(!audioUrl.isEmpty()?View.VISIBLE:View.GONE);
 
     }
 
@@ -167,6 +169,7 @@ public class QT2101Fragment extends BaseFragment {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.cyvalia.common.R.dimen.dp_14));
                 textView.setTextColor(Color.parseColor("#000000"));
                 textView.setText(questionBankDetailOutList.getOptionValueType() + "");
+                textView.setTag(i);
                 // Only the first four positions get a letter icon; any later row shows text only.
                 if (i == 0) {
                     int resourceId;
@@ -229,13 +232,13 @@ public class QT2101Fragment extends BaseFragment {
     }
 
     /**
-     * Row position maps to a letter: 0 to A, 1 to B, 2 to C, 3 to D. Any later row also answers
+     * Option index maps to a letter: 0 to A, 1 to B, 2 to C, 3 to D. Any later option also answers
      * "A".
      */
     private void setTextViewClickListener() {
         for (int i = 0; i < choiceItems.size(); i++) {
             TextView textView = choiceItems.get(i);
-            int position = i;
+            int position = (Integer) textView.getTag();
             textView.setOnClickListener((v) -> {
                 String answerValue;
                 switch (position) {
@@ -262,6 +265,7 @@ public class QT2101Fragment extends BaseFragment {
                         choiceItems.get(m).setSelected(false);
                     }
                     textView.setSelected(true);
+                    choiced.clear();
                     choiced.add(answerValue);
                     if (answerList.get(0).equals(answerValue)) {
                         subResult = 1;
