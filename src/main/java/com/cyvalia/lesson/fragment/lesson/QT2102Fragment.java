@@ -121,8 +121,8 @@ public class QT2102Fragment extends BaseFragment{
     }
 
     private void setListAdapter() {
-        // Set up once; a later call only hands the new list to the existing adapter.
-        if (adapter == null) {
+        // Set up once per view; a later call only hands the new list to the existing adapter.
+        if (adapter == null || rvSparkPraRight.getAdapter() == null) {
             adapter = new SparkPraMoreAdapter(R.layout.sparkpramore_item, list, context, detail);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             rvSparkPraRight.setLayoutManager(layoutManager);
