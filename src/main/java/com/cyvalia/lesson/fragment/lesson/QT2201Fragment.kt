@@ -92,7 +92,7 @@ class QT2201Fragment : BaseFragment(), SparkFillBlankView.FillblananswerInter {
             }
             detail!!.setWrongAnswer("-1")
             detail!!.setScore(-1)
-            detail!!.setRightAnswerList(fillBlankQ!!.getAnswerList())
+            if (fillBlankQ != null) detail!!.setRightAnswerList(fillBlankQ.getAnswerList())
         }
     }
 
