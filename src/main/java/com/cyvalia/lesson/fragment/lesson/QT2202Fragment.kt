@@ -187,7 +187,7 @@ class QT2202Fragment : BaseFragment(), SparkFillBlankView.FillblananswerInter, V
         detail.subResult = subResult
         // One slot per word. -1 means unanswered, 0 means wrong, and 1 means right.
         detail.listResult = ArrayList()
-        originQtList.forEach {
+        if (::originQtList.isInitialized) originQtList.forEach {
             detail.listResult.add(-1)
         }
         detail.wrongAnswer = ""+-1
