@@ -357,6 +357,11 @@ class QTEva2300Fragment : BasisQTFragment<QTEval>(), View.OnClickListener {
         mHandler.removeMessages(START_RECORD_TIME)
     }
 
+    override fun onDestroyView() {
+        mHandler.removeMessages(START_RECORD_TIME)
+        super.onDestroyView()
+    }
+
     override fun initQTDetail(detail: ArrayList<QTEval>) {
         this.detail.questionType = qt.questionType
         this.detail.questionTemplate = qt.questionTemplate
