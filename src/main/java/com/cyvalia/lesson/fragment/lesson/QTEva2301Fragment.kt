@@ -80,14 +80,14 @@ class QTEva2301Fragment : BasisQTFragment<QTEval>() {
                         recordIndex = 0
                         //停止录音
                         completedRecord()
-                        // completedRecord() queues a START_RECORD_TIME message of its own.
-                        // Removing the messages after that call drops it, so the timer does not
-                        // start counting again from 0.
+                        // completedRecord() removes pending START_RECORD_TIME messages itself.
+                        // Removing them here as well keeps the timer stopped if that call ends
+                        // early.
                         removeMessages(START_RECORD_TIME)
                     } else {
                         recordIndex++
                         runOnUiThread {
-                            val r = requireView().findViewById<XCRoundProgressBar>(R.id.xcProgress)
+                            val r = view?.findViewById<XCRoundProgressBar>(R.id.xcProgress)
                             if (r != null) {
                                 r.progress = recordIndex
                             }
@@ -342,7 +342,8 @@ class QTEva2301Fragment : BasisQTFragment<QTEval>() {
                     if (lottieAnimationView != null) {
                         lottieAnimationView.cancelAnimation()
                     }
-                    mHandler.sendEmptyMessage(START_RECORD_TIME)
+                    mHandler.removeMessages(START_RECORD_TIME)
+                    recordIndex = 0
                     if (muchValue.recognition == evaText) {
                         detail.qtList[0].subResult = 1
                         requireView().findViewById<ImageView>(R.id.iv_dui)
@@ -394,7 +395,8 @@ class QTEva2301Fragment : BasisQTFragment<QTEval>() {
                     if (lottieAnimationView != null) {
                         lottieAnimationView.cancelAnimation()
                     }
-                    mHandler?.sendEmptyMessage(START_RECORD_TIME)
+                    mHandler.removeMessages(START_RECORD_TIME)
+                    recordIndex = 0
                 }
             })
     }
@@ -409,7 +411,8 @@ class QTEva2301Fragment : BasisQTFragment<QTEval>() {
             requireView().findViewById<FrameLayout>(R.id.rlLoadingBg).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.rlRecordBg).visibility = View.GONE
             oralUtil!!.stopRecord {}
-            mHandler.sendEmptyMessage(START_RECORD_TIME)
+            mHandler.removeMessages(START_RECORD_TIME)
+            recordIndex = 0
         } catch (e: Exception) {
             Log.i("Exception", "completedRecord: ")
         }
