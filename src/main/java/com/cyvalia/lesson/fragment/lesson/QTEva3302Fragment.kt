@@ -324,7 +324,7 @@ class QTEva3302Fragment : BasisQTFragment<QTEval>() {
                         val childBottom = child.location[1] + child.height
                         //判断子区域顶部边界范围
                         val childTop = child.location[1]
-                        if (dragBgLeft <= childLeft && childRight >= stayX && childTop <= stayY && childBottom >= stayY) {
+                        if (childLeft <= stayX && childRight >= stayX && childTop <= stayY && childBottom >= stayY) {
 
                             // Move within the top row is a swap. The source slot takes the
                             // target's info, and the target takes a copy of the dragged item.
@@ -534,7 +534,7 @@ class QTEva3302Fragment : BasisQTFragment<QTEval>() {
         for (i in 0 until tAdapter!!.data.size) {
             // Slot i is checked against the i-th expected id in correctAnswer order. An empty top
             // list leaves result false.
-            result = tAdapter!!.data[i].answerId == resultList[i]
+            result = tAdapter!!.data[i].text != "" && tAdapter!!.data[i].answerId == resultList[i]
             if (!result)//判分不一致
                 break
         }
@@ -553,14 +553,14 @@ class QTEva3302Fragment : BasisQTFragment<QTEval>() {
                 .setImageResource(R.drawable.ic_qt3302_no)
 
         }
-        // Slot ids are joined in slot order, for example 12, 7, 30 giving "12,7,30". Cleared slots
-        // still add their kept answerId.
+        // Slot ids are joined in slot order, for example 12, 7, 30 giving "12,7,30". Unfilled slots
+        // add an empty entry.
         var sb = ""
         for (i in 0 until tAdapter!!.data.size) {
             if (i == tAdapter!!.data.size - 1) {
-                sb = sb + tAdapter!!.data[i].answerId
+                sb = sb + (if (tAdapter!!.data[i].text == "") "" else tAdapter!!.data[i].answerId)
             } else {
-                sb = sb + tAdapter!!.data[i].answerId + ","
+                sb = sb + (if (tAdapter!!.data[i].text == "") "" else tAdapter!!.data[i].answerId) + ","
 
             }
         }
