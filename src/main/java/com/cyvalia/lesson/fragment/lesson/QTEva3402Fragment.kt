@@ -613,7 +613,7 @@ class QTEva3402Fragment : BasisQTFragment<QTDrag>() {
             paint.strokeWidth = 5f
             for (i in lineList.indices) {
                 val point = lineList[i]
-                if (lineColorList.isNotNullOrEmpty()) {
+                if (i < lineColorList.size) {
                     setPaintColor(lineColorList[i])
                 }
                 canvas.drawLine(
@@ -725,6 +725,13 @@ class QTEva3402Fragment : BasisQTFragment<QTDrag>() {
         }
     }
 
+
+    override fun onDestroyView() {
+        nHandler.removeMessages(PROGRESS_CIRCLE)
+        mediaPlayer?.release()
+        mediaPlayer = null
+        super.onDestroyView()
+    }
 
     override fun onClick(v: View, vid: Int) {
     }
