@@ -209,7 +209,7 @@ class QTEva2202Fragment : BasisQTFragment<QTFill>(), SparkFillBlankView.Fillblan
 
         details.listResult = ArrayList<Int>()
         // There is one -1 entry per part, and index i lines up with originQtList[i].
-        for (i in originQtList) {
+        if (::originQtList.isInitialized) for (i in originQtList) {
             details.listResult.add(-1)
         }
 
@@ -264,6 +264,6 @@ class QTEva2202Fragment : BasisQTFragment<QTFill>(), SparkFillBlankView.Fillblan
     override fun initQTDetail(qtList: ArrayList<QTFill>) {
         details.questionType = qt!!.questionType
         // This entry is the qtList[0] whose subResult checkResult updates; the report names it by its number.
-        qtList.add(QTFill(qt!!.questionNum, subResult = 0))
+        qtList.add(QTFill(qt!!.questionNum, subResult = -1))
     }
 }
