@@ -71,7 +71,7 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
     private boolean isDrawingStart = false;
     private int[] dext;
     /**
-     * Each entry is {textIndex, hotspotIndex}, with -1 as the hotspot index for a wrong pairing.
+     * Each entry is {textIndex, hotspotIndex, endX, endY}, with -1 as the hotspot index for a wrong pairing.
      */
     private List<int[]> resultList;//存放结果
 
@@ -197,6 +197,7 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
             // The audio starts on its own only when the question says it is the first audio.
             if (qt.isFirstAudio()) {
                 rpb_audio.playMedia(audioUrl, false);
+                hasStarted = true;
             }
 
         }
@@ -322,7 +323,7 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
                 }
                 // getLocations adds the offset to the stored bounds in place, so it must run only
                 // once per set of bounds.
-                getLocations();
+                imgEquRl.post(() -> getLocations());
             }
         });
     }
@@ -413,9 +414,12 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
     public void isTrueStartLocation() {
         // A new array is needed on each touch-down because resultList keeps the array itself;
         // reusing one would change earlier results.
-        dext = new int[2];
+        dext = new int[4];
         for (int i = 0; i < textList.size(); i++) {
             float[] b = textList.get(i).getTextLocation();
+            if (b == null) {
+                continue;
+            }
             // Bounds are inclusive and the first matching text wins. If no text matches,
             // isDrawingStart stays false, so MOVE and UP are refused.
             if (startX <= b[1] && startX >= b[0] && startY <= b[3] && startY >= b[2]) {
@@ -483,6 +487,8 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
 
     private void GetMatchResult(float endLocationX, float endLocationY) {
         // The answer list is rebuilt from resultList on every completed line, not appended.
+        dext[2] = (int) endLocationX;
+        dext[3] = (int) endLocationY;
         ArrayList<DragDraw> qtAnswer = ((QTDrag) detail.getQtList().get(0)).getAnswerList();
         if (qtAnswer.size() != 0) {
             qtAnswer.clear();
@@ -495,8 +501,8 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
             // pairings, 0 with any error and 1 otherwise.
             correctReasult++;
             DragDraw dragDraw1 = new DragDraw();
-            dragDraw1.setX((int) endLocationX);
-            dragDraw1.setY((int) endLocationY);
+            dragDraw1.setX(resultList.get(k)[2]);
+            dragDraw1.setY(resultList.get(k)[3]);
             LogUtil.e("EVA2209", "中心点:" + endLocationX + "  ---  " + endLocationY);
             int textpost = resultList.get(k)[0];
             dragDraw1.setOptionPid(textHostList.get(textpost).getPId());
