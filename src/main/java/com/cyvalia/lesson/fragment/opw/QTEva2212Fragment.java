@@ -111,6 +111,7 @@ public class QTEva2212Fragment extends BasisQTFragment<QTDrag> {
             // Audio plays on its own only for the first audio. Otherwise the bar is only shown.
             if (qt.isFirstAudio()) {
                 rpb_audio.playMedia(audioUrl, false);
+                hasStarted = true;
             }
         }
         // Audio is set up before this check, so it still works when partVo is missing.
@@ -307,7 +308,7 @@ public class QTEva2212Fragment extends BasisQTFragment<QTDrag> {
             }
             TextView tvColor = (TextView) helper.getView(R.id.tvColorItemClick);
             // The swatch background in color_item must be a GradientDrawable, or this cast throws.
-            GradientDrawable myGrad = (GradientDrawable) tvColor.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) tvColor.getBackground().mutate();
             myGrad.setColor(Color.parseColor(item.getText()));
             tvColor.setBackground(myGrad);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) tvColor.getLayoutParams();
