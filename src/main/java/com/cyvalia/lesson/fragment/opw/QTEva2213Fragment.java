@@ -233,10 +233,9 @@ public class QTEva2213Fragment extends BasisQTFragment<QTEval> {
                 ivQt2213PicImg.setVisibility(View.VISIBLE);
             }
             if (qt.isFirstAudio()) {
-                if (TextUtils.isEmpty(audioUrl)) {
-                    return;
+                if (!TextUtils.isEmpty(audioUrl)) {
+                    rpbQt2213audio.playMedia(audioUrl, false);
                 }
-                rpbQt2213audio.playMedia(audioUrl, false);
             }
             // The path ends with a separator so recordFileName can be appended directly.
             recordPath = lelConsts.BOOKDOWNLOAD_PATH + "LELstudentTest" + File.separator + "QTEVA2213" + File.separator;
@@ -368,7 +367,8 @@ public class QTEva2213Fragment extends BasisQTFragment<QTEval> {
     }
 
     private void showRecording(boolean isRecording) {
-        // Does nothing until the view is created.
+        this.isRecording = isRecording;
+        // Does nothing else until the view is created.
         if (rlComRecordingBg == null) return;
         if (isRecording) {
             rlComRecordingBg.setVisibility(View.VISIBLE);
@@ -407,7 +407,9 @@ public class QTEva2213Fragment extends BasisQTFragment<QTEval> {
     public void onDestroy() {
         // The flag is set before stopping so that a result still in flight is ignored.
         isFocueRecord = true;
-        stopRecordFocus();
+        if (oralUtil != null) {
+            stopRecordFocus();
+        }
         super.onDestroy();
     }
 
