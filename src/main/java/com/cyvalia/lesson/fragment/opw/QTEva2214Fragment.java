@@ -273,12 +273,15 @@ public class QTEva2214Fragment extends BasisQTFragment<QTDrag> {
                     isIn = false;
                     //将 被拖动的 图片 添加 qt 的 字段 ，并显示 新的 位置的控件
                     if (isRight) {
+                        showHiddenRightTile(dragImgLeft.getRightDragImg());
                         dragImgLeft.setRightDragImg(dragImg.getImage());
                     } else {//删除 对应的leftDrag 中的 rightDragImg 的值
                         dragImgLeft.setRightDragImg(dragImg.getRightDragImg());
 
-                        dragImg.setRightDragImg("");
-                        dragImg.setDone(false);
+                        if (dragImgLeft != dragImg) {
+                            dragImg.setRightDragImg("");
+                            dragImg.setDone(false);
+                        }
                     }
                     //设置 当前的响应位置 可以 回复动画。
                     dragImgLeft.setDone(true);
@@ -320,6 +323,9 @@ public class QTEva2214Fragment extends BasisQTFragment<QTDrag> {
                         break;
                     }
                 }
+                dragImg.setRightDragImg("");
+                dragImg.setDone(false);
+                dragLeftAdapter.setData(dragImgLefts.indexOf(dragImg), dragImg);
             }
         }
 
@@ -378,6 +384,19 @@ public class QTEva2214Fragment extends BasisQTFragment<QTDrag> {
 
     }
 
+
+    private void showHiddenRightTile(String image) {
+        if (TextUtils.isEmpty(image)) {
+            return;
+        }
+        for (DragImg dragImgRight : dragImgRights) {
+            if (dragImgRight != dragImg && image.equals(dragImgRight.getImage())
+                    && dragImgRight.getIvItem().getVisibility() != View.VISIBLE) {
+                dragImgRight.getIvItem().setVisibility(View.VISIBLE);
+                break;
+            }
+        }
+    }
 
     private void getLocation() {
         rvQt2214Right.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
