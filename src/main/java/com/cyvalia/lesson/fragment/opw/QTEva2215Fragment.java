@@ -110,6 +110,7 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
         rpbQt2215audio.setVisibility(View.VISIBLE);
         setView();
         initData();
+        hasStarted = getUserVisibleHint();
         return mView;
     }
 
@@ -161,10 +162,9 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
             ll2215MatchRigh.addView(lav);
         }
         if (qt.isFirstAudio()) {
-            // An empty URL here returns before the pre-draw listener and the audio click listener
-            // are registered, so the boxes and dots are never measured.
-            if (TextUtils.isEmpty(audioUrl)) return;
-            rpbQt2215audio.playMedia(audioUrl, false);
+            // An empty URL here only skips playback. The pre-draw listener and the audio click
+            // listener below are still registered.
+            if (!TextUtils.isEmpty(audioUrl)) rpbQt2215audio.playMedia(audioUrl, false);
         }
 
         // Positions can only be read after layout has run. This listener fires once before the
@@ -233,9 +233,9 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
             ivShowMediaLisenter.setTag(i);
             ivPlay.setOnTouchListener((v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // The tag holds the item position i, and that value is used as the position in
-                    // playAudioList.
-                    int index = (int) v.getTag();
+                    // The position of this item's ring in playAudioList is used, because that list
+                    // holds only audio items.
+                    int index = playAudioList.indexOf(mRoundpro);
                     playAudioFm(qt.getConnectionDetailLeft().getValue().get(i), ivShowMediaLisenter, index);
                     return true;
                 }
@@ -381,10 +381,10 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
         for (int i = 0; i < imgList.size(); i++) {
             if (startX <= imgList.get(i)[1] && startX >= imgList.get(i)[0] && startY <= imgList.get(i)[3] && startY >= imgList.get(i)[2]) {  //判断这个点是否在图片的气为之内
                 view.setStartData(dianList.get(i)[0], dianList.get(i)[1], true);
-                // imgList holds the left boxes first and then the right boxes, so half its size is
+                // imgList holds the left boxes first and then the right boxes, so the left count is
                 // the boundary between the sides. Each resultList entry is {left index, combined
                 // right index}.
-                if (i < imgList.size() / 2) {
+                if (i < contentLeftList.size()) {
                     dext[0] = i;
                     for (int j = 0; j < resultList.size(); j++) {  //遍历结果集合集合
                         // Drawing again from a left item drops its earlier match, so each left
@@ -395,14 +395,14 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
                     // Setting this to the last left index makes isTureEndLocation search from the
                     // first right box onward, so a line started on the left can only end on the
                     // right.
-                    choseImg = imgList.size() / 2 - 1;  //终点从右侧开始查找
+                    choseImg = contentLeftList.size() - 1;  //终点从右侧开始查找
                 } else {                              //起点在右侧
                     dext[1] = i;
                     for (int j = 0; j < resultList.size(); j++) {//遍历结果集合集合
                         if (resultList.get(j)[1] == dext[1]) resultList.remove(j);  //如果有则删除
                     }
-                    // A right-side start keeps its own combined index, which is at least half the
-                    // size, so the end search looks only through the left boxes.
+                    // A right-side start keeps its own combined index, which is at least the left
+                    // count, so the end search looks only through the left boxes.
                     choseImg = i;
                 }
                 break;
@@ -444,7 +444,7 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
     }
 
     public void isTureEndLocation() {
-        if (choseImg < imgList.size() / 2) {
+        if (choseImg < contentLeftList.size()) {
             for (int i = choseImg + 1; i < imgList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0] && endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                     view.setEndData(dianList.get(i)[0], dianList.get(i)[1], true);
@@ -462,7 +462,7 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
                 }
             }
         } else {
-            for (int i = 0; i < imgList.size() / 2; i++) {
+            for (int i = 0; i < contentLeftList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0] && endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                     view.setEndData(dianList.get(i)[0], dianList.get(i)[1], true);
                     dext[0] = i;
@@ -518,9 +518,8 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
                 }
             }
             // matchInit[1] is an index into the combined box list, where right items follow the
-            // left ones, so subtracting the right-side count gives the right item's own index.
-            // This holds when both sides have the same number of items.
-            if (!right.equals(rightDetail.get(matchInit[1] - rightDetail.size())))
+            // left ones, so subtracting the left-side count gives the right item's own index.
+            if (!right.equals(rightDetail.get(matchInit[1] - leftDetail.size())))
                 wrong++;
         }
         if (wrong > 0) {
@@ -555,7 +554,7 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
             for (int j = 0; j < resultList.size(); j++) {
                 int[] matchInit = resultList.get(j);
                 if (matchInit[0] != i) continue;
-                String left = rightDetail.get(matchInit[1] - rightDetail.size());
+                String left = rightDetail.get(matchInit[1] - leftDetail.size());
                 drag.setRightType("text");
                 drag.setRightValue(left);
                 tempList.add(drag);
@@ -767,14 +766,14 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
      * ACTION_UP. isTureEndLocation clears isDrawingStart, so the rest of the gesture is ignored.
      */
     private void setMachData() {
-        if (choseImg < imgList.size() / 2) {
+        if (choseImg < contentLeftList.size()) {
             for (int i = choseImg + 1; i < imgList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0] && endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                     isTureEndLocation();
                 }
             }
         } else {
-            for (int i = 0; i < imgList.size() / 2; i++) {
+            for (int i = 0; i < contentLeftList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0] && endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                     isTureEndLocation();
                 }
@@ -801,6 +800,7 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
         // This only acts once hasStarted is true. Hiding the page stops both the question audio
         // and the item audio and resets the active ring.
         if (isVisibleToUser) {
+            if (getView() != null) hasStarted = true;
             if (hasStarted) {
                 if (TextUtils.isEmpty(audioUrl)) return;
                 rpbQt2215audio.playMedia(audioUrl, false);
