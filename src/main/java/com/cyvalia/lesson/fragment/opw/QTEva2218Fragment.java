@@ -344,10 +344,9 @@ public class QTEva2218Fragment extends BasisQTFragment<QTDrag> {
             if (startX <= imgList.get(i)[1] && startX >= imgList.get(i)[0] && startY <= imgList.get(i)[3] && startY >= imgList.get(i)[2]) {
                 position = i;
 
-                // Indices below imgList.size()/2 are left items and the rest are right items,
-                // because testLocation records every left box before any right box. The split is
-                // only exact when both columns hold the same number of items.
-                if (position < imgList.size() / 2) {
+                // Indices below contentLeftList.size() are left items and the rest are right items,
+                // because testLocation records every left box before any right box.
+                if (position < contentLeftList.size()) {
                     view.setStartData(dianList.get(position)[0], dianList.get(position)[1], true);
                     pair[0] = position;
                     //点击后移除 带resultList里覆盖
@@ -357,10 +356,10 @@ public class QTEva2218Fragment extends BasisQTFragment<QTDrag> {
                         }
                     }
                     pair[0] = position;
-                    // Setting choseImg to size/2 - 1 makes the end search start at size/2, the
+                    // Setting choseImg to the left count - 1 makes the end search start at the
                     // first right box. With 4 items a side, imgList holds 8 and the search covers
                     // 4 to 7.
-                    choseImg = (imgList.size() / 2) - 1;
+                    choseImg = contentLeftList.size() - 1;
                 } else {
                     view.setStartData(dianList.get(position)[0], dianList.get(position)[1], true);
                     pair[1] = position;
@@ -370,8 +369,8 @@ public class QTEva2218Fragment extends BasisQTFragment<QTDrag> {
                             resultList.remove(j);
                         }
                     }
-                    // A right start keeps its own index, which is at least size/2, so the end
-                    // search scans the left half instead.
+                    // A right start keeps its own index, which is at least the left count, so the
+                    // end search scans the left column instead.
                     choseImg = position;
                 }
                 return;
@@ -380,14 +379,14 @@ public class QTEva2218Fragment extends BasisQTFragment<QTDrag> {
     }
 
     private void setMachData() {
-        if (choseImg < imgList.size() / 2) {
+        if (choseImg < contentLeftList.size()) {
             for (int i = choseImg + 1; i < imgList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0] && endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                     isTureEndLocation();
                 }
             }
         } else {
-            for (int i = 0; i < imgList.size() / 2; i++) {
+            for (int i = 0; i < contentLeftList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0] && endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                     isTureEndLocation();
                 }
@@ -400,7 +399,7 @@ public class QTEva2218Fragment extends BasisQTFragment<QTDrag> {
 
     public void isTureEndLocation() {
         int posi = 0;
-        if (choseImg < imgList.size() / 2) {
+        if (choseImg < contentLeftList.size()) {
             for (int i = choseImg + 1; i < imgList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0] && endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                     posi = i;
@@ -423,7 +422,7 @@ public class QTEva2218Fragment extends BasisQTFragment<QTDrag> {
                 }
             }
         } else {
-            for (int i = 0; i < imgList.size() / 2; i++) {
+            for (int i = 0; i < contentLeftList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0] && endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                     posi = i;
                     view.setEndData(dianList.get(posi)[0], dianList.get(posi)[1], true);
@@ -579,10 +578,9 @@ public class QTEva2218Fragment extends BasisQTFragment<QTDrag> {
             // The expected value for left item ints[0] comes from answerRight, which holds
             // qt.getAnswer().getLeft(). It is compared with the text of the chosen right item.
             String key = answerRight.get(ints[0]);
-            // Right indices are stored offset by the left count, so subtracting rightDetail.size()
+            // Right indices are stored offset by the left count, so subtracting leftDetail.size()
             // gives the rightDetail index. With 4 a side, a stored 6 maps to rightDetail item 2.
-            // This relies on equal column sizes.
-            String content = rightDetail.get(ints[1] - rightDetail.size());
+            String content = rightDetail.get(ints[1] - leftDetail.size());
             if (!key.equals(content)) {
                 errorCount++;
             }
@@ -619,7 +617,7 @@ public class QTEva2218Fragment extends BasisQTFragment<QTDrag> {
             // leftDetail.
             for (int j = 0; j < resultList.size(); j++) {
                 if (resultList.get(j)[0] != i) continue;
-                String content = rightDetail.get(resultList.get(j)[1] - rightDetail.size());
+                String content = rightDetail.get(resultList.get(j)[1] - leftDetail.size());
                 dd.setRightType("text");
                 dd.setRightValue(content);
                 list.add(dd);
