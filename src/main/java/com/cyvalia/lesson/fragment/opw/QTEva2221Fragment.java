@@ -241,11 +241,10 @@ public class QTEva2221Fragment extends BasisQTFragment<QTEval> {
         // The path ends with a separator, so file names are appended to it directly.
         recordPath = lelConsts.BOOKDOWNLOAD_PATH + "LELstudentTest" + File.separator + "QTEVA2221" + File.separator;
         if (qt.isFirstAudio()) {
-            if (TextUtils.isEmpty(audioUrl)) {
-                // Returning here also skips the lifecycle observer registration below.
-                return;
+            // Without an audio URL nothing is played here.
+            if (!TextUtils.isEmpty(audioUrl)) {
+                rpbQt2221audio.playMedia(audioUrl, false);
             }
-            rpbQt2221audio.playMedia(audioUrl, false);
         }
         getLifecycle().addObserver(rpbQt2221audio);
         getLifecycle().addObserver(rpbRecordProgress);
