@@ -309,7 +309,7 @@ public class QTEva2222Fragment extends BasisQTFragment<QTEval> {
                                 // A fresh instance is inserted, with no location or view. Its
                                 // location is filled in by getDragByLocation after the next
                                 // layout.
-                                tAdapter.addData(i, getNewDragInfo());
+                                tAdapter.addData(!isBottom && position < i ? i - 1 : i, getNewDragInfo());
                                 isHaveLocation = true;
                                 break;
                             }
@@ -340,17 +340,16 @@ public class QTEva2222Fragment extends BasisQTFragment<QTEval> {
                     tAdapter.notifyDataSetChanged();
                 }
                 TextView tv = (TextView) bAdapter.getViewByPosition(rvBottomTextList, dragItemInfo.getIndexByList(), R.id.tvQt2222ItemText);
-                // If the bottom item has no bound view, the method ends here. The result is then
-                // not recomputed and the drag view keeps its current state.
-                if (tv == null) {
-                    return;
+                // If the bottom item has no bound view, its visibility and location are left as
+                // they are.
+                if (tv != null) {
+                    TextViewInfo ti = dragBList.get(dragItemInfo.getIndexByList());
+                    tv.setVisibility(View.VISIBLE);
+                    ti = getTextViewLocation(tv, ti);
+                    ti.setV(tv);
+                    params.topMargin = ti.getLocation()[1];
+                    params.leftMargin = ti.getLocation()[0];
                 }
-                TextViewInfo ti = dragBList.get(dragItemInfo.getIndexByList());
-                tv.setVisibility(View.VISIBLE);
-                ti = getTextViewLocation(tv, ti);
-                ti.setV(tv);
-                params.topMargin = ti.getLocation()[1];
-                params.leftMargin = ti.getLocation()[0];
             }
         }
         //重置所有容器的坐标
