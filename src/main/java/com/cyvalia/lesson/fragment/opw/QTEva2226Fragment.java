@@ -330,6 +330,9 @@ public class QTEva2226Fragment extends BasisQTFragment<QTDrag> {
                         // Example slots refuse drops. The source is shown again, and the early
                         // return also skips rebuilding the answer list.
                         if (dragInfo.isExample()) {
+                            if (!isLeft) {
+                                rAdapter.setData(position, dragItemInfo);
+                            }
                             dragItemInfo.getV().setVisibility(View.VISIBLE);
                             params.topMargin = dragItemInfo.getLocation()[1];
                             params.leftMargin = dragItemInfo.getLocation()[0];
@@ -341,6 +344,7 @@ public class QTEva2226Fragment extends BasisQTFragment<QTDrag> {
                         // A drop from the left overwrites the slot's text, question id and source
                         // row.
                         if (isLeft) {
+                            setLeftShow(dragInfo);
                             dragInfo.setQuestionId(dragItemInfo.getQuestionId());
                             dragInfo.setDragText(dragItemInfo.getText());
                             dragInfo.setIndexByList(dragItemInfo.getIndexByList());
