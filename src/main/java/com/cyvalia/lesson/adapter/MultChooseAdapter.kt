@@ -21,8 +21,8 @@ class MultChooseAdapter(
 ) :
     BaseQuickAdapter<apiQuestion, BaseViewHolder>(resId) {
     /**
-     * Appended on every bind, so indices follow bind order rather than row position once rows are
-     * rebound.
+     * Holds the child adapter last bound for each row position; a rebind of a row replaces its
+     * entry instead of adding another.
      */
     private var adapterList: ArrayList<ChooseAdapter> = ArrayList()
 
@@ -47,7 +47,7 @@ class MultChooseAdapter(
         )
         recyclerView?.adapter = adapter
         adapter.setNewData(list)
-        adapterList.add(adapter)
+        if (layoutPosition < adapterList.size) adapterList[layoutPosition] = adapter else adapterList.add(adapter)
         // Example questions preselect the option whose letter equals correctAnswer.
         if (item.isExample){
             list.forEachIndexed { index, questionBankDetail ->
