@@ -267,10 +267,15 @@ public class PicGayFollowActivity extends BaseLoadingActivity {
             mHandler.removeMessages(SHOW_LAST);
             mHandler.removeMessages(START_RECORD_TIME);
         }
+        isFocueRecord = true;
+        stopRecord();
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (playerCommon != null) {
+            playerCommon.release();
         }
     }
 
@@ -693,6 +698,7 @@ public class PicGayFollowActivity extends BaseLoadingActivity {
                 errorLocalLog.setUnitCode(String.valueOf(queryTemplateOut.getUnitId()));
             }
             errorLocalLog.setWord(evaText);
+            final PicGlyInfo recordInfo = picGlyInfo;
             // The recording is written to pathVoice + "msc/" + id_2 + "ise.mp3", the same path
             // that recordFileExist and playback use.
             oralUtil.setOralUtil(0, evaText, timeTotal, errorLocalLog.toString(), pathVoice + "msc/",
@@ -735,6 +741,10 @@ public class PicGayFollowActivity extends BaseLoadingActivity {
                         @Override
                         public void onResult(TAIOralEvaluationRet taiOralEvaluationRet) {
                             mHandler.removeMessages(DISMISS_STAR);
+                            if (isFocueRecord || recordInfo != picGlyInfo) {
+                                if (isFocueRecord) evaluatorResult(taiOralEvaluationRet);
+                                return;
+                            }
                             localPath = pathVoice + "msc/" + id_2 + "ise.mp3";
 
                             rlSRecord.setVisibility(View.INVISIBLE);
@@ -1325,7 +1335,7 @@ public class PicGayFollowActivity extends BaseLoadingActivity {
 
                         // 判断是否为空
                         if (TextUtils.isEmpty(lyrcText)) {
-                            endIndex = lyrcTime;
+                            endIndex = 0;
                         } else {
                             endIndex = lyrcText.length();
                         }
