@@ -45,14 +45,15 @@ class ShareAdapter(layoutResId: Int) :
             val word = dataBean.words
             val wordsSSb = SpannableString(dataBean.word)
             val length = word!!.size
+            var searchFrom = 0
             for (i in 0 until length) {
                 val text = word[i].words!!
-                // indexOf finds only the first occurrence, so a word repeated in the sentence
-                // colours that same first span each time. A word not found in the sentence is
-                // skipped.
-                val indexOfSentence = dataBean.word!!.indexOf(text)
+                // indexOf searches after the previous match, so a word repeated in the sentence
+                // colours each occurrence in turn. A word not found in the sentence is skipped.
+                val indexOfSentence = dataBean.word!!.indexOf(text, searchFrom)
                 if (indexOfSentence == -1) continue
                 val indexEnd = indexOfSentence + text.length
+                searchFrom = indexEnd
                 // Below 60 is red, 60 up to under 80 is green, and 80 or above is dark. For
                 // example, 75.5 is green.
                 val color: Int = when {
