@@ -361,18 +361,20 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
 
 
         // Words are searched in the lowercased text, but spans go on the original text at the same
-        // offsets. indexOf finds only the first occurrence, so a repeated word colours only its
-        // first place.
+        // offsets. indexOf searches after the previous match, so a repeated word colours each
+        // place in turn.
         val msgs: String = item?.enName!!.lowercase(Locale.getDefault())
         if (result.words != null) {
             var resultredBean = result.words
             val spannableString = SpannableString(item?.enName)
+            var searchFrom = 0
             resultredBean.forEachIndexed { index, resultBean ->
                 val keyWord = resultBean.word
-                val start: Int = msgs.indexOf(keyWord)
+                val start: Int = msgs.indexOf(keyWord, searchFrom)
                 if (start != -1) {
                     var color = Color.parseColor("#31362b")
                     val end = start + keyWord!!.length
+                    searchFrom = end
                     // Accuracy below 60 is red, above 80 green, and 60 to 80 keeps the dark
                     // default.
                     if (resultBean.pronAccuracy < 60) {
