@@ -163,6 +163,7 @@ class SparkAudioActivity : BaseUploadActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
+        if (!::utils.isInitialized && v?.id != R.id.iv_finish) return
         when (v?.id) {
             R.id.iv_finish -> onBackPressed()
             R.id.iv_play -> utils.PlayOrPause()
@@ -213,6 +214,9 @@ class SparkAudioActivity : BaseUploadActivity(), View.OnClickListener {
         it.setBackgroundColor(ContextCompat.getColor(this, if (selected) CommonR.color.spark_reading4 else CommonR.color.spark_reading3))
     }
 
+    private fun lyricView(): LineLrcView? =
+        findViewById<LineLrcView>(R.id.v_lyric) ?: tempV_lyric?.findViewById<LineLrcView>(R.id.v_lyric)
+
     private fun getMusicLrcInfo() {
         val audioInfo = dataList[position]
         findViewById<TextView>(R.id.tv_title).text = audioInfo.enName
@@ -220,10 +224,11 @@ class SparkAudioActivity : BaseUploadActivity(), View.OnClickListener {
         lrcFile = null
         // A lone "/" counts as no lyrics, like null or empty.
         if (audioInfo.lyricUrl.isNullOrEmpty() || TextUtils.equals(audioInfo.lyricUrl, "/")) {
-            findViewById<LineLrcView>(R.id.v_lyric).visibility = View.GONE
+            lyricView()?.visibility = View.GONE
             findViewById<ImageView>(R.id.iv_show_lyric).visibility = View.GONE
             playMusicInfo()
         } else {
+            lyricView()?.visibility = View.VISIBLE
             findViewById<ImageView>(R.id.iv_show_lyric).visibility = View.VISIBLE
             // Only the last path segment names the cached file, e.g. "x/y/a.srt" gives "a.srt";
             // URLs ending in the same name share one cache entry.
@@ -296,7 +301,7 @@ class SparkAudioActivity : BaseUploadActivity(), View.OnClickListener {
         if (lrcFile != null) {
             launch {
                 val deferred = async { SRTReader.read(lrcFile) }
-                findViewById<LineLrcView>(R.id.v_lyric).setLrcData(deferred.await())
+                lyricView()?.setLrcData(deferred.await())
             }
         }
     }
