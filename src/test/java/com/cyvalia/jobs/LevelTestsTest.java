@@ -459,6 +459,10 @@ public class LevelTestsTest {
         after(1000);
         assertEquals(0, rows());
         assertTrue("the empty state", shown("rlNoTopic"));
+        // the emptied book picked again after another: its own name and the empty state, not the other book's rows
+        pickBook(2, "小凡绘本 第一级", 1);
+        pickBook(1, "Phonics Monster 1", 0);
+        assertTrue("the empty state", shown("rlNoTopic"));
     }
 
     /** J64: a book picked in the dialog narrows the list; a row, and then every wrong question, are redone in the lesson screen. */
