@@ -506,9 +506,12 @@ public class GameCommon {
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePic));
         // PNG is lossless, so the quality value 100 has no effect on the output.
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return filePic.getAbsolutePath();
     }
 }
