@@ -183,6 +183,9 @@ public class ControlTypesTest {
             next(6, n);
             List<String> results = report("PM1-U1-CA1", n);
             for (int i = 0; i < n; i++) assertEquals("question " + (i + 1) + " pass " + pass, right ? "1" : "0", results.get(i));
+            // the words said (QT2213, QT2221) are reported under the set's module too
+            assertTrue("spoken report under PM1-U1-CA1", LessonHandler.record(Lessons.PHONE).reports.stream()
+                    .anyMatch(r -> "2".equals(r.get("type")) && "PM1-U1-CA1".equals(r.get("moduleCode"))));
             host.close();
         }
     }
