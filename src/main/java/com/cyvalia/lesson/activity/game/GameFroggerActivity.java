@@ -112,7 +112,7 @@ public class GameFroggerActivity extends BaseLoadingActivity {
     private List<GameFroggerMonkey> froggers;
     private List<TextView> tvList;
 
-    private float firstClickX, firstClickY, tempX, tempY, positionX, positionY;
+    private float firstClickX, firstClickY, tempX, tempY, positionX, positionY, firstRawX, firstRawY;
     private long startTime, endTime;
     private  RPostion location ;
     /**
@@ -470,7 +470,7 @@ public class GameFroggerActivity extends BaseLoadingActivity {
     private void UploadInformation(){
         //获取当前时间减去开始计时的时间
         int i = (int) ((SystemClock.elapsedRealtime() - cmtGameFroggerTime.getBase()) / 1000);
-        totalTime += i;
+        int useTime = totalTime + i;
         // The school comes from the cached "StudentUser" preferences. When nothing is cached, the
         // guid is empty and the result shows the region ranking.
         corporationInfo = (CorporationInfo) StringTUtils.getCachePrf("corporationInformation", context.getSharedPreferences("StudentUser", 0));
@@ -482,7 +482,7 @@ public class GameFroggerActivity extends BaseLoadingActivity {
         }
         // A final copy is needed so the anonymous callback can capture it.
         String finalCorporationGuid = CorporationGuid;
-        common.UploadInformation("4", CorporationGuid, totalTime, new GameCommon.UploadInfoCallBack() {
+        common.UploadInformation("4", CorporationGuid, useTime, new GameCommon.UploadInfoCallBack() {
             @Override
             public void UploadResult(GameBallCompInfo compInfo) {
                 if (null == compInfo)return;
@@ -505,7 +505,7 @@ public class GameFroggerActivity extends BaseLoadingActivity {
             tvCommonCurrentRanking.setText("TOP 5 in School:");
         }
         if (null != compInfos.getThisRecord() && !TextUtils.isEmpty(compInfos.getThisRecord().getStudentName())){
-            playName = compInfos.getBestRecord().getStudentName();
+            playName = compInfos.getThisRecord().getStudentName();
             tvGameRegionAllRightName.setText(playName);
         }
         if (null != compInfos.getThisRecord() && null != compInfos.getBestRecord()){
@@ -550,6 +550,8 @@ public class GameFroggerActivity extends BaseLoadingActivity {
                 case MotionEvent.ACTION_DOWN://触碰时
                     firstClickX = motionEvent.getX();
                     firstClickY = motionEvent.getY();
+                    firstRawX = motionEvent.getRawX();
+                    firstRawY = motionEvent.getRawY();
                     // The raw screen point minus the touch offset inside the view minus
                     // view.getX() gives the parent's screen origin. MOVE subtracts it again, so
                     // the new X and Y stay in parent coordinates.
@@ -591,7 +593,8 @@ public class GameFroggerActivity extends BaseLoadingActivity {
                     // A tap is shorter than 500 ms and moves under 15 px on both axes. isReset
                     // stops a second tap from running until intoTure or a return to the slot sets
                     // it true again.
-                    if ((endTime - startTime) < 500 && Math.abs(motionEvent.getX() - firstClickX) < 15 && Math.abs(motionEvent.getY() - firstClickY) < 15) {
+                    if ((endTime - startTime) < 500 && Math.abs(motionEvent.getRawX() - firstRawX) < 15 && Math.abs(motionEvent.getRawY() - firstRawY) < 15) {
+                        isCanClick = true;
                         if (isReset) {
                             isReset = false;
                             ClickOnListner(i, view);
@@ -1041,12 +1044,13 @@ public class GameFroggerActivity extends BaseLoadingActivity {
     }
     @Override
     protected void onDestroy() {
+        onDestroyUI();
         super.onDestroy();
     }
 
     /**
-     * onDestroy releases nothing, so every exit path must call this before finishing to free the
-     * players, stop the clock and drop pending handler messages.
+     * Exit paths call this before finishing, and onDestroy calls it too, to free the players,
+     * stop the clock and drop pending handler messages.
      */
     private void onDestroyUI(){
         playCommon.DestroyUtils();
