@@ -184,6 +184,16 @@ public class GamesTest {
         assertTrue("the back arrow leaves the game", game.isFinishing());
     }
 
+    /** J59 with a module that has no questions yet: the screen opens without a crash and its back arrow leaves it. */
+    @Test
+    public void runCarWithoutQuestions() throws Exception {
+        QueryTemplateOut t = module("M9-T033");
+        t.setList(new java.util.ArrayList<>());
+        Activity game = play("J59-run-car-empty", RunCarActivity.class, t);
+        host.tap("ivRunCarBack", 0);
+        assertTrue("the back arrow leaves the game", game.isFinishing());
+    }
+
     /** J60 */
     @Test
     public void submarine() throws Exception {
