@@ -122,12 +122,12 @@ class EarTrain4Activity : BaseUploadActivity(), View.OnClickListener {
         unitOutList =
             intent.getSerializableExtra("unitOutList") as List<BookUnit>
 
-        tv_select.text = unitOutList!![0].firstTitle
-        // selectAdapter is created in initPopupWindow, so initView must run before this line.
-        selectAdapter!!.apiUrl = bookApiUrl
         if (unitOutList.isNullOrEmpty()) {
             return
         }
+        tv_select.text = unitOutList!![0].firstTitle
+        // selectAdapter is created in initPopupWindow, so initView must run before this line.
+        selectAdapter!!.apiUrl = bookApiUrl
         tv_title.text = title
         selectAdapter?.setNewData(unitOutList as MutableList<BookUnit>?)
 
@@ -480,6 +480,7 @@ class EarTrain4Activity : BaseUploadActivity(), View.OnClickListener {
                         positionPlay = p
                         setCardData(p)
                     } else {
+                        positionPlay = 0
                         setCardData(0)
                     }
 
@@ -496,8 +497,11 @@ class EarTrain4Activity : BaseUploadActivity(), View.OnClickListener {
     }
 
     private var positionPlay: Int = 0;
+    private var lifecycleObserver: LifecycleEventObserver? = null
 
     private fun openService(templateOutList: List<TemplateOutList>) {
+        mMediaController?.unregisterCallback(mMediaControllerCallback)
+        mediaBrowser?.disconnect()
         mediaBrowserConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
             override fun onConnected() {
                 //构建一个MediaControllerCompat
@@ -549,6 +553,7 @@ class EarTrain4Activity : BaseUploadActivity(), View.OnClickListener {
         mediaBrowser!!.connect()
 
         // This observer only logs the target state. No state triggers any action.
+        lifecycleObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
         ProcessLifecycleOwner.get()
             .lifecycle
             .addObserver(LifecycleEventObserver { source, event ->
@@ -560,7 +565,7 @@ class EarTrain4Activity : BaseUploadActivity(), View.OnClickListener {
                     }
                     else -> {}
                 }
-            })
+            }.also { lifecycleObserver = it })
 
     }
 
@@ -586,6 +591,7 @@ class EarTrain4Activity : BaseUploadActivity(), View.OnClickListener {
         try {
             mMediaController?.unregisterCallback(mMediaControllerCallback);
             mediaBrowser?.disconnect()
+            lifecycleObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
             // Saves the current card's progress on exit. The catch covers an adapter that was
             // never initialised and an empty data list.
             SharedPrefStuUtils.getInstance(context)
