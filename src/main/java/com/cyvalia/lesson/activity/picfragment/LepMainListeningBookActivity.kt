@@ -317,6 +317,7 @@ class LepMainListeningBookActivity:BaseActivity(),View.OnClickListener{
 
                 override fun onError(e: Throwable) {
                     hideLoading()
+                    toast((e as ResponseThrowable).message)
                 }
 
                 override fun onComplete() {
@@ -350,7 +351,10 @@ class LepMainListeningBookActivity:BaseActivity(),View.OnClickListener{
                     // Defaults to the first level when none is marked lastSelected.
                     var pos = 0
                     (stuBean as QueryTagsBean).let {
-                        if (it.list.isNullOrEmpty()) return
+                        if (it.list.isNullOrEmpty()) {
+                            dialog?.show()
+                            return
+                        }
                         // start from the first level marked as last selected
                         for ((index, lepMainLearnTag) in it.list.withIndex()) {
                             if (lepMainLearnTag.lastSelected == 1) {
@@ -370,6 +374,7 @@ class LepMainListeningBookActivity:BaseActivity(),View.OnClickListener{
                 }
                 override fun onError(e: Throwable) {
                     hideLoading()
+                    toast((e as ResponseThrowable).message)
                 }
             })
     }
@@ -476,9 +481,9 @@ class LepMainListeningBookActivity:BaseActivity(),View.OnClickListener{
     override fun onDestroy() {
         super.onDestroy()
         try {
-            // With no audio loaded, indexing adapter.data throws. The catch logs it so onDestroy
+            // Progress is saved only when audio is loaded. The catch logs any failure so onDestroy
             // still completes.
-            SharedPrefStuUtils.getInstance(context).putInt(adapter.data[cardPosition].audioUrl,seekBar.progress)
+            if (adapter.data.isNotEmpty()) SharedPrefStuUtils.getInstance(context).putInt(adapter.data[cardPosition].audioUrl,seekBar.progress)
             utils?.DeleteClass()
         }catch (e:Exception){
             Log.i(TAG, e.message.toString())
