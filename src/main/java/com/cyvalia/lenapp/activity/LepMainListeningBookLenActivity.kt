@@ -19,6 +19,7 @@ import com.cyvalia.api.entity.lep.TinesData
 import com.cyvalia.api.entity.lesson.LepMainLearnTag
 import com.cyvalia.api.entity.lesson.QueryBookAudioListBean
 import com.cyvalia.api.entity.lesson.QueryTagsBean
+import com.cyvalia.api.http.ResponseThrowable
 import com.cyvalia.api.http.RxAdapter
 import com.cyvalia.common.app.ConfigApplication
 import com.cyvalia.common.dialog.CommomDialogText
@@ -26,6 +27,7 @@ import com.cyvalia.common.dialog.LepVideoDialog
 import com.cyvalia.common.kt.AssembleRequestBady
 import com.cyvalia.common.kt.isNotNullOrEmpty
 import com.cyvalia.common.kt.setVerticalManager
+import com.cyvalia.common.kt.toast
 import com.cyvalia.common.lepRequest.wx.requestCustomer
 import com.cyvalia.common.mvp.BaseActivity
 import com.cyvalia.common.tool.audio.AudioPlayUtils
@@ -313,6 +315,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(e: Throwable) {
                     hideLoading()
+                    toast((e as ResponseThrowable).message)
                 }
 
                 override fun onComplete() {
@@ -343,6 +346,7 @@ class LepMainListeningBookLenActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(e: Throwable) {
                     hideLoading()
+                    toast((e as ResponseThrowable).message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
