@@ -23,7 +23,7 @@ class EarTrain4Adapter (val listener: View.OnClickListener, layoutResId: Int): S
             item.getEnName()
         })
             .setText(R.id.tv_num, (position + 1).toString())
-            .setGone(R.id.tv_num, false)
+            .setGone(R.id.tv_num, true)
             .setGone(R.id.iv_bg, isSelect)
             .setBackgroundRes(R.id.v_parent, if (isSelect) R.drawable.bg_item_select_gray else R.drawable.bg_item_unselect_gray)
         // Tags are rewritten on every bind so the shared listener reads this row's position and
