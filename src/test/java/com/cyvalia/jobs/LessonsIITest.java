@@ -341,6 +341,19 @@ public class LessonsIITest {
         assertNotNull("its stars", ((com.airbnb.lottie.LottieAnimationView) host.view("lavStarAnimation", 0)).getComposition());
     }
 
+    /** J35 v2 on a device whose only camera faces the front: the screen stays and opens that camera. */
+    @Test
+    public void seeAndDo2OpensAnOnlyFrontCamera() throws Exception {
+        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        Shadows.shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, false);
+        Activity a = fromUnit2("See and Do 2");
+        assertTrue(String.valueOf(a), a instanceof SeeandDo2Activity);
+        assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+    }
+
     /** T052 fun dubbing's home (microphone allowed), its Start: the dubbing screen. */
     private void startFunDubbing(String shot) throws Exception {
         Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
