@@ -91,6 +91,16 @@ public class GlyContentFragment extends PicBaseFragment {
         }
     }
 
+    private void playWord(int position) {
+        if (!isCanSee) return;
+        if (picGlyInfo != null) {
+            String name = picGlyInfo.getVoiceKeyWord().get(position).getVoiceName();
+            if (!TextUtils.isEmpty(name)) {
+                playContent(name);
+            }
+        }
+    }
+
     private void setListener() {
         // adapters stay null when there is no data or the list is empty
         if (sentenceAdapter != null) {
@@ -108,24 +118,8 @@ public class GlyContentFragment extends PicBaseFragment {
         }
 
         if (wordAdapter != null) {
-            wordAdapter.setOnItemClickListener((adapter, view, position) -> {
-                if (!isCanSee) return;
-                if (picGlyInfo != null) {
-                    String name = picGlyInfo.getVoiceKeyWord().get(position).getVoiceName();
-                    if (!TextUtils.isEmpty(name)) {
-                        playContent(name);
-                    }
-                }
-            });
-            wordAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-                if (!isCanSee) return;
-                if (picGlyInfo != null) {
-                    String name = picGlyInfo.getVoiceKeyWord().get(position).getVoiceName();
-                    if (!TextUtils.isEmpty(name)) {
-                        playContent(name);
-                    }
-                }
-            });
+            wordAdapter.setOnItemClickListener((adapter, view, position) -> playWord(position));
+            wordAdapter.setOnItemChildClickListener((adapter, view, position) -> playWord(position));
         }
     }
 
