@@ -166,10 +166,15 @@ class QTEva2233Fragment : BasisQTFragment<QTDrag>() {
                     break
                 }
             }
-            linesList.add(line)
+            if (!isExampleLineAdded) {
+                linesList.add(line)
+                isExampleLineAdded = true
+            }
             view!!.findViewById<MyDrawLine>(R.id.myDrawLine).setDataInfo(linesList, isImageShow)
         }
     }
+
+    private var isExampleLineAdded = false
 
     private fun setTextOption() {
         textOptionAdapter = Eva2233TextAdapter(R.layout.eva2233text_item)
@@ -417,7 +422,7 @@ class QTEva2233Fragment : BasisQTFragment<QTDrag>() {
         val answerList = detail.qtList[0].answerList
         if (answerList.size != 0) answerList.clear()
         linesList.forEach {
-            if (it.optionItem?.example!!) return@forEach
+            if (it.optionItem?.example != false) return@forEach
             answerList.add(DragDraw().apply {
                 leftType = if (isImageShow) "image" else "text"
                 leftValue = it.optionItem?.text
