@@ -122,10 +122,11 @@ class QTEva2243Fragment : BasisQTFragment<QTChoiceMult>(), View.OnClickListener 
                                 }
                             }
                         }
-                        choiceList[index].userAnswer = ans
+                        val slot = list.take(index).count { !it.isExample() }
+                        choiceList[slot].userAnswer = ans
                         // An empty correctAnswer counts any answer as right. Otherwise it needs an
                         // exact string match, so order and separators must agree.
-                        choiceList[index].subResult = if (question.correctAnswer.isNullOrEmpty() || question.correctAnswer == ans) 1 else 0
+                        choiceList[slot].subResult = if (question.correctAnswer.isNullOrEmpty() || question.correctAnswer == ans) 1 else 0
                         // The overall result is 1 only when no sub-result is 0.
                         for (i in 0 until choiceList.size) {
                             (detail.qtList[0] as QTChoiceMult).subResult = 1
