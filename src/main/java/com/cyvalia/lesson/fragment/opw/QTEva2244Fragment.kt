@@ -146,6 +146,7 @@ class QTEva2244Fragment : BasisQTFragment<QTEval>(), View.OnClickListener {
     override fun onDestroy() {
         // Drops queued ticks so the handler does not run against a destroyed fragment.
         mHandler.removeMessages(START_RECORD_TIME)
+        if (recorder?.isRecording == true) recorder?.discardRecording()
         super.onDestroy()
     }
 
@@ -188,7 +189,8 @@ class QTEva2244Fragment : BasisQTFragment<QTEval>(), View.OnClickListener {
                 if (detail.qtList.isNotNullOrEmpty()) detail.qtList?.get(0)?.subResult = 1
             }
         } catch (ex: Exception) {
-            Log.i("Exception", "completedRecord: ")
+            Log.e("Exception", "completedRecord: ", ex)
+            mContext.toast(getString(com.cyvalia.common.R.string.msg_error_record))
         }
     }
 
