@@ -190,8 +190,9 @@ public class QTTestTwoFragment extends BasisQTFragment<QTEval> {
             @Override
             public void onError(String s, boolean b) {
                 // No isFocueRecord check here; errors always toast and hide the overlay.
+                context.isPlayAnimation(false, "");
                 context.hideLoading();
-                ToastLepUtils.showShort(context, getString(com.cyvalia.common.R.string.msg_testing_again));
+                ToastLepUtils.showShort(context, context.getString(com.cyvalia.common.R.string.msg_testing_again));
                 showRecording(false);
             }
         });
