@@ -530,7 +530,7 @@ public class QTEighteenFragment extends BaseFragment {
                 return;
             }
             answer = Arrays.asList(wrongAnswer.split(","));
-        } else {
+        } else if (answerLeft != null && answerRight != null) {
             answer = new ArrayList<String>();
             answer.addAll(answerLeft);
             answer.addAll(answerRight);
