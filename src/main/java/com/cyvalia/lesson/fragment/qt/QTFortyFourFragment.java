@@ -159,9 +159,9 @@ public class QTFortyFourFragment extends BaseFragment {
         detail.setQuestionTitle(qt.getQuestionTitle());
         detail.setQuestionType(qt.getQuestionType());
         detail.setSubResult(subResult);
-        // These resets run after the restore above, so a restored letter is not written as the
-        // wrong answer until it is clicked again.
-        detail.setWrongAnswer("-1");
+        // These resets run after the restore above; a letter picked on this instance that grades 0
+        // stays the wrong answer.
+        detail.setWrongAnswer(subResult == 0 && !TextUtils.isEmpty(choseds) ? choseds : "-1");
         detail.setScore(-1);
         // The right answer is filled in only for this question type.
         if (detail.getQuestionType().equals("选择题")) {
@@ -186,6 +186,7 @@ public class QTFortyFourFragment extends BaseFragment {
             detail.setWrongAnswer(chosed);
             context.setIsPlayTrueAnser(false);
         } else {
+            detail.setWrongAnswer("-1");
             context.setIsPlayTrueAnser(true);
         }
     }
@@ -218,6 +219,12 @@ public class QTFortyFourFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (rpb_audio != null) {
+            getLifecycle().removeObserver(rpb_audio);
+            // Removed from the lifecycle, the old bar no longer hears ON_DESTROY, so its player is
+            // released here.
+            rpb_audio.release();
+        }
         super.onDestroyView();
     }
 
