@@ -176,7 +176,9 @@ public class QTFortyOneFragment extends BaseFragment {
     }
 
     private void setView() {
-        mediaPlayer = new MediaPlayer();
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
     }
 
     private void playAudioFm(String url, RoundPro playAudio, int current) {
@@ -186,6 +188,9 @@ public class QTFortyOneFragment extends BaseFragment {
                 nHandler.removeMessages(PROGRESS_CIRCLE);
                 playAudioList.get(mediaPlayIndex).setProgress(0);
             }
+            // onDestroy releases the player; a page shown again before its view is rebuilt gets a
+            // new one.
+            if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
@@ -211,7 +216,9 @@ public class QTFortyOneFragment extends BaseFragment {
 
     private void init() {
         //创建mediaplayer
-        mediaPlayer = new MediaPlayer();
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         //初始化列表
         answerList = new ArrayList<>();
         answerCorrectList = new ArrayList<>();
@@ -227,6 +234,7 @@ public class QTFortyOneFragment extends BaseFragment {
         }
 
         if (qt.getApiDragChildQuestionList() == null) {
+            this.setData(getActivity(), questionInfoList, answerList, dragViewInfoList);
             return;
         } else {
             // The question text, split on commas, gives the list of draggable options.
@@ -368,7 +376,7 @@ public class QTFortyOneFragment extends BaseFragment {
             playAudio.setOnClickListener(v -> {
                 int current = (int) v.getTag();
                 String subQuestionAudio = questionInfoList.get(current).getSubQuestionAudio();
-                playAudioFm(subQuestionAudio, (RoundPro) v, current);
+                playAudioFm(subQuestionAudio, (RoundPro) v, playAudioList.indexOf(v));
             });
             if (!TextUtils.isEmpty(questionInfoList.get(i).getSubQuestionAudio())) {
                 ivShowMediaLisenter.setVisibility(View.VISIBLE);
@@ -828,12 +836,14 @@ public class QTFortyOneFragment extends BaseFragment {
                     //清空本次对应的填空位置的Tag的选项位置
                     dragViewInfoList.get(ivContentTag).getTopicInfos().get(position).setTag(-1);
 
-                    // aryanswerList was rebuilt by updateAnswer, so it reflects only the blanks of
-                    // this sub question that are still filled.
+                    // aryanswerList was rebuilt by updateAnswer, so it reflects only the blanks
+                    // that are still filled.
                     boolean isEmp = true;
-                    for (int k = 0; k < aryanswerList.get(ivContentTag).size(); k++) {
-                        if (!TextUtils.isEmpty(aryanswerList.get(ivContentTag).get(k))) {
-                            isEmp = false;
+                    for (ArrayList<String> subAnswers : aryanswerList) {
+                        for (int k = 0; k < subAnswers.size(); k++) {
+                            if (!TextUtils.isEmpty(subAnswers.get(k))) {
+                                isEmp = false;
+                            }
                         }
                     }
                     if (isEmp) {
@@ -893,6 +903,16 @@ public class QTFortyOneFragment extends BaseFragment {
             nHandler.removeMessages(PROGRESS_CIRCLE);
 
             playAudioList.get(mediaPlayIndex).setProgress(0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        nHandler.removeMessages(PROGRESS_CIRCLE);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }
