@@ -134,7 +134,8 @@ public class QTFortyThreeFragment extends BaseFragment {
     }
 
     private void setView(){
-        mediaPlayer = new MediaPlayer();
+        // One player serves every view of this fragment.
+        if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
     }
 
     /**
@@ -173,7 +174,6 @@ public class QTFortyThreeFragment extends BaseFragment {
     }
 
     private void init() {
-        mediaPlayer = new MediaPlayer();
         dragImgRights = new ArrayList<>();
         dragImgLefts = new ArrayList<>();
         playAudioList = new ArrayList<>();
