@@ -126,7 +126,8 @@ public class QTFourFragment extends BaseFragment {
             detail.setQuestionTitle(qt.getQuestionTitle());
             detail.setQuestionType(qt.getQuestionType());
             detail.setSubResult(subResult);
-            detail.setWrongAnswer("-1");
+            // A wrong pick restored from choseds keeps its letter.
+            detail.setWrongAnswer(!TextUtils.isEmpty(choseds) && subResult == 0 ? choseds : "-1");
             detail.setScore(-1);
             // As in the drag question, the right answer is recorded only for "选择题", from the first
             // choice question.
