@@ -222,6 +222,8 @@ public class QTFourtyTwoFragment extends BaseFragment {
                 //布局完成后再获取各控件位置
                 testLocation();
                 showMyAnswer(true);
+                // Cleared here too: with no stored answer showMyAnswer returns early.
+                isFirst = false;
                 getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnPreDrawListener(this);
                 return false;
             }
@@ -249,7 +251,8 @@ public class QTFourtyTwoFragment extends BaseFragment {
         RoundPro mProgress = (RoundPro) inflate.findViewById(R.id.exoProgress);
         mProgress.setTag(position);
         RelativeLayout ivShowMediaLisenter = (RelativeLayout) inflate.findViewById(R.id.ivShowMediaLisenter);
-        ivShowMediaLisenter.setTag(position);
+        // The index this ring gets in playAudioList, which holds only rings with a recording.
+        ivShowMediaLisenter.setTag(playAudioList.size());
         ivShowMediaLisenter.setOnTouchListener((v, event) -> {
             // Clearing isDrawingStart keeps a tap on the play button from drawing a line.
             // Returning false leaves the event unconsumed.
@@ -301,7 +304,10 @@ public class QTFourtyTwoFragment extends BaseFragment {
             });
             mediaPlayer.setOnCompletionListener((mp) -> {
                 nHandler.removeMessages(PROGRESS_CIRCLE);
-                playAudioList.get(mediaPlayIndex).setProgress(0L);
+                // A source that fails to load ends here with no ring tracked.
+                if (mediaPlayIndex > -1) {
+                    playAudioList.get(mediaPlayIndex).setProgress(0L);
+                }
                 mediaPlayIndex = -1;
             });
 
