@@ -74,8 +74,8 @@ public class QTNineFragment extends BaseFragment {
         // initView needs context and every view assigned first, so it must stay after the
         // findViewById calls.
         initView();
-        // Lets the audio bar follow this fragment's lifecycle.
-        getLifecycle().addObserver(rpb_audio);
+        // Lets the audio bar follow this view's lifecycle.
+        getViewLifecycleOwner().getLifecycle().addObserver(rpb_audio);
         return root;
     }
 
@@ -118,9 +118,9 @@ public class QTNineFragment extends BaseFragment {
             detail.setQuestionTitle(qt.getQuestionTitle());
             detail.setQuestionType(qt.getQuestionType());
             detail.setSubResult(subResult);
-            // Kept only until clickItemChoiced judges a tap wrong (subResult 0) and stores the
-            // tapped letter instead.
-            detail.setWrongAnswer("c错误标志");
+            // Kept only until a tap is judged wrong (subResult 0); the tapped letter is stored
+            // instead.
+            detail.setWrongAnswer(subResult==0 && !TextUtils.isEmpty(choseds) ? choseds : "c错误标志");
             // -1, like the initial subResult, means not yet scored.
             detail.setScore(-1);
             // Only choice-type questions get a right answer recorded.
