@@ -147,6 +147,8 @@ public class QTNineteenFragment extends BaseFragment {
             public boolean onPreDraw() {
                 testLocation();
                 showMyAnswer(true);
+                // Cleared here too: with no stored answer showMyAnswer returns early.
+                isFirst = false;
                 getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnPreDrawListener(this);
                 return false;
             }
