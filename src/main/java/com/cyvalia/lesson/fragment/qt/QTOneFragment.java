@@ -131,9 +131,9 @@ public class QTOneFragment extends BaseFragment {
             detail.setQuestionTitle(qt.getQuestionTitle());
             detail.setQuestionType(qt.getQuestionType());
             detail.setSubResult(subResult);
-            // These are the ungraded defaults. The wrong answer is overwritten only when a click
-            // grades 0.
-            detail.setWrongAnswer("-1");
+            // These are the ungraded defaults. The wrong answer is set when a click grades 0, or
+            // here when a restored pick grades 0.
+            detail.setWrongAnswer(subResult == 0 && !TextUtils.isEmpty(choseds) ? choseds : "-1");
             detail.setScore(-1);
             // The question type must be non-null. The right answer is recorded only for "选择题".
             if (detail.getQuestionType().equals("选择题")) {
