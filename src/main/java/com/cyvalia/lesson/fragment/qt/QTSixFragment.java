@@ -125,7 +125,10 @@ public class QTSixFragment extends BaseFragment {
             detail = new WorkQuestionDetail();
             list = qt.getApiChoiceQuestions();
             // The player and handler exist only when qt is non-null.
-            mediaPlayer = new MediaPlayer();
+            // One player per fragment, released in onDestroy.
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
             handler = new MyHandler(this);
 
             apiQuestion question = list.get(0);
@@ -139,7 +142,8 @@ public class QTSixFragment extends BaseFragment {
                 FragmentChoseUtils.setTextSizes(questionText, tvQtRTvQuestionTitle, context);
                 tvQtRTvQuestionTitle.setText(questionText);
             } else {
-                tvQtRTvQuestionTitle.setVisibility(View.VISIBLE);
+                // No text, no title row.
+                tvQtRTvQuestionTitle.setVisibility(View.GONE);
             }
 
             fragmentCommonUtils.textChoseShow(questionBankDetailOutList.size(), questionBankDetailOutList, tvQtRightTextA,  tvQtRightTextB, tvQtRightTextC, tvQtRightTextD, llQtRightTextA,  llQtRightTextB, llQtRightTextC, llQtRightTextD);
@@ -156,7 +160,8 @@ public class QTSixFragment extends BaseFragment {
             detail.setQuestionTitle(qt.getQuestionTitle());
             detail.setQuestionType(qt.getQuestionType());
             detail.setSubResult(subResult);
-            detail.setWrongAnswer("-1");
+            // A wrong pick restored from choseds keeps its letter.
+            detail.setWrongAnswer(subResult == 0 && !TextUtils.isEmpty(choseds) ? choseds : "-1");
             detail.setScore(-1);
             if (detail.getQuestionType().equals("选择题")) {
                 detail.setRightAnswer(qt.getApiChoiceQuestions().get(0).getCorrectAnswer());
@@ -261,6 +266,15 @@ public class QTSixFragment extends BaseFragment {
         // Playback stops after that.
         handler.removeCallbacksAndMessages(null);
         FragmentChoseUtils.stopPlay(mediaPlayer);    // 停止播放
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
