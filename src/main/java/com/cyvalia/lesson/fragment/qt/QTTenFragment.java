@@ -86,8 +86,8 @@ public class QTTenFragment extends BaseFragment {
         tvQtTextD.setOnClickListener(this);
 
         initView();
-        // The audio progress bar follows this fragment's lifecycle from here on.
-        getLifecycle().addObserver(rpb_audio);
+        // The audio progress bar follows this view's lifecycle from here on.
+        getViewLifecycleOwner().getLifecycle().addObserver(rpb_audio);
         return rootView;
     }
 
@@ -125,9 +125,9 @@ public class QTTenFragment extends BaseFragment {
             detail.setQuestionTitle(qt.getQuestionTitle());
             detail.setQuestionType(qt.getQuestionType());
             detail.setSubResult(subResult);
-            // These defaults hold until a pick is made. Only a wrong pick replaces the wrong
-            // answer.
-            detail.setWrongAnswer("-1");
+            // These defaults hold until a pick is made, and a wrong pick made earlier is kept. Only
+            // a wrong pick replaces the wrong answer.
+            detail.setWrongAnswer(subResult == 0 && !TextUtils.isEmpty(choseds) ? choseds : "-1");
             detail.setScore(-1);
             // The right answer is stored only when the type equals this exact literal.
             if (detail.getQuestionType().equals("\u9009\u62e9\u9898")) {
