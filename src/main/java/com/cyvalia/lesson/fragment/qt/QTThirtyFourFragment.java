@@ -139,7 +139,19 @@ public class QTThirtyFourFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
+    // The player of an earlier view, and the last one in onDestroy, are released.
     private void setView() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
     }
 
@@ -168,7 +180,10 @@ public class QTThirtyFourFragment extends BaseFragment {
                 // Completion clears the ring and marks nothing as playing, so the stop paths later
                 // skip the progress reset.
                 nHandler.removeMessages(PROGRESS_CIRCLE);
-                playAudioList.get(mediaPlayIndex).setProgress(0);
+                // A source that fails to load ends here with no ring tracked.
+                if (mediaPlayIndex > -1) {
+                    playAudioList.get(mediaPlayIndex).setProgress(0);
+                }
                 mediaPlayIndex = -1;
             });
         } catch (IOException e) {
@@ -181,7 +196,7 @@ public class QTThirtyFourFragment extends BaseFragment {
         bgPlay = new AudioPlayBackground(context);
         dragImgLefts = new ArrayList<>();
         dragImgRights = new ArrayList<>();
-        mediaPlayer = new MediaPlayer();
+        if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
         playAudioList = new ArrayList<>();
         // exoProgress is added only when the question has audio. All play paths rely on that entry
         // existing.
@@ -433,6 +448,8 @@ public class QTThirtyFourFragment extends BaseFragment {
                             } else {
                                 dragIv.setVisibility(View.INVISIBLE);
                             }
+                            // Every listening slot gets ENDED; only the first handles it.
+                            dragIv = null;
                         }
                         break;
                     default:
@@ -469,6 +486,8 @@ public class QTThirtyFourFragment extends BaseFragment {
             LinearLayoutManager layoutMann = new LinearLayoutManager(context);
             layoutMann.setOrientation(LinearLayoutManager.VERTICAL);
             rlSecondRightItem.setLayoutManager(layoutMann);
+            // A rebound column keeps its one decoration.
+            if (rlSecondRightItem.getItemDecorationCount() == 0)
             rlSecondRightItem.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
