@@ -69,7 +69,8 @@ public class QTThirtySevenFragment extends BaseFragment {
     private int mediaPlayIndex = -1;
     private Handler nHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if ((msg.what == QTThirtySevenFragment.this.PROGRESS_CIRCLE) && (QTThirtySevenFragment.this.mediaPlayer.isPlaying())) {
+            // No ring tracked (-1: the question has no sound of its own) shows no progress.
+            if ((msg.what == QTThirtySevenFragment.this.PROGRESS_CIRCLE) && (QTThirtySevenFragment.this.mediaPlayer.isPlaying()) && (mediaPlayIndex > -1)) {
 
                 // Progress is a percentage plus one, e.g. 3000 ms into 10000 ms gives 31.
                 int i = QTThirtySevenFragment.this.mediaPlayer.getCurrentPosition() * 100 / QTThirtySevenFragment.this.mediaPlayer.getDuration() + 1;
@@ -127,7 +128,20 @@ public class QTThirtySevenFragment extends BaseFragment {
     }
 
     private void setView() {
+        // The player of an earlier view is released first; the last one is released in onDestroy.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 
@@ -155,7 +169,10 @@ public class QTThirtySevenFragment extends BaseFragment {
             });
             mediaPlayer.setOnCompletionListener(mp -> {
                 nHandler.removeMessages(PROGRESS_CIRCLE);
-                playAudioList.get(mediaPlayIndex).setProgress(0);
+                // A source that fails to load, or has no ring, ends here with -1.
+                if (mediaPlayIndex > -1) {
+                    playAudioList.get(mediaPlayIndex).setProgress(0);
+                }
                 mediaPlayIndex = -1;
             });
 
@@ -183,7 +200,10 @@ public class QTThirtySevenFragment extends BaseFragment {
 
     private void init() {
         bgPlay = new AudioPlayBackground(context);
-        mediaPlayer = new MediaPlayer();
+        // setView's player is kept.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         dragImgRights = new ArrayList<>();
         dragImgLefts = new ArrayList<>();
         playAudioList = new ArrayList<>();
@@ -330,7 +350,8 @@ public class QTThirtySevenFragment extends BaseFragment {
                                 // Detaching the listener stops a filled target from taking further
                                 // drops.
                                 view.setOnDragListener(null);
-                                playAudioFm(dragImgLefts.get(position).getSubQuestionAudio(), 0);
+                                // The question's ring, or -1 when it has none.
+                                playAudioFm(dragImgLefts.get(position).getSubQuestionAudio(), playAudioList.size() - 1);
                             } else {
                                 playBgTrueOrFalse(false);
                                 dragIv.setVisibility(View.VISIBLE);
@@ -351,6 +372,8 @@ public class QTThirtySevenFragment extends BaseFragment {
                                 dragIv.setVisibility(View.VISIBLE);
                                 playBgTrueOrFalse(false);
                             }
+                            // Every listening target gets ENDED; only the first handles it.
+                            dragIv = null;
                         }
                         break;
                 }
