@@ -116,9 +116,8 @@ public class QTThreeFragment extends BaseFragment{
             detail.setQuestionTitle(qt.getQuestionTitle());
             detail.setQuestionType(qt.getQuestionType());
             detail.setSubResult(subResult);
-            // Placeholders until a choice is made; a wrong pick overwrites the wrong answer with
-            // its letter.
-            detail.setWrongAnswer("-1");
+            // A wrong answer keeps the letter shown: the pick, else the stored one.
+            detail.setWrongAnswer(subResult == 0 ? (TextUtils.isEmpty(choseds) ? qt.getWrongAnswer() : choseds) : "-1");
             detail.setScore(-1);
             // The right answer is recorded only for questions whose type is exactly "选择题".
             if(detail.getQuestionType().equals("选择题"))
