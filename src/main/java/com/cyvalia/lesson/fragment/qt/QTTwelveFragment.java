@@ -63,7 +63,7 @@ public class QTTwelveFragment extends BaseFragment implements FillBlankView.Fill
         initView();
         // The progress bar is registered as a lifecycle observer after initView, so playMedia may
         // already have been called by then.
-        getLifecycle().addObserver(rpb_audio);
+        getViewLifecycleOwner().getLifecycle().addObserver(rpb_audio);
         return view;
     }
 
