@@ -97,7 +97,7 @@ public class QTTwentyFragment extends BaseFragment {
     private List<RoundPro> playAudioList;//点击播放图标状态保存
     private LessonControllerActivity context;
     /**
-     * Set when a drag starts. If it is below imgList.size() / 2, the end search runs from choseImg
+     * Set when a drag starts. If it is below leftDetail.size(), the end search runs from choseImg
      * + 1. A left start sets it to the last left index, so the search covers exactly the right
      * side.
      */
@@ -409,8 +409,8 @@ public class QTTwentyFragment extends BaseFragment {
                     // The start snaps to the dot centre. setStartData also drops drawn lines
                     // touching that dot, so re-dragging a card replaces its link.
                     view.setStartData(dianList.get(i)[0], dianList.get(i)[1], b);
-                    // Indices below half are left cards.
-                    if (i < imgList.size() / 2) {
+                    // Indices below the left count are left cards.
+                    if (i < leftDetail.size()) {
                         dext[0] = i;
                         // Clears the earlier pairing of this left card so each card holds at most
                         // one link.
@@ -420,7 +420,7 @@ public class QTTwentyFragment extends BaseFragment {
                             }
                         }
                         dext[0] = i;
-                        choseImg = imgList.size() / 2 - 1;
+                        choseImg = leftDetail.size() - 1;
                     } else {
                         dext[1] = i;
                         for (int k = 0; k < resultList.size(); k++) {
@@ -444,7 +444,7 @@ public class QTTwentyFragment extends BaseFragment {
 
     public void isTureEndLocation() {
         boolean b = true;
-        if (choseImg < imgList.size() / 2) {
+        if (choseImg < leftDetail.size()) {
             for (int i = choseImg + 1; i < imgList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0]) {
                     if (endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
@@ -469,7 +469,7 @@ public class QTTwentyFragment extends BaseFragment {
                 }
             }
         } else {
-            for (int i = 0; i < imgList.size() / 2; i++) {
+            for (int i = 0; i < leftDetail.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0]) {
                     if (endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                         view.setEndData(dianList.get(i)[0], dianList.get(i)[1], b);
@@ -525,7 +525,7 @@ public class QTTwentyFragment extends BaseFragment {
             // answerRight is indexed by left position. The chosen right value is found by removing
             // the left-count offset, for example {0, 4} with 3 per side compares answerRight[0]
             // with rightDetail[1].
-            if (answerRight.get(ints[0]).equals(rightDetail.get(ints[1]-rightDetail.size()))) {
+            if (answerRight.get(ints[0]).equals(rightDetail.get(ints[1]-leftDetail.size()))) {
 
             } else {
                 i++;
@@ -565,7 +565,7 @@ public class QTTwentyFragment extends BaseFragment {
             for (int k = 0; k < resultList.size(); k++) {
                 int[] ints = resultList.get(k);
                 if (ints[0] == m) {
-                    strings.add(rightDetail.get(ints[1]-rightDetail.size()));
+                    strings.add(rightDetail.get(ints[1]-leftDetail.size()));
                     break;
                 }
             }
@@ -587,6 +587,7 @@ public class QTTwentyFragment extends BaseFragment {
         if (isMyAnswer) {
             String wrongAnswer = qt.getWrongAnswer();
             if (TextUtils.isEmpty(wrongAnswer)) {
+                isFirst = false;
                 return;
             }
             // Restores the student's stored links. The false branch below builds the correct
@@ -725,7 +726,7 @@ public class QTTwentyFragment extends BaseFragment {
     private void setMachData() {
         // During a drag, entering a valid target completes the link at once. isTureEndLocation
         // then clears isDrawingStart, so later moves are ignored.
-        if (choseImg < imgList.size() / 2) {
+        if (choseImg < leftDetail.size()) {
             for (int i = choseImg + 1; i < imgList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0]) {
                     if (endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
@@ -734,7 +735,7 @@ public class QTTwentyFragment extends BaseFragment {
                 }
             }
         } else {
-            for (int i = 0; i < imgList.size() / 2; i++) {
+            for (int i = 0; i < leftDetail.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0]) {
                     if (endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                         isTureEndLocation();
