@@ -93,7 +93,7 @@ public class QTTwentySevenFragment extends BaseFragment {
     private ConnectionDetail left;
     private ConnectionDetail right;
     /**
-     * Tells isTureEndLocation which list to search. Below imgList.size()/2 the gesture began on a
+     * Tells isTureEndLocation which list to search. Below leftDetail.size() the gesture began on a
      * left item.
      */
     private int choseImg;
@@ -124,7 +124,8 @@ public class QTTwentySevenFragment extends BaseFragment {
         // setView must run first, because init fills the lists and view it creates.
         setView();
         init();
-        getLifecycle().addObserver(rpb_audio);
+        // The view's lifecycle pauses the bar and releases it when the view goes.
+        getViewLifecycleOwner().getLifecycle().addObserver(rpb_audio);
         return view;
     }
 
@@ -146,11 +147,11 @@ public class QTTwentySevenFragment extends BaseFragment {
         right = qt.getConnectionDetailRight();
         answerLeft = qt.getAnswer().getLeft();
         answerRight = qt.getAnswer().getRight();
-        if (left.getType().size() > 0) {
-            leftType = left.getType().get(0);
-        }
         if (left == null | right == null) {
             return;
+        }
+        if (left.getType().size() > 0) {
+            leftType = left.getType().get(0);
         }
         leftDetail = left.getValue();
         rightDetail = right.getValue();
@@ -322,9 +323,8 @@ public class QTTwentySevenFragment extends BaseFragment {
             if (startX <= imgList.get(i)[1] && startX >= imgList.get(i)[0] &&
                     startY <= imgList.get(i)[3] && startY >= imgList.get(i)[2]) {
                 view.setStartData(dianList.get(i)[0], dianList.get(i)[1], true);
-                // Takes the first half of imgList as the left items, so it relies on both lists
-                // having the same length.
-                if (i < imgList.size() / 2) {
+                // The first leftDetail.size() entries of imgList are the left items.
+                if (i < leftDetail.size()) {
                     matchPair[0] = i;
                     // Drops an earlier pair that uses this left item, so a redraw replaces its
                     // line.
@@ -334,8 +334,8 @@ public class QTTwentySevenFragment extends BaseFragment {
                         }
                     }
                     matchPair[0] = i;
-                    // Makes the end search start at imgList.size()/2, the first right item.
-                    choseImg = imgList.size() / 2 - 1;
+                    // Makes the end search start at leftDetail.size(), the first right item.
+                    choseImg = leftDetail.size() - 1;
                 } else {
                     matchPair[1] = i;
                     for (int j = 0; j < resultList.size(); j++) {
@@ -354,7 +354,7 @@ public class QTTwentySevenFragment extends BaseFragment {
     public void isTureEndLocation() {
         // A drag must end on an item in the other list. The branch searches only the right items
         // or only the left items.
-        if (choseImg < imgList.size() / 2) {
+        if (choseImg < leftDetail.size()) {
             for (int i = choseImg + 1; i < imgList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0] &&
                         endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
@@ -375,7 +375,7 @@ public class QTTwentySevenFragment extends BaseFragment {
                 }
             }
         } else {
-            for (int i = 0; i < imgList.size() / 2; i++) {
+            for (int i = 0; i < leftDetail.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0] &&
                         endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                     view.setEndData(dianList.get(i)[0], dianList.get(i)[1], true);
@@ -425,7 +425,7 @@ public class QTTwentySevenFragment extends BaseFragment {
             String contentLeft = answerRight.get(resultList.get(i)[0]);
             // Turns the imgList index back into a rightDetail index. With 3 items per list, index
             // 4 gives rightDetail.get(1).
-            String contentRight = rightDetail.get(resultList.get(i)[1] - rightDetail.size());
+            String contentRight = rightDetail.get(resultList.get(i)[1] - leftDetail.size());
             if (!contentLeft.equals(contentRight)) {
                 i1++;
             }
@@ -470,7 +470,7 @@ public class QTTwentySevenFragment extends BaseFragment {
         for (int j = 0; j < leftDetail.size(); j++) {
             for (int k = 0; k < resultList.size(); k++) {
                 if (resultList.get(k)[0] == j) {
-                    String wrong_right = rightDetail.get(resultList.get(k)[1] - rightDetail.size());
+                    String wrong_right = rightDetail.get(resultList.get(k)[1] - leftDetail.size());
                     wrongList.add(wrong_right);
                     break;
                 }
@@ -486,6 +486,8 @@ public class QTTwentySevenFragment extends BaseFragment {
      * joined to each left item.
      */
     private void showMyAnswer(boolean isMyAnswer) {
+        boolean first = isFirst;
+        isFirst = false;
         if (list.size() != 0) {
             list.clear();
         }
@@ -529,9 +531,7 @@ public class QTTwentySevenFragment extends BaseFragment {
         }
         // The first call comes from the pre-draw callback, whose next drawing pass shows the
         // lines, so no invalidate is needed there.
-        if (isFirst == true) {
-            isFirst = false;
-        } else {
+        if (!first) {
             view.invalidate();
         }
     }
