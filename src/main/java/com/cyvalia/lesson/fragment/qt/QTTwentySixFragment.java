@@ -107,7 +107,7 @@ public class QTTwentySixFragment extends BaseFragment {
         setView();
         init();
 
-        getLifecycle().addObserver(rpb_audio);
+        getViewLifecycleOwner().getLifecycle().addObserver(rpb_audio);
         return view;
     }
 
@@ -277,7 +277,7 @@ public class QTTwentySixFragment extends BaseFragment {
 
                 view.setStartData(dianList.get(i)[0], dianList.get(i)[1], true);
 
-                if (i < (imgList.size() / 2)) {
+                if (i < leftDetail.size()) {
 
                     dext[0] = i;
                     for (int k = 0; k < resultList.size(); k++) {
@@ -287,9 +287,9 @@ public class QTTwentySixFragment extends BaseFragment {
                     }
 
                     dext[0] = i;
-                    // Setting choseImg to half - 1 makes the end search start at the first right
+                    // Setting choseImg to the left count - 1 makes the end search start at the first right
                     // item, so a line begun on the left can only end on the right.
-                    choseImg = ((imgList.size() / 2) - 1);
+                    choseImg = (leftDetail.size() - 1);
 
                 } else {
                     dext[1] = i;
@@ -310,7 +310,7 @@ public class QTTwentySixFragment extends BaseFragment {
     }
 
     public void isTureEndLocation() {
-        if (choseImg < (imgList.size() / 2)) {
+        if (choseImg < leftDetail.size()) {
 
             for (int i = choseImg + 1; i < imgList.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0]
@@ -337,7 +337,7 @@ public class QTTwentySixFragment extends BaseFragment {
             }
 
         } else {
-            for (int i = 0; i < (imgList.size() / 2); i++) {
+            for (int i = 0; i < leftDetail.size(); i++) {
                 if (endX <= imgList.get(i)[1] && endX >= imgList.get(i)[0]
                         && endY <= imgList.get(i)[3] && endY >= imgList.get(i)[2]) {
                     view.setEndData(dianList.get(i)[0], dianList.get(i)[1], true);
@@ -397,10 +397,9 @@ public class QTTwentySixFragment extends BaseFragment {
 
             String right = answerRight.get(ints[0]);
             // Right-side items sit in imgList and dianList after all left items, so their index
-            // carries an offset. Subtracting rightDetail.size() removes it, which holds only while
-            // both rows have the same count. With 3 and 3, the pair [1,4] compares answerRight[1]
-            // with rightDetail[1].
-            String myAnswerRight = rightDetail.get(ints[1] - rightDetail.size());
+            // carries an offset. Subtracting leftDetail.size() removes it. With 3 and 3, the pair
+            // [1,4] compares answerRight[1] with rightDetail[1].
+            String myAnswerRight = rightDetail.get(ints[1] - leftDetail.size());
 
             if (!right.equals(myAnswerRight)) {
                 errnum += 1;
@@ -448,7 +447,7 @@ public class QTTwentySixFragment extends BaseFragment {
                 int[] ints = resultList.get(j);
 
                 if (ints[0] == i) {
-                    strings.add(rightDetail.get(ints[1] - rightDetail.size()));
+                    strings.add(rightDetail.get(ints[1] - leftDetail.size()));
                     break;
                 }
             }
@@ -467,8 +466,10 @@ public class QTTwentySixFragment extends BaseFragment {
         if (isMys) {
             String wrongAnswer = qt.getWrongAnswer();
             if (TextUtils.isEmpty(wrongAnswer)) {
+                isFirst = false;
                 return;
             }
+            resultList.clear();
             // The string is split on commas and must hold left plus right values. A value that
             // itself contains a comma changes the count, and the check below then draws nothing.
             String[] split = wrongAnswer.split(",");
@@ -514,6 +515,9 @@ public class QTTwentySixFragment extends BaseFragment {
                     float[] floats1 = list.get(i - (stringList.size() / 2));
                     floats1[2] = floats[0];
                     floats1[3] = floats[1];
+                    if (isMys) {
+                        resultList.add(new int[]{i - (stringList.size() / 2), j + leftDetail.size()});
+                    }
                     break;
                 }
             }
