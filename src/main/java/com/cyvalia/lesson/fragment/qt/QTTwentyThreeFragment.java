@@ -107,7 +107,8 @@ public class QTTwentyThreeFragment extends BaseFragment {
         tvQtTextD.setOnClickListener(this);
 
         initView();
-        getLifecycle().addObserver(rpb_audio);
+        // The view's lifecycle pauses the bar and releases it when the view goes.
+        getViewLifecycleOwner().getLifecycle().addObserver(rpb_audio);
         return view;
     }
 
@@ -142,8 +143,8 @@ public class QTTwentyThreeFragment extends BaseFragment {
         detail.setQuestionTitle(qt.getQuestionTitle());
         detail.setQuestionType(qt.getQuestionType());
         detail.setSubResult(subResult);
-        // "-1" and a score of -1 stay in place until a pick gives a result of 0.
-        detail.setWrongAnswer("-1");
+        // The wrong answer stays "-1" unless the shown answer gives a result of 0; the score stays -1.
+        detail.setWrongAnswer(subResult == 0 ? (TextUtils.isEmpty(choseds) ? qt.getWrongAnswer() : choseds) : "-1");
         detail.setScore(-1);
 
         // The right answer is only recorded for the 选择题 type.
