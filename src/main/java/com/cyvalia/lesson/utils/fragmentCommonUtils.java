@@ -68,6 +68,7 @@ public class fragmentCommonUtils {
             ivQtC.setVisibility(View.VISIBLE);
             ivQtCIndex.setVisibility(View.VISIBLE);
             ivQtD.setVisibility(View.VISIBLE);
+            ivQtDIndex.setVisibility(View.VISIBLE);
             Glide.with(context.getApplicationContext()).load(mList.get(0).getOptionValueType()).fitCenter().into(ivQtA);
             Glide.with(context.getApplicationContext()).load(mList.get(1).getOptionValueType()).fitCenter().into(ivQtB);
             Glide.with(context.getApplicationContext()).load(mList.get(2).getOptionValueType()).fitCenter().into(ivQtC);
@@ -76,7 +77,9 @@ public class fragmentCommonUtils {
             ivQtA.setVisibility(View.GONE);
             ivQtB.setVisibility(View.GONE);
             ivQtC.setVisibility(View.GONE);
+            ivQtCIndex.setVisibility(View.GONE);
             ivQtD.setVisibility(View.GONE);
+            ivQtDIndex.setVisibility(View.GONE);
 
         }
 
@@ -184,6 +187,7 @@ public class fragmentCommonUtils {
             tvQtBgC.setVisibility(View.VISIBLE);
             ivQtBgCIndex.setVisibility(View.VISIBLE);
             tvQtBgD.setVisibility(View.VISIBLE);
+            ivQtBgDIndex.setVisibility(View.VISIBLE);
 
             FragmentChoseUtils.setTextSizeAnser(mList.get(0).getOptionValueType(),tvQtBgA ,context);
             tvQtBgA.setText(mList.get(0).getOptionValueType());
@@ -198,7 +202,9 @@ public class fragmentCommonUtils {
             tvQtBgA.setVisibility(View.GONE);
             tvQtBgB.setVisibility(View.GONE);
             tvQtBgC.setVisibility(View.GONE);
+            ivQtBgCIndex.setVisibility(View.GONE);
             tvQtBgD.setVisibility(View.GONE);
+            ivQtBgDIndex.setVisibility(View.GONE);
 
         }
 
@@ -413,32 +419,32 @@ public class fragmentCommonUtils {
         if (chose.equals("")) {
             tvQtA.setBackground(context.getResources().getDrawable( R.mipmap.img_a_unchoice ));
             tvQtB.setBackground(context.getResources().getDrawable( R.mipmap.img_b_unchoice ));
-            tvQtC.setBackground(context.getResources().getDrawable( R.mipmap.img_d_unchoice ));
-            tvQtD.setBackground(context.getResources().getDrawable( R.mipmap.img_c_unchoice ));
+            tvQtC.setBackground(context.getResources().getDrawable( R.mipmap.img_c_unchoice ));
+            tvQtD.setBackground(context.getResources().getDrawable( R.mipmap.img_d_unchoice ));
         } else {
             if (chose.equals("A")) {
                 tvQtA.setBackground(context.getResources().getDrawable(R.mipmap.img_a_choice));
                 tvQtB.setBackground(context.getResources().getDrawable(R.mipmap.img_b_unchoice));
-                tvQtC.setBackground(context.getResources().getDrawable(R.mipmap.img_d_unchoice));
-                tvQtD.setBackground(context.getResources().getDrawable(R.mipmap.img_c_unchoice));
+                tvQtC.setBackground(context.getResources().getDrawable(R.mipmap.img_c_unchoice));
+                tvQtD.setBackground(context.getResources().getDrawable(R.mipmap.img_d_unchoice));
                 result=fragmentCommonUtils.getAswerResult(queModels,"A");
             } else if (chose.equals("B")) {
                 tvQtA.setBackground(context.getResources().getDrawable(R.mipmap.img_a_unchoice));
                 tvQtB.setBackground(context.getResources().getDrawable(R.mipmap.img_b_choice));
-                tvQtC.setBackground(context.getResources().getDrawable(R.mipmap.img_d_unchoice));
-                tvQtD.setBackground(context.getResources().getDrawable(R.mipmap.img_c_unchoice));
+                tvQtC.setBackground(context.getResources().getDrawable(R.mipmap.img_c_unchoice));
+                tvQtD.setBackground(context.getResources().getDrawable(R.mipmap.img_d_unchoice));
                 result=fragmentCommonUtils.getAswerResult(queModels,"B");
             } else if (chose.equals("C")) {
                 tvQtA.setBackground(context.getResources().getDrawable(R.mipmap.img_a_unchoice));
                 tvQtB.setBackground(context.getResources().getDrawable(R.mipmap.img_b_unchoice));
-                tvQtC.setBackground(context.getResources().getDrawable(R.mipmap.img_d_choice));
-                tvQtD.setBackground(context.getResources().getDrawable(R.mipmap.img_c_unchoice));
+                tvQtC.setBackground(context.getResources().getDrawable(R.mipmap.img_c_choice));
+                tvQtD.setBackground(context.getResources().getDrawable(R.mipmap.img_d_unchoice));
                 result=fragmentCommonUtils.getAswerResult(queModels,"C");
             } else if (chose.equals("D")) {
                 tvQtA.setBackground(context.getResources().getDrawable(R.mipmap.img_a_unchoice));
                 tvQtB.setBackground(context.getResources().getDrawable(R.mipmap.img_b_unchoice));
-                tvQtC.setBackground(context.getResources().getDrawable(R.mipmap.img_d_unchoice));
-                tvQtD.setBackground(context.getResources().getDrawable(R.mipmap.img_c_choice));
+                tvQtC.setBackground(context.getResources().getDrawable(R.mipmap.img_c_unchoice));
+                tvQtD.setBackground(context.getResources().getDrawable(R.mipmap.img_d_choice));
                 result=fragmentCommonUtils.getAswerResult(queModels,"D");
             }
         }
