@@ -2,6 +2,7 @@ package com.cyvalia.user.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -66,9 +67,10 @@ public class FeedBackActivity extends BaseActivity {
         APKVersionCodeUtils.getVerName(context);
         tokenStr = preferences.getString("studentToken_v2", "");
         StudentInfo pUserInfo = ConfigApplication.instance.getPUserInfo();
-        // Everything below runs only when user info exists, including the back-icon handler set in
-        // previewPage. Without user info no page is loaded.
+        // Everything below runs only when user info exists; the back-icon handler set in
+        // previewPage is installed in both cases. Without user info no page is loaded.
         if (pUserInfo == null) {
+            previewPage();
             return;
         }
         String nickName = pUserInfo.getNickName();
@@ -86,8 +88,8 @@ public class FeedBackActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = lelConsts.HTMLWEB_FEEDBACK + "?&createName=" + nickName + "&phoneModel=" + model + "&phoneSystem=" + systemVersion + "&source=" + "ANDROID" +
-                "&token=" + token + "&typeColor=student&" + lelConsts.HtmlComParam(context);
+        String url = lelConsts.HTMLWEB_FEEDBACK + "?&createName=" + Uri.encode(nickName) + "&phoneModel=" + Uri.encode(model) + "&phoneSystem=" + Uri.encode(systemVersion) + "&source=" + "ANDROID" +
+                "&token=" + Uri.encode(token) + "&typeColor=student&" + lelConsts.HtmlComParam(context);
         AppUtils.setWebViewAtr(webView, url, rlReload, this);
         webView.setWebChromeClient(new MyWebChromeClient(progressBar, mFrameLayout, webView, this));
         previewPage();
