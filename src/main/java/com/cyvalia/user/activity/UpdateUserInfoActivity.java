@@ -99,12 +99,12 @@ public class UpdateUserInfoActivity extends BaseActivity {
         info = ConfigApplication.instance.getPUserInfo();
         if (info != null) {
             etInputName.setText(info.getNickName());
-            // Any stored value other than 1, including 0, is shown and kept as 2. So when user
-            // info is present, the sex check in save never fails.
+            // A stored value of 1 or 2 is shown and kept; any other value leaves sex as 0, so
+            // the sex check in save asks the user to choose.
             if (info.getSex() == 1) {//1是男
                 tvInputSex.setText(getString(R.string.update_userinfo_prince));
                 sex = 1;
-            } else {//2 是女
+            } else if (info.getSex() == 2) {//2 是女
                 sex = 2;
                 tvInputSex.setText(getString(R.string.update_userinfo_princess));
             }
