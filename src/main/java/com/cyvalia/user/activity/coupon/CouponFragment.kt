@@ -54,25 +54,26 @@ class CouponFragment : BaseFragment() {
                 override fun onSuccess(t: List<MyCouponOutList>?) {
                     //返回为null或者数据长度为0时，显示无数据提示
                     if (t.isNullOrEmpty()) {
-                        // Only the empty-data hint changes; items already in the adapter stay as
-                        // they are.
-                        requireView().findViewById<TextView>(R.id.tvCouponChildNoData).visibility= View.VISIBLE
+                        // The empty-data hint is shown and items already in the adapter are
+                        // cleared.
+                        view?.findViewById<TextView>(R.id.tvCouponChildNoData)?.visibility= View.VISIBLE
+                        adapter?.setNewData(t)
                     } else {
-                        requireView().findViewById<TextView>(R.id.tvCouponChildNoData).visibility=View.GONE
+                        view?.findViewById<TextView>(R.id.tvCouponChildNoData)?.visibility=View.GONE
                         adapter?.setNewData(t)
                     }
                 }
 
-                override fun onFailures(e: Exception?) {StringTUtils.requestBackLogShow(context,"请求超时")}
+                override fun onFailures(e: Exception?) {context?.let { StringTUtils.requestBackLogShow(it,"请求超时") }}
 
-                override fun onError(msg: String?) {StringTUtils.requestBackLogShow(context,msg)}
+                override fun onError(msg: String?) {context?.let { StringTUtils.requestBackLogShow(it,msg) }}
 
                 // Ends both the first load and a pull-to-refresh, so both the loading view and the
                 // refresh spinner are cleared.
                 override fun onRequsetResultUI() {
                     hideLoading()
                     //请求结束时关闭当前页面的刷新控件
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.srfCouponChildList)?.let {
+                    view?.findViewById<SwipeRefreshLayout>(R.id.srfCouponChildList)?.let {
                         it.isRefreshing=false
                     }
                 }
