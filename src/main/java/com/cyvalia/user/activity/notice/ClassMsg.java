@@ -168,15 +168,15 @@ public class ClassMsg extends BaseActivity {
 
         templateName.setText(getString(R.string.system_msg_title_class));
 
-        // The cached guid is overwritten just below by the intent extra. The cache only decides
-        // whether the empty view starts visible.
+        // The intent extra, when present, replaces the cached guid.
         if (corporationInfo != null) {
             corporationGuid = corporationInfo.getCorporationGuid();
         } else {
             noContentShow.setVisibility(View.VISIBLE);
         }
-        corporationGuid = getIntent().getStringExtra("corporationGuid");
-        // Without the extra, setup stops here. No request is made, setListener never runs,
+        String guidExtra = getIntent().getStringExtra("corporationGuid");
+        if (guidExtra != null) corporationGuid = guidExtra;
+        // Without either guid, setup stops here. No request is made, setListener never runs,
         // noticeList stays null, and no click or refresh listeners are attached.
         if (corporationGuid == null) {
             return;
@@ -258,6 +258,9 @@ public class ClassMsg extends BaseActivity {
                 @Override
                 public void onFailures(Exception e) {
                     StringTUtils.requestBackLogShow(ClassMsg.this, "请求超时");
+                    if (noticePages > 1) {
+                        noticePages--;
+                    }
                     // A first-page failure happens before any adapter exists.
                     if (adapter != null) {
                         adapter.loadMoreFail();
@@ -267,6 +270,9 @@ public class ClassMsg extends BaseActivity {
                 @Override
                 public void onError(String s) {
                     StringTUtils.requestBackLogShow(ClassMsg.this, s);
+                    if (noticePages > 1) {
+                        noticePages--;
+                    }
                     if (adapter != null) {
                         adapter.loadMoreFail();
                     }
@@ -312,6 +318,7 @@ public class ClassMsg extends BaseActivity {
                 info.setReleaseTime(item.getReleaseTime());
                 info.setRemark(item.getRemark());
                 info.setNid(item.getNid());
+                info.setClassName(item.getClassName());
                 adapter.setData(position, info);
             }
             Intent intent;
