@@ -176,9 +176,10 @@ public class SchoolMsg extends BaseActivity {
             noContentShow.setVisibility(View.VISIBLE);
         }
 
-        // The intent extra replaces the guid taken from corporationInfo. Without the extra,
-        // corporationGuid is null: nothing loads, and pull-to-refresh only stops its spinner.
-        corporationGuid = getIntent().getStringExtra("corporationGuid");
+        // The intent extra, when present, replaces the guid taken from corporationInfo. Without
+        // either, corporationGuid is null: nothing loads, and pull-to-refresh only stops its spinner.
+        String guidExtra = getIntent().getStringExtra("corporationGuid");
+        if (guidExtra != null) corporationGuid = guidExtra;
         if (corporationGuid != null) getNotice();
     }
 
@@ -261,6 +262,7 @@ public class SchoolMsg extends BaseActivity {
                 @Override
                 public void onFailures(Exception e) {
                     StringTUtils.requestBackLogShow(SchoolMsg.this, "请求超时");
+                    if (noticePages > 1) noticePages -= 1;
                     // adapter is null if the first page never loaded.
                     if (adapter != null)
                         adapter.loadMoreFail();
@@ -269,6 +271,7 @@ public class SchoolMsg extends BaseActivity {
                 @Override
                 public void onError(String error) {
                     StringTUtils.requestBackLogShow(SchoolMsg.this, error);
+                    if (noticePages > 1) noticePages -= 1;
                     if (adapter != null)
                         adapter.loadMoreFail();
                 }
