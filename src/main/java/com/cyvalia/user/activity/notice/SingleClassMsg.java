@@ -240,6 +240,7 @@ public class SingleClassMsg extends BaseActivity {
                     // The adapter only exists after a non-empty load, so a failure on the first
                     // request just shows the message.
                     if (adapter != null) {
+                        if (noticePages > 1) noticePages--;
                         adapter.loadMoreFail();
                     }
                 }
@@ -248,6 +249,7 @@ public class SingleClassMsg extends BaseActivity {
                 public void onError(String error) {
                     StringTUtils.requestBackLogShow(SingleClassMsg.this, error);
                     if (adapter != null) {
+                        if (noticePages > 1) noticePages--;
                         adapter.loadMoreFail();
                     }
                 }
