@@ -213,6 +213,9 @@ public class SysMsg extends BaseActivity {
                     // The adapter exists only after the first non-empty page, so a failure before
                     // that has no load-more state to reset.
                     if (adapter != null) {
+                        if (noticePages > 1) {
+                            noticePages--;
+                        }
                         //数据加载失败调用的方法
                         adapter.loadMoreFail();
                     }
@@ -223,6 +226,9 @@ public class SysMsg extends BaseActivity {
                     StringTUtils.requestBackLogShow(SysMsg.this, failString);
 
                     if (adapter != null) {
+                        if (noticePages > 1) {
+                            noticePages--;
+                        }
                         //数据加载失败调用的方法
                         adapter.loadMoreFail();
                     }
@@ -295,9 +301,9 @@ public class SysMsg extends BaseActivity {
                 } else {
                     helper.setText(R.id.tvUserInput, " ");
                 }
-                // When isRead is null, the read badge keeps whatever visibility the recycled view
-                // already had.
+                // When isRead is null, the read badge is hidden.
                 if (item.getIsRead() == null) {
+                    helper.setGone(R.id.tvReadStatus, false);
                     return;
                 }
                 int isRead = item.getIsRead();
@@ -334,7 +340,7 @@ public class SysMsg extends BaseActivity {
             // The row is replaced with a copy marked as read, so it redraws without the unread
             // badge. This happens only for unread items.
             NoticeForSchOut infoList = new NoticeForSchOut();
-            if (infoListBean.getIsRead() == 0) {
+            if (infoListBean.getIsRead() != null && infoListBean.getIsRead() == 0) {
                 infoList.setIsRead(1);
                 infoList.setContextType(infoListBean.getContextType());
                 infoList.setImageSmallUrl(infoListBean.getImageSmallUrl());
@@ -348,6 +354,7 @@ public class SysMsg extends BaseActivity {
                 infoList.setReleaseTime(infoListBean.getReleaseTime());
                 infoList.setRemark(infoListBean.getRemark());
                 infoList.setNid(infoListBean.getNid());
+                infoList.setNewsNoticeContent(infoListBean.getNewsNoticeContent());
                 adapter.setData(position, infoList);
             }
             final Intent detailIntent;
