@@ -60,8 +60,8 @@ class MyOrdersFragment : BaseFragment() {
         }
         adapter?.setOnLoadMoreListener(
             {
-                // Pre-increment, so the first load-more asks for page 2 once page 1 is showing.
-                getOrdersList(++pageNum)
+                // Asks for the page after the last one loaded, so the first load-more asks for page 2 once page 1 is showing.
+                getOrdersList(pageNum + 1)
             }
         )
     }
@@ -77,6 +77,10 @@ class MyOrdersFragment : BaseFragment() {
                 lelConsts.GET_MY_ORDER, "", object : lelCommonRequestCallback<OrderBean>() {
                     override fun onSuccess(result: OrderBean?) {
                         result ?: return
+                        // The counter moves only when a page arrives.
+                        this@MyOrdersFragment.pageNum = pageNum
+                        // No view once the user has left the list.
+                        view ?: return
                         // The empty view shows only when page 1 is empty. An empty later page
                         // leaves the rows already loaded visible.
                         if (pageNum == 1 && result.pageOutput.data.size == 0) {
@@ -114,7 +118,8 @@ class MyOrdersFragment : BaseFragment() {
 
                     override fun onRequsetResultUI() {
                         hideLoading()
-                        view!!.findViewById<SwipeRefreshLayout>(R.id.srfMyOrdersList)?.isRefreshing = false
+                        // view? : the list may be closed by now.
+                        view?.findViewById<SwipeRefreshLayout>(R.id.srfMyOrdersList)?.isRefreshing = false
                     }
                 }
             )
@@ -226,6 +231,8 @@ class MyOrdersFragment : BaseFragment() {
                 }
 
                 override fun onFailures(errorMessage: Exception) {
+                    // A failed cancel or confirm tells the user.
+                    StringTUtils.requestBackLogShow(context, context?.getString(com.cyvalia.common.R.string.msg_connection_timeout))
                 }
 
                 override fun onError(errorMsg: String?) {
