@@ -239,7 +239,7 @@ public class OrderDetailActivity extends BaseActivity {
                 tv.setTextColor(context.getResources().getColor(com.cyvalia.common.R.color.white));
                 // A label colour is used only in the "#RRGGBB" form: it must start with "#" and be
                 // 7 characters long. Any other form falls back to the main colour.
-                if ((orderInfo.getLabelsDictList().get(position).getColour().substring(0, 1).equals("#"))
+                if ((orderInfo.getLabelsDictList().get(position).getColour().startsWith("#"))
                         && orderInfo.getLabelsDictList().get(position).getColour().length() == 7) {
                     setViewBack(tv, Color.parseColor(orderInfo.getLabelsDictList().get(position).getColour()));
                 } else {
@@ -266,6 +266,10 @@ public class OrderDetailActivity extends BaseActivity {
         tvCreateT.setText(getString(com.cyvalia.common.R.string.order_detail_create_time) + orderInfo.getCreateDate());
         setOrderDetail();
         setTypeColor();
+        // A reload stops the running countdown before a new one starts.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (type == 1) {
             tvTimeLess.setVisibility(View.VISIBLE);
@@ -482,6 +486,8 @@ public class OrderDetailActivity extends BaseActivity {
                     // From here on, the server copy of the order replaces the one passed in the
                     // intent, and all views are filled from it.
                     orderInfo = response.getOrderOut();
+                    // type follows the server's status too.
+                    type = orderInfo.getOrderStatus();
                     // The dispatch time and the logistics trace are filled only when a tracking
                     // number exists. setDataView still runs for every non-null response.
                     if (response.getLogisticsNumOut() != null && !TextUtils.isEmpty(response.getLogisticsNumOut().getKuaidiNumber())) {
@@ -588,6 +594,9 @@ public class OrderDetailActivity extends BaseActivity {
         super.onDestroy();
         //取消订单倒计时
         cancelAllTimers();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 
@@ -835,6 +844,8 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                 };
                 countDownTimer.start();
+                // Kept so that a reload and onDestroy cancel it.
+                this.countDownTimer = countDownTimer;
             } else {
                 type = 2;//显示已取消
                 setDataView();
