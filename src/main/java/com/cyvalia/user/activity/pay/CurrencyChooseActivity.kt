@@ -143,6 +143,8 @@ class CurrencyChooseActivity : BaseActivity(), View.OnClickListener {
     private fun useCurrency() {
         if (findViewById<LinearLayout>(R.id.llCurrencyChCan).visibility == View.GONE) {
             finish()
+            // Nothing is sent once the page closes.
+            return
         }
         val request = createRequest(this)
         // The whole available amount is sent; useType alone decides whether it is spent.
