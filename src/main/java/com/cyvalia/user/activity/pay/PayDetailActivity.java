@@ -132,7 +132,10 @@ public class PayDetailActivity extends BaseActivity {
             isWechat = false;
         }
         if (isAli) {
-            mTimer.schedule(mTimerTask, 0, 1000); // 立即启动任务，每1s执行一次
+            // The task is scheduled once.
+            if (!isLoadLoop) {
+                mTimer.schedule(mTimerTask, 0, 1000); // 立即启动任务，每1s执行一次
+            }
             isAli = false;
         }
         if (webView != null) {
@@ -245,7 +248,12 @@ public class PayDetailActivity extends BaseActivity {
             CommomDialogText text = new CommomDialogText(context, com.cyvalia.common.R.style.dialog, getString(R.string.shifoufangqibencifukuan), (dialog, confirm) -> {
                 dialog.dismiss();
                 if (!confirm) {
-                    cancelOrder();
+                    // Without an order there is nothing to cancel: giving up closes the page.
+                    if (TextUtils.isEmpty(orderId)) {
+                        finish();
+                    } else {
+                        cancelOrder();
+                    }
                 }
             });
             text.setNegativeButton(getString(R.string.fangqi));
