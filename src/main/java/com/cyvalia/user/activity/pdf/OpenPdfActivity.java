@@ -223,7 +223,8 @@ public class OpenPdfActivity extends BaseActivity implements OnLoadCompleteListe
                         + "\n" + path + pdfFile.getName());
 
             } else {
-                ToastUtil.showToast(getString(com.cyvalia.common.R.string.msg_save_success)
+                // A failed copy says so.
+                ToastUtil.showToast(getString(com.cyvalia.common.R.string.msg_error_save_failure) + "\n"
                         + filePath);
             }
         }
