@@ -62,6 +62,9 @@ public class LogisticsInfoAdapter extends BaseQuickAdapter<LogisticsOuts, BaseVi
             phoneList = AppUtils.checkCellphone(contentStr);
             telList = AppUtils.checkTelephone(contentStr);
             setTextContent(tvContent, contentStr);
+        } else {
+            // An empty entry clears the recycled row.
+            tvContent.setText("");
         }
         // The icon's background must be a GradientDrawable, or this cast throws.
         gradientDrawable= ((GradientDrawable)ivIco .getBackground());
@@ -95,11 +98,13 @@ public class LogisticsInfoAdapter extends BaseQuickAdapter<LogisticsOuts, BaseVi
             phoneIndexList.add(content.indexOf(phoneList.get(i)));
             // The loop index is copied to a final local so the click handler can read it.
             final int index = i;
+            // Each link keeps its own row's number.
+            final String phone = phoneList.get(index);
             // 设置部分文字点击事件
             ClickableSpan clickLawyerPhoneSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    callPhone(phoneList.get(index));
+                    callPhone(phone);
                 }
 
                 @Override
