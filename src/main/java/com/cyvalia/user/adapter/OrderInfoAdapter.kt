@@ -99,10 +99,10 @@ class OrderInfoAdapter(layoutResId: Int) :
                     mLayoutInflater.inflate(R.layout.text_item, tagFlowLayout, false) as TextView
                 light.text = s
                 light.setTextColor(mContext.resources.getColor(com.cyvalia.common.R.color.white))
-                // Colour must be non-null and non-empty. Only the 7-character "#RRGGBB" form is
-                // parsed, e.g. "#FF5722"; "#80FF5722" or "red" fall back to color_main.
+                // Colour must be non-null. Only the 7-character "#RRGGBB" form is
+                // parsed, e.g. "#FF5722"; "#80FF5722", "red" or "" fall back to color_main.
                 val colour = item?.labelsDictList?.get(position)?.colour
-                val str = colour!!.substring(0, 1)
+                val str = colour!!.take(1)
                 if (str == "#") {
                     val bean = item?.labelsDictList?.get(position)
                     if (bean?.colour!!.length == 7) {
@@ -279,7 +279,8 @@ class OrderInfoAdapter(layoutResId: Int) :
                             if (data.size == 0) {
                                 return
                             }
-                            if (helper.adapterPosition > data.size - 1) {
+                            // A holder without a position (-1) is skipped too.
+                            if (helper.adapterPosition < 0 || helper.adapterPosition > data.size - 1) {
                                 return
                             }
                             // The order is marked status 2 in the data, so it stays closed and
