@@ -191,7 +191,9 @@ public class JurisdictionActivity extends BaseActivity {
         switch (keyCode) {
             // 监听音量键
             case KeyEvent.KEYCODE_VOLUME_UP:
-                volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                // The key changes the volume after this call, so its step is counted here.
+                volume = Math.min(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1,
+                        audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                 if(volume!=0){
                     jsdList.get(3).setOpen(true);
                     jsdAdapter.setData(3,jsdList.get(3));
@@ -199,7 +201,7 @@ public class JurisdictionActivity extends BaseActivity {
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                volume = Math.max(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1, 0);
                 if(volume==0){
                     jsdList.get(3).setOpen(false);
                     jsdAdapter.setData(3,jsdList.get(3));
@@ -267,6 +269,9 @@ public class JurisdictionActivity extends BaseActivity {
                 // closed rows turn on.
                 jsdBtn.getPaint().setFlags(0);//去除下划线
                 jsdBtn.setTextColor(Color.parseColor("#241a13"));
+                // An open row opens nothing.
+                jsdBtn.setOnClickListener(null);
+                jsdBtn.setClickable(false);
             }else{
                 jsdBtn.setText(getString(com.cyvalia.common.R.string.jurisdiction_close));
                 jsdBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);//下划线
