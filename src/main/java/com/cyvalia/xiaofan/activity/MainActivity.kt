@@ -46,6 +46,7 @@ class MainActivity : BaseActivity() {
     private val myFragment = MyFragment()
 
     private val fragments: MutableList<Fragment> = ArrayList()
+    private var adDisposable: Disposable? = null
 
     override fun onBindLayout(): Int {
         return R.layout.activity_main
@@ -149,8 +150,11 @@ class MainActivity : BaseActivity() {
             .compose(RxAdapter.schedulersTransformer())
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any?> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    adDisposable = d
+                }
                 override fun onNext(t: Any) {
+                    if (isFinishing || isDestroyed) return
                     // The payload is expected to arrive already as a list of BannerInfo.
                     showAdvertisement(t as java.util.ArrayList<BannerInfo>)
                 }
@@ -171,6 +175,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        adDisposable?.dispose()
         super.onDestroy()
         stopService(Intent(this, WebSocketService::class.java))
     }
