@@ -1,7 +1,7 @@
 // Stand-in for com.hjq.permissions.XXPermissions (XXPermissions library, not served by any registry here).
 // Written from its callers: XXPermissions.with(activity).permission(..).request(callback) asks Android
 // for the permissions through an invisible fragment and reports the granted and the denied ones;
-// isGranted checks them; startPermissionActivity opens the app's page in the system settings.
+// isGranted checks them; startPermissionActivity opens the app's page in the system settings (for a result too).
 package com.hjq.permissions;
 
 import android.app.Activity;
@@ -71,6 +71,12 @@ public final class XXPermissions {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** The same page, its result coming back to the activity's onActivityResult with requestCode. */
+    public static void startPermissionActivity(Activity activity, List<String> permissions, int requestCode) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)), requestCode);
     }
 
     static List<String> getDenied(Context context, List<String> permissions) {

@@ -181,7 +181,7 @@ public class SweepAddActivity extends BaseActivity implements QRCodeView.Delegat
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
                         if (never) {
-                            XXPermissions.startPermissionActivity(context, permissions);
+                            XXPermissions.startPermissionActivity(SweepAddActivity.this, permissions, SETTING_CODE);
                         }
                     }
                 });
@@ -221,9 +221,9 @@ public class SweepAddActivity extends BaseActivity implements QRCodeView.Delegat
     @Override
     protected void onResume() {
         super.onResume();
-        // The camera restarts on resume only when both storage and camera are granted. onStop
+        // The camera restarts on resume only when the camera is granted. onStop
         // stops it.
-        if (XXPermissions.isGranted(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")) {
+        if (XXPermissions.isGranted(this, "android.permission.CAMERA")) {
             zvScanView.startCamera();
             zvScanView.startSpotAndShowRect();
         }
@@ -830,7 +830,7 @@ public class SweepAddActivity extends BaseActivity implements QRCodeView.Delegat
 
                         @Override
                         public void onFailures(Exception e) {
-
+                            alertDialogError(getString(com.cyvalia.common.R.string.msg_connection_timeout), 0, "");
                         }
 
                         @Override
