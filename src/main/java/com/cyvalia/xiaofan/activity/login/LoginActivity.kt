@@ -396,7 +396,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     //具体检查输入的账号、密码
     private fun checkInputInfo() {
         val pwd = et_pwd.text.toString().trim { it <= ' ' }
-        if (pwd.isEmpty() || pwd.length > 20 || !pwd.matches(".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]".toRegex())) {
+        if (pwd.isEmpty() || pwd.length > 20 || !pwd.matches(".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*".toRegex())) {
             setBtnChangeUi(false)
             return
         }
