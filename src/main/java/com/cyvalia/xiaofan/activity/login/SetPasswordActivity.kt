@@ -170,7 +170,7 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
 
 
         if (!TextUtils.isEmpty(pwd) && pwd.length >= 6 && pwd.length <= 20) {
-            isPass = (".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]".toRegex()).matches(pwd)
+            isPass = (".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*".toRegex()).matches(pwd)
         }
 
         val mTvComplete = findViewById<TextView>(com.cyvalia.xiaofan.R.id.tv_complete)
