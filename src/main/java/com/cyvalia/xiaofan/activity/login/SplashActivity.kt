@@ -60,7 +60,7 @@ open class SplashActivity : BaseActivity() {
             }
 
             override fun onPlayStateChanged(playState: Int) {
-                if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
+                if (playState == VideoView.STATE_PLAYBACK_COMPLETED || playState == VideoView.STATE_ERROR) {
                     if (ConfigApplication.getInstance().pUserInfo == null) {
                         ARouter.getInstance().build(startLoginActivity(this@SplashActivity))
                             .navigation()
