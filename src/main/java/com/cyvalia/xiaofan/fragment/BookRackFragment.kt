@@ -30,6 +30,7 @@ import com.cyvalia.xiaofan.R
 import com.cyvalia.xiaofan.adapter.lib.LibFragmentPagerAdapter
 import com.cyvalia.xiaofan.adapter.lib.LibSerLevAdapter
 import com.cyvalia.xiaofan.fragment.book.LibraryChildFragment
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -59,6 +60,12 @@ class BookRackFragment : LazyFragment() ,View.OnClickListener{
         // Type 0 sends no filter. It only fills lists that are still empty, so coming back to this
         // screen keeps earlier choices.
         getSeriesOrLevel(0)
+    }
+
+    // A list request still in flight is cancelled with the view; the next onResume asks again.
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun initData() {
@@ -127,6 +134,10 @@ class BookRackFragment : LazyFragment() ,View.OnClickListener{
                     }
                     setSeriesAdapter()
                     requireView().findViewById<LinearLayout>(R.id.rlLepLibChoiceBg).visibility = View.VISIBLE
+                }else{
+                    // An empty list is fetched and the panel opens when it arrives, as for level
+                    // and dictionary.
+                    getSeriesOrLevel(3)
                 }
             }
             R.id.tv_dictionary -> {
@@ -199,7 +210,7 @@ class BookRackFragment : LazyFragment() ,View.OnClickListener{
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: Any) {
@@ -211,6 +222,10 @@ class BookRackFragment : LazyFragment() ,View.OnClickListener{
                         // existing list and its selection alone.
                         if (serList.size == 0) {
                             setSeriesListUpdate(ser.series)
+                            if (typeItem == 3) {
+                                requireView().findViewById<TextView>(R.id.tvLepLibChoiceTitle).text = getString(R.string.series_507)
+                                requireView().findViewById<LinearLayout>(R.id.rlLepLibChoiceBg).visibility = View.VISIBLE
+                            }
                         }else if(typeItem==3||typeItem==4){
                             if (serList.size != 0) {
                                 serList.clear()
@@ -253,8 +268,9 @@ class BookRackFragment : LazyFragment() ,View.OnClickListener{
                             }
                         }
                     }
+                    // A failed request hides the loading; a later tap asks again.
                     override fun onError(e: Throwable) {
-
+                        hideLoading()
                     }
                 })
     }
@@ -401,6 +417,7 @@ class BookRackFragment : LazyFragment() ,View.OnClickListener{
         arrayListOf(0, 1, 6, 7, 3)
     }
     private var isSer = 1
+    private val disposables = CompositeDisposable()
     private val fragments: ArrayList<LibraryChildFragment> = ArrayList()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
