@@ -144,11 +144,11 @@ class LibraryChildFragment : LazyFragment() {
     }
 
     private fun setAdapter() {
-        // The adapter is reused for later fetches. The empty view is turned off only when the new
-        // list has books.
+        // The adapter is reused for later fetches. The empty view follows each new list: on when it
+        // is empty, off when it has books.
         if (adapter != null) {
             adapter?.setNewData(bookList)
-            if (bookList.isNotNullOrEmpty()) adapter?.isUseEmpty(false)
+            adapter?.isUseEmpty(!bookList.isNotNullOrEmpty())
             return
         }
         // Without a view no adapter is created, and this result is kept only in bookList until a
