@@ -30,6 +30,7 @@ import com.cyvalia.common.util.sp.SharedPrefUtils
 import com.cyvalia.xiaofan.R
 import com.cyvalia.xiaofan.adapter.VIPProgramChildAdapter
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 import kotlin.jvm.JvmStatic
@@ -57,6 +58,7 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
     private var tagDictionaryId = -1
 
     private var mAdapter: VIPProgramChildAdapter? = null
+    private val mListDisposables = CompositeDisposable()
     private var LEVEL_POSITOIN = "VIP_select_level_position";
     private var SERIES_POSITOIN = "VIP_select_Series_position"
     private var DICTIONARY_POSITOIN = "VIP_select_Dictionary_position"
@@ -86,10 +88,11 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
         type = arguments?.getInt(ARG_PARAM1) ?: 0
         tagSeriesId = arguments?.getInt(ARG_PARAM2) ?: -1
         // The suffix is the literal text "_type", not the value of type, so every instance of this
-        // fragment reads and writes the same three preference keys whatever its type.
-        DICTIONARY_POSITOIN += "_type"
-        SERIES_POSITOIN += "_type"
-        LEVEL_POSITOIN += "_type"
+        // fragment reads and writes the same three preference keys whatever its type (the stored
+        // keys stay as they are). The keys are set whole: initView runs on every onStart.
+        DICTIONARY_POSITOIN = "VIP_select_Dictionary_position_type"
+        SERIES_POSITOIN = "VIP_select_Series_position_type"
+        LEVEL_POSITOIN = "VIP_select_level_position_type"
 
         llLevel.setOnClickListener(this)
         llBook.setOnClickListener(this)
@@ -128,7 +131,9 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                     //系列介绍
                     ARouter.getInstance()
                         .build("/main/VIPSeriesIntroductionActivity")
-                        .withString("name", mSeriesData.get(selectSeriesPosition).name)
+                        // No series selected (a failed series request after a dictionary pick) gives
+                        // an empty title.
+                        .withString("name", mSeriesData.getOrNull(selectSeriesPosition)?.name ?: "")
                         .withString("url", item.introducedUrl)
                         .navigation()
                 }
@@ -208,7 +213,7 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                 SharedPrefUtils.getInstance(mActivity).getInt(SERIES_POSITOIN, -1); //默认为-1
             selectDictionaryPosition =
                 SharedPrefUtils.getInstance(mActivity).getInt(DICTIONARY_POSITOIN, -1); //默认为-1
-            getSeries()
+            // getSeries runs once the dictionary request ends, so the restored filter applies.
             getDictionary()
         }
 
@@ -229,7 +234,9 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer())
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : io.reactivex.rxjava3.core.Observer<Any> {
+                // Disposed at onDestroy, so an answer does not reach a closed fragment.
                 override fun onSubscribe(d: Disposable) {
+                    mListDisposables.add(d)
                 }
 
                 override fun onNext(t: Any) {
@@ -303,14 +310,18 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                     // tagDictionaryId to -1, which makes getSeries leave dictionaryId out of the
                     // request.
                     mDictionaryData.add(0, tag)
-                    // This replaces the position restored from preferences in initData. The
-                    // dictionary selection always starts at the "skip" entry once the list
-                    // arrives.
-                    selectDictionaryPosition = 0
-                    tv_dictionary?.text = tag.name
+                    // The position restored from preferences in initData is applied when it is
+                    // within the list. Otherwise the selection starts at the "skip" entry.
+                    if (selectDictionaryPosition !in mDictionaryData.indices) selectDictionaryPosition = 0
+                    mDictionaryData.forEachIndexed { index, it -> it.selected = index == selectDictionaryPosition }
+                    tagDictionaryId = mDictionaryData[selectDictionaryPosition].tagId
+                    tv_dictionary?.text = mDictionaryData[selectDictionaryPosition].name
+                    getSeries()
                 }
                 override fun onComplete() {}
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    getSeries()
+                }
             })
     }
 
@@ -346,7 +357,12 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
                 override fun onComplete() {
                 }
 
+                // The list is queried for the new series without a level filter.
                 override fun onError(e: Throwable) {
+                    mLevelData.clear()
+                    tagLevelId = -1
+                    tv_text?.text = ""
+                    queryVipList()
                 }
             })
     }
@@ -543,6 +559,12 @@ class VIPProgramFragment : LazyFragment(), View.OnClickListener {
     }
 
     override fun lazyData() {
+    }
+
+    override fun onDestroy() {
+        // dispose (not clear), so a list request that a late level answer starts is dropped too.
+        mListDisposables.dispose()
+        super.onDestroy()
     }
 
 }
