@@ -89,11 +89,12 @@ class VIPSeriesIntroductionWebFragment : LazyFragment() {
     }
 
     private fun initWeb(dataList:List<VipData>){
-        // Only the first entry's introducedUrl is loaded, and the fragment view must still exist
-        // when the response arrives.
-        AppUtils.setWebViewAtr(view!!.findViewById<NestedScrollWebView>(R.id.webView), dataList[0].introducedUrl, null, mActivity)
+        // Only the first entry's introducedUrl is loaded; nothing is done if the fragment view
+        // is gone when the response arrives.
+        val webView = view?.findViewById<NestedScrollWebView>(R.id.webView) ?: return
+        AppUtils.setWebViewAtr(webView, dataList[0].introducedUrl, null, mActivity)
         // Page scripts reach the interface under the name "JsCallAndroid".
-        view!!.findViewById<NestedScrollWebView>(R.id.webView).addJavascriptInterface(
+        webView.addJavascriptInterface(
             MJavascriptInterface(mActivity),
             "JsCallAndroid")
     }
