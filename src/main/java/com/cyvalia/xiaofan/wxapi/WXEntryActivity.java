@@ -75,7 +75,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 ToastUtil.showToast(getString(R.string.wxcancle));//用户取消操作
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                // ERR_OK is read as a login reply; the cast requires resp to be a SendAuth.Resp.
+                // Only a login reply (SendAuth.Resp) carries a code; a share's ERR_OK reply is left alone.
+                if (!(resp instanceof SendAuth.Resp)) {
+                    break;
+                }
                 SendAuth.Resp codeResp = (SendAuth.Resp) resp;
                 String code = codeResp.code;//用户同意授权
                 EventLogin eventLogin = new EventLogin();
