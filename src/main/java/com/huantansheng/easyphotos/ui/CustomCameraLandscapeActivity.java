@@ -705,9 +705,9 @@ public class CustomCameraLandscapeActivity extends AppCompatActivity {
                         // 使用保存的框选数据进行裁剪（而不是当前显示的数据）
                         Bitmap croppedBitmap = cropBitmapToBorderAreaUsingContainer(rotatedBitmap);
                         
-                        FileOutputStream fos = new FileOutputStream(imageFile);
-                        croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        }
                         
                         // 清理bitmap
                         if (originalBitmap != rotatedBitmap) {
@@ -788,8 +788,10 @@ public class CustomCameraLandscapeActivity extends AppCompatActivity {
                 break;
         }
         
-        // 补偿角度：以90度为基准减去屏幕旋转角度
-        return (90 - degrees + 360) % 360;
+        // 补偿角度：以传感器方向为基准减去屏幕旋转角度
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(findBackFacingCamera(), info);
+        return (info.orientation - degrees + 360) % 360;
     }
     
     
