@@ -690,8 +690,11 @@ public class CustomCameraPortraitActivity extends AppCompatActivity {
                         resultBitmap = cropBitmapToBorderAreaUsingContainer(rotatedBitmap);
                         
                         FileOutputStream fos = new FileOutputStream(file);
-                        resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                        fos.close();
+                        try {
+                            resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        } finally {
+                            fos.close();
+                        }
                         
                         // 回收不再使用的bitmap
                         if (originalBitmap != rotatedBitmap) {
