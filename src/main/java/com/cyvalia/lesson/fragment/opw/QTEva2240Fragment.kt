@@ -44,7 +44,7 @@ class QTEva2240Fragment : BasisQTFragment<QTChoiceMult>() {
                 }
             }
 
-            lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+            viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
             this@QTEva2240Fragment.audioUrl = audioUrl
             requireView().findViewById<RelativeLayout>(R.id.rl_audio).let {
                 if (audioUrl.isNotNullOrBlank()) {
@@ -142,8 +142,10 @@ class QTEva2240Fragment : BasisQTFragment<QTChoiceMult>() {
                     val choiceList = (it as QTChoiceMult).choiceList
                     // The sub-question scores 1 only when the chosen option's serial_number equals
                     // its correctAnswer.
-                    choiceList[list[0]].subResult = if (question.correctAnswer == (adapter1.selectSingle?.serial_number)) 1 else 0
-                    choiceList[list[0]].userAnswer = adapter1.selectSingle?.serial_number.toString()
+                    // choiceList leaves out example questions; the slot counts only the others.
+                    val slot = this@QTEva2240Fragment.list.take(list[0]).count { !it.isExample }
+                    choiceList[slot].subResult = if (question.correctAnswer == (adapter1.selectSingle?.serial_number)) 1 else 0
+                    choiceList[slot].userAnswer = adapter1.selectSingle?.serial_number.toString()
                     // The overall result is 1 only if every sub-question scored 1, and the first 0
                     // stops the scan. If choiceList is empty, the overall result is left
                     // unchanged.
