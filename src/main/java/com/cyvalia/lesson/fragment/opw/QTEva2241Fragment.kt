@@ -55,7 +55,7 @@ class QTEva2241Fragment : BasisQTFragment<QTChoiceMult>() {
             }
         }
         // Registered as an observer so the audio bar receives this fragment's lifecycle events.
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
         audioUrl = qt.audioUrl
         rl_audio.run {
             visibility = if (audioUrl.isNotNullOrBlank()) {
@@ -159,8 +159,10 @@ class QTEva2241Fragment : BasisQTFragment<QTChoiceMult>() {
                 if (chooseIndexs[1] == childAdapter.selectIndex) return  //点同一个
                 childAdapter.clickTag(chooseIndexs[1])
                 val choiceList = detail.qtList[0].choiceList
-                choiceList[index].subResult = if (bean.correctAnswer == childAdapter.selectSingle?.serial_number) 1 else 0
-                choiceList[index].userAnswer = childAdapter.selectSingle?.serial_number.toString()
+                // choiceList leaves out example rows, so the row index is counted without them.
+                val slot = list.take(index).count { !it.isExample }
+                choiceList[slot].subResult = if (bean.correctAnswer == childAdapter.selectSingle?.serial_number) 1 else 0
+                choiceList[slot].userAnswer = childAdapter.selectSingle?.serial_number.toString()
                 val size = choiceList.size
                 // Overall result is 1 only if no choice scored 0; with no choices it stays
                 // unchanged.
