@@ -503,7 +503,7 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
     }
 
     private void GetMatchResult() {
-        if (answerLeft == null | answerRight == null) return;
+        if (answerLeft == null || answerRight == null) return;
         int wrong = 0;
         for (int i = 0; i < resultList.size(); i++) {
             int[] matchInit = resultList.get(i);//0 位索引，一位也是索引
@@ -571,6 +571,8 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
             if (TextUtils.isEmpty(wrongAnswers)) return;
             answer = Arrays.asList(wrongAnswers.split(","));
         } else {
+            // Answer lists may be null (GetMatchResult allows it); nothing is shown then.
+            if (answerLeft == null || answerRight == null) return;
             answer = new ArrayList<>();
             answer.addAll(answerLeft);
             answer.addAll(answerRight);
