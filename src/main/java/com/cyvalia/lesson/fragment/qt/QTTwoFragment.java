@@ -137,9 +137,9 @@ public class QTTwoFragment extends BaseFragment {
             detail.setQuestionTitle(qt.getQuestionTitle());
             detail.setQuestionType(qt.getQuestionType());
             detail.setSubResult(subResult);
-            // Both stay -1 unless clickItemChoiced later records a wrong pick; the score is never
-            // changed in this class.
-            detail.setWrongAnswer("-1");
+            // Both stay -1 unless clickItemChoiced later records a wrong pick, or a wrong pick is
+            // restored from choseds; the score is never changed in this class.
+            detail.setWrongAnswer(subResult == 0 && !TextUtils.isEmpty(choseds) ? choseds : "-1");
             detail.setScore(-1);
             if (detail.getQuestionType().equals("选择题")) {
                 // The right answer is set only for "选择题" questions; others leave it unset.
