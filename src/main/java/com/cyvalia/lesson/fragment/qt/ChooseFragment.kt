@@ -81,8 +81,8 @@ class ChooseFragment : BaseFragment() {
                 if (it.serial_number == detail.rightAnswer) rightAnswerText = it.optionValueType
             }
             detail.rightAnswerText = rightAnswerText
-            // Observing the lifecycle lets the audio bar react to pause and destroy.
-            this@ChooseFragment.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+            // Observing the view's lifecycle lets the audio bar react to pause and destroy.
+            this@ChooseFragment.viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
             setChoiceData()
         }
     }
