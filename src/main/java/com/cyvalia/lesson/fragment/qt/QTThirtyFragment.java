@@ -346,14 +346,14 @@ public class QTThirtyFragment extends BaseFragment {
                     }
                     mHandler.sendEmptyMessage(PROGRESS_CIRCLE);
                 } else if (isPlayTyple == 1) {
-                    exoProgressAng.setProgress(0);
+                    exoProgress.setProgress(0);
                     // The recording window follows the prompt, e.g. a 3000 ms prompt gives 5000
                     // ms.
                     totalTime = common.getMediaTotalTime() + 2000;
                     ivPlayOrStop.setImageResource(R.mipmap.qt_stop);
                     mHandler.sendEmptyMessage(PROGRESS_CIRCLE);
                 } else if (isPlayTyple == 2) {
-                    exoProgressAng.setProgress(0);
+                    exoPlayRecord.setProgress(0);
                     mHandler.sendEmptyMessage(PROGRESS_CIRCLE);
                 }
             }
@@ -505,6 +505,8 @@ public class QTThirtyFragment extends BaseFragment {
 
             @Override
             public void onError(String strResult, boolean isTimeConfim) {
+                ivRecord.setEnabled(true);
+                ivPlayOrStop.setEnabled(true);
                 ToastLepUtils.showShort(getActivity(), "请重新评测");
             }
         });
@@ -574,7 +576,7 @@ public class QTThirtyFragment extends BaseFragment {
             }
             if (isPlayTyple == 1) {
                 exoProgress.setProgress(0);
-                isPlayAndPause = false;
+                isPlayAndPauseAnser = false;
             }
             if (isPlayTyple == 2) {
                 exoPlayRecord.setProgress(0);
@@ -589,7 +591,7 @@ public class QTThirtyFragment extends BaseFragment {
             }
             if (isPlayTyple == 1) {
                 exoProgress.setProgress(0);
-                isPlayAndPause = false;
+                isPlayAndPauseAnser = false;
             }
             if (isPlayTyple == 2) {
                 exoPlayRecord.setProgress(0);
@@ -653,6 +655,10 @@ public class QTThirtyFragment extends BaseFragment {
         mHandler.removeMessages(START_RECORD_TIME);
         stopRecord();
         isFocueRecord = true;
+        if (mediaPlayerAsset != null) {
+            mediaPlayerAsset.release();
+            mediaPlayerAsset = null;
+        }
     }
 
     @Override
