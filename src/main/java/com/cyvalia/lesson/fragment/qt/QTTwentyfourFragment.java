@@ -341,10 +341,9 @@ public class QTTwentyfourFragment extends BaseFragment {
                 view.setStartData(dianList.get(i)[0], dianList.get(i)[1], true);
 
 
-                // Indices below imgList.size() / 2 are left boxes and the rest are right boxes,
-                // which holds while both sides have the same count. A pair is stored as {left
-                // index, combined right index}.
-                if (i < imgList.size() / 2) {
+                // Indices below leftDetail.size() are left boxes and the rest are right boxes.
+                // A pair is stored as {left index, combined right index}.
+                if (i < leftDetail.size()) {
                     dext[0] = i;
                     for (int j = 0; j < resultList.size(); j++) {
 
@@ -354,7 +353,7 @@ public class QTTwentyfourFragment extends BaseFragment {
                     dext[0] = i;
                     // Setting choseImg to the last left index makes the end search start at the
                     // first right box, so a line from the left can only end on the right.
-                    choseImg = imgList.size() / 2 - 1;
+                    choseImg = leftDetail.size() - 1;
                 } else {
                     dext[1] = i;
                     for (int j = 0; j < resultList.size(); j++) {
@@ -380,7 +379,7 @@ public class QTTwentyfourFragment extends BaseFragment {
      */
     public void isTureEndLocation() {
         //************点是否在响应的区域判断
-        if (choseImg < imgList.size() / 2) {
+        if (choseImg < leftDetail.size()) {
             int i = choseImg + 1;
             for (; i < imgList.size(); i++) {
 
@@ -409,7 +408,7 @@ public class QTTwentyfourFragment extends BaseFragment {
             }
         } else {
             int i = 0;
-            for (; i < imgList.size() / 2; i++) {
+            for (; i < leftDetail.size(); i++) {
 
                 if ((endX <= imgList.get(i)[1]) &&
                         (endX >= imgList.get(i)[0]) &&
@@ -603,7 +602,7 @@ public class QTTwentyfourFragment extends BaseFragment {
             // Right indices are offset by the left count in the combined lists. With 3 per side,
             // left 0 linked to the second right box is {0, 4}, and 4 - 3 = 1 selects
             // rightDetail.get(1).
-            String p = rightDetail.get(result[1] - rightDetail.size());
+            String p = rightDetail.get(result[1] - leftDetail.size());
 
             if (!RigntAnswer.equals(p)) {
                 num += 1;
@@ -653,7 +652,7 @@ public class QTTwentyfourFragment extends BaseFragment {
                 int[] result = resultList.get(j);
 
                 if (result[0] == i) {
-                    wrong.add(rightDetail.get(result[1] - rightDetail.size()));
+                    wrong.add(rightDetail.get(result[1] - leftDetail.size()));
                     break;
                 }
             }
@@ -683,6 +682,7 @@ public class QTTwentyfourFragment extends BaseFragment {
         if (type) {
             String tureResult = qt.getWrongAnswer();
             if (TextUtils.isEmpty(tureResult)) {
+                isFirst = false;
                 return;
             }
             result = Arrays.asList(tureResult.split(","));
