@@ -136,8 +136,8 @@ public class QT2101Fragment extends BaseFragment {
         if (detail.getQuestionType().equals("选择题")) {
             detail.setRightAnswer(qt.getApiChoiceQuestions().get(0).getCorrectAnswer());
         }
-        // The audio view is registered as an observer of this fragment's lifecycle.
-        getLifecycle().addObserver(rpbAudio);
+        // The audio view is registered as an observer of this fragment's view lifecycle.
+        getViewLifecycleOwner().getLifecycle().addObserver(rpbAudio);
         audioUrl = qt.getAudioUrl();
         if(!audioUrl.isEmpty()){
             if (isVisibleToUser){
