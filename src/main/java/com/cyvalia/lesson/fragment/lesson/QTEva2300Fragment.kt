@@ -79,7 +79,7 @@ class QTEva2300Fragment : BasisQTFragment<QTEval>(), View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.ivProgress).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.iv_change_word).setOnClickListener(this)
         // The audio bar follows the fragment lifecycle as an observer.
-        lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio) as LifecycleObserver)
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio) as LifecycleObserver)
         val question = qt.voiceQuestion.text
 
         audioUrl = qt.voiceQuestion.audioUrl
