@@ -127,7 +127,7 @@ class QTEva2301Fragment : BasisQTFragment<QTEval>() {
         requireView().findViewById<ImageView>(R.id.ivProgress).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.iv_change_word).setOnClickListener(this)
         // The audio progress bar follows this fragment's lifecycle events.
-        lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
         val qtStem = qt.voiceQuestion.text
         // 音频地址
         audioUrl = qt.voiceQuestion.audioUrl
