@@ -61,7 +61,7 @@ class QTEva3102Fragment : BasisQTFragment<QTChoice>(), View.OnClickListener {
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.addData(quetions)
-        lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
         var subQuestionText: String? = null
         if (qt.apiChoiceQuestions.isNotNullOrEmpty()) {
             subQuestionText = qt.apiChoiceQuestions[0]?.subQuestionText
