@@ -61,7 +61,7 @@ class QTEva2203Fragment : BasisQTFragment<QTChoice>() {
         setRecyclerView()
         adapter.addData(list)
 
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
 
         showData()
     }
