@@ -42,7 +42,7 @@ class QTEva2204Fragment : BasisQTFragment<QTFill>() {
         // A question without completionVo gets no answer listener and shows no content.
         if (qt.completionVo == null) return
 
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
 
         et_answer.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
