@@ -52,7 +52,7 @@ class QTEva2206Fragment : BasisQTFragment<QTChoice>() {
         }
         setRecyclerView()
         adapter.addData(qt.apiChoiceQuestions[0].questionBankDetailOutList)
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
 
         showData()
 
