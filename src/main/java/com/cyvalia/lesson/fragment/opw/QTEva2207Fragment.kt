@@ -43,7 +43,7 @@ class QTEva2207Fragment : BasisQTFragment<QTFill>() {
         qt.completionVo.correctAnswer.isNullOrEmpty().apply {  if (this) return }
         correctAnswer = qt.completionVo.correctAnswer
 
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
 
         // The box width fits one cell per character plus the gaps, so a 4-letter answer gives 4×35
         // + 3×8 = 164 dp.
