@@ -75,7 +75,7 @@ class QTEva2208Fragment : BasisQTFragment<QTFill>(), EvaFillBlankView.Fillblanan
         }
         requireView().findViewById<EvaFillBlankView>(R.id.fbv_content).setData(str, ranges, list)
         requireView().findViewById<EvaFillBlankView>(R.id.fbv_content).setFillblananswerInter(this)
-        lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
         //设置数据
         showData()
     }
