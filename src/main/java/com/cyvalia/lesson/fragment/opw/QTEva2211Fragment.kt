@@ -50,7 +50,7 @@ class QTEva2211Fragment : BasisQTFragment<QTChoice>() {
         // adapter when showAnswer is 1.
         setRecyclerView()
         adapter.addData(questionBankDetailOutList)
-        lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
         //设置数据
         showData()
     }
