@@ -240,9 +240,9 @@ public class QTEva2213Fragment extends BasisQTFragment<QTEval> {
             // The path ends with a separator so recordFileName can be appended directly.
             recordPath = lelConsts.BOOKDOWNLOAD_PATH + "LELstudentTest" + File.separator + "QTEVA2213" + File.separator;
             // The three progress bars are registered as observers of this fragment's lifecycle.
-            getLifecycle().addObserver(rpbQt2213audio);
-            getLifecycle().addObserver(rpbRecordProgress);
-            getLifecycle().addObserver(rpbComRecordingProgress);
+            getViewLifecycleOwner().getLifecycle().addObserver(rpbQt2213audio);
+            getViewLifecycleOwner().getLifecycle().addObserver(rpbRecordProgress);
+            getViewLifecycleOwner().getLifecycle().addObserver(rpbComRecordingProgress);
             oralUtil = OralUtil.getInstance(context);
         }
     }
