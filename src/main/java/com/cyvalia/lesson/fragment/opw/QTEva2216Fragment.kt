@@ -88,7 +88,7 @@ class QTEva2216Fragment : BasisQTFragment<QTFill>(), EvaFillBlankView.Fillblanan
         fbv_content.setFillblananswerInter(this)
 
         // The player is registered as an observer before showData can start playback.
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
         showData()
     }
 
