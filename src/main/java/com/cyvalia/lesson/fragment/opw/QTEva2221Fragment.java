@@ -246,9 +246,9 @@ public class QTEva2221Fragment extends BasisQTFragment<QTEval> {
                 rpbQt2221audio.playMedia(audioUrl, false);
             }
         }
-        getLifecycle().addObserver(rpbQt2221audio);
-        getLifecycle().addObserver(rpbRecordProgress);
-        getLifecycle().addObserver(rpbComRecordingProgress);
+        getViewLifecycleOwner().getLifecycle().addObserver(rpbQt2221audio);
+        getViewLifecycleOwner().getLifecycle().addObserver(rpbRecordProgress);
+        getViewLifecycleOwner().getLifecycle().addObserver(rpbComRecordingProgress);
     }
 
     /**
