@@ -77,7 +77,7 @@ class QTEva2223Fragment : BasisQTFragment<QTFill>(), EvaFillBlankView.Fillblanan
                 list)
         fbv_content.setFillblananswerInter(this)
 
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
         showData()
     }
 
