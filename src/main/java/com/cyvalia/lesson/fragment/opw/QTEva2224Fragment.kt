@@ -53,7 +53,7 @@ class QTEva2224Fragment : BasisQTFragment<QTChoice>() {
             adapter.addData(it)
         }
         // rpb_audio is registered as a lifecycle observer only when there are options to show.
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
         showData()
     }
 
