@@ -45,7 +45,7 @@ class QTEva2225Fragment : BasisQTFragment<QTChoiceMatch>() {
 
         setRecyclerView()
         adapter.addData(apiChoiceQuestions)
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
         showData()
     }
 
