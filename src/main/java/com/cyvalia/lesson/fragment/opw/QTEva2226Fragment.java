@@ -146,7 +146,7 @@ public class QTEva2226Fragment extends BasisQTFragment<QTDrag> {
         if (audioUrl.isEmpty()) {
             rlAudio.setVisibility(View.INVISIBLE);
         } else {
-            getLifecycle().addObserver(rpbAudio);
+            getViewLifecycleOwner().getLifecycle().addObserver(rpbAudio);
             if (isVisibleToUser()) {
                 rpbAudio.playMedia(audioUrl, false);
             }
