@@ -77,7 +77,7 @@ class QTEva2234Fragment : BasisQTFragment<QTFill>(), EvaFillBlankViewPad.Fillbla
         }
 
         // 音频组件--------------------------------------------------------------------------------------------------------start
-        lifecycle.addObserver(view!!.findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+        viewLifecycleOwner.lifecycle.addObserver(view!!.findViewById<NewRoundProgressBar>(R.id.rpb_audio))
         audioUrl = data.audioUrl
         val flAudio = view!!.findViewById<RelativeLayout>(R.id.rl_audio)
         if (audioUrl.isNotNullOrBlank()) {
