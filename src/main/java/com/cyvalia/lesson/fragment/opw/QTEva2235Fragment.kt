@@ -91,7 +91,7 @@ class QTEva2235Fragment : BasisQTFragment<QTEval>() {
         val rl_audio = requireView().findViewById<RelativeLayout>(R.id.rl_audio)
         if (audioUrl.isNotNullOrBlank()) {
             // Registered as a lifecycle observer so the player follows the fragment's lifecycle.
-            lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+            viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
             // Autoplay happens only when the page is already visible. Otherwise
             // setUserVisibleHint(true) starts it later.
             if (isVisibleToUser) requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio)
@@ -116,7 +116,7 @@ class QTEva2235Fragment : BasisQTFragment<QTEval>() {
                     stopRecordFocus()
                 }
             })
-        lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpbComRecordingProgress))
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpbComRecordingProgress))
 
         requireView().findViewById<TextView>(R.id.tvQt2235Start).setOnClickListener(this@QTEva2235Fragment)
         requireView().findViewById<NewRoundProgressBar>(R.id.rpbComRecordingProgress)
