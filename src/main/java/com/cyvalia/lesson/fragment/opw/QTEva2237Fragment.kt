@@ -67,7 +67,7 @@ class QTEva2237Fragment : BasisQTFragment<QTChoiceMult>() {
 
         v.visibility = v2
 
-        lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
 
         audioUrl = qt.audioUrl
         requireView().findViewById<RelativeLayout>(R.id.rl_audio).visibility = when (audioUrl.isNotNullOrBlank()) {
