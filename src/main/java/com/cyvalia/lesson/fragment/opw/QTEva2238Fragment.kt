@@ -70,7 +70,7 @@ class QTEva2238Fragment : BasisQTFragment<QTChoiceMult>() {
                 }
             }
 
-            lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+            viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
             // Kept in a field so setUserVisibleHint can start playback when the page becomes
             // visible later.
             this@QTEva2238Fragment.audioUrl = audioUrl
