@@ -52,7 +52,7 @@ class QTEva2242Fragment : BasisQTFragment<QTChoice>() {
         setRecyclerView()
         adapter.addData(detailList)
         //音频进度圈
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
         showData(apiChoiceQuestions[0])
     }
 
