@@ -91,7 +91,7 @@ class QTEva2245Fragment : BasisQTFragment<QTChoice>() {
         adapter.addData(detailList)
 
         // the audio bar follows the fragment lifecycle
-        this.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+        this.viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
 
         showData()
 
