@@ -56,7 +56,7 @@ class QTEva2246Fragment : BasisQTFragment<QTChoice>() {
         // correctAnswer, so it must come after that is set.
         setRecyclerView()
         adapter.addData(questionBankDetailOutList)
-        lifecycle.addObserver(rpb_audio)
+        viewLifecycleOwner.lifecycle.addObserver(rpb_audio)
         showData()
     }
 
