@@ -61,7 +61,7 @@ class QTEvaQT2247Fragment : BasisQTFragment<QTChoice>() {
         adapter.addData(questionList)
         // The progress bar must observe the lifecycle before showData, which may start playback on
         // it.
-        lifecycle.addObserver(getView()?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)!!)
+        viewLifecycleOwner.lifecycle.addObserver(getView()?.findViewById<NewRoundProgressBar>(R.id.rpb_audio)!!)
         showData()
         //手机：判断是左右还是上下布局
         val content: Float =
