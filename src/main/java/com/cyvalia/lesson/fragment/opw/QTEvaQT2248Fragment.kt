@@ -60,7 +60,7 @@ class QTEvaQT2248Fragment : BasisQTFragment<QTChoice>() {
         setRecyclerView()
         adapter.addData(detailList)
 
-        lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<NewRoundProgressBar>(R.id.rpb_audio))
         showData()
         utils = AudioPlayUtils(mContext, null)
     }
