@@ -60,7 +60,7 @@ public class QTTestOneFragment extends BasisQTFragment<QTChoice> {
     private void initData() {
         // Registers the progress bar as a lifecycle observer so it receives this fragment's
         // lifecycle events.
-        getLifecycle().addObserver(rpbOpwLessAudio);
+        getViewLifecycleOwner().getLifecycle().addObserver(rpbOpwLessAudio);
         // Reads the buttons' selected state as the view is built; if neither is selected,
         // subResult stays -1.
         if (ivOpwLessBtnA.isSelected()) {
