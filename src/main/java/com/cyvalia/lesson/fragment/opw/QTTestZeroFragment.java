@@ -62,7 +62,7 @@ public class QTTestZeroFragment extends BasisQTFragment<QTChoice> {
         } else {
             audioUrl = "welcometest.mp3";
         }
-        getLifecycle().addObserver(rpbAudio);
+        getViewLifecycleOwner().getLifecycle().addObserver(rpbAudio);
         // Playback starts as soon as the view is built, as well as each time the page becomes
         // visible.
         rpbAudio.playMedia(audioUrl, true);
