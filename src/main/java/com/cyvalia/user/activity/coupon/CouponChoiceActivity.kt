@@ -101,6 +101,7 @@ open class CouponChoiceActivity : BaseActivity() , View.OnClickListener  {
                         when {
                             t.isNullOrEmpty() -> {
                                 findViewById<TextView>(R.id.tvCouponChoNoData).visibility = View.VISIBLE
+                                adapter?.setNewData(t)
                             }
                             else -> {
                                 findViewById<TextView>(R.id.tvCouponChoNoData).visibility = View.GONE
