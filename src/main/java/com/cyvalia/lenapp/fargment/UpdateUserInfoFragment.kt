@@ -59,17 +59,14 @@ class UpdateUserInfoFragment: BaseFragment() {
         // until a sex is picked.
         val pUserInfo = ConfigApplication.getInstance().pUserInfo?:return
         requireView().findViewById<EditText>(R.id.etInputName).setText(pUserInfo.nickName)
-        // Any value other than 1 or 2 is shown and stored as 1, so a loaded profile never leaves
-        // sex at 0.
+        // A stored 1 or 2 is shown and kept; any other value leaves sex at 0, so saving asks for a
+        // choice.
         if (pUserInfo.sex == 1){
             requireView().findViewById<TextView>(R.id.tvInputSex).text = getString(com.cyvalia.user.R.string.update_userinfo_prince)
             sex = 1
         }else if (pUserInfo.sex == 2){
             sex = 2
             requireView().findViewById<TextView>(R.id.tvInputSex).text = getString(com.cyvalia.user.R.string.update_userinfo_princess)
-        }else{
-            requireView().findViewById<TextView>(R.id.tvInputSex).text = getString(com.cyvalia.user.R.string.update_userinfo_prince)
-            sex = 1
         }
         // The icon follows the stored profile and not the picker. It changes only here and after a
         // successful save.
@@ -84,9 +81,10 @@ class UpdateUserInfoFragment: BaseFragment() {
             .circleCrop()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(requireView().findViewById<ImageView>(R.id.ivHead))
-        // This assumes contactPhone has at least 7 characters, or substring throws. Example:
-        // "12345678901" becomes "123****8901".
-        requireView().findViewById<TextView>(R.id.tvPhone).text = pUserInfo.contactPhone.substring(0,3) + "****" + pUserInfo.contactPhone.substring(7)
+        // Example: "12345678901" becomes "123****8901". A phone shorter than 7 (or none) is shown as
+        // it is.
+        val phone = pUserInfo.contactPhone.orEmpty()
+        requireView().findViewById<TextView>(R.id.tvPhone).text = if (phone.length >= 7) phone.substring(0,3) + "****" + phone.substring(7) else phone
         // Each setClickSpan and setForegroundColor applies to the text appended just before it, so
         // the " | " separator stays plain and not clickable.
         SpanUtils.with(requireView().findViewById(R.id.tv_service_privacy))
