@@ -1,6 +1,7 @@
 package com.cyvalia.user.activity;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -36,6 +37,15 @@ public class ClassInfoDetailActivity extends BaseActivity {
 
     @Override
     public void initData() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 
     class MJavascriptInterface extends AppJs {
