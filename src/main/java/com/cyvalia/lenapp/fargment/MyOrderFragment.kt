@@ -74,6 +74,8 @@ class MyOrderFragment : BaseFragment() {
                         // Records the page just received, so the next load-more continues from
                         // here.
                         pageNum = pageNumber
+                        // No view once the user has left the list.
+                        view ?: return
 
                         // The empty view shows only when the first page is empty. An empty later
                         // page leaves the existing list visible.
@@ -116,7 +118,8 @@ class MyOrderFragment : BaseFragment() {
                     // Both the loading indicator and the pull-to-refresh spinner are cleared here.
                     override fun onRequsetResultUI() {
                         hideLoading()
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.srfMyOrdersList)?.isRefreshing = false
+                        // view? : the list may be closed by now.
+                        view?.findViewById<SwipeRefreshLayout>(R.id.srfMyOrdersList)?.isRefreshing = false
                     }
                 })
     }
