@@ -59,6 +59,7 @@ class MainLenActivity : BaseActivity(), View.OnClickListener {
     private var bookFragment: BookRackLenFragment? = null
     private var myFragment: MyLenFragment? = null
     private var currentIndex = -1
+    private var adDisposable: Disposable? = null
 
     /**
      * The lazy array copies the three fields when first read. At that point they are null, so
@@ -294,6 +295,7 @@ class MainLenActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adDisposable?.dispose()
         super.onDestroy()
         stopService(Intent(this, WebSocketService::class.java))
     }
@@ -412,10 +414,11 @@ class MainLenActivity : BaseActivity(), View.OnClickListener {
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
-
+                    adDisposable = d
                 }
 
                 override fun onNext(resp: Any) {
+                    if (isFinishing || isDestroyed) return
                     // The response is expected to be a list of BannerInfo. The element type is not
                     // checked at runtime.
                     var arrBanner = resp as ArrayList<BannerInfo>
