@@ -324,7 +324,7 @@ class LoginLenActivity : BaseActivity(), View.OnClickListener {
             setBtnChangeUi(false)
             return
         }
-        if (pwd.matches(".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]".toRegex())) {
+        if (pwd.matches(".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*".toRegex())) {
             val phone = et_phone.text.toString().trim { it <= ' ' }
             if (phone.length == 11 && phone.startsWith("1")) {
                 setBtnChangeUi(true)
