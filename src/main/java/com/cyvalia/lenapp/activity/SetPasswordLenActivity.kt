@@ -151,7 +151,7 @@ class SetPasswordLenActivity : BaseActivity(), View.OnClickListener {
         var pwd = this.findViewById<EditText>(R.id.et_pwd).text.toString()
         pwd = pwd.trim { it <= ' ' }
         //按规则匹配密码
-        val rule = Regex(".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]")
+        val rule = Regex(".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*")
         if (TextUtils.isEmpty(pwd) ||
             pwd.length < 6 || pwd.length > 20 || !rule.matches(pwd)) {
             this.setBtnChangeUi(false, findViewById(R.id.tv_complete));
