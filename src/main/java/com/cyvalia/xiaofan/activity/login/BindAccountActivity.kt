@@ -37,6 +37,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
     private var codeMd5: String? = null
     private var phoneNumber: String = ""
     private var unionid: String? = null
+    private var validDisposable: Disposable? = null
     /**
      * The same sendType goes with both the code request and the verification.
      */
@@ -50,11 +51,13 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
                 val trim = charSequence.toString().trim { it <= ' ' }
                 // A number is accepted only if, after trimming characters up to space, it has 11
-                // characters and starts with "1". The trimmed text is what gets stored.
+                // characters and starts with "1". The trimmed text is what gets stored, and any
+                // other text clears it.
                 if (trim.length == 11 && trim.startsWith("1")) {
                     phoneNumber = trim
                     setBtnChangeUi(true, findViewById(R.id.tvBindCode))
                 } else {
+                    phoneNumber = ""
                     setBtnChangeUi(false, findViewById(R.id.tvBindCode))
                 }
             }
@@ -110,9 +113,7 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
             sendType,
             object : GetCodeCommonRequest.CallBacks {
                 override fun onSumbit(result: CodeBean?) {
-                    // codeMd5 holds whichever came last: this value, or a six-character entry
-                    // typed in the code field.
-                    codeMd5 = result?.code
+                    // codeMd5 holds only the six-character entry typed in the code field.
                     val map: MutableMap<String, String> = HashMap()
                     map["注册获取验证码按键"] = "获取短信验证码"
                     StatsConfig.onCountEvent(
@@ -154,7 +155,9 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer())
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any?> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    validDisposable = d
+                }
                 override fun onNext(t: Any) {
                     // Each part of the reply is saved only when present. The app moves on to the
                     // main screen either way.
@@ -213,6 +216,11 @@ class BindAccountActivity : BaseActivity(), View.OnClickListener {
 
     override fun onBindLayout(): Int {
         return R.layout.activity_bind_account
+    }
+
+    override fun onDestroy() {
+        validDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun HideKeySebort() {
