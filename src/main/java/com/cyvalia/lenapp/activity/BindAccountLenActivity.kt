@@ -35,6 +35,7 @@ class BindAccountLenActivity : BaseActivity(), View.OnClickListener {
     private var request: GetCodeCommonRequest? = null
     private var phoneNumber = ""
     private var codeMd5: String? = null
+    private var validDisposable: Disposable? = null
     /**
      * This sendType goes into both the code request and the validation call, so the two always
      * stay in step.
@@ -60,6 +61,7 @@ class BindAccountLenActivity : BaseActivity(), View.OnClickListener {
                     phoneNumber = trimmed
                     setBtnChangeUi(true,findViewById<TextView>(R.id.tvBindCode))
                 } else {
+                    phoneNumber = ""
                     setBtnChangeUi(false,findViewById<TextView>(R.id.tvBindCode))
                 }
             }
@@ -100,6 +102,11 @@ class BindAccountLenActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
     }
 
+    override fun onDestroy() {
+        validDisposable?.dispose()
+        super.onDestroy()
+    }
+
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -118,7 +125,7 @@ class BindAccountLenActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getCode() {
-        // phoneNumber stays empty until the phone field has passed the 11-character check once.
+        // phoneNumber is empty while the phone field fails the 11-character check.
         if (phoneNumber.isEmpty()) {
             toast(getString(com.cyvalia.common.R.string.register_activity_empty_username))
             return
@@ -160,7 +167,7 @@ class BindAccountLenActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        validDisposable = d
                     }
 
                     // Assumes the service emits a UserInfo. Any other type fails this cast.
