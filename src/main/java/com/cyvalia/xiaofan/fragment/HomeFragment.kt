@@ -55,6 +55,7 @@ import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
 
 import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -88,6 +89,7 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
     var fragments: MutableList<HomeWebFragment> = ArrayList<HomeWebFragment>()
     var mAdapter: HomeSeriesAdapter? = null
     private var versionInfo: VersionInfo? = null
+    private val disposables = CompositeDisposable()
     override fun onBindLayout(): Int {
         return R.layout.fragment_home
     }
@@ -96,7 +98,7 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
         v_banner = view?.findViewById(R.id.banner) as Banner<String, BannerImageAdapter<String>>
         vipbanner = view?.findViewById(R.id.vipBanner) as Banner<String, BannerImageAdapter<String>>
         // Pull-to-refresh reloads only the series list. The spinner is stopped in onComplete of
-        // whichever request finishes.
+        // whichever request finishes, or when the series request fails.
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshListener { getIndexSeries() }
     }
@@ -239,6 +241,12 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
     override fun initData() {
     }
 
+    // Requests still in flight are cancelled with the view; lazyData asks again for a new view.
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvenBusMsg(msg: HomeTabEvent) {
     }
@@ -329,7 +337,9 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer())
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
+                }
 
                 override fun onNext(o: Any) {
                     val advertisementExhibitionListBean: AdvertisementExhibitionListBean =
@@ -383,7 +393,9 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer())
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
+                }
 
                 // The response is the banner list itself. bannerList is rebuilt in the same order
                 // as the URL list.
@@ -424,7 +436,9 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer())
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
+                }
 
                 override fun onNext(o: Any) {
                     val list = o as List<HomeSeriesBean?>
@@ -434,7 +448,9 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
                     mAdapter?.setNewData(list)
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    view?.findViewById<SwipeRefreshLayout?>(R.id.refreshLayout)?.isRefreshing = false
+                }
                 override fun onComplete() {
                     if (requireView().findViewById<SwipeRefreshLayout?>(R.id.refreshLayout) != null) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
@@ -508,7 +524,9 @@ class HomeFragment : LazyFragment(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer())
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
+                }
 
                 override fun onNext(o: Any) {
                     val vipInfo = dataDecode(mActivity, o.toString(), VipInfo::class.java)
