@@ -129,8 +129,8 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<FrameLayout>(R.id.fl_me_want_feedback).setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.fl_me_about).setOnClickListener(this)
 
-        // This id has no branch in onClick. A logged-in tap through this listener does nothing,
-        // and a logged-out tap opens login.
+        // onClick ignores this id, so a tap through this listener does nothing whatever the login
+        // state.
         requireView().findViewById<TextView>(R.id.tv_me_service_privacy).setOnClickListener(this)
     }
 
@@ -169,9 +169,10 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             }
             requireView().findViewById<TextView>(R.id.tv_center_name).text = info?.nickName
             Glide.with(this).load(info!!.headPortrait).circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(requireView().findViewById(R.id.iv_avatar))
-            // 手机号中间四位打码显示
+            // 手机号中间四位打码显示; a phone shorter than 7 (or none) is shown as it is
+            val phone = info!!.contactPhone.orEmpty()
             requireView().findViewById<TextView>(R.id.tv_phone).text =
-                info!!.contactPhone.substring(0, 3) + "****" + info!!.contactPhone.substring(7)
+                if (phone.length >= 7) phone.substring(0, 3) + "****" + phone.substring(7) else phone
             preNoticeAmount = activity?.getSharedPreferences("PreNoticeAmount", Context.MODE_PRIVATE)
             // Falls back to 0 when there is no activity or the key was never written.
             badgeCount = if (preNoticeAmount != null) {
@@ -183,10 +184,13 @@ class MyFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Login is checked before the view id. Any tap while logged out opens the login screen,
-     * whichever view was tapped.
+     * Login is checked before the other view ids. Any tap while logged out opens the login screen,
+     * except on the agreement text, whose links handle their own taps.
      */
     override fun onClick(v: View?) {
+        if (v?.id == R.id.tv_me_service_privacy) {
+            return
+        }
         if (!checkLogin(mActivity)) {
             ARouter.getInstance().build(startLoginActivity(mActivity)).navigation()
         } else {
