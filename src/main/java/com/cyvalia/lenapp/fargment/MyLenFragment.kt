@@ -59,9 +59,10 @@ class MyLenFragment: BaseFragment(), View.OnClickListener {
             .circleCrop()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(requireView().findViewById<ImageView>(R.id.iv_show_img))
-        // Assumes contactPhone has at least 7 characters, or substring(7) throws. An 11-digit
-        // number such as 13812345678 shows as 138****5678, keeping the first 3 and the last 4.
-        val phone = info!!.contactPhone.substring(0, 3) + "****" + info!!.contactPhone.substring(7)
+        // An 11-digit number such as 13812345678 shows as 138****5678, keeping the first 3 and the
+        // last 4. A phone shorter than 7 (or none) is shown as it is.
+        val contactPhone = info!!.contactPhone.orEmpty()
+        val phone = if (contactPhone.length >= 7) contactPhone.substring(0, 3) + "****" + contactPhone.substring(7) else contactPhone
         requireView().findViewById<TextView>(R.id.user_info).text = phone
 
         preNoticeAmount = activity?.getSharedPreferences("PreNoticeAmount", Context.MODE_PRIVATE)
