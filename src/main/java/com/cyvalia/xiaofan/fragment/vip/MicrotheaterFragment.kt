@@ -134,8 +134,8 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
         }
 
         mAdapter?.setOnLoadMoreListener({
-            // pageNum is advanced before the request, so the listener always asks for the page
-            // after the last one requested.
+            // pageNum is advanced before the request and stepped back if that request fails, so
+            // the listener always asks for the page after the last one loaded.
             queryVipList(++pageNum)
         }, requireView().findViewById(R.id.recyclerView))
     }
@@ -178,14 +178,16 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
                     val lepMainLearnTag = LepMainLearnTag()
                     lepMainLearnTag.name = mActivity.getString(com.cyvalia.common.R.string.all_level)
                     lepMainLearnTag.tagId = -1
-                    lepMainLearnTag.selected = true
+                    // Only the entry at the restored position is marked below.
+                    lepMainLearnTag.selected = false
 
                     // The "all levels" entry goes in at index 0 with tagId -1, so every stored
                     // level position counts it. Position 0 means no level filter, the same
                     // tagLevelId the fragment starts with.
                     mLevelData.add(0, lepMainLearnTag)
-                    // -1 means no position was saved, so fall back to the "all levels" entry.
-                    if (selectLevelPosition == -1)
+                    // -1 (no position saved) or a position past the list falls back to the "all levels"
+                    // entry.
+                    if (selectLevelPosition !in mLevelData.indices)
                         selectLevelPosition = 0
                     mLevelData[selectLevelPosition].selected = true
 
@@ -213,7 +215,9 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
             .compose(RxAdapter.schedulersTransformer())
             .compose(RxAdapter.exceptionTransformer())
             .subscribe(object : Observer<Any> {
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    hideLoading()
+                }
                 override fun onComplete() {
                     hideLoading()
                 }
@@ -279,7 +283,12 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
                     hideLoading()
                     // Loading is hidden before decoding, so a response that fails to decode still
                     // clears the spinner.
-                    val vipDataListBean = dataDecode(mActivity, t.toString(), VipDataListBean::class.java) ?: return
+                    // An answer that fails to decode ends this load-more as failed, as onError does.
+                    val vipDataListBean = dataDecode(mActivity, t.toString(), VipDataListBean::class.java) ?: run {
+                        if (page > 1 && page == pageNum) pageNum--
+                        mAdapter?.loadMoreFail()
+                        return
+                    }
 
                     if (vipDataListBean.dataList.isNotNullOrEmpty()) {
                         val vipTagMaterialOutList = mutableListOf<VipTagMaterialOut.MaterialOut>()
@@ -313,6 +322,7 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
                 }
 
                 override fun onError(e: Throwable) {
+                    if (page > 1 && page == pageNum) pageNum--
                     mAdapter?.loadMoreFail()
                     hideLoading()
                 }
