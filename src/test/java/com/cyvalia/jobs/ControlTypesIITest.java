@@ -40,11 +40,14 @@ public class ControlTypesIITest {
         host.close();
     }
 
-    private void open(String code) throws Exception {
+    /** Opens the set; with nums, those questions instead of the set's own. */
+    private void open(String code, String... nums) throws Exception {
         Lessons.login(host);
         LessonsITest.allowed(host);
+        com.cyvalia.api.entity.lesson.LessonIntoData d = LessonsITest.practice(Lessons.templateOut(host, code));
+        if (nums.length > 0) d.setQuestionNums(new java.util.ArrayList<>(java.util.Arrays.asList(nums)));
         Intent i = new Intent(host.app, ContrallLessonActivity.class).putExtra("parttest_type", 5)
-                .putExtra("LESSONCONTROLLERDATA", LessonsITest.practice(Lessons.templateOut(host, code)));
+                .putExtra("LESSONCONTROLLERDATA", d);
         Lessons.open(host, i);
         for (int t = 0; t < 100 && host.find("tvContraLesNumber").isEmpty(); t++) host.waitMs(100);
         host.waitMs(500);
@@ -138,6 +141,42 @@ public class ControlTypesIITest {
             host.shot("J29-control-types-ii-" + pass);
             submit("PM1-U1-CB1", expected);
             host.close();
+        }
+    }
+
+    /** The answer record of the question on show (its fragment's detail). */
+    private Object shownAnswer() {
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view(PAGER, 0);
+        Object f = ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return ((com.cyvalia.lesson.fragment.BasisQTFragment<?>) f).detail.getQtList().get(0);
+    }
+
+    /**
+     * A matching question without an example pair (QT2233), and choices whose first sub-question is the example
+     * (QT2243, QT2240): the pair matched and the choice in the second sub-question are kept as the answers.
+     */
+    @Test
+    public void answersBesideExamplesAreKept() throws Exception {
+        open("PM1-U1-CB1", "PM1-CB10", "PM1-CB11", "PM1-CB12");
+        for (String word : new String[]{"red", "apple"}) {
+            for (int n = 0; ; n++) {
+                View w = onPage("tvEva2233ItemTextTitle", n);
+                if (word.equals(String.valueOf(((TextView) w).getText()))) {
+                    ((View) w.getParent()).performClick();
+                    break;
+                }
+            }
+            host.settle();
+        }
+        assertEquals(1, ((com.cyvalia.api.entity.lesson.question.QTDrag) shownAnswer()).getAnswerList().size());
+        for (int q = 0; q < 2; q++) {
+            host.tap("ivContraLesNext", 0);
+            host.waitMs(300);
+            finger("v_parent", q == 0 ? 2 : 3); // the second sub-question's right option: QT2243 A, QT2240 B
+            host.settle();
+            com.cyvalia.api.entity.lesson.question.QTChoice c = ((com.cyvalia.api.entity.lesson.question.QTChoiceMult) shownAnswer()).getChoiceList().get(0);
+            assertEquals(q == 0 ? "A" : "B", c.getUserAnswer());
+            assertEquals(1, c.getSubResult());
         }
     }
 
