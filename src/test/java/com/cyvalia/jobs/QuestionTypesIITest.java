@@ -148,7 +148,7 @@ public class QuestionTypesIITest {
         }
     }
 
-    /** QT1041 whose third sentence alone has a sound (the set's questions replaced by PM1-QE9): its ring plays it through. */
+    /** QT1041 whose third sentence alone has a sound (PM1-QE9): its ring plays it through. */
     @Test
     public void soundOfALaterSentencePlays() throws Exception {
         Lessons.login(host);
@@ -161,6 +161,35 @@ public class QuestionTypesIITest {
         ((ViewGroup) here("rlContent").get(0)).getChildAt(2).findViewById(host.idOf("exoProgress")).performClick();
         host.waitMs(3000);
         Lessons.assertTop(host, com.cyvalia.lesson.activity.practiceday.LessonControllerActivity.class);
+    }
+
+    /** The set's practice with its questions replaced by that one question. */
+    private void openWith(String set, String question) throws Exception {
+        Lessons.login(host);
+        LessonsITest.allowed(host);
+        com.cyvalia.api.entity.lesson.LessonIntoData d = LessonsITest.practice(Lessons.templateOut(host, set));
+        d.setQuestionNums(new ArrayList<>(java.util.Collections.singletonList(question)));
+        Lessons.open(host, new android.content.Intent(host.app, com.cyvalia.lesson.activity.practiceday.LessonControllerActivity.class)
+                .putExtra("LESSONCONTROLLERDATA", d));
+        host.waitMs(1000);
+    }
+
+    /** QT1042 whose cat has no recording: the dog's play button (the one shown) plays the dog, and its ring runs. */
+    @Test
+    public void lineTypePlaysARecordingAfterOneMissing() throws Exception {
+        openWith("PM1-U1-QE1", "PM1-QE10");
+        host.tap("ivShowMediaLisenter", 0);
+        host.waitMs(500);
+    }
+
+    /** QT1037 without the question's sound: a right drop plays the shadow's own sound, and its ring runs. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void dragTypeWithoutQuestionSoundPlaysTheShadowsSound() throws Exception {
+        openWith("PM1-U1-QE2", "PM1-QE11");
+        View target = ((ViewGroup) here("rvleftList").get(0)).getChildAt(0).findViewById(host.idOf("ivBookImg"));
+        drop(picture("gvDragList", "0"), target, target.getWidth() / 2f, target.getHeight() / 2f);
+        host.waitMs(500);
     }
 
     /** The set reached the server with every question right (or wrong), and the grade panel shows each so. */
