@@ -115,6 +115,25 @@ public class QuestionTypesTest {
         }
     }
 
+    /** PM1-QG9824: QT1026 with two upper cards and three lower (lines to the first and last), then PM1-QG9825: QT1027 with no upper row. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unequalLineRowsAndMissingRowOpenAndDraw() throws Exception {
+        Lessons.login(host);
+        LessonsITest.allowed(host);
+        com.cyvalia.api.entity.lesson.LessonIntoData d = LessonsITest.practice(Lessons.templateOut(host, "PM1-U1-QG4"));
+        d.setQuestionNums(new java.util.ArrayList<>(java.util.Arrays.asList("PM1-QG9824", "PM1-QG9825")));
+        Lessons.open(host, new android.content.Intent(host.app, LessonControllerActivity.class).putExtra("LESSONCONTROLLERDATA", d));
+        host.waitMs(1000);
+        Lessons.assertTop(host, LessonControllerActivity.class);
+        ViewGroup upper = (ViewGroup) here("llMatchLeft"), lower = (ViewGroup) here("llMatchRight");
+        assertEquals(3, lower.getChildCount());
+        LessonsITest.line(host, card(upper.getChildAt(0)), card(lower.getChildAt(0)));
+        LessonsITest.line(host, card(upper.getChildAt(1)), card(lower.getChildAt(2)));
+        next();
+        assertEquals("2/2", String.valueOf(((TextView) host.view("tvPageShow", 0)).getText()));
+    }
+
     /** The microphone hears a clear 1.6 s word, or nothing (each recording anew). */
     private static void microphone(final boolean clear) {
         Host.hears(clear ? 25600 : 0);
