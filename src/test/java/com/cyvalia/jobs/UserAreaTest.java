@@ -177,6 +177,17 @@ public class UserAreaTest {
         assertEquals("168.00", order(UNPAID).get("orderPrice"));
     }
 
+    /** J72: the coupons pulled to refresh and left before the list answers (the answer read the closed page's view and crashed). */
+    @Test
+    public void couponsLeftWhileTheyRefresh() throws Exception {
+        open(new Intent(host.app, CouponActivity.class));
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener pull =
+                org.robolectric.util.ReflectionHelpers.getField(views("srfCouponChildList").get(0), "mListener");
+        pull.onRefresh();
+        host.close();
+        host.waitMs(500);
+    }
+
     /**
      * J72, J70: coupons got by exchanging codes are the account's own: listed with their kind's amount; the membership one used
      * opens its unpaid membership order's page; a lesson book (Oxford Phonics World 1) ordered through the page bridge, whose
