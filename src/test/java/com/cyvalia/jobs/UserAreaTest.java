@@ -143,6 +143,27 @@ public class UserAreaTest {
         assertEquals(11, status("2024111500002"));
     }
 
+    /** J71: an order label with an empty colour is drawn in the main colour, in the list and in the detail (both threw). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void orderLabelWithAnEmptyColourShows() throws Exception {
+        ((Map<String, Object>) ((List<?>) order(UNPAID).get("labelsDictList")).get(0)).put("colour", "");
+        open(new Intent(host.app, MyOrderListsActivity.class).putExtra("index", 1));
+        assertTrue(texts("tvBookName").contains("小凡英语年度会员"));
+        Object row = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((androidx.recyclerview.widget.RecyclerView) views("rvMyOrdersList").get(0)).getAdapter()).getData().get(0);
+        open(new Intent(host.app, com.cyvalia.user.activity.order.OrderDetailActivity.class).putExtra("orderInfo", (java.io.Serializable) row));
+        assertTrue(texts("tvOrderNum").get(0).endsWith(UNPAID));
+    }
+
+    /** J70: a pay page opened without an order closes when the user gives up paying (it kept the user). */
+    @Test
+    public void payPageWithoutAnOrderClosesOnGivingUp() throws Exception {
+        open(new Intent(host.app, PayDetailActivity.class).putExtra("url", lelConsts.HTMLWEB_BUSYINFO + "?" + lelConsts.HtmlComParam(host.app)));
+        host.tap("ivBack", 0);
+        host.tap("tvCancle", 0); // 放弃
+        assertFalse(host.top() instanceof PayDetailActivity);
+    }
+
     /** J72: my coupons list the stand-in's coupons; the trial is used at once; using the membership one opens its unpaid order's page. */
     @Test
     public void couponsShowAndUsingOneOpensTheOrderPage() throws Exception {
