@@ -1,6 +1,7 @@
 package com.cyvalia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -71,6 +72,24 @@ public class AccountTest {
         host.waitMs(1000);
         Lessons.assertTop(host, LoginActivity.class);
         LoginTest.login(host, "13900000101", "xyz789");
+        Lessons.assertTop(host, MainActivity.class);
+    }
+
+    /** A password of letters and digits ending in a symbol is set, and logs in. */
+    @Test
+    public void aPasswordEndingInASymbolIsSetAndLogsIn() throws Exception {
+        LoginTest.toLogin(host);
+        host.tap("tv_forget_password", 0);
+        codeFor("13900000101", "password_for_xiaofan");
+        host.type("et_pwd", "xyz789!");
+        assertTrue(host.view("tv_complete", 0).isEnabled());
+        host.tap("tv_complete", 0);
+        host.waitMs(1000);
+        Lessons.assertTop(host, LoginActivity.class);
+        host.type("et_phone", "13900000101");
+        host.type("et_pwd", "xyz789!");
+        assertTrue(host.view("tv_login", 0).isEnabled());
+        LoginTest.login(host, "13900000101", "xyz789!");
         Lessons.assertTop(host, MainActivity.class);
     }
 

@@ -3,6 +3,8 @@ package com.cyvalia.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
+
 import com.cyvalia.common.app.ConfigApplication;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J01: the app starts from the manifest's launcher: consent, permission notice, splash, then login or main. */
 @RunWith(DeviceRunner.class)
@@ -68,6 +71,17 @@ public class StartTest {
         Lessons.assertTop(host, SplashActivity.class);
         host.waitMs(2000);
         Lessons.assertTop(host, MainActivity.class);
+    }
+
+    /** A splash video the device fails to play (an error while it plays) still leads on to the login. */
+    @Test
+    public void aSplashVideoThatFailsStillLeadsToLogin() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo video = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            video.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return video;
+        });
+        LoginTest.toLogin(host);
     }
 
     /** On a tablet the Len screens are chosen at every step. */
