@@ -96,6 +96,16 @@ public class MediaVipTest {
         host.shot("J66-vip-program");
     }
 
+    /** J66: a micro-theater level saved when the club had more levels than the server's two falls back to all levels. */
+    @Test
+    public void microTheaterSavedLevelPastTheListFallsBack() throws Exception {
+        Lessons.login(host);
+        com.cyvalia.common.util.sp.SharedPrefUtils.getInstance(host.app).putInt("VIP_select_level_microtheater_position", 3);
+        Lessons.open(host, new Intent(host.app, VIPProgramActivity.class).putExtra("position", 3));
+        host.waitMs(1000);
+        indexOf("tvBookName", "Peppa at the Park");
+    }
+
     /** J67: word cards by topic show the first word; the next word is recorded as studied at the server. */
     @Test
     public void wordCardsByTopic() throws Exception {
@@ -167,6 +177,17 @@ public class MediaVipTest {
         assertEquals("92", text("tvScore", 0));
         host.shot("J80-share");
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J80: WeChat's answer to a share that went through is no login answer: its entry screen just closes. */
+    @Test
+    public void wechatShareAnswerClosesItsEntryScreen() throws Exception {
+        com.cyvalia.xiaofan.wxapi.WXEntryActivity entry =
+                Robolectric.buildActivity(com.cyvalia.xiaofan.wxapi.WXEntryActivity.class).create().get();
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+        resp.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
     }
 
     /** J81: the photo viewer opens at the chosen picture and counts pages as the learner swipes. */
