@@ -89,6 +89,23 @@ public class MainTest {
         assertOpened("/book/MyUnlockedActivity", "com.cyvalia.book.activity.MyUnlockedActivity");
     }
 
+    /** J82: a user with no contact phone (an empty one) still gets the Me tab, with no phone shown. */
+    @Test
+    public void meTabShowsAUserWithoutAPhone() throws Exception {
+        Books.arouterHere(host);
+        Lessons.login(host);
+        openMain();
+        host.tap("ivAdvertisementClose", 0);
+        host.tap("tab_me", 0);
+        com.cyvalia.api.entity.login.StudentInfo user = ConfigApplication.instance.getPUserInfo();
+        user.setContactPhone("");
+        ConfigApplication.instance.setPUserInfo(user);
+        host.tap("fl_me_coupon", 0);                  // the Me tab shows the user again when the learner comes back
+        if (!(host.top() instanceof MainActivity)) host.back();
+        assertEquals("小凡", text("tv_center_name"));
+        assertEquals("", text("tv_phone"));
+    }
+
     /** J82 + J00: logging out asks first (CommomDialogText), then clears the user and leaves for the login screen. */
     @Test
     public void logoutAsksThenClearsTheUserAndOpensLogin() throws Exception {
