@@ -151,12 +151,7 @@ public class QuestionTypesIITest {
     /** QT1041 whose third sentence alone has a sound (PM1-QE9): its ring plays it through. */
     @Test
     public void soundOfALaterSentencePlays() throws Exception {
-        Lessons.login(host);
-        LessonsITest.allowed(host);
-        com.cyvalia.api.entity.lesson.LessonIntoData d = LessonsITest.practice(Lessons.templateOut(host, "PM1-U1-QE2"));
-        d.setQuestionNums(new ArrayList<>(java.util.Collections.singletonList("PM1-QE9")));
-        Lessons.open(host, new android.content.Intent(host.app, com.cyvalia.lesson.activity.practiceday.LessonControllerActivity.class)
-                .putExtra("LESSONCONTROLLERDATA", d));
+        openWith("PM1-U1-QE2", "PM1-QE9");
         for (int i = 0; i < 100 && here("tvOption").isEmpty(); i++) host.waitMs(100);
         ((ViewGroup) here("rlContent").get(0)).getChildAt(2).findViewById(host.idOf("exoProgress")).performClick();
         host.waitMs(3000);
