@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Books and home entries (issue 6) not covered by BooksMoreTest/MediaVipTest: the micro-theater's video screen (J66)
- * and the landscape and follow-the-device photo screens (J81).
+ * Books and home entries not covered by BooksMoreTest/MediaVipTest: the micro-theater's video screen
+ * and the landscape and follow-the-device photo screens.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +45,7 @@ public class BooksHomeTest {
         return String.valueOf(((TextView) host.view(id, n)).getText());
     }
 
-    /** J66: a free micro-theater video opens the video screen on the server's file, with its name as the title. */
+    /** A free micro-theater video opens the video screen on the server's file, with its name as the title. */
     @Test
     public void microTheaterVideoOpensTheVideoScreen() throws Exception {
         Books.arouterHere(host);
@@ -60,7 +60,7 @@ public class BooksHomeTest {
         assertEquals("Peppa at the Park", in.getStringExtra("title"));
     }
 
-    /** J66/J12: each book of the VIP learn-with-me (Phonics Monster 1 and 2), textbooks' and picture books' tabs (and the picture books' Phonics Monster series) opens its book (the server has its units). */
+    /** Each book of the VIP learn-with-me (Phonics Monster 1 and 2), textbooks' and picture books' tabs (and the picture books' Phonics Monster series) opens its book (the server has its units). */
     @Test
     public void vipProgramBooksOpenTheirBooks() throws Exception {
         Books.arouterHere(host);
@@ -85,7 +85,7 @@ public class BooksHomeTest {
         }
     }
 
-    /** J66: each dictionary the VIP textbooks' dictionary dialog offers lists a series of its own. */
+    /** Each dictionary the VIP textbooks' dictionary dialog offers lists a series of its own. */
     @Test
     public void vipTextbookDictionariesListTheirSeries() throws Exception {
         Books.arouterHere(host);
@@ -106,7 +106,7 @@ public class BooksHomeTest {
         }
     }
 
-    /** J81: the photo screen follows the orientation the caller passes: landscape, and the device's own when undefined. */
+    /** The photo screen follows the orientation the caller passes: landscape, and the device's own when undefined. */
     @Test
     public void photoScreensFollowTheOrientation() throws Exception {
         Books.arouterHere(host);

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Book jobs II (J19-J23): past a book's first page, on the stand-in's books: an Oxford Discover day's
+ * Book jobs II: past a book's first page, on the stand-in's books: an Oxford Discover day's
  * items, extra practice, the unit report and its share page; a Reading Future day; the OPW module
  * pages; the Spark course's parts; the homework check-in's photo taken with the camera and handed in.
  */
@@ -77,14 +77,14 @@ public class BooksIITest {
         Lessons.assertTop(host, OxfordDiscoverDayActivity.class);
     }
 
-    /** J19: a day lists its items; an item opens its lesson for that day (its word card's word, page and score on the screen), extra practice its modules, each a lesson. */
+    /** A day lists its items; an item opens its lesson for that day (its word card's word, page and score on the screen), extra practice its modules, each a lesson. */
     @Test
     public void oxfordDiscoverDayOpensItsLessons() throws Exception {
         odDay1();
         assertEquals(3, ((RecyclerView) host.view("recyclerView", 0)).getAdapter().getItemCount());
         assertEquals("单词卡", Books.text(host, "tvCnContent", 0));
         assertEquals("Oxford Discover 1-Unit 1 Family-Day 1", Books.text(host, "tv_title", 0));
-        host.shot("J19-od-day");
+        host.shot("od-day");
         Books.tapRow(host, "tvCnContent", 0);
         QueryTemplateOut out = assertLesson(TeacherWord3Activity.class, "T004", "OD1-U1-D1-WORDS");
         assertEquals("OD1-U1-D1", out.getDayCode());
@@ -99,12 +99,12 @@ public class BooksIITest {
         Lessons.until(host, () -> !Books.text(host, "tvScore", 0).isEmpty());
         host.reach(host.view("tvScore", 0), "tvScore");
         host.reach(host.view("tvContentEng", 0), "tvContentEng");
-        host.shot("J19-word-card-scored");
+        host.shot("word-card-scored");
         host.back();
         tapItem("recyclerView", 0, 1);
         Lessons.assertTop(host, ExtraPracticeActivity.class);
         assertEquals(2, ((RecyclerView) host.view("recyclerView", 0)).getAdapter().getItemCount());
-        host.shot("J19-extra-practice");
+        host.shot("extra-practice");
         LessonsITest.mediaService(host);
         tapItem("recyclerView", 0, 1);
         assertLesson(com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class, "T003", "OD1-U1-D1-EX2");
@@ -113,7 +113,7 @@ public class BooksIITest {
         Lessons.assertTop(host, OxfordDiscoverDayActivity.class);
     }
 
-    /** J19 (pad): after a take, with the score shown, the word card's page number and flip control lie on the screen; the flip turns the card. */
+    /** Pad: after a take, with the score shown, the word card's page number and flip control lie on the screen; the flip turns the card. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = com.cyvalia.host.DeviceRunner.TABLET)
     public void padWordCardFitsAfterATakeAndFlips() throws Exception {
@@ -129,7 +129,7 @@ public class BooksIITest {
         assertEquals("the flip turns the card", !pictured, !host.find("ivContentImg").isEmpty());
     }
 
-    /** J19: a unit's report waits for all its days; a finished unit's report shows what the user said, and shares. */
+    /** A unit's report waits for all its days; a finished unit's report shows what the user said, and shares. */
     @Test
     public void unitReportOpensWhenTheUnitIsDoneAndShares() throws Exception {
         Books.open(host, 1113);
@@ -155,28 +155,28 @@ public class BooksIITest {
         assertEquals("掌握了 1 个单词，", Books.text(host, "tv_word", 0));
         assertEquals("平均得分 80 分", Books.text(host, "tv_word2", 0));
         assertEquals(java.util.Arrays.asList("friend", "play"), Books.texts(host, "tv_first")); // the unit's words
-        host.shot("J19-report");
+        host.shot("report");
         host.tap("iv_share", 0);
         host.waitMs(500);
         Lessons.assertTop(host, ShareODFActivity.class);
         assertEquals("恭喜你小朋友!\n你已完成Unit 2 Friends单元的全部学习！", Books.text(host, "tv_title", 0));
-        host.shot("J19-share");
+        host.shot("report-share");
     }
 
-    /** J20: a Reading Future day lists its modules; one opens its lesson. */
+    /** A Reading Future day lists its modules; one opens its lesson. */
     @Test
     public void readingFutureDayOpensItsLesson() throws Exception {
         Books.open(host, 1114);
         Books.tapRow(host, "tv_subtitle", 0);
         Lessons.assertTop(host, ReadingFutureDayActivity.class);
         assertEquals("单词卡", Books.text(host, "tvCnContent", 0));
-        host.shot("J20-rf-day");
+        host.shot("rf-day");
         Books.tapRow(host, "tvCnContent", 0);
         assertLesson(TeacherWord3Activity.class, "T004", "RF1-U1-D1-WORDS");
     }
 
     /**
-     * J21: OPW's module page shows the unit's modules in a row; dragged on, the background follows, and a module opens
+     * OPW's module page shows the unit's modules in a row; dragged on, the background follows, and a module opens
      * its lesson; OPW v2's lesson part opens its unit page and a module.
      */
     @Test
@@ -189,7 +189,7 @@ public class BooksIITest {
         host.drag("obsOpwChildContent", -300, 0);
         assertTrue(host.view("obsOpwChildContent", 0).getScrollX() > 0);
         assertTrue(host.view("OpwChildSvBg", 0).getScrollX() > 0);
-        host.shot("J21-opw-modules");
+        host.shot("opw-modules");
         host.tap("llOpwChildItemBg", 1);
         for (int i = 0; i < 100 && !(host.top() instanceof TeacherWord3Activity); i++) host.waitMs(100); // the module's words come from the server
         assertLesson(TeacherWord3Activity.class, "T004", "OPW1-U1-WORDS");
@@ -212,28 +212,28 @@ public class BooksIITest {
         host.waitMs(800);
     }
 
-    /** J22: the grammar part lists its modules; one opens its practice with the module's questions. */
+    /** The grammar part lists its modules; one opens its practice with the module's questions. */
     @Test
     public void sparkGrammarOpensItsPractice() throws Exception {
         sparkPart(0);
         Lessons.assertTop(host, SparkSyntaxActivity.class);
         assertEquals("语法", Books.text(host, "tv_title", 0));
-        host.shot("J22-spark-grammar");
+        host.shot("spark-grammar");
         host.tap("v_parent", 0);
         host.waitMs(1000);
         Lessons.assertTop(host, SparkPraticeActivity.class);
         assertEquals("SP1-U2-G-PRAC", host.top().getIntent().getStringExtra("moduleCode"));
-        host.shot("J22-spark-practice");
+        host.shot("spark-practice");
     }
 
-    /** J22: the extra part plays its first video with its text; the practice part opens its questions. */
+    /** The extra part plays its first video with its text; the practice part opens its questions. */
     @Test
     public void sparkExtraAndPractice() throws Exception {
         sparkPart(2);
         Lessons.assertTop(host, SparkExtraActivity.class);
         assertEquals("My Home", Books.text(host, "tv_enName", 0));
         assertEquals("This is my home. It has a red door.", Books.text(host, "tv_context", 0));
-        host.shot("J22-spark-extra");
+        host.shot("spark-extra");
         host.back();
         host.tap("rl_detail", 3);
         host.waitMs(1000);
@@ -254,10 +254,10 @@ public class BooksIITest {
         android.view.ViewGroup answers = (android.view.ViewGroup) host.view("llPraResultErrorList", 0);
         assertEquals("第1题：B", String.valueOf(((android.widget.TextView) answers.getChildAt(0)).getText()));
         assertEquals("第2题：C", String.valueOf(((android.widget.TextView) answers.getChildAt(1)).getText()));
-        host.shot("J22-practice-result");
+        host.shot("practice-result");
     }
 
-    /** J22: the grammar practice shows both its questions (a Spark type each); both answered right and handed in, the result counts two. */
+    /** The grammar practice shows both its questions (a Spark type each); both answered right and handed in, the result counts two. */
     @Test
     public void sparkGrammarPracticeShowsBothQuestions() throws Exception {
         sparkPart(0);
@@ -274,7 +274,7 @@ public class BooksIITest {
         host.tap("tvYes", 0);
         assertEquals("2", Books.text(host, "tvSparkPraResultTure", 0));
         assertEquals("0", Books.text(host, "tvSparkPraResultError", 0));
-        host.shot("J22-grammar-result");
+        host.shot("grammar-result");
     }
 
     /** The practice's page n (a QT2101 question, its text drawn, starting so): the option row at that index chosen, as a finger on it does. */
@@ -284,12 +284,12 @@ public class BooksIITest {
         ((android.view.ViewGroup) host.view("llSparkPraCContain", page)).getChildAt(option).performClick();
     }
 
-    /** J22: the writing part shows the user's class and a classmate's work; a like reaches the server. */
+    /** The writing part shows the user's class and a classmate's work; a like reaches the server. */
     @Test
     public void sparkWritingShowsTheClassWorks() throws Exception {
         sparkPart(1);
         Lessons.assertTop(host, SparkWriteActivity.class);
-        host.shot("J22-spark-writing");
+        host.shot("spark-writing");
         assertEquals("Spark 一班", Books.text(host, "tv_select_className", 0));
         assertEquals("小红", Books.text(host, "tv_studentName", 0));
         assertEquals("0", Books.text(host, "tv_likeNum", 0));
@@ -298,7 +298,7 @@ public class BooksIITest {
         assertEquals("1", Books.text(host, "tv_likeNum", 0));
     }
 
-    /** J23: a day's check-in: a photo taken with the camera is uploaded and handed in at the server. */
+    /** A day's check-in: a photo taken with the camera is uploaded and handed in at the server. */
     @Test
     public void checkInPhotoIsHandedIn() throws Exception {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA,
@@ -312,10 +312,10 @@ public class BooksIITest {
         Lessons.assertTop(host, WorkPunchActivity.class);
         assertEquals("Draw your family", Books.text(host, "tv_photo", 0));
         host.tap("iv_photo", 0);
-        host.shot("J23-photo-source");
+        host.shot("photo-source");
         host.tap("tvPortrait", 0);
         Lessons.assertTop(host, com.huantansheng.easyphotos.ui.CustomCameraPortraitActivity.class);
-        host.shot("J23-camera");
+        host.shot("camera");
         host.tap("ivShutter", 0);
         Lessons.assertTop(host, WorkPunchActivity.class);
         host.waitMs(1500);
@@ -328,6 +328,6 @@ public class BooksIITest {
         Map<?, ?> photo = (Map<?, ?>) handed.get(0);
         assertEquals(1, ((Number) photo.get("contextType")).intValue());
         assertTrue(String.valueOf(photo.get("context")), String.valueOf(photo.get("context")).contains("/files/uploads/"));
-        host.shot("J23-handed-in");
+        host.shot("handed-in");
     }
 }

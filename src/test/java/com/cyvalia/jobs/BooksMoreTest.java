@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Library jobs (J05-J10, J79), once logged in, on the stand-in's library: the book rack, search, a book's H5 page
+ * Library jobs, once logged in, on the stand-in's library: the book rack, search, a book's H5 page
  * and the page bridge, a two-for-one bundle, adding a book by its SN code or a coupon by its code, moving an
  * unlock; then the rules they rest on.
  */
@@ -87,7 +87,7 @@ public class BooksMoreTest {
         host.waitMs(1000);
     }
 
-    /** J05: the rack lists my books; a level, a dictionary, a series narrow them at the server; a book opens as its book. */
+    /** The rack lists my books; a level, a dictionary, a series narrow them at the server; a book opens as its book. */
     @Test
     public void rackFiltersMyBooksAndOpensOne() throws Exception {
         rack();
@@ -104,13 +104,13 @@ public class BooksMoreTest {
         choose("tv_series", 2);
         assertEquals("牛津英语", Books.text(host, "tv_series", 0));
         assertEquals(Books.shelf(host, "seriesId", 202), names(0));
-        host.shot("J05-rack");
+        host.shot("rack");
         Books.tapRow(host, "tvFinLibItemName", names(0).indexOf("Oxford Phonics World 1"));
         Lessons.assertTop(host, com.cyvalia.lesson.activity.opw.OpwActivity.class);
         assertEquals("Oxford Phonics World 1", Books.text(host, "tvOpwBookName", 0));
     }
 
-    /** J05, J07: a book of the rack's "all" tab opens its H5 page; the page's addBook passes the parent gate to the scanner. */
+    /** A book of the rack's "all" tab opens its H5 page; the page's addBook passes the parent gate to the scanner. */
     @Test
     public void allTabOpensTheDetailPageWhoseAddBookOpensTheScanner() throws Exception {
         rack();
@@ -126,7 +126,7 @@ public class BooksMoreTest {
         Lessons.assertTop(host, SweepAddActivity.class);
     }
 
-    /** J09: the rack's scanner reads a coupon code; the exchange the user agrees to reaches the account. */
+    /** The rack's scanner reads a coupon code; the exchange the user agrees to reaches the account. */
     @Test
     public void scannedCouponCodeIsExchanged() throws Exception {
         rack();
@@ -168,7 +168,7 @@ public class BooksMoreTest {
         host.waitMs(1500);
     }
 
-    /** J79: a page's script opens another page, a book's page and a book through the bridge, and closes its page; its buy call passes the parent gate to the book's new unpaid order's pay page. */
+    /** A page's script opens another page, a book's page and a book through the bridge, and closes its page; its buy call passes the parent gate to the book's new unpaid order's pay page. */
     @Test
     public void webPageBridgeOpensPagesAndBooks() throws Exception {
         Lessons.open(host, new Intent(host.app, WebActivity.class).putExtra("url", lelConsts.HTMLWEB_HELP));
@@ -198,7 +198,7 @@ public class BooksMoreTest {
         assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl().endsWith("orderId=" + made.get("orderId")));
     }
 
-    /** J79: the web page's back arrow (phone and pad page) shows, and a finger on it closes the page. */
+    /** The web page's back arrow (phone and pad page) shows, and a finger on it closes the page. */
     @Test
     public void webPageBackArrowClosesThePage() throws Exception {
         for (Class<? extends android.app.Activity> screen : List.of(WebActivity.class, com.cyvalia.common.web.WebLenActivity.class)) {
@@ -216,7 +216,7 @@ public class BooksMoreTest {
         host.waitMs(1000);
     }
 
-    /** J06: searching the library lists the matching books (a book without a price says so, no other row's price); a book not on the rack opens its detail page. */
+    /** Searching the library lists the matching books (a book without a price says so, no other row's price); a book not on the rack opens its detail page. */
     @Test
     public void searchListsMatchingBooks() throws Exception {
         Lessons.open(host, new Intent(host.app, SearchLibraryActivity.class));
@@ -228,19 +228,19 @@ public class BooksMoreTest {
         search("reader");
         assertEquals(3, host.find("tvFinLibItemName").size());
         assertEquals("小凡绘本 第一级", Books.text(host, "tvFinLibItemName", 0));
-        host.shot("J06-search");
+        host.shot("search");
         Books.tapRow(host, "tvFinLibItemName", 2); // the bundle, never on the rack
         Books.assertAsked(host, "/book/BookDetailActivity", BookDetailActivity.class);
     }
 
-    /** J06: a name no book has shows the empty notice and no book; an empty box lists the whole library; no match clears it. */
+    /** A name no book has shows the empty notice and no book; an empty box lists the whole library; no match clears it. */
     @Test
     public void emptySearchShowsTheNoticeAndAnEmptyBoxListsAll() throws Exception {
         Lessons.open(host, new Intent(host.app, SearchLibraryActivity.class));
         search("zzz");
         assertTrue(host.find("tvFinLibItemName").isEmpty());
         assertEquals(host.app.getString(com.cyvalia.xiaofan.R.string.layout_no_data), Books.text(host, "tvSearchLibBookListNoData", 0));
-        host.shot("J06-search-empty");
+        host.shot("search-empty");
         search(" ");
         assertTrue(host.find("tvSearchLibBookListNoData").isEmpty());
         io.reactivex.rxjava3.observers.TestObserver<List<MyBook>> all = com.cyvalia.api.RetrofitManager.getInstance().getCommonService()
@@ -253,7 +253,7 @@ public class BooksMoreTest {
         assertTrue(host.find("tvFinLibItemName").isEmpty());
     }
 
-    /** J07: a book's H5 detail page is the server's page for that book and product, with the user's token; its share. */
+    /** A book's H5 detail page is the server's page for that book and product, with the user's token; its share. */
     @Test
     public void bookDetailShowsTheBooksPage() throws Exception {
         Lessons.open(host, new Intent(host.app, BookDetailActivity.class).putExtra("bookId", "1004").putExtra("productId", "5004"));
@@ -268,7 +268,7 @@ public class BooksMoreTest {
         assertTrue(host.dump(), host.view("share_wx", 0).isShown()); // the page's share JSON read: the share dialog
     }
 
-    /** J08: a two-for-one bundle shows both books; the one on the rack opens as its book. */
+    /** A two-for-one bundle shows both books; the one on the rack opens as its book. */
     @Test
     public void twoForOneShowsBothBooks() throws Exception {
         MyBook bundle = Books.book(host, 1008);
@@ -280,7 +280,7 @@ public class BooksMoreTest {
         Books.assertAsked(host, "/book/PicBookActivity", PicBookActivity.class);
     }
 
-    /** J09: a typed SN code lists its books; the one picked is added to the rack. */
+    /** A typed SN code lists its books; the one picked is added to the rack. */
     @Test
     public void snCodeAddsTheChosenBook() throws Exception {
         assertFalse(Books.rack(host).contains(1004L));
@@ -295,7 +295,7 @@ public class BooksMoreTest {
         assertTrue(Books.rack(host).contains(1004L));
     }
 
-    /** J10: my unlocks list the unlocked book (the move tip hidden until a row's button); its unlock moves to another book of the same code. */
+    /** My unlocks list the unlocked book (the move tip hidden until a row's button); its unlock moves to another book of the same code. */
     @Test
     public void unlockMovesToAnotherBook() throws Exception {
         Lessons.open(host, new Intent(host.app, MyUnlockedActivity.class));
@@ -342,20 +342,20 @@ public class BooksMoreTest {
         assertEquals(moduleCode, out.getModuleCode());
     }
 
-    /** J12: a Phonics Monster level's seven module rows; the first opens its teaching points (T001). */
+    /** A Phonics Monster level's seven module rows; the first opens its teaching points (T001). */
     @Test
     public void phonicsMonsterModuleOpensItsLesson() throws Exception {
         Books.open(host, 1001);
         host.tap("rlPHMonsterItemImg", 0);
         host.waitMs(800);
         assertEquals(7, host.find("rlPhmChildItemBg").size());
-        host.shot("J12-phonics-monster-modules");
+        host.shot("phonics-monster-modules");
         host.tap("rlPhmChildItemBg", 0);
         host.waitMs(800);
         assertLesson(com.cyvalia.lesson.activity.picfragment.TeachPoint2Activity.class, "T001", "PM1-U1-TP");
     }
 
-    /** J13: a Disney unit's module rows; the first opens its word cards (T004); the close button hides the rows. */
+    /** A Disney unit's module rows; the first opens its word cards (T004); the close button hides the rows. */
     @Test
     public void disneyModuleOpensItsLesson() throws Exception {
         Books.open(host, 1106);
@@ -366,12 +366,12 @@ public class BooksMoreTest {
         assertTrue(host.find("ivDisneyChildItemImg").isEmpty());
         host.tap("ivDisneyItemImg", 0);
         host.waitMs(800);
-        host.shot("J13-disney-modules");
+        host.shot("disney-modules");
         Books.tapRow(host, "ivDisneyChildItemImg", 0);
         assertLesson(com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class, "T004", "DE1-U1-WORDS");
     }
 
-    /** J22: a Spark unit's parts in the detail grid; the vocabulary part opens its screen with the part's modules. */
+    /** A Spark unit's parts in the detail grid; the vocabulary part opens its screen with the part's modules. */
     @Test
     public void sparkPartOpensItsScreen() throws Exception {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
@@ -380,7 +380,7 @@ public class BooksMoreTest {
         host.tap("v_parent", 0);
         host.waitMs(800);
         assertEquals(java.util.Arrays.asList("第一单元 学校", "词汇", "阅读"), Books.texts(host, "tv_cnName"));
-        host.shot("J22-spark-parts");
+        host.shot("spark-parts");
         host.tap("rl_detail", 0);
         host.waitMs(800);
         Lessons.assertTop(host, com.cyvalia.lesson.activity.spark.SparkVocabularyActivity.class);
@@ -398,7 +398,7 @@ public class BooksMoreTest {
         assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** J22: the reading part's video tiles show their snapshots; a finger opens the first, which plays its video to the end. */
+    /** The reading part's video tiles show their snapshots; a finger opens the first, which plays its video to the end. */
     @Test
     public void sparkReadingVideoPlays() throws Exception {
         Books.open(host, 1104);
@@ -421,7 +421,7 @@ public class BooksMoreTest {
         assertTrue("replayed by its play button", video.isPlaying());
     }
 
-    /** J11: an online textbook's module and a graded book's module open their lessons. */
+    /** An online textbook's module and a graded book's module open their lessons. */
     @Test
     public void textbookModulesOpenTheirLessons() throws Exception {
         Books.open(host, 1102);
@@ -434,7 +434,7 @@ public class BooksMoreTest {
         assertLesson(com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class, "T003", "GRA-U1-SONG");
     }
 
-    /** J11/J14: a Greenman part's unit page lists its modules, which open their lessons; J21: an OPW unit opens its module page. */
+    /** A Greenman part's unit page lists its modules, which open their lessons; an OPW unit opens its module page. */
     @Test
     public void unitPagesOpenTheirModules() throws Exception {
         Books.open(host, 1103);

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Book jobs (J11-J22): each book opened as the book rack opens it (GetBookCommon by the book's apiUrl), once
+ * Book jobs: each book opened as the book rack opens it (GetBookCommon by the book's apiUrl), once
  * logged in, on the stand-in's books; the units, lessons and modules it shows, and a module opened.
  */
 @RunWith(DeviceRunner.class)
@@ -29,7 +29,7 @@ public class BooksTest {
         host.close();
     }
 
-    /** J11: a textbook with units (apiUrl 0) shows its units and modules; a word-card module opens its lesson. */
+    /** A textbook with units (apiUrl 0) shows its units and modules; a word-card module opens its lesson. */
     @Test
     public void textbookShowsUnitsAndOpensAModule() throws Exception {
         Books.open(host, 1005);
@@ -37,13 +37,13 @@ public class BooksTest {
         assertEquals("英语 一年级上册", Books.text(host, "tvNewBookFunName", 0));
         assertEquals("Unit 1", Books.text(host, "tvNewBookFunItemUnit", 0));
         assertEquals("Word Cards", Books.text(host, "tvNewBFChildItemTips", 0));
-        host.shot("J11-textbook");
+        host.shot("textbook");
         Books.tapRow(host, "tvNewBFChildItemTips", 0);
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
     }
 
     /**
-     * J11: a book without units (haveUnit -1) shows its modules; its click-read module's package is downloaded once the
+     * A book without units (haveUnit -1) shows its modules; its click-read module's package is downloaded once the
      * user agrees, then the module opens its point-reading; a graded book (apiUrl 9) shows its unit types.
      */
     @Test
@@ -57,7 +57,7 @@ public class BooksTest {
         host.tap("tvYes", 0);
         for (int i = 0; i < 100 && !host.find("download_arrow").isEmpty(); i++) host.waitMs(100);
         assertTrue("downloaded: the item's download arrow is gone", host.find("download_arrow").isEmpty());
-        host.shot("J11-module-book");
+        host.shot("module-book");
         Books.tapRow(host, "ivClickRead", 0);
         Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.ReadDeilFunActivity.class);
         assertEquals("T013", ((com.cyvalia.api.entity.book.ReadDetailData) host.top().getIntent().getSerializableExtra("ReadDetailData")).getTemplateCode());
@@ -68,7 +68,7 @@ public class BooksTest {
         assertEquals("基础", Books.text(host, "tvBookFunLevType", 0));
         assertEquals("My Family", Books.text(host, "tvBFLevItemTitle", 0));
         assertEquals("Family Song", Books.text(host, "tvBFLevChildItemTips", 0));
-        host.shot("J11-level-book");
+        host.shot("level-book");
         // the 基础/拓展 picker, as the child taps it: the other type's modules
         assertTrue("the picker is shut", host.find("tvBFLevChoiceName").isEmpty());
         Books.touchSeen(host, "tvBookFunLevType", 0);
@@ -80,7 +80,7 @@ public class BooksTest {
         assertTrue("the picker is shut", host.find("tvBFLevChoiceName").isEmpty());
     }
 
-    /** J30: the book without units' Story Time (T014), downloaded, opens from its row: each page shows its lyric as its voice plays, and the page turns when the voice ends. */
+    /** The book without units' Story Time (T014), downloaded, opens from its row: each page shows its lyric as its voice plays, and the page turns when the voice ends. */
     @Test
     public void storyTimeTurnsItsPagesAsTheVoicesEnd() throws Exception {
         Books.open(host, 1101);
@@ -96,10 +96,10 @@ public class BooksTest {
         java.util.List<String> played = com.cyvalia.host.ShadowIdleMediaPlayer.played;
         assertTrue(played.toString(), played.size() == 2 && played.get(0).endsWith("/pic1.mp3") && played.get(1).endsWith("/pic2.mp3"));
         assertEquals("Let's go to the park!", lyric.getText());
-        host.shot("J30-story-time");
+        host.shot("story-time");
     }
 
-    /** J11: an online textbook (apiUrl 1) lists its units. */
+    /** An online textbook (apiUrl 1) lists its units. */
     @Test
     public void onlineTextbookListsUnits() throws Exception {
         Books.open(host, 1102);
@@ -109,7 +109,7 @@ public class BooksTest {
         assertEquals("教学要点", Books.text(host, "tvBFOLChildItemName", 0));
     }
 
-    /** J11, J16, J18 on the tablet: the online textbook's, the graded book's, the v2 multi-cover book's and one story a day's rows (and today's cell of its calendar) are on the screen, a finger on one opens its lesson. */
+    /** On the tablet: the online textbook's, the graded book's, the v2 multi-cover book's and one story a day's rows (and today's cell of its calendar) are on the screen, a finger on one opens its lesson. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
     public void bookRowsShowOnTheTablet() throws Exception {
@@ -119,18 +119,18 @@ public class BooksTest {
         host.close();
         LessonsITest.mediaService(host);
         Books.open(host, 1107);
-        host.shot("J11-level-book-tablet");
+        host.shot("level-book-tablet");
         Books.touchSeen(host, "tvBFLevChildItemTips", 0);
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
         host.close();
         Books.open(host, 1112);
         for (int i = 0; i < 100 && host.find("tvName").isEmpty(); i++) host.waitMs(100);
-        host.shot("J16-v2-modules-tablet");
+        host.shot("v2-modules-tablet");
         Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
         host.close();
         LessonsITest.mediaService(host);
-        Books.open(host, 1007);                        // J18: today's cell in the calendar, the day's items below it
+        Books.open(host, 1007);                        // today's cell in the calendar, the day's items below it
         String today = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
         int at = Books.texts(host, "tvDay").indexOf(today);
         assertTrue("today's cell (" + today + ") is not laid out", at >= 0);
@@ -142,7 +142,7 @@ public class BooksTest {
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
     }
 
-    /** J12: Phonics Monster shows its level map; a level opens its modules; a swipe brings on the last level, which a finger opens. */
+    /** Phonics Monster shows its level map; a level opens its modules; a swipe brings on the last level, which a finger opens. */
     @Test
     public void phonicsMonsterOpensALevel() throws Exception {
         Books.open(host, 1001);
@@ -152,7 +152,7 @@ public class BooksTest {
         host.waitMs(800);
         // the level's seven modules reach its module list
         assertEquals(7, ((androidx.recyclerview.widget.RecyclerView) host.view("rvPhmChildList", 0)).getAdapter().getItemCount());
-        host.shot("J12-phonics-monster");
+        host.shot("phonics-monster");
         host.touch("rlPhmChildBg", 10, 600); // beside the module list: the panel closes
         // the map (and its background, wider than the screen) moves under a finger's swipe: the last level shows and opens
         assertTrue(host.view("ivPHMonsterBg", 0).getWidth() > host.view("PHMonsterSvBg", 0).getWidth());
@@ -164,7 +164,7 @@ public class BooksTest {
         assertEquals(20, ((androidx.recyclerview.widget.RecyclerView) host.view("rvPhmChildList", 0)).getAdapter().getItemCount());
     }
 
-    /** J13: Disney English shows its units; a unit opens its modules. */
+    /** Disney English shows its units; a unit opens its modules. */
     @Test
     public void disneyOpensAUnit() throws Exception {
         Books.open(host, 1106);
@@ -177,7 +177,7 @@ public class BooksTest {
     }
 
     /**
-     * J14: Greenman lists lessons and their parts; a lesson's resource base lists its modules, one opens its lesson.
+     * Greenman lists lessons and their parts; a lesson's resource base lists its modules, one opens its lesson.
      * New Thinking lists lessons and parts; a part's unit page downloads its click-read package and opens it.
      */
     @Test
@@ -223,7 +223,7 @@ public class BooksTest {
         assertEquals("NT1A-L1-B-READ", ((com.cyvalia.api.entity.online.QueryTemplateOut) host.top().getIntent().getSerializableExtra("moduleCode")).getModuleCode());
     }
 
-    /** J15: a picture-book course lists its books; a book shows its lessons' dialog, closed by its close mark; a lesson's package, downloaded once agreed, opens it. */
+    /** A picture-book course lists its books; a book shows its lessons' dialog, closed by its close mark; a lesson's package, downloaded once agreed, opens it. */
     @Test
     public void picBookListsBooks() throws Exception {
         Books.open(host, 1003);
@@ -248,7 +248,7 @@ public class BooksTest {
         assertEquals("RD1-L1-PIC", ((com.cyvalia.api.entity.online.QueryTemplateOut) host.top().getIntent().getSerializableExtra("moduleCode")).getModuleCode());
     }
 
-    /** J16: a multi-cover book shows its covers; a locked cover is refused, an open one opens its ear training; v2 lists a cover's modules. */
+    /** A multi-cover book shows its covers; a locked cover is refused, an open one opens its ear training; v2 lists a cover's modules. */
     @Test
     public void multiCoverBookOpensACover() throws Exception {
         Books.open(host, 1109);
@@ -276,12 +276,12 @@ public class BooksTest {
         Lessons.assertTop(host, MultiCoverBook2Activity.class);
         for (int i = 0; i < 100 && host.find("tvName").isEmpty(); i++) host.waitMs(100);
         assertEquals("认单词", Books.text(host, "tvName", 0));
-        host.shot("J16-v2-modules");
+        host.shot("v2-modules");
         Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/TeacherWord3Activity", com.cyvalia.lesson.activity.picfragment.TeacherWord3Activity.class);
     }
 
-    /** J17: 1000 words lists its lessons and their parts; a part opens its unit page, whose song opens its lesson. */
+    /** 1000 words lists its lessons and their parts; a part opens its unit page, whose song opens its lesson. */
     @Test
     public void thousandWordsListsLessons() throws Exception {
         LessonsITest.mediaService(host);
@@ -300,7 +300,7 @@ public class BooksTest {
         assertEquals("TW1-L1-A-SONG", ((com.cyvalia.api.entity.online.QueryTemplateOut) host.top().getIntent().getSerializableExtra("moduleCode")).getModuleCode());
     }
 
-    /** J21: OPW v2 (apiUrl 19) lists its lessons; OPW (apiUrl 5) shows its book home. */
+    /** OPW v2 (apiUrl 19) lists its lessons; OPW (apiUrl 5) shows its book home. */
     @Test
     public void opwBooksOpen() throws Exception {
         Books.open(host, 1111);
@@ -315,7 +315,7 @@ public class BooksTest {
         Books.assertAsked(host, "/lesson/OpwChildActivity", com.cyvalia.lesson.activity.opw.OpwChildActivity.class);
     }
 
-    /** J22: the Spark course lists its units; a unit opens its detail panel. */
+    /** The Spark course lists its units; a unit opens its detail panel. */
     @Test
     public void sparkListsItsParts() throws Exception {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
@@ -331,7 +331,7 @@ public class BooksTest {
         assertEquals(host.app.getString(com.cyvalia.common.R.string.spark_enter_text3), Books.text(host, "tv_detail_hint", 0));
     }
 
-    /** J18: one story a day shows the month's calendar and the day's items; an item opens its lesson. */
+    /** One story a day shows the month's calendar and the day's items; an item opens its lesson. */
     @Test
     public void oneStoryADayOpensTodaysItems() throws Exception {
         Books.open(host, 1007);
@@ -367,7 +367,7 @@ public class BooksTest {
         while (!("Story " + other).equals(((android.widget.TextView) cells.get(at)).getText().toString())) at++;
         Books.touchSeen(host, "tvStory", at);
         assertEquals(other == 1 ? "小兔子找萝卜" : "月亮船", Books.text(host, "tvName", 1));
-        host.shot("J18-one-story-a-day");
+        host.shot("one-story-a-day");
         LessonsITest.mediaService(host);
         Books.touchSeen(host, "tvName", 0);
         Books.assertAsked(host, "/lesson/EarTrain3Activity", com.cyvalia.lesson.activity.picfragment.EarTrain3Activity.class);
@@ -380,7 +380,7 @@ public class BooksTest {
         assertTrue("the back icon closes the calendar", calendar.isFinishing() || calendar.isDestroyed());
     }
 
-    /** J18: a day's story read is noted with its day; the calendar opened again, its last-read button goes back to that day (its story among the items). */
+    /** A day's story read is noted with its day; the calendar opened again, its last-read button goes back to that day (its story among the items). */
     @Test
     public void oneStoryADayGoesBackToTheDayReadLast() throws Exception {
         Books.open(host, 1007);
@@ -402,10 +402,10 @@ public class BooksTest {
         host.tap("ivLastDay", 0);
         for (int i = 0; i < 30 && !story.equals(Books.text(host, "tvName", 1)); i++) host.waitMs(100);
         assertEquals(story, Books.text(host, "tvName", 1));
-        host.shot("J18-last-read");
+        host.shot("last-read");
     }
 
-    /** J19, J20: Oxford Discover and Reading Future show their units and days; a day opens its day page (its items side by side: the extra practice, the check-in open), a locked one is refused. */
+    /** Oxford Discover and Reading Future show their units and days; a day opens its day page (its items side by side: the extra practice, the check-in open), a locked one is refused. */
     @Test
     public void oxfordDiscoverAndReadingFutureShowTheirDays() throws Exception {
         Books.open(host, 1113);
