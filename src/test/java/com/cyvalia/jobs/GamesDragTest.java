@@ -99,7 +99,7 @@ public class GamesDragTest {
         assertEquals(text, text(id));
     }
 
-    /** J42: a miss keeps the word, each hit moves on; the hit on the last word ends the round with the result. */
+    /** A miss keeps the word, each hit moves on; the hit on the last word ends the round with the result. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void archeryRoundEnds() throws Exception {
@@ -112,11 +112,11 @@ public class GamesDragTest {
         assertFalse(shown("llGameParentWarResult"));
         host.tap("ivArcheryImgSecond", 0);
         assertTrue("the result shows", waitFor("llGameParentWarResult", 4000));
-        host.shot("J42-archery-end");
+        host.shot("archery-end");
         assertEquals("2/2", text("tvArcheryNumber"));
     }
 
-    /** J53: the offered piece dropped on a wrong cell stays offered, on its own cell it is placed; all nine end the round. */
+    /** The offered piece dropped on a wrong cell stays offered, on its own cell it is placed; all nine end the round. */
     @Test
     public void jigsawPiecesToTheirPlaces() throws Exception {
         play(JigsawPuzzleActivity.class, "M9-T028");
@@ -134,7 +134,7 @@ public class GamesDragTest {
             if (n < 8) assertTrue("the next piece is offered", bitmap(host.view("ivPuzzleChoiceImg", 0)) != offered);
         }
         assertTrue("the picture's word plays, then the result shows", waitFor("llGameOnLResult", 3000));
-        host.shot("J53-jigsaw-end");
+        host.shot("jigsaw-end");
     }
 
     private static android.graphics.Bitmap bitmap(View v) {
@@ -154,7 +154,7 @@ public class GamesDragTest {
         return sb.toString().trim();
     }
 
-    /** J44: a word dropped on the wrong car goes back to the middle, on its own car it is loaded; loaded, the cars drive off and the result shows. */
+    /** A word dropped on the wrong car goes back to the middle, on its own car it is loaded; loaded, the cars drive off and the result shows. */
     @Test
     public void expressCarsSortTheWords() throws Exception {
         GamesTest.realAnimations(true);
@@ -169,7 +169,7 @@ public class GamesDragTest {
         assertFalse(words("rvMidContent").contains("dog"));
         dragWord("apple", "rvRightContent");
         dragWord("cat", "rvLeftContent");
-        host.shot("J44-express-sorted");
+        host.shot("express-sorted");
         dragWord("pear", "rvRightContent");
         assertEquals("", words("rvMidContent"));
         assertTrue(words("rvLeftContent"), words("rvLeftContent").matches("cat dog|dog cat"));
@@ -178,7 +178,7 @@ public class GamesDragTest {
         for (long end = System.currentTimeMillis() + 20000; !shown("llGameOnLResult") && System.currentTimeMillis() < end; ) GamesTest.frames(host, 100);
         assertTrue("the cars drive off, the result shows", shown("llGameOnLResult"));
         assertFalse(shown("rlRightContent"));
-        host.shot("J44-express-end");
+        host.shot("express-end");
     }
 
     /**
@@ -203,7 +203,7 @@ public class GamesDragTest {
         host.drag("tvContent", host.find("tvContent").indexOf(v), to[0] - from[0], to[1] - from[1]);
     }
 
-    /** J58: the wrong picture dragged into the middle keeps the word; the right one moves on; the last ends the round. */
+    /** The wrong picture dragged into the middle keeps the word; the right one moves on; the last ends the round. */
     @Test
     public void rollerCoastersMatchByDragging() throws Exception {
         play(RollerCoastersActivity.class, "M9-T027");
@@ -215,10 +215,10 @@ public class GamesDragTest {
         waitText("tvRollerCoastNumber", "2/2", 3000);
         dragOnto("rlRollerCoastRight", host.view("rlRollerCoastMiddle", 0));
         assertTrue("the result shows", waitFor("llGameOnLResult", 3000));
-        host.shot("J58-roller-end");
+        host.shot("roller-end");
     }
 
-    /** J47: a card dropped on the wrong cleaner comes back; each on its own cleaner is taken; all taken end the round. */
+    /** A card dropped on the wrong cleaner comes back; each on its own cleaner is taken; all taken end the round. */
     @Test
     public void cleanerTakesEachCard() throws Exception {
         play(GameCleanerActivity.class, "M9-T047");
@@ -234,7 +234,7 @@ public class GamesDragTest {
             assertEquals(3 - k, host.find("iv_cleaner_img").size());
         }
         assertTrue("the result shows", waitFor("ll_game_result", 3000));
-        host.shot("J47-cleaner-end");
+        host.shot("cleaner-end");
     }
 
     /** Window point of the centre of a view placed by its parent (moved by setX/setY, maybe turned). */
@@ -293,7 +293,7 @@ public class GamesDragTest {
     }
 
     /**
-     * J49 (a landscape game, the phone held sideways): the words dropped on the lily pads out of the sentence's order
+     * A landscape game, the phone held sideways: the words dropped on the lily pads out of the sentence's order
      * come back. (The game takes a drag under 0.5 s for a tap. Its intro and the miss are Lottie animations, whose
      * files are read on a thread of their own the first time: real time to wait, however fast the looper's clock runs.)
      */
@@ -308,17 +308,17 @@ public class GamesDragTest {
         host.waitMs(500);
         for (int i = 0; i < words.getChildCount(); i++) assertEquals(0f, words.getChildAt(i).getTranslationY(), 0);
         assertFalse(shown("llGameOnLResult"));
-        host.shot("J49-frogger");
+        host.shot("frogger");
     }
 
-    /** J49: the words dropped on the pads in the sentence's order: the frog crosses the river over them, the result shows. */
+    /** The words dropped on the pads in the sentence's order: the frog crosses the river over them, the result shows. */
     @Test
     @Config(qualifiers = "+land")
     public void froggerCrossesTheRiver() throws Exception {
         ViewGroup[] game = frogger();
         lay(game[0], game[1], "I", "see", "a", "cat");
         assertTrue("in order: the frog crosses, the result shows", until(() -> shown("llGameOnLResult")));
-        host.shot("J49-frogger-end");
+        host.shot("frogger-end");
     }
 
     /** Drags the words one by one onto the pads, the first word onto the first pad; each but the last stays there. */
@@ -361,7 +361,7 @@ public class GamesDragTest {
         return p[0] >= v.getX() && p[0] <= v.getX() + v.getWidth() && p[1] >= v.getY() && p[1] <= v.getY() + v.getHeight();
     }
 
-    /** J50 (landscape): the car driven over a letter out of turn leaves it; over the word's letters in order it spells the word; the last word ends the race. */
+    /** Landscape: the car driven over a letter out of turn leaves it; over the word's letters in order it spells the word; the last word ends the race. */
     @Test
     @Config(qualifiers = "+land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -385,10 +385,10 @@ public class GamesDragTest {
         assertFalse(shown("llGameOnLResult"));
         nudge();
         assertTrue("the result shows", waitFor("llGameOnLResult", 3000));
-        host.shot("J50-racing-end");
+        host.shot("racing-end");
     }
 
-    /** J52: each hidden word dragged onto the sentence in order fills its blank; the last sentence ends the game. */
+    /** Each hidden word dragged onto the sentence in order fills its blank; the last sentence ends the game. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hideAndSeekToTheEnd() throws Exception {
@@ -404,7 +404,7 @@ public class GamesDragTest {
         assertFalse(shown("llGameOnLResult"));
         hide("bear", sentence);
         assertTrue("the result shows", waitFor("llGameOnLResult", 3000));
-        host.shot("J52-hide-and-seek-end");
+        host.shot("hide-and-seek-end");
         host.tap("tvGameOnLResultPlayAgain", 0);
         host.waitMs(1000);
         assertEquals("再来一次 measures each blank once", 7, ((List<?>) org.robolectric.util.ReflectionHelpers.getField(host.top(), "localTextList")).size());

@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Games II: the speaking games (J43, J56) score what the microphone hears through OralUtil and the speech
+ * Games II: the speaking games score what the microphone hears through OralUtil and the speech
  * stand-in (a clear word passes, a short mumble fails) and reach their end; the tap games' right and wrong
  * answers and ends that GamesTest doesn't take. Module data: stubs/server/data/lessons_games.json (the units' sets:
  * lessons_books.json).
@@ -134,7 +134,7 @@ public class GamesSpeakTest {
         return scores("M9-T017").get(before);
     }
 
-    /** J43: a mumble misses the butterfly and keeps the word; a clear word catches it; the last one ends the game. */
+    /** A mumble misses the butterfly and keeps the word; a clear word catches it; the last one ends the game. */
     @Test
     public void catchButterflyScoresTheSpokenWord() throws Exception {
         play(CatchButterflyActivity.class, "M9-T017");
@@ -151,7 +151,7 @@ public class GamesSpeakTest {
         assertFalse(shown("llGameOnLResult"));
         catchSay(true);
         until("llGameOnLResult");
-        host.shot("J43-catch-butterfly-end");
+        host.shot("catch-butterfly-end");
         assertEquals("one study record a try", 3, scores("M9-T017").size() - start);
     }
 
@@ -167,7 +167,7 @@ public class GamesSpeakTest {
         return verdict;
     }
 
-    /** J56: parent (left) and child (right) say each word in turn; the clear side outscores the mumbling one and wins. */
+    /** Parent (left) and child (right) say each word in turn; the clear side outscores the mumbling one and wins. */
     @Test
     public void parentWarScoresBothSides() throws Exception {
         play(ParentWarActivity.class, "M9-T034");
@@ -183,7 +183,7 @@ public class GamesSpeakTest {
         warSay("rlParentWarRightRec", false);
         until("llGameParentWarResult");
         assertEquals("the left side wins with its total", String.valueOf(first + second), text("tvGameParentWarAnser"));
-        host.shot("J56-parent-war-end");
+        host.shot("parent-war-end");
     }
 
     /** Gets the module's zip where OnLineIntoActivity.downLoadInfo puts it (LELstudentUnit/game/), then opens the game. */
@@ -233,7 +233,7 @@ public class GamesSpeakTest {
         assertEquals("Good Job!", text("tvGameOnLResultScore"));
     }
 
-    /** J45: with a thing picked in the list, tapping another thing's place finds nothing; its own place finds it. */
+    /** With a thing picked in the list, tapping another thing's place finds nothing; its own place finds it. */
     @Test
     public void findGameRightAndWrongPlaces() throws Exception {
         playZip(FindGameActivity.class, "M9-T036");
@@ -248,10 +248,10 @@ public class GamesSpeakTest {
         click(list.getChildAt(1));
         touch("rlFindGamePicBg", places.getChildAt(1));
         assertEnd();
-        host.shot("J45-find-end");
+        host.shot("find-end");
     }
 
-    /** J54: only the next part in order changes the picture; the last part ends the game. */
+    /** Only the next part in order changes the picture; the last part ends the game. */
     @Test
     public void magicPartsInOrder() throws Exception {
         playZip(MagicDiscolorationActivity.class, "M9-T025");
@@ -265,10 +265,10 @@ public class GamesSpeakTest {
         assertFalse(shown("llGameOnLResult"));
         touch("rlMagicDiscImgBg", parts.getChildAt(1));
         assertEnd();
-        host.shot("J54-magic-end");
+        host.shot("magic-end");
     }
 
-    /** J57: a tap beside the differences counts nothing; each difference (either side) counts once; the last ends. */
+    /** A tap beside the differences counts nothing; each difference (either side) counts once; the last ends. */
     @Test
     public void pickDifferencesCount() throws Exception {
         playZip(PickDifferentActivity.class, "M9-T026");
@@ -281,7 +281,7 @@ public class GamesSpeakTest {
         touch("rlPickDifferRight", areas("rlPickDifferRight").getChildAt(1));
         assertEquals("0", text("tvPickDifferRemain"));
         assertEnd();
-        host.shot("J57-pick-end");
+        host.shot("pick-end");
     }
 
     /**
@@ -301,7 +301,7 @@ public class GamesSpeakTest {
         host.waitMs(300);
     }
 
-    /** J45, unit 2 (食物)'s 寻宝 Find It: each thing picked in the list and touched on the picture is found; the third ends the game. */
+    /** Unit 2 (食物)'s 寻宝 Find It: each thing picked in the list and touched on the picture is found; the third ends the game. */
     @Test
     public void findItUnitSetOnThePicture() throws Exception {
         playZip(FindGameActivity.class, "PM1-U2-FIND");
@@ -314,10 +314,10 @@ public class GamesSpeakTest {
             assertNotNull("thing " + i + " found", areas("rlFindGamePicBg").getChildAt(i).getBackground());
         }
         assertEnd();
-        host.shot("J45-find-unit2-end");
+        host.shot("find-unit2-end");
     }
 
-    /** J54, unit 1 (动物)'s magic colours: each part touched on the picture, in order, colours it; the fourth ends the game. */
+    /** Unit 1 (动物)'s magic colours: each part touched on the picture, in order, colours it; the fourth ends the game. */
     @Test
     public void magicUnitSetOnThePicture() throws Exception {
         playZip(MagicDiscolorationActivity.class, "PM1-U1-MAGIC");
@@ -330,10 +330,10 @@ public class GamesSpeakTest {
             assertNotSame("the part colours the picture", before, picture.getDrawable());
         }
         assertEnd();
-        host.shot("J54-magic-unit1-end");
+        host.shot("magic-unit1-end");
     }
 
-    /** J57, unit 1 (动物)'s spot the difference: one difference touched on the left picture, the other on the right; the last ends. */
+    /** Unit 1 (动物)'s spot the difference: one difference touched on the left picture, the other on the right; the last ends. */
     @Test
     public void spotDifferenceUnitSetOnThePictures() throws Exception {
         playZip(PickDifferentActivity.class, "PM1-U1-DIFF");
@@ -343,7 +343,7 @@ public class GamesSpeakTest {
         touchPicture("ivPickDifferRight", 190, 190, 80, 80);
         assertEquals("0", text("tvPickDifferRemain"));
         assertEnd();
-        host.shot("J57-pick-unit1-end");
+        host.shot("pick-unit1-end");
     }
 
     /** Taps a card and lets it turn (the pair's check runs on a timer: up to ~4 s more). */
@@ -352,7 +352,7 @@ public class GamesSpeakTest {
         host.waitMs(1000);
     }
 
-    /** J48 (sound cards): a sound and a card of another word turn back; a sound and its picture go; the last pair ends. */
+    /** Sound cards: a sound and a card of another word turn back; a sound and its picture go; the last pair ends. */
     @Test
     public void flipAudioCardsPairSoundAndPicture() throws Exception {
         Activity game = play(GameFlipAudioActivity.class, "M9-T046");
@@ -382,6 +382,6 @@ public class GamesSpeakTest {
             for (int k = 0; k < 60 && board.getChildAt(pair).isShown() && !shown("llGameParentWarResult"); k++) host.waitMs(100);
         }
         until("llGameParentWarResult");
-        host.shot("J48-flip-audio-end");
+        host.shot("flip-audio-end");
     }
 }

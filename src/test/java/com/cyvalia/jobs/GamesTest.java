@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Games: a logged-in child opens a game module of a book; the game gets the module's template data as
  * BookFunOnLineAdapter fetches and fills it and starts with the extras OnLineIntoActivity's route carries. Here the
- * tap games (J48 picture cards, J51, J55, J59, J60, J61) get a wrong and a right answer and reach their result;
+ * tap games (flip with picture cards, war, monkey, run car, submarine, chimney) get a wrong and a right answer and reach their result;
  * GamesDragTest and GamesSpeakTest play the others. Module data: stubs/server/data/lessons_games.json.
  */
 @RunWith(DeviceRunner.class)
@@ -142,10 +142,10 @@ public class GamesTest {
         System.out.println(host.dump());
     }
 
-    /** J51: each side shows its three pictures; a right pick scores for the side that picked, a wrong one for the other side. */
+    /** Each side shows its three pictures; a right pick scores for the side that picked, a wrong one for the other side. */
     @Test
     public void pictureWar() throws Exception {
-        play("J51-war", GameWarActivity.class, "M9-T031");
+        play("war", GameWarActivity.class, "M9-T031");
         for (String side : new String[]{"rvGameWarLeft", "rvGameWarRight"}) {
             ViewGroup list = (ViewGroup) host.view(side, 0);
             assertEquals(side + ": its three pictures side by side", 3, list.getChildCount());
@@ -170,10 +170,9 @@ public class GamesTest {
         host.settle();
     }
 
-    /** J59 */
     @Test
     public void runCar() throws Exception {
-        Activity game = play("J59-run-car", RunCarActivity.class, "M9-T033");
+        Activity game = play("run-car", RunCarActivity.class, "M9-T033");
         assertEquals("cat", text("tvRunCarLeftWord"));
         assertFalse(shown("llRunCarResultBg"));
         host.tap("ivRunCarLeftTrue", 0);
@@ -184,20 +183,19 @@ public class GamesTest {
         assertTrue("the back arrow leaves the game", game.isFinishing());
     }
 
-    /** J59 with a module that has no questions yet: the screen opens without a crash and its back arrow leaves it. */
+    /** With a module that has no questions yet: the screen opens without a crash and its back arrow leaves it. */
     @Test
     public void runCarWithoutQuestions() throws Exception {
         QueryTemplateOut t = module("M9-T033");
         t.setList(new java.util.ArrayList<>());
-        Activity game = play("J59-run-car-empty", RunCarActivity.class, t);
+        Activity game = play("run-car-empty", RunCarActivity.class, t);
         host.tap("ivRunCarBack", 0);
         assertTrue("the back arrow leaves the game", game.isFinishing());
     }
 
-    /** J60 */
     @Test
     public void submarine() throws Exception {
-        play("J60-submarine", GameSubmarineActivity.class, "M9-T048");
+        play("submarine", GameSubmarineActivity.class, "M9-T048");
         assertEquals("1/1", text("tv_game_number"));
         assertEquals("cat apple dog", texts("rl_submarine1") + " " + texts("rl_submarine2") + " " + texts("rl_submarine3"));
         host.tap("rl_submarine2", 0);
@@ -208,12 +206,12 @@ public class GamesTest {
         assertTrue("the result shows", shown("ll_game_result"));
     }
 
-    /** J55: a wrong word keeps the picture, the right one moves on; after the last the result shows; quitting offers the next module. */
+    /** A wrong word keeps the picture, the right one moves on; after the last the result shows; quitting offers the next module. */
     @Test
     public void monkeyTree() throws Exception {
         QueryTemplateOut t = module("M9-T024");
         t.setBookType(1); // a Phonics Monster book: quitting offers the next module
-        play("J55-monkey", MonkeyTreeActivity.class, t);
+        play("monkey", MonkeyTreeActivity.class, t);
         assertEquals("1/2", text("tvMonKeyTreeNumber"));
         assertEquals("cat dog pig", text("stvFirstWord") + " " + text("stvTwoWord") + " " + text("stvThreeWord"));
         host.tap("stvTwoWord", 0);
@@ -225,7 +223,7 @@ public class GamesTest {
         assertFalse(shown("llGameOnLResult"));
         host.tap("stvThreeWord", 0);
         assertTrue("the result shows", waitFor("llGameOnLResult", 10000));
-        host.shot("J55-monkey-end");
+        host.shot("monkey-end");
         host.tap("tvGameOnLResultQuit", 0);
         host.waitMs(500);
         assertNotEquals("the next-module dialog's cancel and next tell apart", text("tv_left"), text("tv_right"));
@@ -243,12 +241,12 @@ public class GamesTest {
     }
 
     /**
-     * J48 (picture cards): each word is a picture card and a word card; a picture and another word's card turn back,
+     * Picture cards: each word is a picture card and a word card; a picture and another word's card turn back,
      * a picture and its word are cleared (the pair's check runs on a timer: ~1.3 s); the last pair shows the result.
      */
     @Test
     public void flipPictureCards() throws Exception {
-        Activity game = play("J48-flip", GameFlipActivity.class, "M9-T019");
+        Activity game = play("flip", GameFlipActivity.class, "M9-T019");
         assertEquals("1/1", text("tvGameFlipNumb"));
         ViewGroup board = (ViewGroup) host.view("rlALLGameFlipItem", 0);
         // the cards as dealt (the board's order), as the child learns them by turning them
@@ -280,18 +278,18 @@ public class GamesTest {
             }
         }
         assertTrue("the result shows", waitFor("llGameOnLResult", 8000));
-        host.shot("J48-flip-end");
+        host.shot("flip-end");
     }
 
     private static String cardText(ViewGroup board, int i) {
         return String.valueOf(((TextView) ((ViewGroup) board.getChildAt(i)).getChildAt(0)).getText());
     }
 
-    /** J61: the falling box's picture goes into the chimney of its word: a wrong chimney leaves it falling, the right one takes it; the last box ends the game. */
+    /** The falling box's picture goes into the chimney of its word: a wrong chimney leaves it falling, the right one takes it; the last box ends the game. */
     @Test
     public void chimneyTakesEachBox() throws Exception {
         realAnimations(true);
-        Activity game = play("J61-chimney", ChimneyActivity.class, "M9-T049");
+        Activity game = play("chimney", ChimneyActivity.class, "M9-T049");
         assertEquals("1/1", text("tvGameChimneyNumber"));
         frames(host, 1000);
         assertEquals("cat dog pig", text("tvChimneyLeft") + " " + text("tvChimneyMid") + " " + text("tvChimneyRight"));
@@ -313,7 +311,7 @@ public class GamesTest {
             frames(host, 300);
         }
         assertTrue("the result shows", shown("llGameParentWarResult"));
-        host.shot("J61-chimney-end");
+        host.shot("chimney-end");
         host.tap("ivBack", 0);
         assertTrue("the back arrow leaves the game", game.isFinishing());
     }
