@@ -67,8 +67,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lesson screens III (J30 point-reading, J31 picture-book follow-reading, J39 role-play, J46 balloons,
- * J52 hide-and-seek, J24 video class 2): each opened, once logged in, with the extras OnLineIntoActivity gives
+ * Lesson screens III (point-reading, picture-book follow-reading, role-play, balloons,
+ * hide-and-seek, video class 2): each opened, once logged in, with the extras OnLineIntoActivity gives
  * it for the module's template (download templates: after the package is unpacked where downLoadInfo puts it).
  */
 @RunWith(DeviceRunner.class)
@@ -130,11 +130,11 @@ public class LessonsIIITest {
         Host.hears(speaks ? 25600 : 0);
     }
 
-    /** J30: T013 point-reading shows the package's first page; a touch on a hot spot plays its sound and the reading is recorded; turns to the last, and records the study on leaving. */
+    /** T013 point-reading shows the package's first page; a touch on a hot spot plays its sound and the reading is recorded; turns to the last, and records the study on leaving. */
     @Test
     public void pointReadingTurnsThePagesOfThePackage() throws Exception {
         int before = readSecondLineOfPageOne();
-        host.shot("J30-point-reading");
+        host.shot("point-reading");
         host.tap("iv_unit_next", 0);
         assertTrue("two pages: the next one is the last", host.find("iv_unit_next").isEmpty());
         assertEquals(1, host.find("iv_unit_preview").size());
@@ -143,13 +143,13 @@ public class LessonsIIITest {
         assertTrue(ShadowIdleMediaPlayer.played.toString(), ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/bye1.mp3"));
         for (int i = 0; i < 50 && readings("EN1A-U1-READ") == before + 1; i++) host.waitMs(100);
         assertEquals(before + 2, readings("EN1A-U1-READ"));
-        host.shot("J30-point-reading-2");
+        host.shot("point-reading-2");
         host.back();
         host.waitMs(1000);
         assertTrue(learned("EN1A-U1-READ"));
     }
 
-    /** J30, J26: point-reading's 跟读 opens the page's lines to read aloud; the child reads the first into 录音 and it is scored. */
+    /** Point-reading's 跟读 opens the page's lines to read aloud; the child reads the first into 录音 and it is scored. */
     @Test
     public void pointReadingFollowReadingScoresALine() throws Exception {
         readSecondLineOfPageOne();
@@ -165,15 +165,15 @@ public class LessonsIIITest {
         host.waitMs(8000);
         assertEquals(1, host.find("rlResult").size());
         assertTrue("no loading after the take's window", host.find("view_loading").isEmpty());
-        host.shot("J30-follow-score");
+        host.shot("follow-score");
     }
 
-    /** J30 on the tablet: the page keeps the size its hot spots were measured for, so the middle of a line where it is drawn reads it. */
+    /** On the tablet: the page keeps the size its hot spots were measured for, so the middle of a line where it is drawn reads it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
     public void pointReadingHotSpotsLieOnTheDrawnPageOnTheTablet() throws Exception {
         readSecondLineOfPageOne();
-        host.shot("J30-tablet-point-reading");
+        host.shot("tablet-point-reading");
     }
 
     /**
@@ -208,7 +208,7 @@ public class LessonsIIITest {
         return before;
     }
 
-    /** J30 from the online textbook 英语 二年级上册: its read row's package, downloaded once agreed, opens its pages (not "error zip"); a hot spot is read. */
+    /** From the online textbook 英语 二年级上册: its read row's package, downloaded once agreed, opens its pages (not "error zip"); a hot spot is read. */
     @Test
     public void pointReadingOpensFromTheOnlineTextbook() throws Exception {
         Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -252,7 +252,7 @@ public class LessonsIIITest {
         return false;
     }
 
-    /** J31: T030 picture book: the chooser opens follow-reading on the package's pages; a clear voice passes a page. */
+    /** T030 picture book: the chooser opens follow-reading on the package's pages; a clear voice passes a page. */
     @Test
     public void pictureBookFollowReadingScoresTheChild() throws Exception {
         QueryTemplateOut out = module("EN1A-U1-PIC");
@@ -266,10 +266,10 @@ public class LessonsIIITest {
         for (int i = 0; i < 100 && (host.find("tvScore").isEmpty() || text("tvScore", 0).isEmpty()); i++) host.waitMs(100);
         int score = Integer.parseInt(text("tvScore", 0));
         assertTrue("score " + score, score >= 60);
-        host.shot("J31-follow-reading");
+        host.shot("follow-reading");
     }
 
-    /** J31: T030 picture book: the chooser's READ side: the home page's notes, a key word's sound, the song played, the quiz answered. */
+    /** T030 picture book: the chooser's READ side: the home page's notes, a key word's sound, the song played, the quiz answered. */
     @Test
     public void pictureBookReadSidePlaysItsPages() throws Exception {
         QueryTemplateOut out = module("EN1A-U1-PIC");
@@ -282,7 +282,7 @@ public class LessonsIIITest {
         assertEquals("2  Key Sentences", text("tvKeySentence", 0));
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view("vpPicPage", 0);
         assertEquals("home, two pages, key words, song, quiz, end", 7, pager.getAdapter().getCount());
-        host.shot("J31-read-home");
+        host.shot("read-home");
         // the key words: a word's row plays its sound
         pager.setCurrentItem(3);
         host.waitMs(500);
@@ -290,14 +290,14 @@ public class LessonsIIITest {
         assertEquals("Kitty can jump.", text("tvSenContent", 1));
         host.tap("tvWordEng", 1);
         assertTrue(ShadowIdleMediaPlayer.played.toString(), ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/jump.mp3"));
-        host.shot("J31-read-words");
+        host.shot("read-words");
         // the song: its lines shown, played
         pager.setCurrentItem(4);
         host.waitMs(500);
         assertEquals("Hello, Kitty!\nKitty can jump.\n", text("tvPicGlyPlayLrc", 0));
         host.tap("ivPicGlyPlayOrPause", 0);
         assertTrue(ShadowIdleMediaPlayer.played.toString(), ShadowIdleMediaPlayer.played.get(ShadowIdleMediaPlayer.played.size() - 1).endsWith("/all.mp3"));
-        host.shot("J31-read-song");
+        host.shot("read-song");
         // the quiz (its question from the server): the right answer picked is marked
         pager.setCurrentItem(5);
         for (int i = 0; i < 50 && host.find("tvChoiceBg").size() < 2; i++) host.waitMs(100);
@@ -306,10 +306,10 @@ public class LessonsIIITest {
         host.tap("tvChoiceBg", 1);
         assertEquals("the right answer marked", 1, host.find("ivCorrect").size());
         assertEquals("the pick marked", 1, host.find("tvChoice").size());
-        host.shot("J31-read-quiz");
+        host.shot("read-quiz");
     }
 
-    /** J31: T015 point-read book: the follow button (ivPicFllow) opens follow-reading on the book's unpacked pages. */
+    /** T015 point-read book: the follow button (ivPicFllow) opens follow-reading on the book's unpacked pages. */
     @Test
     public void pointReadBookOpensFollowReading() throws Exception {
         QueryTemplateOut out = module("M3-T015");
@@ -336,7 +336,7 @@ public class LessonsIIITest {
         assertEquals("the three reading pages", 3, ((androidx.viewpager.widget.ViewPager) host.view("myLimitViewPage", 0)).getAdapter().getCount());
     }
 
-    /** J39: T055 role-play: the words, then the dialogue line by line; Next waits for a recording. */
+    /** T055 role-play: the words, then the dialogue line by line; Next waits for a recording. */
     @Test
     public void rolePlayScoresEachLineBeforeTheNext() throws Exception {
         Lessons.open(host, Lessons.route(host, SitDialogueActivity.class, module("M3-T055")));
@@ -357,7 +357,7 @@ public class LessonsIIITest {
         host.tap("ivSitDiaChildNext", 0);
         assertEquals("2 / 2", text("tvSitDiaChildNumber", 0));
         assertEquals("Do you like monkeys?", text("tvSitDiaChildMainQuestion", 0));
-        host.shot("J39-role-play");
+        host.shot("role-play");
     }
 
     /** Shows the answer panel, records the current line and returns the score shown. */
@@ -382,17 +382,17 @@ public class LessonsIIITest {
         assertEquals(2, cells.size());
         assertSame(host.app.getDrawable(com.cyvalia.common.R.drawable.circle_hasread).getConstantState(), cells.get(0).getBackground().getConstantState());
         assertSame(host.app.getDrawable(com.cyvalia.common.R.drawable.circle_wrongread).getConstantState(), cells.get(1).getBackground().getConstantState());
-        host.shot("J39-summary");
+        host.shot("role-play-summary");
         // shared: the practice card with the share of lines spoken right
         host.tap("tvYes", 0);
         for (int i = 0; i < 50 && !(host.top() instanceof PracticeShareActivity); i++) host.waitMs(100);
         Lessons.assertTop(host, PracticeShareActivity.class);
         assertEquals("50%", text("tvPracticeShareScore", 0));
         assertEquals("2", text("tvPracticeShareTotal", 0));
-        host.shot("J39-share");
+        host.shot("role-play-share");
     }
 
-    /** J37: T079 image dubbing: each line of the picture recorded and scored; done: the result averages them, the lines reached the server. */
+    /** T079 image dubbing: each line of the picture recorded and scored; done: the result averages them, the lines reached the server. */
     @Test
     public void imageDubbingScoresEachLineAndSharesTheResult() throws Exception {
         Lessons.open(host, Lessons.route(host, ImageDubbingHomeActivity.class, module("M2-T079")));
@@ -414,21 +414,21 @@ public class LessonsIIITest {
             sum += score;
             host.waitMs(1000);
         }
-        host.shot("J37-image-dubbing");
+        host.shot("image-dubbing");
         host.scroll("recyclerView", 2);
         host.tap("flImageDubbingFoot", 0);
         for (int i = 0; i < 100 && !(host.top() instanceof ImageDubbingResultActivity); i++) host.waitMs(100);
         Lessons.assertTop(host, ImageDubbingResultActivity.class);
         assertEquals(String.valueOf(sum / 2), text("tvScore", 0));
         assertEquals("1/2 The sheep is white.", text("tvContent", 0).trim());
-        host.shot("J37-result");
+        host.shot("image-dubbing-result");
         ImgDubShareBean shared = RetrofitManager.getInstance().getCommonService()
                 .postQueryImgDubShare(APIktKt.GetRequestBody(host.app, new org.json.JSONObject().put("shareCode", host.top().getIntent().getStringExtra("shareCode"))))
                 .compose(RxAdapter.exceptionTransformer()).blockingFirst();
         assertEquals(2, shared.getShareList().size());
     }
 
-    /** J37: the home lists the pictures: the second one is chosen and dubbed to its result. */
+    /** The home lists the pictures: the second one is chosen and dubbed to its result. */
     @Test
     public void imageDubbingDubsTheSecondPictureChosenInTheList() throws Exception {
         Lessons.open(host, Lessons.route(host, ImageDubbingHomeActivity.class, module("M2-T079")));
@@ -436,7 +436,7 @@ public class LessonsIIITest {
         assertTrue(host.view("v_parent", 1).getHeight() > 0);
         host.tap("v_parent", 1);
         assertEquals(1, ((ImageDubbingHomeActivity) host.top()).getMAdapter().getSelectIndex());
-        host.shot("J37-home-second");
+        host.shot("home-second");
         host.tap("flStartDubbing", 0);
         Lessons.assertTop(host, ImageDubbingActivity.class);
         assertEquals("The horse runs fast.", text("tvContent", 0));
@@ -453,7 +453,7 @@ public class LessonsIIITest {
         assertEquals("1/1 The horse runs fast.", text("tvContent", 0).trim());
     }
 
-    /** J46: T018 balloons: the sentence and one box per letter; a right letter fills its box, a wrong one is spent. */
+    /** T018 balloons: the sentence and one box per letter; a right letter fills its box, a wrong one is spent. */
     @Test
     public void balloonLettersFillTheWord() throws Exception {
         Lessons.open(host, Lessons.route(host, GameBallonActivity.class, module("M3-T018")));
@@ -471,7 +471,7 @@ public class LessonsIIITest {
         host.tap("ivGame_t", 0);
         for (int i = 0; i < 150 && text("tvGameBallonNumb", 0).startsWith("1"); i++) host.waitMs(100);
         assertEquals("2/2", text("tvGameBallonNumb", 0));
-        host.shot("J46-balloons");
+        host.shot("balloons");
     }
 
     /** Balloon rule: the fourth wrong letter fails the word, costs 90 s and moves on; the last word shows the time. */
@@ -487,7 +487,7 @@ public class LessonsIIITest {
         assertEquals("01:30", text("tvGameOnLResultScore", 0));
     }
 
-    /** J52: T022 hide-and-seek: the words hide in tiles; only the next word in order fills the sentence's blank. */
+    /** T022 hide-and-seek: the words hide in tiles; only the next word in order fills the sentence's blank. */
     @Test
     public void hideAndSeekFillsTheBlanksInOrder() throws Exception {
         Lessons.open(host, Lessons.route(host, HideAndSeekActivity.class, module("M3-T022")));
@@ -501,7 +501,7 @@ public class LessonsIIITest {
         assertEquals("out of order: unchanged", "I _____   a red _____   .", sentence.getText().toString());
         drop(sentence, "tvHideAndSeeLottie" + (tiles.indexOf("have") + 1));
         assertEquals("I   have a red _____   .", sentence.getText().toString());
-        host.shot("J52-hide-and-seek");
+        host.shot("hide-and-seek");
     }
 
     /** Picks up a tile (its touch starts the drag) and drops it on the sentence. */
@@ -551,24 +551,24 @@ public class LessonsIIITest {
         return v;
     }
 
-    /** J24: T080 video class 2: the video plays on to the first question's time; the question screen takes over, the video held. */
+    /** T080 video class 2: the video plays on to the first question's time; the question screen takes over, the video held. */
     @Test
     public void videoClassHandsOffToTheQuestionWhilePlaying() throws Exception {
         VideoClass2Activity v = videoClass2();
         assertEquals(2, v.getStStr().size());
         v.handleQuestionProgress(200);
         assertEquals("before the first question's time nothing is held", "", v.getLastQuestion());
-        host.shot("J24-video-class2");
+        host.shot("video-class2");
         for (int i = 0; i < 100 && !(host.top() instanceof ContrallLessonActivity); i++) host.waitMs(100);
         Lessons.assertTop(host, ContrallLessonActivity.class);
         assertEquals("OPW-1-1", v.getLastQuestion());
         assertFalse("held for the question", v.currentVideoView().isPlaying());
         for (int i = 0; i < 150 && host.find("tv_questionText").isEmpty(); i++) host.waitMs(100);
         assertEquals("Listen and choose the letter.", text("tv_questionText", 0));
-        host.shot("J24-video-class2-question");
+        host.shot("video-class2-question");
     }
 
-    /** J32: T050 picture book from its module: downloaded, read along, each page read aloud and scored, shared: the result. */
+    /** T050 picture book from its module: downloaded, read along, each page read aloud and scored, shared: the result. */
     @Test
     public void pictureBookReadAloudIsScoredAndShared() throws Exception {
         // the book's module, handed to OnLineIntoActivity by its template code as the book screen's list does
@@ -579,7 +579,7 @@ public class LessonsIIITest {
         for (int i = 0; i < 100 && !(host.top() instanceof PictureBookDetailActivity); i++) host.waitMs(100);
         Lessons.assertTop(host, PictureBookDetailActivity.class);
         for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("1 / 2"); i++) host.waitMs(100);
-        host.shot("J32-picture-book");
+        host.shot("picture-book");
         host.tap("ivPicBDBtnRec", 0);
         Lessons.assertTop(host, Demo2Activity.class);
         for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("1 / 2"); i++) host.waitMs(100);
@@ -605,13 +605,13 @@ public class LessonsIIITest {
             for (int i = 0; i < 100 && host.find("rlPicBDResult").isEmpty(); i++) host.waitMs(100);
             assertTrue("page " + page + " scored " + text("stvPicBDResScore", 0), Integer.parseInt(text("stvPicBDResScore", 0)) >= 60);
         }
-        host.shot("J32-read-aloud");
+        host.shot("read-aloud");
         host.tap("stvShare", 0);
         for (int i = 0; i < 100 && !(host.top() instanceof DemoResultActivity); i++) host.waitMs(100);
         Lessons.assertTop(host, DemoResultActivity.class);
         assertEquals("1/2 This is my school.", text("tvContent", 0).trim());
         assertTrue(text("tvScore", 0), Integer.parseInt(text("tvScore", 0)) >= 60);
-        host.shot("J32-result");
+        host.shot("picture-book-result");
         // the two pages reached the server under the share code the result screen shares
         String code = host.top().getIntent().getStringExtra("shareCode");
         ImgDubShareBean shared = RetrofitManager.getInstance().getCommonService()
@@ -620,7 +620,7 @@ public class LessonsIIITest {
         assertEquals(2, shared.getShareList().size());
     }
 
-    /** J32 senior: T058 book whose pages carry clips: record opens the page's clips (DemoActivity), each read aloud and scored; done: the result. */
+    /** Senior: T058 book whose pages carry clips: record opens the page's clips (DemoActivity), each read aloud and scored; done: the result. */
     @Test
     public void seniorPictureBookScoresEachClipOfThePage() throws Exception {
         Activity book = Books.open(host, 1005);
@@ -649,7 +649,7 @@ public class LessonsIIITest {
             sum += score;
             host.waitMs(1000);
         }
-        host.shot("J32-senior-clips");
+        host.shot("senior-clips");
         clips.scrollToPosition(2);
         host.waitMs(200);
         host.tap("flDemoFoot", 0);
@@ -657,6 +657,6 @@ public class LessonsIIITest {
         Lessons.assertTop(host, DemoResultActivity.class);
         assertEquals("1/2 This is my desk.", text("tvContent", 0).trim());
         assertEquals(String.valueOf(sum / 2), text("tvScore", 0));
-        host.shot("J32-senior-result");
+        host.shot("senior-result");
     }
 }

@@ -58,7 +58,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Lesson screens II (J30-J41): a logged-in learner opens a module of book 1005; the screen gets the module's
+ * Lesson screens II: a logged-in learner opens a module of book 1005; the screen gets the module's
  * template data the way the book screens fetch it (lesson/queryData) and is started with the extras
  * OnLineIntoActivity's route carries ("moduleCode" = the QueryTemplateOut).
  */
@@ -140,7 +140,7 @@ public class LessonsIITest {
     }
 
     /**
-     * J38: the sentences of the module one by one, each said and scored; submitted (confirmed), the summary lists both
+     * The sentences of the module one by one, each said and scored; submitted (confirmed), the summary lists both
      * with their average on the screen, and closes it.
      */
     @Test
@@ -148,7 +148,7 @@ public class LessonsIITest {
         allowRecording();
         Activity a = open(SentenceActivity.class, module("M2-T045"));
         assertTrue(String.valueOf(a), a instanceof SentenceActivity);
-        host.shot("J38-sentence");
+        host.shot("sentence");
         String[] said = {"duck", "pig"};
         for (int line = 0; line < 2; line++) {
             if (line > 0) host.tap("ivSentNext", 0);
@@ -162,7 +162,7 @@ public class LessonsIITest {
         host.tap("tvSentSubmit", 0);
         host.tap("tvYes", 0);
         host.waitMs(500);
-        host.shot("J38-summary");
+        host.shot("sentences-summary");
         androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) host.view("rvSentSubmitList", 0);
         assertEquals("the summary lists both sentences", 2, rows.getChildCount());
         assertFalse("the average", text("tvSentAverageScore").isEmpty());
@@ -188,13 +188,13 @@ public class LessonsIITest {
     }
 
     /**
-     * J33: T007 story dubbing: the list button lists the sentences (the device is online); each is said, recorded and
+     * T007 story dubbing: the list button lists the sentences (the device is online); each is said, recorded and
      * scored; the footer mixes the takes into the film; the preview plays it, saves it and shares it.
      */
     @Test
     public void storyDubbing() throws Exception {
         allowRecording();
-        run("J33-story-dubbing", StoryDubbingActivity.class, "M2-T007");
+        run("story-dubbing", StoryDubbingActivity.class, "M2-T007");
         host.waitMs(3000); // the film downloaded and split
         host.tap("ivStroyDubbingList", 0);
         assertEquals(2, host.find("tvStoryDubbContentEN").size());
@@ -219,7 +219,7 @@ public class LessonsIITest {
         assertTrue("the takes mixed into the film", mix.length() > 0);
         host.waitMs(500);
         assertTrue("the preview plays it", ((com.dueeeke.videoplayer.player.VideoView) host.view("vvSDPreview", 0)).isPlaying());
-        host.shot("J33-preview");
+        host.shot("story-dubbing-preview");
         host.tap("tvSDPreviewRusltSave", 0);
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith(host.app.getString(com.cyvalia.common.R.string.msg_save_success)));
         // a book's dub: the activity's buttons (dub again, hand in) are not shown
@@ -255,13 +255,13 @@ public class LessonsIITest {
     }
 
     /**
-     * J34: T008 karaoke: the lyrics load and the original plays with them; the whole song sung and recorded reaches
+     * T008 karaoke: the lyrics load and the original plays with them; the whole song sung and recorded reaches
      * the preview, which saves the take and shares it (no WeChat on this device: its notice).
      */
     @Test
     public void karaoke() throws Exception {
         allowRecording();
-        run("J34-karaoke", KaraokeActivity.class, "M2-T008");
+        run("karaoke", KaraokeActivity.class, "M2-T008");
         com.cyvalia.common.view.lrc.LrcView lyrics = (com.cyvalia.common.view.lrc.LrcView) host.view("lvKaraokeText", 0);
         for (int i = 0; i < 50 && lyrics.getText() == null; i++) host.waitMs(100);
         assertEquals("Old MacDonald had a farm,", lyrics.getText());
@@ -279,7 +279,7 @@ public class LessonsIITest {
         assertTrue(String.valueOf(preview), preview instanceof KaraokePreviewActivity);
         File take = new File(((ShareInfoData) preview.getIntent().getSerializableExtra("KaraokePreviewData")).getVideoPath());
         assertTrue("the sung take", take.length() > 0);
-        host.shot("J34-preview");
+        host.shot("karaoke-preview");
         host.tap("tvKaraokePSaveBtn", 0);
         assertTrue("saved", new File(lelConsts.BOOKDOWNLOAD_PATH + "student_onlinelesson/karaoke_save/" + take.getName()).length() > 0);
         host.tap("tvKaraokePShowBtn", 0);
@@ -287,15 +287,15 @@ public class LessonsIITest {
     }
 
     /**
-     * J35: T009 see-and-do: record is tapped, the demo plays again while the camera films the child; at its end the
+     * T009 see-and-do: record is tapped, the demo plays again while the camera films the child; at its end the
      * demo, made small, is laid over the film and the preview plays the result, which is saved to the phone.
      */
     @Test
     public void seeAndDoFilmsAlongTheDemoAndPreviewsTheResult() throws Exception {
-        Activity a = run("J35-see-and-do", SeeandDoActivity.class, "M2-T009");
+        Activity a = run("see-and-do", SeeandDoActivity.class, "M2-T009");
         QueryTemplateOut t = (QueryTemplateOut) a.getIntent().getSerializableExtra("moduleCode");
         File demo = new File(lelConsts.ONLINELESSON_FILE(a) + "seedo_video/" + t.getKeyPath() + "/jump.mp4");
-        film(demo, "J35-filming", () -> host.top() instanceof SeeandDoPreviewActivity);
+        film(demo, "filming", () -> host.top() instanceof SeeandDoPreviewActivity);
         Activity preview = host.top();
         assertTrue(String.valueOf(preview), preview instanceof SeeandDoPreviewActivity);
         File mix = new File(((ShareInfoData) preview.getIntent().getSerializableExtra("SeeandDoPreviewData")).getVideoPath());
@@ -305,7 +305,7 @@ public class LessonsIITest {
         host.waitMs(1000);
         Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("M2-T009"));
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("M2-T009"));
-        host.shot("J35-preview");
+        host.shot("see-and-do-preview");
         host.tap("ivSeeDPreSave", 0);
         assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES),
                 "student_onlinelesson/seedo_save/" + mix.getName()).length() > 0);
@@ -321,27 +321,27 @@ public class LessonsIITest {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) host.waitMs(100);
     }
 
-    /** J35 v2: T078 from book 1005's unit 2: the same filming, in the learner's own folder: the film, and the demo laid over it. */
+    /** V2: T078 from book 1005's unit 2: the same filming, in the learner's own folder: the film, and the demo laid over it. */
     @Test
     public void seeAndDo2FilmsAlongTheDemo() throws Exception {
         Activity a = fromUnit2("See and Do 2");
         assertTrue(String.valueOf(a), a instanceof SeeandDo2Activity);
-        host.shot("J35-see-and-do2");
+        host.shot("see-and-do2");
         QueryTemplateOut t = (QueryTemplateOut) a.getIntent().getSerializableExtra("moduleCode");
         File dir = new File(lelConsts.ONLINELESSON_FILE(a) + com.cyvalia.common.app.ConfigApplication.instance.getPUserInfo().getStudentGuid()
                 + "/pw_seedo_video/" + t.getKeyPath());
         File mix = new File(dir, t.getModuleId() + "_mix.mp4");
-        film(new File(dir, "clap.mp4"), "J35-filming2", () -> mix.length() > 0);
+        film(new File(dir, "clap.mp4"), "filming2", () -> mix.length() > 0);
         assertTrue("the camera's film", new File(dir, t.getModuleId() + ".mp4").length() > 0);
         assertTrue(mix.length() > 0);
         // no star earned yet: the star animation plays over the screen; its close button comes after 3 s
         for (int i = 0; i < 100 && host.find("ivStarClose").isEmpty(); i++) host.waitMs(100);
-        host.shot("J35-stars2");
+        host.shot("stars2");
         assertFalse("the star animation", host.find("lavStarAnimation").isEmpty() || host.find("ivStarClose").isEmpty());
         assertNotNull("its stars", ((com.airbnb.lottie.LottieAnimationView) host.view("lavStarAnimation", 0)).getComposition());
     }
 
-    /** J35 v2 on a device whose only camera faces the front: the screen stays and opens that camera. */
+    /** V2 on a device whose only camera faces the front: the screen stays and opens that camera. */
     @Test
     public void seeAndDo2OpensAnOnlyFrontCamera() throws Exception {
         org.robolectric.shadows.ShadowCamera.clearCameraInfo();
@@ -363,12 +363,12 @@ public class LessonsIITest {
     }
 
     /**
-     * J36: T052 fun dubbing, Start: the clip's sentences, each said and scored; done: the takes laid over the clip make the work, the
+     * T052 fun dubbing, Start: the clip's sentences, each said and scored; done: the takes laid over the clip make the work, the
      * result plays it, its release answers (no WeChat: the notice), my works lists it.
      */
     @Test
     public void funDubbingDubsTheClipSentenceBySentence() throws Exception {
-        startFunDubbing("J36-fun-dubbing");
+        startFunDubbing("fun-dubbing");
         String[] lines = {"Good morning, hens!", "Time to eat."};
         for (int line = 0; line < 2; line++) {
             host.tap("v_parent", line);
@@ -387,7 +387,7 @@ public class LessonsIITest {
         assertTrue(String.valueOf(result), result instanceof FunDubbingResultActivity);
         ShareInfoData work = (ShareInfoData) result.getIntent().getSerializableExtra("pojo");
         assertTrue(work.getVideoPath(), new File(work.getVideoPath()).length() > 0);
-        host.shot("J36-result");
+        host.shot("fun-dubbing-result");
         assertTrue("the share panel (its close among it) waits for a share", host.find("tvGameCommonShowWC").isEmpty());
         host.tap("tvSDPreviewRusltRealse", 0);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat), ShadowToast.getTextOfLatestToast());
@@ -400,23 +400,23 @@ public class LessonsIITest {
         // the work's share and delete buttons carry their words (the adapter sets none)
         assertEquals("分享", text("tv_share", 0));
         assertEquals("删除", text("tv_delete", 0));
-        host.shot("J36-my-works");
+        host.shot("my-works");
     }
 
     /**
-     * J36: T052 fun dubbing's 段落模式: the whole clip in one take: after the star the recording runs along the clip (the
+     * T052 fun dubbing's 段落模式: the whole clip in one take: after the star the recording runs along the clip (the
      * mode stays while it runs); at the clip's end the take is laid over it and the result (mode 2) plays the work.
      */
     @Test
     public void funDubbingParagraphModeDubsTheWholeClipInOneTake() throws Exception {
-        startFunDubbing("J36-fun-dubbing-paragraph");
+        startFunDubbing("fun-dubbing-paragraph");
         host.tap("change_mode", 0);
         assertEquals("the button offers the sentence mode back", host.app.getString(com.cyvalia.common.R.string.sentence_mode), text("tv_mode"));
         host.say("farm");
         host.tap("iv_read_record", 0);
         for (int i = 0; i < 50 && host.find("rl_record_parent").isEmpty(); i++) host.waitMs(100);
         assertFalse("the take runs after the star", host.find("rl_record_parent").isEmpty());
-        host.shot("J36-paragraph-recording");
+        host.shot("paragraph-recording");
         host.tap("change_mode", 0);
         assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_audio_recording), String.valueOf(ShadowToast.getTextOfLatestToast()));
         for (int i = 0; i < 300 && !(host.top() instanceof FunDubbingResultActivity); i++) host.waitMs(100);
@@ -425,7 +425,7 @@ public class LessonsIITest {
         ShareInfoData work = (ShareInfoData) result.getIntent().getSerializableExtra("pojo");
         assertEquals(2, work.getMode());
         assertTrue(work.getVideoPath(), new File(work.getVideoPath()).length() > 0);
-        host.shot("J36-paragraph-result");
+        host.shot("paragraph-result");
     }
 
     /** Book 1005 (英语 一年级上册), unit 2: its module row of that name tapped, as a child reaches it from the rack. */
@@ -441,7 +441,7 @@ public class LessonsIITest {
         return host.top();
     }
 
-    /** J36 v2: T059 from book 1005's unit 2: a part's lines chosen, said and scored; done: the dub is mixed and the result plays it. */
+    /** V2: T059 from book 1005's unit 2: a part's lines chosen, said and scored; done: the dub is mixed and the result plays it. */
     @Test
     public void funDubbing2FromTheBookDubsAPart() throws Exception {
         Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -459,7 +459,7 @@ public class LessonsIITest {
             assertTrue("line " + line + " scored " + score, score >= 60);
             host.waitMs(1000);
         }
-        host.shot("J36-fun-dubbing2");
+        host.shot("fun-dubbing2");
         host.scroll("rvStroyDubbing", 2);
         host.tap("footer", 0);
         for (int i = 0; i < 200 && !(host.top() instanceof FunDubbing2ResultActivity); i++) host.waitMs(100);
@@ -467,7 +467,7 @@ public class LessonsIITest {
         ShareInfoData dub = (ShareInfoData) host.top().getIntent().getSerializableExtra("StoryDubbPreviewData");
         assertTrue(dub.getVideoPath(), new File(dub.getVideoPath()).length() > 0);
         assertEquals(String.valueOf(dub.getTotalScore()), text("tvScore"));
-        host.shot("J36-fun-dubbing2-result");
+        host.shot("fun-dubbing2-result");
         // the dub's share page comes from the stand-in once the video is uploaded (share/addStoryInfo)
         java.lang.reflect.Field share = FunDubbing2ResultActivity.class.getDeclaredField("shareUrl");
         share.setAccessible(true);
@@ -485,16 +485,15 @@ public class LessonsIITest {
         assertEquals(android.view.View.VISIBLE, host.view("fl_video", 0).getVisibility());
     }
 
-    /** J37 */
     @Test
     public void imageDubbing() throws Exception {
-        run("J37-image-dubbing", ImageDubbingHomeActivity.class, "M2-T079");
+        run("image-dubbing-home", ImageDubbingHomeActivity.class, "M2-T079");
     }
 
-    /** J40: as many pictures to choose as count (status 1); the answer's stars follow the choice: a wrong one none, the right one a star. */
+    /** As many pictures to choose as count (status 1); the answer's stars follow the choice: a wrong one none, the right one a star. */
     @Test
     public void listenChoice() throws Exception {
-        run("J40-listen-choice", ListenChoiceActivity.class, "M2-T010");
+        run("listen-choice", ListenChoiceActivity.class, "M2-T010");
         assertEquals("pictures to choose", "1", text("tvLCChoiceNumb"));
         // the pictures load, then a child picks one
         for (int i = 0; i < 50 && ((android.widget.ImageView) host.view("ivLCItem", 1)).getDrawable() == null; i++) host.waitMs(100);
@@ -505,7 +504,7 @@ public class LessonsIITest {
         host.tap("ivLCItem", 0); // the cat
         host.tap("ivLCSubmit", 0);
         assertEquals("the right picture: a star", 1, stars("rbStarLCAnser"));
-        host.shot("J40-listen-choice-stars");
+        host.shot("listen-choice-stars");
     }
 
     /** The lit stars of a rating bar. */
@@ -520,10 +519,10 @@ public class LessonsIITest {
         return n;
     }
 
-    /** J41: the letter grid and the words to find show; a trace that spells no word is dropped, each word traced is found, the last leads to the summary. */
+    /** The letter grid and the words to find show; a trace that spells no word is dropped, each word traced is found, the last leads to the summary. */
     @Test
     public void hyphenateWords() throws Exception {
-        run("J41-hyphenate", HyphenateWordsActivity.class, "M2-T012");
+        run("hyphenate", HyphenateWordsActivity.class, "M2-T012");
         for (int i = 0; i < 50 && host.find("tv_do_not_show_next").isEmpty(); i++) host.waitMs(100); // the hint comes with the exercises
         host.tap("tv_do_not_show_next", 0);
         assertEquals("the grid", 16, host.find("tvHYWordsItem").size());
@@ -542,7 +541,7 @@ public class LessonsIITest {
         assertEquals("hen", text("tvHWordsOsShowAnser"));
         host.tap("tvHWordsOsShowAnswerbg", 0);
         assertEquals("the summary lists the four words", 4, host.find("tvLSHYWordsAnItem").size());
-        host.shot("J41-hyphenate-summary");
+        host.shot("hyphenate-summary");
     }
 
     /** A finger traced from the n-th letter of the grid to the m-th. */
@@ -553,10 +552,10 @@ public class LessonsIITest {
         host.drag("tvHYWordsItem", n, b[0] - a[0], b[1] - a[1]);
     }
 
-    /** J41 picture-mix: a slot a letter; a letter not in the word fills none, the word's letters fill it and the next picture comes; the last ends in the summary. */
+    /** Picture-mix: a slot a letter; a letter not in the word fills none, the word's letters fill it and the next picture comes; the last ends in the summary. */
     @Test
     public void picturemixWords() throws Exception {
-        run("J41-picturemix", PicturemixWordsActivity.class, "M2-T016");
+        run("picturemix", PicturemixWordsActivity.class, "M2-T016");
         android.view.ViewGroup slots = (android.view.ViewGroup) host.view("llPMWordTextAnswer", 0);
         assertEquals("hen's slots", 3, slots.getChildCount());
         host.tap("tvPMWord_X", 0);
@@ -567,6 +566,6 @@ public class LessonsIITest {
         host.tap("tvHWordsOsShowAnswerbg", 0);
         for (String c : new String[]{"C", "O", "W"}) host.tap("tvPMWord_" + c, 0);
         assertEquals("the summary lists both words", 2, host.find("tvLSHYWordsAnItem").size());
-        host.shot("J41-picturemix-summary");
+        host.shot("picturemix-summary");
     }
 }

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Lesson screens I (J24-J29): each job's first screen opened, once logged in, with the route and extras
+ * Lesson screens I: each job's first screen opened, once logged in, with the route and extras
  * OnLineIntoActivity builds for the module's template code, on content from the server stand-in.
  */
 @RunWith(DeviceRunner.class)
@@ -48,7 +48,7 @@ public class LessonsITest {
         host.close();
     }
 
-    /** J24: T001 teaching points show the module's nodes and are reported read. */
+    /** T001 teaching points show the module's nodes and are reported read. */
     @Test
     public void teachingPointsShowTheNodesAndReportTheModuleRead() throws Exception {
         Lessons.login(host);
@@ -58,7 +58,7 @@ public class LessonsITest {
         assertEquals("教学要点 Teaching Points", ((TextView) host.view("tvTeachPoint2Title", 0)).getText().toString());
         assertEquals(2, host.find("tvTitle").size());
         assertEquals("核心词汇 Key Words", ((TextView) host.view("tvTitle", 0)).getText().toString());
-        host.shot("J24-teach-point");
+        host.shot("teach-point");
         Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-TP"));
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-TP"));
     }
@@ -77,7 +77,7 @@ public class LessonsITest {
     }
 
     /**
-     * J24: T002 from the module page of a book without units (it hands the module's pages, moduleInfo, and no
+     * T002 from the module page of a book without units (it hands the module's pages, moduleInfo, and no
      * template): the video plays and its study is recorded; Back closes the screen, which keeps its place.
      */
     @Test
@@ -87,7 +87,7 @@ public class LessonsITest {
         awaitTop(TeacherVideo3Activity.class);
         assertEquals("Say Hello", text("tvTeachVedio3ItemName", 0));
         for (int i = 0; i < 60 && !studied("SU0-U1-VIDEO").contains("4"); i++) host.waitMs(100);
-        host.shot("J24-say-hello");
+        host.shot("say-hello");
         assertTrue("the video started: " + studied("SU0-U1-VIDEO"), studied("SU0-U1-VIDEO").contains("4"));
         host.back();
         host.waitMs(500);
@@ -97,7 +97,7 @@ public class LessonsITest {
     }
 
     /**
-     * J24: Phonics Monster 1's first level links its video kinds: teaching videos (T088) play and are reported
+     * Phonics Monster 1's first level links its video kinds: teaching videos (T088) play and are reported
      * read; the cartoon (T075) plays to its end and closes; the video class (T054) plays and is reported read.
      */
     @Test
@@ -108,7 +108,7 @@ public class LessonsITest {
         host.tap("rlPhmChildItemBg", 4);
         awaitTop(TeacherVideo4Activity.class);
         host.waitMs(1000);
-        host.shot("J24-teaching-videos");
+        host.shot("teaching-videos");
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-TV4"));
         host.back();
         host.waitMs(1000);
@@ -119,12 +119,12 @@ public class LessonsITest {
         host.tap("rlPhmChildItemBg", 6);
         awaitTop(VideoClassActivity.class);
         host.waitMs(1000);
-        host.shot("J24-video-class");
+        host.shot("video-class");
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-VC"));
     }
 
     /**
-     * J24, J25 on the tablet (landscape): the teaching videos' (T088) episode list shows its names where they can be
+     * On the tablet (landscape): the teaching videos' (T088) episode list shows its names where they can be
      * read, and a picked episode plays; listening (T029) lists its songs with the player, a finger on the second plays it.
      */
     @Test
@@ -146,7 +146,7 @@ public class LessonsITest {
         int bg = ((android.graphics.drawable.ColorDrawable) behind.getBackground()).getColor();
         assertTrue("name " + Integer.toHexString(name.getCurrentTextColor()) + " on " + Integer.toHexString(bg), android.graphics.Color.alpha(bg) == 0xff
                 && Math.abs(android.graphics.Color.luminance(name.getCurrentTextColor()) - android.graphics.Color.luminance(bg)) > 0.5f);
-        host.shot("J24-tablet-episodes");
+        host.shot("tablet-episodes");
         host.tap("v_video", 1);
         assertEquals("Cat and Dog", ((TextView) host.top().findViewById(com.cyvalia.common.R.id.tvVodTitle)).getText().toString());
         host.close();
@@ -155,7 +155,7 @@ public class LessonsITest {
         host.settle();
         for (int i = 0; i < 60 && String.valueOf(((TextView) host.view("tvPlay", 0)).getText()).isEmpty(); i++) host.waitMs(50);
         assertEquals("2", text("tvEarTrainItemPlayNumb", 0)); // the first song plays, the second waits
-        host.shot("J25-tablet-listening");
+        host.shot("tablet-listening");
         host.tap("tvEarTrainItemPlayName", 1);
         // within half a second, well before the first song's end would move on to it
         for (int i = 0; i < 10 && !"1".equals(text("tvEarTrainItemPlayNumb", 0)); i++) host.waitMs(50);
@@ -164,7 +164,7 @@ public class LessonsITest {
     }
 
     /**
-     * J28, J29: Phonics Monster 1's last level 练习 links the question sets no other book page does: its first row
+     * Phonics Monster 1's last level 练习 links the question sets no other book page does: its first row
      * opens a question set (T006, PM1-U1-QD1), its 14th the control-mode test PM1-U1-QF1 (T056).
      */
     @Test
@@ -194,7 +194,7 @@ public class LessonsITest {
     }
 
     /**
-     * J25: T003 opened from Disney English (unit 2's Picnic Song) and from Greenman's part page (its Hello Song):
+     * T003 opened from Disney English (unit 2's Picnic Song) and from Greenman's part page (its Hello Song):
      * the songs are listed under the unit's name, which comes with the module's data.
      */
     @Test
@@ -207,7 +207,7 @@ public class LessonsITest {
         awaitTop(EarTrain3Activity.class);
         host.waitMs(500);
         assertEquals("Donald's Picnic", text("tv_select", 0));
-        host.shot("J25-picnic-song");
+        host.shot("picnic-song");
         host.close();
         mediaService(host);
         Books.open(host, 1103);
@@ -235,7 +235,7 @@ public class LessonsITest {
         return Lessons.route(host, screen, Lessons.templateOut(host, code));
     }
 
-    /** J23: T087 check-in lists the module's homework items with the teacher's part from the server. */
+    /** T087 check-in lists the module's homework items with the teacher's part from the server. */
     @Test
     public void homeworkCheckInListsTheItems() throws Exception {
         Lessons.open(host, module(WorkPunchActivity.class, "PM1-U1-WP"));
@@ -244,11 +244,11 @@ public class LessonsITest {
         Lessons.assertTop(host, WorkPunchActivity.class);
         assertEquals("Read the chant aloud", text("tv_audio_title_1", 0));
         assertEquals("Unit 1 Animals", text("tv_unit_title", 0));
-        host.shot("J23-work-punch");
+        host.shot("work-punch");
         assertEquals(1, com.cyvalia.common.util.sp.SharedPrefUtils.getInstance(host.app).getInt("WP-1", 0));
     }
 
-    /** J25: T003 music opens on the module's unit, its songs in one group, with the playback service bound. */
+    /** T003 music opens on the module's unit, its songs in one group, with the playback service bound. */
     @Test
     public void earTrainingListsTheSongs() throws Exception {
         mediaService(host);
@@ -258,10 +258,10 @@ public class LessonsITest {
         Lessons.assertTop(host, EarTrain3Activity.class);
         assertEquals("听音乐做动作 Music", text("tv_title", 0));
         assertEquals("Unit 1 Animals", text("tv_select", 0));
-        host.shot("J25-ear-train");
+        host.shot("ear-train");
     }
 
-    /** J26: T004 flashcards show the first word; next shows the second. */
+    /** T004 flashcards show the first word; next shows the second. */
     @Test
     public void flashcardsShowWordByWord() throws Exception {
         Lessons.open(host, module(TeacherWord3Activity.class, "PM1-U1-FC"));
@@ -274,10 +274,10 @@ public class LessonsITest {
         host.waitMs(300);
         assertEquals("dog", text("tvContentEng", 0));
         assertEquals("2/2", text("tvPage", 0));
-        host.shot("J26-flashcards");
+        host.shot("flashcards");
     }
 
-    /** J27: T005 paint shows the first page, pages on, and reports the module read. */
+    /** T005 paint shows the first page, pages on, and reports the module read. */
     @Test
     public void paintPagesThroughTheTemplates() throws Exception {
         allowed(host);
@@ -294,7 +294,7 @@ public class LessonsITest {
         host.tap("ivPreviewPaint", 0); // the last page pages back
         assertEquals("1/2", text("tvPageNum", 0));
         host.tap("ivPaintNext", 0);
-        host.shot("J27-paint");
+        host.shot("paint");
         Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-PT"));
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-PT"));
         // a stroke from the page's middle 200 px to the right, with the default pen; saved: the picture written is the page
@@ -384,7 +384,7 @@ public class LessonsITest {
         host.waitMs(1000);
     }
 
-    /** J28: T006 question set: one right and one wrong answer are graded 50 at the server and shown. */
+    /** T006 question set: one right and one wrong answer are graded 50 at the server and shown. */
     @Test
     public void questionSetIsGradedAtTheServer() throws Exception {
         openPractice(host, "PM1-U1-QS");
@@ -402,7 +402,7 @@ public class LessonsITest {
         host.tap("ivNext", 0);
         Lessons.until(host, () -> all.size() > before && !host.find("rvGrade").isEmpty());
         System.out.println(host.dump());
-        host.shot("J28-grade");
+        host.shot("grade");
         Map<String, Object> sent = all.get(all.size() - 1);
         assertEquals("PM1-U1-QS", sent.get("moduleCode"));
         assertEquals(50, ((Number) sent.get("accuracy")).intValue());
@@ -412,7 +412,7 @@ public class LessonsITest {
         assertEquals("取消", text("tvCancle", 0));
     }
 
-    /** J28 rule: a set with an unanswered question is not sent; the learner is asked to finish it. */
+    /** Rule: a set with an unanswered question is not sent; the learner is asked to finish it. */
     @Test
     public void unansweredQuestionSetIsNotSent() throws Exception {
         openPractice(host, "PM1-U1-QS");
@@ -427,7 +427,7 @@ public class LessonsITest {
         Lessons.assertTop(host, LessonControllerActivity.class);
     }
 
-    /** J28: a finger on a dot of the progress strip jumps to that question, answered or not. */
+    /** A finger on a dot of the progress strip jumps to that question, answered or not. */
     @Test
     public void progressDotJumpsToItsQuestion() throws Exception {
         openPractice(host, "PM1-U1-QS");
@@ -458,7 +458,7 @@ public class LessonsITest {
     }
 
     /**
-     * J28: each choice question type (QT1002-QT1044, one question each) is shown and marked at the server:
+     * Each choice question type (QT1002-QT1044, one question each) is shown and marked at the server:
      * in two passes every question is answered once right and once wrong.
      */
     @Test
@@ -489,7 +489,7 @@ public class LessonsITest {
         }
     }
 
-    /** J29: T056 control-mode test shows the module's first question. */
+    /** T056 control-mode test shows the module's first question. */
     @Test
     public void controlLessonShowsTheQuestions() throws Exception {
         Lessons.login(host);
@@ -501,11 +501,11 @@ public class LessonsITest {
         assertEquals("听音选字母", text("tvContraLesName", 0));
         assertEquals("1 / 2", text("tvContraLesNumber", 0));
         assertEquals("Listen and choose the letter.", text("tv_questionText", 0));
-        host.shot("J29-control");
+        host.shot("control");
     }
 
     /**
-     * J25: T029 lyrics: the first song plays at once, its lines and picture words in turn; at its end the
+     * T029 lyrics: the first song plays at once, its lines and picture words in turn; at its end the
      * next song of the list plays (frames paused: the spinning disc would otherwise run the clock on).
      */
     @Test
@@ -523,7 +523,7 @@ public class LessonsITest {
         assertEquals("2", text("tvEarTrainItemPlayNumb", 0)); // the first row plays, the second waits
         host.waitMs(400);
         assertEquals("Dog, dog, I see a dog.", text("tvPlay", 0));
-        host.shot("J25-lyrics");
+        host.shot("lyrics");
         host.waitMs(600);
         System.out.println(host.dump());
         assertEquals("1", text("tvEarTrainItemPlayNumb", 0)); // now the second row plays
@@ -533,7 +533,7 @@ public class LessonsITest {
     }
 
     /**
-     * J29: each single-choice control type (QT2203-QT2248, QT3102, one question each) is marked: in two passes every
+     * Each single-choice control type (QT2203-QT2248, QT3102, one question each) is marked: in two passes every
      * question is answered once right and once wrong, and the graded set's report reaches the server.
      */
     @Test
@@ -606,7 +606,7 @@ public class LessonsITest {
     }
 
     /**
-     * J28: fill-in (QT1011) and picture-word lines (QT1018), one question each,
+     * Fill-in (QT1011) and picture-word lines (QT1018), one question each,
      * answered right in one pass and wrong in the other, marked at the server.
      */
     @Test
@@ -631,7 +631,7 @@ public class LessonsITest {
                 line(host, ((android.view.ViewGroup) pictures.getChildAt(i)).getChildAt(0),
                         ((android.view.ViewGroup) words.getChildAt(right ? 1 - i : i)).getChildAt(1));
             }
-            host.shot("J28-lines-" + pass);
+            host.shot("lines-" + pass);
             java.util.List<Map<String, Object>> all = LessonHandler.record(Lessons.PHONE).answers;
             int before = all.size(); // the first pass's set has the same module
             host.tap("ivNext", 0);
@@ -668,7 +668,7 @@ public class LessonsITest {
         host.waitMs(1000);
     }
 
-    /** J26: the Vocabulary module (T053) opens Vocabulary2: the word with its example; said, it is scored (score, stars); the list's next word. */
+    /** The Vocabulary module (T053) opens Vocabulary2: the word with its example; said, it is scored (score, stars); the list's next word. */
     @Test
     public void vocabularyWordIsSaidAndScored() throws Exception {
         dispatch("EN1A-U1-VOCAB");
@@ -680,7 +680,7 @@ public class LessonsITest {
         Lessons.until(host, () -> !host.find("tvScore").isEmpty() && !text("tvScore", 0).isEmpty());
         String score = text("tvScore", 0);
         assertTrue(score, Integer.parseInt(score) >= 60);
-        host.shot("J26-vocabulary-scored");
+        host.shot("vocabulary-scored");
         host.tap("shadeEvaluation", 0); // the result closed
         assertTrue(host.find("tvScore").isEmpty());
         assertEquals(score, text("tvW4ItemResult", 0)); // the list keeps the word's score
@@ -688,7 +688,7 @@ public class LessonsITest {
         assertEquals(java.util.List.of("friend", "You are my friend.", "2 / 2"), java.util.List.of(text("tvWord", 0), text("tvWordChi", 0), text("tvOrder", 0)));
     }
 
-    /** J26: the Class Words module (T057) opens TeacherWord4: each word said and scored; Back stays until the star, earned with the last word. */
+    /** The Class Words module (T057) opens TeacherWord4: each word said and scored; Back stays until the star, earned with the last word. */
     @Test
     public void classWordsAreSaidAndScoredToTheStar() throws Exception {
         dispatch("EN1A-U1-CLASSWORDS");
@@ -712,14 +712,14 @@ public class LessonsITest {
             }
         }
         assertTrue(host.dump(), !host.find("lavStarAnimation").isEmpty()); // both words done: the star
-        host.shot("J26-class-words-star");
+        host.shot("class-words-star");
         host.tap("rlWord4Result", 0);
         host.back();
         assertTrue(words.isFinishing() || words.isDestroyed());
     }
 
     /**
-     * J34: the Sing Along module (T065) opens Karaoke2: the lyrics load; 原唱/伴奏 switches to the accompaniment (its own
+     * The Sing Along module (T065) opens Karaoke2: the lyrics load; 原唱/伴奏 switches to the accompaniment (its own
      * track); the song sung over it reaches the preview, which saves the take and shares it (no WeChat: its notice).
      */
     @Test
@@ -740,7 +740,7 @@ public class LessonsITest {
         assertTrue(String.valueOf(preview), preview instanceof com.cyvalia.lesson.activity.picfragment.Karaoke2PreviewActivity);
         java.io.File take = new java.io.File(((com.cyvalia.api.entity.online.ShareInfoData) preview.getIntent().getSerializableExtra("KaraokePreviewData")).getVideoPath());
         assertTrue("the sung take", take.length() > 0);
-        host.shot("J34-karaoke2-preview");
+        host.shot("karaoke2-preview");
         host.tap("tvSave", 0);
         assertTrue(text("tvSubmitResultDalog", 0), text("tvSubmitResultDalog", 0).startsWith(host.app.getString(com.cyvalia.common.R.string.msg_save_success)));
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES), "lep/" + take.getName());
