@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * J29: control-mode question types QT2222-QT2243 (T056 sets PM1-U1-CB1/CB2), each answered once right and
+ * Control-mode question types QT2222-QT2243 (T056 sets PM1-U1-CB1/CB2), each answered once right and
  * once wrong the way the learner does it, and the recorded answer QT2244 (set PM1-U1-QF1) recorded or not; the
  * results reach the server and the grade panel.
  */
@@ -138,7 +138,7 @@ public class ControlTypesIITest {
                     host.waitMs(300);
                 }
             }
-            host.shot("J29-control-types-ii-" + pass);
+            host.shot("control-types-ii-" + pass);
             submit("PM1-U1-CB1", expected);
             host.close();
         }
@@ -233,7 +233,7 @@ public class ControlTypesIITest {
                     }
                 }
             }
-            host.shot("J29-word-order-" + pass);
+            host.shot("word-order-" + pass);
             host.tap("ivContraLesNext", 0);
             host.waitMs(300);
             finger("tvQt2235Start", 0);
@@ -243,7 +243,7 @@ public class ControlTypesIITest {
             microphone(pass == 0);
             finger("ivQE2235ItemRecord", 0);
             for (int i = 0; i < 100 && host.find("tvQt2235ResultScore").isEmpty(); i++) host.waitMs(100); // the score shows once marked
-            host.shot("J29-reading-" + pass);
+            host.shot("reading-" + pass);
             for (int i = 0; i < 200 && !host.find("rlComRecordingBg").isEmpty(); i++) host.waitMs(100); // the ring counts the recording time out
             submit("PM1-U1-CB2", new int[]{1 - pass, 1 - pass});
             ShadowAudioRecord.clearSource();
@@ -295,7 +295,7 @@ public class ControlTypesIITest {
                 finger("ivProgress", 0);
                 host.settle();
                 assertEquals(View.VISIBLE, onPage("iv_play", 0).getVisibility());
-                host.shot("J29-recording-2244");
+                host.shot("recording-2244");
                 submit("PM1-U1-QF1", new int[]{1});
             } else {
                 assertTrue(host.find("iv_play").isEmpty());

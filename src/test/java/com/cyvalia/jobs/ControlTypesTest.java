@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * J29: the control question types of a T056 test (ContrallLessonActivity, parttest_type 5) that
+ * The control question types of a T056 test (ContrallLessonActivity, parttest_type 5) that
  * everyControlChoiceTypeIsMarkedRightAndWrong doesn't take, one question each, answered the way the
  * user does, once right and once wrong; the set's report reaches the server and the grade shows.
  */
@@ -161,7 +161,7 @@ public class ControlTypesTest {
                 }
                 host.settle();
             }
-            host.shot("J29-control-2202-" + pass);
+            host.shot("control-2202-" + pass);
             next(0, n);
             // QT2204: the word typed into the sentence's gap
             ((TextView) one("et_answer")).setText(right ? "cat" : "dog");
@@ -174,7 +174,7 @@ public class ControlTypesTest {
             next(3, n);
             // QT2213, QT2221: the word said into the microphone, scored
             say(right);
-            host.shot("J29-control-2213-" + pass);
+            host.shot("control-2213-" + pass);
             next(4, n);
             say(right);
             next(5, n);
@@ -293,7 +293,7 @@ public class ControlTypesTest {
                 View to = animals.findViewHolderForAdapterPosition(right ? a : 1 - a).itemView.findViewById(host.idOf("ivDragLeftRvImg"));
                 stroke(mid(from), mid(to));
             }
-            host.shot("J29-control-2214-" + pass);
+            host.shot("control-2214-" + pass);
             next(0, n);
             // QT2212: a colour, then the cat's part of the picture
             android.view.ViewGroup overlay = (android.view.ViewGroup) filled("rl2212PicBg", 2).getChildAt(0);
@@ -310,14 +310,14 @@ public class ControlTypesTest {
             stroke(mid(group("ll2209Top").getChildAt(0)), right ? mid(parts.getChildAt(0))
                     : new float[]{at[0] + picture.getWidth() / 2f, at[1] + picture.getHeight() / 10f});
             stroke(mid(group("ll2209Bottom").getChildAt(0)), mid(parts.getChildAt(1)));
-            host.shot("J29-control-2209-" + pass);
+            host.shot("control-2209-" + pass);
             next(2, n);
             // QT2215: pictures cat, dog above the words dog, cat
             for (int i = 0; i < 2; i++) stroke(mid(cell("ll2215MatchLeft", i, 0)), mid(cell("ll2215MatchRigh", right ? 1 - i : i, 1)));
             next(3, n);
             // QT2218: words cat, dog beside the meanings 狗, 猫
             for (int i = 0; i < 2; i++) stroke(mid(cell("ll2218MatchLeft", i, 0)), mid(cell("ll2218MatchRight", right ? 1 - i : i, 1)));
-            host.shot("J29-control-2218-" + pass);
+            host.shot("control-2218-" + pass);
             next(4, n);
             if (!right) { // the uncoloured picture: submit anyway
                 host.tap("tvYes", 0);

@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Question types III (issue 9): the Spark practice types (QT2101, QT2102, QT2201, QT2202 in SparkPraticeActivity),
+ * Question types III: the Spark practice types (QT2101, QT2102, QT2201, QT2202 in SparkPraticeActivity),
  * the picture-book practice's choice and fill-in (PracticeActivity, getPicsFragment) and the control types QT3302,
  * QT3402, QT2300, QT2301 (ContrallLessonActivity): each set is answered all right, then all wrong.
  */
@@ -122,7 +122,7 @@ public class QuestionTypesIIITest {
     }
 
     /**
-     * J22: the Spark practice's four types (choice, choices per line, fill-in, crossword), opened as SparkSyntaxActivity
+     * The Spark practice's four types (choice, choices per line, fill-in, crossword), opened as SparkSyntaxActivity
      * opens a module's practice, are marked: the result panel counts and ticks them, and the module's study reaches the server.
      */
     @Test
@@ -166,13 +166,13 @@ public class QuestionTypesIIITest {
                 finger(pick("nsvpSparkPraContain", "rv_letter", "v_letter", letters[cell - 1]).findViewById(host.idOf("v_letter")));
                 host.settle();
             }
-            host.shot("J22-spark-crossword-" + pass);
+            host.shot("spark-crossword-" + pass);
             host.tap("ivSparkPraNext", 0);
             host.tap("tvYes", 0);
             assertEquals(shownResults().toString(), right ? "5" : "0", text("tvSparkPraResultTure"));
             assertEquals(right ? "0" : "5", text("tvSparkPraResultError"));
             assertEquals(Collections.nCopies(5, right ? 1 : 0), shownResults());
-            host.shot("J22-spark-result-" + pass);
+            host.shot("spark-result-" + pass);
             List<Map<String, Object>> studied = com.cyvalia.server.SparkHandler.schedules(Lessons.PHONE);
             for (int i = 0; i < 100 && studied.size() < pass + 1; i++) host.waitMs(50);
             assertEquals("PM1-U1-CC1", studied.get(pass).get("moduleCode"));
@@ -251,7 +251,7 @@ public class QuestionTypesIIITest {
     }
 
     /**
-     * J29: the control types QT3302 (words dragged into order), QT3402 (lines), QT2300 and QT2301 (speaking; the
+     * The control types QT3302 (words dragged into order), QT3402 (lines), QT2300 and QT2301 (speaking; the
      * recogniser hears no words, so the child types the word in) are marked and the set's report reaches the server.
      */
     @Test
@@ -279,14 +279,14 @@ public class QuestionTypesIIITest {
                 View top = onPage("nvpContraLesContain", "topRecyclerView", 0);
                 LessonsITest.line(host, from, ((ViewGroup) top).getChildAt(slot).findViewById(host.idOf("tvQt3302ItemText")));
             }
-            host.shot("J29-drag-" + pass);
+            host.shot("drag-" + pass);
             host.tap("ivContraLesNext", 0);
             host.waitMs(300);
             // QT3402: cat and dog above, 狗 and 猫 below
             ViewGroup words = (ViewGroup) onPage("nvpContraLesContain", "llMatchLeft", 0);
             ViewGroup meanings = (ViewGroup) onPage("nvpContraLesContain", "llMatchRight", 0);
             for (int i = 0; i < 2; i++) link(words.getChildAt(i), meanings.getChildAt(right ? 1 - i : i));
-            host.shot("J29-lines-" + pass);
+            host.shot("control-lines-" + pass);
             host.tap("ivContraLesNext", 0);
             host.waitMs(300);
             // QT2300, QT2301: said, then (as the recogniser heard nothing) the right word typed in

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J28 question types II: the line type QT1042 of the T006 question set (set PM1-U1-QE1), answered as the learner
+ * Question types II: the line type QT1042 of the T006 question set (set PM1-U1-QE1), answered as the learner
  * does (a finger draws each line), all right in one pass and wrong in the other, marked at the server and on the
  * grade panel; and the drag types QT1037, QT1038, QT1041, QT1035, QT1036, QT1039, QT1043 (set PM1-U1-QE2), each dragged as the
  * finger does.
@@ -71,7 +71,7 @@ public class QuestionTypesIITest {
                 LessonsITest.line(host, animals.getChildAt(k).findViewById(host.idOf("ivContent")),
                         homes.getChildAt(right ? 1 - k : k).findViewById(host.idOf("ivContent")));
             }
-            if (right) host.shot("J28-lines-1042");
+            if (right) host.shot("lines-1042");
             next();
             assertMarked("PM1-U1-QE1", new String[]{"QT1042"}, right);
             host.close();

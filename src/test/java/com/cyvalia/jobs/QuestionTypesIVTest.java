@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Question types IV: the template names served by a fragment class that another name's test already answers. J28
- * (T006): QT1021 (QTTwentyFragment's own branch: sounds above, words below; QT1020 puts pictures below, set
- * PM1-U1-QG1), the plain aliases (PM1-U1-QG2) and the speaking ones (PM1-U1-QG4); J29 (T056): the older names
+ * Question types IV: the template names served by a fragment class that another name's test already answers.
+ * T006: QT1021 (QTTwentyFragment's own branch: sounds above, words below; QT1020 puts pictures below, set
+ * PM1-U1-QG1), the plain aliases (PM1-U1-QG2) and the speaking ones (PM1-U1-QG4); T056: the older names
  * getControlFragment serves (PM1-U1-QG3). Each answered as the learner does, right in one pass and wrong in the
  * other, marked at the server and on the grade panel.
  */
@@ -95,7 +95,7 @@ public class QuestionTypesIVTest {
                 LessonsITest.line(host, sounds.getChildAt(k).findViewById(host.idOf("ivContent")),
                         words.getChildAt(right ? 1 - k : k).findViewById(host.idOf("ivContent")));
             }
-            host.shot("J28-lines-1021-" + pass);
+            host.shot("lines-1021-" + pass);
             host.tap("ivNext", 0);
             assertMarked("PM1-U1-QG1", new String[]{"QT1021"}, right);
             host.close();
@@ -133,7 +133,7 @@ public class QuestionTypesIVTest {
                     host.tap("btn_fill_blank", 0);
                     assertEquals(right ? "A  cat  says meow." : "A  dog  says meow.", String.valueOf(sentence.getText()));
                 }
-                if (q == 4) host.shot("J28-shared-types-" + pass);
+                if (q == 4) host.shot("shared-types-" + pass);
                 host.tap("ivNext", 0);
                 host.waitMs(300);
             }
@@ -142,7 +142,7 @@ public class QuestionTypesIVTest {
         }
     }
 
-    /** J29 on the tablet: the QT2206 page of QT1002 (set PM1-U1-QG3's fourth) shows its options A, B and C whole in its column; a finger chooses C. */
+    /** On the tablet: the QT2206 page of QT1002 (set PM1-U1-QG3's fourth) shows its options A, B and C whole in its column; a finger chooses C. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = DeviceRunner.TABLET)
     public void choiceColumnShowsEveryOptionOnTheTablet() throws Exception {
@@ -159,7 +159,7 @@ public class QuestionTypesIVTest {
             host.waitMs(300);
         }
         assertEquals("4 / 10", String.valueOf(((TextView) host.view("tvContraLesNumber", 0)).getText()));
-        host.shot("J29-tablet-choice-column");
+        host.shot("tablet-choice-column");
         for (int i = 0; i < 3; i++) {
             android.graphics.Rect seen = new android.graphics.Rect();
             View option = onControl("v_parent", i);
@@ -182,7 +182,7 @@ public class QuestionTypesIVTest {
     }
 
     /**
-     * J29: the older template names getControlFragment gives a control fragment (set PM1-U1-QG3, T056): QT1004 and
+     * The older template names getControlFragment gives a control fragment (set PM1-U1-QG3, T056): QT1004 and
      * QT1002 (as QT2206), QT1005, QT1007 and QT1022 (QT2211), QT1029 (QT2242) chosen; QT1018, QT1019, QT1027 (QT2215)
      * pictures matched to words; QT2210 (QT2204) written. Pass 0 all right, pass 1 all wrong.
      */
@@ -214,7 +214,7 @@ public class QuestionTypesIVTest {
                 host.waitMs(300);
             }
             ((TextView) onControl("et_answer", 0)).setText(right ? "cat" : "dog");
-            host.shot("J29-control-aliases-" + pass);
+            host.shot("control-aliases-" + pass);
             host.tap("tvContraLesSubmit", 0);
             for (int i = 0; i < 30 && host.find("rvGrade").isEmpty(); i++) host.waitMs(100);
             assertEquals(types.length, host.find("tvGradeNum").size());

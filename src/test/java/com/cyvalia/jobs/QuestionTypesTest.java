@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * J28: the T006 question types drawn, spoken and dragged (QT1019-QT1034, one question each), each answered once
+ * The T006 question types drawn, spoken and dragged (QT1019-QT1034, one question each), each answered once
  * right and once wrong the way the learner does it, marked at the server and graded.
  */
 @RunWith(DeviceRunner.class)
@@ -104,7 +104,7 @@ public class QuestionTypesTest {
                 for (int i = 0; i < 2; i++) {
                     LessonsITest.line(host, card(upper.getChildAt(i)), card(lower.getChildAt(right ? 1 - i : i)));
                 }
-                if (q == 3) host.shot("J28-line-types-" + pass);
+                if (q == 3) host.shot("line-types-" + pass);
                 next();
             }
             host.waitMs(700);
@@ -186,7 +186,7 @@ public class QuestionTypesTest {
             assertEquals("2/2", String.valueOf(((TextView) host.view("tvPageShow", 0)).getText()));
             drop("cat", right ? 0 : 1);
             drop("dog", 1);
-            host.shot("J28-drag-type-" + pass);
+            host.shot("drag-type-" + pass);
             assertEquals(right ? 0 : 1, host.find("ivBookImg").size());
             next();
             host.waitMs(700);
