@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * J62: the PET test (OpwRecordActivity parttest_type 2, as MainTestDialog's PET choice opens it) whose writing parts
+ * The PET test (OpwRecordActivity parttest_type 2, as MainTestDialog's PET choice opens it) whose writing parts
  * hold the question types the app doesn't mark (QT2226 words dragged under pictures, QT2233 matching, QT2238
  * blanks filled in): the server marks them against the questions' data; the reading shields of the result show it.
  * The mock exam (OpwRecordActivity with the PraTest its list would hand over): its parts one after the other, marked
@@ -201,17 +201,17 @@ public class LevelTestsIITest {
         part(() -> {
             match("blue", "sky");
             match("green", "grass");
-            shot("J62-pet-match");
+            shot("pet-match");
             next();
             drag("dog", 1);
             drag("fish", 2);
-            shot("J62-pet-drag");
+            shot("pet-drag");
             next();
             match("duck", "baa");
             match("sheep", "quack");
             next();
             fill("Two ", "FISH");
-            shot("J62-pet-fill");
+            shot("pet-fill");
             next();
             fill("yellow", "six");
         });
@@ -229,7 +229,7 @@ public class LevelTestsIITest {
         until(() -> host.top() instanceof EvaPetResultActivity, 5000);
         Lessons.assertTop(host, EvaPetResultActivity.class);
         host.waitMs(500);
-        host.shot("J62-pet-result");
+        host.shot("pet-result");
         // reading and writing: 2 + 3 of 8 right, 4 shields; listening 2 of 2, 5
         assertEquals(5, ((RecyclerView) host.view("rv1", 0)).getAdapter().getItemCount());
         assertEquals(4, ((RecyclerView) host.view("rv2", 0)).getAdapter().getItemCount());
@@ -270,14 +270,14 @@ public class LevelTestsIITest {
             next();
             drag("lamp", 1);
             drag("bed", 2);
-            shot("J62-mock-drag");
+            shot("mock-drag");
         });
         Map<String, Integer> marks = new java.util.TreeMap<>();
         for (Map<String, Object> an : TestsHandler.partSent(Lessons.PHONE)) marks.put((String) an.get("questionNum"), ((Number) an.get("subResult")).intValue());
         assertEquals("{PET-L-1=1, PET-L-2=0, PET-R-1=1, PET-R-2=1, PET-W-4=1, PET-W-6=0}", String.valueOf(marks));
         Lessons.assertTop(host, PraTestResultActivity.class);
         host.waitMs(300);
-        shot("J62-mock-result");
+        shot("mock-result");
         assertEquals("A1", text("tvPraTestResLevel"));
         assertEquals("PET 少儿英语模考 第一套", text("tvPraTestResPage"));
         assertEquals("1/2 3/4 2/2", text("tvPraTesReLisScore") + "/" + text("tvPraTesReLisTotal") + " " + text("tvPraTesReRWScore")
@@ -288,7 +288,7 @@ public class LevelTestsIITest {
         host.tap("tvPraTestResultMore", 0);
         host.waitMs(300);
         Lessons.assertTop(host, PraTestResultDetailActivity.class);
-        shot("J62-mock-detail");
+        shot("mock-detail");
         assertEquals("4", text("tvPraTRltDetailCorrect"));
         assertEquals("2", text("tvPraTRltDetailMistakes"));
         assertEquals("a row per part", 3, host.find("tvPraTRDetailItemTitle").size());
@@ -303,7 +303,7 @@ public class LevelTestsIITest {
     }
 
     /**
-     * J62 mock exam left in its second part: leaving hands in what is answered so far; opened again it goes on at the
+     * Mock exam left in its second part: leaving hands in what is answered so far; opened again it goes on at the
      * third part, and the result counts the question left out as not answered.
      */
     @Test
@@ -329,7 +329,7 @@ public class LevelTestsIITest {
         assertEquals("4 of 6: A1", "A1", text("tvPraTestResLevel"));
     }
 
-    /** J62: a banner of type 5 on the home asks for the microphone, camera and storage, then offers OPW or PET; OPW opens its test. */
+    /** A banner of type 5 on the home asks for the microphone, camera and storage, then offers OPW or PET; OPW opens its test. */
     @Test
     public void bannerOffersTheTests() throws Exception {
         Lessons.open(host, new Intent(host.app, MainActivity.class));

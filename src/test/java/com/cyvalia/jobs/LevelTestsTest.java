@@ -69,10 +69,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Level tests (J62-J64) for a logged-in learner who has allowed the microphone and storage (MainTestDialog asks
+ * Level tests for a logged-in learner who has allowed the microphone and storage (MainTestDialog asks
  * before the banner opens the test): the OPW test from /lesson/OpwRecordActivity (extra parttest_type as the
  * banner gives it), the PT placement test from /lesson/PtStartActivity, the wrong-answer book from
- * /lesson/WrongListActivity; course documents (J65) through OnLineIntoActivity.IntoActivityByTemplateCode, as the
+ * /lesson/WrongListActivity; course documents through OnLineIntoActivity.IntoActivityByTemplateCode, as the
  * book pages open a module. Content: stubs/server/data/lessons_tests.json.
  */
 @RunWith(DeviceRunner.class)
@@ -207,7 +207,7 @@ public class LevelTestsTest {
     }
 
     /**
-     * J62: the OPW test page (as AppJs.testAgainOPW opens it); starting fetches the parts and shows the reading tip,
+     * The OPW test page (as AppJs.testAgainOPW opens it); starting fetches the parts and shows the reading tip,
      * which leads into the guide: the welcome, the sample question, a word said into the microphone (scored by the
      * speech stand-in); the warm-up count-down; the two parts, their questions answered (3 of 4 right) and sent part
      * by part; the result: level, recommended books, each opening its book; 分享's panel saves the page.
@@ -218,7 +218,7 @@ public class LevelTestsTest {
         try {
             Lessons.open(host, new Intent(host.app, OpwRecordActivity.class).putExtra("parttest_type", 1));
             after(500);
-            host.shot("J62-opw-record");
+            host.shot("opw-record");
             assertEquals(host.app.getString(com.cyvalia.lesson.R.string.opwtestpage), text("tvOpwRecName"));
             assertFalse(shown("rlopwrecreabg"));
             host.tap("tvOpwrecordBtn", 0);
@@ -226,7 +226,7 @@ public class LevelTestsTest {
             assertTrue("the reading tip", shown("rlopwrecreabg"));
             host.tap("tvOpwrecReaBtn", 0);
             after(1000);
-            host.shot("J62-guide");
+            host.shot("guide");
             Lessons.assertTop(host, GuideLessonActivity.class);
             assertEquals("1/3", text("tvGuidContraLesNumber"));
             host.tap("tvOpwRecReaOk", 0);
@@ -243,12 +243,12 @@ public class LevelTestsTest {
             assertTrue("the count-down", text("tvWarmOverOrder").matches("[123]"));
             until(() -> host.top() instanceof PartPageActivity, 5000);
             after(500);
-            host.shot("J62-part-page");
+            host.shot("part-page");
             assertEquals("Part 1 字母发音", text("tvPartPageTitle"));
             assertEquals("1 / 2", text("tvPartPageOder"));
             assertFalse("the background sound plays", org.robolectric.shadows.ShadowToast.showedToast("播放器初始化失败， 请稍后重试！"));
             part(0, 0);
-            host.shot("J62-part-two");
+            host.shot("part-two");
             Lessons.assertTop(host, PartPageActivity.class);
             assertEquals("the first part done: the second", "Part 2 拼读单词", text("tvPartPageTitle"));
             assertEquals("2 / 2", text("tvPartPageOder"));
@@ -256,7 +256,7 @@ public class LevelTestsTest {
             until(() -> host.top() instanceof EvaResultActivity, 5000);
             Lessons.assertTop(host, EvaResultActivity.class);
             after(500);
-            host.shot("J62-result");
+            host.shot("opw-result");
             assertEquals("3 of 4 right", "您现在处于 Level 4", text("tv_level"));
             assertEquals("the books for level 3 and up", "Phonics Monster 2", text("tv_recommend_book"));
             // the books below the level scrolled to: each opens its book; 分享 opens the share panel, whose 保存 saves the page
@@ -281,7 +281,7 @@ public class LevelTestsTest {
     }
 
     /**
-     * J62: a test left after its first part: starting again asks whether to go on; going on opens the part page at
+     * A test left after its first part: starting again asks whether to go on; going on opens the part page at
      * the second part; starting over drops the progress at the server (the reading tip, then the first part).
      */
     @Test
@@ -314,12 +314,12 @@ public class LevelTestsTest {
         assertEquals("1 / 2", text("tvPartPageOder"));
     }
 
-    /** J63: the PT start page: start, the grade grid, the tips, the count-down into the questions. */
+    /** The PT start page: start, the grade grid, the tips, the count-down into the questions. */
     @Test
     public void ptPlacementTest() throws Exception {
         Lessons.open(host, new Intent(host.app, PtStartActivity.class));
         after(1000);
-        host.shot("J63-pt-start");
+        host.shot("pt-start");
         host.tap("tv_start_mission", 0);
         after(500);
         assertEquals("启蒙", text("tvTimes"));
@@ -331,7 +331,7 @@ public class LevelTestsTest {
         host.waitMs(4000);
         Lessons.assertTop(host, PTLessonActivity.class);
         until(() -> page() != null, 5000);
-        host.shot("J63-pt-question");
+        host.shot("pt-question");
         assertEquals("听力", text("tvContraLesName"));
         assertEquals("1 / 3", text("tvContraLesNumber"));
         // listening at L1: right, wrong, wrong goes down to Starter; grammar and reading at L1: two wrong each;
@@ -352,7 +352,7 @@ public class LevelTestsTest {
         until(() -> host.top() instanceof PtResultActivity, 5000);
         Lessons.assertTop(host, PtResultActivity.class);
         host.waitMs(500);
-        host.shot("J63-pt-result");
+        host.shot("pt-result");
         assertEquals("L2", text("tv_speaking"));
         assertEquals("Starter", text("tv_listening"));
         assertEquals("L1", text("tv_level"));
@@ -368,7 +368,7 @@ public class LevelTestsTest {
         host.tap("tv_share", 0);
         host.waitMs(300);
         Lessons.assertTop(host, PtShareActivity.class);
-        host.shot("J63-pt-share");
+        host.shot("pt-share");
         assertTrue(text("tv_result"), text("tv_result").endsWith("L1"));
         assertEquals("L2", text("tv_speaking"));
         host.waitMs(1000);
@@ -391,7 +391,7 @@ public class LevelTestsTest {
     }
 
     /**
-     * J63: a run the server holds with only its listening level (L2) brings the prompt to go on; going on skips the
+     * A run the server holds with only its listening level (L2) brings the prompt to go on; going on skips the
      * grade choice and starts the next skill, grammar, at that level. (Second account: its runs are its own.)
      */
     @Test
@@ -409,7 +409,7 @@ public class LevelTestsTest {
     }
 
     /**
-     * J63 on the phone: the question screen asks for landscape (the phone turns before it shows),
+     * On the phone: the question screen asks for landscape (the phone turns before it shows),
      * so the answers' column beside the question holds a sentence answer on at most two lines, not two letters a
      * line. (Second account, a run holding its listening, grammar and reading levels: on to speaking.)
      */
@@ -422,18 +422,18 @@ public class LevelTestsTest {
         host.waitMs(4000);
         until(() -> page() != null, 5000);
         assertEquals("口语", text("tvContraLesName"));
-        host.shot("J63-speaking-phone");
+        host.shot("speaking-phone");
         TextView answer = (TextView) host.view("tv_text", 0);
         assertEquals("I'm fine, thank you.", String.valueOf(answer.getText()));
         assertTrue(answer.getWidth() + " px wide, " + answer.getLineCount() + " lines", answer.getLineCount() <= 2);
     }
 
-    /** J64: the wrong-answer book lists the account's wrong questions; one is deleted at the server, then a picked book's last one. */
+    /** The wrong-answer book lists the account's wrong questions; one is deleted at the server, then a picked book's last one. */
     @Test
     public void wrongAnswerBook() throws Exception {
         Lessons.open(host, new Intent(host.app, WrongListActivity.class));
         after(1500);
-        host.shot("J64-wrong-list");
+        host.shot("wrong-list");
         assertEquals(3, rows());
         assertTrue(text("tvTopicNum"), text("tvTopicNum").matches(".*(PM1-Q2|RD1-Q1|RD1-Q2)"));
         host.tap("tvTopicNum", 2); // the oldest row, low on the page: the list fills it (a touch there met an empty pull-to-refresh and crashed)
@@ -465,7 +465,7 @@ public class LevelTestsTest {
         assertTrue("the empty state", shown("rlNoTopic"));
     }
 
-    /** J64: a book picked in the dialog narrows the list; a row, and then every wrong question, are redone in the lesson screen. */
+    /** A book picked in the dialog narrows the list; a row, and then every wrong question, are redone in the lesson screen. */
     @Test
     public void wrongAnswerBookRedo() throws Exception {
         Lessons.open(host, new Intent(host.app, WrongListActivity.class));
@@ -473,7 +473,7 @@ public class LevelTestsTest {
         pickBook(2, "小凡绘本 第一级", 2);
         host.tap("tvTopicNum", 0);
         after(1500);
-        host.shot("J64-redo-one");
+        host.shot("redo-one");
         Lessons.assertTop(host, LessonControllerActivity.class);
         assertEquals("the newest of the book", "Which one is a fish?", text("tvQTTopLQuestionText"));
         assertFalse("one question, no pages", shown("tvPageShow"));
@@ -483,18 +483,18 @@ public class LevelTestsTest {
         host.settle();
         host.tap("rlWrongExercise", 0);
         after(1500);
-        host.shot("J64-redo-all");
+        host.shot("redo-all");
         Lessons.assertTop(host, LessonControllerActivity.class);
         assertEquals("every wrong question, of every book", "1/3", text("tvPageShow"));
         assertEquals(3, host.find("tvQTTopLQuestionText").size());
     }
 
-    /** J65: T083 lists the module's PDFs; a row downloads the stand-in's PDF into the viewer's folder and shows it; 打印, the back arrow. */
+    /** T083 lists the module's PDFs; a row downloads the stand-in's PDF into the viewer's folder and shows it; 打印, the back arrow. */
     @Test
     public void coursePdfs() throws Exception {
         module("PM1-U1-PDF");
         Lessons.assertTop(host, PdfListActivity.class);
-        host.shot("J65-pdf-list");
+        host.shot("pdf-list");
         assertEquals(2, host.find("tvPdfName").size());
         assertEquals("pm1_unit1_chant.pdf", String.valueOf(((TextView) host.view("tvPdfName", 1)).getText()));
         host.tap("tvPdfName", 1);
@@ -503,7 +503,7 @@ public class LevelTestsTest {
         host.waitMs(500);
         Lessons.assertTop(host, PdfLoadActivity.class);
         assertTrue("the page shows its print", printed());
-        host.shot("J65-pdf-load");
+        host.shot("pdf-load");
         String body = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(body.startsWith("%PDF-") && body.contains("(pm1_unit1_chant.pdf) Tj") && body.trim().endsWith("%%EOF"));
         assertEquals("打印", text("tvPdfDown"));
@@ -515,13 +515,13 @@ public class LevelTestsTest {
         Lessons.assertTop(host, PdfListActivity.class);
     }
 
-    /** J65: T044 downloads the module's PDF into OpenPdfActivity (read reported), its 保存; T051 shows its pictures; Q001 the book's PDF. */
+    /** T044 downloads the module's PDF into OpenPdfActivity (read reported), its 保存; T051 shows its pictures; Q001 the book's PDF. */
     @Test
     public void pdfDocumentsAndPictures() throws Exception {
         module("PM1-U1-DOC");
         until(() -> host.top() instanceof OpenPdfActivity, 5000);
         assertTrue("the page shows its print", printed());
-        host.shot("J65-open-pdf");
+        host.shot("open-pdf");
         String path = host.top().getIntent().getStringExtra("filePathOpenData");
         assertTrue(path, path.endsWith("/PM1-U1-DOC/pm1_unit1_story&1.pdf") && new File(path).length() > 0);
         Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-DOC"));
@@ -532,7 +532,7 @@ public class LevelTestsTest {
         module("PM1-U1-PIC");
         host.waitMs(1000);
         Lessons.assertTop(host, PdfPicViewActivity.class);
-        host.shot("J65-pictures");
+        host.shot("pictures");
         assertEquals(2, ((ViewGroup) host.view("llFileShow", 0)).getChildCount());
         assertFalse(shown("rlPdfOpenPage"));
         host.back();
@@ -542,6 +542,6 @@ public class LevelTestsTest {
         assertTrue(shown("rlPdfOpenPage"));
         assertFalse(shown("tvFileShowTip"));
         assertTrue("the book's page shows its print", printed());
-        host.shot("J65-student-book");
+        host.shot("student-book");
     }
 }
