@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Media and VIP screens (J66-J68, J80, J81): each opened the way its caller opens it, after a login, on
+ * Media and VIP screens: each opened the way its caller opens it, after a login, on
  * content from the server stand-in.
  */
 @RunWith(DeviceRunner.class)
@@ -83,7 +83,7 @@ public class MediaVipTest {
         return a;
     }
 
-    /** J66: the VIP program's micro-theater tab lists the videos of the server's first level. */
+    /** The VIP program's micro-theater tab lists the videos of the server's first level. */
     @Test
     public void vipProgramListsTheMicroTheater() throws Exception {
         Lessons.login(host);
@@ -93,10 +93,10 @@ public class MediaVipTest {
         Lessons.assertTop(host, VIPProgramActivity.class);
         indexOf("tvBookName", "Peppa at the Park");
         indexOf("tvBookName", "Hello, Mr. Sun");
-        host.shot("J66-vip-program");
+        host.shot("vip-program");
     }
 
-    /** J66: a micro-theater level saved when the club had more levels than the server's two falls back to all levels. */
+    /** A micro-theater level saved when the club had more levels than the server's two falls back to all levels. */
     @Test
     public void microTheaterSavedLevelPastTheListFallsBack() throws Exception {
         Lessons.login(host);
@@ -106,13 +106,13 @@ public class MediaVipTest {
         indexOf("tvBookName", "Peppa at the Park");
     }
 
-    /** J67: word cards by topic show the first word; the next word is recorded as studied at the server. */
+    /** Word cards by topic show the first word; the next word is recorded as studied at the server. */
     @Test
     public void wordCardsByTopic() throws Exception {
         club(LepMainVocabActivity.class, 1185, "单词卡");
         Lessons.assertTop(host, LepMainVocabActivity.class);
         assertTrue(host.find("word_card_eng").size() > 0);
-        host.shot("J67-word-cards");
+        host.shot("word-cards");
         java.util.List<java.util.Map<String, Object>> learns = LessonHandler.record(Lessons.PHONE).learns;
         int before = learns.size();
         assertEquals("W1185", learns.get(before - 1).get("moduleCode"));
@@ -122,7 +122,7 @@ public class MediaVipTest {
         assertEquals(before + 1, LessonHandler.record(Lessons.PHONE).learns.size());
     }
 
-    /** J67 (pad): a finger on the word card's red record button starts a take (the ring over it shows only while it records): the word said is scored. */
+    /** Pad: a finger on the word card's red record button starts a take (the ring over it shows only while it records): the word said is scored. */
     @Test
     @Config(qualifiers = DeviceRunner.TABLET)
     public void padWordCardRecordButtonTakesTheWord() throws Exception {
@@ -134,7 +134,7 @@ public class MediaVipTest {
     }
 
     /**
-     * J68: listening by topic lists the server's tracks of the last level; the playback service plays the first for
+     * Listening by topic lists the server's tracks of the last level; the playback service plays the first for
      * the length of the server's file (94 s), the server hears of it, and the learner's speed choice reaches the service.
      */
     @Test
@@ -160,10 +160,10 @@ public class MediaVipTest {
         host.tap("tvTimes", 4); // 1.5
         assertEquals("1.5", text("tv_multiple", 0));
         assertEquals(1.5f, (float) ReflectionHelpers.getField(service, "playSpeed"), 0f);
-        host.shot("J68-listening");
+        host.shot("listening");
     }
 
-    /** J80: a word-card result is shared as an image card; without WeChat the learner is told so. */
+    /** A word-card result is shared as an image card; without WeChat the learner is told so. */
     @Test
     public void shareCardShowsTheWord() throws Exception {
         Lessons.login(host);
@@ -175,11 +175,11 @@ public class MediaVipTest {
         assertEquals("小凡", text("tvName", 0));
         assertEquals("cat", text("tvWord", 0));
         assertEquals("92", text("tvScore", 0));
-        host.shot("J80-share");
+        host.shot("word-card-share");
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J80: WeChat's answer to a share that went through is no login answer: its entry screen just closes. */
+    /** WeChat's answer to a share that went through is no login answer: its entry screen just closes. */
     @Test
     public void wechatShareAnswerClosesItsEntryScreen() throws Exception {
         com.cyvalia.xiaofan.wxapi.WXEntryActivity entry =
@@ -190,7 +190,7 @@ public class MediaVipTest {
         assertTrue(entry.isFinishing());
     }
 
-    /** J81: the photo viewer opens at the chosen picture and counts pages as the learner swipes. */
+    /** The photo viewer opens at the chosen picture and counts pages as the learner swipes. */
     @Test
     public void photoViewerSwipes() throws Exception {
         String base = "http://127.0.0.1:" + com.cyvalia.host.Server.port() + "/files/homework/";
@@ -201,10 +201,10 @@ public class MediaVipTest {
         ((androidx.viewpager.widget.ViewPager) host.view("viewPager", 0)).setCurrentItem(0, false);
         host.settle();
         assertEquals("1/2", text("tvNum", 0));
-        host.shot("J81-photo");
+        host.shot("photo");
     }
 
-    /** J81: a teacher's picture on a homework page (Phonics Monster 1, unit 2) opens full-screen; a tap on it closes it. */
+    /** A teacher's picture on a homework page (Phonics Monster 1, unit 2) opens full-screen; a tap on it closes it. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the pictures drawn, as a finger sees them
     public void homeworkPictureOpensFullScreen() throws Exception {
@@ -223,16 +223,14 @@ public class MediaVipTest {
         String url = host.top().getIntent().getStringArrayListExtra("url").get(0);
         assertTrue(url, url.endsWith("/files/homework/wp3_cake.png"));
         for (int i = 0; i < 50 && ((android.widget.ImageView) host.view("photoview", 0)).getDrawable() == null; i++) host.waitMs(100); // the picture loaded
-        host.shot("J81-homework-picture");
+        host.shot("homework-picture");
         host.tap("photoview", 0);
         host.waitMs(500); // a single tap, not the first of a double tap
         Lessons.assertTop(host, com.cyvalia.book.activity.od.WorkPunchActivity.class);
     }
 
-    // ---- J69 (p04)
-
     /**
-     * J69: picture-book audio: the club's first level and its first book load and the first track plays, the next button plays the next;
+     * Picture-book audio: the club's first level and its first book load and the first track plays, the next button plays the next;
      * choosing another level loads that level's book (frames paused: the wave view redraws without end).
      */
     @Test
@@ -258,6 +256,6 @@ public class MediaVipTest {
         System.out.println(host.dump());
         assertEquals("二级", text("tv_text", 0));
         assertEquals("Story 1 A Rainy Day", text("tv_resourceName", 0));
-        host.shot("J69-book-audio");
+        host.shot("book-audio");
     }
 }
