@@ -47,8 +47,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The user area's other parts (J73 edit/delete/pick, J75 password/account/permissions, J76 class and school notices, a
- * class's page, J77 feedback, J78 filing pages, the tablet's message panel), each opened as its caller opens it.
+ * The user area's other parts (address edit/delete/pick, password/account/permissions, class and school notices, a
+ * class's page, feedback, filing pages, the tablet's message panel), each opened as its caller opens it.
  */
 @RunWith(DeviceRunner.class)
 @Config(qualifiers = "+zh-rCN")
@@ -68,7 +68,7 @@ public class UserAreaIITest {
         host.close();
     }
 
-    /** J73: an address edited, picked for the unpaid order (as the pay page's updateAddress opens the list), then deleted. */
+    /** An address edited, picked for the unpaid order (as the pay page's updateAddress opens the list), then deleted. */
     @Test
     public void addressIsEditedPickedForAnOrderAndDeleted() throws Exception {
         openAddresses(new Intent(host.app, MyHarvestAddressActivity.class));
@@ -92,7 +92,7 @@ public class UserAreaIITest {
         waitFor(() -> addresses().isEmpty());
     }
 
-    /** J75: changing the password and deleting the account (asked first) both open the code page for the user's phone. */
+    /** Changing the password and deleting the account (asked first) both open the code page for the user's phone. */
     @Test
     public void passwordAndAccountDeletionOpenTheCodePage() throws Exception {
         open(new Intent(host.app, UserSetActivity.class));
@@ -108,7 +108,7 @@ public class UserAreaIITest {
         assertEquals(host.app.getString(com.cyvalia.xiaofan.R.string.user_delete_account), texts("toolbar_title").get(0));
     }
 
-    /** J75: clearing the cache from Me (asked first) empties the downloaded books and the app's cache. */
+    /** Clearing the cache from Me (asked first) empties the downloaded books and the app's cache. */
     @Test
     public void clearCacheEmptiesTheDownloadedBooks() throws Exception {
         java.io.File book = new java.io.File(lelConsts.BOOKDOWNLOAD_PATH + "LELstudentUnit/1001/page1.png");
@@ -128,7 +128,7 @@ public class UserAreaIITest {
         assertFalse(cached.exists());
     }
 
-    /** J75: a book's settings icon route shows the four permission rows, microphone off until it is granted. */
+    /** A book's settings icon route shows the four permission rows, microphone off until it is granted. */
     @Test
     public void jurisdictionShowsThePermissions() throws Exception {
         ARouter.getInstance().build("/main/JurisdictionActivity").navigation();
@@ -139,7 +139,7 @@ public class UserAreaIITest {
         assertEquals(host.app.getString(com.cyvalia.common.R.string.jurisdiction_close), texts("tvJurisdictionItemBtn").get(2));
     }
 
-    /** J76: class and school notices list their own; a class page's script opens its class's notices and its class page. */
+    /** Class and school notices list their own; a class page's script opens its class's notices and its class page. */
     @Test
     public void classAndSchoolNoticesAndAClassPage() throws Exception {
         String student = "13800000002"; // a school's student: LoginActivity keeps the school the login answers
@@ -171,7 +171,7 @@ public class UserAreaIITest {
         assertTrue(loaded, loaded.startsWith("http://127.0.0.1/h5/class.html?classGuid=C-1-2&"));
     }
 
-    /** J77: the add-book page's problem link (its script) opens the feedback page for this device. */
+    /** The add-book page's problem link (its script) opens the feedback page for this device. */
     @Test
     public void addBookProblemOpensFeedback() throws Exception {
         open(new Intent(host.app, LelAddBookActivity.class));
@@ -182,7 +182,7 @@ public class UserAreaIITest {
         assertTrue(loaded, loaded.startsWith(lelConsts.HTMLWEB_FEEDBACK + "?&createName=") && loaded.contains("source=ANDROID"));
     }
 
-    /** J78: about's licence opens its picture; Me's filing entry shows the filing site. */
+    /** About's licence opens its picture; Me's filing entry shows the filing site. */
     @Test
     public void licenceAndFilingPages() throws Exception {
         open(new Intent(host.app, AboutAppActivity.class));
@@ -204,7 +204,7 @@ public class UserAreaIITest {
         assertTrue(texts("tv_url").get(0).contains("beian.miit.gov.cn"));
     }
 
-    /** J76 (pad): Me's message entry puts the counts panel beside the menu; its class entry opens the class notices. */
+    /** Pad: Me's message entry puts the counts panel beside the menu; its class entry opens the class notices. */
     @Test
     @Config(qualifiers = DeviceRunner.TABLET)
     public void tabletMessagePanelCountsAndOpensClassNotices() throws Exception {

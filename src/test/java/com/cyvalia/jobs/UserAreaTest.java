@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user area (J70-J78, J83): each job's first screen opened after a login, with the extras its caller gives
+ * The user area: each job's first screen opened after a login, with the extras its caller gives
  * (MyFragment's routes carry none), on the stand-in's orders, coupons, addresses and notices.
  */
 @RunWith(DeviceRunner.class)
@@ -76,7 +76,7 @@ public class UserAreaTest {
         host.close();
     }
 
-    /** J70: paying with Alipay answers unpaid; only the provider (test side) sets paid, then the success page opens. */
+    /** Paying with Alipay answers unpaid; only the provider (test side) sets paid, then the success page opens. */
     @Test
     public void payingAnOrderStaysUnpaidUntilTheProviderSaysPaid() throws Exception {
         openPayPage();
@@ -92,7 +92,7 @@ public class UserAreaTest {
         assertEquals("com.cyvalia.user.activity.pay.PaySuccessfulActivity", host.top().getClass().getName());
     }
 
-    /** J70: on the pay page the book coins are chosen: their page shows the balance, using them lowers the price; Alipay, and WeChat (not installed), leave it unpaid. */
+    /** On the pay page the book coins are chosen: their page shows the balance, using them lowers the price; Alipay, and WeChat (not installed), leave it unpaid. */
     @Test
     public void bookCoinsLowerThePriceAndPayingStaysUnpaid() throws Exception {
         openPayPage();
@@ -102,7 +102,7 @@ public class UserAreaTest {
         assertEquals(List.of("500", "390", "¥ 39.00"), List.of(texts("tvCurrencyChTotal").get(0), texts("tvCurrencyChUsable").get(0), texts("tvCurrencyChCanUse").get(0)));
         assertTrue(host.view("ivCurrencyChUnChoice", 0).isSelected());
         host.tap("ivCurrencyChChoice", 0);
-        host.shot("J70-coins");
+        host.shot("coins");
         host.tap("ivCurrencyChSubmit", 0);
         host.waitMs(500);
         Lessons.assertTop(host, PayDetailActivity.class);
@@ -116,11 +116,11 @@ public class UserAreaTest {
         assertEquals(500, UserAreaHandler.of(Lessons.PHONE).coins);
     }
 
-    /** J71: the order list shows the stand-in's orders; cancelling the unpaid one reaches the server. */
+    /** The order list shows the stand-in's orders; cancelling the unpaid one reaches the server. */
     @Test
     public void ordersShowAndTheUnpaidOneIsCancelled() throws Exception {
         open(new Intent(host.app, MyOrderListsActivity.class).putExtra("index", 1));
-        host.shot("J71-orders");
+        host.shot("orders");
         assertTrue(texts("tvBookName").contains("小凡英语年度会员"));
         touchBesideTheRows("vpMyOrdersList", 0.9f, 0.45f);
         tapOnPage("tvCancelOrder", 0);
@@ -130,7 +130,7 @@ public class UserAreaTest {
         assertFalse(texts("tvBookName").contains("小凡英语年度会员"));
     }
 
-    /** J71: a sent order's detail (the row's OrderInfo, as its route carries) shows the parcel; confirming receipt reaches the server. */
+    /** A sent order's detail (the row's OrderInfo, as its route carries) shows the parcel; confirming receipt reaches the server. */
     @Test
     public void sentOrderShowsItsParcelAndIsConfirmed() throws Exception {
         open(new Intent(host.app, MyOrderListsActivity.class).putExtra("index", 3));
@@ -143,7 +143,7 @@ public class UserAreaTest {
         assertEquals(11, status("2024111500002"));
     }
 
-    /** J71: an order label with an empty colour is drawn in the main colour, in the list and in the detail (both threw). */
+    /** An order label with an empty colour is drawn in the main colour, in the list and in the detail (both threw). */
     @Test
     @SuppressWarnings("unchecked")
     public void orderLabelWithAnEmptyColourShows() throws Exception {
@@ -155,7 +155,7 @@ public class UserAreaTest {
         assertTrue(texts("tvOrderNum").get(0).endsWith(UNPAID));
     }
 
-    /** J70: a pay page opened without an order closes when the user gives up paying (it kept the user). */
+    /** A pay page opened without an order closes when the user gives up paying (it kept the user). */
     @Test
     public void payPageWithoutAnOrderClosesOnGivingUp() throws Exception {
         open(new Intent(host.app, PayDetailActivity.class).putExtra("url", lelConsts.HTMLWEB_BUSYINFO + "?" + lelConsts.HtmlComParam(host.app)));
@@ -164,11 +164,11 @@ public class UserAreaTest {
         assertFalse(host.top() instanceof PayDetailActivity);
     }
 
-    /** J72: my coupons list the stand-in's coupons; the trial is used at once; using the membership one opens its unpaid order's page. */
+    /** My coupons list the stand-in's coupons; the trial is used at once; using the membership one opens its unpaid order's page. */
     @Test
     public void couponsShowAndUsingOneOpensTheOrderPage() throws Exception {
         open(new Intent(host.app, CouponActivity.class));
-        host.shot("J72-coupons");
+        host.shot("coupons");
         List<String> names = texts("tvvCouponItemName");
         assertTrue(names.toString(), names.get(0).contains("会员立减 30 元"));
         touchBesideTheRows("vpCouponList", 0.9f, 0.45f);
@@ -198,7 +198,7 @@ public class UserAreaTest {
         assertEquals("168.00", order(UNPAID).get("orderPrice"));
     }
 
-    /** J72: the coupons pulled to refresh and left before the list answers (the answer read the closed page's view and crashed). */
+    /** The coupons pulled to refresh and left before the list answers (the answer read the closed page's view and crashed). */
     @Test
     public void couponsLeftWhileTheyRefresh() throws Exception {
         open(new Intent(host.app, CouponActivity.class));
@@ -210,7 +210,7 @@ public class UserAreaTest {
     }
 
     /**
-     * J72, J70: coupons got by exchanging codes are the account's own: listed with their kind's amount; the membership one used
+     * Coupons got by exchanging codes are the account's own: listed with their kind's amount; the membership one used
      * opens its unpaid membership order's page; a lesson book (Oxford Phonics World 1) ordered through the page bridge, whose
      * coupon choice offers the exchanged picture-book voucher.
      */
@@ -249,7 +249,7 @@ public class UserAreaTest {
         assertTrue(names.get(0), names.get(0).contains("绘本 20 元代金券"));
     }
 
-    /** J73: the address list shows the stand-in's address; a new one saved through the form reaches the server. */
+    /** The address list shows the stand-in's address; a new one saved through the form reaches the server. */
     @Test
     public void addressesShowAndANewOneIsAdded() throws Exception {
         open(new Intent(host.app, MyHarvestAddressActivity.class));
@@ -265,10 +265,10 @@ public class UserAreaTest {
         assertEquals(2, saved.size());
         assertEquals("李小帆", saved.get(1).get("receiverName"));
         Lessons.assertTop(host, MyHarvestAddressActivity.class);
-        host.shot("J73-addresses");
+        host.shot("addresses");
     }
 
-    /** J74: the profile form shows the nickname; a new one, the sex picked by a finger on its row (小公主), and a new head portrait, reach the server and the cached user. */
+    /** The profile form shows the nickname; a new one, the sex picked by a finger on its row (小公主), and a new head portrait, reach the server and the cached user. */
     @Test
     public void nicknameChangeReachesTheServer() throws Exception {
         open(new Intent(host.app, UpdateUserInfoActivity.class));
@@ -291,7 +291,7 @@ public class UserAreaTest {
         assertTrue(Lessons.login(host).getApiBsStudentOut().getHeadPortrait().endsWith("files/avatar/dog.png"));
     }
 
-    /** J75: settings show push on; switching it off reaches the server. */
+    /** Settings show push on; switching it off reaches the server. */
     @Test
     public void pushSwitchReachesTheServer() throws Exception {
         open(new Intent(host.app, UserSetActivity.class));
@@ -303,7 +303,7 @@ public class UserAreaTest {
         assertEquals(0, Lessons.login(host).getPushStatus());
     }
 
-    /** J75: log out from the Me page, confirmed, ends the session on the server and clears the user here. */
+    /** Log out from the Me page, confirmed, ends the session on the server and clears the user here. */
     @Test
     public void logoutClearsTheUser() throws Exception {
         open(new Intent(host.app, com.cyvalia.xiaofan.activity.MainActivity.class));
@@ -319,7 +319,7 @@ public class UserAreaTest {
         assertEquals(null, ConfigApplication.instance.getPUserInfo());
     }
 
-    /** J76: the message page counts unread notices; reading all system notices clears that count. */
+    /** The message page counts unread notices; reading all system notices clears that count. */
     @Test
     public void noticesAreCountedAndReadAll() throws Exception {
         open(new Intent(host.app, MsgPageActivity.class));
@@ -336,7 +336,7 @@ public class UserAreaTest {
         assertTrue(texts("tvSysNum").isEmpty());
     }
 
-    /** J76: a plain notice opens its detail, an HTML one its page (served by the stand-in); both are marked read. */
+    /** A plain notice opens its detail, an HTML one its page (served by the stand-in); both are marked read. */
     @Test
     public void noticeOpensItsDetailOrItsPage() throws Exception {
         open(new Intent(host.app, SysMsg.class));
@@ -345,7 +345,7 @@ public class UserAreaTest {
         host.waitMs(500);
         Lessons.assertTop(host, NoticeDetailActivity.class);
         assertEquals(List.of("版本更新说明", "新版本优化了绘本跟读的评分体验。"), List.of(texts("tvNoticeDetailTitle").get(0), texts("tvNoticeDetailContent").get(0)));
-        host.shot("J76-notice");
+        host.shot("notice");
         host.back();
         host.tap("tvTitle", 0);
         host.waitMs(500);
@@ -359,7 +359,7 @@ public class UserAreaTest {
         assertEquals(java.util.Set.of("N301", "N302"), UserAreaHandler.of(Lessons.PHONE).read.keySet());
     }
 
-    /** J83: the main screen starts the status socket; a membership paid on the server reaches the app and its VIP icon. */
+    /** The main screen starts the status socket; a membership paid on the server reaches the app and its VIP icon. */
     @Test
     public void membershipStatusIsPushedToTheApp() throws Exception {
         String phone = "13800000002";
@@ -384,7 +384,7 @@ public class UserAreaTest {
         }
     }
 
-    /** J77: help opens the stand-in's help page; customer service needs WeChat, which this device lacks. */
+    /** Help opens the stand-in's help page; customer service needs WeChat, which this device lacks. */
     @Test
     public void helpPageLoadsAndCustomerServiceAsksForWeChat() throws Exception {
         open(new Intent(host.app, UserHelpActivity.class));
@@ -394,7 +394,7 @@ public class UserAreaTest {
         assertTrue(host.dump(), host.dump().contains(host.app.getString(com.cyvalia.common.R.string.msg_uninstall_wechat)));
     }
 
-    /** J78: about shows this version and, opened from Me without an update, no new version. */
+    /** About shows this version and, opened from Me without an update, no new version. */
     @Test
     public void aboutShowsTheVersion() throws Exception {
         open(new Intent(host.app, AboutAppActivity.class));
