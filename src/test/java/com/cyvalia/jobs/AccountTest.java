@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J03: register, reset a forgotten password, delete the account: each through a slider check and an SMS code. */
+/** Register, reset a forgotten password, delete the account: each through a slider check and an SMS code. */
 @RunWith(DeviceRunner.class)
 @Config(shadows = ShadowClassUtils.class, instrumentedPackages = {"com.alibaba.android.arouter.utils", "com.tencent.mm.opensdk"},
         qualifiers = DeviceRunner.PHONE) // routes found on the class path; the WeChat SDK's classes verified
@@ -46,7 +46,7 @@ public class AccountTest {
         host.waitMs(1000);
     }
 
-    /** J03: a new phone registers and lands on the main screen, logged in. */
+    /** A new phone registers and lands on the main screen, logged in. */
     @Test
     public void aNewPhoneRegisters() throws Exception {
         LoginTest.toLogin(host);

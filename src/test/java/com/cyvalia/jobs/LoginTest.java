@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02: log in with phone + password, or as a new WeChat user bind a phone by SMS code. */
+/** Log in with phone + password, or as a new WeChat user bind a phone by SMS code. */
 @RunWith(DeviceRunner.class)
 @Config(shadows = ShadowClassUtils.class, instrumentedPackages = {"com.alibaba.android.arouter.utils", "com.tencent.mm.opensdk"},
         qualifiers = DeviceRunner.PHONE) // routes found on the class path; the WeChat SDK's classes verified
@@ -67,7 +67,7 @@ public class LoginTest {
         host.waitMs(1000);
     }
 
-    /** J02: phone + password open the main screen with the user the server answered. */
+    /** Phone + password open the main screen with the user the server answered. */
     @Test
     public void phoneAndPasswordOpenTheMainScreen() throws Exception {
         toLogin(host);
@@ -94,7 +94,7 @@ public class LoginTest {
         assertEquals(host.app.getString(R.string.msg_uninstall_wechat), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J02 WeChat: a new WeChat user (loginStatus 0) binds a phone by SMS code, then the main screen. */
+    /** WeChat: a new WeChat user (loginStatus 0) binds a phone by SMS code, then the main screen. */
     @Test
     public void aNewWeChatUserBindsAPhone() throws Exception {
         Lessons.server();

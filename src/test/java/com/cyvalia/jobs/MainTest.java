@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J04 home, J82 Me tab, J00 parent gate: MainActivity as startMainActivity() opens it, on the server stand-in. */
+/** Home, Me tab, parent gate: MainActivity as startMainActivity() opens it, on the server stand-in. */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // the route tables on the class path: DeviceRunner's global config does not reach the tests (screen, shadows)
@@ -47,13 +47,13 @@ public class MainTest {
         return ((TextView) host.view(id, 0)).getText().toString();
     }
 
-    /** J04: after a login the pop-up advert shows once; then the home shows the user, today's banners and the series. */
+    /** After a login the pop-up advert shows once; then the home shows the user, today's banners and the series. */
     @Test
     public void homeShowsTheUserAndTodaysBannersAndSeries() throws Exception {
         Books.arouterHere(host);
         Lessons.login(host);
         openMain();
-        host.shot("J04-advert");
+        host.shot("advert");
         host.tap("ivAdvertisementClose", 0);
         assertTrue(host.find("ivAdvertisementClose").isEmpty());
         assertEquals("小凡", text("tv_name"));
@@ -63,14 +63,14 @@ public class MainTest {
         assertEquals(3, host.find("baseViewBG").size());
         assertEquals(Integer.valueOf(1), ConfigApplication.instance.getPUserInfo().getIsMember()); // queryVipStatus
         assertEquals(View.GONE, host.view("tv_name", 0).getRootView().findViewById(host.idOf("v_update")).getVisibility());
-        host.shot("J04-home");
+        host.shot("home");
         host.tap("baseViewBG", 0);                    // series 101's row: the VIP program on that series
         Lessons.assertTop(host, com.cyvalia.xiaofan.activity.vip.VIPProgramActivity.class);
         for (int i = 0; i < 100 && !"Phonics Monster 自然拼读".equals(text("tv_book")); i++) host.waitMs(100);
         assertEquals("Phonics Monster 自然拼读", text("tv_book"));
     }
 
-    /** J82: the Me tab shows the user's name and masked phone; its entries open their screens. */
+    /** The Me tab shows the user's name and masked phone; its entries open their screens. */
     @Test
     public void meTabShowsTheUserAndOpensItsEntries() throws Exception {
         Books.arouterHere(host);
@@ -81,7 +81,7 @@ public class MainTest {
         assertEquals("小凡", text("tv_center_name"));
         assertEquals("138****0001", text("tv_phone"));
         assertEquals("退出登录", text("tv_tvQuit"));
-        host.shot("J82-me");
+        host.shot("me");
         host.tap("fl_me_coupon", 0);
         assertOpened("/user/CouponActivity", "com.cyvalia.user.activity.coupon.CouponActivity");
         if (!(host.top() instanceof MainActivity)) host.back();
@@ -89,7 +89,7 @@ public class MainTest {
         assertOpened("/book/MyUnlockedActivity", "com.cyvalia.book.activity.MyUnlockedActivity");
     }
 
-    /** J82: a user with no contact phone (an empty one) still gets the Me tab, with no phone shown. */
+    /** A user with no contact phone (an empty one) still gets the Me tab, with no phone shown. */
     @Test
     public void meTabShowsAUserWithoutAPhone() throws Exception {
         Books.arouterHere(host);
@@ -106,7 +106,7 @@ public class MainTest {
         assertEquals("", text("tv_phone"));
     }
 
-    /** J82 + J00: logging out asks first (CommomDialogText), then clears the user and leaves for the login screen. */
+    /** Logging out asks first (CommomDialogText), then clears the user and leaves for the login screen. */
     @Test
     public void logoutAsksThenClearsTheUserAndOpensLogin() throws Exception {
         Books.arouterHere(host);
@@ -126,7 +126,7 @@ public class MainTest {
         assertOpened("/main/LoginActivity", "com.cyvalia.xiaofan.activity.login.LoginActivity");
     }
 
-    /** J99: the lower-case book route opens the empty placeholder screen. */
+    /** The lower-case book route opens the empty placeholder screen. */
     @Test
     public void bookRouteOpensThePlaceholder() throws Exception {
         Books.arouterHere(host);
@@ -135,7 +135,7 @@ public class MainTest {
         assertTrue(host.top() instanceof com.cyvalia.book.activity.BookActivity);
     }
 
-    /** J00: the parent gate refuses a wrong product and lets the right one through to the orders. */
+    /** The parent gate refuses a wrong product and lets the right one through to the orders. */
     @Test
     public void parentGateRefusesAWrongProductAndPassesTheRightOne() throws Exception {
         Books.arouterHere(host);
@@ -152,7 +152,7 @@ public class MainTest {
         host.tap("llAllOrder", 0);
         Lessons.until(host, () -> !host.find("tv_left").isEmpty());
         int product = product(text("tv_left"));
-        host.shot("J00-gate");
+        host.shot("gate");
         enter(product >= 10 ? "11" : product == 1 ? "2" : "1"); // 11 is no product of two digits 1-9
         assertEquals("验证失败", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.find("tv_left").isEmpty());

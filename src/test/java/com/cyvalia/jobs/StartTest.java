@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J01: the app starts from the manifest's launcher: consent, permission notice, splash, then login or main. */
+/** The app starts from the manifest's launcher: consent, permission notice, splash, then login or main. */
 @RunWith(DeviceRunner.class)
 @Config(shadows = ShadowClassUtils.class, instrumentedPackages = {"com.alibaba.android.arouter.utils", "com.tencent.mm.opensdk"},
         qualifiers = DeviceRunner.PHONE) // routes found on the class path; the WeChat SDK's classes verified
@@ -36,7 +36,7 @@ public class StartTest {
         host.close();
     }
 
-    /** J01: a first start asks for consent, shows the permission notice, plays the splash, then the login. */
+    /** A first start asks for consent, shows the permission notice, plays the splash, then the login. */
     @Test
     public void firstStartGoesFromConsentThroughSplashToLogin() throws Exception {
         Lessons.server();
