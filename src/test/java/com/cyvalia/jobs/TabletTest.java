@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.observers.TestObserver;
 
 /**
- * The tablet (Len) screens (J02, J03, J04, J05, J06, J82 and the Me panels of J10, J73, J75, J78): a large landscape screen, so
+ * The tablet (Len) screens (and the Me panels): a large landscape screen, so
  * ARouterCommon's start functions pick the /len/ routes; everything on the server stand-in.
  */
 @RunWith(DeviceRunner.class)
@@ -86,7 +86,7 @@ public class TabletTest {
     }
 
     /**
-     * J29 (pad): book 英语 一年级上册's Test (T056) on the landscape screen: each question's options are all laid out under
+     * Pad: book 英语 一年级上册's Test (T056) on the landscape screen: each question's options are all laid out under
      * its audio (the list is not squeezed into the screen's short height), so the second question's B is picked; handed in: the grade.
      * The read-aloud question (QT2235) lists its sentence under its start and scores the sentence read.
      */
@@ -131,7 +131,7 @@ public class TabletTest {
         org.robolectric.shadows.ShadowAudioRecord.clearSource();
     }
 
-    /** J02 (pad): LoginLen logs in with phone and password and opens MainLen with the user from the server. */
+    /** Pad: LoginLen logs in with phone and password and opens MainLen with the user from the server. */
     @Test
     public void loginLenLogsInAndOpensMainLen() throws Exception {
         Lessons.server();
@@ -153,12 +153,12 @@ public class TabletTest {
                 .compose(RxAdapter.exceptionTransformer()).test();
         vip.await(10, TimeUnit.SECONDS);
         vip.assertComplete();
-        // J83 (pad): the live membership status comes over the websocket service that MainLen starts
+        // pad: the live membership status comes over the websocket service that MainLen starts
         assertEquals(com.cyvalia.common.tool.webSocket.WebSocketService.class.getName(),
                 org.robolectric.Shadows.shadowOf(host.app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** J03 (pad): LoginLen's register: a new phone, the slider check sends the code, the code typed, a password set: registered and logged in on MainLen. */
+    /** Pad: LoginLen's register: a new phone, the slider check sends the code, the code typed, a password set: registered and logged in on MainLen. */
     @Test
     public void registerLenCodeAndPasswordOpenMainLen() throws Exception {
         Lessons.server();
@@ -183,7 +183,7 @@ public class TabletTest {
         assertEquals("13900000198", ConfigApplication.instance.getPUserInfo().getContactPhone());
     }
 
-    /** J04/J05/J82 (pad): btn_home, btn_book and btn_me show HomeLen (its banners and tiles), BookRackLen and MyLen with the server's data; the rack's all tab shows each row's own price (or none). */
+    /** Pad: btn_home, btn_book and btn_me show HomeLen (its banners and tiles), BookRackLen and MyLen with the server's data; the rack's all tab shows each row's own price (or none). */
     @Test
     public void mainLenTabsShowHomeBookRackAndMe() throws Exception {
         Lessons.login(host);
@@ -244,7 +244,7 @@ public class TabletTest {
         throw new AssertionError("no row " + name);
     }
 
-    /** J10, J78, J75 (pad): MyLen's entries put their panels beside the menu (the unlock move tip only for a row, the licence picture, the push switch); logging out goes back to LoginLen. */
+    /** Pad: MyLen's entries put their panels beside the menu (the unlock move tip only for a row, the licence picture, the push switch); logging out goes back to LoginLen. */
     @Test
     public void myLenEntriesAddTheirPanels() throws Exception {
         Lessons.login(host);
@@ -262,7 +262,7 @@ public class TabletTest {
         assertTrue(host.find("tvunlockbooktipTrueBtn").isEmpty());
         assertTrue(host.view("fl_me_unlock_record", 0).isSelected());
 
-        host.tap("clUserInfo", 0);                     // J74 (pad): the profile panel's sex row and save button on the screen; name and sex saved
+        host.tap("clUserInfo", 0);                     // pad: the profile panel's sex row and save button on the screen; name and sex saved
         host.waitMs(1000);
         android.graphics.Rect seen = new android.graphics.Rect();
         for (String id : new String[]{"rlInputSex", "tvSave"}) {
@@ -276,7 +276,7 @@ public class TabletTest {
         assertEquals("小帆", ConfigApplication.instance.getPUserInfo().getNickName());
         assertEquals(2, ConfigApplication.instance.getPUserInfo().getSex());
 
-        host.tap("fl_me_coupon", 0);                   // J72 (pad): each coupon tab says what it lists
+        host.tap("fl_me_coupon", 0);                   // pad: each coupon tab says what it lists
         host.waitMs(1000);
         assertEquals(4, new java.util.HashSet<>(java.util.Arrays.asList(text("tvCouponAll"), text("tvCouponUnUser"),
                 text("tvCouponUsed"), text("tvCouponExpired"))).size());
@@ -330,7 +330,7 @@ public class TabletTest {
         assertTrue(ConfigApplication.instance.getPUserInfo() == null);
     }
 
-    /** J76 (pad): Me's messages, the coupon notices of a user without coupons (CouponLen): its tabs say what they list, an empty one says so. */
+    /** Pad: Me's messages, the coupon notices of a user without coupons (CouponLen): its tabs say what they list, an empty one says so. */
     @Test
     public void couponNoticesWithoutCouponsSaySo() throws Exception {
         Lessons.login(host, "13800000002");
@@ -349,7 +349,7 @@ public class TabletTest {
         for (android.view.View v : none) assertFalse(((TextView) v).getText().toString().isEmpty());
     }
 
-    /** J73 (pad): the address entry lists the user's addresses from the server; "add" puts the edit form in the panel. */
+    /** Pad: the address entry lists the user's addresses from the server; "add" puts the edit form in the panel. */
     @Test
     public void myLenAddressesListAndOpenTheEditForm() throws Exception {
         Lessons.login(host);
@@ -390,7 +390,7 @@ public class TabletTest {
         return got.get(0);
     }
 
-    /** J06 (pad): the rack's search box puts the search panel over the rack; a name lists its books, one no book has the notice. */
+    /** Pad: the rack's search box puts the search panel over the rack; a name lists its books, one no book has the notice. */
     @Test
     public void rackSearchPanelListsMatchingBooks() throws Exception {
         Lessons.login(host);
