@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The membership-status pushes (lelConsts.WEBSOCKET_BASE_URL + studentGuid, J83) on Java-WebSocket's server:
+ * The membership-status pushes (lelConsts.WEBSOCKET_BASE_URL + studentGuid) on Java-WebSocket's server:
  * the stand-in's port hands it each connection that asks for an upgrade to /websocket/<guid> (StandInServer.Front).
  * It answers the app's "open", and tells the open socket whenever the account's membership changes, with
  * {"type":..,"msg":..} from the account's state: CZ a member (memType 1), CZF a member of another kind,

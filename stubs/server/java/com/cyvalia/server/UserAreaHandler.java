@@ -11,13 +11,13 @@ import java.util.Map;
 
 /**
  * The rest of the user area (lelConsts URLs): my orders with their logistics, cancel / confirm receipt,
- * the order's delivery address, book coins (currency) and payment (J70, J71); my coupons and using one (J72);
- * delivery addresses and the region picker's data (J73); push on/off (J75); notices with their unread counts
- * and detail, and the pages of HTML notices (J76).
+ * the order's delivery address, book coins (currency) and payment; my coupons and using one;
+ * delivery addresses and the region picker's data; push on/off; notices with their unread counts
+ * and detail, and the pages of HTML notices.
  * Each account's orders, coupons, addresses, coins and read notices are seeded from data/user.json (by phone)
  * the first time the account asks, then kept here. Paying answers with an Alipay / WeChat order string for
  * the app's payment stand-ins, which never pay: an order becomes paid only through {@link #markPaid}
- * (a membership order then extends the account's membership, which the status websocket pushes, J83).
+ * (a membership order then extends the account's membership, which the status websocket pushes).
  */
 public final class UserAreaHandler implements Area {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -370,7 +370,7 @@ public final class UserAreaHandler implements Area {
 
     /**
      * SnBookInfo for a coupon used directly (couponType 1, 3): a membership one (couponGoods 3) adds its
-     * couponGiveDays to the membership (pushed to the app, J83) and is used; codeType 7 with the new date.
+     * couponGiveDays to the membership (pushed to the app) and is used; codeType 7 with the new date.
      */
     private Object useCoupon(ApiRequest r) {
         Map<String, Object> c = find(coupons(r), "myCouponId", r.str("myCouponId"));
