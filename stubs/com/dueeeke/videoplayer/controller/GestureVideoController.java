@@ -48,7 +48,7 @@ public abstract class GestureVideoController extends BaseVideoController {
                 mFirstTouch = true;
                 mStreamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 Activity activity = PlayerUtils.scanForActivity(getContext());
-                mBrightness = activity != null ? activity.getWindow().getAttributes().screenBrightness : -1f;
+                mBrightness = activity != null ? activity.getWindow().getAttributes().screenBrightness : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 return true;
             }
 
@@ -142,7 +142,7 @@ public abstract class GestureVideoController extends BaseVideoController {
             return;
         }
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-        if (mBrightness == -1.0f) {
+        if (mBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
             mBrightness = 0.5f;
         }
         float brightness = deltaY * 2 / getMeasuredHeight() + mBrightness;
