@@ -34,7 +34,7 @@ final class Des3 {
             byte[] raw = Base64.getMimeDecoder().decode(text);
             return new String(cipher(Cipher.DECRYPT_MODE).doFinal(raw), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
-            throw new ApiError(-1, "参数解密失败");
+            throw new ApiError(ApiError.FAIL, "参数解密失败");
         }
     }
 

@@ -69,7 +69,7 @@ public final class LessonsIIHandler implements Area {
     private Object queryExercises(ApiRequest r) {
         r.account();
         Map<String, Object> m = module(r.content, r.str("moduleCode"));
-        if (m == null) throw new ApiError(-1, "模块不存在");
+        if (m == null) throw new ApiError(ApiError.FAIL, "模块不存在");
         Object exercises = m.containsKey("exercises") ? m.get("exercises") : m.get("list");
         return absolute(r, exercises == null ? new ArrayList<>() : (List<Object>) exercises);
     }
@@ -79,7 +79,7 @@ public final class LessonsIIHandler implements Area {
     private Object addImgDubShare(ApiRequest r) {
         r.account();
         Object list = r.data.get("imgDubList");
-        if (!(list instanceof List) || ((List<Object>) list).isEmpty()) throw new ApiError(-1, "没有可分享的配音");
+        if (!(list instanceof List) || ((List<Object>) list).isEmpty()) throw new ApiError(ApiError.FAIL, "没有可分享的配音");
         String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         synchronized (imgDubShares) {
             imgDubShares.put(code, new ArrayList<>((List<Object>) list));
@@ -90,7 +90,7 @@ public final class LessonsIIHandler implements Area {
     /** Shares an uploaded dubbing video (webPath, from upload/storyDubbShow) with its scores. data: webPath, moduleCode, type, totalScore. */
     private Object uploadVideoInfo(ApiRequest r) {
         r.account();
-        if (r.str("webPath") == null) throw new ApiError(-1, "没有可分享的视频");
+        if (r.str("webPath") == null) throw new ApiError(ApiError.FAIL, "没有可分享的视频");
         String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         StandInServer.log("video shared " + code + ": " + r.str("moduleCode") + " " + r.str("webPath") + " score " + r.str("totalScore"));
         return Json.obj("shareCode", code);
@@ -99,7 +99,7 @@ public final class LessonsIIHandler implements Area {
     /** Shares a fun dubbing v2 video (webPath, from upload/storyDubbShow) with its scores: the page's address. data: webPath, moduleCode, title, accuracy, fluency, integrity. */
     private Object addStoryInfo(ApiRequest r) {
         r.account();
-        if (r.str("webPath") == null) throw new ApiError(-1, "没有可分享的视频");
+        if (r.str("webPath") == null) throw new ApiError(ApiError.FAIL, "没有可分享的视频");
         String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         StandInServer.log("story shared " + code + ": " + r.str("moduleCode") + " " + r.str("webPath"));
         return r.url("h5/storyShare.html?shareCode=" + code);
@@ -111,7 +111,7 @@ public final class LessonsIIHandler implements Area {
         synchronized (imgDubShares) {
             lines = imgDubShares.get(r.str("shareCode"));
         }
-        if (lines == null) throw new ApiError(-1, "分享不存在");
+        if (lines == null) throw new ApiError(ApiError.FAIL, "分享不存在");
         return Json.obj("shareList", lines);
     }
 

@@ -25,7 +25,7 @@ final class Uploads {
     /** Stores the "files" parts of the form; returns [{fileName, webPath, object: {realPath}}] (BackImageUrl). */
     static synchronized List<Object> receive(String contentType, byte[] body, String base) {
         String boundary = boundary(contentType);
-        if (boundary == null) throw new ApiError(-1, "不是文件表单");
+        if (boundary == null) throw new ApiError(ApiError.FAIL, "不是文件表单");
         List<Object> answer = new ArrayList<>();
         for (Part p : parts(body, boundary)) {
             if (!"files".equals(p.name) || p.fileName == null) continue;
@@ -33,7 +33,7 @@ final class Uploads {
             stored.put(path, p.data);
             answer.add(Json.obj("fileName", p.fileName, "webPath", base + path, "object", Json.obj("realPath", base + path)));
         }
-        if (answer.isEmpty()) throw new ApiError(-1, "没有上传的文件");
+        if (answer.isEmpty()) throw new ApiError(ApiError.FAIL, "没有上传的文件");
         return answer;
     }
 
