@@ -205,7 +205,7 @@ final class BookStructureHandler implements Area {
 
     /** UnitModulesChild / NewBookFOther fields of a module leaf. */
     private static Map<String, Object> moduleFields(ApiRequest r, State.Account a, Map<String, Object> unit, Map<String, Object> leaf) {
-        Map<String, Object> m = Json.obj(
+        return Json.obj(
                 "moduleId", leaf.get("moduleId"),
                 "moduleTypeId", leaf.get("moduleTypeId"),
                 "moduleCode", leaf.get("module"),
@@ -223,7 +223,6 @@ final class BookStructureHandler implements Area {
                 "free", free(leaf),
                 "status", status(a, leaf),
                 "contentId", number(leaf, "contentId", 0));
-        return m;
     }
 
     /**
