@@ -310,8 +310,8 @@ public final class TestsHandler implements Area {
         if (start == 1 || start == 3) done.clear();
         Map<String, Map<String, Object>> marks = new LinkedHashMap<>();
         for (Map<String, Object> an : answers(r.data.get("answers"))) {
-            Map<String, Object> k = marked(r.content, an);
-            marks.put(String.valueOf(k.get("questionNum")), k);
+            Map<String, Object> markedAnswer = marked(r.content, an);
+            marks.put(String.valueOf(markedAnswer.get("questionNum")), markedAnswer);
         }
         done.put(id(part), new ArrayList<>(marks.values()));
         synchronized (TestsHandler.class) {
