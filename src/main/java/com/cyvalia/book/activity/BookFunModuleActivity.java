@@ -1144,7 +1144,7 @@ public class BookFunModuleActivity extends BaseUploadActivity {
                             // Download percent is bytes read over Content-Length. Example: 512 of 2048
                             // bytes gives 51200/2048 = 25. Multiplying before dividing keeps the
                             // integer result from collapsing to 0.
-                            long downBapercent = (long) (((currentLength * 100) / allLength));
+                            long downBapercent = (currentLength * 100) / allLength;
 
                             LogUtil.e("下载", currentLength + "-----" + allLength + "---" + downBapercent);
                             publishProgress(UPDATE, (int) downBapercent);

@@ -165,7 +165,7 @@ class NewThinkingActivity : BaseUploadActivity(), View.OnClickListener {
                                 if (book?.themType == 76) {
                                     // tabList and this adapter's data are built from the same
                                     // lesson list in queryLessons, so the indexes line up.
-                                    w += (odlesAdapter!!.getItem(index)!! as OsLessonOut).itemWidth - DisplayUtil.dip2px(27f)
+                                    w += odlesAdapter!!.getItem(index)!!.itemWidth - DisplayUtil.dip2px(27f)
                                 } else if (book?.themType == 77) {
                                     w += rflesAdapter!!.getItem(index)!!.itemWidth - DisplayUtil.dip2px(27f)
                                 }

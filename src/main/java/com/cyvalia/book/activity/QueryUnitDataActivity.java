@@ -322,7 +322,7 @@ public class QueryUnitDataActivity extends BaseUploadActivity {
             // and maxX the background's. Content 3000, view 1080 gives y_len 1920; background 2400
             // on a 1080 screen gives maxX 1320; scrollX 960 then moves the background to 660. A
             // y_len of 0 at scrollX 0 gives NaN, which the int cast turns into 0.
-            float temp = (float) (maxX * ((float) scrollView.getScrollX() / (float) y_len));
+            float temp = maxX * ((float) scrollView.getScrollX() / (float) y_len);
             hSvBg.scrollTo((int) temp, 0);
 
         });

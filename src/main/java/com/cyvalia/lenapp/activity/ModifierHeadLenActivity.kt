@@ -97,8 +97,8 @@ class ModifierHeadLenActivity : BaseActivity(), View.OnClickListener {
 
     private fun saveHeadImg() {
         val selectSingle = adapter!!.selectSingle
-        // This cast assumes the adapter's selection is a HeadPorait. A null selection throws here.
-        val imageUrl = (selectSingle!! as HeadPoraitRes.HeadPorait).imageUrl
+        // A null selection throws here.
+        val imageUrl = selectSingle!!.imageUrl
         try {
             showLoading()
             val jsonObject = JSONObject()

@@ -299,7 +299,7 @@ public class ClassMsg extends BaseActivity {
 
         adapter.setOnItemClickListener((adapter, view, position) -> {
             // list is the same noticeList object, so adapter positions index it directly.
-            final NoticeForSchOut item = (NoticeForSchOut) list.get(position);
+            final NoticeForSchOut item = list.get(position);
             NoticeForSchOut info = new NoticeForSchOut();
             // An unread row is replaced with a read copy so its marker disappears at once. Nothing
             // is sent to the server here. The detail screen still receives the original item, not

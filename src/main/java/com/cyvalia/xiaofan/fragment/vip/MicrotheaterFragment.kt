@@ -128,8 +128,8 @@ class MicrotheaterFragment : LazyFragment(), View.OnClickListener {
             }
             ARouter.getInstance()
                     .build("/lesson/SparkVideoActivity")
-                    .withString("videoUrl", (data[i] as VipTagMaterialOut.MaterialOut).videoUrl)
-                    .withString("title", (data[i] as VipTagMaterialOut.MaterialOut).resourceName)
+                    .withString("videoUrl", data[i].videoUrl)
+                    .withString("title", data[i].resourceName)
                     .navigation()
         }
 
