@@ -74,8 +74,7 @@ public class MsgPageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // 从通知列表返回时已读数可能变化，每次回到本页都重新获取
-        Object cacheInfo = StringTUtils.getCachePrf("corporationInformation", preferences);
-        corporationInfo = cacheInfo == null ? null : (CorporationInfo) cacheInfo;
+        corporationInfo = (CorporationInfo) StringTUtils.getCachePrf("corporationInformation", preferences);
         getNoticeCounts();
     }
 
