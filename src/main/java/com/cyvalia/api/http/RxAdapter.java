@@ -21,10 +21,10 @@ import retrofit2.HttpException;
  * Retrofit 返回的 Observable 的预处理，配合 compose 使用
  */
 public class RxAdapter {
-    // 服务端：未登录 / token 失效
-    private static final int TOKEN_INVALID = -6006;
     // 服务端：账号已在其他设备登录
-    private static final int TOKEN_REPLACED = -8018;
+    private static final int LOGGED_IN_ELSEWHERE = -6006;
+    // 服务端：登录已过期（token 失效）
+    private static final int LOGIN_EXPIRED = -8018;
 
     // 本地错误码
     private static final int UNKNOWN = 1000;
@@ -47,9 +47,9 @@ public class RxAdapter {
         return upstream -> upstream
                 .map(resp -> {
                     if (resp.getCode() != 0) {
-                        if (resp.getCode() == TOKEN_INVALID) {
+                        if (resp.getCode() == LOGGED_IN_ELSEWHERE) {
                             EventBus.getDefault().post(new LogoutEvent());
-                        } else if (resp.getCode() == TOKEN_REPLACED) {
+                        } else if (resp.getCode() == LOGIN_EXPIRED) {
                             EventBus.getDefault().post(new LogoutEvent2());
                         }
                         throw new ResponseThrowable(resp.getCode(), resp.getMsg());
