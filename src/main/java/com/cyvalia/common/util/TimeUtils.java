@@ -52,15 +52,15 @@ public class TimeUtils {
 
 			if(!hstr.equals("00"))
 			{
-				hl = ((long)Long.parseLong(hstr))*60*60*1000;
+				hl = Long.parseLong(hstr)*60*60*1000;
 			}
 			if(!mStr.equals("00"))
 			{
-				ml = ((long)Long.parseLong(mStr))*60*1000;
+				ml = Long.parseLong(mStr)*60*1000;
 			}
 			if(!sStr.equals("00"))
 			{
-				sl = ((long)Long.parseLong(sStr))*1000;
+				sl = Long.parseLong(sStr)*1000;
 			}
 			zsl = hl + ml +sl;
 			if(!xStr.equals("00"))

@@ -218,7 +218,7 @@ open class AppJs(val mActivity: Activity) {
             .addParameters("moduleCode", dubbShow.moduleCode,"bookId",dubbShow.bookId)
             .startRequest(lelConsts.GET_QUERYDATA, "templateOut", object : lelCommonRequestCallback<QueryTemplateOut>() {
                 override fun onRequsetResultUI() {
-                    (mActivity as BaseActivity).hideLoading()
+                    mActivity.hideLoading()
                 }
 
                 override fun onSuccess(queryDataOut: QueryTemplateOut?) {

@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,11 +120,11 @@ public class lelCommonRequest {
                                 // must be an object, and only its jsonTyple field is parsed.
                                 if (jsonTyple.equals("")) {
                                     String result = json.getString("result");
-                                    Object ob = gson.fromJson(result, (Type) callback.typle);
+                                    Object ob = gson.fromJson(result, callback.typle);
                                     callbackOnSuccess(ob, callback);
                                 } else {
                                     String result = json.getJSONObject("result").getString(jsonTyple);
-                                    Object ob = gson.fromJson(result, (Type) callback.typle);
+                                    Object ob = gson.fromJson(result, callback.typle);
                                     callbackOnSuccess(ob, callback);
                                 }
                             }
@@ -577,7 +576,7 @@ public class lelCommonRequest {
                             // catch. Otherwise the whole value is parsed into callback.typle.
                             String result = json.getString("result");
                             if (result != null) {
-                                Object obj = gson.fromJson(result, (Type) callback.typle);
+                                Object obj = gson.fromJson(result, callback.typle);
                                 callbackOnSuccess(obj, callback);
                             }
                         } else {
@@ -691,7 +690,7 @@ public class lelCommonRequest {
                         if (code == 0) {
                             String result = json.getString("result");
                             if (result != null) {
-                                Object obj = gson.fromJson(result, (Type) callback.typle);
+                                Object obj = gson.fromJson(result, callback.typle);
                                 callbackOnSuccess(obj, callback);
                             }
                         } else {
@@ -777,14 +776,14 @@ public class lelCommonRequest {
 
                                     // A String target gets the raw text in both branches; any
                                     // other type is parsed with Gson.
-                                    Object ob = (callback.typle == String.class) ? result : gson.fromJson(result, (Type) callback.typle);
+                                    Object ob = (callback.typle == String.class) ? result : gson.fromJson(result, callback.typle);
                                     callbackOnSuccess(ob, callback);
 
                                 } else {
                                     // Here "result" must be a JSON object holding the jsonTyple
                                     // field. Otherwise the JSONException path runs.
                                     String result = object.getJSONObject("result").getString(jsonTyple);
-                                    Object ob = (callback.typle == String.class) ? result : gson.fromJson(result, (Type) callback.typle);
+                                    Object ob = (callback.typle == String.class) ? result : gson.fromJson(result, callback.typle);
                                     callbackOnSuccess(ob, callback);
                                 }
                             } else {

@@ -43,7 +43,7 @@ public class FileSizeUtil {
         } else {
             // Integer division truncates to whole kilobytes: 1536 bytes gives 1, and anything
             // under 1024 bytes gives 0.
-            return (long) (fileS / 1024);
+            return fileS / 1024;
         }
     }
 

@@ -3,7 +3,6 @@ package com.cyvalia.common.view.chimney;
 import com.cyvalia.api.entity.game.GameCleaner;
 import com.cyvalia.api.entity.game.GameCleanerCard;
 import com.cyvalia.api.entity.online.QueryTemplateOut;
-import com.cyvalia.api.entity.online.TemplateOutList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,7 @@ public class ChimneyDataFactory {
         // cards.
         cubeDataList.clear();
 
-        List<GameCleanerCard> cards = ((TemplateOutList) queryTemplateOut.getList().get(index))
+        List<GameCleanerCard> cards = queryTemplateOut.getList().get(index)
             .getOptionsChildOutList();
 
         for (GameCleanerCard c : cards) {
@@ -55,7 +54,7 @@ public class ChimneyDataFactory {
 
         chimneyItemDataList.clear();
 
-        List<GameCleaner> chimneys = ((TemplateOutList) queryTemplateOut.getList().get(index))
+        List<GameCleaner> chimneys = queryTemplateOut.getList().get(index)
             .getAnswerChildOutList();
 
 

@@ -55,15 +55,15 @@ class LifeExoVideoView : VideoView<CustomExoMediaPlayer>, LifecycleObserver {
     override fun setInitOptions() {
         super.setInitOptions()
 
-        (mMediaPlayer as CustomExoMediaPlayer?)!!.setLoadControl(mLoadControl)
-        (mMediaPlayer as CustomExoMediaPlayer?)!!.setRenderersFactory(mRenderersFactory)
-        (mMediaPlayer as CustomExoMediaPlayer?)!!.setTrackSelector(mTrackSelector)
+        mMediaPlayer!!.setLoadControl(mLoadControl)
+        mMediaPlayer!!.setRenderersFactory(mRenderersFactory)
+        mMediaPlayer!!.setTrackSelector(mTrackSelector)
     }
 
     override fun prepareDataSource(): Boolean {
         // With no media source, returns false and gives the player nothing.
         if (mMediaSource != null) {
-            (mMediaPlayer as CustomExoMediaPlayer?)!!.setDataSource(mMediaSource)
+            mMediaPlayer!!.setDataSource(mMediaSource)
             return true
         }
         return false
