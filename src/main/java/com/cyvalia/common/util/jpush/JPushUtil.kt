@@ -15,7 +15,7 @@ import cn.jpush.android.api.JPushInterface
 fun registerJPush(activity: Context, context: Context) {
     JPushInterface.setDebugMode(false)
     JPushInterface.init(context.applicationContext)
-    if (Build.VERSION.SDK_INT >= 33 && activity is Activity &&
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity is Activity &&
         ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
     ) {
         ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
