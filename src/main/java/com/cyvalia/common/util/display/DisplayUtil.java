@@ -63,7 +63,7 @@ public class DisplayUtil {
         int shortSide = Math.min(appDisplayMetrics.widthPixels, appDisplayMetrics.heightPixels);
         final float targetDensity = shortSide / designSize;
         final float targetScaledDensity = targetDensity * (sNoncompatScaledDensity / sNoncompatDensity);
-        final int targetDensityDpi = (int) (160 * targetDensity);
+        final int targetDensityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * targetDensity);
 
         appDisplayMetrics.density = targetDensity;
         appDisplayMetrics.scaledDensity = targetScaledDensity;
