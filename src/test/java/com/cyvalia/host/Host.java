@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -745,7 +744,7 @@ public class Host {
         List<View> ws = windows();
         for (int k = ws.size() - 1; k >= 0; k--) {
             for (WebView wv : webViews(ws.get(k))) {
-                Object o = ((ShadowWebView) shadowOf(wv)).getJavascriptInterface(bridge);
+                Object o = shadowOf(wv).getJavascriptInterface(bridge);
                 if (o == null) continue;
                 for (Method m : o.getClass().getMethods()) {
                     if (!m.getName().equals(method) || m.getParameterCount() != args.length) continue;

@@ -507,7 +507,7 @@ public class LessonsIIITest {
     /** Picks up a tile (its touch starts the drag) and drops it on the sentence. */
     private void drop(View sentence, String tileId) throws Exception {
         TextView tile = (TextView) host.view(tileId, 0);
-        View holder = (View) host.find("rlHideAndSeeBg" + tileId.substring(tileId.length() - 1)).get(0);
+        View holder = host.find("rlHideAndSeeBg" + tileId.substring(tileId.length() - 1)).get(0);
         host.waitMs(300);
         holder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ClipData data = new ClipData(null, new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, new ClipData.Item(tile.getText()));
