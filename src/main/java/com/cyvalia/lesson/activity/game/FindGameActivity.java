@@ -240,12 +240,12 @@ public class FindGameActivity extends BaseLoadingActivity {
         // The listener is set again each round so it reads the current round's list. Selection is
         // exclusive: choosing an item clears the others and plays its audio.
         adapter.setOnItemClickListener((adapter, view, position) -> {
-            FindGameRes.FindGameChildRes res= (FindGameRes.FindGameChildRes) findGameRes.getTinyImages().get(position);
+            FindGameRes.FindGameChildRes res= findGameRes.getTinyImages().get(position);
             if(res==null){
                 return;
             }
             for(int i=0;i<findGameRes.getTinyImages().size();i++){
-                ((FindGameRes.FindGameChildRes) findGameRes.getTinyImages().get(i)).setClickItem(false);
+                findGameRes.getTinyImages().get(i).setClickItem(false);
             }
             res.setClickItem(true);
             common.PlayMedia(filePath+"/"+res.getAudio(),false);
@@ -277,7 +277,7 @@ public class FindGameActivity extends BaseLoadingActivity {
             return;
         }
         for(int i=0;i<findGameRes.getTinyImages().size();i++){
-            FindGameRes.FindGameChildRes res= (FindGameRes.FindGameChildRes) findGameRes.getTinyImages().get(i);
+            FindGameRes.FindGameChildRes res= findGameRes.getTinyImages().get(i);
             String rect= res.getPosition();
             if(!TextUtils.isEmpty(rect)){
                 // The scale from initContentImg is passed in, so the hotspot rectangles match the
@@ -292,7 +292,7 @@ public class FindGameActivity extends BaseLoadingActivity {
             }
         }
         for(int i=0;i<findGameRes.getTinyImages().size();i++){
-            FindGameRes.FindGameChildRes res= (FindGameRes.FindGameChildRes) findGameRes.getTinyImages().get(i);
+            FindGameRes.FindGameChildRes res= findGameRes.getTinyImages().get(i);
             if(res.getRlClick()!=null){
                 setClickItem(res.getRlClick());
             }
@@ -302,7 +302,7 @@ public class FindGameActivity extends BaseLoadingActivity {
     private void setClickItem(RelativeLayout rvClick){
         rvClick.setOnClickListener(v -> {
             for(int i=0;i<findGameRes.getTinyImages().size();i++){
-                FindGameRes.FindGameChildRes res= (FindGameRes.FindGameChildRes) findGameRes.getTinyImages().get(i);
+                FindGameRes.FindGameChildRes res= findGameRes.getTinyImages().get(i);
                 if(res==null){
                     continue;
                 }

@@ -767,7 +767,7 @@ public class HideAndSeekActivity extends BaseLoadingActivity {
                     int dur = playCommon.getMediaDurationTime();
 
                     // This is the percentage played. For example, 1500 ms of 6000 ms gives 25.
-                    int progress = (int) (100 * curTime / dur);
+                    int progress = 100 * curTime / dur;
 
                     xcpHideAndSeePro.setProgress(progress);
 

@@ -183,8 +183,8 @@ public class PickDifferentActivity extends BaseLoadingActivity {
             lottieGameStarCommon.playAnimation();
         }
         // Both overlays are sized from the left bitmap's dimensions.
-        imgW = (int) imgLBM.getWidth();
-        imgH = (int) imgLBM.getHeight();
+        imgW = imgLBM.getWidth();
+        imgH = imgLBM.getHeight();
         ivPickDifferLeft.setImageBitmap(imgLBM);
         ivPickDifferRight.setImageBitmap(imgRBM);
         if (isFirstInto) {

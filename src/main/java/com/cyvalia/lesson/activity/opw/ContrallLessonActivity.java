@@ -30,14 +30,12 @@ import com.cyvalia.api.entity.lesson.LessonIntoData;
 import com.cyvalia.api.entity.lesson.ODFQuestionList;
 import com.cyvalia.api.entity.lesson.PartChild;
 import com.cyvalia.api.entity.lesson.Question;
-import com.cyvalia.api.entity.lesson.QuestionInfo;
 import com.cyvalia.api.entity.lesson.WorkQuestionDetail;
 import com.cyvalia.api.entity.lesson.question.QTInterface;
 import com.cyvalia.api.entity.pra.PraTestChild;
 import com.cyvalia.api.entity.pra.PraTestResult;
 import com.cyvalia.api.entity.share.PracticeShareData;
 import com.cyvalia.api.entity.spark.LepSpeakingChallengePojo;
-import com.cyvalia.api.entity.spark.LepSpeakingChallengeTopicPojo;
 import com.cyvalia.common.app.ConfigApplication;
 import com.cyvalia.common.dialog.ComDialogGrade;
 import com.cyvalia.common.dialog.CommomDialogText;
@@ -309,7 +307,7 @@ public class ContrallLessonActivity extends BaseUploadActivity implements View.O
                 if (partChild.getQuestionList() != null) {
                     List<String> idList = new ArrayList<>();
                     for (int i = 0; i < partChild.getQuestionList().size(); i++) {
-                        idList.add(((QuestionInfo) partChild.getQuestionList().get(i)).getQuestionNum());
+                        idList.add(partChild.getQuestionList().get(i).getQuestionNum());
                     }
                     getQuestionContents(idList);
                 } else {
@@ -892,8 +890,8 @@ public class ContrallLessonActivity extends BaseUploadActivity implements View.O
                 // The submission counts as the last when the final topic of the challenge has
                 // status 0.
                 if (speakingChallengePojo != null && speakingChallengePojo.getTopicList() != null
-                        && ((LepSpeakingChallengeTopicPojo) speakingChallengePojo.getTopicList()
-                        .get(speakingChallengePojo.getTopicList().size() - 1)).getStatus() == 0) {
+                        && speakingChallengePojo.getTopicList()
+                        .get(speakingChallengePojo.getTopicList().size() - 1).getStatus() == 0) {
                     isLastSubmit = true;
                 }
 

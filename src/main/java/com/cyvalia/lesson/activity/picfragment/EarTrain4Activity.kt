@@ -210,7 +210,7 @@ class EarTrain4Activity : BaseUploadActivity(), View.OnClickListener {
             R.id.iv_play -> {
                 if (adapter.data.isEmpty()) return
                 // positionPlay must be a valid index into the current list, or this throws.
-                if ((adapter.data[positionPlay] as TemplateOutList?) == null) {
+                if (adapter.data[positionPlay] == null) {
                     return
                 } else {
                     if (mMediaController != null) {

@@ -181,7 +181,7 @@ class LepMainListeningActivity : BaseActivity(), LepVocabTopicDialog.TopicDialog
                 }
                 // positionPlay must be a valid index into adapter.data. It is set together with
                 // every setCardData call.
-                val pojo = adapter.data[positionPlay] as LepMainLearnRecommendPojo?
+                val pojo = adapter.data[positionPlay]
                 if (pojo != null && mMediaController != null) {
                     val bundle = Bundle()
                     // Sends the last state reported by the controller callback, or -1 before any
@@ -292,8 +292,8 @@ class LepMainListeningActivity : BaseActivity(), LepVocabTopicDialog.TopicDialog
         findViewById<TextView>(R.id.tv_multiple).text = timesAdapter.data[i].name
         timesAdapter.clickTag(i)
         if (!isFrist) {
-            if ((timesAdapter.data[i] as TinesData?)?.times != null) {
-                val it = (timesAdapter.data[i] as TinesData?)?.times!!.toFloat()
+            if (timesAdapter.data[i]?.times != null) {
+                val it = timesAdapter.data[i]?.times!!.toFloat()
                 if (mMediaController != null) {
                     val bundle = Bundle()
                     bundle.putFloat("it", it)
@@ -486,8 +486,8 @@ class LepMainListeningActivity : BaseActivity(), LepVocabTopicDialog.TopicDialog
                 mMediaController!!.transportControls.seekTo(progressSaved.toLong())
             }
             // Re-sends the chosen speed so the new item plays at the same rate.
-            if ((timesAdapter.data[timesAdapter.selectIndex] as TinesData?)?.times != null) {
-                val it = (timesAdapter.data[timesAdapter.selectIndex] as TinesData?)?.times!!.toFloat()
+            if (timesAdapter.data[timesAdapter.selectIndex]?.times != null) {
+                val it = timesAdapter.data[timesAdapter.selectIndex]?.times!!.toFloat()
                 if (mMediaController != null) {
                     val bundle = Bundle()
                     bundle.putFloat("it", it)

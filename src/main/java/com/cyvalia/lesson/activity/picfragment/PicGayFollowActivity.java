@@ -1308,7 +1308,7 @@ public class PicGayFollowActivity extends BaseLoadingActivity {
                         if (currentIndex < endIndex) {
                             if (isFromPause) {// 滚动过的歌词又暂停
                                 float mPercent = Math.abs((float) (endIndex - currentIndex)) / (float) endIndex;
-                                mHandler.sendEmptyMessageDelayed(UPDATE_LYRC, (int) ((int) (lyrcTime * mPercent) / (int) (endIndex * mPercent)));
+                                mHandler.sendEmptyMessageDelayed(UPDATE_LYRC, (int) (lyrcTime * mPercent) / (int) (endIndex * mPercent));
                                 isFromPause = false;
                             } else {
                                 mHandler.sendEmptyMessageDelayed(UPDATE_LYRC, lyrcTime / endIndex);

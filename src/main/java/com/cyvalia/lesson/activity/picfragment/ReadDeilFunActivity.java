@@ -284,7 +284,7 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
                         // ms of 12000 ms gives 25, which is shown as 26. The position is cast to
                         // int before the multiply by 100, so the product stays in range only up to
                         // about 21.4 million ms.
-                        progre = (int) (currentPosition * 100 / duration);
+                        progre = currentPosition * 100 / duration;
                         progre = progre + 1;
                         exoProgress.setProgress(progre);
                         exoProgress.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
                     if (vvV.isPlaying()) {
                         int currentPosition = (int) vvV.getCurrentPosition();
                         int duration = (int) vvV.getDuration();
-                        progre = (int) (currentPosition * 100 / duration);
+                        progre = currentPosition * 100 / duration;
                         progre = progre + 1;
                         mHandler.sendEmptyMessageDelayed(FLLOW_PROGRESS_CIRCLE, 1);
                     }
@@ -308,7 +308,7 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
                     if (vvV.isPlaying()) {
                         int currentPosition = (int) vvV.getCurrentPosition();
                         int duration = (int) vvV.getDuration();
-                        progre = (int) (currentPosition * 100 / duration);
+                        progre = currentPosition * 100 / duration;
                         progre = progre + 1;
                         // 告诉进度条继续刷新
                         mHandler.sendEmptyMessageDelayed(CON_PROGRESS_CIRCLE, 1);
@@ -894,8 +894,8 @@ public class ReadDeilFunActivity extends BaseActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        px = (int) (screenWidth / 2);
-        py = (int) (screenHeight / 2);
+        px = screenWidth / 2;
+        py = screenHeight / 2;
         LinearLayout linearLayout = new LinearLayout(context);
         GuideView.Direction direction = null;
         if (funIndex < 3) {

@@ -1036,7 +1036,7 @@ public class ReadDeilVerticalActivity extends BaseLoadingActivity {
         }
         imgWR = (int) (imgW * w);
         imgHR = (int) (imgH * w);
-        indexW = (int) (ivW - imgWR) / 2;
+        indexW = (ivW - imgWR) / 2;
         indexH = (ivH - imgHR) / 2;
 
     }

@@ -58,7 +58,7 @@ class SparkExtraActivity : BaseUploadActivity(), VolumeChangeObserver.VolumeChan
                         // Lyric state is applied again once the video is prepared, using the
                         // currently selected item, so the button and subtitles match whatever
                         // finished loading.
-                        if ((adapter.selectSingle!! as SparkModuleTemplateListPojo).lyricUrl.isBlank()) {
+                        if (adapter.selectSingle!!.lyricUrl.isBlank()) {
                             vodControlView.setLrcBtnShowAndHide(false)
                         } else {
                             vodControlView.setLrcBtnShowAndHide(true)
@@ -66,7 +66,7 @@ class SparkExtraActivity : BaseUploadActivity(), VolumeChangeObserver.VolumeChan
                         lrcVideoView
                             .setLrcSub(
                                 findViewById<LifeExoVideoView>(R.id.plvTeachVedio),
-                                (adapter.selectSingle!! as SparkModuleTemplateListPojo).lyricUrl
+                                adapter.selectSingle!!.lyricUrl
                             )
                     }
                     VideoView.STATE_PLAYBACK_COMPLETED -> {
@@ -336,7 +336,7 @@ class SparkExtraActivity : BaseUploadActivity(), VolumeChangeObserver.VolumeChan
     }
 
     private fun playVedio() {
-        val item = adapter.selectSingle as SparkModuleTemplateListPojo?
+        val item = adapter.selectSingle
         if (item == null) return
         //开启缓存
 

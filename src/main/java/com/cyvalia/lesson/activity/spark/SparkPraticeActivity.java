@@ -294,7 +294,7 @@ public class SparkPraticeActivity extends BaseLoadingActivity {
         int firstErrorPosition = -1;
         List<WorkQuestionDetail> newDetails = new ArrayList<>();
         for (int i = 0; i < fragmentList.size(); i++) {
-            WorkQuestionDetail detail = ((BaseFragment) fragmentList.get(i)).detail;
+            WorkQuestionDetail detail = fragmentList.get(i).detail;
             List<Integer> listResult = detail.getListResult();
 
             // A fragment with sub-answers gets one row per entry, and each entry adds to the

@@ -328,7 +328,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
             utils.ShareInfomation(
                 true,
                 shareInfoBack,
-                (myAdapter.data.getOrNull(0) as SparkPersonalInteractPojo?)?.studentName ?: "",
+                myAdapter.data.getOrNull(0)?.studentName ?: "",
                 api,
                 if (shareInfoBack!!.isPicture) "互动图片" else "互动视频",
                 if (shareInfoBack!!.isPicture) 9 else 8,
@@ -346,7 +346,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
             utils.ShareInfomation(
                 false,
                 shareInfoBack,
-                (myAdapter.data.getOrNull(0) as SparkPersonalInteractPojo?)?.studentName ?: "",
+                myAdapter.data.getOrNull(0)?.studentName ?: "",
                 api,
                 if (shareInfoBack!!.isPicture) "互动图片" else "互动视频",
                 if (shareInfoBack!!.isPicture) 9 else 8,
@@ -363,7 +363,7 @@ class SparkWriteActivity : BaseUploadActivity(), View.OnClickListener {
         else if (vId == R.id.llCommonShowshareFb) {
             utils.ShareInfomation(
                 shareInfoBack,
-                (myAdapter.data.getOrNull(0) as SparkPersonalInteractPojo?)?.studentName ?: "",
+                myAdapter.data.getOrNull(0)?.studentName ?: "",
                 if (shareInfoBack!!.isPicture) "互动图片" else "互动视频",
                 if (shareInfoBack!!.isPicture) 9 else 8
             )

@@ -56,8 +56,6 @@ class QTEva2204Fragment : BasisQTFragment<QTFill>() {
                     if (s.isNullOrEmpty()) -1 else (if (s.toString() == qt.completionVo.correctAnswer) 1 else 0)
 
                 (detail.qtList[0] as QTFill).fillinTopicAnswer[0].let {
-                    // initQTDetail puts a TextFillBlank at index 0, so this cast holds.
-                    it as TextFillBlank
                     it.text = s.toString()
                 }
             }

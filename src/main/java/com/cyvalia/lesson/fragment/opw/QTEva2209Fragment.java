@@ -489,7 +489,7 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
         // The answer list is rebuilt from resultList on every completed line, not appended.
         dext[2] = (int) endLocationX;
         dext[3] = (int) endLocationY;
-        ArrayList<DragDraw> qtAnswer = ((QTDrag) detail.getQtList().get(0)).getAnswerList();
+        ArrayList<DragDraw> qtAnswer = detail.getQtList().get(0).getAnswerList();
         if (qtAnswer.size() != 0) {
             qtAnswer.clear();
         }
@@ -524,7 +524,7 @@ public class QTEva2209Fragment extends BasisQTFragment<QTDrag> {
         } else {
             subResult = -1;
         }
-        ((QTDrag) detail.getQtList().get(0)).setSubResult(subResult);
+        detail.getQtList().get(0).setSubResult(subResult);
     }
 
 

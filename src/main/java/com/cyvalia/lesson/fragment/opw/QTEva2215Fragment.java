@@ -151,14 +151,14 @@ public class QTEva2215Fragment extends BasisQTFragment<QTDrag> {
         for (int i = 0; i < itemLeft; i++) {
             // getLeftType must have at least as many entries as there are left items, because each
             // entry selects text, audio or image for that item.
-            LinearLayout lav = creatViewInfoLeft(itemLeft, leftDetail.get(i), (String) qt.getAnswer().getLeftType().get(i), i);
+            LinearLayout lav = creatViewInfoLeft(itemLeft, leftDetail.get(i), qt.getAnswer().getLeftType().get(i), i);
             ll2215MatchLeft.addView(lav);
         }
         //右侧内容item
         for (int i = 0; i < itemRight; i++) {
             // Right items can only be text or image. Any type other than "text" is loaded as an
             // image.
-            LinearLayout lav = creatViewInfoRight(itemRight, rightDetail.get(i), (String) qt.getAnswer().getRightType().get(i), i);
+            LinearLayout lav = creatViewInfoRight(itemRight, rightDetail.get(i), qt.getAnswer().getRightType().get(i), i);
             ll2215MatchRigh.addView(lav);
         }
         if (qt.isFirstAudio()) {

@@ -368,7 +368,7 @@ public class QTEva2221Fragment extends BasisQTFragment<QTEval> {
                 showRecording(false);
                 context.hideLoading();
                 if (isShowBackgroundMusic) {
-                    ((BaseUploadActivity) context).playBackground.PlayAudio("gameflipfail.mp3", true);
+                    context.playBackground.PlayAudio("gameflipfail.mp3", true);
                 }
             }
         });
@@ -388,11 +388,11 @@ public class QTEva2221Fragment extends BasisQTFragment<QTEval> {
         }
         //音效
         if (result.suggestedScore < 60) {
-            ((BaseUploadActivity) context).playBackground.PlayAudio("gameflipfail.mp3", true);
+            context.playBackground.PlayAudio("gameflipfail.mp3", true);
         } else if (result.suggestedScore <= 80) {
-            ((BaseUploadActivity) context).playBackground.PlayAudio("fanHappyGood.mp3", true);
+            context.playBackground.PlayAudio("fanHappyGood.mp3", true);
         } else if (result.suggestedScore > 80) {
-            ((BaseUploadActivity) context).playBackground.PlayAudio("gameflipsuccess.mp3", true);
+            context.playBackground.PlayAudio("gameflipsuccess.mp3", true);
         }
     }
 

@@ -64,7 +64,7 @@ class QTEva2225Fragment : BasisQTFragment<QTChoiceMatch>() {
                         override fun onConfirm(data: Alternamte) {
                             (adapter.data[position] as ApiDragChildQuestion).userAnswer = data.text
                             adapter.notifyItemChanged(position)
-                            (detail.qtList[0].answerList[position] as ChoiceMatch).rightValue = data.text
+                            detail.qtList[0].answerList[position].rightValue = data.text
                             // 1: all answered correctly, 0: some answer wrong, -1: some item unanswered
                             detail.qtList[0].subResult = adapter.data.run {
                                 var result = 1

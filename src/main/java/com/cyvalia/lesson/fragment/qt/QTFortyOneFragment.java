@@ -440,7 +440,7 @@ public class QTFortyOneFragment extends BaseFragment {
         // a blank.
         v.setVisibility(View.INVISIBLE);
         viewTag = (int) v.getTag();
-        tvBtnIng = (TextView) view;
+        tvBtnIng = view;
         itemClip = new ClipData.Item((CharSequence) dragText);
         String[] clipDescription = new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN};
         data = new ClipData(null, clipDescription, itemClip);

@@ -78,7 +78,7 @@ public class QTThirtyFourFragment extends BaseFragment {
                         // This is the percent played plus one, so 3000 ms of 12000 ms gives 26.
                         // Re-posting with a 1 ms delay keeps the ring moving. The loop ends by
                         // itself once isPlaying() is false.
-                        int intProgress = (int) (mediaPlayer.getCurrentPosition() * 100 / mediaPlayer.getDuration() + 1);
+                        int intProgress = mediaPlayer.getCurrentPosition() * 100 / mediaPlayer.getDuration() + 1;
                         playAudioList.get(mediaPlayIndex).setProgress(intProgress);
                         exoProgress.setVisibility(View.VISIBLE);
                         nHandler.sendEmptyMessageDelayed(PROGRESS_CIRCLE, 1);

@@ -20,7 +20,6 @@ import com.bumptech.glide.Glide;
 import com.facebook.stetho.common.LogUtil;
 import com.cyvalia.api.entity.lesson.Question;
 import com.cyvalia.api.entity.lesson.WorkQuestionDetail;
-import com.cyvalia.api.entity.lesson.apiQuestion;
 import com.cyvalia.common.kt.ErrorLocalLog;
 import com.cyvalia.common.lepRequest.common.lelConsts;
 import com.cyvalia.common.tool.audio.AudioPlayCommon;
@@ -268,7 +267,7 @@ public class QTThirtyFragment extends BaseFragment {
             detail.setScore(-1);
             // Only choice questions carry a right answer, taken from the first choice item.
             if (detail.getQuestionType().equals("选择题")) {
-                detail.setRightAnswer(((apiQuestion) qt.getApiChoiceQuestions().get(0)).getCorrectAnswer());
+                detail.setRightAnswer(qt.getApiChoiceQuestions().get(0).getCorrectAnswer());
             }
 
             //加载图片

@@ -278,17 +278,17 @@ public class QTTwentyFragment extends BaseFragment {
                 int index = (int) v.getTag();
                 // The tag set above picks which progress ring in playAudioList shows this
                 // playback.
-                playAudioFm((String) qt.getConnectionDetailLeft().getValue().get(i),ivShowMediaLisenter,index);
+                playAudioFm(qt.getConnectionDetailLeft().getValue().get(i),ivShowMediaLisenter,index);
             }
             return false;
         });
 
         TextView dian = (TextView) view.findViewById(R.id.tvPoint);
-        if (!TextUtils.isEmpty((String) qt.getConnectionDetailLeft().getValue().get(i))){
+        if (!TextUtils.isEmpty(qt.getConnectionDetailLeft().getValue().get(i))){
             playAudioList.add(exoProgress);
         }
-        ivShowMediaLisenter.setVisibility(TextUtils.isEmpty((String) qt.getConnectionDetailLeft().getValue().get(i))?View.GONE:View.VISIBLE);
-        Glide.with(context.getApplicationContext()).load((String) qt.getConnectionDetailLeft().getValue().get(i)).into(ivContent);
+        ivShowMediaLisenter.setVisibility(TextUtils.isEmpty(qt.getConnectionDetailLeft().getValue().get(i))?View.GONE:View.VISIBLE);
+        Glide.with(context.getApplicationContext()).load(qt.getConnectionDetailLeft().getValue().get(i)).into(ivContent);
         literaryFrom.addView(view);
         imgLeftList.add(ivContent);
         dianLeftList.add(dian);
@@ -377,7 +377,7 @@ public class QTTwentyFragment extends BaseFragment {
         // contentRightList.
         if (qt.getQuestionTemplate().equals("QT1021")){
             TextView ivContent = (TextView) view.findViewById(R.id.ivContent);
-            String s = (String)qt.getConnectionDetailRight().getValue().get(i);
+            String s = qt.getConnectionDetailRight().getValue().get(i);
             ivContent.setText(TextUtils.isEmpty(s)?"":TextUtils.isEmpty(s)?"":s);
             // Values shorter than 10 characters use 19dip text, longer ones 15dip.
             if (recordDetails.length() < 10){
@@ -389,7 +389,7 @@ public class QTTwentyFragment extends BaseFragment {
         }else if (qt.getQuestionTemplate().equals("QT1020")){
             view = View.inflate(context, R.layout.line_quebot_item, null);
             ImageView ivContent = (ImageView) view.findViewById(R.id.ivContent);
-            Glide.with(context.getApplicationContext()).load((String)qt.getConnectionDetailRight().getValue().get(i)).into(ivContent);
+            Glide.with(context.getApplicationContext()).load(qt.getConnectionDetailRight().getValue().get(i)).into(ivContent);
             contentRightList.add(ivContent);
         }
         TextView dian = (TextView) view.findViewById(R.id.tvPoint);
