@@ -370,8 +370,7 @@ class LepMainVocabActivity : BaseActivity(), LepVocabTopicDialog.TopicDialogList
                     setStarShow(result)
                 }
                 // The score is uploaded only for a non-null result that was not interrupted.
-                val dataPojo = wordPojo
-                uploadUtil.upLoad(2,dataPojo.bookId,dataPojo.moduleCode,null,result.suggestedScore)
+                uploadUtil.upLoad(2,wordPojo.bookId,wordPojo.moduleCode,null,result.suggestedScore)
             }
 
             override fun onError(info: String?, dataError: Boolean) {
