@@ -3,6 +3,7 @@ package com.cyvalia.lesson.activity.picfragment
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dueeeke.videocontroller.component.ErrorView
 import com.dueeeke.videocontroller.component.PrepareView
+import com.dueeeke.videoplayer.player.VideoView
 import com.cyvalia.api.entity.lesson.LessonIntoData
 import com.cyvalia.api.entity.online.QueryTemplateOut
 import com.cyvalia.api.entity.online.TemplateOutList
@@ -63,7 +64,7 @@ class VideoClass2Activity : BaseUploadActivity() {
         mController.addControlComponent(lrcView)
         controller.setLrcView(lrcView)
         controller.setOnlyFullScreen(true)
-        video_view.setScreenScaleType(0)
+        video_view.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT)
         video_view.setVideoController(mController)
         // 续播位置按视频地址保存，没有保存过时从头播放
         val position = SharedPrefStuUtils.getInstance(this).getInt(out?.videoUrl, 0)
