@@ -102,7 +102,7 @@ class FunDubbingResultActivity : BaseUploadActivity(), View.OnClickListener {
 
     //视频播放
     private fun setVideoPlayer() {
-        findViewById<LifeExoVideoView>(R.id.vvSDPreview).setScreenScaleType(3)
+        findViewById<LifeExoVideoView>(R.id.vvSDPreview).setScreenScaleType(VideoView.SCREEN_SCALE_MATCH_PARENT)
         val videoController = ShandardVideoContralls(this)
         videoController.setEnableOrientation(false)
         videoController.addControlComponent(PrepareViews(this))

@@ -74,7 +74,7 @@ class Karaoke2PreviewActivity : BaseUploadActivity(), View.OnClickListener {
 
         val imgUrl = data!!.imgUrl
 
-        findViewById<ExoVideoView>(R.id.exoVideo).setScreenScaleType(3)
+        findViewById<ExoVideoView>(R.id.exoVideo).setScreenScaleType(VideoView.SCREEN_SCALE_MATCH_PARENT)
         val contralls = ShandardVideoContralls(this)
 
         if (TextUtils.isEmpty(imgUrl)) {

@@ -122,7 +122,7 @@ public class KaraokePreviewActivity extends BaseLoadingActivity {
         GradientDrawable showG = (GradientDrawable) tvKaraokePShowBtn.getBackground();
         saveG.setColor(Color.parseColor("#c25eeb"));
         showG.setColor(Color.parseColor("#f58431"));
-        vvKaraokePVideo.setScreenScaleType(3);
+        vvKaraokePVideo.setScreenScaleType(VideoView.SCREEN_SCALE_MATCH_PARENT);
         ShandardVideoContralls controller = new ShandardVideoContralls(this);
         // With no image URL, the video is uploaded as recorded. With one, it must first be merged
         // with the image, and the image covers the player.

@@ -121,7 +121,7 @@ public class StoryDubbPreviewActivity extends BaseLoadingActivity {
         llCommonShowshareFb = findViewById(R.id.llCommonShowshareFb);
         llCommonShowSaveAll = findViewById(R.id.llCommonShowSaveAll);
         setListener();
-        vvSDPreview.setScreenScaleType(3);
+        vvSDPreview.setScreenScaleType(VideoView.SCREEN_SCALE_MATCH_PARENT);
         ShandardVideoContralls controller = new ShandardVideoContralls(this);
         controller.setEnableOrientation(false);      //屏幕转向监听，true：根据视频宽高自动监听转向，false:禁止监听
         controller.addControlComponent(new PrepareViews(this));  //准备播放界面

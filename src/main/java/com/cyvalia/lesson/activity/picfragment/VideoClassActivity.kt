@@ -102,7 +102,7 @@ class VideoClassActivity : BaseUploadActivity() {
         mController.addControlComponent(lrcView)
         controller.setLrcView(lrcView)
         controller.setOnlyFullScreen(true)
-        video_view.setScreenScaleType(0)
+        video_view.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT)
         video_view.addOnStateChangeListener(
             object :
                 VideoView.OnStateChangeListener {
