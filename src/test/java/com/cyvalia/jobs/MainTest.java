@@ -43,6 +43,15 @@ public class MainTest {
         host.waitMs(1500);
     }
 
+    /** Logged in, the main screen's advert closed and its Me tab shown. */
+    private void openMeTab() throws Exception {
+        Books.arouterHere(host);
+        Lessons.login(host);
+        openMain();
+        host.tap("ivAdvertisementClose", 0);
+        host.tap("tab_me", 0);
+    }
+
     private String text(String id) {
         return ((TextView) host.view(id, 0)).getText().toString();
     }
@@ -73,11 +82,7 @@ public class MainTest {
     /** The Me tab shows the user's name and masked phone; its entries open their screens. */
     @Test
     public void meTabShowsTheUserAndOpensItsEntries() throws Exception {
-        Books.arouterHere(host);
-        Lessons.login(host);
-        openMain();
-        host.tap("ivAdvertisementClose", 0);
-        host.tap("tab_me", 0);
+        openMeTab();
         assertEquals("小凡", text("tv_center_name"));
         assertEquals("138****0001", text("tv_phone"));
         assertEquals("退出登录", text("tv_tvQuit"));
@@ -92,11 +97,7 @@ public class MainTest {
     /** A user with no contact phone (an empty one) still gets the Me tab, with no phone shown. */
     @Test
     public void meTabShowsAUserWithoutAPhone() throws Exception {
-        Books.arouterHere(host);
-        Lessons.login(host);
-        openMain();
-        host.tap("ivAdvertisementClose", 0);
-        host.tap("tab_me", 0);
+        openMeTab();
         com.cyvalia.api.entity.login.StudentInfo user = ConfigApplication.instance.getPUserInfo();
         user.setContactPhone("");
         ConfigApplication.instance.setPUserInfo(user);
@@ -109,11 +110,7 @@ public class MainTest {
     /** Logging out asks first (CommomDialogText), then clears the user and leaves for the login screen. */
     @Test
     public void logoutAsksThenClearsTheUserAndOpensLogin() throws Exception {
-        Books.arouterHere(host);
-        Lessons.login(host);
-        openMain();
-        host.tap("ivAdvertisementClose", 0);
-        host.tap("tab_me", 0);
+        openMeTab();
         host.tap("ll_quit", 0);
         assertEquals("确定要退出登录吗？", text("tvSubmitResultDalog"));
         host.tap("tvCancle", 0);
