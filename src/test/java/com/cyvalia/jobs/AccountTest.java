@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Register, reset a forgotten password, delete the account: each through a slider check and an SMS code. */
 @RunWith(DeviceRunner.class)
@@ -106,5 +107,24 @@ public class AccountTest {
         Lessons.assertTop(host, LoginActivity.class);
         LoginTest.login(host, "13900000102", "abc123");
         Lessons.assertTop(host, LoginActivity.class);
+    }
+
+    /** A wrong code on the delete-account page: the server's error shows, the page stays and the account still logs in. */
+    @Test
+    public void aWrongCodeKeepsTheAccount() throws Exception {
+        LoginTest.toLogin(host);
+        LoginTest.login(host, "13800000002", "abc123");
+        ARouter.getInstance().build(ARouterCommonKt.startRegisterActivity(host.app)).withString("phone", "13800000002")
+                .withString("sendType", "cancellation_for_xiaofan").withInt("type", 3).navigation();
+        host.settle();
+        host.tap("tv_next", 0);
+        LoginTest.slide(host);
+        String code = StandInServer.smsCode("13800000002", "cancellation_for_xiaofan");
+        host.type("et_mn_pwd", code.substring(0, 5) + (code.endsWith("0") ? "1" : "0"));
+        host.tap("tv_next", 0);
+        host.waitMs(1000);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        Lessons.assertTop(host, VerificationCodeActivity.class);
+        Lessons.login(host, "13800000002");
     }
 }

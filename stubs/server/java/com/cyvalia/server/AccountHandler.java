@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Account area: phone + password login, SMS codes (sent to the server log), register and set
- * password through a checked code, logout, token check, account deletion.
+ * password through a checked code, logout, token check, account deletion through a checked code.
  */
 final class AccountHandler implements Area {
     static final String REGISTER = "register_for_xiaofan";
@@ -93,6 +93,7 @@ final class AccountHandler implements Area {
 
     private Object deleteUser(ApiRequest r) {
         State.Account a = r.account();
+        r.state.checkSms(a.phone, CANCELLATION, r.secret("vcode"));
         r.state.delete(a);
         StandInServer.log("deleted account " + a.phone);
         return Json.obj("userid", a.guid);

@@ -18,6 +18,7 @@ import com.cyvalia.common.kt.GetRequestBody
 import com.cyvalia.common.kt.setBtnChangeUi
 import com.cyvalia.common.kt.toast
 import com.cyvalia.common.mvp.BaseActivity
+import com.cyvalia.common.util.Des3Util
 import com.cyvalia.common.view.MNPasswordEditText
 import com.cyvalia.lenapp.R
 
@@ -144,6 +145,9 @@ class VerificationCodeLenActivity : BaseActivity(), View.OnClickListener {
         }
         val jo = JSONObject().apply {
             put("appType", 2)
+            put("phoneNumber", Des3Util.encode(phone))
+            put("sendType", sendType)
+            put("vcode", Des3Util.encode(codeMd5))
         }
         val request = GetRequestBody(context, jo)
         mCommonService.postDeleteUser(request)

@@ -19,6 +19,7 @@ import com.cyvalia.common.kt.GetRequestBody
 import com.cyvalia.common.kt.setBtnChangeUi
 import com.cyvalia.common.kt.toast
 import com.cyvalia.common.mvp.BaseMvpActivity
+import com.cyvalia.common.util.Des3Util
 import com.cyvalia.user.R
 import com.cyvalia.xiaofan.mvp.model.CaptchaModel
 import com.cyvalia.xiaofan.mvp.presenter.CaptchaPresenter
@@ -157,6 +158,9 @@ class VerificationCodeActivity : BaseMvpActivity<CaptchaModel, CaptchaView, Capt
         }
         val json = JSONObject()
         json.put("appType", 2)
+        json.put("phoneNumber", Des3Util.encode(phone))
+        json.put("sendType", sendType)
+        json.put("vcode", Des3Util.encode(codeMd5))
         val json2 = GetRequestBody(context, json)
         mCommonService.postDeleteUser(json2)
             .compose(RxAdapter.schedulersTransformer())
