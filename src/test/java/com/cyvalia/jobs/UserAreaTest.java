@@ -198,6 +198,24 @@ public class UserAreaTest {
         assertEquals("168.00", order(UNPAID).get("orderPrice"));
     }
 
+    /** The pay page's coupon choice: one coupon chosen, another's explanation opened, confirmed: the chosen one reaches the page. */
+    @Test
+    public void theChosenCouponStaysChosenWhenAnothersExplanationOpens() throws Exception {
+        Map<String, Object> second = new java.util.LinkedHashMap<>(UserAreaHandler.of(Lessons.PHONE).coupons.get(0));
+        second.put("myCouponId", 7005); // a second coupon for the membership order, beside 7001
+        UserAreaHandler.of(Lessons.PHONE).coupons.add(second);
+        openPayPage();
+        host.js("JsCallAndroid", "OpenCouponList", "{\"myCouponId\":\"\",\"orderId\":\"" + UNPAID + "\"}");
+        host.waitMs(1000);
+        Lessons.assertTop(host, com.cyvalia.user.activity.coupon.CouponChoiceActivity.class);
+        host.tap("cbCouponItemChoice", 0);
+        host.tap("tvCouponItemExplain", 1);
+        host.tap("ivCouponChoConfirm", 0);
+        host.waitMs(500);
+        String loaded = shadowOf((WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("myCouponId=7001&"));
+    }
+
     /** The coupons pulled to refresh and left before the list answers (the answer read the closed page's view and crashed). */
     @Test
     public void couponsLeftWhileTheyRefresh() throws Exception {

@@ -25,8 +25,8 @@ open class CouponChoiceActivity : BaseActivity() , View.OnClickListener  {
     private var adapter: CouponAdapter? = null
 
     /**
-     * This holds the coupon last tapped or preselected by the server. Confirm returns its id only
-     * while its couponChoiceStatus is still true.
+     * This holds the coupon whose choice box was last tapped, or the one preselected by the server.
+     * Confirm returns its id only while its couponChoiceStatus is still true.
      */
     private var item: MyCouponOutList? = null
 
@@ -55,9 +55,9 @@ open class CouponChoiceActivity : BaseActivity() , View.OnClickListener  {
         findViewById<RecyclerView>(R.id.rvCouponChoList).adapter = adapter
         adapter?.setOnItemChildClickListener { _, view, position ->
             val data = adapter?.data?.get(position) ?: return@setOnItemChildClickListener
-            item = data
             when (view.id) {
                 R.id.cbCouponItemChoice -> {
+                    item = data
                     //如果是选中状态则取消掉
                     if (item!!.couponChoiceStatus) {
                         item!!.couponChoiceStatus = false
@@ -78,8 +78,8 @@ open class CouponChoiceActivity : BaseActivity() , View.OnClickListener  {
                 R.id.tvCouponItemExplain -> {
                     // This toggles only the expanded explanation text and leaves the chosen state
                     // untouched.
-                    item!!.isOpened = !item!!.isOpened
-                    adapter?.setData(position, item!!)
+                    data.isOpened = !data.isOpened
+                    adapter?.setData(position, data)
                 }
             }
         }
