@@ -99,7 +99,7 @@ public class BooksTest {
         host.shot("story-time");
     }
 
-    /** An online textbook (apiUrl 1) lists its units. */
+    /** An online textbook (apiUrl 1) lists its units; the server notes it as the book read last. */
     @Test
     public void onlineTextbookListsUnits() throws Exception {
         Books.open(host, 1102);
@@ -107,6 +107,7 @@ public class BooksTest {
         assertEquals("英语 二年级上册", Books.text(host, "tvbFLName", 0));
         assertEquals("Unit 1 Animals", Books.text(host, "tvbfolitemUnit", 0));
         assertEquals("教学要点", Books.text(host, "tvBFOLChildItemName", 0));
+        assertEquals(Long.valueOf(1102), com.cyvalia.server.StandInServer.latestRead(Lessons.PHONE));
     }
 
     /** On the tablet: the online textbook's, the graded book's, the v2 multi-cover book's and one story a day's rows (and today's cell of its calendar) are on the screen, a finger on one opens its lesson. */

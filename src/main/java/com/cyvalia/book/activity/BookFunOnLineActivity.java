@@ -94,7 +94,6 @@ public class BookFunOnLineActivity extends BaseActivity {
         // The callback is empty, so nothing more runs once the audio permission check completes.
         clickAudioPermissions(() -> {
         });
-        setLatestBook();
     }
     private JSONObject object;
     /**
@@ -159,6 +158,7 @@ public class BookFunOnLineActivity extends BaseActivity {
         if(book==null){
             return;
         }
+        setLatestBook();
         if (!TextUtils.isEmpty(book.getBookName())) {
             tvbFLName.setText(book.getBookName());
         }
