@@ -80,7 +80,7 @@ public class BooksTest {
         assertTrue("the picker is shut", host.find("tvBFLevChoiceName").isEmpty());
     }
 
-    /** The book without units' Story Time (T014), downloaded, opens from its row: each page shows its lyric as its voice plays, and the page turns when the voice ends. */
+    /** The book without units' Story Time (T014), downloaded, opens from its row: each page shows (draws) its lyric as its voice plays, and the page turns when the voice ends. */
     @Test
     public void storyTimeTurnsItsPagesAsTheVoicesEnd() throws Exception {
         Books.open(host, 1101);
@@ -96,6 +96,11 @@ public class BooksTest {
         java.util.List<String> played = com.cyvalia.host.ShadowIdleMediaPlayer.played;
         assertTrue(played.toString(), played.size() == 2 && played.get(0).endsWith("/pic1.mp3") && played.get(1).endsWith("/pic2.mp3"));
         assertEquals("Let's go to the park!", lyric.getText());
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(lyric.getWidth(), lyric.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        lyric.draw(new android.graphics.Canvas(drawn));
+        int[] px = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(px, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        assertTrue("the lyric's words are drawn", java.util.Arrays.stream(px).anyMatch(p -> p >>> 24 != 0));
         host.shot("story-time");
     }
 

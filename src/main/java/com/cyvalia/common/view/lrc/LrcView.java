@@ -225,10 +225,10 @@ public class LrcView extends View {
         // Line height is descent minus ascent minus leading, with ascent negative; ascent -20,
         // descent 5, leading 0 and 3 lines give 75.
         int totalHeight = textTotalLines * (firstLineFontAsncent -textHeight - stacicTopPadding); // 总高度
+        staticLayout.draw(srcCanvas);
         // Vertical centring uses integer division: height 300 and total 75 put the bitmap top at
         // 150 - 37 = 113.
         canvas.drawBitmap(srcBitmap, 0, (getMeasuredHeight() / 2)-totalHeight/2, null);
-        staticLayout.draw(srcCanvas);
         canvas.save();
         canvas.restore();
     }
