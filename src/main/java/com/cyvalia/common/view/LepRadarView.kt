@@ -83,7 +83,7 @@ class LepRadarView(val mContext: Context, var attrs: AttributeSet? = null) :
     init {
         val ta = mContext.obtainStyledAttributes(attrs, R.styleable.LepRadarView)
         rotationAngle = ta.getFloat(
-            R.styleable.LepRadarView_radarPadding,
+            R.styleable.LepRadarView_rotationAngle,
             0f
         )
         radarPadding = ta.getDimensionPixelSize(
