@@ -1,9 +1,11 @@
 package com.cyvalia.api.entity.lesson.question
 
+import java.io.Serializable
+
 /**
  * Shared shape for question types; questionNum, score and subResult are never null.
  */
-interface QTInterface  {
+interface QTInterface : Serializable {
     //题号
     var questionNum: String
     //得分
