@@ -1,6 +1,8 @@
 package com.cyvalia.api.entity.practice;
 
-public class ApiQuestionBankDetailOut {
+import java.io.Serializable;
+
+public class ApiQuestionBankDetailOut implements Serializable {
     private String correctAnswer;
     /**
      * With fields named isChoice and isShow, JavaBeans introspection sees properties called choice
