@@ -17,7 +17,7 @@ interface FunDubbing4Dao {
      * If several rows share the module code, only the first row read is returned.
      */
     @Query("SELECT * FROM FunDubbing4Data where MODULECODE = :moduleCode ")
-    fun find(moduleCode: String): FunDubbing4Data
+    fun find(moduleCode: String): FunDubbing4Data?
 
     /**
      * Callers supply any % or _ wildcards; without them LIKE matches the whole code, ignoring

@@ -14,13 +14,13 @@ interface FunDubbing4StoryDao {
     fun getAll(): List<FunDubbing4Story>
 
     @Query("SELECT * FROM FunDubbing4Story where funDubbingTag = :tag ")
-    fun find(tag: String): FunDubbing4Story
+    fun find(tag: String): FunDubbing4Story?
 
     /**
      * Callers supply the wildcards; when several tags match, only the first row read is returned.
      */
     @Query("SELECT * FROM FunDubbing4Story where funDubbingTag LIKE :funDubbingTag")
-    fun findtag(funDubbingTag: String): FunDubbing4Story
+    fun findtag(funDubbingTag: String): FunDubbing4Story?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(data: FunDubbing4Story): Long

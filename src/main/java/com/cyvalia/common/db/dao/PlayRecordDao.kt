@@ -14,7 +14,7 @@ interface PlayRecordDao {
     fun getAll(): List<PlayRecordPojo>
 
     @Query("SELECT * FROM PlayRecordPojo where MODULECODE = :moduleCode ")
-    fun find(moduleCode: String): PlayRecordPojo
+    fun find(moduleCode: String): PlayRecordPojo?
 
     /**
      * A row with the same primary key is deleted and replaced; the returned value is the new row

@@ -18,7 +18,7 @@ interface ShareInfoDao {
      * Only the first row with first = 0 is returned, even if several match.
      */
     @Query("SELECT * FROM ShareInfoData where first = 0 ")
-    fun find(): ShareInfoData
+    fun find(): ShareInfoData?
 
     /**
      * Each array element becomes its own bind argument; an empty array gives an empty list.

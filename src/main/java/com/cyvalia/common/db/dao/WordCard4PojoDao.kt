@@ -14,7 +14,7 @@ interface WordCard4PojoDao {
     fun getAll(): List<WordCard4Pojo>
 
     @Query("SELECT * FROM WordCard4Pojo where MODULECODE = :moduleCode ")
-    fun find(moduleCode: String): WordCard4Pojo
+    fun find(moduleCode: String): WordCard4Pojo?
 
     /**
      * Replaces any row with the same primary key; returns the new row id.
