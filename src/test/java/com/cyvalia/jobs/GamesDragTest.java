@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cyvalia.api.entity.book.MyBook;
 import com.cyvalia.api.entity.online.QueryTemplateOut;
+import com.cyvalia.common.tool.audio.AudioPlayCommon;
 import com.cyvalia.host.Device;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The drag games and archery played to their end: a logged-in child opens the game module (template data from
@@ -386,6 +388,37 @@ public class GamesDragTest {
         nudge();
         assertTrue("the result shows", waitFor("llGameOnLResult", 3000));
         host.shot("racing-end");
+    }
+
+    /** Landscape: a drive of the car once the race has ended leaves its result as it was. */
+    @Test
+    @Config(qualifiers = "+land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void racingEndsOnce() throws Exception {
+        play(GameRacingActivity.class, "M9-T021");
+        host.tap("ivGameRacinCar", 0);
+        for (String c : new String[]{"c", "a", "t"}) driveOnto(c);
+        nudge();
+        host.waitMs(500);
+        for (String c : new String[]{"d", "o", "g"}) driveOnto(c);
+        nudge();
+        assertTrue("the result shows", waitFor("llGameOnLResult", 3000));
+        String score = text("tvGameOnLResultScore");
+        host.waitMs(2000);
+        nudge();
+        assertEquals(score, text("tvGameOnLResultScore"));
+    }
+
+    /** Landscape: Back pressed while the word is heard stops it with the screen. */
+    @Test
+    @Config(qualifiers = "+land")
+    public void racingBackStopsTheWord() throws Exception {
+        Activity a = play(GameRacingActivity.class, "M9-T021");
+        AudioPlayCommon word = ReflectionHelpers.getField(a, "playCommon");
+        host.tap("rlGameRacingLisenter", 0);
+        assertTrue(word.isMediaPlaying());
+        host.back();
+        assertFalse("the word stops with the screen", word.isMediaPlaying());
     }
 
     /** Each hidden word dragged onto the sentence in order fills its blank; the last sentence ends the game. */

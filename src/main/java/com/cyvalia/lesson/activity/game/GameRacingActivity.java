@@ -269,7 +269,7 @@ public class GameRacingActivity extends BaseActivity implements View.OnTouchList
                 tempY = event.getRawY() - event.getY() - view.getY();
                 break;
             case MotionEvent.ACTION_MOVE://移动
-                if(!isCanMove) return true;
+                if(!isCanMove || index >= outList.size()) return true;
                 float x = event.getRawX();
                 float y = event.getRawY();
                 float currentX = event.getRawX() - firstClickX - tempX;
@@ -406,7 +406,8 @@ public class GameRacingActivity extends BaseActivity implements View.OnTouchList
                 // Runs once after the new tiles are laid out, so their positions are real. It
                 // returns false to skip this one frame and then removes itself.
                 isFirstInto = false;
-                ivGameRacinCar.getLocationInWindow(carLocation);
+                carLocation[0] = ivGameRacinCar.getLeft();
+                carLocation[1] = ivGameRacinCar.getTop();
                 w = ivGameRacinCar.getWidth();
                 h = ivGameRacinCar.getHeight();
                 GetAllViewLocationCoordinate();//获取各个view的坐标啦⭐
@@ -485,8 +486,8 @@ public class GameRacingActivity extends BaseActivity implements View.OnTouchList
     }
 
     /**
-     * Releases both players and stops the progress loop. Only the back and quit buttons call it;
-     * onDestroy does not.
+     * Releases both players and stops the progress loop. The back and quit buttons call it, and
+     * onDestroy calls it again; a second call finds both players already released.
      */
     private void onDestroyUI(){
         playCommon.DestroyUtils();
@@ -499,6 +500,7 @@ public class GameRacingActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        onDestroyUI();
     }
 
     @Override
