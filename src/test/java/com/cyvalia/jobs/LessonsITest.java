@@ -1,6 +1,7 @@
 package com.cyvalia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -530,6 +531,15 @@ public class LessonsITest {
         assertEquals(1, host.find("tvEarTrainItemPlayNumb").size());
         Lessons.until(host, () -> LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-LRC"));
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-LRC"));
+    }
+
+    /** T029 opened with no module: the screen opens empty and Back closes it. */
+    @Test
+    public void lyricsWithoutAModuleOpenAndClose() throws Exception {
+        Lessons.open(host, new Intent(host.app, EaringTrainLRCActivity.class));
+        Lessons.assertTop(host, EaringTrainLRCActivity.class);
+        host.back();
+        assertFalse(host.top() instanceof EaringTrainLRCActivity);
     }
 
     /**

@@ -319,6 +319,8 @@ public class EaringTrainLRCActivity extends BaseUploadActivity {
     public void initData() {
         isStart = false;
         position = 0;
+        // initView left the screen unbound, so there is nothing to play.
+        if (outList == null) return;
         getMusicLrcInfo();
     }
 
@@ -513,7 +515,7 @@ public class EaringTrainLRCActivity extends BaseUploadActivity {
         final String fileName = lyricUrl.substring(lyricUrl.lastIndexOf("/") + 1, lyricUrl.length());
         String s = decZipToFile + "/" + fileName;
         // A cached file plays at once. Otherwise the download runs first, and playback starts on
-        // success and on failure alike.
+        // success and on failure alike, if the screen is still open on the song it was for.
         if (StringTUtils.fileIsExists(s)) {
             lrcFile = new File(s);
             tipEarTrainLrc.setVisibility(View.INVISIBLE);
@@ -525,11 +527,15 @@ public class EaringTrainLRCActivity extends BaseUploadActivity {
             // The last argument is 0 before the download, 1 while it runs, and 2 once it ends
             // either way.
             DownLoadShowTyple(rlProgressAll, ivCloseDown, tvProgress, downProgressBar, 0, 0);
+            final int downloadPosition = position;
             request.download(templateOutList.getLyricUrl(), decZipToFile, fileName, new OnDownloadListener() {
                 @Override
                 public void onDownloadSuccess(File file) {
                     DownLoadShowTyple(rlProgressAll, ivCloseDown, tvProgress, downProgressBar, 0, 2);
                     isDownload = false;
+                    // A download that ends after the screen closed or another song was picked is
+                    // only kept in the cache.
+                    if (isFinishing() || isDestroyed() || downloadPosition != position) return;
                     lrcFile = file;
                     tipEarTrainLrc.setVisibility(View.INVISIBLE);
                     tvEarTrainLrc.setVisibility(View.VISIBLE);
@@ -545,7 +551,6 @@ public class EaringTrainLRCActivity extends BaseUploadActivity {
                 @Override
                 public void onDownloadFailed(Exception e) {
                     isDownload = false;
-                    tipEarTrainLrc.setText("歌词加载失败");
                     // The partial file is removed so the existence check will not treat it as
                     // cached next time.
                     File file = new File(s);
@@ -553,6 +558,8 @@ public class EaringTrainLRCActivity extends BaseUploadActivity {
                         file.delete();
                     }
                     DownLoadShowTyple(rlProgressAll, ivCloseDown, tvProgress, downProgressBar, 0, 2);
+                    if (isFinishing() || isDestroyed() || downloadPosition != position) return;
+                    tipEarTrainLrc.setText("歌词加载失败");
                     playMusicInfo();
                 }
             });
@@ -616,7 +623,7 @@ public class EaringTrainLRCActivity extends BaseUploadActivity {
     }
 
     private void onDestroyUI() {
-        utils.DeleteClass();
+        if (utils != null) utils.DeleteClass();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
@@ -628,7 +635,7 @@ public class EaringTrainLRCActivity extends BaseUploadActivity {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        utils.DeleteClass();
+        if (utils != null) utils.DeleteClass();
 
     }
 
