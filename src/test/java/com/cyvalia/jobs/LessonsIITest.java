@@ -507,6 +507,15 @@ public class LessonsIITest {
         host.shot("listen-choice-stars");
     }
 
+    /** The first tap on play loads the question; once it is ready to play the loading sign is gone. */
+    @Test
+    public void listenChoicePlayHidesLoading() throws Exception {
+        run("listen-choice-play", ListenChoiceActivity.class, "M2-T010");
+        host.tap("ivPlayAudioBtn", 0);
+        host.waitMs(1000);
+        assertTrue("loading shown while playing", host.find("view_loading").isEmpty());
+    }
+
     /** The lit stars of a rating bar. */
     private int stars(String id) {
         android.graphics.Bitmap lit = ((android.graphics.drawable.BitmapDrawable) host.app.getDrawable(com.cyvalia.common.R.drawable.ic_star_select)).getBitmap();

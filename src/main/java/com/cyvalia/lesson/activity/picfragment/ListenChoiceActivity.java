@@ -174,7 +174,7 @@ public class ListenChoiceActivity extends BaseActivity {
 
             @Override
             public void setPlayOnPrepared() {
-                showLoading();
+                hideLoading();
                 isFirstPlay = false;
                 AudioTotalTime = common.getMediaTotalTime();
                 mHandler.sendEmptyMessage(0);
