@@ -413,6 +413,15 @@ public class LessonsITest {
         assertEquals("取消", text("tvCancle", 0));
     }
 
+    /** Closing a question set sends its study record (start and end time) to the server. */
+    @Test
+    public void closedQuestionSetSendsItsStudyRecord() throws Exception {
+        openPractice(host, "PM1-U1-QS");
+        host.back();
+        for (int i = 0; i < 40 && !studied("PM1-U1-QS").contains("1"); i++) host.waitMs(50);
+        assertTrue("the study time sent on close: " + studied("PM1-U1-QS"), studied("PM1-U1-QS").contains("1"));
+    }
+
     /** Rule: a set with an unanswered question is not sent; the learner is asked to finish it. */
     @Test
     public void unansweredQuestionSetIsNotSent() throws Exception {

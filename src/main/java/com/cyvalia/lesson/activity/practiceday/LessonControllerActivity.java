@@ -1032,8 +1032,9 @@ public class LessonControllerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ctHWTime.stop();
-        // learnEnd is stamped only here, when the screen is destroyed.
+        // learnEnd is stamped only here, when the screen is destroyed, and the record is uploaded.
         learnEnd = String.valueOf(System.currentTimeMillis());
+        UplaodLearnLesson(1);
         bgPlay.DeleteMediaPlayer();
     }
 
