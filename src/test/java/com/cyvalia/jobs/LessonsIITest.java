@@ -485,6 +485,26 @@ public class LessonsIITest {
         assertEquals(android.view.View.VISIBLE, host.view("fl_video", 0).getVisibility());
     }
 
+    /** V2: once a line is dubbed and its part left, Back on the parts asks first; its exit closes them. */
+    @Test
+    public void funDubbing2BackAsksOnceALineIsDubbed() throws Exception {
+        allowRecording();
+        Activity home = fromUnit2("Fun Dub 2");
+        host.tap("tvFunDub2Start", 0);
+        host.waitMs(3000);
+        host.tap("v_parent", 0);
+        host.say("line");
+        host.tap("ivStoryDubbRecordBtn", 0);
+        for (int i = 0; i < 100 && host.find("tvStoryDubbScore").isEmpty(); i++) host.waitMs(100);
+        host.waitMs(1000);
+        host.tap("ivBack2", 0);
+        host.waitMs(500);
+        host.back();
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.msg_dubbing_not_finish), text("tvSubmitResultDalog"));
+        host.tap("tvYes", 0);
+        assertTrue("closed", home.isFinishing() || home.isDestroyed());
+    }
+
     @Test
     public void imageDubbing() throws Exception {
         run("image-dubbing-home", ImageDubbingHomeActivity.class, "M2-T079");

@@ -8,6 +8,7 @@ import com.dueeeke.videocontroller.component.PrepareView
 import com.dueeeke.videoplayer.player.VideoView
 import com.cyvalia.api.entity.online.QueryTemplateOut
 import com.cyvalia.common.app.ConfigApplication
+import com.cyvalia.common.dialog.CommomDialogText
 import com.cyvalia.common.event.FunDubbing2ResultEvent
 import com.cyvalia.common.kt.setVerticalManager
 import com.cyvalia.common.kt.toast
@@ -231,10 +232,21 @@ class FunDubbing2HomeActivity : BaseUploadActivity() , View.OnClickListener{
             }
         }
 
-        // The activity finishes only when no child has both a non-empty recording file and
-        // non-empty text; otherwise back leaves the screen open.
+        // The activity finishes at once only when no child has both a non-empty recording file and
+        // non-empty text; otherwise back asks first and finishes on exit.
         if(finishTag == 0){
             finish()
+        }else{
+            val dialog = CommomDialogText(this, com.cyvalia.common.R.style.dialog, getString(com.cyvalia.common.R.string.msg_dubbing_not_finish))
+            { dialog, confirm ->
+                dialog.dismiss()
+                if (confirm) {
+                    finish()
+                }
+            }
+            dialog.setNegativeButton(getString(com.cyvalia.common.R.string.cancel))
+            dialog.setPositiveButton(getString(com.cyvalia.common.R.string.exit))
+            dialog.show()
         }
 
     }
