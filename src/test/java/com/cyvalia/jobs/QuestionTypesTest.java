@@ -12,9 +12,16 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvalia.api.entity.lesson.DragImgLeft;
+import com.cyvalia.api.entity.lesson.LessonIntoData;
+import com.cyvalia.api.entity.lesson.Question;
+import com.cyvalia.common.lepRequest.common.lelConsts;
+import com.cyvalia.common.lepRequest.request.lelCommonRequest;
+import com.cyvalia.common.lepRequest.request.lelCommonRequestCallback;
+import com.cyvalia.common.util.StringTUtils;
 import com.cyvalia.host.DeviceRunner;
 import com.cyvalia.host.Host;
 import com.cyvalia.lesson.activity.practiceday.LessonControllerActivity;
+import com.cyvalia.lesson.fragment.qt.QTTwentyfourFragment;
 import com.cyvalia.server.LessonHandler;
 
 import java.util.List;
@@ -113,6 +120,48 @@ public class QuestionTypesTest {
             assertMarked("PM1-U1-QD1", results, right ? 100 : 0);
             host.close();
         }
+    }
+
+    /**
+     * PM1-QD3 (QT1024) opened from the wrong book with the child's saved lines (cat to 狗, dog to 猫): the cat's
+     * line drawn again, both lines count and the answer is marked wrong, not unfinished.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reopenedLinesCountWhenOneIsDrawnAgain() throws Exception {
+        Lessons.login(host);
+        LessonsITest.allowed(host);
+        com.alibaba.fastjson.JSONObject param = StringTUtils.OuterParametersToken(host.app);
+        com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
+        data.put("questionNumbers", java.util.Arrays.asList("PM1-QD3"));
+        param.put("data", data);
+        final String[] got = new String[1];
+        lelCommonRequest.getInstance().upLoadData(param.toString(), lelConsts.GETALLBOOKWORKINFOS, "",
+                new lelCommonRequestCallback<String>() {
+                    @Override public void onSuccess(String s) { got[0] = s; }
+                    @Override public void onError(String msg) { got[0] = msg; }
+                    @Override public void onFailures(Exception e) { got[0] = e.toString(); }
+                    @Override public void onRequsetResultUI() { }
+                });
+        Lessons.until(host, () -> got[0] != null);
+        Question q = new com.google.gson.Gson().fromJson(new org.json.JSONObject(got[0])
+                .getJSONArray("QuestionOutList").getJSONObject(0).toString(), Question.class);
+        q.setWrongAnswer("cat,dog,狗,猫");
+        LessonIntoData d = new LessonIntoData();
+        d.setIntoTyple(1);
+        d.setQuestion(q);
+        d.setError(true);
+        Lessons.open(host, new android.content.Intent(host.app, LessonControllerActivity.class).putExtra("LESSONCONTROLLERDATA", d));
+        host.waitMs(1000);
+        ViewGroup upper = (ViewGroup) host.view("llMatchLeft", 0), lower = (ViewGroup) host.view("llMatchRight", 0);
+        LessonsITest.line(host, card(upper.getChildAt(0)), card(lower.getChildAt(0)));
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof QTTwentyfourFragment) {
+                assertEquals("marked", 0, (int) ((QTTwentyfourFragment) f).detail.getSubResult());
+                return;
+            }
+        }
+        throw new AssertionError("no QT1024 page");
     }
 
     /** PM1-QG9824: QT1026 with two upper cards and three lower (lines to the first and last), then PM1-QG9825: QT1027 with no upper row. */

@@ -668,8 +668,9 @@ public class QTTwentyfourFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds only the drawn lines, from a saved answer when type is true or the correct answer
-     * when false. resultList and subResult are left unchanged.
+     * Rebuilds the drawn lines, from a saved answer when type is true or the correct answer when
+     * false. A saved answer also refills resultList with its pairs, so later links are graded with
+     * them; the correct answer leaves resultList unchanged. subResult is left unchanged.
      */
     private void showMyAnswer(boolean type) {
 
@@ -686,6 +687,7 @@ public class QTTwentyfourFragment extends BaseFragment {
                 return;
             }
             result = Arrays.asList(tureResult.split(","));
+            resultList.clear();
         } else {
             result = new ArrayList<>();
             result.addAll(answerLeft);
@@ -725,6 +727,9 @@ public class QTTwentyfourFragment extends BaseFragment {
                     ex = list.get(j - size / 2);
                     ex[2] = end[0];
                     ex[3] = end[1];
+                    if (type) {
+                        resultList.add(new int[]{j - size / 2, leftDetail.size() + k});
+                    }
 
                     break;
                 }
