@@ -198,6 +198,18 @@ public class BooksMoreTest {
         assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) host.view("webViewLibrary", 0)).getLastLoadedUrl().endsWith("orderId=" + made.get("orderId")));
     }
 
+    /** A page's script opens a dubbing show that has no book: the story dubbing screen, under the show's no-book key. */
+    @Test
+    public void webPageBridgeOpensADubbingShowWithoutABook() throws Exception {
+        Lessons.open(host, new Intent(host.app, WebActivity.class).putExtra("url", lelConsts.HTMLWEB_HELP));
+        host.js("JsCallAndroid", "dubbingShow", "{\"id\":7,\"moduleCode\":\"M2-T007\",\"resourceEnName\":\"Dubbing\"}");
+        host.waitMs(1000);
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.StoryDubbingActivity.class);
+        com.cyvalia.api.entity.online.QueryTemplateOut out = (com.cyvalia.api.entity.online.QueryTemplateOut)
+                host.top().getIntent().getSerializableExtra("moduleCode");
+        assertEquals("DubbingShowM2-T007", out.getKeyPath());
+    }
+
     /** The web page's back arrow (phone and pad page) shows, and a finger on it closes the page. */
     @Test
     public void webPageBackArrowClosesThePage() throws Exception {

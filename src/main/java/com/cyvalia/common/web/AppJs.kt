@@ -232,11 +232,11 @@ open class AppJs(val mActivity: Activity) {
                             ToastLepUtils.showShort(mActivity, mActivity.getString(R.string.msg_data_error))
                             return
                         }
-                        queryDataOut.keyPath = if (dubbShow.bookId.toString().isNotEmpty()) "${dubbShow.bookId}_${dubbShow.moduleCode}" else "DubbingShow${dubbShow.moduleCode}"
+                        queryDataOut.keyPath = if (dubbShow.bookId != null) "${dubbShow.bookId}_${dubbShow.moduleCode}" else "DubbingShow${dubbShow.moduleCode}"
                         queryDataOut.moduleCode = dubbShow.moduleCode
                         queryDataOut.staus = -1
-                        queryDataOut.boolI = dubbShow.bookId!!
-                        queryDataOut.book = MyBook().apply { bookId = dubbShow.bookId!! }
+                        queryDataOut.boolI = dubbShow.bookId ?: -1
+                        queryDataOut.book = MyBook().apply { bookId = dubbShow.bookId ?: -1 }
                         queryDataOut.lepActivityInfoType = 3
                         queryDataOut.lepActivityInfoId = dubbShow.id
                         queryDataOut.queryTempTitle = dubbShow.resourceEnName
