@@ -49,7 +49,7 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
     private var completedNum=0
       private  var requestData: FunDubbingResultData?=null
      private lateinit var url:String
-    private lateinit var shareUrl:String
+    private var shareUrl:String?=null
     lateinit var uploadLearn: UploadLearn
     override fun onBindLayout(): Int {
       return  R.layout.activity_fun_dubbing2_result_common
@@ -74,7 +74,7 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
         findViewById<TextView>(R.id.tvSave).setOnClickListener(this)
         findViewById<TextView>(R.id.tvShare).setOnClickListener(this)
         // url and shareUrl are assigned only after this upload succeeds and the story info request
-        // returns, so the share handlers throw if tapped before then.
+        // returns; until then the share handlers only show the share error.
         ShowVideoService()
         // Throws if the result extra was not passed, since requestData is then null.
         starNum=requestData?.starNum!!
@@ -199,6 +199,10 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
             }
            R.id.llCommonShowshareFriend->{
                findViewById<RelativeLayout>(R.id.rlCommonShowWechartBg).setVisibility(View.GONE)
+               if (!isNotNullOrEmpty(shareUrl)) {
+                   toast(this,getString(com.cyvalia.common.R.string.msg_share_error))
+                   return
+               }
                var bean= ShareBean(pData.bookName, url, url, shareUrl, pData.totalScore.toString(),
                    pData.precise, pData.fluent, pData.comp)
                ARouter.getInstance().build("/common/ShareActivity")
@@ -209,6 +213,10 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
             // Same as sharing to friends, except isFriend is passed as false.
             R.id.llCommonShowshareAll->{
                 findViewById<RelativeLayout>(R.id.rlCommonShowWechartBg).setVisibility(View.GONE)
+                if (!isNotNullOrEmpty(shareUrl)) {
+                    toast(this,getString(com.cyvalia.common.R.string.msg_share_error))
+                    return
+                }
                 var bean= ShareBean(pData.bookName, url, url, shareUrl, pData.totalScore.toString(),
                     pData.precise, pData.fluent, pData.comp)
                 ARouter.getInstance().build("/common/ShareActivity")
@@ -274,9 +282,8 @@ class FunDubbing2ResultActivity:BaseUploadActivity(),View.OnClickListener {
                 .addParameters("accuracy",pData.precise ,"fluency",pData.fluent,"integrity",pData.comp,"moduleCode",pData.moduleCode,"title",pData.title,"webPath",webPath)
                 .startRequest(lelConsts.GET_STORY_INFO,"", object : lelRequestCallback<String>() {
                     override fun onSuccess(t: String?) {
-                        // A null response is stored as the text "null", because toString on a null
-                        // String? returns that text.
-                        shareUrl=t.toString()
+                        // A null response leaves no share link, so sharing shows the share error.
+                        shareUrl=t
                     }
 
                     override fun onRequsetResultUI() {
