@@ -144,6 +144,23 @@ public class ControlTypesIITest {
         }
     }
 
+    /** A checkpoint (parttest_type 8) of one question, answered and handed in: its answers go up and the screen closes. */
+    @Test
+    public void checkpointIsHandedIn() throws Exception {
+        Lessons.login(host);
+        LessonsITest.allowed(host);
+        com.cyvalia.api.entity.learn.CheckPoint c = new com.cyvalia.api.entity.learn.CheckPoint();
+        c.setQuestionNumList(new java.util.ArrayList<>(java.util.Arrays.asList("PM1-CB1")));
+        Lessons.open(host, new Intent(host.app, ContrallLessonActivity.class).putExtra("parttest_type", 8)
+                .putExtra("checkPoints_data", new java.util.ArrayList<>(java.util.Arrays.asList(c))));
+        for (int t = 0; t < 100 && host.find("tvContraLesNumber").isEmpty(); t++) host.waitMs(100);
+        finger("v_parent", 0); // QT2240: A is right
+        host.settle();
+        host.tap("tvContraLesSubmit", 0);
+        Lessons.until(host, () -> !(host.top() instanceof ContrallLessonActivity));
+        assertTrue("closed after the upload", !(host.top() instanceof ContrallLessonActivity));
+    }
+
     /** The answer record of the question on show (its fragment's detail). */
     private Object shownAnswer() {
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.view(PAGER, 0);

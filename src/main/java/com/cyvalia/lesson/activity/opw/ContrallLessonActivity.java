@@ -940,8 +940,8 @@ public class ContrallLessonActivity extends BaseUploadActivity implements View.O
                 workJsonObject.put("parentId", praTestList.get(index).getParentId());
                 workJsonObject.put("evaluatingId", praTestList.get(index).getEvaluatingId());
                 questUrl = lelConsts.UPLOADPART_PRATEST;
-            } else if (typeTest == 3) { // LEP上传评估数据
-                workJsonObject.put("type", 3);
+            } else if (typeTest == 3 || typeTest == 8 || typeTest == 9) { // LEP、关卡、AI测试上传评估数据
+                workJsonObject.put("type", typeTest);
                 questUrl = lelConsts.UPLOADPART_EVALUAT;
             } else { // 上传题目
                 workJsonObject.put("evaluatingId", partChild.getEvaluatingId());
