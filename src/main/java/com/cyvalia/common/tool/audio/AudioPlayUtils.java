@@ -242,6 +242,7 @@ public class AudioPlayUtils implements LifecycleObserver {
      * 停止
      */
     public void stop(){
+        if (mediaPlayer == null)return;
         mediaPlayer.stop();
         if (playorpasueListener != null){
             playorpasueListener.AudioPlayOnPlayOrPause(false);
@@ -401,10 +402,16 @@ public class AudioPlayUtils implements LifecycleObserver {
              */
             String proxyUrl = cacheServer.getProxyUrl(filePath);
             mediaPlayer.setDataSource(proxyUrl);
+            // Only a prepared player knows the duration.
+            mediaPlayer.prepare();
         }catch (IOException e){
             e.printStackTrace();
         }
-        return mediaPlayer.getDuration();
+        long duration = mediaPlayer.getDuration();
+        // Back to idle: reset drops the prepared event, so the listener set in the constructor
+        // does not start playback of the file that was only measured.
+        mediaPlayer.reset();
+        return duration;
     }
 
     /**
