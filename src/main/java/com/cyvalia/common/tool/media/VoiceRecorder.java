@@ -182,7 +182,13 @@ public class VoiceRecorder {
         int dis = 0;
         if (recorder != null) {
             isRecording = false;
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop fails when no audio was captured yet; the unfinished file is deleted, so 401
+                // is returned below.
+                if (file != null) file.delete();
+            }
             recorder.release();
             recorder = null;
 
@@ -206,7 +212,7 @@ public class VoiceRecorder {
     }
 
     /**
-     * Same results as stopRecoding, but a RuntimeException from stop() is absorbed.
+     * Same results as stopRecoding, but a file that stop() failed to finish is kept, not deleted.
      */
     public int stopRecodings() {
         int dis = 0;
