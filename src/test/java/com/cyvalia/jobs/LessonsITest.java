@@ -707,7 +707,7 @@ public class LessonsITest {
         assertEquals(java.util.List.of("friend", "You are my friend.", "2 / 2"), java.util.List.of(text("tvWord", 0), text("tvWordChi", 0), text("tvOrder", 0)));
     }
 
-    /** The Class Words module (T057) opens TeacherWord4: each word said and scored; Back stays until the star, earned with the last word. */
+    /** The Class Words module (T057) opens TeacherWord4: each word said and scored; the star is earned with the last word. */
     @Test
     public void classWordsAreSaidAndScoredToTheStar() throws Exception {
         dispatch("EN1A-U1-CLASSWORDS");
@@ -724,15 +724,21 @@ public class LessonsITest {
             Lessons.until(host, () -> (done + " / 2").equals(text("tvWord4Numb", 0)) && !host.find("rlWord4Result").isEmpty());
             assertEquals(done + " / 2", text("tvWord4Numb", 0));
             assertEquals("Perfect!", text("tvWordResultTip", 0));
-            if (w == 0) {
-                host.tap("rlWord4Result", 0);
-                host.back(); // no star yet: the screen stays
-                assertTrue(!words.isFinishing() && host.top() == words);
-            }
+            if (w == 0) host.tap("rlWord4Result", 0);
         }
         assertTrue(host.dump(), !host.find("lavStarAnimation").isEmpty()); // both words done: the star
         host.shot("class-words-star");
         host.tap("rlWord4Result", 0);
+        host.back();
+        assertTrue(words.isFinishing() || words.isDestroyed());
+    }
+
+    /** Class Words: Back before any star is earned leaves the screen. */
+    @Test
+    public void classWordsBackLeavesBeforeAStar() throws Exception {
+        dispatch("EN1A-U1-CLASSWORDS");
+        android.app.Activity words = host.top();
+        Lessons.assertTop(host, com.cyvalia.lesson.activity.picfragment.TeacherWord4Activity.class);
         host.back();
         assertTrue(words.isFinishing() || words.isDestroyed());
     }

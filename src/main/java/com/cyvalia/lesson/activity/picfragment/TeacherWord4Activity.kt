@@ -525,9 +525,9 @@ class TeacherWord4Activity: BaseUploadActivity(), View.OnClickListener {
     }
 
     private fun backUpload(isComplete: Boolean = true) {
-        // Finishes only for a back request when a star is already held. The default call from
-        // starAnimationEnd returns without closing.
-        if(!isComplete && starNum != 0) {
+        // A back request always finishes. The default call from starAnimationEnd returns without
+        // closing.
+        if(!isComplete) {
             finish()
         }
     }
