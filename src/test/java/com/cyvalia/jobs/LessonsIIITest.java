@@ -659,4 +659,32 @@ public class LessonsIIITest {
         assertEquals(String.valueOf(sum / 2), text("tvScore", 0));
         host.shot("senior-result");
     }
+
+    /** Senior clips: a clip read aloud and scored, then retaken in silence (score 0): the clip keeps its good recording. */
+    @Test
+    public void seniorClipRetakeScoringZeroKeepsTheGoodRecording() throws Exception {
+        Activity book = Books.open(host, 1005);
+        new com.cyvalia.common.activity.OnLineIntoActivity(book).IntoActivityByTemplateCode(module("M3-T058"), shown -> { });
+        host.settle();
+        if (!host.find("tvYes").isEmpty()) host.tap("tvYes", 0); // the package's download, unless an earlier test made it
+        for (int i = 0; i < 100 && !(host.top() instanceof PictureBookDetailActivity); i++) host.waitMs(100);
+        ((androidx.viewpager.widget.ViewPager) host.view("vpPicBDetail", 0)).setCurrentItem(0);
+        for (int i = 0; i < 50 && !text("tvPicBDetailNumb", 0).equals("1 / 2"); i++) host.waitMs(100);
+        host.tap("ivPicBDBtnRec", 0);
+        DemoActivity demo = (DemoActivity) host.top();
+        microphone(true);
+        host.tap("iv_record", 0);
+        for (int i = 0; i < 150 && host.find("tvStoryDubbScore").isEmpty(); i++) host.waitMs(100);
+        host.waitMs(1000);
+        String kept = demo.getAdapter().getData().get(0).getVoicePath();
+        byte[] good = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(kept));
+        microphone(false);
+        host.tap("iv_record", 0);
+        String low = host.app.getString(com.cyvalia.common.R.string.msg_error_testing_low_score);
+        for (int i = 0; i < 150 && !low.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) host.waitMs(100);
+        host.waitMs(1000);
+        assertEquals(low, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(kept, demo.getAdapter().getData().get(0).getVoicePath());
+        org.junit.Assert.assertArrayEquals(good, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(kept)));
+    }
 }

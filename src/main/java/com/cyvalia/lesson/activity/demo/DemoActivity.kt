@@ -103,7 +103,9 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
                     sendEmptyMessageDelayed(START_PLAYVOICE, 100L)
                 }
             } else if (msg.what == START_PLAYVOICE_STAUS) {
-                // An empty or missing file leaves voicePath unchanged.
+                // The scored take replaces the segment's recording. An empty or missing file leaves
+                // voicePath unchanged.
+                File(getRecordAudioPath() + "take.mp3").renameTo(File(getVoiceFilePath()))
                 if (File(getVoiceFilePath()).length() != 0L) {
                     adapter.selectSingle?.let {
                         it.voicePath = getVoiceFilePath()
@@ -291,10 +293,10 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
         evaText = item.enName
 
         val errorLogs: ErrorLocalLog = ErrorLocalLog(queryTemplateOut?.boolI.toString(), queryTemplateOut?.unitId.toString(), queryTemplateOut?.moduleCode, null, null, null, null, null, null, null, null, evaText)
-        oralUtil.setOralUtil(0, evaText, timeTotal, errorLogs.toString(), getRecordAudioPath(), File(getVoiceFilePath()).name, object : OralUtil.OnOralCallBack {
+        oralUtil.setOralUtil(0, evaText, timeTotal, errorLogs.toString(), getRecordAudioPath(), "take.mp3", object : OralUtil.OnOralCallBack {
 
             override fun onStart() {
-                Utils.deleteDir(File(getVoiceFilePath()))
+                Utils.deleteDir(File(getRecordAudioPath() + "take.mp3"))
                 recordIndex = 0
                 mHandler.sendEmptyMessage(START_RECORD_TIME)
             }
@@ -303,7 +305,7 @@ class DemoActivity : BaseLoadingActivity(), View.OnClickListener {
                 isRounding = false
                 result?.let {
                     // A score of 0 counts as a failed attempt. The item keeps its old voicePath
-                    // and no loading is shown.
+                    // and recording, and no loading is shown.
                     if (it.suggestedScore.toInt() == 0) {
                         item.isRecording = false
                         adapter.notifyItemChanged(position)
