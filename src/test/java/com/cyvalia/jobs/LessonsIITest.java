@@ -536,6 +536,21 @@ public class LessonsIITest {
         assertTrue("loading shown while playing", host.find("view_loading").isEmpty());
     }
 
+    /** The screen closed while its question plays, not by back or exit (as the system closes it): the sound stops with it. */
+    @Test
+    public void listenChoiceClosedWhilePlayingStopsTheSound() throws Exception {
+        Activity a = run("listen-choice-closed", ListenChoiceActivity.class, "M2-T010");
+        java.lang.reflect.Field field = ListenChoiceActivity.class.getDeclaredField("common");
+        field.setAccessible(true);
+        com.cyvalia.common.tool.audio.AudioPlayCommon sound = (com.cyvalia.common.tool.audio.AudioPlayCommon) field.get(a);
+        host.tap("ivPlayAudioBtn", 0);
+        for (int i = 0; i < 50 && !sound.isMediaPlaying(); i++) host.waitMs(20);
+        assertTrue("the question plays", sound.isMediaPlaying());
+        a.finish();
+        host.settle();
+        assertFalse("the sound goes on after the screen is gone", sound.isMediaPlaying());
+    }
+
     /** The lit stars of a rating bar. */
     private int stars(String id) {
         android.graphics.Bitmap lit = ((android.graphics.drawable.BitmapDrawable) host.app.getDrawable(com.cyvalia.common.R.drawable.ic_star_select)).getBitmap();

@@ -323,6 +323,9 @@ public class ListenChoiceActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // Rotation or the system closes the screen without back or exit; after those this releases nothing more.
+        mHandler.removeCallbacksAndMessages(null);
+        common.DestroyUtils();
         super.onDestroy();
     }
 }
