@@ -542,6 +542,20 @@ public class LessonsITest {
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-LRC"));
     }
 
+    /** T029: from the first song, whose lyrics show, to the second, which has none: its notice replaces the lyrics. */
+    @Test
+    public void lyricsGiveWayToTheNoticeOnASongWithout() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        host.app.startActivity(module(EaringTrainLRCActivity.class, "PM1-U1-LRC").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        for (int i = 0; i < 60 && String.valueOf(((TextView) host.view("tvPlay", 0)).getText()).isEmpty(); i++) host.waitMs(50);
+        assertEquals(1, host.find("tvEarTrainLrc").size());
+        host.tap("tvEarTrainItemPlayName", 1);
+        for (int i = 0; i < 10 && !"1".equals(text("tvEarTrainItemPlayNumb", 0)); i++) host.waitMs(50); // the second song plays
+        assertEquals(host.app.getString(com.cyvalia.common.R.string.earing_training_no_contetn), text("tipEarTrainLrc", 0));
+        assertTrue("the first song's lyrics still shown", host.find("tvEarTrainLrc").isEmpty());
+    }
+
     /** T029 opened with no module: the screen opens empty and Back closes it. */
     @Test
     public void lyricsWithoutAModuleOpenAndClose() throws Exception {

@@ -506,6 +506,8 @@ public class EaringTrainLRCActivity extends BaseUploadActivity {
         // A lyric URL of "/" counts the same as no lyrics, and the audio still plays.
         if (TextUtils.isEmpty(templateOutList.getLyricUrl()) || TextUtils.equals(templateOutList.getLyricUrl(), "/")) {
             tipEarTrainLrc.setText(getString(com.cyvalia.common.R.string.earing_training_no_contetn));
+            tipEarTrainLrc.setVisibility(View.VISIBLE);
+            tvEarTrainLrc.setVisibility(View.INVISIBLE);
             playMusicInfo();
             return;
         }
@@ -523,6 +525,10 @@ public class EaringTrainLRCActivity extends BaseUploadActivity {
             playMusicInfo();
         } else {
             tipEarTrainLrc.setText(getString(com.cyvalia.common.R.string.earing_training_lyric_loading));
+            // The tip shows until the download ends: a success puts the lyrics in its place, a
+            // failure only changes its text.
+            tipEarTrainLrc.setVisibility(View.VISIBLE);
+            tvEarTrainLrc.setVisibility(View.INVISIBLE);
 
             // The last argument is 0 before the download, 1 while it runs, and 2 once it ends
             // either way.
