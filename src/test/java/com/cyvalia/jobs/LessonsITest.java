@@ -151,10 +151,7 @@ public class LessonsITest {
         host.tap("v_video", 1);
         assertEquals("Cat and Dog", ((TextView) host.top().findViewById(com.cyvalia.common.R.id.tvVodTitle)).getText().toString());
         host.close();
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        host.app.startActivity(module(EaringTrainLRCActivity.class, "PM1-U1-LRC").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.settle();
-        for (int i = 0; i < 60 && String.valueOf(((TextView) host.view("tvPlay", 0)).getText()).isEmpty(); i++) host.waitMs(50);
+        openLyrics();
         assertEquals("2", text("tvEarTrainItemPlayNumb", 0)); // the first song plays, the second waits
         host.shot("tablet-listening");
         host.tap("tvEarTrainItemPlayName", 1);
@@ -520,11 +517,7 @@ public class LessonsITest {
      */
     @Test
     public void lyricsFollowTheSongThenTheNext() throws Exception {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        host.app.startActivity(module(EaringTrainLRCActivity.class, "PM1-U1-LRC").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.settle();
-        // the lyric file is fetched first; the song starts once it is there
-        for (int i = 0; i < 60 && String.valueOf(((TextView) host.view("tvPlay", 0)).getText()).isEmpty(); i++) host.waitMs(50);
+        openLyrics();
         System.out.println(host.dump());
         Lessons.assertTop(host, EaringTrainLRCActivity.class);
         assertEquals("听力辨析 Listening", text("tvEarTrainTitle", 0));
@@ -542,13 +535,19 @@ public class LessonsITest {
         assertTrue(LessonHandler.record(Lessons.PHONE).reads.contains("PM1-U1-LRC"));
     }
 
-    /** T029: from the first song, whose lyrics show, to the second, which has none: its notice replaces the lyrics. */
-    @Test
-    public void lyricsGiveWayToTheNoticeOnASongWithout() throws Exception {
+    /** Opens T029 with frames paused (the spinning disc would otherwise run the clock on) until its first lyric line shows. */
+    private void openLyrics() throws Exception {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         host.app.startActivity(module(EaringTrainLRCActivity.class, "PM1-U1-LRC").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.settle();
+        // the lyric file is fetched first; the song starts once it is there
         for (int i = 0; i < 60 && String.valueOf(((TextView) host.view("tvPlay", 0)).getText()).isEmpty(); i++) host.waitMs(50);
+    }
+
+    /** T029: from the first song, whose lyrics show, to the second, which has none: its notice replaces the lyrics. */
+    @Test
+    public void lyricsGiveWayToTheNoticeOnASongWithout() throws Exception {
+        openLyrics();
         assertEquals(1, host.find("tvEarTrainLrc").size());
         host.tap("tvEarTrainItemPlayName", 1);
         for (int i = 0; i < 10 && !"1".equals(text("tvEarTrainItemPlayNumb", 0)); i++) host.waitMs(50); // the second song plays
